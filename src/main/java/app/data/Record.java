@@ -1,0 +1,6 @@
+package app.data;
+
+public final class Record {
+    public String label, value;
+    public Wrapper meta;
+}

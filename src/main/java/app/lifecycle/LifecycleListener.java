@@ -1,0 +1,9 @@
+package app.lifecycle;
+
+public interface LifecycleListener {
+  void onStart();
+
+  void onStop();
+
+  void onDestroy();
+}

@@ -1,0 +1,31 @@
+package app.pen;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
+
+/**
+ * Color choice popup. The opacity button toggles translucent, and bindPageView clicks these
+ * buttons to restore a saved color.
+ */
+public final class AnnotationPalette extends PopupWindow {
+    public View contentView;
+    public ImageButton opacityButton;
+    public ImageButton greyButton;
+    public ImageButton purpleButton;
+    public ImageButton yellowButton;
+    public ImageButton redButton;
+    public ImageButton blueButton;
+    public ImageButton greenButton;
+    public ImageButton blackButton;
+    public int selectedColor;
+    public AnnotationToolbar toolbar;
+    public int itemWidth;
+    public int itemHeight;
+    public boolean translucent;
+
+    public AnnotationPalette(Context context) {
+        super(context);
+    }
+}

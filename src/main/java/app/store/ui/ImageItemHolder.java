@@ -1,0 +1,16 @@
+package app.store.ui;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class ImageItemHolder extends RecyclerView.ViewHolder {
+	public FrameLayout frameLayout;
+	public ImageView imageView;
+
+	public ImageItemHolder(View view) {
+		super(view);
+	}
+}

@@ -1,0 +1,34 @@
+package app.task;
+
+import app.asset.task2.ChangeListener;
+import app.zalnetor.ui2.ZalneTorActivity;
+
+import com.ralrelix.domain.Asset;
+import com.ralrelix.domain.DrmContent;
+
+import java.lang.ref.WeakReference;
+
+public final class ActionTask implements ChangeListener {
+
+    public final String name;
+
+    public final Asset asset;
+
+    public final DrmContent info;
+
+    public final WeakReference<ZalneTorActivity> target;
+
+    public ActionTask(final ZalneTorActivity target, final String name, final Asset asset, final DrmContent info) {
+        this.target = new WeakReference<>(target);
+        this.name = name;
+        this.asset = asset;
+        this.info = info;
+    }
+
+    @Override
+    public void run() {
+        if (null != target.get()) {
+            target.get().openLocalAsset(asset, info, name);
+        }
+    }
+}

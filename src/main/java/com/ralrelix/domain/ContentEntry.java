@@ -1,0 +1,21 @@
+package com.ralrelix.domain;
+
+public final class ContentEntry extends GuideOverlayView {
+    public String title;
+
+    public String mimeType;
+
+    public String id;
+    public String path;
+    public String href;
+  
+    
+    /**
+     * Only title and href are set here. mimeType, id and path stay null.
+     */
+    public ContentEntry(String title, String href) {
+        super();
+        this.title = title;
+        this.href = href;
+    }
+}

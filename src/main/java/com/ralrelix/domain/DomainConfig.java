@@ -1,0 +1,12 @@
+package com.ralrelix.domain;
+
+/**
+ * Connection settings. timeout is 0 until it is assigned.
+ */
+public final class DomainConfig  extends SyncRecord {
+    public String domainName;
+    public String channel;
+    public String appId;
+    public String secret;
+    public int timeout;
+}

@@ -1,0 +1,7 @@
+package com.ralrelix.frontepub;
+
+/**
+ * Declares no methods, so implementing it adds no members to a class.
+ */
+public interface FontFace {
+}

@@ -1,0 +1,4 @@
+package com.ralrelix.frontepub;
+
+public interface FrontEpubCallbacks {
+}

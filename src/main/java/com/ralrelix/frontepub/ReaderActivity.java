@@ -1,0 +1,542 @@
+package com.ralrelix.frontepub;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.speech.tts.TextToSpeech;
+import android.view.ActionMode;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebSettings;
+import android.widget.TextView;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.ralrelix.domain.AbstractDRMHelper;
+import com.ralrelix.domain.AppConfig;
+import com.ralrelix.domain.Asset;
+import com.ralrelix.domain.Asset2;
+import com.ralrelix.domain.AssetType;
+import com.ralrelix.domain.ReadableType;
+
+import app.search.SearchWebViewClient;
+import app.storage.SyncDatabase;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Objects;
+
+import tw.edu.fenveza.reader.RalrelixFrontEpubActivity;
+import tw.edu.fenveza.reader.NlpiApplication;
+import tw.edu.fenveza.reader.StoreZalneTorActivity;
+import font.FontEntry;
+import input.ReaderInputListener;
+import json.JsonBuilder;
+import json.JsonParser2;
+
+@SuppressWarnings("deprecation")
+public abstract class ReaderActivity extends Activity implements FrontEpubCallbacks, android.app.LoaderManager.LoaderCallbacks {
+
+    /**
+     * Handle
+     */
+    public Handler handler = null;
+    public boolean resumed = false;
+    public boolean resumeStarted = false;
+
+    /**
+     * Web
+     */
+    public MyWebView webView = null;
+    public EpubLocalServer pageState = null;
+
+    /**
+     * Data
+     */
+    public AbstractDRMHelper drmHelper = null;
+    public String relativeBookPath = null;
+    public Asset2 lastReading = null;
+    public boolean newReadingRecord = false;
+    public String deviceModel = null;
+
+    /**
+     * UI
+     */
+    public ActionMode.Callback actionModeCallback = null;
+    public EmptyActionMode actionMode = null;
+    public TextView messageView = null;
+
+    public HashMap unusedMap = null;
+    public int unusedCount = 0;
+    public List pendingPaginations = null;
+    public List ttsSegments = null;
+
+    public SharedPreferences userPrefs = null;
+    public PreLoadState preLoadState = null;
+
+    /**
+     * tts
+     */
+    public TextToSpeech tts = null;
+    public TtsConfig ttsConfig = null;
+    public TtsTextToSpeechObj ttsSpeechObj = null;
+    /**
+     * new session
+     **/
+    public boolean newSessionFlag = false;
+    public String settingsKey = null;
+
+    public String bookRoot;
+    public String preLoadJson;
+    public String cachedSubtitle;
+    public Asset asset;
+    public String orientation;
+
+
+    public boolean trialReading;
+
+    public void onClickBackBtn(View view) {
+        exitReader(true);
+        if (webView != null) {
+            webView.loadUrl("about:blank");
+        }
+        finish();
+        RalrelixFrontEpubActivity activity = (RalrelixFrontEpubActivity) this;
+        activity.startActivity(new Intent(activity, StoreZalneTorActivity.class));
+    }
+
+    public abstract void exitReader(boolean saveSD);
+
+    public final void initReader() {
+        Objects.toString(asset.getOpf());
+        if (EpubLocalServer.instance == null) {
+            EpubLocalServer.instance = new EpubLocalServer();
+        }
+        pageState = EpubLocalServer.instance;
+        pageState.webRoot = AppConfig.sdcardPath;
+        pageState.drmHelper = drmHelper;
+        pageState.zipMode = newSessionFlag;
+        pageState.settingsKey = settingsKey;
+        pageState.relativeBookPath = relativeBookPath;
+
+        deviceModel = Build.MODEL;
+        SyncDatabase sqlite = new SyncDatabase(16);
+        this.lastReading = sqlite.findLatestReadingProgress(asset.getSerialId(), "epub");
+        if (this.lastReading == null) {
+            this.lastReading = new Asset2(asset.getSerialId(), AssetType.getAssetType("epub"), deviceModel);
+            lastReading.newSData();
+            this.newReadingRecord = true;
+        }
+
+        handler = new Handler();
+
+        // init web settings
+        webView = findViewById(R.id.frontWebView);
+        RalrelixFrontEpubActivity activity = (RalrelixFrontEpubActivity) this;
+        webView.setFloatingOnKeyDownListener(new ReaderInputListener(activity));
+
+        webView.setTouchListener(new ReaderInputListener(activity));
+
+        FrontJSInterface fjsi = new FrontJSInterface(this, this);
+        webView.addJavascriptInterface(fjsi, fjsi.getInterfaceName());
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setAllowFileAccess(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(true);
+
+        userPrefs = getSharedPreferences("USER_EPUB_SETTING", Context.MODE_PRIVATE);
+        preLoadState = new PreLoadState();
+
+        preLoadState.setEnablePageRecord(true);
+        preLoadState.setEnableRestTimer(true);
+        preLoadState.setShouldPreload(false);
+
+        preLoadState.setEnableSystemSettings(false);
+
+        preLoadState.setEnableOrientation(true);
+
+        preLoadState.setEnablePseudoDomParser(true);
+
+        preLoadState.setEnableFlowReading(ReadableType.IMPORT != asset.getStatus());
+
+        // 翻頁設置
+        boolean enableVolumeToTurnPage = userPrefs.getBoolean("enableVolumeToTurnPage", true);
+        preLoadState.setEnableVolumeToTurnPage(enableVolumeToTurnPage);
+        boolean volumeToTurnPage = userPrefs.getBoolean("volumeToTurnPage", false);
+        preLoadState.setVolumeToTurnPage(volumeToTurnPage);
+
+        JsonParser2 jParser2 = new JsonParser2();
+
+        SettingDefaultDataObj defaultSettings = new SettingDefaultDataObj();
+
+        int progressLineHeight = userPrefs.getInt("lineHeight", 1);
+        int progressLetterSpacing = userPrefs.getInt("letterSpacing", 1);
+        int progressMarginVertical = userPrefs.getInt("marginVertical", 0);
+        int progressMarginHorizontal = userPrefs.getInt("marginHorizontal", 0);
+        int progressTurner = userPrefs.getInt("turner", 0);
+        String writingMode = userPrefs.getString("writingMode", "");
+        String textAlign = userPrefs.getString("textAlign", "left");
+        String fontFamily = userPrefs.getString("EPUB_FONT_NAME", "default");
+        defaultSettings.setEnablePagination(userPrefs.getBoolean("ENABLE_PAGINATION", false));
+        defaultSettings.setSelectedFontFace(fontFamily + "-normal");
+        String fontWeight = (userPrefs.getBoolean("EPUB_FONT_BOLD", false)) ? "bold" : "normal";
+        defaultSettings.setFontWeight(fontWeight);
+        defaultSettings.setLineHeight(progressLineHeight);
+        defaultSettings.setLetterSpacing(progressLetterSpacing);
+        Margins margins = new Margins();
+        margins.setHorizontal(progressMarginHorizontal);
+        margins.setVertical(progressMarginVertical);
+        defaultSettings.setMargins(margins);
+        defaultSettings.setWritingMode(writingMode);
+        defaultSettings.setTextAlign(textAlign);
+        Turner turner = new Turner();
+        turner.setPreviewing(true);
+        switch (progressTurner) {
+            case 1:
+                turner.setTurnerType("LEFT");
+                break;
+            case 2:
+                turner.setTurnerType("RIGHT");
+                break;
+            default:
+                turner.setTurnerType("NORMAL");
+                break;
+        }
+        defaultSettings.setTurner(turner);
+        boolean enablePagination = !getSharedPreferences("SCREEN_CLICK_SETTING", Context.MODE_PRIVATE).getBoolean("PAGE_NUM_TOOL_BAR",
+                false);
+        defaultSettings.setPaginationVisible(enablePagination);
+        String defaultSettingsData = jParser2.toJson(defaultSettings);
+
+        int oldTextSize = userPrefs.getInt("fontSize", 0);
+        SharedPreferences settings = getSharedPreferences("EPUB_SETTING_" + asset.getId(), Context.MODE_PRIVATE);
+        // text size
+        int textSize = settings.getInt("textSize", oldTextSize);
+        if (textSize != 0) {
+            preLoadState.setFontSize(textSize);
+        }
+        // settings
+        String settingsData = settings.getString("settings", null);
+        preLoadState.setSettings(settingsData);
+        if (settingsData != null) {
+            SettingDataObj sData = (SettingDataObj) jParser2.fromJson(settingsData, SettingDataObj.class);
+
+            int contrast = sData.getContrast();
+            applyColorFilter(contrast);
+
+            String sOrientation = sData.getOrientation();
+
+            if ("portrait".equals(sOrientation)) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            } else { // landscape
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            }
+            orientation = sOrientation;
+
+            Turner tempTurner = new Turner();
+            tempTurner.setPreviewing(sData.getTurner().isPreviewing());
+            tempTurner.setTurnerType(sData.getTurner().getTurnerType());
+            preLoadState.setTurner(tempTurner);
+        } else {
+            preLoadState.setSettings(defaultSettingsData);
+        }
+
+        // pagination
+        String pagenationData = settings.getString("pagination", null);
+        if (pagenationData != null) {
+            List<FrontThicknessPanelCell> pagination = (List) jParser2.fromJsonType(pagenationData,
+                    new ThicknessPanel().LIST_TYPE_PAGES);
+            preLoadState.setPaginations(pagination);
+        }
+        // sync
+        if (ReadableType.IMPORT != asset.getStatus() && !"free".equals(asset.getVendor())) {
+            String sync = settings.getString("cloudSyncConfig", null);
+            if (sync == null) {
+                String domainId = asset.getVendor() + "-" + asset.getUserId();
+                domainId = domainId.toLowerCase();
+                HashMap<String, Object> syncConfig = new HashMap<String, Object>();
+                syncConfig.put("enable", true);
+                syncConfig.put("domainId", domainId);
+                syncConfig.put("assetUUID", asset.getUuid());
+                syncConfig.put("brn", asset.getId());
+                syncConfig.put("platform", deviceModel);
+                syncConfig.put("os", "android");
+                syncConfig.put("syncAfterFiveMinutes", false);
+                syncConfig.put("readingProgressSyncTime", 0);
+                syncConfig.put("bookmarkSyncTime", 0);
+                syncConfig.put("annotationSyncTime", 0);
+                String cloudService = ((String) NlpiApplication.cloudConfig.cloudService);
+                if (cloudService.endsWith("/")) {
+                    cloudService = cloudService.substring(0, cloudService.length() - 1);
+                }
+                syncConfig.put("cloudService", cloudService);
+                syncConfig.put("cloudAppId", (String) NlpiApplication.cloudConfig.cloudAppId);
+                syncConfig.put("cloudApiKey", (String) NlpiApplication.cloudConfig.cloudApiKey);
+                syncConfig.put("vendor", asset.getVendor());
+                syncConfig.put("userId", asset.getUserId());
+                syncConfig.put("ownerCode", asset.getOwner());
+                sync = jParser2.toJson(syncConfig);
+            } else {
+                if (sync.contains("userId") && (asset.getOwner() == null || !sync.contains("\"ownerCode\":\"\""))) {
+                    // stored config already carries the user and owner info
+                } else {
+                    try {
+                        JsonParser2 j = new JsonParser2();
+                        CloudSyncConfig config = (CloudSyncConfig) j.fromJson(sync, CloudSyncConfig.class);
+                        Objects.toString(config);
+                        config.setVendor(asset.getVendor());
+                        config.setUserId(asset.getUserId());
+                        config.setOwnerCode(asset.getOwner());
+                        sync = jParser2.toJson(config);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            preLoadState.setCloudSyncConfig(sync);
+        }
+
+        // custom fonts, offered only when the font files are present
+        ArrayList<FontEntry> fontFaces = new ArrayList<FontEntry>();
+        File customfont = new File(AppConfig.filesDirPath, "DFFangSong-W4-WIN-BF-01.ttf");
+        if (customfont.exists()) {
+            FontEntry f = new FontEntry();
+            f.file = "DFFangSong-W4-WIN-BF-01.ttf";
+            fontFaces.add(f);
+
+            f = new FontEntry();
+            f.file = "DFKaiShu-W5-WIN-BF-01.ttf";
+            fontFaces.add(f);
+
+            f = new FontEntry();
+            f.file = "DFMing-W5-WIN-BF-01.ttf";
+            fontFaces.add(f);
+
+            f = new FontEntry();
+            f.file = "DFPUDGothicTC1-W6.ttf";
+            fontFaces.add(f);
+        }
+        preLoadState.setFontFaces(fontFaces);
+
+        preLoadState.setEnableChineseConverter("Y".equals(asset.getAllowGBConvert()));
+
+        PackageManager pm = getPackageManager();
+        boolean installed = false;
+        try {
+            pm.getPackageInfo("com.google.android.tts", 0);
+            installed = true;
+        } catch (Exception e) {
+        }
+        int isInstalledTTS = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+        // only support 26(>=8) then enable TTS
+        boolean enableTTS = installed && isInstalledTTS == ConnectionResult.SUCCESS && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && "Y".equals(asset.getAllowTTS());
+        preLoadState.setEnableTTS(enableTTS);
+        preLoadState.setTtsConfig(ttsConfig);
+
+        // env
+        FrontEnv env = new FrontEnv();
+        env.setDevice("app");
+        env.setFormat("epub");
+
+        env.setBookPath("http://localhost:5001/" + this.relativeBookPath);
+        env.setMediaServer(newSessionFlag ? "http://localhost:5001/" + relativeBookPath : "file://" + bookRoot);
+        env.setLocalization(AppConfig.language);
+        env.setEnableAnnotation(true);
+        env.setMedia("Y".equals(asset.getIsMedia()) && !"tw.edu.fenveza.reader".equals(getApplicationContext().getPackageName()));
+        if ("tw.edu.fenveza.reader".equals(getApplicationContext().getPackageName())) {
+            env.setUnit("nlpi");
+        }
+        preLoadState.setEnv(env);
+
+        // reading record
+        if (this.lastReading.author != null) {
+            FrontLastReadingProgress recordprogress = new FrontLastReadingProgress();
+            recordprogress.setSpineId(this.lastReading.author);
+            recordprogress.setSpineIndex(null);
+            recordprogress.setPosition(this.lastReading.size * 1.0D / 100000D);
+            preLoadState.setReadingProgress(recordprogress);
+        }
+
+        JsonBuilder bPaser = new JsonBuilder();
+        bPaser.prettyPrinting = true;
+        JsonParser2 gsonBuilder = bPaser.create();
+        preLoadJson = gsonBuilder.toJson(preLoadState);
+
+        if (enableTTS) {
+            tts = new TextToSpeech(this, new TtsInitListener(activity));
+        } else {
+            webView.setWebViewClient(new SearchWebViewClient(this, 4));
+            handler.postDelayed(new ReaderLoadTask(this, 0), 1000);
+        }
+    }
+
+    // contrast presets, applied as a color matrix on the web view
+    public final void applyColorFilter(int contrast) {
+        ColorMatrix matrix;
+        switch (contrast) {
+            case 1:
+                matrix = new ColorMatrix();
+                matrix.set(new float[]{1.25F, 0.0F, 0.0F, 0.0F, -70.0F, 0.0F, 1.25F, 0.0F, 0.0F, -70.0F, 0.0F, 0.0F,
+                        1.25F, 0.0F, -70.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F});
+                webView.colorFilter = new ColorMatrixColorFilter(matrix);
+                webView.refreshColorFilter();
+                break;
+            case 2:
+                matrix = new ColorMatrix();
+                matrix.set(new float[]{2.0F, 0.0F, 0.0F, 0.0F, -225.0F, 0.0F, 2.0F, 0.0F, 0.0F, -225.0F, 0.0F,
+                        0.0F, 2.0F, 0.0F, -225.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F});
+                webView.colorFilter = new ColorMatrixColorFilter(matrix);
+                webView.refreshColorFilter();
+                break;
+            case -1:
+                matrix = new ColorMatrix();
+                matrix.set(new float[]{1.0F, 0.0F, 0.0F, 0.0F, 65.0F, 0.0F, 1.0F, 0.0F, 0.0F, 65.0F, 0.0F, 0.0F, 1.0F, 0.0F,
+                        65.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F});
+                webView.colorFilter = new ColorMatrixColorFilter(matrix);
+                webView.refreshColorFilter();
+                break;
+            case 0:
+                webView.colorFilter = null;
+                webView.refreshColorFilter();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void showWebDialog(int width, int height, String url) {
+        FragmentManager fm = getFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        Fragment prev = fm.findFragmentByTag("FRONT_WEB");
+        if (prev != null) {
+            ft.remove(prev);
+        }
+        ft.addToBackStack(null);
+
+        WebDialogFragment newFragment = new WebDialogFragment();
+        newFragment.url = url;
+        newFragment.width = width;
+        newFragment.height = height;
+        ft.add(newFragment, "FRONT_WEB");
+        if (!ReaderActivity.this.isFinishing()) {
+            ft.commit();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        if (this.lastReading != null) {
+            SyncDatabase sqlite = new SyncDatabase(16);
+            if (newReadingRecord) {
+                sqlite.insertReadingProgress(this.lastReading);
+                this.lastReading = sqlite.findLatestReadingProgress(asset.getSerialId(), "epub");
+                newReadingRecord = false;
+            } else {
+                sqlite.updateReadingProgress(this.lastReading);
+            }
+        }
+        closeActionMode();
+    }
+
+    public final void closeActionMode() {
+        if (actionMode != null) {
+            android.view.ActionMode.Callback a = actionModeCallback;
+            ActionMode mode = actionMode;
+            a.onDestroyActionMode(mode);
+            actionMode = null;
+            actionModeCallback = null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (pageState != null) {
+            pageState.decryptImages = true;
+
+            if (!resumeStarted) {
+                resumeStarted = true;
+                new DelayedViewTask(this, 0).start();
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        // 銷毀語音機
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+
+            tts = null;
+        }
+        exitReader(false);
+
+        super.onDestroy();
+    }
+
+    @Override
+    public final boolean onKeyDown(final int keyCode, final KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            closeActionMode();
+            onClickBackBtn(null);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        Bundle bundle = getIntent().getExtras();
+        trialReading = (Boolean) bundle.get("isTrialReading");
+        bookRoot = (String) bundle.get("bookRoot");
+        asset = ((Asset) bundle.get("asset"));
+        drmHelper = ((AbstractDRMHelper) getIntent().getExtras().get("drmHelper"));
+        relativeBookPath = bookRoot.replace(AppConfig.sdcardPath, "");
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public final ActionMode onWindowStartingActionMode(android.view.ActionMode.Callback callback) {
+        if (actionMode == null) {
+            actionMode = new EmptyActionMode(0);
+        }
+        actionModeCallback = callback;
+
+        return actionMode;
+    }
+
+    @Override
+    public final ActionMode onWindowStartingActionMode(android.view.ActionMode.Callback callback, int type) {
+        if (actionMode == null) {
+            actionMode = new EmptyActionMode(0);
+        }
+        actionModeCallback = callback;
+
+        return actionMode;
+    }
+}

@@ -1,0 +1,4 @@
+package com.ralrelix.newepub;
+
+public interface NewEpubListener {
+}

@@ -1,0 +1,67 @@
+package com.ralrelix.newepub;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.ralrelix.domain.Asset;
+
+import adapter.AnnotationAdapter;
+import adapter.TocAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 阅读综合信息抽屉界面
+ */
+public class NewLeftSlideDrawerLayout extends LinearLayout
+{
+    public NewEpubActivity activity;
+    public LinearLayout ncxContainer;
+    public ListView ncxListView;
+
+    public List titleList, spineIds;
+    public Asset asset;
+    public AnnotationAdapter annoAdapter, drawerAdapter;
+
+    public TocAdapter ncxAdapter;
+    public NewAnnoSerializerWebView annoWebView;
+    public RelativeLayout contentLayout;
+
+    public String bookTitle, sectionTitle;
+    public boolean isOpen = false;
+    public DrawerItemClickListener clickListener;
+    public int selectedIndex;
+
+    public NewLeftSlideDrawerLayout(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    /**
+     * Built lazily, only once. activity and asset must already be set, and later changes to
+     * titleList or spineIds are not picked up.
+     */
+    public TocAdapter getNcxAdapter()
+    {
+        if(ncxAdapter == null)
+        {
+            ncxAdapter = new TocAdapter(activity, titleList, activity.getPagenationResult(), spineIds, (ArrayList)asset.getOpf().itemIdList);
+        }
+        return ncxAdapter;
+    }
+
+    public void setClickListener(DrawerItemClickListener clickListener)
+    {
+        this.clickListener = clickListener;
+    }
+
+    /**
+     * Bound to this layout when it is constructed.
+     */
+    public final DrawerClickListener scrollListener = new DrawerClickListener(this, 1);
+
+}

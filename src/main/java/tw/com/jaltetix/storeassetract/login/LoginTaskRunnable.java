@@ -1,0 +1,28 @@
+package tw.com.jaltetix.storeassetract.login;
+
+public final class LoginTaskRunnable implements Runnable {
+    public final int mode;
+    public final Object target;
+
+    public LoginTaskRunnable(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch(mode){
+            case 0:
+                StoreSsoLoginDialog loginDialog =(StoreSsoLoginDialog)((StoreSSOLoginFragment.SSOJavaScriptInterface)target).owner;
+                String returnUrl = loginDialog.returnUrl;
+                if (returnUrl != null)
+                    loginDialog.returnUrl = returnUrl.trim();
+                StoreSsoLoginDialog.startLogin((StoreSsoLoginDialog)((StoreSSOLoginFragment.SSOJavaScriptInterface)target).owner, loginDialog.bookInfo, loginDialog.account, loginDialog.sessionToken, loginDialog.returnUrl);
+                break;
+            default:
+                ((CookieResetClickListener)target).owner.dismiss();
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,32 @@
+package tw.edu.fenveza.reader;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import q1.NetConfig;
+
+import com.ralrelix.domain.AppConfig;
+import com.ralrelix.newepub.NewEpubActivity;
+
+public class RalrelixEpub3ReaderBetaActivity extends NewEpubActivity {	
+	@Override
+	public final Intent getFlowReaderIntent() {
+		Intent intent = new Intent();
+		intent.setClass(this, RalrelixEpubFlowActivity.class);
+		return intent;
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		AppConfig.setLanguage(getString(R.string.text_language));
+		NetConfig.locale = AppConfig.language;
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public final void startBackActivity() {
+		Intent intent = new Intent(this, StoreZalneTorActivity.class);
+		startActivity(intent);
+		overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+	}
+}

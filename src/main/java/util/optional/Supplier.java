@@ -1,0 +1,10 @@
+package util.optional;
+
+/**
+ * Supplies an object.
+ *
+ */
+public interface Supplier {
+
+  Object get();
+}

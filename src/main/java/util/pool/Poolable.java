@@ -1,0 +1,5 @@
+package util.pool;
+
+public interface Poolable {
+    UsageGuard getState();
+}

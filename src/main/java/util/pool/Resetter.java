@@ -1,0 +1,5 @@
+package util.pool;
+
+public interface Resetter {
+    void reset(Object object);
+}
