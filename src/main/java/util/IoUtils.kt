@@ -1,3 +1,4 @@
+@file:JvmName("IoUtils")
 package util
 
 import android.content.res.Resources

@@ -1,3 +1,4 @@
+@file:JvmName("EpubUtils")
 package com.ralrelix.domain
 
 import android.hardware.Camera

@@ -1,0 +1,67 @@
+package tw.edu.fenveza.reader;
+
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+/**
+ * The application: keeps the last known location (for the nearby libraries list), the cloud sync
+ * endpoint that the readers hand to their script, and turns the DRM agent's error codes into text.
+ */
+public class NlpiApplication extends Application implements LocationListener {
+
+    /** The cloud sync service the readers use; its address is a setting (res/values/settings.xml). */
+    public static CloudConfig cloudConfig;
+
+    public LocationManager locationManager;
+
+    /** Milliseconds between location updates. */
+    public int locationInterval = 60000;
+
+    public Location currentLocation;
+
+    public static class CloudConfig {
+        public String cloudService;
+        public String cloudAppId;
+        public String cloudApiKey;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        CloudConfig config = new CloudConfig();
+        config.cloudService = getString(R.string.cloud_service);
+        config.cloudAppId = getString(R.string.cloud_app_id);
+        config.cloudApiKey = getString(R.string.cloud_api_key);
+        cloudConfig = config;
+    }
+
+    /** The text of an error code such as the DRM agent's "A004" (string error_A004), else the code. */
+    public String describeError(String code) {
+        int id = code == null ? 0 : getResources().getIdentifier("error_" + code, "string", getPackageName());
+        return id == 0 ? code : getString(id);
+    }
+
+    public String decodeMessage(String code) {
+        return describeError(code);
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        currentLocation = location;
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
+}
