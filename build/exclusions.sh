@@ -13,10 +13,13 @@ find src/main/java target/generated-sources/r -name '*.java' | sort > $W/all.txt
 while true; do
   grep -vxFf $W/excluded.txt $W/all.txt > $W/included.txt || true
   rm -rf $W/out; mkdir -p $W/out
-  javac -nowarn -Xmaxerrs 100000 -encoding UTF-8 -proc:none -d $W/out -cp "$CP" @$W/included.txt > $W/javac.log 2>&1 || true
+  rc=0; javac -nowarn -Xmaxerrs 100000 -encoding UTF-8 -proc:none -d $W/out -cp "$CP" @$W/included.txt > $W/javac.log 2>&1 || rc=$?
   grep -oE '^(src/main/java|target)/[^:]+\.java' $W/javac.log | sort -u > $W/failed.txt || true
   echo "$(wc -l < $W/included.txt) files, $(wc -l < $W/failed.txt) with errors"
-  [ -s $W/failed.txt ] || break
+  if [ ! -s $W/failed.txt ]; then
+    [ $rc = 0 ] || { tail -30 $W/javac.log; echo "javac failed with no file to leave out"; exit 1; }
+    break
+  fi
   cat $W/failed.txt >> $W/excluded.txt
 done
 sort $W/excluded.txt | sed 's#^src/main/java/##' | sed 's#.*#            <exclude>&</exclude>#' > $W/lines.txt
