@@ -26,7 +26,7 @@ public final class ActionTask implements ChangeListener {
     }
 
     @Override
-    public void run() {
+    public void onChanged() {
         if (null != target.get()) {
             target.get().openLocalAsset(asset, info, name);
         }
