@@ -681,7 +681,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         }
 
         SyncDatabase userDao = new SyncDatabase(21);
-        UserInfo trialUser = userDao.findUser(AppConfig.trialAccount, AppConfig.freeEdition);
+        UserInfo trialUser = userDao.findUser(AppConfig.trialEdition, AppConfig.freeEdition);
         if (trialUser != null) {
             EntranceRegistry registry = EntranceRegistry.getInstance();
             registry.loadEntrances();
@@ -690,19 +690,19 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             while (true) {
                 if (index >= entries.size()) {
                     EntranceRegistry.getInstance().register(freeEntrance, trialUser);
-                    trialUser.active = true;
+                    trialUser.loggedIn = true;
                     userDao.updateUser(trialUser);
                     break;
                 }
                 DrmContent entry = (DrmContent) entries.get(index);
                 if (AppConfig.freeEdition.equals(entry.drmKey)
-                        && AppConfig.trialAccount.equals(entry.contentInfo.account)) {
+                        && AppConfig.trialEdition.equals(entry.contentInfo.account)) {
                     break;
                 }
                 index++;
             }
         } else {
-            LoginTask trialLogin = new LoginTask(freeEntrance, AppConfig.trialAccount, AppConfig.sharedKey);
+            LoginTask trialLogin = new LoginTask(freeEntrance, AppConfig.trialEdition, AppConfig.sharedKey);
             LoginTaskCallback callback = new LoginTaskCallback(this, 2);
             trialLogin.listeners.add(callback);
             trialLogin.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -97,7 +97,7 @@ public final class AssetDownloader {
 
     public final void downloadEpub(DPage page) throws IOException {
         String mimeType = page.mediaType;
-        Format format = formatStore.findAssetFormat(page.serialId, mimeType);
+        Format format = formatStore.findAssetFormat(page.assetSerialId, mimeType);
         String path = baseDir + AppConfig.buildSignature(page.userId) + "/" + IoUtils.appendMimeSuffix(page.assetId, page.mediaType) + "/";
         String fileName = StringUtils.joinThree(path, page.assetId, ".zip");
         IoUtils.ensureDirectoryWithNoMedia(new File(path));
@@ -182,7 +182,7 @@ public final class AssetDownloader {
             if (listeners != null && percent < 100) {
                 synchronized (listeners) {
                     DownloadItem downloadItem = new DownloadItem(asset1);
-                    downloadItem.resourceType = page.resourceType;
+                    downloadItem.resourceType = page.dPageType;
                     for (int i = 0; i < listeners.size(); i++) {
                         ((DownloadListener) listeners.get(i)).downloadSuccessful(downloadItem);
                     }
@@ -301,7 +301,7 @@ public final class AssetDownloader {
             logIntent.putExtras(logBundle);
             AppConfig.appContext.sendBroadcast(logIntent);
             DownloadItem item = new DownloadItem(asset1);
-            item.resourceType = page.resourceType;
+            item.type = page.dPageType;
 
             if (listeners != null) {
                 synchronized (listeners) {
@@ -374,7 +374,7 @@ public final class AssetDownloader {
                     }
                     // the infos archive is handled, so its page entry is removed
                     SyncDatabase infoStore = new SyncDatabase(8);
-                    infoStore.deleteDPage(new DPage(page.userId, page.vendor, page.assetId, "infos.zip", mimeType, page.serialId, ResourceType.INFO, true));
+                    infoStore.deleteDPage(new DPage(page.userId, page.vendor, page.assetId, "infos.zip", mimeType, page.assetSerialId, ResourceType.INFO, true));
 
                 } catch (IOException e) {
                     e.getMessage();
@@ -408,11 +408,11 @@ public final class AssetDownloader {
 
     public final void downloadFile(DPage page) throws IOException {
 
-        String fileNamel = page.fileName;
+        String fileNamel = page.pageId;
         // fileName is expected as "folder/name.ext": the first part is the subfolder, and the
         // second part is the file.
         String[] tp1 = fileNamel.split("/");
-        String ftype = page.fileName.split("/")[1];
+        String ftype = page.pageId.split("/")[1];
         String ftype1 = ftype.substring(0, ftype.lastIndexOf("."));
         // Only the base name is URI-encoded, and the extension is appended as is. For example,
         // "images/a b.png" becomes ".../_hej/JALTETIX/images/a%20b.png".
@@ -507,17 +507,17 @@ public final class AssetDownloader {
             cursor.close();
             if (!stillListed) // we must be sure it was not removed
                 return;
-            if ((page.resourceType == ResourceType.EPUB || page.resourceType == ResourceType.TOTALZIP)
+            if ((page.dPageType == ResourceType.EPUB || page.dPageType == ResourceType.TOTALZIP)
                     && asset.getEpubDownloadStatus() == DownloadStatus.DOWNLOADING) {
                 asset.setEpubDownloadStatus(DownloadStatus.PAUSE_DOWNLOAD);
             } else if (asset.getNonepubDownloadStatus() == DownloadStatus.DOWNLOADING) {
                 asset.setNonepubDownloadStatus(DownloadStatus.PAUSE_DOWNLOAD);
             }
             assetStore.updateAssetDownloadStatus(asset);
-            Asset asset1 = assetStore.findAsset(page.serialId, page.mediaType);
+            Asset asset1 = assetStore.findAsset(page.assetSerialId, page.mediaType);
             if (asset1 == null) return;
-            DownloadItem item = new DownloadItem(asset1, page.resourceType, page.fileName);
-            item.resourceType = page.resourceType;
+            DownloadItem item = new DownloadItem(asset1, page.dPageType, page.pageId);
+            item.type = page.dPageType;
             if (listeners != null) {
                 synchronized (listeners) {
                     for (int i = 0; i < listeners.size(); i++) {
@@ -536,9 +536,9 @@ public final class AssetDownloader {
     public final void download(DPage page) throws IOException {
         // The asset is reloaded only when the page belongs to a different serial id than the one
         // cached.
-        if (asset == null || !asset.getSerialId().equals(page.serialId)) {
+        if (asset == null || !asset.getSerialId().equals(page.assetSerialId)) {
             SyncDatabase dbAsset = new SyncDatabase(4);
-            asset = dbAsset.findAsset(page.serialId, page.mediaType);
+            asset = dbAsset.findAsset(page.assetSerialId, page.mediaType);
         }
         contentServer = asset.getContentServer();
 
@@ -572,7 +572,7 @@ public final class AssetDownloader {
             values.put("requestCount", String.valueOf(page.requestCount));
             pageStore.database.update("DPage", values,
                     "userId=? and assetId=? and pageId=? and vendor=? and mediaType=? and dPageType=?",
-                    new String[]{page.userId, page.assetId, page.fileName, page.vendor, page.mediaType, page.resourceType.value});
+                    new String[]{page.userId, page.assetId, page.pageId, page.vendor, page.mediaType, page.dPageType.value});
         } catch (Exception e) {
             e.getMessage();
         } finally {
@@ -585,13 +585,13 @@ public final class AssetDownloader {
         }
 
 
-        if (page.resourceType == ResourceType.PAGE) {
+        if (page.dPageType == ResourceType.PAGE) {
             String fileNamel = "/_hej";
             Thread.currentThread().getId();
 
             if (page.mediaType.equals("application/epub+zip")) fileNamel = "/_epub";
             else if (page.mediaType.contains("phej")) fileNamel = "/_phej";
-            String urlstr = contentServer + "/" + asset.getUuid() + fileNamel + "/JALTETIX/" + page.fileName;
+            String urlstr = contentServer + "/" + asset.getUuid() + fileNamel + "/JALTETIX/" + page.pageId;
             String pageUser = page.vendor + "-" + page.userId;
             String vendorUserIdS = pageUser.toLowerCase();
 
@@ -604,7 +604,7 @@ public final class AssetDownloader {
             // A 204 means there is no content, so no file is written, downloadedSize stays 0, and
             // the page is not counted.
             if (urlRequester.responseCode != 204) {
-                File file = new File(StringUtils.joinPath(pathl, page.fileName));
+                File file = new File(StringUtils.joinPath(pathl, page.pageId));
                 checkInside(pathl, file);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 int bufferLength = 80 * 1024;
@@ -621,12 +621,12 @@ public final class AssetDownloader {
                     downloadedSize = file.length();
             }
 
-        } else if (page.resourceType == ResourceType.THUMBPAGE) {
+        } else if (page.dPageType == ResourceType.THUMBPAGE) {
             Thread.currentThread().getId();
             String pageUser = page.vendor + "-" + page.userId;
             String vendorUserIdS = pageUser.toLowerCase();
 
-            String urlstr = getContentRoot() + "/" + "_hej/JALTETIX/" + "thumbs/" + page.fileName;
+            String urlstr = getContentRoot() + "/" + "_hej/JALTETIX/" + "thumbs/" + page.pageId;
             String pathl = baseDir + AppConfig.buildSignature(page.userId) + "/" + IoUtils.appendMimeSuffix(page.assetId, page.mediaType) + "/" + "JALTETIX/" + "thumbs/";
             IoUtils.ensureDirectoryWithNoMedia(new File(pathl));
 
@@ -635,7 +635,7 @@ public final class AssetDownloader {
             InputStream inStream = urlRequester.openStream(urlstr);
 
             if (urlRequester.responseCode != 204) {
-                File file = new File(StringUtils.joinPath(pathl, page.fileName));
+                File file = new File(StringUtils.joinPath(pathl, page.pageId));
                 checkInside(pathl, file);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
 
@@ -650,12 +650,12 @@ public final class AssetDownloader {
                 if (running)
                     downloadedSize = file.length();
             }
-        } else if (page.resourceType == ResourceType.INFO) {
+        } else if (page.dPageType == ResourceType.INFO) {
             infoFetched = false;
             downloadInfos(page);
 
-        } else if (page.resourceType == ResourceType.ICON) {   //download the icons
-            String fileName = page.fileName;
+        } else if (page.dPageType == ResourceType.ICON) {   //download the icons
+            String fileName = page.pageId;
             String url = getContentRoot() + "/" + "hej_icons.zip";
             String path = baseDir + AppConfig.buildSignature(page.userId) + "/" + IoUtils.appendMimeSuffix(page.assetId, page.mediaType) + "/" + "JALTETIX/icons";
             IoUtils.ensureDirectoryWithNoMedia(new File(path));
@@ -701,8 +701,8 @@ public final class AssetDownloader {
                 downloadedSize = 1L;
             }
 
-        } else if (page.resourceType == ResourceType.THUMBZIP) {  //download the thumbnails.zip
-            String fileName = page.fileName;
+        } else if (page.dPageType == ResourceType.THUMBZIP) {  //download the thumbnails.zip
+            String fileName = page.pageId;
             String url = getContentRoot() + "/" + "hej_thumbs.zip";
             String path = baseDir + AppConfig.buildSignature(page.userId) + "/" + IoUtils.appendMimeSuffix(page.assetId, page.mediaType) + "/" + "JALTETIX/" + "thumbs/";
 
@@ -739,14 +739,14 @@ public final class AssetDownloader {
                     }
                 }
             }
-        } else if (page.resourceType == ResourceType.EPUB || page.resourceType == ResourceType.TOTALZIP) {
+        } else if (page.dPageType == ResourceType.EPUB || page.dPageType == ResourceType.TOTALZIP) {
             // EPUB and full-zip progress is byte-based and is finished inside downloadEpub, so
             // this path skips the item counting below.
             downloadEpub(page);
             notifyIfDownloaded(page);
             return;
-        } else if (page.resourceType == ResourceType.SOLRINDEX) {
-            String fileName = page.fileName;
+        } else if (page.dPageType == ResourceType.SOLRINDEX) {
+            String fileName = page.pageId;
             String url = getContentRoot() + "/" + "index_V1.zip";
 
             String path = baseDir + AppConfig.buildSignature(page.userId) + "/" + IoUtils.appendMimeSuffix(page.assetId, page.mediaType) + "/" + "JALTETIX/index/";
@@ -801,7 +801,7 @@ public final class AssetDownloader {
             // Count updates from several downloaders are serialized and run in one transaction, so
             // two finished pages cannot both read the same count.
             synchronized (AssetDownloader.class) {
-                Asset asset1 = assetStore.findAsset(page.serialId, page.mediaType);
+                Asset asset1 = assetStore.findAsset(page.assetSerialId, page.mediaType);
                 if (asset1 == null) return;
                 DatabaseProvider.getDatabase().beginTransaction();
                 try {
@@ -813,7 +813,7 @@ public final class AssetDownloader {
                     long downloadedCount = format.getDownloadedItem();
                     boolean canCalculateItemsCount = true;
                     // An EPUB encryption page is removed without counting toward the item total.
-                    if (page.mediaType.indexOf("epub+zip") > 0 && page.resourceType == ResourceType.ENCRYPTION) {
+                    if (page.mediaType.indexOf("epub+zip") > 0 && page.dPageType == ResourceType.ENCRYPTION) {
                         canCalculateItemsCount = false;
                         pageStore.deleteDPage(page);
                     }
@@ -854,8 +854,8 @@ public final class AssetDownloader {
                             AppConfig.appContext.sendBroadcast(intent);
                         }
 
-                        item = new DownloadItem(asset1, page.resourceType, page.fileName);
-                        item.resourceType = page.resourceType;
+                        item = new DownloadItem(asset1, page.dPageType, page.pageId);
+                        item.type = page.dPageType;
                     }
 
                     DatabaseProvider.getDatabase().setTransactionSuccessful();
@@ -868,7 +868,7 @@ public final class AssetDownloader {
 
             if (listeners != null && item != null) {
                 // INFO pages notify listeners only if the archive was actually unpacked.
-                if (page.resourceType != ResourceType.INFO || (page.resourceType == ResourceType.INFO && infoFetched)) {
+                if (page.dPageType != ResourceType.INFO || (page.dPageType == ResourceType.INFO && infoFetched)) {
                     synchronized (listeners) {
                         for (int i = 0; i < listeners.size(); i++) {
                             // Each listener's exception is caught, so one failing listener does

@@ -105,13 +105,13 @@ public final class DeviceAddTask extends AsyncTask<Void, Integer, Void> {
                 this.publishProgress(2);
 
                 AbstractDRMHelper drmHelper = this.user.drmHelper;
-                String profileId = this.user.profile.id;
+                String profileId = this.user.drmInfo.id;
                 Map map = drmHelper.drm.addDevice();
                 this.responseCode = (String)map.get("responseCode");
                 this.responseBody = (String)map.get("responseBody");
                 this.status = 1;
 
-                this.crashlytics.log("WBLOGTSK SUCCESS " + this.user.key);
+                this.crashlytics.log("WBLOGTSK SUCCESS " + this.user.drmKey);
             }
 
         } catch (Exception e) {
@@ -124,7 +124,7 @@ public final class DeviceAddTask extends AsyncTask<Void, Integer, Void> {
             // Start and end times let a crash report show how long the failing call ran.
             this.crashlytics.log("WBLOGTSK ST " + startTime);
             this.crashlytics.log("WBLOGTSK ET " + System.currentTimeMillis());
-            this.crashlytics.log("WBLOGTSK LEV " + this.user.key);
+            this.crashlytics.log("WBLOGTSK LEV " + this.user.drmKey);
             this.crashlytics.log("WBLOGTSK MG " + this.errorMessage);
             this.crashlytics.recordException(e);
             e.printStackTrace();

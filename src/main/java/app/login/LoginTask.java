@@ -154,17 +154,17 @@ public final class LoginTask extends AsyncTask<Void, Integer, Void> {
             String account = this.account;
             DrmContent altUser = this.altUser;
             // 特定機構改由 altUser 登入，並帶入原機構代碼
-            if(altUser != null && (altUser.key.equals("tycccgov") || altUser.key.equals("leosys"))) {
+            if(altUser != null && (altUser.drmKey.equals("tycccgov") || altUser.drmKey.equals("leosys"))) {
                 // channel is set only on this path. It stays null on the normal path, which later
                 // selects user rather than altUser for registration.
-                this.owner = altUser.isbn;
-                this.provider = altUser.key;
-                this.channel = user.key;
+                this.owner = altUser.isbnCode;
+                this.provider = altUser.drmKey;
+                this.channel = user.drmKey;
                 this.result = (new LoginApi(altUser)).login(account, password, this.channel);
             }
             else {  // 一般登入
-                this.owner = user.isbn;
-                this.provider = user.key;
+                this.owner = user.isbnCode;
+                this.provider = user.drmKey;
                 this.result = (new LoginApi(user)).login(account, password, null);
             }
 
@@ -180,11 +180,11 @@ public final class LoginTask extends AsyncTask<Void, Integer, Void> {
                 crashlytics.log("LOGTSK AUOK DID " + CommonUtils.getUniqueId(AppConfig.appContext));
                 // Every key except AppConfig.freeEdition registers the device instead of saving
                 // the user here.
-                if (!AppConfig.freeEdition.equals(user.key)) {
+                if (!AppConfig.freeEdition.equals(user.drmKey)) {
                     // 需進行設備註冊
                     this.publishProgress(2);
                     AbstractDRMHelper drmHelper = user.drmHelper;
-                    String profileId = user.profile.id;
+                    String profileId = user.drmInfo.id;
                     Map drm = drmHelper.drm.addDevice();
                     this.responseCode = (String)drm.get("responseCode");
                     this.responseBody = (String)drm.get("responseBody");
@@ -197,7 +197,7 @@ public final class LoginTask extends AsyncTask<Void, Integer, Void> {
                     userInfo.account = account;
                     userInfo.userId = result.getUserId();
                     userInfo.password = password;
-                    userInfo.provider = provider;
+                    userInfo.vendor = provider;
                     userInfo.serialId = result.getSerialId();
                     userInfo.extra = extra;
                     userInfo.owner = owner;
@@ -211,11 +211,11 @@ public final class LoginTask extends AsyncTask<Void, Integer, Void> {
                         EntranceRegistry.getInstance().register(channel == null ? user : altUser, userInfo);
                         crashlytics.log("LOGTSK SUCCESS " + provider);
                     } else {
-                        userInfo.remembered = false;
+                        userInfo.loggedIn = false;
                     }
                     // Looked up by userId and provider, so a repeat login updates the existing row
                     // instead of inserting another.
-                    if (syncDatabase.findUser(userInfo.userId, userInfo.provider) == null) {
+                    if (syncDatabase.findUser(userInfo.userId, userInfo.vendor) == null) {
                         syncDatabase.insertUser(userInfo);
                     } else {
                         syncDatabase.updateUser(userInfo);
@@ -231,7 +231,7 @@ public final class LoginTask extends AsyncTask<Void, Integer, Void> {
             crashlytics.log("LOGTSK STEP " + step);
             crashlytics.log("LOGTSK ST " + startTime);
             crashlytics.log("LOGTSK ET " + System.currentTimeMillis());
-            crashlytics.log("LOGTSK LEV " + user.key);
+            crashlytics.log("LOGTSK LEV " + user.drmKey);
             crashlytics.log("LOGTSK MG " + this.errorMessage);
             crashlytics.recordException(e);
             e.toString();

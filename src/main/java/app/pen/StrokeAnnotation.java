@@ -561,8 +561,8 @@ public final class StrokeAnnotation implements PenTool {
             EditRecord record = new EditRecord();
             record.userId = asset.getUserId();
             record.vendor = asset.getVendor();
-            record.itemId = asset.getId();
-            record.bookId = bookId;
+            record.brn = asset.getId();
+            record.itemId = bookId;
             record.type = HejDataType.HEJFREEHAND.value;
             record.status = MergeMode.EDIT.value;
             record.updateTime = StringUtils.createId(1000L);

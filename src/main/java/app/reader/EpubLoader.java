@@ -197,11 +197,11 @@ public final class EpubLoader extends AsyncTaskLoader {
                         AssetDownloader downloader = new AssetDownloader();
                         DPage playlistPage = (DPage)signer.playlistPage;
                         AssetBase current = downloader.asset;
-                        if(current == null || !current.getSerialId().equals(playlistPage.serialId)) {
-                           downloader.asset = new SyncDatabase(4).findAsset(playlistPage.serialId, playlistPage.format);
+                        if(current == null || !current.getSerialId().equals(playlistPage.assetSerialId)) {
+                           downloader.asset = new SyncDatabase(4).findAsset(playlistPage.assetSerialId, playlistPage.mediaType);
                         }
 
-                        downloader.basePath = AppConfig.downloadRoot + downloader.asset.getVendor() + "/";
+                        downloader.basePath = AppConfig.appFolderPath + downloader.asset.getVendor() + "/";
                         downloader.contentServer = downloader.asset.getContentServer();
                         try {
                            DPage infoPage = (DPage)signer.infoPage;

@@ -346,8 +346,8 @@ public final class ReadingTracker {
         for (int count = 0; count < entries.size(); count++) {
             DrmContent drmContent = entries.get(count);
             UserInfo userInfo = drmContent.contentInfo;
-            if (userInfo != null && !TextUtils.isEmpty(userInfo.id)) {
-                uuidStrings.add(drmContent.drmKey + "" + userInfo.id);
+            if (userInfo != null && !TextUtils.isEmpty(userInfo.userId)) {
+                uuidStrings.add(drmContent.drmKey + "" + userInfo.userId);
             }
         }
         e_2.c(76, "");

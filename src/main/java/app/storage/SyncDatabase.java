@@ -25,7 +25,7 @@ import com.ralrelix.domain.ReadingProgress;
 import com.ralrelix.domain.ReadingRecord;
 import com.ralrelix.domain.ReadingTotal;
 import com.ralrelix.domain.ResourceType;
-import com.ralrelix.domain.Tag;
+import com.ralrelix.domain.DomainConfig;
 import com.ralrelix.domain.TextTriplet;
 import com.ralrelix.domain.UserInfo;
 import com.ralrelix.domain.epub.EpubCFIAnnotation;
@@ -682,13 +682,13 @@ public final class SyncDatabase {
         return edit;
     }
 
-    public static Tag tagFromCursor(Cursor cursor) {
-        Tag tag = new Tag();
-        tag.serialId = cursor.getString(cursor.getColumnIndex("tagSerialId"));
-        tag.userId = cursor.getString(cursor.getColumnIndex("userId"));
-        tag.vendor = cursor.getString(cursor.getColumnIndex("vendor"));
-        tag.tag = cursor.getString(cursor.getColumnIndex("tag"));
-        tag.color = cursor.getInt(cursor.getColumnIndex("color"));
+    public static DomainConfig tagFromCursor(Cursor cursor) {
+        DomainConfig tag = new DomainConfig();
+        tag.appId = cursor.getString(cursor.getColumnIndex("tagSerialId"));
+        tag.channel = cursor.getString(cursor.getColumnIndex("userId"));
+        tag.domainName = cursor.getString(cursor.getColumnIndex("vendor"));
+        tag.secret = cursor.getString(cursor.getColumnIndex("tag"));
+        tag.timeout = cursor.getInt(cursor.getColumnIndex("color"));
         tag.setSyncObjectId(cursor.getString(cursor.getColumnIndex("syncObjectId")));
         tag.setSyncCreateTime(cursor.getLong(cursor.getColumnIndex("syncCreateTime")));
         tag.setSyncUpdateTime(cursor.getLong(cursor.getColumnIndex("syncUpdateTime")));

@@ -50,7 +50,7 @@ public final class PagerPageListener implements ViewPager.OnPageChangeListener
 			host.topLayout.startAnimation(host.drawerSlideAnimation);
 		}
 
-		AppConfig.DOWNLOAD_STATE = position;
+		AppConfig.downloadState = position;
 		// pageOffsets is indexed by page position, so it needs an entry for every page.
 		host.topLayout.setTranslationZ((Float) host.pageOffsets.get(position));
 

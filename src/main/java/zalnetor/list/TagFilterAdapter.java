@@ -18,7 +18,7 @@ import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.ContentItem;
 import com.ralrelix.domain.DrmContent;
 import com.ralrelix.domain.EntranceRegistry;
-import com.ralrelix.domain.Tag;
+import com.ralrelix.domain.DomainConfig;
 import storage.DatabaseProvider;
 import util.CursorUtils;
 
@@ -118,7 +118,7 @@ public final class TagFilterAdapter extends RecyclerView.Adapter {
                     Cursor cursor = null;
                     try {
                         cursor = database.query("AssetTag", null, "vendor=? and userId=?",
-                                new String[]{drmContent.drmKey, drmContent.contentInfo.domainName}, null, null,
+                                new String[]{drmContent.drmKey, drmContent.contentInfo.userId}, null, null,
                                 "syncUpdateTime desc");
                         if (cursor.moveToFirst()) {
                             // only the newest row of each tag id is considered
@@ -187,7 +187,7 @@ public final class TagFilterAdapter extends RecyclerView.Adapter {
             String createSql = StringUtils.appendWithSuffix(AccountStatus.ACTIVE, builder, "',primary key(tagSerialId));");
             SQLiteDatabase database = DatabaseProvider.getDatabase();
             database.execSQL(createSql);
-            Tag tag = null;
+            DomainConfig tag = null;
             Cursor cursor = null;
             try {
                 // Looks up the item's checksum, url and note as vendor, userId and color, active

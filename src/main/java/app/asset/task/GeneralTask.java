@@ -20,7 +20,7 @@ import com.bumptech.glide.e_2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ralrelix.Collect;
 import com.ralrelix.domain.Asset;
-import com.ralrelix.domain.AssetManager;
+import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.DrmContent;
 import com.ralrelix.domain.UserInfo;
 import com.ralrelix.vo.LendRuleVO;
@@ -111,7 +111,7 @@ public final class GeneralTask extends AsyncTask
 
             // fetch asset metadata
             case 0:
-                AssetManager assetManager = AssetManager.getInstance();
+                EntranceRegistry assetManager = EntranceRegistry.getInstance();
                 Collect collect = (Collect)input;
                 DrmContent drmContent = assetManager.findById(collect.getVendor());
 
@@ -127,7 +127,7 @@ public final class GeneralTask extends AsyncTask
                     String domain = null;
                     if (user != null)
                     {
-                        domain = user.domain;
+                        domain = user.domainId;
                     }
 
                     String serialId = "";
@@ -143,7 +143,7 @@ public final class GeneralTask extends AsyncTask
 
             // build the course authentication URL
             case 1:
-                AssetManager assetManager4 = AssetManager.getInstance();
+                EntranceRegistry assetManager4 = EntranceRegistry.getInstance();
                 Asset asset = (Asset)input;
                 DrmContent drmContent4 = assetManager4.findById(asset.getVendor());
 
@@ -205,7 +205,7 @@ public final class GeneralTask extends AsyncTask
 
                 if (userInfo6 != null)
                 {
-                    domain6 = userInfo6.domain;
+                    domain6 = userInfo6.domainId;
                 }
                 else
                 {

@@ -23,7 +23,7 @@ import com.ralrelix.assetboxbasic.R;
 import com.ralrelix.domain.AbstractDRMHelper;
 import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.Asset;
-import com.ralrelix.domain.AssetManager;
+import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.AssetMeta;
 import com.ralrelix.domain.DrmContent;
 import com.ralrelix.domain.UserInfo;
@@ -79,7 +79,7 @@ public final class AssetLoadTask extends AsyncTask {
         key = new WeakReference<>(contextRef);
         this.asset = asset;
         token = new SyncDatabase(4);
-        vendor = AssetManager.getInstance().findById(asset.getVendor());
+        vendor = EntranceRegistry.getInstance().findById(asset.getVendor());
         payload = FirebaseCrashlytics.getInstance();
     }
 
@@ -126,7 +126,7 @@ public final class AssetLoadTask extends AsyncTask {
                         try {
                             if ((request = new AssetClient(drmContent).returnAsset(asset1.getRefId(), asset1.getUuid())) != null) {
                                 ((SyncDatabase) token).remove(asset1.getSerialId());
-                                IoUtils.delete(AppConfig.dataPath + asset1.getVendor() + "/" + asset1.getDelegateUserId() + "/",
+                                IoUtils.delete(AppConfig.appFolderPath + asset1.getVendor() + "/" + asset1.getDelegateUserId() + "/",
                                         asset1.getId());
                             }
                         } catch (Exception exception) {
@@ -146,7 +146,7 @@ public final class AssetLoadTask extends AsyncTask {
                 }
             case 1:
                 {
-                    AssetManager assetManager = AssetManager.getInstance();
+                    EntranceRegistry assetManager = EntranceRegistry.getInstance();
                     DrmContent vendorItem = (DrmContent) vendor;
                     DrmContent drmContent = assetManager.findById(vendorItem.drmKey);
                     if (drmContent != null)

@@ -24,7 +24,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ralrelix.assetboxbasic.R;
 import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.Asset;
-import com.ralrelix.domain.AssetManager;
+import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.DRMHelper;
 import com.ralrelix.domain.DrmContent;
 import com.ralrelix.domain.HejDataType;
@@ -80,7 +80,7 @@ public final class ReserveTask extends AsyncTask {
         switch (mode) {
             case 0:
                 {
-                    AssetManager assetManager = AssetManager.getInstance();
+                    EntranceRegistry assetManager = EntranceRegistry.getInstance();
                     ReserveAsset reserveAsset = (ReserveAsset) mSendRequest;
                     DrmContent drmContent = assetManager.findById(reserveAsset.getVendor());
                     String vendor = drmContent.drmKey;
@@ -220,12 +220,12 @@ public final class ReserveTask extends AsyncTask {
                         freehandType = HejDataType.HEJFREEHAND.value;
                         recordType = HejDataType.HEJREADINGRECORD.value;
                     }
-                    AssetManager assetManager = AssetManager.getInstance();
+                    EntranceRegistry assetManager = EntranceRegistry.getInstance();
                     assetManager.loadEntrances();
                     ArrayList entries = assetManager.entries;
                     for (; i < entries.size(); i++) {
                         DrmContent drmContent = (DrmContent) entries.get(i);
-                        if (!AppConfig.freeDrmKey.equals(drmContent.drmKey) && drmContent.drmKey.equals(((Asset) mRestResult).getVendor())) {
+                        if (!AppConfig.freeEdition.equals(drmContent.drmKey) && drmContent.drmKey.equals(((Asset) mRestResult).getVendor())) {
                             if (isCancelled()) {
                                 return null;
                             }

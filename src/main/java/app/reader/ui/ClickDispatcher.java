@@ -44,7 +44,7 @@ import com.ralrelix.domain.Asset;
 import com.ralrelix.domain.ContentItem;
 import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.Marquee;
-import com.ralrelix.domain.TagEntry;
+import com.ralrelix.domain.DomainConfig;
 import com.ralrelix.frontepub.WebDialogFragment;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 String uid = ta.userId;
                 // The tag id is the entry's timeout as a string. Together with vendor, userId and
                 // brn it keys the AssetTag row.
-                String tagId = String.valueOf(((TagEntry) ta.assets.get(idx)).timeout);
+                String tagId = String.valueOf(((DomainConfig) ta.assets.get(idx)).timeout);
                 SyncDatabase repo = ta.repository;
                 Cursor c = null;
                 ContentItem at = null;

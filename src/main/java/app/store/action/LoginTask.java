@@ -18,7 +18,7 @@ import android.os.Build;
 import android.view.View;
 
 import com.ralrelix.domain.AppConfig;
-import com.ralrelix.domain.Entrance;
+import com.ralrelix.domain.DrmContent;
 import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.LoginResult;
 import com.ralrelix.domain.UserInfo;
@@ -112,25 +112,25 @@ public final class LoginTask implements ActionCallback {
 							String provider = loginTask.provider;
 							String ownerName = loginTask.ownerName;
 							String channel = loginTask.channel;
-							Entrance entrance = activity.storeListController.findEntrance(activity.vendorCode);
+							DrmContent entrance = activity.storeListController.findEntrance(activity.vendorCode);
 							AppConfig.debugFlag = true;
 							SyncDatabase database = new SyncDatabase(21);
 							UserInfo userInfo = new UserInfo();
 							userInfo.account = activity.loginAccount;
 							userInfo.userId = result.getUserId();
 							userInfo.password = activity.loginPassword;
-							userInfo.provider = provider;
+							userInfo.vendor = provider;
 							userInfo.serialId = result.getSerialId();
 							userInfo.nickname = null;
-							userInfo.ownerName = ownerName;
+							userInfo.owner = ownerName;
 							userInfo.channel = channel;
 							// Only the user id is lower-cased, so provider "abc" and user id
 							// "User1" give "abc-user1".
 							userInfo.uniqueKey = provider + "-" + result.getUserId().toLowerCase();
-							EntranceRegistry.getInstance().bindUser(entrance, userInfo);
+							EntranceRegistry.getInstance().register(entrance, userInfo);
 							// The lookup by user id and provider makes a repeat login update the
 							// stored row instead of adding a second one.
-							if (database.findUser(userInfo.userId, userInfo.provider) == null) {
+							if (database.findUser(userInfo.userId, userInfo.vendor) == null) {
 								database.insertUser(userInfo);
 							} else {
 								database.updateUser(userInfo);

@@ -39,8 +39,8 @@ public final class LogoutTask implements ActionCallback {
 			// A finishing activity is skipped, because the dialog and the store list are updated
 			// through it.
 			if (dialog.getActivity() != null && !dialog.getActivity().isFinishing()) {
-				if (dialog.store != null && EntranceRegistry.getInstance().findById(dialog.store.storeId) != null) {
-					UserInfo userInfo = EntranceRegistry.getInstance().findById(dialog.store.storeId).contentInfo;
+				if (dialog.store != null && EntranceRegistry.getInstance().findById(dialog.store.drmKey) != null) {
+					UserInfo userInfo = EntranceRegistry.getInstance().findById(dialog.store.drmKey).contentInfo;
 					if (userInfo != null) {
 						// The push topic is the lower-case hex SHA-256 of the user's key.
 						FirebaseMessaging.getInstance()
@@ -61,7 +61,7 @@ public final class LogoutTask implements ActionCallback {
 				// loginRequired is compared as the string "true". If the current library needs
 				// login and is not a favorite, the login panel reopens; otherwise the dialog stays
 				// open with a reset form.
-				if (StoreActivity.getCurrentLibrary().loginRequired.equals("true")
+				if (StoreActivity.getCurrentLibrary().issueDate.equals("true")
 						&& !StoreActivity.isInFavorites(StoreActivity.getCurrentLibrary())) {
 					((StoreActivity) dialog.getActivity()).showLoginPanel(true);
 					dialog.dismiss();

@@ -166,7 +166,7 @@ public final class AssetDetailView extends RelativeLayout {
 			}
 		} else {
 			vendor = _copy.getVendor();
-			vendorLib = LibraryState.getCurrentLibrary().vendorId;
+			vendorLib = LibraryState.getCurrentLibrary().drmKey;
 			LendTask lendTask;
 			String currentVendor =vendorLib;
 			String requestVendor = vendor;
@@ -268,14 +268,14 @@ public final class AssetDetailView extends RelativeLayout {
 	 * Without that entrance or its metadata, only the login-first dialog appears.
 	 */
 	public final void reserveByEmail(String msg, final String action) {
-		String _vendorId = LibraryState.getCurrentLibrary().vendorId;
+		String _vendorId = LibraryState.getCurrentLibrary().drmKey;
 		DrmContent content = EntranceRegistry.getInstance().findById(_vendorId);
 
-		if (content != null && content.entranceMeta != null) {
+		if (content != null && content.contentInfo != null) {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			@SuppressLint("InflateParams") View emailInfo = inflater.inflate(R.layout.reserve_email, null);
 			final EditText et = emailInfo.findViewById(R.id.reserve_email_et);
-			et.setText(content.entranceMeta.email);
+			et.setText(content.contentInfo.email);
 			if (getContext() != null && !((StoreActivity) getContext()).isFinishing()) {
 				new AlertDialog.Builder(getContext())
 						.setMessage(R.string.reserve_ask_email)

@@ -119,7 +119,7 @@ public final class AssetDownloadClickListener implements View.OnClickListener {
 			if (success) {
 				// check serialId
 				UserInfo info = new UserInfo();
-				info.userId = info.delegateUserId = AppConfig.trialEdition;
+				info.userId = AppConfig.trialEdition;
 				info.vendor = AppConfig.freeEdition;
 				List<Asset> downloadedList = downloadDb.findDownloadedAssets(info);
 				for (int j = 0, N = downloadedList.size(); j < N; j++) {

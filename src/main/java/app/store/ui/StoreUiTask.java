@@ -20,7 +20,7 @@ import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.DrmContent;
 import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.LoginResult;
-import com.ralrelix.domain.NewCategory;
+import com.ralrelix.domain.PostCategory;
 import com.ralrelix.domain.Rule;
 import com.ralrelix.domain.UserInfo;
 import com.ralrelix.vo.AssetVO;
@@ -219,7 +219,7 @@ public final class StoreUiTask implements ResetListener {
                                 NewCategoryVO vo = categories[i];
                                 if (LibraryState.libraryId.equals(vo.getId())) {
                                     for (int j = 0; j < vo.getCategories().size(); j++) {
-                                        if (LibraryState.pendingCategoryName.equals(((NewCategory) vo.getCategories().get(j)).getName())) {
+                                        if (LibraryState.pendingCategoryName.equals(((PostCategory) vo.getCategories().get(j)).getName())) {
                                             NavigationToolBar toolBar = storeActivity.navigationToolBar;
                                             toolBar.categories = categories;
                                             LibraryState.categoryIndex = j;
@@ -378,21 +378,21 @@ public final class StoreUiTask implements ResetListener {
                                 user.account = loginDialog.accountEdit.getText().toString();
                                 user.userId = loginResult.getUserId();
                                 user.password = loginDialog.passwordEdit.getText().toString();
-                                user.provider = provider;
+                                user.vendor = provider;
                                 user.serialId = loginResult.getSerialId();
                                 user.email = loginDialog.emailEdit.getText().toString();
                                 user.owner = owner;
                                 user.channel = channel;
-                                user.key = provider + "-" + loginResult.getUserId().toLowerCase();
+                                user.uniqueKey = provider + "-" + loginResult.getUserId().toLowerCase();
                                 DrmContent entrance = channel == null ? loginDialog.store : loginDialog.loginAccount;
                                 EntranceRegistry.getInstance().register(entrance, user);
-                                UserInfo user2 = db.findUser(user.userId, user.provider);
+                                UserInfo user2 = db.findUser(user.userId, user.vendor);
                                 if (user2 == null)
                                     db.insertUser(user);
                                 else
                                     db.updateUser(user);
                                 FirebaseMessaging.getInstance().subscribeToTopic(DrmClient.toHex(
-                                        CryptoUtils.sha256(user.key.toLowerCase())).toLowerCase());
+                                        CryptoUtils.sha256(user.uniqueKey.toLowerCase())).toLowerCase());
                                 if (message == null)
                                     message = loginDialog.getActivity().getString(R.string.store_login_message_login_success);
                                 //顯示登入成功，並且顯示登出按鈕
@@ -474,22 +474,22 @@ public final class StoreUiTask implements ResetListener {
                                 user.account = needLoginView.accountInput.getText().toString();
                                 user.userId = loginResult.getUserId();
                                 user.password = needLoginView.pwdInput.getText().toString();
-                                user.provider = provider;
+                                user.vendor = provider;
                                 user.serialId = loginResult.getSerialId();
                                 user.email = "";
                                 user.owner = owner;
                                 user.channel = channel;
-                                user.key = provider + "-" + loginResult.getUserId().toLowerCase();
+                                user.uniqueKey = provider + "-" + loginResult.getUserId().toLowerCase();
                                 needLoginView.entrance.contentInfo = user;
                                 EntranceRegistry.getInstance().register(
                                         channel == null ? needLoginView.entrance : needLoginView.lemonEntrance, user);
-                                UserInfo user2 = db.findUser(user.userId, user.provider);
+                                UserInfo user2 = db.findUser(user.userId, user.vendor);
                                 if (user2 == null)
                                     db.insertUser(user);
                                 else
                                     db.updateUser(user);
                                 FirebaseMessaging.getInstance().subscribeToTopic(DrmClient.toHex(
-                                        CryptoUtils.sha256(user.key.toLowerCase())).toLowerCase());
+                                        CryptoUtils.sha256(user.uniqueKey.toLowerCase())).toLowerCase());
                                 if (message == null)
                                     message = needLoginView.getContext().getString(R.string.store_login_message_login_success);
                                 //顯示登入成功，並且顯示登出按鈕
@@ -606,20 +606,20 @@ public final class StoreUiTask implements ResetListener {
                             user.account = ssoLoginDialog.account;
                             user.userId = user.account;
                             user.password = ssoLoginDialog.sessionToken;
-                            user.provider = provider;
+                            user.vendor = provider;
                             user.serialId = user.password;
                             user.email = "";
                             user.owner = owner;
                             user.channel = ssoLoginDialog.returnUrl;
-                            user.key = provider + "-" + ssoLoginDialog.account.toLowerCase();
+                            user.uniqueKey = provider + "-" + ssoLoginDialog.account.toLowerCase();
                             EntranceRegistry.getInstance().register(ssoLoginDialog.bookInfo, user);
-                            UserInfo user2 = db.findUser(user.userId, user.provider);
+                            UserInfo user2 = db.findUser(user.userId, user.vendor);
                             if (user2 == null)
                                 db.insertUser(user);
                             else
                                 db.updateUser(user);
                             FirebaseMessaging.getInstance().subscribeToTopic(DrmClient.toHex(
-                                    CryptoUtils.sha256(user.key.toLowerCase())).toLowerCase())
+                                    CryptoUtils.sha256(user.uniqueKey.toLowerCase())).toLowerCase())
                                     .addOnCompleteListener(new MetadataDecoder(11));
                             if (message == null)
                                 message = ssoLoginDialog.getActivity().getString(R.string.store_login_message_login_success);

@@ -172,7 +172,7 @@ public final class ZalneTorSetting {
 		this.scrollView.scrollTo(0, 0);
 
 		try {
-			File sdcard = new File(AppConfig.appFolder);
+			File sdcard = new File(AppConfig.appFolderPath);
 			// Measures the volume that holds the app folder's parent. If StatFs rejects the path,
 			// the space text is left unchanged.
 			StatFs stat = new StatFs(sdcard.getParentFile().getPath());
@@ -229,7 +229,7 @@ public final class ZalneTorSetting {
 		}
 
 		phoneFolderRoot.setVisibility(View.VISIBLE);
-		phoneFolderRoot.setTag(new File(AppConfig.filesDir).getAbsolutePath());
+		phoneFolderRoot.setTag(new File(AppConfig.filesDirPath).getAbsolutePath());
 		phoneFolderRoot.setOnClickListener(this.phoneFolderClick);
 		if (this.sdCardSelected)
 			phoneFolder.setCompoundDrawables(null, null, null, null);

@@ -26,6 +26,12 @@ public abstract class AppConfig
                          packageName,appFolderPath, sdcardPath,
                          sharedKey,tempDir,trialEdition,versionName;
     public static boolean debugFlag,logFlag,networkFlag,syncFlag; 
+    /** Set once a borrow went through. */
+    public static boolean borrowSucceeded;
+    /** The app's code at the library directory (SSO login); brandCode "" means no brand. */
+    public static String appCode, brandCode = "";
+    /** Licence of the PDF library; the build carries none. */
+    public static String pdfCompany, pdfEmail, pdfKey;
     public static Context appContext;
     public static long versionCode;
     public static int downloadState, readyState; 

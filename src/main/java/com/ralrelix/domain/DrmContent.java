@@ -33,7 +33,7 @@ public final class DrmContent
 
     	// the credential is the hashed password followed by a colon
     	String user_credential = com.bumptech.glide.e_2.g(password.trim().getBytes()) + ":";
-    	drmHelper.initAgent(AppConfig.appContext, userInfo.accountId, user_credential ,deviceID);
+    	drmHelper.initAgent(AppConfig.appContext, userInfo.account, user_credential ,deviceID);
 
     }
 

@@ -154,7 +154,7 @@ public final class EntranceRegistry {
 				List<UserInfo> users = userDBHelper.loadAllRecords();
 				if (users != null) {
 					for (UserInfo rs : users) {
-						if (!rs.enabled) {
+						if (!rs.loggedIn) {
 							continue;
 						}
 						SQLiteDatabase database = DatabaseProvider.getDatabase();
@@ -202,7 +202,7 @@ public final class EntranceRegistry {
 					if (!user.vendor.equals(entry.drmKey) || !user.userId.equals(entry.contentInfo.userId)) {
 						continue;
 					}
-					user.enabled = false;
+					user.loggedIn = false;
 					userDBHelper.updateUser(user);
 					break;
 				}

@@ -1,17 +1,17 @@
 package com.ralrelix.vo;
 
-import com.ralrelix.domain.NewCategory;
+import com.ralrelix.domain.PostCategory;
 
 import java.util.List;
 
 public class NewCategoryVO
 {
-    List<NewCategory> categories;
+    List<PostCategory> categories;
     private String haveTrial;
     private String id;
     private String name;
 
-    public List<NewCategory> getCategories()
+    public List<PostCategory> getCategories()
     {
         return this.categories;
     }
@@ -31,7 +31,7 @@ public class NewCategoryVO
         return this.name;
     }
 
-    public void setCategories(List<NewCategory> categories)
+    public void setCategories(List<PostCategory> categories)
     {
         this.categories = categories;
     }

@@ -33,7 +33,7 @@ import com.ralrelix.zalnetor.R;
 import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.Asset;
 import com.ralrelix.domain.AssetBase;
-import com.ralrelix.domain.Entrance;
+import com.ralrelix.domain.DrmContent;
 import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.Format;
 
@@ -101,7 +101,7 @@ public class BatchActivity extends Activity implements ActivityStateHolder, Zaln
         instance.loadEntrances();
         ArrayList entries = instance.entries;
         for (int i = 0; i < entries.size(); i++) {
-            downloadItems.addAll(new SyncDatabase(4).findDownloadedAssets(((Entrance) entries.get(i)).contentInfo));
+            downloadItems.addAll(new SyncDatabase(4).findDownloadedAssets(((DrmContent) entries.get(i)).contentInfo));
         }
         for (int i = 0; i < downloadItems.size(); i++) {
             AssetBase asset = (Asset) downloadItems.get(i);
@@ -135,7 +135,7 @@ public class BatchActivity extends Activity implements ActivityStateHolder, Zaln
         instance.loadEntrances();
         ArrayList entries = instance.entries;
         for (int i = 0; i < entries.size(); i++) {
-            downloadItems.addAll(new SyncDatabase(4).findNotDownloadedAssets(((Entrance) entries.get(i)).contentInfo));
+            downloadItems.addAll(new SyncDatabase(4).findNotDownloadedAssets(((DrmContent) entries.get(i)).contentInfo));
         }
         for (int i = 0; i < downloadItems.size(); i++) {
             AssetBase asset = (Asset) downloadItems.get(i);

@@ -20,9 +20,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.legacy.widget.Space;
 
-import com.ralrelix.domain.NewCategory;
 import com.ralrelix.domain.PostCategory;
-import com.ralrelix.vo.CategoryVO;
 import com.ralrelix.vo.NewCategoryVO;
 
 import java.util.ArrayList;
@@ -233,12 +231,12 @@ public class NavigationToolBar extends RelativeLayout {
         mainCategorySection.setNavigationToolBar(this);
 
         // Obtain the current models
-        ArrayList<CategoryVO> mainCategoryList = new ArrayList<>();
+        ArrayList<NewCategoryVO> mainCategoryList = new ArrayList<>();
         if (newCategories != null) {
             int numNewCategories = newCategories.length;
             for (int i = 0; i < numNewCategories; i++) {
                 NewCategoryVO newCategory = newCategories[i];
-                CategoryVO mainCategory = new CategoryVO();
+                NewCategoryVO mainCategory = new NewCategoryVO();
                 mainCategory.setId(newCategory.getId());
                 mainCategory.setName(newCategory.getName());
                 mainCategoryList.add(mainCategory);
@@ -254,7 +252,7 @@ public class NavigationToolBar extends RelativeLayout {
         // libraryId must be non-null whenever newCategories is set, or equals throws.
         String currentLibraryId = LibraryState.libraryId;
         ArrayList<PostCategory> postCategoryList = new ArrayList<>();
-        List<NewCategory> postCategories = new ArrayList<>();
+        List<PostCategory> postCategories = new ArrayList<>();
 
         if (newCategories != null) {
             for (int i = 0; i < newCategories.length; i++) {
@@ -272,7 +270,7 @@ public class NavigationToolBar extends RelativeLayout {
         // Convert view models to PostCategory button models
         int n = postCategories.size();
         for (int i = 0; i < n; i++) {
-            NewCategory newCategory = (NewCategory) postCategories.get(i);
+            PostCategory newCategory = (PostCategory) postCategories.get(i);
             PostCategory postCategory = new PostCategory();
             postCategory.setName(newCategory.getName());
             postCategory.setCount(newCategory.getCount());

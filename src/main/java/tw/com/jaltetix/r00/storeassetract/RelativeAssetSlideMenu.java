@@ -56,7 +56,7 @@ import store.TocClickListener;
 import store.TrialClickListener;
 import store.VendorItemClickListener;
 
-import account.AppConfig;
+import com.ralrelix.domain.AppConfig;
 import account.Entrance;
 import account.EntranceManager;
 

@@ -58,7 +58,7 @@ import store.VendorItemClickListener;
 import store.VideoCompletionListener;
 import store.VideoPreparedListener;
 
-import account.AppConfig;
+import com.ralrelix.domain.AppConfig;
 import account.Entrance;
 import account.LoginManager;
 
@@ -209,7 +209,7 @@ public final class RelativeVideoAssetSlideMenu extends RelativeLayout {
         likeTV = (TextView) findViewById(R.id.likeTV);
         likeLL = (LinearLayout) findViewById(R.id.likeLL);
 
-        if (!OnBackPressedCallback$1.substring(6, "").equals(AppConfig.mode)) {
+        if (!OnBackPressedCallback$1.substring(6, "").equals(AppConfig.appCode)) {
             likeBtn.setVisibility(GONE);
             likeTV.setVisibility(GONE);
             likeLL.setVisibility(GONE);
@@ -382,7 +382,7 @@ public final class RelativeVideoAssetSlideMenu extends RelativeLayout {
                 viewCountTV.getText());
 
         //查詢是否已收藏
-        if (ComponentActivity$6.insert("", 627).equals(AppConfig.mode)) {
+        if (ComponentActivity$6.insert("", 627).equals(AppConfig.appCode)) {
 
             Entrance userInfo = LoginManager.getInstance().getEntrance(entrance.vendorId);
 

@@ -145,7 +145,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 dlgFragment2.runAccountTask(false);
                 ((StoreActivity) dlgFragment2.getActivity()).refreshStoreList();
                 EntranceRegistry.getInstance().unregister(dlgFragment2.store);
-                LibraryState.defaultLibrary.loginInfo = null;
+                LibraryState.defaultLibrary.contentInfo = null;
                 dlgFragment2.dismiss();
                 if ("nlpi".equals(dlgFragment2.store.drmKey)) {
                     ((StoreActivity) dlgFragment2.getActivity()).fetchStoreInfo();

@@ -1,6 +1,6 @@
 package tw.com.jaltetix.storeassetract.login;
 
-import config.AppConfig;
+import com.ralrelix.domain.AppConfig;
 import store.StoreActivity;
 
 import android.net.Uri;

@@ -2,7 +2,7 @@ package tw.com.jaltetix.storeassetract.login;
 
 import app.search.SearchWebViewClient;
 
-import app.config.AppConfig;
+import com.ralrelix.domain.AppConfig;
 
 import android.app.Service;
 import android.content.Intent;

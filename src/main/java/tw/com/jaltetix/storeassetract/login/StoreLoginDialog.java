@@ -335,7 +335,7 @@ public final class StoreLoginDialog extends DialogFragment implements DialogInte
         if(store!=null) {
             UserInfo contentInfo = store.contentInfo;
             if(contentInfo!=null){
-                accountEdit.setText(contentInfo.userName);
+                accountEdit.setText(contentInfo.account);
 
                 String sql = new StringBuilder("create table if not exists ReadingTotal(serialId INTEGER,vendor varchar(200), library varchar(200), ownerCode varchar(200), userId varchar(200), totals long, syncObjectId varchar(200),syncCreateTime long default 0,syncUpdateTime long default 0,syncTime long default 0,syncStatus varchar(100) default '").append(AccountStatus.ACTIVE).append("',primary key(serialId));").toString();
                 SQLiteDatabase db = DatabaseProvider.getDatabase();

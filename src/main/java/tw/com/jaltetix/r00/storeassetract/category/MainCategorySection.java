@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
 
-import com.ralrelix.vo.CategoryVO;
+import com.ralrelix.vo.NewCategoryVO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import tw.com.jaltetix.r00.storeassetract.R;
 public class MainCategorySection extends RelativeLayout {
     public final Context context;
     public LinearLayout categoryListLayout;
-    public List<CategoryVO> categories = new ArrayList<>();
+    public List<NewCategoryVO> categories = new ArrayList<>();
     public final PageRenderTask buttonClickListener;
     public NavigationToolBar navigationToolBar;
     public boolean isTablet = false;
@@ -105,7 +105,7 @@ public class MainCategorySection extends RelativeLayout {
         return button;
     }
 
-    public void setMainCategoryList(List<CategoryVO> categories) {
+    public void setMainCategoryList(List<NewCategoryVO> categories) {
         this.categories = categories;
         this.categoryListLayout = (LinearLayout) findViewById(R.id.mainCategoryListLL);
 
@@ -113,7 +113,7 @@ public class MainCategorySection extends RelativeLayout {
             categoryListLayout.removeAllViews();
             final int count = this.categories.size();
             for (int i = 0; i < count; i++) {
-                final CategoryVO category = this.categories.get(i);
+                final NewCategoryVO category = this.categories.get(i);
                 final Button button = new Button(getContext());
                 final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, IoUtils.dpToPx(50));
                 button.setLayoutParams(layoutParams);

@@ -6,7 +6,7 @@ import java.util.List;
  * One category with its asset list. count is text, and assets stays null until setAssets is
  * called.
  */
-public class NewCategory {
+public class PostCategory {
     // 分類名
     private String name;
 
@@ -23,7 +23,7 @@ public class NewCategory {
      */
     private List<Asset> assets;
 
-    public NewCategory() {
+    public PostCategory() {
         // empty
     }
 
