@@ -636,7 +636,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         if (this.libraryDao.findEntrance(AppConfig.freeEdition) == null) {
             SyncDatabase entranceDao = new SyncDatabase(9);
             DrmContent entrance = new DrmContent();
-            entrance.setDrmKey(AppConfig.freeEdition);
+            entrance.setVendor(AppConfig.freeEdition);
             entrance.contentId = com.bumptech.glide.e_2.c(5, "");
             entrance.seed = "";
             entrance.token = com.bumptech.glide.e_2.c(2301, "");

@@ -15,7 +15,7 @@ import com.ralrelix.domain.DrmContent;
 import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.EpubUtils;
 import com.ralrelix.domain.Format;
-import com.ralrelix.domain.NavigationItem;
+import com.ralrelix.domain.ContentGroup;
 import com.ralrelix.domain.PublicationMetadata;
 import com.ralrelix.domain.epub.EpubCFIAnnotation;
 import com.jaltetix.drm.agent.domain.DRMActions;
@@ -269,7 +269,7 @@ public final class BookContentLoader extends AsyncTaskLoader {
                 tocEntries = (ArrayList) parser.results;
 
                 if (tocEntries.isEmpty() && asset.getOpf().publisher != null) {
-                    NavigationItem publisherItem = new NavigationItem();
+                    ContentGroup publisherItem = new ContentGroup();
                     int publisherIndex = opf.navItems.indexOf(asset.getOpf().publisher);
                     if (publisherIndex > 0) {
                         publisherItem.title = (String) opf.navItems.get(publisherIndex);

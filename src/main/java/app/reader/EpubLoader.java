@@ -141,7 +141,7 @@ public final class EpubLoader extends AsyncTaskLoader {
             if(!this.cancelled) {
                this.notifyProgress(50);
                if(opfPath != null) {
-                  if(!session.agent.installDcf((String)request.dcfFile)) {
+                  if(!session.drmHelper.installDcf((String)request.dcfFile)) {
                      this.notifyProgress(DownloadStatus.DCF_INSTALL_ERROR.getStatusCode());
                   } else {
                      this.notifyProgress(80);
@@ -173,7 +173,7 @@ public final class EpubLoader extends AsyncTaskLoader {
                            }
 
                            if(document != null) {
-                              String pageFormat = ((DPage)pages.get(0)).format;
+                              String pageFormat = ((DPage)pages.get(0)).mediaType;
                               MetadataDecoder decoder = new MetadataDecoder(8);
                               ArrayList playlists = decoder.readEntries(document, "L");
                               for(i = 0; i < playlists.size(); ++i) {

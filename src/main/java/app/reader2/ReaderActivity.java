@@ -73,7 +73,7 @@ import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.EventLog;
 import com.ralrelix.domain.PublicationMetadata;
 import com.ralrelix.domain.SpreadMode;
-import com.ralrelix.domain.VendorEntry;
+import com.ralrelix.domain.DrmContent;
 import com.radaee.pdf.Global;
 
 import app.pdf.viewer.PageZoomView;
@@ -1692,7 +1692,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
             crashLogger.log(com.bumptech.glide.d_2.k(945, "") + drmCheckLoader.valid);
             crashLogger.log(com.bumptech.glide.d_2.k(99, "") + drmCheckLoader.checkedOnline);
             if (!drmCheckLoader.valid) {
-                VendorEntry vendor = EntranceRegistry.getInstance().findById(asset.getVendor());
+                DrmContent vendor = EntranceRegistry.getInstance().findById(asset.getVendor());
                 Object[] params = {vendor.token};
                 prepareController.showErrorDialog(getString(R.string.reader_loader_check_device_invalidation_msg, params));
 

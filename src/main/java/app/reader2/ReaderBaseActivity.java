@@ -147,7 +147,7 @@ public abstract class ReaderBaseActivity extends Activity {
         intent.setClass(activity, RalrelixReaderActivity.class);
         intent.putExtra(StringCodec.decode(-7, ""), activity.bookId);
         intent.putExtra(StringCodec.decode(287, ""), activity.asset);
-        intent.putExtra(StringCodec.decode(2, ""), EntranceRegistry.getInstance().findById(activity.asset.getVendor()).entranceType);
+        intent.putExtra(StringCodec.decode(2, ""), EntranceRegistry.getInstance().findById(activity.asset.getVendor()).licenseUrl);
         activity.startActivity(intent);
         activity.overridePendingTransition(2130772012, 2130772013);
     }

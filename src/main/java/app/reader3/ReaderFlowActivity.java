@@ -66,7 +66,7 @@ public abstract class ReaderFlowActivity extends Activity {
         intent.putExtra(d_2.k(30, "|pojRbpm"), activity.bookId2);
         intent.putExtra(d_2.k(3213, "l}|ue"), activity.bookId);
         intent.putExtra(d_2.k(3717, "atj@lf{i\u007f"),
-                EntranceRegistry.getInstance().getEntrance(activity.bookId.getVendor()).id);
+                EntranceRegistry.getInstance().findById(activity.bookId.getVendor()).drmKey);
         activity.startActivity(intent);
         activity.overridePendingTransition(2130772012, 2130772013);
     }

@@ -68,7 +68,7 @@ public final class ItemComparator implements Comparator {
             {
                 PricedAsset l1 = (PricedAsset)lhs;
                 PricedAsset l2 = (PricedAsset)rhs;
-                return l1.asset.sortKey.compareTo(l2.asset.sortKey);
+                return l1.asset.accountId.compareTo(l2.asset.accountId);
             }
             case 10:
                 return Double.compare(((PricedAsset) lhs).price, ((PricedAsset) rhs).price);

@@ -1494,10 +1494,10 @@ public final class SyncDatabase {
         for (DrmContent ent : (ArrayList<DrmContent>) rgstry.entrances) {
             UserInfo user = ent.contentInfo;
             // Adds one "(userId and vendor)" group per entrance, joined by "or". The vendor value
-            // is the entrance's setDrmKey, the same field insertEntrance stores as vendor.
+            // is the entrance's drmKey, the same field insertEntrance stores as vendor.
             userVendor = userVendor + "(DPage.userId=? and DPage.vendor=?) or ";
             param.add(user.userId);
-            param.add(ent.setDrmKey);
+            param.add(ent.drmKey);
         }
         DPage page = null;
         if (userVendor.length() == 0) {
@@ -1731,7 +1731,7 @@ public final class SyncDatabase {
     public void insertEntrance(DrmContent entr) {
         try {
             ContentValues values = new ContentValues();
-            values.put("vendor", entr.setDrmKey);
+            values.put("vendor", entr.drmKey);
             values.put("homepage", entr.contentId);
             values.put("help", entr.seed);
             values.put("description", entr.token);

@@ -155,7 +155,7 @@ public final class RequestAssetTask extends AsyncTask<Void, Integer, Void> {
             // from the registry.
             if (response != null && response.getResponseCode() == 403 && response.getErrorCode() == -101) {
                 if ("webSSO".equals(vendorAccount.sessionId)) {
-                    EntranceRegistry.getInstance().remove(vendorAccount);
+                    EntranceRegistry.getInstance().unregister(vendorAccount);
                     errorMsg = contextRef.get().getString(R.string.serial_error, vendorAccount.token);
                 }
 

@@ -653,26 +653,26 @@ public final class TaggedDelegate implements ValueProvider, OnFinishListener, Sy
                 JSONObject entrance = entranceArray.getJSONObject(i3);
                 DrmContent drmContent = new DrmContent();
                 drmContent.setVendor(entrance.getString("vendor"));
-                drmContent.homepage = entrance.getString("homepage");
-                drmContent.help = entrance.getString("help");
-                drmContent.description = entrance.getString("description");
-                drmContent.type = entrance.getString("type");
-                drmContent.historyLend = entrance.getString("historyLend");
-                drmContent.loginMethod = entrance.getString("loginMethod");
-                drmContent.deviceLimit = entrance.getString("deviceLimit");
-                drmContent.sort = entrance.getString("sort");
+                drmContent.contentId = entrance.getString("homepage");
+                drmContent.seed = entrance.getString("help");
+                drmContent.token = entrance.getString("description");
+                drmContent.licenseUrl = entrance.getString("type");
+                drmContent.deviceId = entrance.getString("historyLend");
+                drmContent.sessionId = entrance.getString("loginMethod");
+                drmContent.userKey = entrance.getString("deviceLimit");
+                drmContent.accountId = entrance.getString("sort");
                 if (!entrance.isNull("longitude")) {
-                    drmContent.longitude = entrance.getString("longitude");
+                    drmContent.bookTitle = entrance.getString("longitude");
                 } else {
-                    drmContent.longitude = "0";
+                    drmContent.bookTitle = "0";
                 }
                 if (!entrance.isNull("latitude")) {
-                    drmContent.latitude = entrance.getString("latitude");
+                    drmContent.bookAuthor = entrance.getString("latitude");
                 } else {
-                    drmContent.latitude = "0";
+                    drmContent.bookAuthor = "0";
                 }
-                drmContent.libType = entrance.getString("libtype");
-                drmContent.platformType = entrance.getString("ralrelixType");
+                drmContent.publisherName = entrance.getString("libtype");
+                drmContent.isbnCode = entrance.getString("ralrelixType");
                 JSONArray coLibArray = null;
                 if (!entrance.isNull("colibs")) {
                     coLibArray = entrance.getJSONArray("colibs");
@@ -685,7 +685,7 @@ public final class TaggedDelegate implements ValueProvider, OnFinishListener, Sy
                         coLibs.add(new NamePair(coLib.getString("vendor"), coLib.getString("description")));
                     }
                 }
-                drmContent.coLibs = coLibs;
+                drmContent.chapterList = coLibs;
                 JSONArray entranceAreaArray = entrance.getJSONArray("areas");
                 ArrayList entranceAreas = null;
                 if (entranceAreaArray != null) {
@@ -695,19 +695,19 @@ public final class TaggedDelegate implements ValueProvider, OnFinishListener, Sy
                     }
                     entranceAreas = areaIds;
                 }
-                drmContent.areas = entranceAreas;
-                drmContent.disable = entrance.getString("disable");
-                drmContent.loginApi = entrance.getString("loginAPI");
-                drmContent.loginRequire = entrance.getString("loginRequire");
-                drmContent.serviceEndpoint = entrance.getString("serviceEndpoint");
-                drmContent.assetType = entrance.getString("assetType");
-                drmContent.serviceVersion = entrance.getString("serviceVersion");
-                drmContent.defaultFlag = entrance.getInt("default");
-                drmContent.contentServer = entrance.getString("contentServer");
+                drmContent.resourceList = entranceAreas;
+                drmContent.coverUrl = entrance.getString("disable");
+                drmContent.expireDate = entrance.getString("loginAPI");
+                drmContent.issueDate = entrance.getString("loginRequire");
+                drmContent.status = entrance.getString("serviceEndpoint");
+                drmContent.copyright = entrance.getString("assetType");
+                drmContent.rightsInfo = entrance.getString("serviceVersion");
+                drmContent.state = entrance.getInt("default");
+                drmContent.contentCode = entrance.getString("contentServer");
                 if (entrance.get("contentType") != null && (entrance.get("contentType") instanceof Integer)) {
-                    drmContent.contentType = entrance.getInt("contentType");
+                    drmContent.retryCount = entrance.getInt("contentType");
                 }
-                drmContent.onlineRead = entrance.getString("onlineRead");
+                drmContent.region = entrance.getString("onlineRead");
                 entrances.add(drmContent);
             }
             ((LibraryConfig) this.payload).entrances = entrances;

@@ -247,12 +247,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                 NeedLoginView v = (NeedLoginView) target;
                 v.getClass();
                 // A registered entrance means the user is logged in there.
-                if (EntranceRegistry.getInstance().findById(v.entrance.id) != null) {
+                if (EntranceRegistry.getInstance().findById(v.entrance.drmKey) != null) {
                     // Logged-in: show logout confirm dialog
                     if (v.getContext() != null && !((StoreActivity) v.getContext()).isFinishing()) {
                         new AlertDialog.Builder(v.getContext())
                                 .setTitle(tw.com.jaltetix.r00.storeassetract.R.string.common_message)
-                                .setMessage(v.getContext().getString(tw.com.jaltetix.r00.storeassetract.R.string.store_login_fragment_logout_confirm_message, v.entrance.displayName))
+                                .setMessage(v.getContext().getString(tw.com.jaltetix.r00.storeassetract.R.string.store_login_fragment_logout_confirm_message, v.entrance.token))
                                 .setPositiveButton(tw.com.jaltetix.r00.storeassetract.R.string.common_confirm, new ActionDialogListener(this, 7))
                                 .setNegativeButton(tw.com.jaltetix.r00.storeassetract.R.string.common_cancel, null)
                                 .show();
@@ -260,7 +260,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 } else {
                     // webSSO entrances log in through a dialog sized to this view. Every other
                     // login type goes through startLogin.
-                    if ("webSSO".equals(v.entrance.loginType)) {
+                    if ("webSSO".equals(v.entrance.sessionId)) {
                         FragmentTransaction ft = ((StoreActivity) v.getContext()).getFragmentManager().beginTransaction();
                         StoreSsoLoginDialog dlg = new StoreSsoLoginDialog();
                         dlg.needLoginView = v;

@@ -186,7 +186,7 @@ public final class StoreAssetAdapter3 extends AssetMenuBaseAdapter {
         int minHeight = (int) this.context.getResources().getDimension(R.dimen.navigation_bar_image_bg_min_height);
         // The header uses the max height only when the category index is 1, and the min height
         // otherwise.
-        coverParams.height = LibraryState.getCategoryIndex(LibraryState.defaultLibrary.categories) == 1 ? maxHeight : minHeight;
+        coverParams.height = LibraryState.getCategoryIndex(LibraryState.defaultLibrary.copyright) == 1 ? maxHeight : minHeight;
         coverView.setLayoutParams(coverParams);
     }
 

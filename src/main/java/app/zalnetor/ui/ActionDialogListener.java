@@ -106,15 +106,15 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 break;
             case 7:
                 NeedLoginView loginView = (NeedLoginView) ((ClickDispatcher) target).target;
-                DrmContent selected = EntranceRegistry.getInstance().findById(loginView.entrance.id);
+                DrmContent selected = EntranceRegistry.getInstance().findById(loginView.entrance.drmKey);
                 if (selected != null) {
                     new Thread(new NeedLoginTask(loginView, 0)).start();
                     ((StoreActivity) loginView.getContext()).refreshStoreList();
                     EntranceRegistry.getInstance().unregister(selected);
-                    LibraryState.defaultLibrary.account = null;
+                    LibraryState.defaultLibrary.contentInfo = null;
                     loginView.logout();
                 }
-                UserInfo userInfo = EntranceRegistry.getInstance().findById(((NeedLoginView) ((ClickDispatcher) target).target).entrance.id).contentInfo;
+                UserInfo userInfo = EntranceRegistry.getInstance().findById(((NeedLoginView) ((ClickDispatcher) target).target).entrance.drmKey).contentInfo;
                 String userInfoUser = DrmClient.toHex(CryptoUtils.sha256(userInfo.userId.toLowerCase())).toLowerCase();
                 FirebaseMessaging.getInstance().unsubscribeFromTopic(userInfoUser);
                 CollectTask collectTask = new CollectTask(loginView.getContext(), loginView.entrance, loginView.entrance, false);

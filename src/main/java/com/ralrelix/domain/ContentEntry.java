@@ -1,6 +1,6 @@
 package com.ralrelix.domain;
 
-public final class ContentEntry extends GuideOverlayView {
+public final class ContentEntry extends SyncRecord {
     public String title;
 
     public String mimeType;

@@ -3,7 +3,7 @@ package com.ralrelix.domain;
 /**
  * Public fields, all null until assigned. sizeText is text, not a byte count.
  */
-public final class ContentItem extends GuideOverlayView {
+public final class ContentItem extends SyncRecord {
     public String name;
     public String url;
 

@@ -41,7 +41,7 @@ public final class DrmContent
      * Falls back to the "default" entry when drmKey has no entry, and drmInfo is null if neither
      * exists. drmHelper.info is then pointed at the same object.
      */
-    public void setDrmKey(String s)
+    public void setVendor(String s)
     {
     	drmKey = s;
         HashMap map = AppConfig.drmInfoMap;

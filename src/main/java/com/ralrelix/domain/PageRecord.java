@@ -7,7 +7,7 @@ import java.util.List;
  * Reading-progress record for one asset and user, holding a list of {start, end} time pairs. A new
  * instance leaves that list null until arrayToList or setPageRecordTimeList fills it.
  */
-public class PageRecord extends GuideOverlayView implements Cloneable
+public class PageRecord extends SyncRecord implements Cloneable
 {
 	private String assetSerialId;
     private String vendor;

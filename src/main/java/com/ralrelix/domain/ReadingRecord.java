@@ -4,7 +4,7 @@ package com.ralrelix.domain;
  * Flat reading-record bean. The date appears twice: once as year, month, date and hour ints, and
  * once as the long startDate. Nothing here keeps the two in step.
  */
-public class ReadingRecord extends GuideOverlayView {
+public class ReadingRecord extends SyncRecord {
 
 	private String assetSerialId;
 	/**

@@ -3,7 +3,7 @@ package com.ralrelix.domain;
 /**
  * Per-user total. totals is a long here, while PageRecordResult keeps its totals as an int.
  */
-public class ReadingTotal extends GuideOverlayView {
+public class ReadingTotal extends SyncRecord {
 
 	private String library;
 	private String ownerCode;

@@ -5,6 +5,7 @@ import android.os.Environment;
 import collection.IndexNameList;
 import collection.MimeTypeMap;
 
+import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.AbstractDRMHelper;
 import com.ralrelix.vo.CommonUtils;
 import com.ralrelix.vo.FileUtils;
@@ -167,7 +168,7 @@ public final class EpubLocalServer extends HttpServer {
                     }
                 }
             } else {
-                File parent = new File(CommonUtils.filesDirPath + uri.substring(uri.lastIndexOf("/")));
+                File parent = new File(AppConfig.filesDirPath + uri.substring(uri.lastIndexOf("/")));
                 file = parent;
                 fileCreated = true;
             }

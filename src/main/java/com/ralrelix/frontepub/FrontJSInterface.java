@@ -13,9 +13,9 @@ import b0.JsonParseException;
 import b0.JsonParser2;
 
 import com.ralrelix.domain.Asset;
-import com.ralrelix.domain.AssetStatus;
+import com.ralrelix.domain.ReadableType;
 import com.ralrelix.domain.ReadingRecord;
-import com.ralrelix.domain.SyncStatus;
+import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.epub.FrontEpubAnnotation;
 
 import bookmark.Bookmark;
@@ -141,7 +141,7 @@ public class FrontJSInterface {
             activity.readingProgress.position = (int) (item.getPosition() * 100000.0F);
             activity.readingProgress.refreshUpdateTime();
             // The update time is refreshed before the progress is flagged ACTIVE.
-            activity.readingProgress.setSyncStatus(SyncStatus.ACTIVE);
+            activity.readingProgress.setSyncStatus(AccountStatus.ACTIVE);
         }
     }
 
@@ -152,7 +152,7 @@ public class FrontJSInterface {
             // The table is created on every call if absent. The syncStatus default is filled in
             // between the two SQL fragments. Rows are declared to cascade on deletion of their
             // Asset.
-            String createTable = StringUtils.concat(SyncStatus.ACTIVE,
+            String createTable = StringUtils.concat(AccountStatus.ACTIVE,
                     new StringBuilder("create table if not exists FrontEpubAnnotation(annotationSerialId Integer,assetSerialId Integer not null, spineId varchar(100) not null,annotations text not null,syncObjectId varchar(200),syncCreateTime long default 0,syncUpdateTime long default 0,syncTime long default 0,syncStatus varchar(100) default '"),
                     "',primary key(annotationSerialId),FOREIGN KEY(assetSerialId) REFERENCES Asset(serialId) ON DELETE CASCADE);");
             SQLiteDatabase db = DatabaseProvider.getDatabase();
@@ -236,7 +236,7 @@ public class FrontJSInterface {
                     // at the first ACTIVE one.
                     for (int i = 0; i < cursor.getCount(); i++) {
                         FrontEpubAnnotation row = com.bumptech.glide.c.s(cursor);
-                        if (row.getSyncStatus() == SyncStatus.ACTIVE) {
+                        if (row.getSyncStatus() == AccountStatus.ACTIVE) {
                             saved = row;
                             break;
                         }
@@ -266,7 +266,7 @@ public class FrontJSInterface {
     public void bookmark(String spineId, String obj){
         if(listener != null){
             FrontEpubBaseActivity activity = (FrontEpubBaseActivity) listener;
-            String createTable = StringUtils.concat(SyncStatus.ACTIVE,
+            String createTable = StringUtils.concat(AccountStatus.ACTIVE,
                     new StringBuilder("create table if not exists EpubCFIBookmark2(bookmarkSerialId Integer,assetSerialId Integer not null, spineId varchar(100) not null,bookmarks text not null,syncObjectId varchar(200),syncCreateTime long default 0,syncUpdateTime long default 0,syncTime long default 0,syncStatus varchar(100) default '"),
                     "',primary key(bookmarkSerialId),FOREIGN KEY(assetSerialId) REFERENCES Asset(serialId) ON DELETE CASCADE);");
             SQLiteDatabase db = DatabaseProvider.getDatabase();
@@ -334,7 +334,7 @@ public class FrontJSInterface {
                 if (cursor.moveToFirst()) {
                     for (int i = 0; i < cursor.getCount(); i++) {
                         Bookmark row = com.bumptech.glide.d_2.m(cursor);
-                        if (row.getSyncStatus() == SyncStatus.ACTIVE) {
+                        if (row.getSyncStatus() == AccountStatus.ACTIVE) {
                             saved = row;
                             break;
                         }
@@ -438,7 +438,7 @@ public class FrontJSInterface {
         if(listener != null){
             FrontEpubBaseActivity activity = (FrontEpubBaseActivity) listener;
             // Imported books store no cloud sync config.
-            if (AssetStatus.IMPORT != activity.asset.getStatus()) {
+            if (ReadableType.IMPORT != activity.asset.getStatus()) {
                 activity.getSharedPreferences("EPUB_SETTING_" + activity.asset.getId(), 0).edit()
                         .putString("cloudSyncConfig", json).apply();
             }
@@ -473,7 +473,7 @@ public class FrontJSInterface {
                         tracker.record.setReadingType(asset.getReadingType());
                         tracker.record.setPlatform(Build.MODEL);
                         tracker.record.setStartDate(asset.getStartDate());
-                        tracker.record.setSyncStatus(SyncStatus.ACTIVE);
+                        tracker.record.setSyncStatus(AccountStatus.ACTIVE);
                         tracker.saveRecord(tracker.record.getSyncCreateTime(), tracker.record.getSyncUpdateTime(),
                                 tracker.record.getDuration(), tracker.record.getYear(), tracker.record.getMonth(),
                                 tracker.record.getDate(), tracker.record.getHour(), true);

@@ -61,7 +61,7 @@ import com.ralrelix.domain.ReadingEvent;
 import com.ralrelix.domain.ReadingProgress;
 import com.ralrelix.domain.ReadingType;
 import com.ralrelix.domain.SpreadType;
-import com.ralrelix.domain.SyncStatus;
+import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.epub.EpubCFIAnnotation;
 import com.ralrelix.domain.epub.EpubCFIBookmark;
 import com.ralrelix.epub.domain.EpubMedia;
@@ -851,9 +851,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                     .getString(pagenationView.activity.getAssetFontKey(), "default");
             // The primary key includes screen width, height, font size and font name. Page counts
             // measured under another layout are therefore kept but never returned for this one.
-            // The default of syncStatus is filled in from SyncStatus.ACTIVE.
+            // The default of syncStatus is filled in from AccountStatus.ACTIVE.
             StringBuilder createPagenationTable = new StringBuilder("create table if not exists EpubExPagenation(assetSerialId Integer not null, itemId varchar(100) not null,screenWidth int default 0,screenHeight int default 0,pageCount int default 0,fontSize int default 0,fontName varchar(100) default 'default',syncObjectId varchar(200),syncCreateTime long default 0,syncUpdateTime long default 0,syncTime long default 0,syncStatus varchar(100) default '");
-            String createPagenationSql = TimeUtil.concat(SyncStatus.ACTIVE, createPagenationTable,
+            String createPagenationSql = TimeUtil.concat(AccountStatus.ACTIVE, createPagenationTable,
                     "',primary key(assetSerialId,itemId,screenWidth,screenHeight,fontSize,fontName),FOREIGN KEY(assetSerialId) REFERENCES Asset(serialId) ON DELETE CASCADE);");
             SQLiteDatabase database = DatabaseHelper.getDatabase();
             database.execSQL(createPagenationSql);

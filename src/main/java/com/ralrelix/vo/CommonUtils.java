@@ -19,7 +19,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import codec.ByteEncryptor;
-import messages.MessageBuilder;
+import text.MessageBuilder;
 import text.StringUtils;
 import util.IoUtils;
 

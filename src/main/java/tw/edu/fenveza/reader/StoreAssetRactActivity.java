@@ -73,7 +73,7 @@ public class StoreAssetRactActivity extends StoreActivity {
 		intent.putExtra(d_2.k(4, ""), url);
 		intent.putExtra(d_2.k(151, ""), asset);
 		intent.putExtra(d_2.k(1521, ""), true);
-		intent.putExtra(d_2.k(3, ""), EntranceRegistry.getInstance().findById(asset.getVendor()).name);
+		intent.putExtra(d_2.k(3, ""), EntranceRegistry.getInstance().findById(asset.getVendor()).token);
 		startActivity(intent);
 		releaseMenuIcons();
 		finish();
@@ -85,7 +85,7 @@ public class StoreAssetRactActivity extends StoreActivity {
 		intent.putExtra(e_2.c(3, ""), url);
 		intent.putExtra(e_2.c(-60, ""), asset);
 		intent.putExtra(e_2.c(1071, ""), true);
-		intent.putExtra(e_2.c(4, ""), EntranceRegistry.getInstance().findById(asset.getVendor()).name);
+		intent.putExtra(e_2.c(4, ""), EntranceRegistry.getInstance().findById(asset.getVendor()).token);
 		startActivity(intent);
 		releaseMenuIcons();
 		finish();

@@ -2,7 +2,7 @@ package tw.com.jaltetix.storeassetract.login;
 
 import app.asset.task.GeneralTask;
 import app.store.ui.StoreUiTask;
-import com.ralrelix.domain.StoreAccount;
+import com.ralrelix.domain.DrmContent;
 
 import android.view.View;
 
@@ -28,7 +28,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 LoginClickListener loginClickListener = (LoginClickListener) this.target;
-                StoreAccount bookInfo = loginClickListener.fragment.store;
+                DrmContent bookInfo = loginClickListener.fragment.store;
                 // Runs task 4 on the selected store, and StoreUiTask passes its result back to the
                 // dialog.
                 GeneralTask checkTask = new GeneralTask(4);

@@ -5,7 +5,7 @@ import app.store.ui.LibraryState;
 import app.store.ui.StoreActivity;
 import app.store.ui.StoreUiTask;
 import com.ralrelix.domain.EntranceRegistry;
-import com.ralrelix.domain.StoreAccount;
+import com.ralrelix.domain.DrmContent;
 
 import android.app.AlertDialog;
 import android.app.FragmentTransaction;
@@ -76,7 +76,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 StoreLoginDialog dialog2 = this.fragment;
                 dialog2.ruleScroll.setVisibility(View.VISIBLE);
 
-                StoreAccount drmContent = dialog2.store;
+                DrmContent drmContent = dialog2.store;
                 // This runs on every click of tab 1, before the loginStep check, so it also runs
                 // when the tab is already shown.
                 GeneralTask accountTask = new GeneralTask(2);
@@ -108,7 +108,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     animToRightOut.setAnimationListener(new VisibilityAnimationListener(1, this));
                     dialog2.contentLayout.startAnimation(animToRightOut);
 
-                    StoreAccount store = dialog2.store;
+                    DrmContent store = dialog2.store;
                     // The history link appears only when a store is selected and it has a stored
                     // account; otherwise it stays hidden.
                     if (store != null && StoreLoginDialog.hasStoredAccount(store)) {
@@ -165,7 +165,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     FragmentTransaction ft = dlgFragment3.getFragmentManager().beginTransaction();
                     int tabIndexF = dlgFragment3.tabIndexF;
                     int tabCountG = dlgFragment3.tabCountG;
-                    StoreAccount store2 = dlgFragment3.store;
+                    DrmContent store2 = dlgFragment3.store;
                     StoreSsoLoginDialog ssoLogin = new StoreSsoLoginDialog();
                     // tabIndexF and tabCountG are passed straight through as the SSO dialog's
                     // width and height.
@@ -189,7 +189,7 @@ public final class LoginClickListener implements View.OnClickListener {
 
                     // The confirmation names loginAccount's token if set, otherwise the selected
                     // store's.
-                    StoreAccount storeAccount = fragment.loginAccount != null ? fragment.loginAccount : fragment.store;
+                    DrmContent storeAccount = fragment.loginAccount != null ? fragment.loginAccount : fragment.store;
                     final String accountName = storeAccount.token;
                     // The dialog is shown only while the activity is alive; otherwise the click
                     // just ends.

@@ -1,7 +1,7 @@
 package tw.com.jaltetix.storeassetract.login;
 
 import app.store.ui.LibraryState;
-import com.ralrelix.domain.StoreAccount;
+import com.ralrelix.domain.DrmContent;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,22 +22,22 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                                      int position, long id) {
         StoreLoginDialog storeLoginDialog = this.fragment;
         if (storeLoginDialog.stores != null) {
-            List<StoreAccount> stores = storeLoginDialog.stores;
+            List<DrmContent> stores = storeLoginDialog.stores;
             // An empty or null store list leaves the form untouched.
             if (stores.size() > 0) {
                 // Uses the spinner's current selection, not the position argument.
                 position = storeLoginDialog.accountSpinner.getSelectedItemPosition();
-                StoreAccount store = (StoreAccount) stores.get(position);
+                DrmContent store = (DrmContent) stores.get(position);
                 storeLoginDialog.store = store;
                 // Title and intro follow the spinner only while no loginAccount is set.
                 if (storeLoginDialog.loginAccount == null) {
                     storeLoginDialog.titleText.setText(store.token);
-                    storeLoginDialog.introLabel.setText(((StoreAccount) storeLoginDialog.store).seed);
+                    storeLoginDialog.introLabel.setText(((DrmContent) storeLoginDialog.store).seed);
                 }
                 if (StoreLoginDialog.hasStoredAccount(storeLoginDialog.store)) {
                     String account;
                     int start;
-                    StoreAccount storeAccount = StoreLoginDialog.findMatchingAccount(storeLoginDialog.store);
+                    DrmContent storeAccount = StoreLoginDialog.findMatchingAccount(storeLoginDialog.store);
                     // From here the selected store is replaced by its matching stored account.
                     storeLoginDialog.store = storeAccount;
                     account = storeAccount.contentInfo.account;
@@ -68,7 +68,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                     storeLoginDialog.loginImage.setImageDrawable(storeLoginDialog.drawableProvider.getDrawable(R.drawable.lc_login_success));
                     storeLoginDialog.loginText.setText(storeLoginDialog.getString(R.string.store_login_message_out));
                     if (storeLoginDialog.loginAccount != null) {
-                        StoreAccount componentName = storeLoginDialog.store;
+                        DrmContent componentName = storeLoginDialog.store;
                         if (componentName != null) {
                             // currentLibrary changes only when both loginAccount and the matched
                             // store are non-null.

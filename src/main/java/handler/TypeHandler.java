@@ -1,0 +1,7 @@
+package handler;
+
+/**
+ * What a ContentBinding hands out for its type.
+ */
+public interface TypeHandler {
+}
