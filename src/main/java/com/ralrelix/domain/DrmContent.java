@@ -33,7 +33,7 @@ public final class DrmContent
 
     	// the credential is the hashed password followed by a colon
     	String user_credential = com.bumptech.glide.e_2.g(password.trim().getBytes()) + ":";
-    	drmHelper.initAgent(AppConfig.appContext, userInfo.accountId, user_credential ,deviceID);
+    	drmHelper.initAgent(AppConfig.appContext, userInfo.account, user_credential ,deviceID);
 
     }
 
@@ -41,7 +41,7 @@ public final class DrmContent
      * Falls back to the "default" entry when drmKey has no entry, and drmInfo is null if neither
      * exists. drmHelper.info is then pointed at the same object.
      */
-    public void setDrmKey(String s)
+    public void setVendor(String s)
     {
     	drmKey = s;
         HashMap map = AppConfig.drmInfoMap;
