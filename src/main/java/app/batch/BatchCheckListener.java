@@ -1,7 +1,7 @@
 package app.batch;
 
 import app.store.ui.LibraryState;
-import store.StoreActivity;
+import app.store.ui.StoreActivity;
 import app.ui.ImageRecycler;
 
 import android.content.Context;

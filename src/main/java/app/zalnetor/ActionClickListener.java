@@ -1,6 +1,6 @@
 package app.zalnetor;
 
-import store.StoreActivity;
+import app.store.ui.StoreActivity;
 import app.store.ui.LibraryState;
 import app.store.ui.DeleteDeviceDialog;
 import app.store.ui.ListDataAdapter;
@@ -131,7 +131,7 @@ public final class ActionClickListener implements View.OnClickListener
                 final StoreActivity activity = catDialog.activity;
                 activity.prepareSearch();
                 final String referer = activity.getReferer();
-                final String query = ImageRecycler.buildQuery(activity, activity.searchCategoryKey);
+                final String query = ImageRecycler.buildQuery(activity, activity.searchKeywordKey);
                 // Searches the tapped post category in the current library with the search query
                 // and referer.
                 final SearchTask task = new SearchTask(StoreActivity

@@ -1,6 +1,6 @@
 package app.zalnetor;
 
-import store.StoreActivity;
+import app.store.ui.StoreActivity;
 
 import app.zalnetor.ui.ZalneTorSetting;
 import app.zalnetor.ui.FolderChangeCallback;

@@ -139,7 +139,7 @@ public final class LoginTask implements ActionCallback {
 							activity.navigationToolBar.findViewById(R.id.libraryCardBtn)
 									.setSelected(StoreActivity.isInFavorites(StoreActivity.getCurrentLibrary()));
 							if (activity.uuid != null || activity.blankParam != null) {
-								activity.libraryClickListener.onClick(null);
+								activity.primaryClickListener.onClick(null);
 							}
 
 							// A server message wins; an empty one is kept as it is, and only null

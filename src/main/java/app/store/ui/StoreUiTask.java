@@ -244,14 +244,14 @@ public final class StoreUiTask implements ResetListener {
                         if (storeActivity.loadingBar != null) {
                             storeActivity.loadingBar.setVisibility(View.GONE);
                         }
-                        String prefKey = storeActivity.searchPrefKey;
+                        String prefKey = storeActivity.searchKeywordKey;
                         String query = PrefsUtils.getString(storeActivity, prefKey);
                         if (storeActivity.searchBar.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(query)) {
-                            storeActivity.performSearch();
+                            storeActivity.loadAllCategories();
                         } else {
                             storeActivity.searchBar.searchView.setQuery("", false);
                             PrefsUtils.putString(storeActivity, prefKey, "");
-                            storeActivity.reloadAssets(false);
+                            storeActivity.loadCategoryAssets(false);
                         }
                     }
                 }

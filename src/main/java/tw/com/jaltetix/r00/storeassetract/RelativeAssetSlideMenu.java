@@ -50,7 +50,7 @@ import store.LendVendorAdapter;
 import store.LikeClickListener;
 import store.LikeLayoutClickListener;
 import store.SlideAssetMenuFragment;
-import store.StoreActivity;
+import app.store.ui.StoreActivity;
 import store.StoreState;
 import store.TocClickListener;
 import store.TrialClickListener;

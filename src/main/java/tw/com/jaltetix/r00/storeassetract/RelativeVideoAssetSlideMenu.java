@@ -53,7 +53,7 @@ import store.LikeLayoutClickListener;
 import store.LikeTextClickListener;
 import store.MediaPlayClickListener;
 import store.SessionManager;
-import store.StoreActivity;
+import app.store.ui.StoreActivity;
 import store.VendorItemClickListener;
 import store.VideoCompletionListener;
 import store.VideoPreparedListener;

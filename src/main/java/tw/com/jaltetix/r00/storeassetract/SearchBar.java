@@ -1,6 +1,6 @@
 package tw.com.jaltetix.r00.storeassetract;
 
-import store.StoreActivity;
+import app.store.ui.StoreActivity;
 import app.store.ui.SearchBarClickListener;
 import store.SearchQueryListener;
 

@@ -1,7 +1,7 @@
 package tw.com.jaltetix.storeassetract.login;
 
 import config.AppConfig;
-import store.StoreActivity;
+import app.store.ui.StoreActivity;
 
 import android.net.Uri;
 

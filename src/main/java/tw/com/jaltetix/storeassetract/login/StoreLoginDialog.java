@@ -7,7 +7,7 @@ import app.login.LoginTask;
 import app.store.action.LogoutTask;
 import app.store.ui.ConsumeTouchListener;
 import app.store.ui.LibraryState;
-import store.StoreActivity;
+import app.store.ui.StoreActivity;
 import app.store.ui.StoreUiTask;
 import app.ui.DrawableCache;
 import app.ui.ImageRecycler;

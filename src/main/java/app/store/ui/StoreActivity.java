@@ -1,4 +1,4 @@
-package store;
+package app.store.ui;
 
 import android.Manifest;
 import android.app.Activity;
@@ -86,6 +86,7 @@ import app.category.CategoryItemView;
 import cells.CellFactory;
 import app.context.ServiceRedirectContext;
 import dbaccess.DatabaseProvider;
+import app.zalnetor.ActionReceiver;
 import app.zalnetor.AlertClickListener;
 import app.zalnetor.DialogDismissListener;
 import dialogs.DialogHelper;
@@ -181,12 +182,12 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
     public ImageButton filterButton;
     public AssetMenuBaseAdapter assetAdapter;
     public String searchQuery;
-    public AssetMeta currentAssetMeta;
-    public AssetDownloadClickListener libraryClickListener;
+    public AssetMeta assetMeta;
+    public AssetDownloadClickListener primaryClickListener;
     public ProgressBar loadingBar;
     public BatchCheckListener batchCheckListener;
     public String searchKeywordKey;
-    public AssetDownloadClickListener assetClickListener;
+    public AssetDownloadClickListener secondaryClickListener;
     public SearchBar searchBar;
     public int assetRequestCode;
     public RelativeLayout menuContainer;
@@ -200,6 +201,20 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
     public int itemHeightSmall;
     public int itemHeightLarge;
     public int columnCount;
+    public String searchText;
+    public int pageSize;
+    public String categoryCode;
+    public String sortField;
+    public String filterText;
+    public boolean isLoading;
+    public boolean hasMore;
+    public int currentPage;
+    public boolean isSearching;
+    public boolean isEditing;
+    public boolean isRefreshing;
+    public String selectedAssetId;
+    public SyncPopup categoryUpdater;
+    public ActionReceiver scanTask;
 
     public static Tooltip createTooltip(View anchor, String text) {
         Tooltip tooltip = new Tooltip(anchor, text);
@@ -301,7 +316,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         task.execute();
     }
 
-    public final void openQrScanner() {
+    public final void onSearchBarButtonClick() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(this, QRCodeScanActivity.class);
             this.startActivityForResult(intent, REQUEST_CODE_SCAN);
@@ -853,7 +868,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                                     .setNegativeButton(R.string.common_cancel, null).show();
                         }
                     } else {
-                        this.showAssetMenu(assetType, assetId, assetPara);
+                        this.openAssetMenu(assetType, assetId, assetPara);
                     }
                 }
             }
@@ -1392,7 +1407,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             if (requestCode != REQUEST_CAMERA_PERMISSION) {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             } else if (permissions.length > 0 && grantResults.length > 0 && Manifest.permission.CAMERA.equals(permissions[0]) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                this.openQrScanner();
+                this.onSearchBarButtonClick();
             }
         } else {
             HashMap<String, Integer> perms = new HashMap<>();
@@ -1559,7 +1574,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                 }
             } else if (this.actionOpenBook.equals(this.action)) {
                 boolean empty = TextUtils.isEmpty(this.tagParam);
-                AssetDownloadClickListener listener = this.libraryClickListener;
+                AssetDownloadClickListener listener = this.primaryClickListener;
                 if (!empty && this.tagParam.startsWith(this.tagPrefix)) {
                     this.showMenuLoading();
                     DrmContent current = LibraryState.defaultLibrary;
@@ -1619,7 +1634,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         this.storeListController.reloadList();
     }
 
-    public final void releaseStoreListIcons() {
+    public final void releaseMenuIcons() {
         StoreListController controller = this.storeListController;
         int count = controller.listView.getChildCount();
 
@@ -1664,7 +1679,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
      * @param assetId 资产唯一标识符
      * @param para 附加参数
      */
-    public final void showAssetMenu(String assetType, String assetId, String para) {
+    public final void openAssetMenu(String assetType, String assetId, String para) {
         // 显示加载菜单的动画
         this.showMenuLoading();
         // 重置抽屉切换状态
@@ -1745,8 +1760,8 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         }
 
         this.assetAdapter = adapter;
-        adapter.onItemClick = this.libraryClickListener;
-        adapter.onActionClick = this.assetClickListener;
+        adapter.onItemClick = this.primaryClickListener;
+        adapter.onActionClick = this.secondaryClickListener;
         adapter.onCheckChanged = this.batchCheckListener;
     }
 
