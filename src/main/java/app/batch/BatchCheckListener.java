@@ -58,8 +58,8 @@ public final class BatchCheckListener implements CompoundButton.OnCheckedChangeL
                 String scope = isChecked ? "2" : "1";
 
                 StoreActivity storeActivity = (StoreActivity) context;
-                ImageRecycler.putValue(storeActivity, "SCOPE_VALUE", scope);
-                ImageRecycler.scopeValue = ImageRecycler.getValue(storeActivity, "SCOPE_VALUE");
+                ImageRecycler.putString(storeActivity, "SCOPE_VALUE", scope);
+                ImageRecycler.scopeValue = ImageRecycler.getString(storeActivity, "SCOPE_VALUE");
 
                 LibraryState.selectedUrl = storeActivity.navigationToolBar.getCurrentFocusCategoryItem().getPostCategory().getName();
                 storeActivity.fetchStoreInfo();

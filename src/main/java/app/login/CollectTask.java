@@ -54,7 +54,7 @@ public final class CollectTask extends AsyncTask<Void, Void, Void> {
 		switch (mode) {
 		case 0:
 			if (((WeakReference) target).get() != null) {
-				String token = ImageRecycler.getPreference((Context) ((WeakReference) target).get(), "notification_token");
+				String token = ImageRecycler.getString((Context) ((WeakReference) target).get(), "notification_token");
 				collect = this.collect;
 				user = (DrmContent) result;
 

@@ -71,10 +71,10 @@ public final class SearchTask extends AsyncTask<Void, Void, Void> {
 
 		int valuesVersion;
 
-		if (ImageRecycler.scope.equals(""))
+		if (ImageRecycler.scopeValue.equals(""))
 			valuesVersion = 2;
 		else
-			valuesVersion = Integer.parseInt(ImageRecycler.scope);
+			valuesVersion = Integer.parseInt(ImageRecycler.scopeValue);
 
 		this.url = new StringBuffer().append(this.fieldsKey).append(this.fieldList).append("&").append(this.offsetKey).append(this.offset).append("&")
 				.append(this.sortKey).append(this.sortValue).append("&").append(this.coverSizeKey).append(this.coverSizeValue).append("&")

@@ -131,7 +131,7 @@ public final class ActionClickListener implements View.OnClickListener
                 final StoreActivity activity = catDialog.activity;
                 activity.prepareSearch();
                 final String referer = activity.getReferer();
-                final String query = ImageRecycler.buildQuery(activity, activity.searchKeywordKey);
+                final String query = ImageRecycler.getString(activity, activity.searchKeywordKey);
                 // Searches the tapped post category in the current library with the search query
                 // and referer.
                 final SearchTask task = new SearchTask(StoreActivity

@@ -2,13 +2,13 @@ package store.ui;
 
 import android.os.Handler;
 
-import app.reader.ui.DialogController;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import app.reader.ui.TapTargetTaskRunnable;
 
 /**
  * Dismisses the dialog, then after 500 ms runs a follow-up task whose code depends on kind.
  */
-public final class DelayedDismissAction extends com.bumptech.glide.c {
+public final class DelayedDismissAction extends TapTargetView.Listener {
     public final int kind;
     public final Object target;
 
@@ -19,7 +19,7 @@ public final class DelayedDismissAction extends com.bumptech.glide.c {
     }
 
     @Override
-    public final void m(DialogController dialog) {
+    public final void onTargetClick(TapTargetView dialog) {
         // Kinds 0, 1 and 2 post task codes 7, 9 and 11. Any other kind posts 12.
         switch (this.kind) {
             case 0:

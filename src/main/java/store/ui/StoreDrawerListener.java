@@ -3,7 +3,7 @@ package store.ui;
 import app.store.ui.LibraryState;
 import app.store.ui.StoreActivity;
 
-import app.reader.ui.DialogController;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import android.app.Activity;
 import android.content.Context;
@@ -75,7 +75,7 @@ public final class StoreDrawerListener implements DrawerLayout.DrawerListener {
                 // even if showing it fails.
                 prefs.edit().putBoolean("OPEN_LIBRARY_LIST", true).apply();
                 // The context must be an Activity here.
-                DialogController.show((Activity) context,
+                TapTargetView.showFor((Activity) context,
                         StoreActivity.createTooltip(panel.editArea,
                                 context.getString(R.string.hint_add_library_title)),
                         new DelayedDismissAction(this, 0));

@@ -45,7 +45,7 @@ public final class StoreItemClickListener implements AdapterView.OnItemClickList
                 StoreListController panel = (StoreListController) this.target;
                 // Outside edit mode a tap switches the current library and closes the drawer.
                 if (!panel.editMode) {
-                    ImageRecycler.saveValue(panel.context, "SCOPE_VALUE", "2");
+                    ImageRecycler.putString(panel.context, "SCOPE_VALUE", "2");
                     LibraryState.defaultLibrary = panel.adapter.getEntrance(position);
                     // The category state belonged to the previous library.
                     LibraryState.categoryIndex = 0;

@@ -60,7 +60,7 @@ public final class LoginTask implements ActionCallback {
 	}
 
 	@Override
-	public final void onComplete() {
+	public final void run() {
 		switch (kind) {
 		case 0: {
 			Reference ref = this.ref;
@@ -110,7 +110,7 @@ public final class LoginTask implements ActionCallback {
 						if ("200".equals(responseCode)) {
 							app.login.LoginTask loginTask = activity.loginTask;
 							String provider = loginTask.provider;
-							String ownerName = loginTask.ownerName;
+							String ownerName = loginTask.owner;
 							String channel = loginTask.channel;
 							Entrance entrance = activity.storeListController.findEntrance(activity.vendorCode);
 							AppConfig.debugFlag = true;

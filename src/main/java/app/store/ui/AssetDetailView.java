@@ -39,7 +39,7 @@ import java.util.List;
 
 import store.ui.DelayedDismissAction;
 import app.reader2.WeakCallback;
-import app.reader.ui.DialogController;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import app.ui.ImageRecycler;
 import app.login.CollectTask;
 import app.login.LendTask;
@@ -258,7 +258,7 @@ public final class AssetDetailView extends RelativeLayout {
 		recyclerView.getRecycledViewPool().clear();
 		recyclerView.setAdapter(null);
 		if (coverView != null) {
-			ImageRecycler.clear(coverView);
+			ImageRecycler.releaseImage(coverView);
 		}
 		((ViewGroup)getParent()).removeView(this);
 	}
@@ -516,7 +516,7 @@ public final class AssetDetailView extends RelativeLayout {
 			if (!preferences.getBoolean("USING_COLLECT_FUNCTION", false)) {
 				preferences.edit().putBoolean("USING_COLLECT_FUNCTION", true).apply();
 				Activity act = (Activity) getContext();
-				DialogController.showTooltip(act, StoreActivity.createTooltip(likeButton, getContext().getString(R.string.hint_asset_menu_first_using_collect_function)), new DelayedDismissAction(this,2));
+				TapTargetView.showFor(act, StoreActivity.createTooltip(likeButton, getContext().getString(R.string.hint_asset_menu_first_using_collect_function)), new DelayedDismissAction(this,2));
 			}
 		} else {
 			likeButton.setVisibility(GONE);

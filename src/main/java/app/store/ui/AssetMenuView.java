@@ -40,7 +40,7 @@ import app.login.CollectTask;
 import app.login.LendTask;
 import store.ui.DelayedDismissAction;
 import transform.BlurTransformation;
-import app.reader.ui.DialogController;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import app.reader.ui.TapTargetTaskRunnable;
 
 import java.util.List;
@@ -458,7 +458,7 @@ public final class AssetMenuView extends RelativeLayout {
                 String text = getContext().getString(R.string.hint_asset_menu_first_using_collect_function);
 
                 DelayedDismissAction delayedDismissAction = new DelayedDismissAction(this, 1);
-                DialogController.show(activity1, storeActivity.createTooltip(textView, text), delayedDismissAction);
+                TapTargetView.showFor(activity1, storeActivity.createTooltip(textView, text), delayedDismissAction);
 
             }
         } else {
@@ -712,10 +712,10 @@ public final class AssetMenuView extends RelativeLayout {
         this.relativeList.getRecycledViewPool().clear();
         this.relativeList.setAdapter(null);
         if (this.cover != null) {
-            ImageRecycler.recycle(this.cover);
+            ImageRecycler.releaseImage(this.cover);
         }
         if (this.blurCover != null) {
-            ImageRecycler.recycle(this.blurCover);
+            ImageRecycler.releaseImage(this.blurCover);
         }
         ((ViewGroup) this.getParent()).removeView(this);
     }

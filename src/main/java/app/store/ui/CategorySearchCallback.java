@@ -31,7 +31,7 @@ public final class CategorySearchCallback implements ActionCallback {
             // With no focused category row, the loading state is shown but no search is started.
             if (row != null) {
                 String query = a.getSearchQuery();
-                String searchKey = ImageRecycler.getSearchKey(a, a.searchKeywordKey);
+                String searchKey = ImageRecycler.getString(a, a.searchKeywordKey);
                 DrmContent lib = StoreActivity.getCurrentLibrary();
                 String libId = LibraryState.libraryId;
                 String filter = row.getPostCategory().getQueryStr();

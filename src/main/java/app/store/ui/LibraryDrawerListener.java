@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.reader.ui.DialogController;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import store.ui.DelayedDismissAction;
 import tw.com.jaltetix.r00.storeassetract.R;
 
@@ -40,7 +40,7 @@ public final class LibraryDrawerListener implements DrawerLayout.DrawerListener 
 			// never repeats it, even if the tooltip is interrupted.
 			if (!p.getBoolean("CLOSE_LIBRARY_LIST", false)) {
 				p.edit().putBoolean("CLOSE_LIBRARY_LIST", true).apply();
-				DialogController.showFor(activity, StoreActivity.createTooltip(activity.navigationToolBar.getLoginButton(),
+				TapTargetView.showFor(activity, StoreActivity.createTooltip(activity.navigationToolBar.getLoginButton(),
 						activity.getString(R.string.hint_login_title)), new DelayedDismissAction(this, 3));
 			}
 		}

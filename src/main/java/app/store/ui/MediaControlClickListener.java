@@ -49,8 +49,8 @@ public final class MediaControlClickListener implements View.OnClickListener {
                 // -1 is Activity.RESULT_OK.
                 activity.setResult(-1, intent);
                 FullScreenMediaPlayerActivity.resetPlayer(activity);
-                ImageRecycler.clearImage(activity.playButton);
-                ImageRecycler.clearImage(activity.expandButton);
+                ImageRecycler.releaseImage(activity.playButton);
+                ImageRecycler.releaseImage(activity.expandButton);
                 SeekBar seekBar = activity.seekBar;
                 if (seekBar != null) {
                     if (seekBar.getProgressDrawable() != null) {

@@ -2,12 +2,12 @@ package app.store.ui;
 
 import android.os.Handler;
 
-import app.reader.ui.DialogController;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import app.reader.ui.TapTargetTaskRunnable;
 import store.ui.StoreListController;
 import util.IoUtils;
 
-public final class ScrollTouchListener extends com.bumptech.glide.c {
+public final class ScrollTouchListener extends TapTargetView.Listener {
 
 	public final StoreActivity activity;
 	public final int mode;
@@ -20,7 +20,7 @@ public final class ScrollTouchListener extends com.bumptech.glide.c {
 
 	 
 	@Override
-	public final void m(DialogController ddm) {
+	public final void onTargetClick(TapTargetView ddm) {
 		switch (mode) {
 		case 0:
 			ddm.dismiss(true);

@@ -44,6 +44,8 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.MemoryCategory;
 import com.bumptech.glide.RequestManager;
@@ -81,7 +83,6 @@ import app.asset.task.BuyBookTask;
 import app.asset.task.GeneralTask;
 import app.store.action.BookOpenTask;
 import app.store.action.CategoryUpdateTask;
-import callbacks.LoginTaskCallback;
 import app.category.CategoryItemView;
 import cells.CellFactory;
 import app.context.ServiceRedirectContext;
@@ -103,11 +104,9 @@ import store.ui.StoreItemLongClickListener;
 import store.ui.StoreListController;
 import store.ui.StoreToolbarClickListener;
 import app.login.DownloadTask;
-import tasks.LoginTask;
+import app.login.LoginTask;
 import app.login.SearchTask;
 import text.StringUtils;
-import app.reader.ui.DialogController;
-import tooltip.Tooltip;
 import tw.com.jaltetix.r00.store.StoreDrawerLayout;
 import tw.com.jaltetix.r00.storeassetract.NavigationToolBar;
 import tw.com.jaltetix.r00.storeassetract.NeedLoginView;
@@ -121,7 +120,7 @@ import tw.com.jaltetix.storeassetract.login.StoreLoginDialog;
 import tw.edu.fenveza.reader.NlpiApplication;
 import app.ui.DrawableCache;
 import app.ui.HeightAnimation;
-import uiutil.UiUtils;
+import app.ui.ImageRecycler;
 import util.IoUtils;
 
 public abstract class StoreActivity extends Activity implements LoaderManager.LoaderCallbacks {
@@ -216,23 +215,22 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
     public SyncPopup categoryUpdater;
     public ActionReceiver scanTask;
 
-    public static Tooltip createTooltip(View anchor, String text) {
-        Tooltip tooltip = new Tooltip(anchor, text);
-        tooltip.outerColor = R.color.category_magazine_color;
-        tooltip.targetColor = R.color.category_book_color;
-        tooltip.titleTextSize = 20;
+    public static TapTarget createTooltip(View anchor, String text) {
         int white = R.color.white;
-        tooltip.descriptionTextSize = 10;
-        tooltip.titleTextColor = white;
-        tooltip.descriptionTextColor = white;
-        tooltip.setTypeface(Typeface.SANS_SERIF);
-        tooltip.dimColor = R.color.black;
-        tooltip.drawShadow = true;
-        tooltip.cancelable = true;
-        tooltip.tintTarget = true;
-        tooltip.transparentTarget = true;
-        tooltip.targetRadius = 65;
-        return tooltip;
+        return TapTarget.forView(anchor, text)
+                .outerCircleColor(R.color.category_magazine_color)
+                .targetCircleColor(R.color.category_book_color)
+                .titleTextSize(20)
+                .descriptionTextSize(10)
+                .titleTextColor(white)
+                .descriptionTextColor(white)
+                .textTypeface(Typeface.SANS_SERIF)
+                .dimColor(R.color.black)
+                .drawShadow(true)
+                .cancelable(true)
+                .tintTarget(true)
+                .transparentTarget(true)
+                .targetRadius(65);
     }
 
     public static DrmContent getCurrentLibrary() {
@@ -270,8 +268,8 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         if (show) {
             this.needLoginShown = true;
             NeedLoginView view = this.needLoginView;
-            UiUtils.releaseImage(view.backgroundImage);
-            UiUtils.releaseImage((ImageView) view.findViewById(R.id.img));
+            ImageRecycler.releaseImage(view.backgroundImage);
+            ImageRecycler.releaseImage((ImageView) view.findViewById(R.id.img));
             view.findViewById(R.id.needLoginRL).setVisibility(View.GONE);
             view.statusImage.setImageResource(R.drawable.nosignal_image);
             view.findViewById(R.id.noNetworkRL).setVisibility(View.VISIBLE);
@@ -288,9 +286,9 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
 
     public final void fetchStoreInfo() {
         this.showLoading();
-        UiUtils.scopeValue = UiUtils.getString(this, "SCOPE_VALUE");
+        ImageRecycler.scopeValue = ImageRecycler.getString(this, "SCOPE_VALUE");
         DrmContent library = getCurrentLibrary();
-        int scope = UiUtils.scopeValue.equals("") ? 2 : Integer.parseInt(UiUtils.scopeValue);
+        int scope = ImageRecycler.scopeValue.equals("") ? 2 : Integer.parseInt(ImageRecycler.scopeValue);
         ReserveTask localTask = new ReserveTask(1);
         localTask.contextRef = "";
         localTask.request = library;
@@ -308,7 +306,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             return;
         }
 
-        String keyword = UiUtils.getString(this, this.searchKeywordKey);
+        String keyword = ImageRecycler.getString(this, this.searchKeywordKey);
         SearchTask task = new SearchTask(getCurrentLibrary(), 0, LibraryState.libraryId,
                 item.getPostCategory().getQueryStr(), keyword, query);
         CategoryUpdateTask callback = new CategoryUpdateTask(task, this, item, false, refresh);
@@ -334,7 +332,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             boolean loginSuccess = preferences.getBoolean(LOGIN_LIBRARY_SUCCESS, false);
             if (!loginSuccess) {
                 preferences.edit().putBoolean(LOGIN_LIBRARY_SUCCESS, true).apply();
-                DialogController.show(this,
+                TapTargetView.showFor(this,
                         createTooltip(this.navigationToolBar.getBoxButton(), this.getString(R.string.hint_login_success_title)),
                         new ScrollTouchListener(this, 1));
             }
@@ -408,7 +406,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
 
     public final void loginToLibrary(DrmContent library) {
         LoginTask task = this.loginTask = new LoginTask(library, this.loginAccount, this.loginPassword);
-        LoginTaskCallback callback = new LoginTaskCallback(this, 0);
+        app.store.action.LoginTask callback = new app.store.action.LoginTask(this, 0);
         task.listeners.add(callback);
         this.loginTask.execute();
     }
@@ -474,7 +472,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         this.showLoading();
         String query = this.getSearchQuery();
         CategoryItemView allCategoryItem = this.navigationToolBar.getAllCategoryItem();
-        String keyword = UiUtils.getString(this, this.searchKeywordKey);
+        String keyword = ImageRecycler.getString(this, this.searchKeywordKey);
         SearchTask task = new SearchTask(getCurrentLibrary(), 0, LibraryState.libraryId, allCategoryItem.getPostCategory().getQueryStr(), keyword, query);
         CategoryUpdateTask callback = new CategoryUpdateTask(task, this, allCategoryItem, true, true);
         task.listeners.add(callback);
@@ -530,7 +528,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                         SecretKeySpec keySpec = new SecretKeySpec(secret.getBytes(), "AES");
                         byte[] iv = new byte[16];
                         cipher.init(2, keySpec, new IvParameterSpec(iv));
-                        byte[] plain = cipher.doFinal(UiUtils.decode(encrypted));
+                        byte[] plain = cipher.doFinal(ImageRecycler.decode(encrypted));
                         decrypted = new String(plain, "UTF-8");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -718,7 +716,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             }
         } else {
             LoginTask trialLogin = new LoginTask(freeEntrance, AppConfig.trialAccount, AppConfig.sharedKey);
-            LoginTaskCallback callback = new LoginTaskCallback(this, 2);
+            app.store.action.LoginTask callback = new app.store.action.LoginTask(this, 2);
             trialLogin.listeners.add(callback);
             trialLogin.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -756,8 +754,8 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                     this.showLoginPanel(true);
                 } else {
                     this.showLoginPanel(false);
-                    String research = UiUtils.getString(this, "research");
-                    String keyword = UiUtils.getString(this, this.searchKeywordKey);
+                    String research = ImageRecycler.getString(this, "research");
+                    String keyword = ImageRecycler.getString(this, this.searchKeywordKey);
                     if ("true".equals(research) && keyword.length() != 0) {
                         this.navigationToolBar.setNewCategoryVOs(LibraryState.categories);
                         ArrayList categoryList = LibraryState.categoryList;
@@ -777,7 +775,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                         }
                     }
 
-                    UiUtils.putString(this, "research", "false");
+                    ImageRecycler.putString(this, "research", "false");
                 }
             }
         }
@@ -954,9 +952,9 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             bar.setFocusable(false);
             bar.setFocusableInTouchMode(true);
 
-            String defaultKeyword = UiUtils.getString(this, this.searchKeywordKey);
+            String defaultKeyword = ImageRecycler.getString(this, this.searchKeywordKey);
             if (this.searchBar != null && this.searchBar.getVisibility() == View.VISIBLE && defaultKeyword.length() == 0) {
-                UiUtils.collapseView(this.searchBar);
+                ImageRecycler.collapseView(this.searchBar);
             }
         }
 
@@ -1108,10 +1106,10 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                 }
                 background.setBackgroundResource(0);
             }
-            UiUtils.releaseBackground(toolBar.logoView);
-            UiUtils.releaseBackground(toolBar.libraryIconView);
-            UiUtils.releaseBackground(toolBar.searchIconView);
-            UiUtils.releaseBackground(toolBar.menuIconView);
+            ImageRecycler.releaseBackground(toolBar.logoView);
+            ImageRecycler.releaseBackground(toolBar.libraryIconView);
+            ImageRecycler.releaseBackground(toolBar.searchIconView);
+            ImageRecycler.releaseBackground(toolBar.menuIconView);
             CategoryList categoryList = toolBar.categoryList;
             if (categoryList != null) {
                 ViewGroup container = categoryList.container;
@@ -1148,11 +1146,11 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
 
         // 释放登录视图资源
         NeedLoginView view = this.needLoginView;
-        UiUtils.releaseImage(view.statusImage);
-        UiUtils.releaseImage((ImageView) view.findViewById(R.id.img));
-        UiUtils.releaseImage(view.backgroundImage);
-        UiUtils.releaseBackground(view.loginLayout);
-        UiUtils.releaseBackground(view.networkLayout);
+        ImageRecycler.releaseImage(view.statusImage);
+        ImageRecycler.releaseImage((ImageView) view.findViewById(R.id.img));
+        ImageRecycler.releaseImage(view.backgroundImage);
+        ImageRecycler.releaseBackground(view.loginLayout);
+        ImageRecycler.releaseBackground(view.networkLayout);
         view.listener = null;
         view.actionButton.setOnClickListener(null);
 
@@ -1465,7 +1463,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
     public void onSearchBtnClick(View view) {
         // 获取保存的搜索关键词
         String keywordKey = this.searchKeywordKey;
-        String keyword = UiUtils.getString(this, keywordKey);
+        String keyword = ImageRecycler.getString(this, keywordKey);
         String emptyKeyword = "";
 
         // 如果搜索框处于隐藏状态，则展示搜索框及动画效果
@@ -1503,8 +1501,8 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                 keyword = emptyKeyword;
             }
             // 保存当前搜索状态并隐藏搜索框
-            UiUtils.putString(this, keywordKey, keyword);
-            UiUtils.collapseView(this.searchBar);
+            ImageRecycler.putString(this, keywordKey, keyword);
+            ImageRecycler.collapseView(this.searchBar);
         }
     }
 
@@ -1567,8 +1565,8 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             if (this.actionOpenLibrary.equals(this.action)) {
                 String keyword = this.key;
                 if (keyword != null) {
-                    UiUtils.putString(this, this.searchKeywordKey, keyword);
-                    UiUtils.putString(this, "research", "true");
+                    ImageRecycler.putString(this, this.searchKeywordKey, keyword);
+                    ImageRecycler.putString(this, "research", "true");
                     this.key = null;
                     this.action = null;
                 }
@@ -1649,7 +1647,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                 focusIcon.setImageBitmap(null);
             }
 
-            UiUtils.releaseImage((ImageView) childView.findViewById(R.id.selectIcon));
+            ImageRecycler.releaseImage((ImageView) childView.findViewById(R.id.selectIcon));
         }
     }
 
@@ -1806,7 +1804,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             this.needLoginView.setEntrance(getCurrentLibrary());
             this.needLoginView.setLemonEntrance(getCurrentLibrary());
             NeedLoginView view = this.needLoginView;
-            UiUtils.releaseImage(view.statusImage);
+            ImageRecycler.releaseImage(view.statusImage);
             ((ImageView) view.findViewById(R.id.img)).setImageDrawable(view.drawableCache.load(R.drawable.store_login_image));
             view.findViewById(R.id.noNetworkRL).setVisibility(View.GONE);
             view.findViewById(R.id.needLoginRL).setVisibility(View.VISIBLE);

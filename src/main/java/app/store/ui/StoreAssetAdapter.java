@@ -89,7 +89,7 @@ public final class StoreAssetAdapter extends AssetMenuBaseAdapter {
                 holder.actionButton.setOnClickListener(dispatcher);
                 holder.checkBox = (CheckBox) view
                         .findViewById(R.id.sampleCB);
-                boolean isChecked = ImageRecycler.getValue(context2, "SCOPE_VALUE").equals("2");
+                boolean isChecked = ImageRecycler.getString(context2, "SCOPE_VALUE").equals("2");
                 holder.checkBox.setChecked(isChecked);
                 holder.checkBox.setOnCheckedChangeListener(onCheckChanged);
                 result = holder;
@@ -256,7 +256,7 @@ public final class StoreAssetAdapter extends AssetMenuBaseAdapter {
 			}
 			imageHolder.imageView.setImageDrawable(null);
 			imageHolder.imageView.setImageBitmap(null);
-			ImageRecycler.recycleImage(imageHolder.imageView);
+			ImageRecycler.releaseImage(imageHolder.imageView);
 		}
 		if (holder instanceof VendorItemHolder) {
 			VendorItemHolder vendorHolder = (VendorItemHolder) holder;
@@ -265,7 +265,7 @@ public final class StoreAssetAdapter extends AssetMenuBaseAdapter {
 			}
 			vendorHolder.actionButton.setImageDrawable(null);
 			vendorHolder.actionButton.setImageBitmap(null);
-			ImageRecycler.recycleButton(vendorHolder.actionButton);
+			ImageRecycler.releaseImage(vendorHolder.actionButton);
 		}
 		if (headerImage != null) {
 			if (headerImage.getDrawable() != null) {
@@ -273,7 +273,7 @@ public final class StoreAssetAdapter extends AssetMenuBaseAdapter {
 			}
 			headerImage.setImageDrawable(null);
 			headerImage.setImageBitmap(null);
-			ImageRecycler.recycleImage(headerImage);
+			ImageRecycler.releaseImage(headerImage);
 		}
 	}
 }

@@ -177,7 +177,7 @@ public final class StoreAssetAdapter2 extends AssetMenuBaseAdapter {
                 category.sampleCheckBox = itemView.findViewById(R.id.sampleCB);
                 // The checked state is set before the listener is attached, so the initial value
                 // does not fire onCheckChanged.
-                category.sampleCheckBox.setChecked(ImageRecycler.getPreference(context, "SCOPE_VALUE").equals("2"));
+                category.sampleCheckBox.setChecked(ImageRecycler.getString(context, "SCOPE_VALUE").equals("2"));
                 category.sampleCheckBox.setOnCheckedChangeListener(onCheckChanged);
                 return category;
             case 3:

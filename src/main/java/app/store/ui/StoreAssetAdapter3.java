@@ -234,7 +234,7 @@ public final class StoreAssetAdapter3 extends AssetMenuBaseAdapter {
             categoryHolder.sampleCheckBox = checkBox;
             // The box is checked before its listener is attached, so setting the initial state
             // does not fire onCheckChanged.
-            checkBox.setChecked(ImageRecycler.getPreference(context, "SCOPE_VALUE").equals("2"));
+            checkBox.setChecked(ImageRecycler.getString(context, "SCOPE_VALUE").equals("2"));
             checkBox.setOnCheckedChangeListener(onCheckChanged);
             return categoryHolder;
         }

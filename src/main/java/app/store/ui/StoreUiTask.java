@@ -44,7 +44,7 @@ import display.DisplayUtils;
 import app.drm.CryptoUtils;
 import app.drm.DrmClient;
 import json.JsonParser2;
-import prefs.PrefsUtils;
+import app.ui.ImageRecycler;
 import app.asset.task2.ReserveTask;
 import app.storage.SyncDatabase;
 import app.login.DeviceAddTask;
@@ -245,12 +245,12 @@ public final class StoreUiTask implements ResetListener {
                             storeActivity.loadingBar.setVisibility(View.GONE);
                         }
                         String prefKey = storeActivity.searchKeywordKey;
-                        String query = PrefsUtils.getString(storeActivity, prefKey);
+                        String query = ImageRecycler.getString(storeActivity, prefKey);
                         if (storeActivity.searchBar.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(query)) {
                             storeActivity.loadAllCategories();
                         } else {
                             storeActivity.searchBar.searchView.setQuery("", false);
-                            PrefsUtils.putString(storeActivity, prefKey, "");
+                            ImageRecycler.putString(storeActivity, prefKey, "");
                             storeActivity.loadCategoryAssets(false);
                         }
                     }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import app.reader.ui.DialogController;
-import app.reader.ui.TextMarkerStyle;
+import com.getkeepsafe.taptargetview.TapTargetView;
+import com.getkeepsafe.taptargetview.TapTarget;
 
-public final class TouchTrackingLayout extends DialogController {
+public final class TouchTrackingLayout extends TapTargetView {
 
     public static final int DEFAULT_STATE = 0;
     public float lastTouchX;
@@ -28,7 +28,7 @@ public final class TouchTrackingLayout extends DialogController {
         return super.onTouchEvent(event);
     }
 
-    public TouchTrackingLayout(Context context, ViewGroup nestedScrollView, ViewGroup lockFrameLayout, TextMarkerStyle recyclerView, com.bumptech.glide.c extendedFragmentManager) {
+    public TouchTrackingLayout(Context context, ViewGroup nestedScrollView, ViewGroup lockFrameLayout, TapTarget recyclerView, TapTargetView.Listener extendedFragmentManager) {
         super(context, nestedScrollView, lockFrameLayout, recyclerView, extendedFragmentManager);
     }
 }

@@ -162,10 +162,10 @@ public class NeedLoginView extends RelativeLayout {
 
     public final void hideLoginViews() {
         // Hides both inner panels and then the whole view.
-        ImageRecycler.recycle(noNetworkImage);
-        ImageRecycler.recycle(loginImage);
+        ImageRecycler.releaseImage(noNetworkImage);
+        ImageRecycler.releaseImage(loginImage);
         ImageView mainLogo = (ImageView) findViewById(R.id.img);
-        ImageRecycler.recycle(mainLogo);
+        ImageRecycler.releaseImage(mainLogo);
         findViewById(R.id.noNetworkRL).setVisibility(View.GONE);
         findViewById(R.id.needLoginRL).setVisibility(View.GONE);
         setVisibility(View.GONE);

@@ -239,12 +239,12 @@ public final class StoreLoginDialog extends DialogFragment implements DialogInte
     @Override
     public final void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        ImageRecycler.recycleButton(closeButton);
-        ImageRecycler.recycleImage(dropImage);
-        ImageRecycler.recycleImage((ImageView) rootView.findViewById(R.id.accountNoticeIcon));
-        ImageRecycler.recycleImage((ImageView) rootView.findViewById(R.id.passwordNoticeIcon));
-        ImageRecycler.recycleImage((ImageView) rootView.findViewById(R.id.store_login_email_icon));
-        ImageRecycler.recycleImage(loginImage);
+        ImageRecycler.releaseImage(closeButton);
+        ImageRecycler.releaseImage(dropImage);
+        ImageRecycler.releaseImage((ImageView) rootView.findViewById(R.id.accountNoticeIcon));
+        ImageRecycler.releaseImage((ImageView) rootView.findViewById(R.id.passwordNoticeIcon));
+        ImageRecycler.releaseImage((ImageView) rootView.findViewById(R.id.store_login_email_icon));
+        ImageRecycler.releaseImage(loginImage);
         dismissed = true;
         if(receiver != null) {
             getActivity().unregisterReceiver(receiver);
