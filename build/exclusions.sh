@@ -8,7 +8,7 @@ W=target/exclusions
 mkdir -p $W
 mvn -B -q dependency:build-classpath -Dmdep.outputFile=$W/cp.txt >/dev/null
 CP="target/classes:$(tr ':' '\n' < $W/cp.txt | grep -v '\.aar$' | paste -sd:)"
-find src/main/java target/generated-sources/r -name '*.java' | sort > $W/all.txt
+find src/main/java target/generated-sources/r stubs/android/java -name '*.java' | sort > $W/all.txt
 : > $W/excluded.txt
 while true; do
   grep -vxFf $W/excluded.txt $W/all.txt > $W/included.txt || true

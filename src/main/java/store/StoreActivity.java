@@ -85,7 +85,7 @@ import callbacks.LoginTaskCallback;
 import app.category.CategoryItemView;
 import cells.CellFactory;
 import app.context.ServiceRedirectContext;
-import dbaccess.DatabaseProvider;
+import database.DatabaseProvider;
 import app.zalnetor.AlertClickListener;
 import app.zalnetor.DialogDismissListener;
 import dialogs.DialogHelper;
@@ -657,7 +657,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             entrance.status = com.bumptech.glide.e_2.c(6, "");
             entrance.copyright = com.bumptech.glide.e_2.c(-62, " ,+.");
             entrance.rightsInfo = "3";
-            entranceDao.saveEntrance(entrance);
+            entranceDao.insertEntrance(entrance);
         }
 
         DrmContent registeredFree = EntranceRegistry.getInstance().findById(AppConfig.freeEdition);
@@ -671,7 +671,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         try {
             cursor = database.query("Entrance", null, "vendor=?", new String[]{freeVendor}, null, null, null);
             if (cursor.moveToFirst()) {
-                freeEntrance = SyncDatabase.parseEntrance(cursor);
+                freeEntrance = SyncDatabase.entranceFromCursor(cursor);
             }
         } finally {
             if (cursor != null) {
@@ -829,7 +829,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                                 cursor = database.query("Entrance", null, "homepage like ?",
                                         new String[]{"%/" + host + "%"}, null, null, null);
                                 if (cursor.moveToFirst()) {
-                                    library = SyncDatabase.parseEntrance(cursor);
+                                    library = SyncDatabase.entranceFromCursor(cursor);
                                 } else {
                                     library = null;
                                 }
@@ -1531,7 +1531,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                     cursor = database.rawQuery("SELECT * FROM Entrance INNER JOIN MultiEntrance ON Entrance.vendor=? and Entrance.vendor = MultiEntrance.vendor and MultiEntrance.language=?",
                             new String[]{vendor, language});
                     if (cursor.moveToFirst()) {
-                        multiEntrance = SyncDatabase.parseMultiEntrance(cursor);
+                        multiEntrance = SyncDatabase.entranceWithMultiFromCursor(cursor);
                     }
                 } finally {
                     if (cursor != null) {

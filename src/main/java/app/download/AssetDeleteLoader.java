@@ -14,7 +14,7 @@ import java.io.File;
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
 import app.download2.DownloadScheduler;
-import storage.DatabaseProvider;
+import database.DatabaseProvider;
 
 public final class AssetDeleteLoader extends AsyncTaskLoader {
     public final Asset asset;

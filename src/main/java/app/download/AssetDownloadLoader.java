@@ -69,7 +69,7 @@ public final class AssetDownloadLoader extends AsyncTaskLoader {
                 this.notifyProgress(10);
                 SyncDatabase downloadDao = this.downloadDao;
                 // queue behind a download that is already active
-                DownloadStatus downloadStatus = downloadDao.findActiveDownload() != null ? DownloadStatus.WAIT_DOWNLOAD : DownloadStatus.DOWNLOADING;
+                DownloadStatus downloadStatus = downloadDao.findDownloadedSerialIds() != null ? DownloadStatus.WAIT_DOWNLOAD : DownloadStatus.DOWNLOADING;
                 String formatName = "";
                 boolean epub = this.epub;
                 Asset asset = this.asset;

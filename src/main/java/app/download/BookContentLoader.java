@@ -34,7 +34,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import app.cache2.PageCache;
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 import app.network.ConnectionMonitor;
 import app.reader.ui.OpfParser;
 import app.request.ContentUrlRequest;

@@ -11,7 +11,7 @@ import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.PageRecordResult;
 import com.ralrelix.domain.ReadingTotal;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 import app.network.ConnectionMonitor;
 import app.reading.ReadingTracker;
 import app.reading.SyncChunk;

@@ -283,7 +283,7 @@ public final class AssetDownloader {
             DrmContent entrance;
             try {
                 cursor = db.query("Entrance", null, "vendor=?", new String[]{vendor}, null, null, null);
-                entrance = cursor.moveToFirst() ? SyncDatabase.readEntrance(cursor) : null;
+                entrance = cursor.moveToFirst() ? SyncDatabase.entranceFromCursor(cursor) : null;
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -490,7 +490,7 @@ public final class AssetDownloader {
 
     public final void notifyIfDownloaded(DPage page) {
         // notify there is something downloaded.
-        Cursor cursor = pageStore.database.query("DPage", new String[]{"userId"},
+        Cursor cursor = pageStore.db.query("DPage", new String[]{"userId"},
                 "userId=? and vendor=? and assetId=? and mediaType=? and requestCount < 3",
                 new String[]{page.userId, page.vendor, page.assetId, page.mediaType}, null, null, null);
         // Rows with fewer than three requests can still be retried, so the book counts as in
@@ -498,7 +498,7 @@ public final class AssetDownloader {
         boolean inDownloading = cursor.moveToFirst();
         cursor.close();
         if (!inDownloading) {
-            cursor = pageStore.database.query("DPage", new String[]{"userId"},
+            cursor = pageStore.db.query("DPage", new String[]{"userId"},
                     "userId=? and vendor=? and assetId=? and mediaType=?",
                     new String[]{page.userId, page.vendor, page.assetId, page.mediaType}, null, null, null);
             // Every remaining row has used up its retries. If no row is left at all, the pages
@@ -551,7 +551,7 @@ public final class AssetDownloader {
         DrmContent entrance;
         try {
             cursor = db.query("Entrance", null, "vendor=?", new String[]{vendor}, null, null, null);
-            entrance = cursor.moveToFirst() ? SyncDatabase.readEntrance(cursor) : null;
+            entrance = cursor.moveToFirst() ? SyncDatabase.entranceFromCursor(cursor) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -570,7 +570,7 @@ public final class AssetDownloader {
         try {
             ContentValues values = new ContentValues();
             values.put("requestCount", String.valueOf(page.requestCount));
-            pageStore.database.update("DPage", values,
+            pageStore.db.update("DPage", values,
                     "userId=? and assetId=? and pageId=? and vendor=? and mediaType=? and dPageType=?",
                     new String[]{page.userId, page.assetId, page.fileName, page.vendor, page.mediaType, page.resourceType.value});
         } catch (Exception e) {

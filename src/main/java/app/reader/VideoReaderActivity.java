@@ -2,7 +2,7 @@ package app.reader;
 
 import app.cache2.PageCache;
 import app.context.ServiceRedirectContext;
-import app.db.DatabaseManager;
+import database.DatabaseProvider;
 import app.download.BookContentLoader;
 import app.download.DrmCheckLoader;
 import app.download2.DownloadScheduler;
@@ -384,9 +384,9 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
             epubLoader.asset = asset;
             epubLoader.drmContent = EntranceRegistry.getInstance().findById(asset.getVendor());
             EpubState epubState = new EpubState(3);
-            DatabaseManager.getDatabase()
+            DatabaseProvider.getDatabase()
                     .execSQL("");
-            DatabaseManager.getDatabase()
+            DatabaseProvider.getDatabase()
                     .execSQL("");
             epubLoader.state = epubState;
             ret = epubLoader;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.widget.Toast;
 
 import app.common.StringUtils;
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 import app.download.NetworkCheckTask;
 import app.download.TaskCallback;
 import app.storage.SyncDatabase;

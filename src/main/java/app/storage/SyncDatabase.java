@@ -804,7 +804,7 @@ public final class SyncDatabase {
     /**
      * Returns null, not an empty array, when the text is not a JSON array.
      */
-    public static String[] parseStringArray(String json) {
+    public static String[] parseJsonStringArray(String json) {
         String[] result = null;
         try {
             JSONArray array = new JSONArray(json);
@@ -1215,7 +1215,7 @@ public final class SyncDatabase {
     /**
      * Returns the most recently updated ACTIVE progress for this asset and type, or null.
      */
-    public ReadingProgress findReadingProgress(String assetSerialId, String assetType) {
+    public ReadingProgress findLatestReadingProgress(String assetSerialId, String assetType) {
         Cursor cursor = null;
         ReadingProgress progress = null;
         try {
@@ -1255,9 +1255,9 @@ public final class SyncDatabase {
     }
 
     /**
-     * Runs the same query as findReadingProgress.
+     * Runs the same query as findLatestReadingProgress.
      */
-    public ReadingProgress findActiveReadingProgress(String assetSerialId, String assetType) {
+    public ReadingProgress findReadingProgressByAsset(String assetSerialId, String assetType) {
         Cursor cursor = null;
         ReadingProgress progress = null;
         try {
@@ -1491,13 +1491,13 @@ public final class SyncDatabase {
         String userVendor = "";
         EntranceRegistry rgstry = EntranceRegistry.getInstance();
         rgstry.loadEntrances();
-        for (DrmContent ent : (ArrayList<DrmContent>) rgstry.entrances) {
+        for (DrmContent ent : (ArrayList<DrmContent>) rgstry.entries) {
             UserInfo user = ent.contentInfo;
             // Adds one "(userId and vendor)" group per entrance, joined by "or". The vendor value
-            // is the entrance's setDrmKey, the same field insertEntrance stores as vendor.
+            // is the entrance's drmKey, the same field insertEntrance stores as vendor.
             userVendor = userVendor + "(DPage.userId=? and DPage.vendor=?) or ";
             param.add(user.userId);
-            param.add(ent.setDrmKey);
+            param.add(ent.drmKey);
         }
         DPage page = null;
         if (userVendor.length() == 0) {
@@ -1607,7 +1607,7 @@ public final class SyncDatabase {
      * item, not onto one mark. syncStatus is not changed. Returns true when at least one row
      * changed.
      */
-    public boolean updatePenMarksSync(PenMark penMark) {
+    public boolean updatePenMarkSync(PenMark penMark) {
         boolean rc = false;
         ContentValues values = new ContentValues();
         values.put("syncUpdateTime", penMark.getSyncUpdateTime());
@@ -1731,7 +1731,7 @@ public final class SyncDatabase {
     public void insertEntrance(DrmContent entr) {
         try {
             ContentValues values = new ContentValues();
-            values.put("vendor", entr.setDrmKey);
+            values.put("vendor", entr.drmKey);
             values.put("homepage", entr.contentId);
             values.put("help", entr.seed);
             values.put("description", entr.token);
@@ -1953,7 +1953,7 @@ public final class SyncDatabase {
      * Returns true once the Asset row is inserted and the format step throws nothing. Any
      * exception is printed and gives false.
      */
-    public boolean insertAsset2(Asset asset) {
+    public boolean insertAsset(Asset asset) {
         boolean rc = false;
         try {
             ContentValues values = new ContentValues();
@@ -2478,7 +2478,7 @@ public final class SyncDatabase {
     /**
      * 回傳db EpubCFIBookmark table
      */
-    public ArrayList findEpubCfiBookmarks(String assetSerialId) {
+    public ArrayList loadBookmarks(String assetSerialId) {
         Cursor cursor = null;
         ArrayList list = new ArrayList();
         try {
@@ -2796,7 +2796,7 @@ public final class SyncDatabase {
         return list;
     }
 
-    public ArrayList findBookmarkItemIds(String assetSerialId) {
+    public ArrayList findBookmarkedItemIds(String assetSerialId) {
         Cursor cursor = null;
         ArrayList list = new ArrayList();
         try {
@@ -3329,12 +3329,12 @@ public final class SyncDatabase {
         }
     }
 
-    public ContentEntry findLatestAssetBookmark(String assetSerialId, String itemId) {
+    public ContentEntry findAssetBookmark(String assetSerialId, String itemId) {
         Cursor cursor = null;
         ContentEntry bookmark = null;
         try {
             // Returns the most recently updated bookmark for the item whatever its syncStatus.
-            // findBookmarkItemIds is the lookup that filters by status.
+            // findBookmarkedItemIds is the lookup that filters by status.
             cursor = db.query("AssetBookmark", null, "assetSerialId=? and itemId=?",
                     new String[]{assetSerialId, itemId}, null, null, "syncUpdateTime desc", "1");
             if (cursor.moveToFirst()) {

@@ -49,7 +49,7 @@ public final class PreviewLoadCallback extends ImageTarget {
             case 0:
                 Bitmap bitmap = (Bitmap) obj;
                 holder.localImage.setImageBitmap(bitmap);
-                ArrayList markers = new SyncDatabase(25).loadMarks(adapter.asset.getSerialId(),data.getSpineId());
+                ArrayList markers = new SyncDatabase(25).findPenMarks(adapter.asset.getSerialId(),data.getSpineId());
                 StrokeAnnotation annotation = new StrokeAnnotation(adapter.asset, data.getSpineId(), adapter.screenWidth, markers);
                 holder.localImage.setLightPenController(annotation);
                 holder.localImage.invalidate();

@@ -53,7 +53,7 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                     StringBuilder builder = new StringBuilder("create table if not exists Tag (tagSerialId INTEGER,userId varchar(200) not null,vendor varchar(200) not null,tag varchar(200),color INTEGER,syncObjectId varchar(200),syncCreateTime long default 0,syncUpdateTime long default 0,syncTime long default 0,syncStatus varchar(100) default '");
                     String sql = StringUtils.appendAndBuild(AccountStatus.ACTIVE, builder, "',primary key(tagSerialId));");
                     DatabaseProvider.getDatabase().execSQL(sql);
-                    ArrayList tags = syncDatabase.queryTags(asset.getVendor(), asset.getUserId(), asset.getId());
+                    ArrayList tags = syncDatabase.findActiveTagIds(asset.getVendor(), asset.getUserId(), asset.getId());
                     // Keep the filter while the asset still carries one of its tags
                     for (int i = 0; i < tags.size(); i++) {
                         String tag = (String) tags.get(i);

@@ -171,7 +171,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                             // This existence check chooses insert or update. The cursor is closed
                             // and SQLite memory released after every check, even when the query
                             // throws.
-                            cursor = this.libTypeDao.database.query("Libtype", new String[]{"libType"}, "id=?", new String[]{libTypeId}, null, null, null);
+                            cursor = this.libTypeDao.db.query("Libtype", new String[]{"libType"}, "id=?", new String[]{libTypeId}, null, null, null);
                             exists = cursor.moveToFirst();
                         } finally {
                             if (cursor != null) {
@@ -179,7 +179,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                             }
                             SQLiteDatabase.releaseMemory();
                         }
-                        SQLiteDatabase libTypeDb = this.libTypeDao.database;
+                        SQLiteDatabase libTypeDb = this.libTypeDao.db;
                         // Columns map as title to libType, url to appCode, token to description
                         // and count to sort. A failed insert or update on the base table is only
                         // logged, and the loop goes on.
@@ -213,7 +213,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                         try {
                             // The per-language row is keyed on id plus language, so each language
                             // keeps its own description.
-                            multiCursor = this.multiLibTypeDao.database.query("MultiLibtype", new String[]{"multiDescription"}, "id=? and language=?", new String[]{libTypeRecord.id, lang}, null, null, null);
+                            multiCursor = this.multiLibTypeDao.db.query("MultiLibtype", new String[]{"multiDescription"}, "id=? and language=?", new String[]{libTypeRecord.id, lang}, null, null, null);
                             multiExists = multiCursor.moveToFirst();
                         } finally {
                             if (multiCursor != null) {
@@ -221,7 +221,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                             }
                             SQLiteDatabase.releaseMemory();
                         }
-                        SQLiteDatabase multiLibTypeDb = this.multiLibTypeDao.database;
+                        SQLiteDatabase multiLibTypeDb = this.multiLibTypeDao.db;
                         if (!multiExists) {
                             try {
                                 ContentValues values = new ContentValues();
@@ -271,7 +271,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                         Cursor cursor = null;
                         boolean exists;
                         try {
-                            cursor = this.entranceDao.database.query("Entrance", new String[]{"vendor"}, "vendor=?", new String[]{drmKey}, null, null, null);
+                            cursor = this.entranceDao.db.query("Entrance", new String[]{"vendor"}, "vendor=?", new String[]{drmKey}, null, null, null);
                             exists = cursor.moveToFirst();
                         } finally {
                             if (cursor != null) {
@@ -326,7 +326,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                                 }
                                 // A failed update is dropped silently and the loop moves on to the
                                 // multi-language row.
-                                this.entranceDao.database.update("Entrance", values, "vendor=?", new String[]{entranceRecord.drmKey});
+                                this.entranceDao.db.update("Entrance", values, "vendor=?", new String[]{entranceRecord.drmKey});
                             } catch (Exception e) {
                                 e.toString();
                             }
@@ -336,7 +336,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                         Cursor multiCursor = null;
                         boolean multiExists;
                         try {
-                            multiCursor = this.multiEntranceDao.database.query("MultiEntrance", new String[]{"vendor"}, "vendor=? and language=?", new String[]{entranceRecord.drmKey, lang}, null, null, null);
+                            multiCursor = this.multiEntranceDao.db.query("MultiEntrance", new String[]{"vendor"}, "vendor=? and language=?", new String[]{entranceRecord.drmKey, lang}, null, null, null);
                             multiExists = multiCursor.moveToFirst();
                         } finally {
                             if (multiCursor != null) {
@@ -344,7 +344,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                             }
                             SQLiteDatabase.releaseMemory();
                         }
-                        SQLiteDatabase multiEntranceDb = this.multiEntranceDao.database;
+                        SQLiteDatabase multiEntranceDb = this.multiEntranceDao.db;
                         if (!multiExists) {
                             try {
                                 ContentValues values = new ContentValues();
@@ -381,7 +381,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                         Cursor cursor = null;
                         boolean exists;
                         try {
-                            cursor = this.areaDao.database.query("Area", new String[]{"codeName"}, "cid=?", new String[]{areaId}, null, null, null);
+                            cursor = this.areaDao.db.query("Area", new String[]{"codeName"}, "cid=?", new String[]{areaId}, null, null, null);
                             exists = cursor.moveToFirst();
                         } finally {
                             if (cursor != null) {
@@ -389,7 +389,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                             }
                             SQLiteDatabase.releaseMemory();
                         }
-                        SQLiteDatabase areaDb = this.areaDao.database;
+                        SQLiteDatabase areaDb = this.areaDao.db;
                         if (!exists) {
                             try {
                                 ContentValues values = new ContentValues();
@@ -416,7 +416,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                         try {
                             // Keyed on cid plus language, so each language keeps its own code name
                             // for the same area.
-                            multiCursor = this.multiAreaDao.database.query("MultiArea", new String[]{"multiCodeName"}, "cid=? and language=?", new String[]{areaRecord.first, lang}, null, null, null);
+                            multiCursor = this.multiAreaDao.db.query("MultiArea", new String[]{"multiCodeName"}, "cid=? and language=?", new String[]{areaRecord.first, lang}, null, null, null);
                             multiExists = multiCursor.moveToFirst();
                         } finally {
                             if (multiCursor != null) {
@@ -424,7 +424,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                             }
                             SQLiteDatabase.releaseMemory();
                         }
-                        SQLiteDatabase multiAreaDb = this.multiAreaDao.database;
+                        SQLiteDatabase multiAreaDb = this.multiAreaDao.db;
                         if (!multiExists) {
                             try {
                                 ContentValues values = new ContentValues();

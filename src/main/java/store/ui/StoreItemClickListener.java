@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 
 import tw.com.jaltetix.r00.storeassetract.R;
 

@@ -137,7 +137,7 @@ public final class StoreListController {
                 for (int i = 0; i < count; i++) {
                     // readEntrance reads the cursor's current row, so the cursor must advance
                     // after each read.
-                    defaults.add(SyncDatabase.readEntrance(cursor));
+                    defaults.add(SyncDatabase.entranceFromCursor(cursor));
                     cursor.moveToNext();
                 }
             }
@@ -160,7 +160,7 @@ public final class StoreListController {
             if (cursor2.moveToFirst()) {
                 int count = cursor2.getCount();
                 for (int i = 0; i < count; i++) {
-                    selected.add(SyncDatabase.readEntrance(cursor2));
+                    selected.add(SyncDatabase.entranceFromCursor(cursor2));
                     cursor2.moveToNext();
                 }
             }

@@ -19,8 +19,8 @@ import com.ralrelix.domain.ContentItem;
 import com.ralrelix.domain.DrmContent;
 import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.Tag;
-import storage.DatabaseProvider;
-import util.CursorUtils;
+import database.DatabaseProvider;
+import app.storage.SyncDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -124,7 +124,7 @@ public final class TagFilterAdapter extends RecyclerView.Adapter {
                             // only the newest row of each tag id is considered
                             ArrayList seenTagIds = new ArrayList();
                             for (int i = 0; i < cursor.getCount(); i++) {
-                                ContentItem contentItem = CursorUtils.readContentItem(cursor);
+                                ContentItem contentItem = SyncDatabase.assetTagFromCursor(cursor);
                                 if (!seenTagIds.contains(contentItem.note)) {
                                     seenTagIds.add(contentItem.note);
                                     // A tag whose newest row is not ACTIVE is dropped, even if
@@ -198,7 +198,7 @@ public final class TagFilterAdapter extends RecyclerView.Adapter {
                 if (cursor.moveToFirst()) {
                     // the cursor is not advanced, so this keeps the first row
                     for (int i2 = 0; i2 < cursor.getCount(); i2++) {
-                        tag = CursorUtils.readTag(cursor);
+                        tag = SyncDatabase.tagFromCursor(cursor);
                     }
                 }
             } catch (Throwable th) {

@@ -5,7 +5,7 @@ import app.zalnetor.ui2.ZalneTorView;
 import app.asset.task2.ChangeListener;
 import app.storage.SyncDatabase;
 import util.IoUtils;
-import db.DatabaseProvider;
+import database.DatabaseProvider;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -388,7 +388,7 @@ public final class AssetRenewTask extends AsyncTask<Void, Integer, Void> {
                                 // persisted.
                                 userMessage = ((Context) this.contextRef2.get()).getString(R.string.renew_success_msg) + format.format(new Date(((AssetMessageVO) this.result).getExpireDate() * 1000L));
                                 ((Asset) this.target).setExpireDate(((AssetMessageVO) this.result).getExpireDate());
-                                ((SyncDatabase) this.listener).updateAssetDetails(((Asset) this.target).getUuid(), ((Asset) this.target).getVendor(), ((Asset) this.target).getUserId(), (Asset) this.target);
+                                ((SyncDatabase) this.listener).updateAsset(((Asset) this.target).getUuid(), ((Asset) this.target).getVendor(), ((Asset) this.target).getUserId(), (Asset) this.target);
                             } else {
                                 userMessage = ((AssetMessageVO) this.result).getUserMessage();
                             }

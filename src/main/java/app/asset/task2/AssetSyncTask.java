@@ -352,7 +352,7 @@ public final class AssetSyncTask extends AsyncTask {
                                 null
                         );
                         if (cursor.moveToFirst()) {
-                            List parsed = db.parseAssets(cursor);
+                            List parsed = db.assetsFromCursor(cursor);
                             existing = (Asset) parsed.get(0);
                         }
                     } catch (Exception ex) {
@@ -395,7 +395,7 @@ public final class AssetSyncTask extends AsyncTask {
                             org.sqlite.database.sqlite.SQLiteDatabase.releaseMemory();
                         }
 
-                        db.updateAssetDetails(current.getUuid(), current.getVendor(), userId, current);
+                        db.updateAsset(current.getUuid(), current.getVendor(), userId, current);
 
                         // On an expiry change, the files of the format in use go to
                         // deleteAssetFiles. Video uses the non-EPUB format when it is downloaded.

@@ -1,6 +1,6 @@
 package app.asset.task2;
 
-import db.DatabaseProvider;
+import database.DatabaseProvider;
 import app.download2.DownloadScheduler;
 import app.storage.SyncDatabase;
 import app.zalnetor.ui2.ActivityStateHolder;
@@ -94,12 +94,12 @@ public final class DeleteAssetTask extends AsyncTask<Void, Float, Void> {
             String formatStr = asset.getFormats().get(0).getMimetype();
             ContentValues values = new ContentValues();
             values.put("downloadedItem", 0);
-            formatStore.database.update("AssetFormat", values, "assetSerialId=? and mimetype=?", new String[]{asset.getSerialId(), formatStr});
+            formatStore.db.update("AssetFormat", values, "assetSerialId=? and mimetype=?", new String[]{asset.getSerialId(), formatStr});
             // Epub page rows are stored with isEpub "1" and all other formats with "0", so each
             // branch clears only its own kind.
             if (formatStr.contains("epub+zip")) {
                 try {
-                    pageStore.database.delete("DPage", "userId=? and assetId=? and vendor=? and isEpub=?",
+                    pageStore.db.delete("DPage", "userId=? and assetId=? and vendor=? and isEpub=?",
                             new String[]{asset.getUserId(), asset.getId(), asset.getVendor(), "1"});
                 } finally {
                     // Runs even when the delete throws.
@@ -119,7 +119,7 @@ public final class DeleteAssetTask extends AsyncTask<Void, Float, Void> {
                 ncxDatabase.delete("EpubExSmallNcx", "assetSerialId=?", new String[]{asset.getSerialId()});
             } else {
                 try {
-                    pageStore.database.delete("DPage", "userId=? and assetId=? and vendor=? and isEpub=?",
+                    pageStore.db.delete("DPage", "userId=? and assetId=? and vendor=? and isEpub=?",
                             new String[]{asset.getUserId(), asset.getId(), asset.getVendor(), "0"});
                 } finally {
                     SQLiteDatabase.releaseMemory();

@@ -1,6 +1,6 @@
 package app.asset.task2;
 
-import db.DatabaseProvider;
+import database.DatabaseProvider;
 import app.download2.DownloadScheduler;
 import app.download2.PageQueueWorker;
 import app.storage.SyncDatabase;

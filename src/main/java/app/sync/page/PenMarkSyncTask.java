@@ -22,7 +22,7 @@ import com.ralrelix.domain.HejDataType;
 import com.ralrelix.domain.MergeMode;
 
 import manager.SyncManager;
-import db.DatabaseProvider;
+import database.DatabaseProvider;
 import util.IoUtils;
 import model.PenMark;
 
@@ -271,7 +271,7 @@ public final class PenMarkSyncTask extends BaseSyncTask {
         try {
             // Every mark of the asset is read only to collect the known object id per spine
             // further down.
-            cursor = penSyncDatabase.database.query("PenMark,Asset", (String[]) null, "Asset.vendor=? and Asset.userId=? and Asset.id=? and Asset.serialId=PenMark.assetSerialId", new String[]{vendor, userId, id}, (String) null, (String) null, "itemId");
+            cursor = penSyncDatabase.db.query("PenMark,Asset", (String[]) null, "Asset.vendor=? and Asset.userId=? and Asset.id=? and Asset.serialId=PenMark.assetSerialId", new String[]{vendor, userId, id}, (String) null, (String) null, "itemId");
             if (cursor.moveToFirst()) {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     PenMark penMarkFromCursor = SyncDatabase.penMarkFromCursor(cursor);
@@ -294,7 +294,7 @@ public final class PenMarkSyncTask extends BaseSyncTask {
         Cursor changedCursor = null;
         try {
             // A mark counts as changed when syncUpdateTime >= syncTime.
-            changedCursor = penSyncDatabase.database.query("PenMark,Asset", (String[]) null, "Asset.vendor=? and Asset.userId=? and Asset.id=? and Asset.serialId=PenMark.assetSerialId and PenMark.syncUpdateTime >= PenMark.syncTime", new String[]{vendor, userId, id2}, (String) null, (String) null, "itemId");
+            changedCursor = penSyncDatabase.db.query("PenMark,Asset", (String[]) null, "Asset.vendor=? and Asset.userId=? and Asset.id=? and Asset.serialId=PenMark.assetSerialId and PenMark.syncUpdateTime >= PenMark.syncTime", new String[]{vendor, userId, id2}, (String) null, (String) null, "itemId");
             if (changedCursor.moveToFirst()) {
                 for (int i = 0; i < changedCursor.getCount(); i++) {
                     PenMark penMarkFromCursor = SyncDatabase.penMarkFromCursor(changedCursor);
@@ -314,7 +314,7 @@ public final class PenMarkSyncTask extends BaseSyncTask {
                 for (String spineId : spineIds) {
                     // The already synced marks are needed because the remote record holds the
                     // whole page, and pullRemote replaces the whole page with it.
-                    changedCursor = penSyncDatabase.database.rawQuery("SELECT * FROM Asset INNER JOIN PenMark ON Asset.serialId = PenMark.assetSerialId and Asset.vendor=? and Asset.userId=? and Asset.id=? and PenMark.itemId=? and PenMark.syncUpdateTime < PenMark.syncTime order by PenMark.itemId", new String[]{vendor, userId, id2, spineId});
+                    changedCursor = penSyncDatabase.db.rawQuery("SELECT * FROM Asset INNER JOIN PenMark ON Asset.serialId = PenMark.assetSerialId and Asset.vendor=? and Asset.userId=? and Asset.id=? and PenMark.itemId=? and PenMark.syncUpdateTime < PenMark.syncTime order by PenMark.itemId", new String[]{vendor, userId, id2, spineId});
                     if (changedCursor.moveToFirst()) {
                         for (int i = 0; i < changedCursor.getCount(); i++) {
                             PenMark penMarkFromCursor = SyncDatabase.penMarkFromCursor(changedCursor);

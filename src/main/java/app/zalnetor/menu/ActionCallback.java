@@ -16,7 +16,7 @@ import app.zalnetor.ZalneTorActivity;
 import app.asset.task.CollectTask;
 import app.asset.task.GeneralTask;
 import app.asset.task2.AssetRenewTask;
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 import app.reader2.ReaderActivity;
 import app.storage.SyncDatabase;
 

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.asset.task.AssetBorrowTask;
-import app.db.DatabaseProvider;
+import database.DatabaseProvider;
 import app.edge.Side;
 import app.image.BlurTransformation;
 import app.storage.SyncDatabase;

@@ -6,7 +6,7 @@ import android.view.View;
 import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.DomainConfig;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 import app.util.StringUtils;
 
 import java.util.ArrayList;

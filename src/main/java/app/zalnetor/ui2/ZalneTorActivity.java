@@ -22,7 +22,7 @@ import com.ralrelix.domain.ReadableType;
 import com.ralrelix.domain.ReserveAsset;
 import com.ralrelix.vo.CommonUtils;
 
-import db.DatabaseProvider;
+import database.DatabaseProvider;
 
 import app.zalnetor.menu.ExpiredMenuDialog;
 import app.zalnetor.menu.ItemMenuDialog;

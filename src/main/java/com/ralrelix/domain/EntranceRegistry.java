@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import binding.ContentBinding;
 
-import db.DatabaseProvider;
+import database.DatabaseProvider;
 
 import handler.TypeHandler;
 

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
-import db.DatabaseProvider;
+import database.DatabaseProvider;
 import json.JsonConverter;
 import json.JsonConverterBuilder;
 import model.Bookmark;
@@ -151,7 +151,7 @@ public final class ReaderLoadTask implements Runnable {
                     // The flag is stored before converting, so conversion runs at most once per
                     // asset, even if it fails or the process dies part way.
                     sharedPreferences.edit().putBoolean("convertBookmark", true).apply();
-                    final ArrayList<EpubCFIAnnotation> oldAnnotations = new SyncDatabase(22).loadAnnotations(frontEpubBaseActivity2.asset.getSerialId());
+                    final ArrayList<EpubCFIAnnotation> oldAnnotations = new SyncDatabase(22).findEpubCfiAnnotations(frontEpubBaseActivity2.asset.getSerialId());
                     if (oldAnnotations.size() > 0) {
                         try {
                             final ArrayList<HashMap<String, Object>> list = new ArrayList<>();

@@ -28,7 +28,7 @@ import app.storage.SyncDatabase;
 import app.util.AppUtils;
 import lang.EncryptedRequest;
 import util.StringUtils;
-import persistence.DatabaseProvider;
+import database.DatabaseProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -511,7 +511,7 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 				values.put("", annotation.getSyncObjectId());
 			}
 			try {
-				if (db.database.insertOrThrow("", null, values) != -1L) {
+				if (db.db.insertOrThrow("", null, values) != -1L) {
 					annotation.getCfi();
 				}
 			} catch (Exception e) {

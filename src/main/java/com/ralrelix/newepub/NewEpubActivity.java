@@ -86,8 +86,8 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
 import app.AppInit;
 import codec.Encoder;
 import config.Constants;
-import dao.EpubDao;
-import database.DatabaseHelper;
+import app.storage.SyncDatabase;
+import database.DatabaseProvider;
 import download.DownloadItem;
 import download.DownloadListener;
 import download.DownloadManager;
@@ -606,8 +606,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     private void loadHistory() {
         device = Build.MODEL;
-        EpubDao dao = new EpubDao(16);
-        readingProgress = dao.getReadingProgress(asset.getSerialId(), ReadingType.EPUB.getType());
+        SyncDatabase dao = new SyncDatabase(16);
+        readingProgress = dao.findLatestReadingProgress(asset.getSerialId(), ReadingType.EPUB.getType());
         if (readingProgress == null) {
             readingProgress = new ReadingProgress(asset.getSerialId(), ReadingType.EPUB, device);
             readingProgress.newSData();
@@ -651,7 +651,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             event.endTime = TimeUtil.getTime(1000L);
             event.platform = "android";
             event.refId = asset.getRefId();
-            if (!new EpubDao(10).insertReadingEvent(event)) {
+            if (!new SyncDatabase(10).insertEventLog(event)) {
                 parentEventUUID = null;
             }
         }
@@ -764,7 +764,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 // rather than written. Only the same clock is compared here.
                 if (currentTimestamp - event.startTime >= 3) {
                     event.endTime = currentTimestamp;
-                    new EpubDao(10).insertReadingEvent(event);
+                    new SyncDatabase(10).insertEventLog(event);
                 }
             }
             eventLogList.clear();
@@ -808,12 +808,12 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             //double to int 100000
             readingProgress.nodeProgress = (int)(rationOfNode * 100000.0);
             readingProgress.refreshUpdateTime();
-            EpubDao dao = new EpubDao(16);
+            SyncDatabase dao = new SyncDatabase(16);
             // The first save inserts the record, then reads it back so later saves update the
             // stored row. After that, isNewReadingProgress stays false.
             if (isNewReadingProgress) {
                 dao.insertReadingProgress(readingProgress);
-                readingProgress = dao.getReadingProgress(asset.getSerialId(), ReadingType.EPUB.getType());
+                readingProgress = dao.findLatestReadingProgress(asset.getSerialId(), ReadingType.EPUB.getType());
                 isNewReadingProgress = false;
             } else {
                 dao.updateReadingProgress(readingProgress);
@@ -855,7 +855,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             StringBuilder createPagenationTable = new StringBuilder("create table if not exists EpubExPagenation(assetSerialId Integer not null, itemId varchar(100) not null,screenWidth int default 0,screenHeight int default 0,pageCount int default 0,fontSize int default 0,fontName varchar(100) default 'default',syncObjectId varchar(200),syncCreateTime long default 0,syncUpdateTime long default 0,syncTime long default 0,syncStatus varchar(100) default '");
             String createPagenationSql = TimeUtil.concat(SyncStatus.ACTIVE, createPagenationTable,
                     "',primary key(assetSerialId,itemId,screenWidth,screenHeight,fontSize,fontName),FOREIGN KEY(assetSerialId) REFERENCES Asset(serialId) ON DELETE CASCADE);");
-            SQLiteDatabase database = DatabaseHelper.getDatabase();
+            SQLiteDatabase database = DatabaseProvider.getDatabase();
             database.execSQL(createPagenationSql);
             String assetSerialId = pagenationView.assetSerialId;
             int pageWidth = (int) pagenationView.pageWidth;
@@ -892,7 +892,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             }
             pagenationView.pagenationResult = pageCounts;
 
-            SQLiteDatabase smallNcxDatabase = DatabaseHelper.getDatabase();
+            SQLiteDatabase smallNcxDatabase = DatabaseProvider.getDatabase();
             // Cache of page numbers for in-chapter anchors (table of contents entries of the form
             // "file#anchor"). It uses the same layout key plus the anchor id.
             smallNcxDatabase.execSQL("create table if not exists EpubExSmallNcx(assetSerialId Integer not null, itemId varchar(100) not null,smallNcx varchar(100) not null,screenWidth int default 0,screenHeight int default 0,fontSize int default 0,pageNumber int default 0,fontName varchar(100) default 'default',primary key(assetSerialId,itemId,smallNcx,screenWidth,screenHeight,fontSize,fontName),FOREIGN KEY(assetSerialId) REFERENCES Asset(serialId) ON DELETE CASCADE);");
@@ -1019,7 +1019,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         serializerView.getLayoutParams().height = finalWebViewHeight;
         serializerView.reset();
         serializerView.itemIdList = new ArrayList<String>();
-        for (EpubCFIAnnotation annotation : (ArrayList<EpubCFIAnnotation>) new EpubDao(22).getAnnotations(serializerView.assetSerialId)) {
+        for (EpubCFIAnnotation annotation : (ArrayList<EpubCFIAnnotation>) new SyncDatabase(22).findEpubCfiAnnotations(serializerView.assetSerialId)) {
             String itemId = annotation.getItemId();
             List<EpubCFIAnnotation> annotations = serializerView.annotationMap.get(itemId);
             if (annotations == null) {
@@ -1032,7 +1032,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             }
         }
         synchronized (serializerView.bookmarkMap) {
-            for (EpubCFIBookmark bookmark : (ArrayList<EpubCFIBookmark>) new EpubDao(23).getBookmarks(serializerView.assetSerialId)) {
+            for (EpubCFIBookmark bookmark : (ArrayList<EpubCFIBookmark>) new SyncDatabase(23).loadBookmarks(serializerView.assetSerialId)) {
                 String itemId = bookmark.getItemId();
                 List<EpubCFIBookmark> bookmarks = serializerView.bookmarkMap.get(itemId);
                 if (bookmarks == null) {
@@ -2965,10 +2965,10 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     @Override
     public void deleteAnnotation(EpubCFIAnnotation annotation) {
-        EpubDao dao = new EpubDao(22);
+        SyncDatabase dao = new SyncDatabase(22);
         annotation.refreshUpdateTime();
         annotation.setSyncStatus(SyncStatus.DELETED);
-        dao.updateAnnotation(annotation);
+        dao.updateEpubCfiAnnotation(annotation);
         for (int j = 0; j < pager.getChildCount(); j++) {
             RelativeLayout pagerEpubRelativeLayout = (RelativeLayout)pager.getChildAt(j);
             FrameLayout frame = (FrameLayout)pagerEpubRelativeLayout.getChildAt(0);
@@ -3005,9 +3005,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     @Override
     public void updateAnnotation(EpubCFIAnnotation annotation) {
-        EpubDao dao = new EpubDao(22);
+        SyncDatabase dao = new SyncDatabase(22);
         annotation.refreshUpdateTime();
-        dao.updateAnnotation(annotation);
+        dao.updateEpubCfiAnnotation(annotation);
         for (int j = 0; j < pager.getChildCount(); j++) {
             RelativeLayout pagerEpubRelativeLayout = (RelativeLayout)pager.getChildAt(j);
             FrameLayout frame = (FrameLayout)pagerEpubRelativeLayout.getChildAt(0);

@@ -9,7 +9,7 @@ import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.epub.domain.EpubElementInfo;
 
 import reader.bridge.PositionListener;
-import db.DatabaseProvider;
+import database.DatabaseProvider;
 import app.future.DownloadCallback;
 import app.storage.SyncDatabase;
 import tasks.ActivityTask;

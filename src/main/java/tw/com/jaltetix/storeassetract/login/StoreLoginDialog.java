@@ -12,7 +12,7 @@ import app.store.ui.StoreUiTask;
 import app.ui.DrawableCache;
 import app.ui.ImageRecycler;
 import database.DatabaseProvider;
-import data.ReadingTotalDao;
+import app.storage.SyncDatabase;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -340,7 +340,7 @@ public final class StoreLoginDialog extends DialogFragment implements DialogInte
                 String sql = new StringBuilder("create table if not exists ReadingTotal(serialId INTEGER,vendor varchar(200), library varchar(200), ownerCode varchar(200), userId varchar(200), totals long, syncObjectId varchar(200),syncCreateTime long default 0,syncUpdateTime long default 0,syncTime long default 0,syncStatus varchar(100) default '").append(AccountStatus.ACTIVE).append("',primary key(serialId));").toString();
                 SQLiteDatabase db = DatabaseProvider.getDatabase();
                 db.execSQL(sql);
-                new ReadingTotalDao();
+                new SyncDatabase(18);
                 String vendor = store.drmKey;
                 String userId = store.contentInfo.userId;
                 try {
