@@ -34,8 +34,8 @@ import database.DatabaseProvider;
 
 import util.IoUtils;
 
-import marks.PenMark;
-import marks.PenMode;
+import pen.PenMark;
+import pen.PenMode;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 import app.pdf.viewer.PageZoomView;
 
-import marks.PenMark;
-import marks.PenMode;
+import pen.PenMark;
+import pen.PenMode;
 
 /**
  * A drawing tool for a page view. It turns touches into marks, draws the stored marks, keeps undo

@@ -90,7 +90,7 @@ import app.pen.ThicknessPanel;
 import app.pen.ToolDrawable;
 import app.pen.ToolbarClickListener;
 import app.pen.ToolbarModeListener;
-import app.pen.style.PenMode;
+import pen.PenMode;
 
 import app.data.Record;
 import app.data.Wrapper;

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.Base64;
 
-import app.mark.PenMark;
+import pen.PenMark;
 import app.pen.StrokeAnnotation;
 import app.storage.SyncDatabase;
 import app.target.ImageTarget;

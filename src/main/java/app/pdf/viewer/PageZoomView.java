@@ -40,7 +40,7 @@ import app.pageview.PageItem;
 import app.pageview.PlayerRunnable;
 import app.pageview.ReaderAudioPlayer;
 import database.DatabaseProvider;
-import annotation.Annotation;
+import model.Annotation;
 import util.StringUtils;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.bumptech.glide.e_2;
 import com.ralrelix.assetreader.R;
 
 import app.reader.ui.ClickDispatcher;
-import drawing.PenMode;
+import pen.PenMode;
 import app.syncconflict.SyncSwitchListener;
 
 public final class SyncPopup extends PopupWindow {

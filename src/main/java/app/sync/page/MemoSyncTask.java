@@ -10,7 +10,7 @@ import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.Asset;
 
 import app.storage.SyncDatabase;
-import memo.Annotation;
+import model.Annotation;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -24,7 +24,7 @@ import com.ralrelix.domain.MergeMode;
 import manager.SyncManager;
 import database.DatabaseProvider;
 import util.IoUtils;
-import model.PenMark;
+import pen.PenMark;
 
 import java.io.IOException;
 import java.io.InputStream;

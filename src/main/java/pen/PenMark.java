@@ -1,0 +1,79 @@
+package pen;
+
+import android.graphics.Paint;
+import android.graphics.PointF;
+
+import com.ralrelix.domain.SyncRecord;
+
+import java.util.ArrayList;
+
+/**
+ * One pen stroke on a page: a row of the PenMark table. The page size is the size the stroke was
+ * drawn on; points are in that page's coordinates, pressures beside them for pressure points.
+ */
+public class PenMark extends SyncRecord {
+    public String penMarkSerialId;
+    public final int pageWidth;
+    public final int pageHeight;
+    public final String itemId;
+    public String assetSerialId;
+    public String penUuid;
+    public String deviceType;
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final ArrayList<PointF> points = new ArrayList<>();
+    public final ArrayList<Float> pressures = new ArrayList<>();
+    private final PenMode penMode;
+
+    /** style 1 is a straight line, anything else a curve. */
+    public PenMark(int pageWidth, int pageHeight, String itemId, String assetSerialId, int style) {
+        this.pageWidth = pageWidth;
+        this.pageHeight = pageHeight;
+        this.itemId = itemId;
+        this.assetSerialId = assetSerialId;
+        this.penMode = style == 1 ? PenMode.STRAIGHT : PenMode.CURVE;
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+    }
+
+    public PenMode getPenMode() {
+        return penMode;
+    }
+
+    public void setColor(int color) {
+        paint.setColor(color);
+    }
+
+    public void setPenSize(float size) {
+        paint.setStrokeWidth(size);
+    }
+
+    /** alpha is a fraction from 0 to 1, as the table keeps it. */
+    public void setAlpha(float alpha) {
+        paint.setAlpha(Math.round(alpha * 255));
+    }
+
+    public void addPoint(float x, float y) {
+        points.add(new PointF(x, y));
+        pressures.add(null);
+    }
+
+    public void addPressurePoint(float x, float y, float pressure) {
+        points.add(new PointF(x, y));
+        pressures.add(pressure);
+    }
+
+    /** "{x,y};" per point, "{x,y,pressure};" per pressure point: what penMarkFromCursor reads. */
+    public String pointsString() {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < points.size(); i++) {
+            PointF p = points.get(i);
+            sb.append('{').append(p.x).append(',').append(p.y);
+            if (pressures.get(i) != null) {
+                sb.append(',').append(pressures.get(i));
+            }
+            sb.append("};");
+        }
+        return sb.toString();
+    }
+}
