@@ -2,8 +2,8 @@ package background;
 
 import android.os.AsyncTask;
 
-import json.JsonBuilder;
-import json.JsonParser2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
 import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.Asset;
@@ -69,18 +69,17 @@ public final class SyncTask extends AsyncTask {
                 map.put("unit", (String) callback);
                 map.put("bookType", (String) extra);
                 map.put("logType", (String) action);
-                JsonBuilder builder = new JsonBuilder();
-                builder.serializeNulls = true;
-                builder.complexMapKeys = false;
-                builder.datePattern = "yyyy/MM/dd HH:mm:ss";
-                builder.specialFloats = true;
+                GsonBuilder builder = new GsonBuilder();
+                builder.serializeNulls();
+                builder.setDateFormat("yyyy/MM/dd HH:mm:ss");
+                builder.serializeSpecialFloatingPointValues();
                 String body = builder.create().toJson(map);
                 HttpRequestBase request = com.bumptech.glide.e_2.e(AuthScheme.HTTP);
                 try {
                     InputStream stream = request.fetchWithBody(ApiConfig.serverUrl + "/ralrelix/v3/log/asset/" + assetId, body);
                     InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
                     if (request.responseCode == 200) {
-                        StringUtils.consume(new JsonParser2().fromJson(reader, LogResponse.class));
+                        StringUtils.consume(new Gson().fromJson(reader, LogResponse.class));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,10 +1,10 @@
 package q1;
 
-import B0.EncryptedRequest;
+import request.EncryptedRequest;
 
 import E0.TaggedDelegate;
 
-import I2.StringUtils;
+import util.StringUtils;
 
 import android.net.Uri;
 import android.text.TextUtils;
@@ -122,7 +122,7 @@ public abstract class HttpRequestBase {
                 }
 
                 {
-                    int dataType = sHelper.queryLatestDataType(this.pinType);
+                    String dataType = sHelper.queryLatestDataType(this.pinType);
                     ArrayList list = sHelper.getHostDataList(dataType, this.pinType);
                     String[] pinData = null;
 
@@ -175,7 +175,7 @@ public abstract class HttpRequestBase {
                         this.pinType = "p";
                     }
 
-                    int tag_ = taggedDelegate.queryLatestDataType(this.pinType);
+                    String tag_ = taggedDelegate.queryLatestDataType(this.pinType);
                     ArrayList list = taggedDelegate.getHostDataList(tag_, this.pinType);
 
                     HostData pin_data = null;

@@ -1,9 +1,9 @@
 package q1;
 
-import B0.EncryptedRequest;
+import request.EncryptedRequest;
 
-import R2.Charsets;
-import S2.Base64Codec;
+import app.charset.Charsets;
+import app.codec.Base64Codec;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

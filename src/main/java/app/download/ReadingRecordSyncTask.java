@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.json.JsonParser2;
+import com.google.gson.Gson;
 
 import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.EntranceRegistry;
@@ -50,7 +50,7 @@ public final class ReadingRecordSyncTask extends AsyncTask<Void, Void, Void> {
                 query = query + "";
                 SQLiteDatabase db = DatabaseProvider.getDatabase();
                 db.execSQL(query);
-                new JsonParser2();
+                new Gson();
                 try {
                     ContentValues cv = new ContentValues();
                     cv.put("", AccountStatus.LOCK.getValue());

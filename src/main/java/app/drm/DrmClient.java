@@ -5,11 +5,10 @@ import app.codec.Base64Codec;
 import app.codec.HexUtil;
 import app.data.Wrapper;
 
-import json.JsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import com.bumptech.glide.e_2;
 
-import exclusion.JsonOptions;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -82,20 +81,18 @@ public final class DrmClient {
 
     public DrmClient(String endpoint, String apiKey) {
         // both builders are configured and built, the results are not kept
-        JsonBuilder exposeBuilder = new JsonBuilder();
-        JsonOptions options = exposeBuilder.options.clone();
-        options.requireExpose = true;
-        exposeBuilder.options = options;
-        exposeBuilder.serializeNulls = true;
-        exposeBuilder.escapeHtmlChars = false;
-        exposeBuilder.datePattern = "yyyy/MM/dd HH:mm:ss";
-        exposeBuilder.prettyPrinting = true;
+        GsonBuilder exposeBuilder = new GsonBuilder();
+        exposeBuilder.excludeFieldsWithoutExposeAnnotation();
+        exposeBuilder.serializeNulls();
+        exposeBuilder.disableHtmlEscaping();
+        exposeBuilder.setDateFormat("yyyy/MM/dd HH:mm:ss");
+        exposeBuilder.setPrettyPrinting();
         exposeBuilder.create();
-        JsonBuilder plainBuilder = new JsonBuilder();
-        plainBuilder.serializeNulls = true;
-        plainBuilder.escapeHtmlChars = false;
-        plainBuilder.datePattern = "yyyy/MM/dd HH:mm:ss";
-        plainBuilder.prettyPrinting = true;
+        GsonBuilder plainBuilder = new GsonBuilder();
+        plainBuilder.serializeNulls();
+        plainBuilder.disableHtmlEscaping();
+        plainBuilder.setDateFormat("yyyy/MM/dd HH:mm:ss");
+        plainBuilder.setPrettyPrinting();
         plainBuilder.create();
         baseUrl = endpoint;
         this.apiKey = apiKey;

@@ -1,6 +1,6 @@
 package app.network;
 
-import app.common.CopiesPopupHost;
+import com.bumptech.glide.util.Util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -135,7 +135,7 @@ public final class ConnectionMonitor implements LifecycleManager {
     public void onDestroy() {
         // Set before notifying, so any listener added later gets onDestroy from addListener.
         this.isDestroyed = true;
-        for (LifecycleListener listener : (ArrayList<LifecycleListener>) CopiesPopupHost.getSnapshot((Set<LifecycleListener>) this.owner)) {
+        for (LifecycleListener listener : (ArrayList<LifecycleListener>) Util.getSnapshot((Set<LifecycleListener>) this.owner)) {
             listener.onDestroy();
         }
     }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import app.download.ReadingRecordSyncTask;
 import app.storage.SyncDatabase;
 
-import json.JsonParser2;
+import com.google.gson.Gson;
 
 import com.bumptech.glide.d_2;
 import com.bumptech.glide.e_2;
@@ -317,7 +317,7 @@ public final class ReadingTracker {
         StringBuilder sb = new StringBuilder("create table if not exists ReadingRecord(uuid varchar(200) not null,assetSerialId Integer not null, vendor varchar(200), ownerCode varchar(200), userId varchar(200), type varchar(200), assetUUID varchar(200), categoryName varchar(200), brn varchar(100), refId varchar(200), startDate long, os varchar(100), platform varchar(100), year int, month int, date int, hour int, duration int, readingId varchar(200), readingType varchar(200), syncObjectId varchar(200),syncCreateTime long default 0,syncUpdateTime long default 0,syncTime long default 0,syncStatus varchar(100) default '");
         String createSql = StringUtils.appendToString(AccountStatus.ACTIVE, sb, "',primary key(uuid),FOREIGN KEY(assetSerialId) REFERENCES Asset(serialId) ON DELETE CASCADE);");
         writableDatabase.execSQL(createSql);
-        JsonParser2 gson = new JsonParser2();
+        Gson gson = new Gson();
         ArrayList<ReadingRecord> readingRecords = new ArrayList<>();
         Cursor cursor = null;
         try {

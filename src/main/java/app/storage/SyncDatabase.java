@@ -53,7 +53,7 @@ import database.DatabaseProvider;
 import drawing.Annotation;
 import drawing.PenMark;
 import drawing.PenMode;
-import parser.JsonParser2;
+import com.google.gson.Gson;
 import app.sort.ItemComparator;
 
 /**
@@ -280,7 +280,7 @@ public final class SyncDatabase {
                         + "syncStatus varchar(100) default '" + AccountStatus.ACTIVE + "',"
                         + "primary key(uuid),"
                         + "FOREIGN KEY(assetSerialId) REFERENCES Asset(serialId) ON DELETE CASCADE);");
-                new JsonParser2();
+                new Gson();
                 break;
             case 18:
                 db = DatabaseProvider.getDatabase();
@@ -297,7 +297,7 @@ public final class SyncDatabase {
                         + "syncTime long default 0,"
                         + "syncStatus varchar(100) default '" + AccountStatus.ACTIVE + "',"
                         + "primary key(serialId));");
-                new JsonParser2();
+                new Gson();
                 break;
             case 19: // SyncData
                 db = DatabaseProvider.getDatabase();

@@ -2,12 +2,12 @@ package ralrelix.asset;
 
 import app.codec.Base64Codec;
 
-import auth.EncryptedRequest;
+import request.EncryptedRequest;
 
 import util.StringUtils;
 
-import json.JsonBuilder;
-import json.JsonParser2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
 import com.bumptech.glide.c;
 import com.bumptech.glide.d_2;
@@ -72,7 +72,7 @@ public final class AssetClient extends BaseClient {
          InputStream stream = request.fetch(domainUrl + "/assetTypes?" + query);
          InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
          if (request.responseCode == 200) {
-            result = (NewCategoryVO[]) new JsonParser2().parse(reader, NewCategoryVO[].class);
+            result = (NewCategoryVO[]) new Gson().fromJson(reader, NewCategoryVO[].class);
          }
       } catch (IOException e) {
          e.printStackTrace();
@@ -100,7 +100,7 @@ public final class AssetClient extends BaseClient {
          InputStream stream = request.fetch(domainUrl + "/assets?" + query);
          InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
          if (request.responseCode == 200) {
-            result = (AssetVO) new JsonParser2().parse(reader, AssetVO.class);
+            result = (AssetVO) new Gson().fromJson(reader, AssetVO.class);
             // A missing or non-numeric Ralrelix-Total-Count header throws here. The catch below
             // absorbs it, so the parsed body is kept without a total count.
             result.setTotalCount(Integer.valueOf(request.getHeader("Ralrelix-Total-Count")));
@@ -219,7 +219,7 @@ public final class AssetClient extends BaseClient {
          InputStream stream = request.fetchSigned(signedRequest, domainUrl + "/assets-using-list?" + query, null);
          InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
          if (request.responseCode == 200) {
-            return (AssetVO[]) new JsonParser2().parse(reader, AssetVO[].class);
+            return (AssetVO[]) new Gson().fromJson(reader, AssetVO[].class);
          }
       } catch (Exception e) {
          // a failed request yields null
@@ -258,7 +258,7 @@ public final class AssetClient extends BaseClient {
             InputStream stream = request.fetchSigned(signedRequest, domainUrl + "/assets-using-page?" + query, null);
             InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
             if (request.responseCode == 200) {
-               StringUtils.logResponse(new JsonParser2().parse(reader, CommonUtils.class));
+               StringUtils.logResponse(new Gson().fromJson(reader, CommonUtils.class));
             }
          } catch (Exception e) {
             // a failed request is ignored
@@ -285,7 +285,7 @@ public final class AssetClient extends BaseClient {
          InputStream stream = request.fetch(domainUrl + "/subcategory/assets?" + query);
          InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
          if (request.responseCode == 200) {
-            result = (AssetVO) new JsonParser2().parse(reader, AssetVO.class);
+            result = (AssetVO) new Gson().fromJson(reader, AssetVO.class);
             result.setTotalCount(Integer.valueOf(request.getHeader("Ralrelix-Total-Count")));
          }
       } catch (Exception e) {
@@ -335,14 +335,14 @@ public final class AssetClient extends BaseClient {
          params.put("para", para);
       }
 
-      JsonBuilder builder = new JsonBuilder();
+      GsonBuilder builder = new GsonBuilder();
       // With serializeNulls set, a null userId or serialId is still written as an explicit null
       // field rather than dropped.
-      builder.serializeNulls = true;
-      builder.htmlSafe = false;
-      builder.dateFormat = "yyyy/MM/dd HH:mm:ss";
-      builder.complexMapKeys = true;
-      String body = builder.build().toJson(params);
+      builder.serializeNulls();
+      builder.disableHtmlEscaping();
+      builder.setDateFormat("yyyy/MM/dd HH:mm:ss");
+      builder.enableComplexMapKeySerialization();
+      String body = builder.create().toJson(params);
       // The signature covers the exact JSON body plus "||" and the time in seconds. The same body
       // string is sent with the request, so it must not be rebuilt or reformatted in between.
       String signText = (new StringBuffer(body)).append("||").append(timestamp).toString();
@@ -418,7 +418,7 @@ public final class AssetClient extends BaseClient {
          InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
          // There is no status check, so error responses are parsed as AssetMessageVO too and carry
          // their code. The result is null only when the request or the parse throws.
-         result = (AssetMessageVO) new JsonParser2().parse(reader, AssetMessageVO.class);
+         result = (AssetMessageVO) new Gson().fromJson(reader, AssetMessageVO.class);
          result.setResponseCode(request.responseCode);
       } catch (Exception e) {
          e.printStackTrace();
@@ -454,12 +454,12 @@ public final class AssetClient extends BaseClient {
          params.put("para", para);
       }
 
-      JsonBuilder builder = new JsonBuilder();
-      builder.serializeNulls = true;
-      builder.htmlSafe = false;
-      builder.dateFormat = "yyyy/MM/dd HH:mm:ss";
-      builder.complexMapKeys = true;
-      String body = builder.build().toJson(params);
+      GsonBuilder builder = new GsonBuilder();
+      builder.serializeNulls();
+      builder.disableHtmlEscaping();
+      builder.setDateFormat("yyyy/MM/dd HH:mm:ss");
+      builder.enableComplexMapKeySerialization();
+      String body = builder.create().toJson(params);
       String signText = (new StringBuffer(body)).append("||").append(timestamp).toString();
       byte[] digest = this.drmHelper.digest(d_2.h(signText));
       String domainUrl = this.domainUrl;
@@ -531,7 +531,7 @@ public final class AssetClient extends BaseClient {
          request.putHeader("Ralrelix-Domain-Id", d_2.a(domainId));
          InputStream stream = request.fetchSigned(signedRequest, domainUrl + "/assets/" + assetId + "/reserve", body);
          InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-         result = (AssetMessageVO) new JsonParser2().parse(reader, AssetMessageVO.class);
+         result = (AssetMessageVO) new Gson().fromJson(reader, AssetMessageVO.class);
          result.setResponseCode(request.responseCode);
       } catch (Exception e) {
          e.printStackTrace();
@@ -549,12 +549,12 @@ public final class AssetClient extends BaseClient {
       Map<String, Object> params = new LinkedHashMap<>();
       params.put("userId", this.user.userId);
       params.put("lendId", lendId);
-      JsonBuilder builder = new JsonBuilder();
-      builder.serializeNulls = true;
-      builder.htmlSafe = false;
-      builder.dateFormat = "yyyy/MM/dd HH:mm:ss";
-      builder.complexMapKeys = true;
-      String body = builder.build().toJson(params);
+      GsonBuilder builder = new GsonBuilder();
+      builder.serializeNulls();
+      builder.disableHtmlEscaping();
+      builder.setDateFormat("yyyy/MM/dd HH:mm:ss");
+      builder.enableComplexMapKeySerialization();
+      String body = builder.create().toJson(params);
       String signText = (new StringBuffer(body)).append("||").append(timestamp).toString();
       byte[] digest = this.drmHelper.digest(d_2.h(signText));
       String domainUrl = this.domainUrl;
@@ -626,7 +626,7 @@ public final class AssetClient extends BaseClient {
          request.putHeader("Ralrelix-Domain-Id", d_2.a(domainId));
          InputStream stream = request.fetchSigned(signedRequest, domainUrl + "/assets/" + assetId + "/return", body);
          InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-         result = (AssetMessageVO) new JsonParser2().parse(reader, AssetMessageVO.class);
+         result = (AssetMessageVO) new Gson().fromJson(reader, AssetMessageVO.class);
          result.setResponseCode(request.responseCode);
       } catch (Exception e) {
          e.printStackTrace();

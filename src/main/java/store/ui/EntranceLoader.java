@@ -8,8 +8,8 @@ import app.storage.SyncDatabase;
 
 import api.ApiResult;
 import config.ServerConfig;
-import http.ConnectionType;
-import http.HttpConnector;
+import q1.AuthScheme;
+import q1.HttpRequestBase;
 import parser.EntranceParser;
 
 import com.ralrelix.domain.AppConfig;
@@ -108,9 +108,9 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
             String parameters = new StringBuilder("modifyTime=").append(updateTime).toString();
 
             // http server 連線
-            HttpConnector connector = com.bumptech.glide.e_2.e(ConnectionType.HTTP);
+            HttpRequestBase connector = com.bumptech.glide.e_2.e(AuthScheme.HTTP);
             String baseUrl = ServerConfig.baseUrl;
-            connector.addHeader("Accept-Language", AppConfig.language);
+            connector.putHeader("Accept-Language", AppConfig.language);
             ApiResult entranceData;
             try {
                 String query;
@@ -121,7 +121,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                 } else {
                     query = "&modifyTime=";
                 }
-                InputStream stream = connector.get(baseUrl + "/ebookhub/v3/entrances?develop=false" + query);
+                InputStream stream = connector.fetch(baseUrl + "/ebookhub/v3/entrances?develop=false" + query);
                 // Only a 200 body is read and parsed. Any other status falls through to an empty
                 // result.
                 if (connector.responseCode == 200) {

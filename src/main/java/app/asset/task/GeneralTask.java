@@ -11,7 +11,7 @@ import app.asset.task2.ChangeListener;
 
 import app.codec.Base64Codec;
 
-import json.JsonParser2;
+import com.google.gson.Gson;
 
 import com.bumptech.glide.c;
 import com.bumptech.glide.d_2;
@@ -234,7 +234,7 @@ public final class GeneralTask extends AsyncTask
 
                     if (httpRequest.responseCode == 200)
                     {
-                        lendRules6 = (LendRuleVO[])new JsonParser2().parse(reader, LendRuleVO[].class);
+                        lendRules6 = (LendRuleVO[])new Gson().fromJson(reader, LendRuleVO[].class);
                     }
                 }
                 catch (Exception ie)

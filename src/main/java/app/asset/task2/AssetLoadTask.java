@@ -12,7 +12,7 @@ import app.reader.ui.OpfParser;
 import app.storage.SyncDatabase;
 import app.store.ui.ActionCallback;
 
-import json.JsonParser2;
+import com.google.gson.Gson;
 
 import com.bumptech.glide.CodecUtils;
 import com.bumptech.glide.HttpClientFactory;
@@ -112,7 +112,7 @@ public final class AssetLoadTask extends AsyncTask {
                 {
                     DrmContent drmContent = (DrmContent) vendor;
                     Asset asset1 = (Asset) asset;
-                    if (ConnectionMonitor.getInstance().isConnected()) {
+                    if (ConnectionMonitor.getInstance().checkInternetAccess()) {
                         // hold the downloads while the asset is returned
                         DownloadScheduler.getInstance().active = false;
                         DownloadScheduler.getInstance().pause();
@@ -175,7 +175,7 @@ public final class AssetLoadTask extends AsyncTask {
                             }
                             InputStreamReader inputstreamreader = new InputStreamReader(httprequestbase.fetch(status2 + "/assets/isbn/" + requestUserId + "?" + concat), "UTF-8");
                             if (httprequestbase.responseCode == 200)
-                                assetMeta = (AssetMeta) new JsonParser2().parse(inputstreamreader, AssetMeta.class);
+                                assetMeta = (AssetMeta) new Gson().fromJson(inputstreamreader, AssetMeta.class);
                             else
                                 assetMeta = null;
                         } catch (Exception exception2) {
@@ -210,7 +210,7 @@ public final class AssetLoadTask extends AsyncTask {
                                     httprequestbase1.putHeader("Ralrelix-Domain-Id", CodecUtils.encodeHeader(domainId3));
                                 InputStreamReader inputstreamreader1 = new InputStreamReader(httprequestbase1.fetch(status3 + "/assets/brn/" + brn + "?" + query3), "UTF-8");
                                 if (httprequestbase1.responseCode == 200)
-                                    assetmeta1 = (AssetMeta) new JsonParser2().parse(inputstreamreader1, AssetMeta.class);
+                                    assetmeta1 = (AssetMeta) new Gson().fromJson(inputstreamreader1, AssetMeta.class);
                                 else
                                     assetmeta1 = null;
                             } catch (Exception exception1) {

@@ -41,15 +41,15 @@ import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.UserInfo;
 import com.ralrelix.vo.AssetMessageVO;
 
-import crypto.EncryptedRequest;
+import request.EncryptedRequest;
 
 import drm.rights.Callback;
 
 import q1.AuthScheme;
 import q1.HttpRequestBase;
 
-import json.JsonBuilder;
-import json.JsonParser2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
 import util.IoUtils;
 
@@ -171,11 +171,10 @@ public final class AssetRenewTask extends AsyncTask<Void, Integer, Void> {
                     Map<String, Object> params = new LinkedHashMap<>();
                     params.put("userId", userInfo.userId);
                     params.put("lendId", refId);
-                    JsonBuilder jsonBuilder = new JsonBuilder();
-                    jsonBuilder.serializeNulls = true;
-                    jsonBuilder.complexMapKeySerialization = false;
-                    jsonBuilder.datePattern = "yyyy/MM/dd HH:mm:ss";
-                    jsonBuilder.serializeSpecialFloatingPointValues = true;
+                    GsonBuilder jsonBuilder = new GsonBuilder();
+                    jsonBuilder.serializeNulls();
+                    jsonBuilder.setDateFormat("yyyy/MM/dd HH:mm:ss");
+                    jsonBuilder.serializeSpecialFloatingPointValues();
                     String body = jsonBuilder.create().toJson(params);
                     // The signed text is the exact request body, then "||", then the same seconds
                     // timestamp passed to EncryptedRequest below, so both must stay in step. With
@@ -272,7 +271,7 @@ public final class AssetRenewTask extends AsyncTask<Void, Integer, Void> {
                             httpRequest.putHeader("Ralrelix-Domain-Id", StringDecoder.toHeaderValue(domainId));
                             InputStream stream = httpRequest.fetchSigned(request, status + "/assets/" + uuid + "/renew", body);
                             InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-                            messageVO = (AssetMessageVO) new JsonParser2().fromJson(reader, AssetMessageVO.class);
+                            messageVO = (AssetMessageVO) new Gson().fromJson(reader, AssetMessageVO.class);
                             // The HTTP status is copied into the message so the 200 checks here
                             // and in onPostExecute can read it. Any exception leaves messageVO
                             // null.

@@ -11,10 +11,10 @@ import app.sync.page.PageRecordSyncTask;
 import app.sync.page.PenMarkSyncTask;
 import app.sync.page.ProgressSyncTask;
 
-import json.JsonBuilder;
-import json.JsonParser2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
-import crypto.EncryptedRequest;
+import request.EncryptedRequest;
 
 import com.bumptech.glide.CodecUtils;
 import com.bumptech.glide.HttpClientFactory;
@@ -96,12 +96,12 @@ public final class ReserveTask extends AsyncTask {
                     long timestamp = System.currentTimeMillis() / 1000L;
                     Map map = new LinkedHashMap<>();
                     map.put("reserveId", refId);
-                    JsonBuilder jsonBuilder = new JsonBuilder();
-                    jsonBuilder.prettyPrinting = true;
-                    jsonBuilder.escapeHtml = false;
-                    jsonBuilder.datePattern = "yyyy/MM/dd HH:mm:ss";
-                    jsonBuilder.serializeNulls = true;
-                    String body = jsonBuilder.build().toJson(map);
+                    GsonBuilder jsonBuilder = new GsonBuilder();
+                    jsonBuilder.setPrettyPrinting();
+                    jsonBuilder.disableHtmlEscaping();
+                    jsonBuilder.setDateFormat("yyyy/MM/dd HH:mm:ss");
+                    jsonBuilder.serializeNulls();
+                    String body = jsonBuilder.create().toJson(map);
                     String signedText = new StringBuffer(body).append("||").append(timestamp).toString();
                     byte[] digest = drmHelper.digest(CodecUtils.toBytes(signedText));
                     ReservationVO result;
@@ -182,7 +182,7 @@ public final class ReserveTask extends AsyncTask {
                         httprequestbase.putHeader("Ralrelix-Domain-Id", CodecUtils.encodeHeader(domainId));
                         InputStream stream = httprequestbase.fetchSigned(encryptedRequest, status + "/assets/" + uuid + "/reserve", body);
                         InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-                        result = (ReservationVO) new JsonParser2().parse(reader, ReservationVO.class);
+                        result = (ReservationVO) new Gson().fromJson(reader, ReservationVO.class);
                     } catch (Exception exception2) {
                         exception2.printStackTrace();
                         result = null;

@@ -4,7 +4,6 @@ import animation.TransitionWrapper;
 
 import base.BaseActivity;
 
-import config.LibraryConfig;
 
 import app.reader.ui.ClickDispatcher;
 import app.reader.ui.OpfParser;
@@ -50,8 +49,6 @@ import scanner.ScanResult;
 
 import sound.BeepManager;
 
-import storage.DatabaseHolder;
-import app.storage.SyncDatabase;
 
 import app.store.ui.StoreListDialog;
 
@@ -70,12 +67,7 @@ import ui.ToolDrawable;
 
 import widget.LoadingIndicator;
 
-import com.ralrelix.domain.DrmContent;
-import com.ralrelix.domain.NamePair;
 import com.ralrelix.domain.PageRecordResult;
-import com.ralrelix.domain.SessionInfo;
-import com.ralrelix.domain.TextTriplet;
-import com.jaltetix.cert.manager.HostData;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,15 +84,10 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-import org.sqlite.database.sqlite.SQLiteDatabase;
 
 import tw.edu.fenveza.reader.StoreZalneTorActivity;
 
 import android.app.AlertDialog;
-import android.database.Cursor;
 import android.util.Log;
 
 import com.google.zxing.client.android.R;
@@ -452,74 +439,6 @@ public final class TaggedDelegate implements ValueProvider, OnFinishListener, Sy
         return success;
     }
 
-    public ArrayList getHostDataList(String firstArg, String secondArg) {
-        SyncDatabase syncDatabase = (SyncDatabase) this.payload;
-        ArrayList arrayList = new ArrayList();
-        try {
-            try {
-                Cursor query = syncDatabase.db.query("", null, "", new String[]{firstArg, secondArg}, null, null, null);
-                if (query.moveToFirst()) {
-                    for (int i = 0; i < query.getCount(); i++) {
-                        HostData hostData = new HostData();
-                        hostData.setHost(query.getString(query.getColumnIndex("host")));
-                        hostData.setType(query.getString(query.getColumnIndex("type")));
-                        hostData.setData(SyncDatabase.parseJsonStringArray(query.getString(query.getColumnIndex("data"))));
-                        hostData.setDomain(SyncDatabase.parseJsonStringArray(query.getString(query.getColumnIndex("domain"))));
-                        arrayList.add(hostData);
-                        query.moveToNext();
-                    }
-                }
-                query.close();
-            } catch (Exception e) {
-                e.getMessage();
-            }
-            return arrayList;
-        } finally {
-            SQLiteDatabase.releaseMemory();
-        }
-    }
-
-    public String queryLatestDataType(String type) {
-        SyncDatabase syncDatabase = (SyncDatabase) this.payload;
-        String result = null;
-        try {
-            try {
-                Cursor query = syncDatabase.db.query("", null, "type=?", new String[]{type}, null, null, "createTime desc", "1");
-                if (query.moveToFirst()) {
-                    result = query.getString(query.getColumnIndex(""));
-                    query.moveToNext();
-                }
-                query.close();
-            } catch (Exception e) {
-                e.getMessage();
-            }
-            return result;
-        } finally {
-            SQLiteDatabase.releaseMemory();
-        }
-    }
-
-    public void openDatabase() {
-        SyncDatabase syncDatabase = new SyncDatabase(0);
-        SQLiteDatabase database;
-        synchronized (DatabaseHolder.class) {
-            // Opens the shared encrypted database once
-            if (!DatabaseHolder.initialized) {
-                System.loadLibrary("sqliteX");
-                (DatabaseHolder.database = SQLiteDatabase.openOrCreateDatabase(DatabaseHolder.directory + "/cpu.db", null))
-                        .execSQL("PRAGMA foreign_keys=ON;");
-                DatabaseHolder.database.execSQL("PRAGMA key = '"
-                        + new String(new byte[]{/* database key placeholder */})
-                        + "';");
-                DatabaseHolder.initialized = true;
-            }
-            database = DatabaseHolder.database;
-        }
-        syncDatabase.db = database;
-        database.execSQL("create table if not exists Cp(seq integer primary key, cpcmh text,host text,domain text,type varchar(100),data text,createTime long default 0);");
-        this.payload = syncDatabase;
-    }
-
     @Override
     public void onFinish() {
         switch (this.kind) {
@@ -617,102 +536,6 @@ public final class TaggedDelegate implements ValueProvider, OnFinishListener, Sy
             default:
                 this.payload = DelegateDefaults.DEFAULT;
                 return;
-        }
-    }
-
-    public TaggedDelegate(String json) {
-        this.kind = 1;
-        this.payload = new LibraryConfig(1);
-        try {
-            JSONObject root = new JSONObject(json);
-            JSONArray libTypeArray = root.getJSONArray("libTypes");
-            ArrayList sessionInfos = new ArrayList();
-            for (int i = 0; i < libTypeArray.length(); i++) {
-                JSONObject libTypeObject = libTypeArray.getJSONObject(i);
-                SessionInfo sessionInfo = new SessionInfo();
-                sessionInfo.id = libTypeObject.getString("");
-                sessionInfo.token = libTypeObject.getString("description");
-                sessionInfo.count = Integer.parseInt(libTypeObject.getString("sort"));
-                sessionInfos.add(sessionInfo);
-            }
-            ((LibraryConfig) this.payload).libraryTypes = sessionInfos;
-            JSONArray areaArray = root.getJSONArray("areas");
-            ArrayList areas = new ArrayList();
-            for (int i2 = 0; i2 < areaArray.length(); i2++) {
-                JSONObject areaObject = areaArray.getJSONObject(i2);
-                TextTriplet textTriplet = new TextTriplet();
-                textTriplet.first = areaObject.getString("");
-                textTriplet.second = areaObject.getString("codeName");
-                textTriplet.third = areaObject.getString("sort");
-                areas.add(textTriplet);
-            }
-            ((LibraryConfig) this.payload).areas = areas;
-            JSONArray entranceArray = root.getJSONArray("entrances");
-            ArrayList entrances = new ArrayList();
-            for (int i3 = 0; i3 < entranceArray.length(); i3++) {
-                JSONObject entrance = entranceArray.getJSONObject(i3);
-                DrmContent drmContent = new DrmContent();
-                drmContent.setVendor(entrance.getString("vendor"));
-                drmContent.homepage = entrance.getString("homepage");
-                drmContent.help = entrance.getString("help");
-                drmContent.description = entrance.getString("description");
-                drmContent.type = entrance.getString("type");
-                drmContent.historyLend = entrance.getString("historyLend");
-                drmContent.loginMethod = entrance.getString("loginMethod");
-                drmContent.deviceLimit = entrance.getString("deviceLimit");
-                drmContent.sort = entrance.getString("sort");
-                if (!entrance.isNull("longitude")) {
-                    drmContent.longitude = entrance.getString("longitude");
-                } else {
-                    drmContent.longitude = "0";
-                }
-                if (!entrance.isNull("latitude")) {
-                    drmContent.latitude = entrance.getString("latitude");
-                } else {
-                    drmContent.latitude = "0";
-                }
-                drmContent.libType = entrance.getString("libtype");
-                drmContent.platformType = entrance.getString("ralrelixType");
-                JSONArray coLibArray = null;
-                if (!entrance.isNull("colibs")) {
-                    coLibArray = entrance.getJSONArray("colibs");
-                }
-                ArrayList coLibs = null;
-                if (coLibArray != null) {
-                    coLibs = new ArrayList();
-                    for (int i4 = 0; i4 < coLibArray.length(); i4++) {
-                        JSONObject coLib = coLibArray.getJSONObject(i4);
-                        coLibs.add(new NamePair(coLib.getString("vendor"), coLib.getString("description")));
-                    }
-                }
-                drmContent.coLibs = coLibs;
-                JSONArray entranceAreaArray = entrance.getJSONArray("areas");
-                ArrayList entranceAreas = null;
-                if (entranceAreaArray != null) {
-                    ArrayList areaIds = new ArrayList();
-                    for (int i5 = 0; i5 < entranceAreaArray.length(); i5++) {
-                        areaIds.add(Integer.valueOf(entranceAreaArray.optInt(i5)));
-                    }
-                    entranceAreas = areaIds;
-                }
-                drmContent.areas = entranceAreas;
-                drmContent.disable = entrance.getString("disable");
-                drmContent.loginApi = entrance.getString("loginAPI");
-                drmContent.loginRequire = entrance.getString("loginRequire");
-                drmContent.serviceEndpoint = entrance.getString("serviceEndpoint");
-                drmContent.assetType = entrance.getString("assetType");
-                drmContent.serviceVersion = entrance.getString("serviceVersion");
-                drmContent.defaultFlag = entrance.getInt("default");
-                drmContent.contentServer = entrance.getString("contentServer");
-                if (entrance.get("contentType") != null && (entrance.get("contentType") instanceof Integer)) {
-                    drmContent.contentType = entrance.getInt("contentType");
-                }
-                drmContent.onlineRead = entrance.getString("onlineRead");
-                entrances.add(drmContent);
-            }
-            ((LibraryConfig) this.payload).entrances = entrances;
-        } catch (JSONException e) {
-            e.toString();
         }
     }
 }

@@ -10,7 +10,7 @@ import app.zalnetor.ReceiverCompat;
 
 import app.storage.SyncDatabase;
 
-import app.json.JsonParser2;
+import com.google.gson.Gson;
 
 import android.app.AlertDialog;
 import android.content.IntentFilter;
@@ -101,7 +101,7 @@ public final class LoginTask implements ActionCallback {
 							}
 
 							activity.showDeleteDeviceDialog(
-									(DeviceVO) new JsonParser2().fromJson(activity.loginTask.responseBody, DeviceVO.class),
+									(DeviceVO) new Gson().fromJson(activity.loginTask.responseBody, DeviceVO.class),
 									LibraryState.defaultLibrary);
 							// Returns early so no alert is stacked on the delete-device dialog.
 							return;

@@ -3,7 +3,7 @@ package app.store.ui;
 import android.content.AsyncTaskLoader;
 import android.content.Context;
 
-import app.json.JsonParser2;
+import com.google.gson.Gson;
 import com.ralrelix.domain.Marquee;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public final class MarqueeLoader extends AsyncTaskLoader {
             String responseCode = (String)response.get("responseCode");
             String responseBody = (String)response.get("responseBody");
             if ("200".equals(responseCode)) {
-                JsonParser2 parser = new JsonParser2();
+                Gson parser = new Gson();
                 marquees = (Marquee[])parser.fromJson(responseBody, Marquee[].class);
             } else {
                 // A non-200 response gives an empty array. An exception leaves marquees as it was,

@@ -43,7 +43,7 @@ import app.zalnetor.ui.ActionDialogListener;
 import display.DisplayUtils;
 import app.drm.CryptoUtils;
 import app.drm.DrmClient;
-import json.JsonParser2;
+import com.google.gson.Gson;
 import prefs.PrefsUtils;
 import app.asset.task2.ReserveTask;
 import app.storage.SyncDatabase;
@@ -362,7 +362,7 @@ public final class StoreUiTask implements ResetListener {
                                 } else {
                                     loginDialog.getActivity().registerReceiver(loginDialog.receiver, filter);
                                 }
-                                DeviceVO deviceVO = (DeviceVO) new JsonParser2().fromJson(loginDialog.loginTask.responseBody, DeviceVO.class);
+                                DeviceVO deviceVO = (DeviceVO) new Gson().fromJson(loginDialog.loginTask.responseBody, DeviceVO.class);
                                 ((StoreActivity) loginDialog.getActivity()).showDeleteDeviceDialog(deviceVO, loginDialog.store);
                                 userFinished = true;
 
@@ -458,7 +458,7 @@ public final class StoreUiTask implements ResetListener {
                                 } else {
                                     needLoginView.getContext().registerReceiver(needLoginView.pendingListener, filter);
                                 }
-                                DeviceVO deviceVO = (DeviceVO) new JsonParser2().fromJson(needLoginView.loginTask.responseBody, DeviceVO.class);
+                                DeviceVO deviceVO = (DeviceVO) new Gson().fromJson(needLoginView.loginTask.responseBody, DeviceVO.class);
                                 ((StoreActivity) needLoginView.getContext()).showDeleteDeviceDialog(deviceVO, needLoginView.entrance);
                                 changeImage = false;
 
@@ -590,7 +590,7 @@ public final class StoreUiTask implements ResetListener {
                             } else {
                                 ssoLoginDialog.getActivity().registerReceiver(ssoLoginDialog.fallbackTask, filter);
                             }
-                            DeviceVO deviceVO = (DeviceVO) new JsonParser2().fromJson(ssoLoginDialog.loginTask.responseBody, DeviceVO.class);
+                            DeviceVO deviceVO = (DeviceVO) new Gson().fromJson(ssoLoginDialog.loginTask.responseBody, DeviceVO.class);
                             ((StoreActivity)ssoLoginDialog.getActivity()).showDeleteDeviceDialog(deviceVO, (DrmContent) second);
                             handled = true;
 

@@ -1,6 +1,6 @@
 package app.sync.page;
 
-import config.EncryptedRequest;
+import request.EncryptedRequest;
 
 import util.StringUtils;
 

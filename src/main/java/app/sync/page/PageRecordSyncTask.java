@@ -1,6 +1,6 @@
 package app.sync.page;
 
-import net.EncryptedRequest;
+import request.EncryptedRequest;
 
 import util.StringUtils;
 

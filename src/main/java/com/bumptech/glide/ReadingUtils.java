@@ -26,8 +26,8 @@ import app.future.ListenableFuture;
 import config.ServerConfig;
 import errors.NotFoundException;
 import events.Event;
-import json.JsonBuilder;
-import json.JsonParser2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import matrix.BitMatrix;
 import matrix.PerspectiveTransform;
 import q1.AuthScheme;
@@ -238,7 +238,7 @@ public abstract class ReadingUtils {
             try {
                 InputStream fetchWithBody = request.fetchWithBody(str + "/signin", str2);
                 InputStreamReader inputStreamReader = new InputStreamReader(fetchWithBody, "UTF-8");
-                loginResult = (LoginResult) new JsonParser2().fromJson(inputStreamReader, LoginResult.class);
+                loginResult = (LoginResult) new Gson().fromJson(inputStreamReader, LoginResult.class);
                 if (loginResult == null) {
                     loginResult = new LoginResult();
                 }
@@ -283,10 +283,10 @@ public abstract class ReadingUtils {
             } else {
                 signingSecret = (new StringBuilder(uuid).reverse().toString() + format) + "<SYNC_SECRET>";
             }
-            JsonBuilder builder = new JsonBuilder();
-            builder.serializeNulls = true;
-            builder.escapeHtmlChars = false;
-            JsonParser2 parser = builder.create();
+            GsonBuilder builder = new GsonBuilder();
+            builder.serializeNulls();
+            builder.disableHtmlEscaping();
+            Gson parser = builder.create();
             HashMap hashMap = new HashMap();
             hashMap.put("", Long.valueOf(j));
             String payload = parser.toJson(hashMap);
@@ -304,7 +304,7 @@ public abstract class ReadingUtils {
             InputStream fetchWithBody = request.fetchWithBody("https://api.example/reading_record/send", body);
             if (request.responseCode == 200) {
                 InputStreamReader inputStreamReader = new InputStreamReader(fetchWithBody, "UTF-8");
-                pageRecordResult = (PageRecordResult) new JsonParser2().fromJson(inputStreamReader, PageRecordResult.class);
+                pageRecordResult = (PageRecordResult) new Gson().fromJson(inputStreamReader, PageRecordResult.class);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -322,7 +322,7 @@ public abstract class ReadingUtils {
                 }
                 InputStream fetch = request.fetch(str + "/assets/" + str2 + "?" + str4);
                 InputStreamReader inputStreamReader = new InputStreamReader(fetch, "UTF-8");
-                assetMeta = request.responseCode == 200 ? (AssetMeta) new JsonParser2().fromJson(inputStreamReader, AssetMeta.class) : null;
+                assetMeta = request.responseCode == 200 ? (AssetMeta) new Gson().fromJson(inputStreamReader, AssetMeta.class) : null;
                 if (assetMeta == null) {
                     assetMeta = new AssetMeta();
                 }

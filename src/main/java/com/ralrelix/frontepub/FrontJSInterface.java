@@ -10,7 +10,7 @@ import android.speech.tts.Voice;
 import android.webkit.JavascriptInterface;
 
 import b0.JsonParseException;
-import b0.JsonParser2;
+import com.google.gson.Gson;
 
 import com.ralrelix.domain.Asset;
 import com.ralrelix.domain.AssetStatus;
@@ -94,7 +94,7 @@ public class FrontJSInterface {
     public void fontSizeEvent(String obj){
         if(listener != null){
             FrontEpubBaseActivity activity = (FrontEpubBaseActivity) listener;
-            FontSizeDataObj fontSize = (FontSizeDataObj) new JsonParser2().fromJson(obj, FontSizeDataObj.class);
+            FontSizeDataObj fontSize = (FontSizeDataObj) new Gson().fromJson(obj, FontSizeDataObj.class);
             fontSize.getFontSize();
             // Font size is kept per book in the preferences file EPUB_SETTING_ plus the asset id.
             // Mode 0 is MODE_PRIVATE.
@@ -106,7 +106,7 @@ public class FrontJSInterface {
     public void settingChanged(String obj){
         if(listener != null){
             FrontEpubBaseActivity activity = (FrontEpubBaseActivity) listener;
-            SettingDataObj setting = (SettingDataObj) new JsonParser2().fromJson(obj, SettingDataObj.class);
+            SettingDataObj setting = (SettingDataObj) new Gson().fromJson(obj, SettingDataObj.class);
             // The raw JSON string is stored, not the parsed object.
             activity.getSharedPreferences("EPUB_SETTING_" + activity.asset.getId(), 0).edit()
                     .putString("settings", obj).apply();
@@ -133,7 +133,7 @@ public class FrontJSInterface {
     public void flipToItem(String obj){
         if(listener != null){
             FrontEpubBaseActivity activity = (FrontEpubBaseActivity) listener;
-            FlipItemDataObj item = (FlipItemDataObj) new JsonParser2().fromJson(obj, FlipItemDataObj.class);
+            FlipItemDataObj item = (FlipItemDataObj) new Gson().fromJson(obj, FlipItemDataObj.class);
             item.getPosition();
             item.getSpineIndex();
             activity.readingProgress.spineId = item.getSpineId();
@@ -360,7 +360,7 @@ public class FrontJSInterface {
         if(listener != null){
             FrontEpubBaseActivity activity = (FrontEpubBaseActivity) listener;
             if (activity.tts != null) {
-                JsonParser2 parser = new JsonParser2();
+                Gson parser = new Gson();
                 TtsTextToSpeechObj request;
                 try {
                     // Malformed JSON is logged and the request is dropped.
@@ -450,7 +450,7 @@ public class FrontJSInterface {
         if(listener != null){
             FrontEpubBaseActivity base = (FrontEpubBaseActivity) listener;
             // The JSON is read as a list of ReadingRecord through a type token.
-            List list = (List) new JsonParser2().fromJson(json, new ReadingRecordListToken().type);
+            List list = (List) new Gson().fromJson(json, new ReadingRecordListToken().type);
             // Requires the listener to be a RalrelixFrontEpubActivity, not just a
             // FrontEpubBaseActivity.
             RalrelixFrontEpubActivity activity = (RalrelixFrontEpubActivity) base;

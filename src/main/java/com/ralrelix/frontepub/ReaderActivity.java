@@ -45,8 +45,8 @@ import tw.edu.fenveza.reader.NlpiApplication;
 import tw.edu.fenveza.reader.StoreZalneTorActivity;
 import font.FontEntry;
 import input.ReaderInputListener;
-import json.JsonBuilder;
-import json.JsonParser2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
 @SuppressWarnings("deprecation")
 public abstract class ReaderActivity extends Activity implements FrontEpubCallbacks, android.app.LoaderManager.LoaderCallbacks {
@@ -182,7 +182,7 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
         boolean volumeToTurnPage = userPrefs.getBoolean("volumeToTurnPage", false);
         preLoadState.setVolumeToTurnPage(volumeToTurnPage);
 
-        JsonParser2 jParser2 = new JsonParser2();
+        Gson jParser2 = new Gson();
 
         SettingDefaultDataObj defaultSettings = new SettingDefaultDataObj();
 
@@ -298,7 +298,7 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
                     // stored config already carries the user and owner info
                 } else {
                     try {
-                        JsonParser2 j = new JsonParser2();
+                        Gson j = new Gson();
                         CloudSyncConfig config = (CloudSyncConfig) j.fromJson(sync, CloudSyncConfig.class);
                         Objects.toString(config);
                         config.setVendor(asset.getVendor());
@@ -374,9 +374,9 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
             preLoadState.setReadingProgress(recordprogress);
         }
 
-        JsonBuilder bPaser = new JsonBuilder();
-        bPaser.prettyPrinting = true;
-        JsonParser2 gsonBuilder = bPaser.create();
+        GsonBuilder bPaser = new GsonBuilder();
+        bPaser.setPrettyPrinting();
+        Gson gsonBuilder = bPaser.create();
         preLoadJson = gsonBuilder.toJson(preLoadState);
 
         if (enableTTS) {

@@ -17,7 +17,7 @@ import epub.EpubState;
 import app.charset.InvalidHexException;
 import q1.AuthScheme;
 import q1.HttpRequestBase;
-import json.JsonBuilder;
+import com.google.gson.GsonBuilder;
 import drm.rights.RightsAcquirer;
 import app.model.BookInfo;
 import app.network.ConnectionMonitor;
@@ -642,41 +642,41 @@ public class DrmAgent implements Parcelable {
 
             HttpRequestBase request = e_2.f(AuthScheme.HTTP);
             request.method = "GET";
-            request.addHeader("Content-type", "application/json;charset=utf-8");
+            request.putHeader("Content-type", "application/json;charset=utf-8");
             String messageId = UUID.randomUUID().toString();
-            request.addHeader("DRM-API-Version", "3.0");
-            request.addHeader("DRM-API-Key", drmClient.apiKey);
-            request.addHeader("DRM-Domain-Id", CryptoUtils.encodeDomainId(domain));
-            request.addHeader("DRM-Message-Id", messageId);
-            request.addHeader("DRM-Message-Timestamp", String.valueOf(timestamp));
-            request.addHeader("DRM-Message-Digest", digest);
+            request.putHeader("DRM-API-Version", "3.0");
+            request.putHeader("DRM-API-Key", drmClient.apiKey);
+            request.putHeader("DRM-Domain-Id", CryptoUtils.encodeDomainId(domain));
+            request.putHeader("DRM-Message-Id", messageId);
+            request.putHeader("DRM-Message-Timestamp", String.valueOf(timestamp));
+            request.putHeader("DRM-Message-Digest", digest);
 
-            InputStream responseStream = request.execute(url);
+            InputStream responseStream = request.fetch(url);
             int responseCode = request.responseCode;
 
             if (200 == responseCode) {
                 device = CryptoUtils.readStreamToString(responseStream);
 
                 // compare digest
-                timestamp = Long.parseLong(request.getResponseHeader("DRM-Message-Timestamp"));
+                timestamp = Long.parseLong(request.getHeader("DRM-Message-Timestamp"));
                 long current = System.currentTimeMillis() / 1000;
                 if (Math.abs(current - timestamp) > 600) {
                     throw new Exception("C001");
                 }
 
                 //  C002: Origin-Message-Id not matched at getDevices
-                if (!(messageId.equals(request.getResponseHeader("DRM-Origin-Message-Id")))) {
+                if (!(messageId.equals(request.getHeader("DRM-Origin-Message-Id")))) {
                     throw new Exception("C002");
                 }
 
                 //  C003: Message Digest not matched at getDevices
-                byte[] encryptedBase64Text = Base64Codec.decode(request.getResponseHeader("DRM-Message-Digest").getBytes());
+                byte[] encryptedBase64Text = Base64Codec.decode(request.getHeader("DRM-Message-Digest").getBytes());
                 byte[] decryptedDigest = CryptoUtils.rsaDecrypt(encryptedBase64Text, riPublicKey);
 
                 byte[] tmpDigest = CryptoUtils.sha256(
                         new StringBuffer(device)
                                 .append("||")
-                                .append(request.getResponseHeader("DRM-Message-Timestamp"))
+                                .append(request.getHeader("DRM-Message-Timestamp"))
                                 .toString());
 
                 if (!(new String(Base64Codec.encode(tmpDigest)).equals(new String(Base64Codec.encode(decryptedDigest))))) {
@@ -724,12 +724,12 @@ public class DrmAgent implements Parcelable {
             driMap.put("brand", Build.BRAND);
             driMap.put("model", Build.MODEL);
 
-            JsonBuilder builder = new JsonBuilder();
+            GsonBuilder builder = new GsonBuilder();
 
-            builder.serializeNulls = true;
-            builder.escapeHtml = false;
-            builder.datePattern = "yyyy/MM/dd HH:mm:ss";
-            builder.prettyPrinting = true;
+            builder.serializeNulls();
+            builder.disableHtmlEscaping();
+            builder.setDateFormat("yyyy/MM/dd HH:mm:ss");
+            builder.setPrettyPrinting();
 
             String requestBody = builder.create().toJson(driMap);
 
@@ -750,16 +750,16 @@ public class DrmAgent implements Parcelable {
 
             HttpRequestBase request = e_2.f(AuthScheme.HTTP);
             request.method = "POST";
-            request.addHeader("Content-type", "application/json;charset=utf-8");
+            request.putHeader("Content-type", "application/json;charset=utf-8");
             String messageId = UUID.randomUUID().toString();
-            request.addHeader("DRM-API-Version", "3.0");
-            request.addHeader("DRM-API-Key", drmClient.apiKey);
-            request.addHeader("DRM-Domain-Id", CryptoUtils.encodeDomainId(domain));
-            request.addHeader("DRM-Message-Id", messageId);
-            request.addHeader("DRM-Message-Timestamp", String.valueOf(timestamp));
-            request.addHeader("DRM-Message-Digest", digest);
+            request.putHeader("DRM-API-Version", "3.0");
+            request.putHeader("DRM-API-Key", drmClient.apiKey);
+            request.putHeader("DRM-Domain-Id", CryptoUtils.encodeDomainId(domain));
+            request.putHeader("DRM-Message-Id", messageId);
+            request.putHeader("DRM-Message-Timestamp", String.valueOf(timestamp));
+            request.putHeader("DRM-Message-Digest", digest);
 
-            InputStream responseStream = request.executeWithBody(url, requestBody);
+            InputStream responseStream = request.fetchWithBody(url, requestBody);
             int responseCode = request.responseCode;
 
             if (200 != responseCode && 413 != responseCode) {
@@ -769,25 +769,25 @@ public class DrmAgent implements Parcelable {
             // getContent .. compare digest
             String responseBody = CryptoUtils.readStreamToString(responseStream);
 
-            timestamp = Long.parseLong(request.getResponseHeader("DRM-Message-Timestamp"));
+            timestamp = Long.parseLong(request.getHeader("DRM-Message-Timestamp"));
             long current = System.currentTimeMillis() / 1000;
             if (Math.abs(current - timestamp) > 600) {
                 throw new Exception("C001");
             }
 
             // C002: Origin-Message-Id not matched at addDevice
-            if (!(messageId.equals(request.getResponseHeader("DRM-Origin-Message-Id")))) {
+            if (!(messageId.equals(request.getHeader("DRM-Origin-Message-Id")))) {
                 throw new Exception("C002");
             }
 
             // C003: Message Digest not matched at addDevice
-            byte[] encryptedBase64Text = Base64Codec.decode(request.getResponseHeader("DRM-Message-Digest").getBytes());
+            byte[] encryptedBase64Text = Base64Codec.decode(request.getHeader("DRM-Message-Digest").getBytes());
             byte[] decryptedDigest = CryptoUtils.rsaDecrypt(encryptedBase64Text, riPublicKey);
 
             byte[] tmpDigest = CryptoUtils.sha256(
                     new StringBuffer(responseBody)
                             .append("||")
-                            .append(request.getResponseHeader("DRM-Message-Timestamp"))
+                            .append(request.getHeader("DRM-Message-Timestamp"))
                             .toString());
 
             if (!(new String(Base64Codec.encode(tmpDigest)).equals(new String(Base64Codec.encode(decryptedDigest)))))
@@ -925,12 +925,12 @@ public class DrmAgent implements Parcelable {
             driMap.put("brand", Build.BRAND);
             driMap.put("model", Build.MODEL);
 
-            JsonBuilder builder = new JsonBuilder();
+            GsonBuilder builder = new GsonBuilder();
 
-            builder.serializeNulls = true;
-            builder.escapeHtml = false;
-            builder.datePattern = "yyyy/MM/dd HH:mm:ss";
-            builder.prettyPrinting = true;
+            builder.serializeNulls();
+            builder.disableHtmlEscaping();
+            builder.setDateFormat("yyyy/MM/dd HH:mm:ss");
+            builder.setPrettyPrinting();
 
             String requestBody = builder.create().toJson(driMap);
 
@@ -950,16 +950,16 @@ public class DrmAgent implements Parcelable {
                     .toString();
 
             HttpRequestBase request = e_2.f(AuthScheme.HTTP);
-            request.addHeader("Content-type", "application/json;charset=utf-8");
+            request.putHeader("Content-type", "application/json;charset=utf-8");
             String messageId = UUID.randomUUID().toString();
-            request.addHeader("DRM-API-Version", "1.0");
-            request.addHeader("DRM-API-Key", drmClient.apiKey);
-            request.addHeader("DRM-Domain-Id", CryptoUtils.encodeDomainId(domain));
-            request.addHeader("DRM-Message-Id", messageId);
-            request.addHeader("DRM-Message-Timestamp", String.valueOf(timestamp));
-            request.addHeader("DRM-Message-Digest", digest);
+            request.putHeader("DRM-API-Version", "1.0");
+            request.putHeader("DRM-API-Key", drmClient.apiKey);
+            request.putHeader("DRM-Domain-Id", CryptoUtils.encodeDomainId(domain));
+            request.putHeader("DRM-Message-Id", messageId);
+            request.putHeader("DRM-Message-Timestamp", String.valueOf(timestamp));
+            request.putHeader("DRM-Message-Digest", digest);
 
-            InputStream responseStream = request.executeWithBody(url, requestBody);
+            InputStream responseStream = request.fetchWithBody(url, requestBody);
             int responseCode = request.responseCode;
 
             if (200 != responseCode && 413 != responseCode) {
@@ -1466,17 +1466,17 @@ public class DrmAgent implements Parcelable {
                     .append(CryptoUtils.encodeDomainPath(domain))
                     .append("/certificate")
                     .toString();
-            request.addHeader("Content-type", "application/json;charset=utf-8");
+            request.putHeader("Content-type", "application/json;charset=utf-8");
 
             Long timestamp = System.currentTimeMillis() / 1000;
             String messageId = UUID.randomUUID().toString();
 
-            request.addHeader("DRM-API-Version", "3.0");
-            request.addHeader("DRM-API-Key", drmClient.apiKey);
-            request.addHeader("DRM-Domain-Id", CryptoUtils.encodeDomainId(domain));
-            request.addHeader("pin_code", pinCode);
-            request.addHeader("DRM-Message-Id", messageId);
-            request.addHeader("DRM-Message-Timestamp", timestamp.toString());
+            request.putHeader("DRM-API-Version", "3.0");
+            request.putHeader("DRM-API-Key", drmClient.apiKey);
+            request.putHeader("DRM-Domain-Id", CryptoUtils.encodeDomainId(domain));
+            request.putHeader("pin_code", pinCode);
+            request.putHeader("DRM-Message-Id", messageId);
+            request.putHeader("DRM-Message-Timestamp", timestamp.toString());
 
             // download user certificate
             StringBuffer input = new StringBuffer("/drm/domains/")
@@ -1485,9 +1485,9 @@ public class DrmAgent implements Parcelable {
                     .append("||")
                     .append(timestamp);
             byte[] messageDigest = CryptoUtils.rsaEncrypt(CryptoUtils.sha256(input.toString()), riPublicKey);
-            request.addHeader("DRM-Message-Digest", new String(Base64Codec.encode(messageDigest)));
+            request.putHeader("DRM-Message-Digest", new String(Base64Codec.encode(messageDigest)));
 
-            InputStream inputStream = request.execute(url);
+            InputStream inputStream = request.fetch(url);
             int responseCode = request.responseCode;
 
             if (200 != responseCode) {
@@ -1496,14 +1496,14 @@ public class DrmAgent implements Parcelable {
                 throw new Exception("S" + String.valueOf(responseCode));
             }
 
-            timestamp = Long.parseLong(request.getResponseHeader("DRM-Message-Timestamp"));
+            timestamp = Long.parseLong(request.getHeader("DRM-Message-Timestamp"));
             long current = System.currentTimeMillis() / 1000;
             if (Math.abs(current - timestamp) > 600) {
                 throw new Exception("C001");
             }
 
             //  C002: Origin-Message-Id not matched at downloadUserCertificate
-            if (!(messageId.equals(request.getResponseHeader("DRM-Origin-Message-Id")))) {
+            if (!(messageId.equals(request.getHeader("DRM-Origin-Message-Id")))) {
                 throw new Exception("C002");
             }
 
@@ -1518,13 +1518,13 @@ public class DrmAgent implements Parcelable {
 
             dataToVerify = baos.toByteArray();
 
-            byte[] encryptedBase64Text = Base64Codec.decode(request.getResponseHeader("DRM-Message-Digest").getBytes());
+            byte[] encryptedBase64Text = Base64Codec.decode(request.getHeader("DRM-Message-Digest").getBytes());
             byte[] decryptedDigest = CryptoUtils.rsaDecrypt(encryptedBase64Text, riPublicKey);
 
             byte[] sha = CryptoUtils.sha256(
                     new StringBuffer(new String(Base64Codec.encode(dataToVerify)))
                             .append("||")
-                            .append(request.getResponseHeader("DRM-Message-Timestamp"))
+                            .append(request.getHeader("DRM-Message-Timestamp"))
                             .toString());
 
             if (!(new String(Base64Codec.encode(sha)).equals(new String(Base64Codec.encode(decryptedDigest)))))

@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import json.JsonParser2;
+import com.google.gson.Gson;
 
 import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.DrmContent;
@@ -196,7 +196,7 @@ public class NeedLoginView extends RelativeLayout {
             SQLiteDatabase db = DatabaseProvider.getDatabase();
             db.execSQL(sb.toString());
 
-            new JsonParser2();
+            new Gson();
             String vendor = entrance.drmKey;
             String userId = entrance.contentInfo.userId;
             try {
