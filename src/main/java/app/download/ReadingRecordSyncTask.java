@@ -4,14 +4,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.json.JsonParser2;
+import com.google.gson.Gson;
 
 import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.PageRecordResult;
 import com.ralrelix.domain.ReadingTotal;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 import app.network.ConnectionMonitor;
 import app.reading.ReadingTracker;
 import app.reading.SyncChunk;
@@ -50,7 +50,7 @@ public final class ReadingRecordSyncTask extends AsyncTask<Void, Void, Void> {
                 query = query + "";
                 SQLiteDatabase db = DatabaseProvider.getDatabase();
                 db.execSQL(query);
-                new JsonParser2();
+                new Gson();
                 try {
                     ContentValues cv = new ContentValues();
                     cv.put("", AccountStatus.LOCK.getValue());
