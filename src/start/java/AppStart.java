@@ -72,6 +72,7 @@ public class AppStart {
     /** Points the app's server settings at the local stand-in. */
     static void pointSettingsAt(String baseUrl) {
         tw.edu.fenveza.reader.NlpiApplication.cloudConfig.cloudService = baseUrl + "/cloud";
+        config.ServerConfig.baseUrl = baseUrl;
     }
 
     private static void printTexts(View view, String indent) {

@@ -1,5 +1,7 @@
 package tw.edu.fenveza.reader;
 
+import config.ServerConfig;
+
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationListener;
@@ -36,6 +38,7 @@ public class NlpiApplication extends Application implements LocationListener {
         config.cloudAppId = getString(R.string.cloud_app_id);
         config.cloudApiKey = getString(R.string.cloud_api_key);
         cloudConfig = config;
+        ServerConfig.baseUrl = getString(R.string.server_base_url);
     }
 
     /** The text of an error code such as the DRM agent's "A004" (string error_A004), else the code. */
