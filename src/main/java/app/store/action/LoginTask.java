@@ -10,7 +10,7 @@ import app.zalnetor.ReceiverCompat;
 
 import app.storage.SyncDatabase;
 
-import app.json.JsonParser2;
+import com.google.gson.Gson;
 
 import android.app.AlertDialog;
 import android.content.IntentFilter;
@@ -60,7 +60,7 @@ public final class LoginTask implements ActionCallback {
 	}
 
 	@Override
-	public final void onComplete() {
+	public final void run() {
 		switch (kind) {
 		case 0: {
 			Reference ref = this.ref;
@@ -101,7 +101,7 @@ public final class LoginTask implements ActionCallback {
 							}
 
 							activity.showDeleteDeviceDialog(
-									(DeviceVO) new JsonParser2().fromJson(activity.loginTask.responseBody, DeviceVO.class),
+									(DeviceVO) new Gson().fromJson(activity.loginTask.responseBody, DeviceVO.class),
 									LibraryState.defaultLibrary);
 							// Returns early so no alert is stacked on the delete-device dialog.
 							return;
@@ -110,7 +110,7 @@ public final class LoginTask implements ActionCallback {
 						if ("200".equals(responseCode)) {
 							app.login.LoginTask loginTask = activity.loginTask;
 							String provider = loginTask.provider;
-							String ownerName = loginTask.ownerName;
+							String ownerName = loginTask.owner;
 							String channel = loginTask.channel;
 							DrmContent entrance = activity.storeListController.findEntrance(activity.vendorCode);
 							AppConfig.debugFlag = true;
@@ -139,7 +139,7 @@ public final class LoginTask implements ActionCallback {
 							activity.navigationToolBar.findViewById(R.id.libraryCardBtn)
 									.setSelected(StoreActivity.isInFavorites(StoreActivity.getCurrentLibrary()));
 							if (activity.uuid != null || activity.blankParam != null) {
-								activity.libraryClickListener.onClick(null);
+								activity.primaryClickListener.onClick(null);
 							}
 
 							// A server message wins; an empty one is kept as it is, and only null

@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import json.JsonParser2;
+import com.google.gson.Gson;
 
 import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.DrmContent;
@@ -162,10 +162,10 @@ public class NeedLoginView extends RelativeLayout {
 
     public final void hideLoginViews() {
         // Hides both inner panels and then the whole view.
-        ImageRecycler.recycle(noNetworkImage);
-        ImageRecycler.recycle(loginImage);
+        ImageRecycler.releaseImage(noNetworkImage);
+        ImageRecycler.releaseImage(loginImage);
         ImageView mainLogo = (ImageView) findViewById(R.id.img);
-        ImageRecycler.recycle(mainLogo);
+        ImageRecycler.releaseImage(mainLogo);
         findViewById(R.id.noNetworkRL).setVisibility(View.GONE);
         findViewById(R.id.needLoginRL).setVisibility(View.GONE);
         setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class NeedLoginView extends RelativeLayout {
             SQLiteDatabase db = DatabaseProvider.getDatabase();
             db.execSQL(sb.toString());
 
-            new JsonParser2();
+            new Gson();
             String vendor = entrance.drmKey;
             String userId = entrance.contentInfo.userId;
             try {

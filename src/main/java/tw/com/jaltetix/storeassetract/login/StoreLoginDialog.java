@@ -7,12 +7,12 @@ import app.login.LoginTask;
 import app.store.action.LogoutTask;
 import app.store.ui.ConsumeTouchListener;
 import app.store.ui.LibraryState;
-import store.StoreActivity;
+import app.store.ui.StoreActivity;
 import app.store.ui.StoreUiTask;
 import app.ui.DrawableCache;
 import app.ui.ImageRecycler;
 import database.DatabaseProvider;
-import data.ReadingTotalDao;
+import app.storage.SyncDatabase;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -239,12 +239,12 @@ public final class StoreLoginDialog extends DialogFragment implements DialogInte
     @Override
     public final void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        ImageRecycler.recycleButton(closeButton);
-        ImageRecycler.recycleImage(dropImage);
-        ImageRecycler.recycleImage((ImageView) rootView.findViewById(R.id.accountNoticeIcon));
-        ImageRecycler.recycleImage((ImageView) rootView.findViewById(R.id.passwordNoticeIcon));
-        ImageRecycler.recycleImage((ImageView) rootView.findViewById(R.id.store_login_email_icon));
-        ImageRecycler.recycleImage(loginImage);
+        ImageRecycler.releaseImage(closeButton);
+        ImageRecycler.releaseImage(dropImage);
+        ImageRecycler.releaseImage((ImageView) rootView.findViewById(R.id.accountNoticeIcon));
+        ImageRecycler.releaseImage((ImageView) rootView.findViewById(R.id.passwordNoticeIcon));
+        ImageRecycler.releaseImage((ImageView) rootView.findViewById(R.id.store_login_email_icon));
+        ImageRecycler.releaseImage(loginImage);
         dismissed = true;
         if(receiver != null) {
             getActivity().unregisterReceiver(receiver);
@@ -340,7 +340,7 @@ public final class StoreLoginDialog extends DialogFragment implements DialogInte
                 String sql = new StringBuilder("create table if not exists ReadingTotal(serialId INTEGER,vendor varchar(200), library varchar(200), ownerCode varchar(200), userId varchar(200), totals long, syncObjectId varchar(200),syncCreateTime long default 0,syncUpdateTime long default 0,syncTime long default 0,syncStatus varchar(100) default '").append(AccountStatus.ACTIVE).append("',primary key(serialId));").toString();
                 SQLiteDatabase db = DatabaseProvider.getDatabase();
                 db.execSQL(sql);
-                new ReadingTotalDao();
+                new SyncDatabase(18);
                 String vendor = store.drmKey;
                 String userId = store.contentInfo.userId;
                 try {
