@@ -14,7 +14,7 @@ while true; do
   grep -vxFf $W/excluded.txt $W/all.txt > $W/included.txt || true
   rm -rf $W/out; mkdir -p $W/out
   rc=0; javac -nowarn -Xmaxerrs 100000 -encoding UTF-8 -proc:none -d $W/out -cp "$CP" @$W/included.txt > $W/javac.log 2>&1 || rc=$?
-  grep -oE '^(src/main/java|target)/[^:]+\.java' $W/javac.log | sort -u > $W/failed.txt || true
+  grep -oE '^(src/main/java|target|stubs)/[^:]+\.java' $W/javac.log | sort -u > $W/failed.txt || true
   echo "$(wc -l < $W/included.txt) files, $(wc -l < $W/failed.txt) with errors"
   if [ ! -s $W/failed.txt ]; then
     [ $rc = 0 ] || { tail -30 $W/javac.log; echo "javac failed with no file to leave out"; exit 1; }
