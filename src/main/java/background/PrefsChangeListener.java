@@ -1,6 +1,6 @@
 package background;
 
-import common.StringUtils;
+import util.StringUtils;
 
 import android.content.SharedPreferences;
 import android.os.AsyncTask;

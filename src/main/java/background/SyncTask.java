@@ -12,7 +12,7 @@ import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.HejDataType;
 import com.ralrelix.domain.LogResponse;
 
-import common.StringUtils;
+import util.StringUtils;
 
 import request.EncryptedRequest;
 

@@ -4,7 +4,7 @@ import B0.EncryptedRequest;
 
 import E0.TaggedDelegate;
 
-import I2.StringUtils;
+import util.StringUtils;
 
 import android.net.Uri;
 import android.text.TextUtils;

@@ -104,7 +104,7 @@ import store.ui.StoreToolbarClickListener;
 import app.login.DownloadTask;
 import tasks.LoginTask;
 import app.login.SearchTask;
-import text.StringUtils;
+import util.StringUtils;
 import app.reader.ui.DialogController;
 import tooltip.Tooltip;
 import tw.com.jaltetix.r00.store.StoreDrawerLayout;

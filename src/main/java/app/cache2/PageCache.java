@@ -2,7 +2,7 @@ package app.cache2;
 
 import app.epub.MediaOverlayParser;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import android.graphics.Bitmap;
 

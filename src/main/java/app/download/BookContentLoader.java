@@ -39,7 +39,7 @@ import app.network.ConnectionMonitor;
 import app.reader.ui.OpfParser;
 import app.request.ContentUrlRequest;
 import app.storage.SyncDatabase;
-import app.text.StringUtils;
+import util.StringUtils;
 import util.IoUtils;
 
 /**

@@ -1,6 +1,6 @@
 package app.download2;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import android.content.ContentValues;
 import android.content.Intent;

@@ -2,7 +2,7 @@ package app.download2;
 
 import com.ralrelix.domain.AppConfig;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

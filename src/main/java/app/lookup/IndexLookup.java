@@ -4,7 +4,7 @@ import app.io.ByteReader;
 import app.io.RandomFile;
 import app.lookup2.RecordLookup;
 import app.reader.data.TaggedDelegate;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

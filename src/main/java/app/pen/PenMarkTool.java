@@ -1,6 +1,6 @@
 package app.pen;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import android.graphics.Canvas;
 import android.graphics.Color;

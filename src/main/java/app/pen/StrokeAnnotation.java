@@ -27,7 +27,7 @@ import app.pdf.viewer.PageZoomView;
 import reader.ReaderActivity;
 import app.storage.SyncDatabase;
 import database.DatabaseProvider;
-import support.StringUtils;
+import util.StringUtils;
 import util.IoUtils;
 import pen.PenMark;
 import pen.PenMode;

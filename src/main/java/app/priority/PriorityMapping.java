@@ -2,7 +2,7 @@ package app.priority;
 
 import scheduling.TaskPriority;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import android.util.SparseArray;
 

@@ -14,7 +14,7 @@ import app.reader.ui.OpfParser;
 import app.rights.AgentDatabase;
 import app.server.MediaServer;
 import app.storage.SyncDatabase;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import android.app.Activity;
 import android.app.LoaderManager;

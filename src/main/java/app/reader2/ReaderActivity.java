@@ -95,7 +95,7 @@ import app.pen.style.PenMode;
 import app.data.Record;
 import app.data.Wrapper;
 
-import app.util.StringUtils;
+import util.StringUtils;
 import app.render.ExpandedTouchReader;
 import app.task.ActivityTask;
 import app.opf.OpfLoader;

@@ -3,7 +3,7 @@ package app.reader2;
 import android.content.ContentValues;
 import android.widget.Toast;
 
-import app.common.StringUtils;
+import util.StringUtils;
 import app.database.DatabaseProvider;
 import app.download.NetworkCheckTask;
 import app.download.TaskCallback;

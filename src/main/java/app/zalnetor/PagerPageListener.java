@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ralrelix.zalnetor.R;
 import com.ralrelix.domain.AppConfig;
 
-import filebrowser.StringUtils;
+import util.StringUtils;
 
 /**
  * Reacts to tab changes in the host: restores the top bar, animates the tab underline and updates

@@ -70,7 +70,7 @@ import zalnetor.list.SimpleFilterAdapter;
 import zalnetor.list.TagFilterAdapter;
 import database.DatabaseProvider;
 import media.MediaOverlayParser;
-import strings.StringUtils;
+import util.StringUtils;
 import util.IoUtils;
 
 import java.util.ArrayList;

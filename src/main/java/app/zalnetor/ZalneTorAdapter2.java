@@ -30,7 +30,7 @@ import com.ralrelix.domain.UserInfo;
 
 import app.zalnetor.ui2.AssetListAdapter;
 import app.storage.SyncDatabase;
-import text.StringUtils;
+import util.StringUtils;
 import util.IoUtils;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package reader.menu;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import android.content.Context;
 import android.database.Cursor;

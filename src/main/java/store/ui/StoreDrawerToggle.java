@@ -1,6 +1,6 @@
 package store.ui;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import app.store.ui.AssetDetailView;
 import app.store.ui.AssetMenuManager;

@@ -1,6 +1,6 @@
 package zalnetor.list;
 
-import coroutines.StringUtils;
+import util.StringUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;

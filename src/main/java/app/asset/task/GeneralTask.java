@@ -29,7 +29,7 @@ import drm.rights.Callback;
 
 import xml.ServerXmlParser;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import q1.AuthScheme;
 import q1.HttpRequestBase;

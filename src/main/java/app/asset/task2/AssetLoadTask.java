@@ -1,6 +1,6 @@
 package app.asset.task2;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import app.zalnetor.ui2.ActivityStateHolder;
 import app.zalnetor.ui2.ZalneTorView;

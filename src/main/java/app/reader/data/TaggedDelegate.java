@@ -59,7 +59,7 @@ import app.reading.SyncCallback;
 
 import task.TaggedRunnable;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import transition.ResourceTransition;
 import transition.TransitionFactory;

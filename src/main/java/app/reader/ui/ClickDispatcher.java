@@ -29,7 +29,7 @@ import app.store.ui.SyncPopup;
 import app.store.ui.WebViewDialogFragment;
 import app.sync.SyncManager;
 import app.syncconflict.SyncProgressPopup;
-import app.text.StringUtils;
+import util.StringUtils;
 import app.ui.ImageRecycler;
 import reader.menu.ChapterClickListener;
 import reader.menu.MarkClickListener;

@@ -11,7 +11,7 @@ import app.category.CategoryItemView;
 
 import app.login.SearchTask;
 
-import app.collection.ListUtils;
+import util.StringUtils;
 
 import util.IoUtils;
 
@@ -108,7 +108,7 @@ public final class CategoryUpdateTask implements ActionCallback {
 				// any other choice replaces the top level.
 				ArrayList items = LibraryState.items;
 				if (items.size() > 0) {
-					List previous = ((CategoryGroup) ListUtils.getFromEnd(items, 1)).subCategories;
+					List previous = ((CategoryGroup) StringUtils.getFromEnd(items, 1)).subCategories;
 					// Replace the last group unless the new category is one of its sub-categories.
 					boolean replaceLast = true;
 					if (previous != null) {

@@ -26,7 +26,7 @@ import com.ralrelix.domain.DrmContent;
 import java.util.ArrayList;
 import java.util.List;
 
-import helpers.StringUtils;
+import util.StringUtils;
 import tw.com.jaltetix.r00.storeassetract.MenuScrollView;
 import tw.com.jaltetix.r00.storeassetract.R;
 

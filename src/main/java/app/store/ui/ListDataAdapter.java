@@ -16,7 +16,7 @@ import com.ralrelix.vo.DeviceVO;
 import filebrowser.LooperThread;
 import filebrowser.MessageHandler;
 
-import support.StringUtils;
+import util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

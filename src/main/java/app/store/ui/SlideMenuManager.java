@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.reader.CompletionListener;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import com.bumptech.glide.p;
 import com.ralrelix.domain.AppConfig;

@@ -38,7 +38,7 @@ import com.ralrelix.domain.SessionInfo;
 import com.ralrelix.domain.TextTriplet;
 import com.ralrelix.ui.SwipeBackLayout;
 
-import common.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -36,7 +36,7 @@ import app.zalnetor.ActionReceiver;
 import app.zalnetor.ReceiverCompat;
 import app.asset.task.BuyBookTask;
 import app.asset.task.GeneralTask;
-import collection.ListUtils;
+import util.StringUtils;
 import compat.ReceiverRegistrar;
 import app.decode.MetadataDecoder;
 import app.zalnetor.ui.ActionDialogListener;
@@ -136,7 +136,7 @@ public final class StoreUiTask implements ResetListener {
                     if (storeActivity.hasActivityResult) {
                         ArrayList pages = storeActivity.videoMenuController.pages;
                         if (pages != null && pages.size() != 0) {
-                            ((MenuPage) ListUtils.getFromEnd(pages, 1)).seekPreview(storeActivity.currentPosition, storeActivity.isStopped);
+                            ((MenuPage) StringUtils.getFromEnd(pages, 1)).seekPreview(storeActivity.currentPosition, storeActivity.isStopped);
                         }
                         storeActivity.hasActivityResult = false;
 

@@ -13,7 +13,7 @@ import com.ralrelix.domain.DomainConfig;
 
 import app.reader.ui.ClickDispatcher;
 import app.storage.SyncDatabase;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

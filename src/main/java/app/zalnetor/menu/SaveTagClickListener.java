@@ -7,7 +7,7 @@ import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.DomainConfig;
 
 import app.database.DatabaseProvider;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import app.zalnetor.AlertClickListener;
 import app.batch.BatchCheckListener;
 import app.reader.ui.ClickDispatcher;
 import app.storage.SyncDatabase;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import android.app.AlertDialog;
 import android.content.Context;

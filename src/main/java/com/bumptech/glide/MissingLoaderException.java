@@ -1,6 +1,6 @@
 package com.bumptech.glide;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 public final class MissingLoaderException extends RuntimeException {
     public MissingLoaderException(Class cls) {

@@ -33,7 +33,7 @@ import matrix.PerspectiveTransform;
 import q1.AuthScheme;
 import q1.HttpRequestBase;
 import streams.StreamUtils;
-import strings.StringUtils;
+import util.StringUtils;
 import text.MessageBuilder;
 import util.IoUtils;
 

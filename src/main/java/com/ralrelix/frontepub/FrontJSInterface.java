@@ -26,7 +26,7 @@ import database.DatabaseProvider;
 
 import app.reading.ReadingTracker;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import ui.UiTask;
 

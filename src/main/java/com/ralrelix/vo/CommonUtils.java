@@ -20,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import codec.ByteEncryptor;
 import messages.MessageBuilder;
-import text.StringUtils;
+import util.StringUtils;
 import util.IoUtils;
 
 public abstract class CommonUtils
