@@ -7,7 +7,7 @@ import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.DomainConfig;
 
 import database.DatabaseProvider;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 
