@@ -106,7 +106,7 @@ import store.ui.StoreToolbarClickListener;
 import app.login.DownloadTask;
 import app.login.LoginTask;
 import app.login.SearchTask;
-import text.StringUtils;
+import util.StringUtils;
 import tw.com.jaltetix.r00.store.StoreDrawerLayout;
 import tw.com.jaltetix.r00.storeassetract.NavigationToolBar;
 import tw.com.jaltetix.r00.storeassetract.NeedLoginView;

@@ -19,8 +19,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import codec.ByteEncryptor;
-import text.MessageBuilder;
-import text.StringUtils;
+import messages.MessageBuilder;
+import util.StringUtils;
 import util.IoUtils;
 
 public abstract class CommonUtils
