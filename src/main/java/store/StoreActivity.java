@@ -104,7 +104,7 @@ import store.ui.StoreToolbarClickListener;
 import app.login.DownloadTask;
 import tasks.LoginTask;
 import app.login.SearchTask;
-import text.StringUtils;
+import util.StringUtils;
 import app.reader.ui.DialogController;
 import tooltip.Tooltip;
 import tw.com.jaltetix.r00.store.StoreDrawerLayout;
@@ -636,7 +636,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         if (this.libraryDao.findEntrance(AppConfig.freeEdition) == null) {
             SyncDatabase entranceDao = new SyncDatabase(9);
             DrmContent entrance = new DrmContent();
-            entrance.setDrmKey(AppConfig.freeEdition);
+            entrance.setVendor(AppConfig.freeEdition);
             entrance.contentId = com.bumptech.glide.e_2.c(5, "");
             entrance.seed = "";
             entrance.token = com.bumptech.glide.e_2.c(2301, "");

@@ -15,7 +15,7 @@ import com.ralrelix.domain.DrmContent;
 import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.EpubUtils;
 import com.ralrelix.domain.Format;
-import com.ralrelix.domain.NavigationItem;
+import com.ralrelix.domain.ContentGroup;
 import com.ralrelix.domain.PublicationMetadata;
 import com.ralrelix.domain.epub.EpubCFIAnnotation;
 import com.jaltetix.drm.agent.domain.DRMActions;
@@ -39,7 +39,7 @@ import app.network.ConnectionMonitor;
 import app.reader.ui.OpfParser;
 import app.request.ContentUrlRequest;
 import app.storage.SyncDatabase;
-import app.text.StringUtils;
+import util.StringUtils;
 import util.IoUtils;
 
 /**
@@ -269,7 +269,7 @@ public final class BookContentLoader extends AsyncTaskLoader {
                 tocEntries = (ArrayList) parser.results;
 
                 if (tocEntries.isEmpty() && asset.getOpf().publisher != null) {
-                    NavigationItem publisherItem = new NavigationItem();
+                    ContentGroup publisherItem = new ContentGroup();
                     int publisherIndex = opf.navItems.indexOf(asset.getOpf().publisher);
                     if (publisherIndex > 0) {
                         publisherItem.title = (String) opf.navItems.get(publisherIndex);
