@@ -44,7 +44,7 @@ import display.DisplayUtils;
 import app.drm.CryptoUtils;
 import app.drm.DrmClient;
 import com.google.gson.Gson;
-import prefs.PrefsUtils;
+import app.ui.ImageRecycler;
 import app.asset.task2.ReserveTask;
 import app.storage.SyncDatabase;
 import app.login.DeviceAddTask;
@@ -244,14 +244,14 @@ public final class StoreUiTask implements ResetListener {
                         if (storeActivity.loadingBar != null) {
                             storeActivity.loadingBar.setVisibility(View.GONE);
                         }
-                        String prefKey = storeActivity.searchPrefKey;
-                        String query = PrefsUtils.getString(storeActivity, prefKey);
+                        String prefKey = storeActivity.searchKeywordKey;
+                        String query = ImageRecycler.getString(storeActivity, prefKey);
                         if (storeActivity.searchBar.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(query)) {
-                            storeActivity.performSearch();
+                            storeActivity.loadAllCategories();
                         } else {
                             storeActivity.searchBar.searchView.setQuery("", false);
-                            PrefsUtils.putString(storeActivity, prefKey, "");
-                            storeActivity.reloadAssets(false);
+                            ImageRecycler.putString(storeActivity, prefKey, "");
+                            storeActivity.loadCategoryAssets(false);
                         }
                     }
                 }

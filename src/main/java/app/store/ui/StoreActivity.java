@@ -1,4 +1,4 @@
-package store;
+package app.store.ui;
 
 import android.Manifest;
 import android.app.Activity;
@@ -44,6 +44,8 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.MemoryCategory;
 import com.bumptech.glide.RequestManager;
@@ -81,11 +83,11 @@ import app.asset.task.BuyBookTask;
 import app.asset.task.GeneralTask;
 import app.store.action.BookOpenTask;
 import app.store.action.CategoryUpdateTask;
-import callbacks.LoginTaskCallback;
 import app.category.CategoryItemView;
 import cells.CellFactory;
 import app.context.ServiceRedirectContext;
 import database.DatabaseProvider;
+import app.zalnetor.ActionReceiver;
 import app.zalnetor.AlertClickListener;
 import app.zalnetor.DialogDismissListener;
 import dialogs.DialogHelper;
@@ -102,11 +104,9 @@ import store.ui.StoreItemLongClickListener;
 import store.ui.StoreListController;
 import store.ui.StoreToolbarClickListener;
 import app.login.DownloadTask;
-import tasks.LoginTask;
+import app.login.LoginTask;
 import app.login.SearchTask;
 import util.StringUtils;
-import app.reader.ui.DialogController;
-import tooltip.Tooltip;
 import tw.com.jaltetix.r00.store.StoreDrawerLayout;
 import tw.com.jaltetix.r00.storeassetract.NavigationToolBar;
 import tw.com.jaltetix.r00.storeassetract.NeedLoginView;
@@ -120,7 +120,7 @@ import tw.com.jaltetix.storeassetract.login.StoreLoginDialog;
 import tw.edu.fenveza.reader.NlpiApplication;
 import app.ui.DrawableCache;
 import app.ui.HeightAnimation;
-import uiutil.UiUtils;
+import app.ui.ImageRecycler;
 import util.IoUtils;
 
 public abstract class StoreActivity extends Activity implements LoaderManager.LoaderCallbacks {
@@ -181,12 +181,12 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
     public ImageButton filterButton;
     public AssetMenuBaseAdapter assetAdapter;
     public String searchQuery;
-    public AssetMeta currentAssetMeta;
-    public AssetDownloadClickListener libraryClickListener;
+    public AssetMeta assetMeta;
+    public AssetDownloadClickListener primaryClickListener;
     public ProgressBar loadingBar;
     public BatchCheckListener batchCheckListener;
     public String searchKeywordKey;
-    public AssetDownloadClickListener assetClickListener;
+    public AssetDownloadClickListener secondaryClickListener;
     public SearchBar searchBar;
     public int assetRequestCode;
     public RelativeLayout menuContainer;
@@ -200,24 +200,37 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
     public int itemHeightSmall;
     public int itemHeightLarge;
     public int columnCount;
+    public String searchText;
+    public int pageSize;
+    public String categoryCode;
+    public String sortField;
+    public String filterText;
+    public boolean isLoading;
+    public boolean hasMore;
+    public int currentPage;
+    public boolean isSearching;
+    public boolean isEditing;
+    public boolean isRefreshing;
+    public String selectedAssetId;
+    public SyncPopup categoryUpdater;
+    public ActionReceiver scanTask;
 
-    public static Tooltip createTooltip(View anchor, String text) {
-        Tooltip tooltip = new Tooltip(anchor, text);
-        tooltip.outerColor = R.color.category_magazine_color;
-        tooltip.targetColor = R.color.category_book_color;
-        tooltip.titleTextSize = 20;
+    public static TapTarget createTooltip(View anchor, String text) {
         int white = R.color.white;
-        tooltip.descriptionTextSize = 10;
-        tooltip.titleTextColor = white;
-        tooltip.descriptionTextColor = white;
-        tooltip.setTypeface(Typeface.SANS_SERIF);
-        tooltip.dimColor = R.color.black;
-        tooltip.drawShadow = true;
-        tooltip.cancelable = true;
-        tooltip.tintTarget = true;
-        tooltip.transparentTarget = true;
-        tooltip.targetRadius = 65;
-        return tooltip;
+        return TapTarget.forView(anchor, text)
+                .outerCircleColor(R.color.category_magazine_color)
+                .targetCircleColor(R.color.category_book_color)
+                .titleTextSize(20)
+                .descriptionTextSize(10)
+                .titleTextColor(white)
+                .descriptionTextColor(white)
+                .textTypeface(Typeface.SANS_SERIF)
+                .dimColor(R.color.black)
+                .drawShadow(true)
+                .cancelable(true)
+                .tintTarget(true)
+                .transparentTarget(true)
+                .targetRadius(65);
     }
 
     public static DrmContent getCurrentLibrary() {
@@ -255,8 +268,8 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         if (show) {
             this.needLoginShown = true;
             NeedLoginView view = this.needLoginView;
-            UiUtils.releaseImage(view.backgroundImage);
-            UiUtils.releaseImage((ImageView) view.findViewById(R.id.img));
+            ImageRecycler.releaseImage(view.backgroundImage);
+            ImageRecycler.releaseImage((ImageView) view.findViewById(R.id.img));
             view.findViewById(R.id.needLoginRL).setVisibility(View.GONE);
             view.statusImage.setImageResource(R.drawable.nosignal_image);
             view.findViewById(R.id.noNetworkRL).setVisibility(View.VISIBLE);
@@ -273,9 +286,9 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
 
     public final void fetchStoreInfo() {
         this.showLoading();
-        UiUtils.scopeValue = UiUtils.getString(this, "SCOPE_VALUE");
+        ImageRecycler.scopeValue = ImageRecycler.getString(this, "SCOPE_VALUE");
         DrmContent library = getCurrentLibrary();
-        int scope = UiUtils.scopeValue.equals("") ? 2 : Integer.parseInt(UiUtils.scopeValue);
+        int scope = ImageRecycler.scopeValue.equals("") ? 2 : Integer.parseInt(ImageRecycler.scopeValue);
         ReserveTask localTask = new ReserveTask(1);
         localTask.contextRef = "";
         localTask.request = library;
@@ -293,7 +306,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             return;
         }
 
-        String keyword = UiUtils.getString(this, this.searchKeywordKey);
+        String keyword = ImageRecycler.getString(this, this.searchKeywordKey);
         SearchTask task = new SearchTask(getCurrentLibrary(), 0, LibraryState.libraryId,
                 item.getPostCategory().getQueryStr(), keyword, query);
         CategoryUpdateTask callback = new CategoryUpdateTask(task, this, item, false, refresh);
@@ -301,7 +314,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         task.execute();
     }
 
-    public final void openQrScanner() {
+    public final void onSearchBarButtonClick() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(this, QRCodeScanActivity.class);
             this.startActivityForResult(intent, REQUEST_CODE_SCAN);
@@ -319,7 +332,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             boolean loginSuccess = preferences.getBoolean(LOGIN_LIBRARY_SUCCESS, false);
             if (!loginSuccess) {
                 preferences.edit().putBoolean(LOGIN_LIBRARY_SUCCESS, true).apply();
-                DialogController.show(this,
+                TapTargetView.showFor(this,
                         createTooltip(this.navigationToolBar.getBoxButton(), this.getString(R.string.hint_login_success_title)),
                         new ScrollTouchListener(this, 1));
             }
@@ -393,7 +406,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
 
     public final void loginToLibrary(DrmContent library) {
         LoginTask task = this.loginTask = new LoginTask(library, this.loginAccount, this.loginPassword);
-        LoginTaskCallback callback = new LoginTaskCallback(this, 0);
+        app.store.action.LoginTask callback = new app.store.action.LoginTask(this, 0);
         task.listeners.add(callback);
         this.loginTask.execute();
     }
@@ -459,7 +472,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         this.showLoading();
         String query = this.getSearchQuery();
         CategoryItemView allCategoryItem = this.navigationToolBar.getAllCategoryItem();
-        String keyword = UiUtils.getString(this, this.searchKeywordKey);
+        String keyword = ImageRecycler.getString(this, this.searchKeywordKey);
         SearchTask task = new SearchTask(getCurrentLibrary(), 0, LibraryState.libraryId, allCategoryItem.getPostCategory().getQueryStr(), keyword, query);
         CategoryUpdateTask callback = new CategoryUpdateTask(task, this, allCategoryItem, true, true);
         task.listeners.add(callback);
@@ -515,7 +528,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                         SecretKeySpec keySpec = new SecretKeySpec(secret.getBytes(), "AES");
                         byte[] iv = new byte[16];
                         cipher.init(2, keySpec, new IvParameterSpec(iv));
-                        byte[] plain = cipher.doFinal(UiUtils.decode(encrypted));
+                        byte[] plain = cipher.doFinal(ImageRecycler.decode(encrypted));
                         decrypted = new String(plain, "UTF-8");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -703,7 +716,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             }
         } else {
             LoginTask trialLogin = new LoginTask(freeEntrance, AppConfig.trialEdition, AppConfig.sharedKey);
-            LoginTaskCallback callback = new LoginTaskCallback(this, 2);
+            app.store.action.LoginTask callback = new app.store.action.LoginTask(this, 2);
             trialLogin.listeners.add(callback);
             trialLogin.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -741,8 +754,8 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                     this.showLoginPanel(true);
                 } else {
                     this.showLoginPanel(false);
-                    String research = UiUtils.getString(this, "research");
-                    String keyword = UiUtils.getString(this, this.searchKeywordKey);
+                    String research = ImageRecycler.getString(this, "research");
+                    String keyword = ImageRecycler.getString(this, this.searchKeywordKey);
                     if ("true".equals(research) && keyword.length() != 0) {
                         this.navigationToolBar.setNewCategoryVOs(LibraryState.categories);
                         ArrayList categoryList = LibraryState.categoryList;
@@ -762,7 +775,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                         }
                     }
 
-                    UiUtils.putString(this, "research", "false");
+                    ImageRecycler.putString(this, "research", "false");
                 }
             }
         }
@@ -853,7 +866,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                                     .setNegativeButton(R.string.common_cancel, null).show();
                         }
                     } else {
-                        this.showAssetMenu(assetType, assetId, assetPara);
+                        this.openAssetMenu(assetType, assetId, assetPara);
                     }
                 }
             }
@@ -939,9 +952,9 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             bar.setFocusable(false);
             bar.setFocusableInTouchMode(true);
 
-            String defaultKeyword = UiUtils.getString(this, this.searchKeywordKey);
+            String defaultKeyword = ImageRecycler.getString(this, this.searchKeywordKey);
             if (this.searchBar != null && this.searchBar.getVisibility() == View.VISIBLE && defaultKeyword.length() == 0) {
-                UiUtils.collapseView(this.searchBar);
+                ImageRecycler.collapseView(this.searchBar);
             }
         }
 
@@ -1052,8 +1065,8 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                     UserInfo info = EntranceRegistry.getInstance().findById(entry.drmKey).contentInfo;
                     if (info != null) {
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(com.bumptech.glide.e_2.g(info.userId.getBytes()).toLowerCase());
-                        FirebaseMessaging.getInstance().unsubscribeFromTopic(DrmClient.toHexString(CryptoUtils.digest(info.userId.toLowerCase())));
-                        FirebaseMessaging.getInstance().subscribeToTopic(DrmClient.toHexString(CryptoUtils.digest(info.userId.toLowerCase())).toLowerCase());
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic(DrmClient.toHex(CryptoUtils.sha256(info.userId.toLowerCase())));
+                        FirebaseMessaging.getInstance().subscribeToTopic(DrmClient.toHex(CryptoUtils.sha256(info.userId.toLowerCase())).toLowerCase());
                     }
                 }
             }
@@ -1093,10 +1106,10 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                 }
                 background.setBackgroundResource(0);
             }
-            UiUtils.releaseBackground(toolBar.logoView);
-            UiUtils.releaseBackground(toolBar.libraryIconView);
-            UiUtils.releaseBackground(toolBar.searchIconView);
-            UiUtils.releaseBackground(toolBar.menuIconView);
+            ImageRecycler.releaseBackground(toolBar.logoView);
+            ImageRecycler.releaseBackground(toolBar.libraryIconView);
+            ImageRecycler.releaseBackground(toolBar.searchIconView);
+            ImageRecycler.releaseBackground(toolBar.menuIconView);
             CategoryList categoryList = toolBar.categoryList;
             if (categoryList != null) {
                 ViewGroup container = categoryList.container;
@@ -1133,11 +1146,11 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
 
         // 释放登录视图资源
         NeedLoginView view = this.needLoginView;
-        UiUtils.releaseImage(view.statusImage);
-        UiUtils.releaseImage((ImageView) view.findViewById(R.id.img));
-        UiUtils.releaseImage(view.backgroundImage);
-        UiUtils.releaseBackground(view.loginLayout);
-        UiUtils.releaseBackground(view.networkLayout);
+        ImageRecycler.releaseImage(view.statusImage);
+        ImageRecycler.releaseImage((ImageView) view.findViewById(R.id.img));
+        ImageRecycler.releaseImage(view.backgroundImage);
+        ImageRecycler.releaseBackground(view.loginLayout);
+        ImageRecycler.releaseBackground(view.networkLayout);
         view.listener = null;
         view.actionButton.setOnClickListener(null);
 
@@ -1392,7 +1405,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             if (requestCode != REQUEST_CAMERA_PERMISSION) {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             } else if (permissions.length > 0 && grantResults.length > 0 && Manifest.permission.CAMERA.equals(permissions[0]) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                this.openQrScanner();
+                this.onSearchBarButtonClick();
             }
         } else {
             HashMap<String, Integer> perms = new HashMap<>();
@@ -1450,7 +1463,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
     public void onSearchBtnClick(View view) {
         // 获取保存的搜索关键词
         String keywordKey = this.searchKeywordKey;
-        String keyword = UiUtils.getString(this, keywordKey);
+        String keyword = ImageRecycler.getString(this, keywordKey);
         String emptyKeyword = "";
 
         // 如果搜索框处于隐藏状态，则展示搜索框及动画效果
@@ -1488,8 +1501,8 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                 keyword = emptyKeyword;
             }
             // 保存当前搜索状态并隐藏搜索框
-            UiUtils.putString(this, keywordKey, keyword);
-            UiUtils.collapseView(this.searchBar);
+            ImageRecycler.putString(this, keywordKey, keyword);
+            ImageRecycler.collapseView(this.searchBar);
         }
     }
 
@@ -1552,14 +1565,14 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             if (this.actionOpenLibrary.equals(this.action)) {
                 String keyword = this.key;
                 if (keyword != null) {
-                    UiUtils.putString(this, this.searchKeywordKey, keyword);
-                    UiUtils.putString(this, "research", "true");
+                    ImageRecycler.putString(this, this.searchKeywordKey, keyword);
+                    ImageRecycler.putString(this, "research", "true");
                     this.key = null;
                     this.action = null;
                 }
             } else if (this.actionOpenBook.equals(this.action)) {
                 boolean empty = TextUtils.isEmpty(this.tagParam);
-                AssetDownloadClickListener listener = this.libraryClickListener;
+                AssetDownloadClickListener listener = this.primaryClickListener;
                 if (!empty && this.tagParam.startsWith(this.tagPrefix)) {
                     this.showMenuLoading();
                     DrmContent current = LibraryState.defaultLibrary;
@@ -1596,7 +1609,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                 for (DrmContent entry : (ArrayList<DrmContent>) entries) {
                     if (!AppConfig.freeEdition.equals(entry.drmKey)) {
                         UserInfo info = entry.contentInfo;
-                        FirebaseMessaging.getInstance().subscribeToTopic(DrmClient.toHexString(CryptoUtils.digest(info.userId.toLowerCase())).toLowerCase());
+                        FirebaseMessaging.getInstance().subscribeToTopic(DrmClient.toHex(CryptoUtils.sha256(info.userId.toLowerCase())).toLowerCase());
                     }
                 }
 
@@ -1619,7 +1632,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         this.storeListController.reloadList();
     }
 
-    public final void releaseStoreListIcons() {
+    public final void releaseMenuIcons() {
         StoreListController controller = this.storeListController;
         int count = controller.listView.getChildCount();
 
@@ -1634,7 +1647,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                 focusIcon.setImageBitmap(null);
             }
 
-            UiUtils.releaseImage((ImageView) childView.findViewById(R.id.selectIcon));
+            ImageRecycler.releaseImage((ImageView) childView.findViewById(R.id.selectIcon));
         }
     }
 
@@ -1664,7 +1677,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
      * @param assetId 资产唯一标识符
      * @param para 附加参数
      */
-    public final void showAssetMenu(String assetType, String assetId, String para) {
+    public final void openAssetMenu(String assetType, String assetId, String para) {
         // 显示加载菜单的动画
         this.showMenuLoading();
         // 重置抽屉切换状态
@@ -1745,8 +1758,8 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         }
 
         this.assetAdapter = adapter;
-        adapter.onItemClick = this.libraryClickListener;
-        adapter.onActionClick = this.assetClickListener;
+        adapter.onItemClick = this.primaryClickListener;
+        adapter.onActionClick = this.secondaryClickListener;
         adapter.onCheckChanged = this.batchCheckListener;
     }
 
@@ -1791,7 +1804,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             this.needLoginView.setEntrance(getCurrentLibrary());
             this.needLoginView.setLemonEntrance(getCurrentLibrary());
             NeedLoginView view = this.needLoginView;
-            UiUtils.releaseImage(view.statusImage);
+            ImageRecycler.releaseImage(view.statusImage);
             ((ImageView) view.findViewById(R.id.img)).setImageDrawable(view.drawableCache.load(R.drawable.store_login_image));
             view.findViewById(R.id.noNetworkRL).setVisibility(View.GONE);
             view.findViewById(R.id.needLoginRL).setVisibility(View.VISIBLE);
