@@ -53,7 +53,7 @@ public final class ChapterSearchTask extends AsyncTask<Void, Void, Void> {
                 e.toString();
             }
             try {
-                byte[] decryptedPage = this.drmHelper.convertData(PageCache.basePath, this.opfRoot + chapterSrc).data;
+                byte[] decryptedPage = this.drmHelper.convertData(PageCache.basePath, this.opfRoot + chapterSrc).convertedBytes;
                 String htmlString = new String(decryptedPage);
                 if ((this.activityRef.get()).isDefaultLanguageTraditional() && !this.activityRef.get().isDisplayLanguageTraditional())
                     htmlString = EncryptedRequest.getInstance().toSimplified(htmlString);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.ralrelix.newepub.NewBTWebView;
 import com.ralrelix.newepub.NewEpubActivity;
 
-import util.StringUtil;
+import util.StringUtils;
 
 /**
  * Runs one of three UI actions, and kind fixes the target type: 0 TtsProgressListener, 1
@@ -29,7 +29,7 @@ public final class DispatchRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 // Reports the spoken range (start, length) to the reader page
-                ((TtsProgressListener) this.target).initListener.host.webView.evaluateJavascript(StringUtil.appendAndToString(new StringBuilder("window.__RalreLix__.reader.speakProgress(").append(this.first).append(","), this.second, ")"), new ScriptResultCallback(1));
+                ((TtsProgressListener) this.target).initListener.host.webView.evaluateJavascript(StringUtils.concat(this.second, new StringBuilder("window.__RalreLix__.reader.speakProgress(").append(this.first).append(","), ")"), new ScriptResultCallback(1));
                 return;
             case 1:
                 NewBTWebView newBTWebView = (NewBTWebView) this.target;

@@ -2,21 +2,15 @@ package com.ralrelix.frontepub;
 
 import android.os.Environment;
 
-import collection.IndexNameList;
-import collection.MimeTypeMap;
-
 import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.AbstractDRMHelper;
 import com.ralrelix.vo.CommonUtils;
 import com.ralrelix.vo.FileUtils;
 
-import fonts.FontEntry;
+import font.FontEntry;
 
-import httpresponse.Response2;
-
-import httpserver.HttpServer;
-import httpserver.HttpSession;
-import httpserver.Status;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,8 +27,8 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-public final class EpubLocalServer extends HttpServer {
-    public final MimeTypeMap mimeTypes;
+public final class EpubLocalServer extends NanoHTTPD {
+    public final HashMap<String, String> mimeTypes;
     public final boolean quiet;
     public String webRoot;
     public boolean zipMode;
@@ -43,11 +37,25 @@ public final class EpubLocalServer extends HttpServer {
     public AbstractDRMHelper drmHelper;
     public String drmKey;
     public boolean decryptImages;
+    public boolean encrypted;
+    public String settingsKey;
+    public String relativeBookPath;
     public final ArrayList fontEntries;
     public static EpubLocalServer instance;
 
+    // Serves the book: from its zip (settingsKey) in zip mode, else from the unpacked folder under webRoot
+    public final void load() throws IOException {
+        if (this.zipMode) {
+            this.zipPath = this.settingsKey;
+            this.zipRootDir = this.relativeBookPath;
+        }
+        if (!isAlive()) {
+            start(SOCKET_READ_TIMEOUT, false);
+        }
+    }
+
     // Parses a "bytes=start-end" or "bytes=-suffix" header and serves that part of the stream
-    public static Response2 newRangeResponse(String mimeType, String rangeHeader, InputStream stream, long totalLength) throws IOException {
+    public static Response newRangeResponse(String mimeType, String rangeHeader, InputStream stream, long totalLength) throws IOException {
         String range = rangeHeader.trim().substring(6);
         long end;
         long start;
@@ -67,22 +75,22 @@ public final class EpubLocalServer extends HttpServer {
 
         if (start <= end) {
             stream.skip(start);
-            Response2 response = new Response2(Status.PARTIAL_CONTENT, mimeType, stream);
+            Response response = newFixedLengthResponse(Status.PARTIAL_CONTENT, mimeType, stream, end - start + 1L);
             response.addHeader("Content-Length", "" + (end - start + 1L));
             response.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + totalLength);
             response.addHeader("Content-Type", mimeType);
             return response;
         } else {
-            return new Response2(Status.RANGE_NOT_SATISFIABLE, "text/html", rangeHeader);
+            return newFixedLengthResponse(Status.RANGE_NOT_SATISFIABLE, "text/html", rangeHeader);
         }
     }
 
     public EpubLocalServer() {
         super("localhost", 5001);
-        AbstractCollection indexNames = new IndexNameList();
+        AbstractCollection indexNames = new ArrayList();
         indexNames.add("index.html");
         indexNames.add("index.htm");
-        MimeTypeMap mime = new MimeTypeMap();
+        HashMap<String, String> mime = new HashMap<>();
         mime.put("css", "text/css");
         mime.put("htm", "text/html");
         mime.put("html", "text/html");
@@ -121,12 +129,12 @@ public final class EpubLocalServer extends HttpServer {
     }
 
     @Override
-    public final Response2 serve(HttpSession session) {
-        HashMap headers = session.headers;
-        HashMap parms = session.params;
-        String uri = session.uri;
+    public final Response serve(IHTTPSession session) {
+        Map headers = session.getHeaders();
+        Map parms = session.getParms();
+        String uri = session.getUri();
         if (!this.quiet) {
-            System.out.println(session.method + " \'" + uri + "\' ");
+            System.out.println(session.getMethod() + " \'" + uri + "\' ");
             Iterator names = headers.keySet().iterator();
 
             while(names.hasNext()) {
@@ -146,7 +154,7 @@ public final class EpubLocalServer extends HttpServer {
         uri = uri.trim().replace(File.separatorChar, '/');
         uri = uri.indexOf(63) >= 0 ? uri.substring(0, uri.indexOf(63)) : uri;
         if (uri.startsWith("src/main") || uri.endsWith("src/main") || uri.contains("../")) {
-            Response2 forbidden = new Response2(Status.FORBIDDEN, "text/plain", "FORBIDDEN: Won't serve ../ for security reasons.");
+            Response forbidden = newFixedLengthResponse(Status.FORBIDDEN, "text/plain", "FORBIDDEN: Won't serve ../ for security reasons.");
             forbidden.addHeader("Accept-Ranges", "bytes");
             return forbidden;
         } else {
@@ -178,7 +186,7 @@ public final class EpubLocalServer extends HttpServer {
                 file.getAbsolutePath();
             }
 
-            Response2 response;
+            Response response;
             if (file.exists() && !file.isDirectory() || this.zipMode) {
                 String mimeType = this.getMimeType(uri);
 
@@ -188,13 +196,13 @@ public final class EpubLocalServer extends HttpServer {
                     byte[] bytes;
                     if (fileCreated || !this.zipMode || !this.decryptImages) {
                         if (!this.isPlainFile(fileName, lowerUri)) {
-                            response = new Response2(Status.OK, mimeType, new FileInputStream(file));
+                            response = newFixedLengthResponse(Status.OK, mimeType, new FileInputStream(file), file.length());
                             response.addHeader("Access-Control-Allow-Origin", "*");
                             return response;
                         }
 
                         if (!this.decryptImages && file.getName().endsWith(".jpg")) {
-                            bytes = this.drmHelper.convertData(this.drmKey, file.getAbsolutePath()).data;
+                            bytes = this.drmHelper.convertData(this.drmKey, file.getAbsolutePath()).convertedBytes;
                         } else {
                             byte[] bytes2;
                             String content;
@@ -202,13 +210,13 @@ public final class EpubLocalServer extends HttpServer {
                                 bytes2 = FileUtils.readFileBytes(file);
                                 content = new String(bytes2);
                                 if (content.contains("html") || content.contains("div") || content.contains("container")) {
-                                    Response2 resp = new Response2(Status.OK, mimeType, new FileInputStream(file));
+                                    Response resp = newFixedLengthResponse(Status.OK, mimeType, new FileInputStream(file), file.length());
                                     resp.addHeader("Access-Control-Allow-Origin", "*");
                                     return resp;
                                 }
                             }
 
-                            bytes2 = this.drmHelper.convertData(this.drmKey, file.getAbsolutePath()).data;
+                            bytes2 = this.drmHelper.convertData(this.drmKey, file.getAbsolutePath()).convertedBytes;
                             content = new String(bytes2);
                             // Decryption did not yield markup, so the file was stored unencrypted
                             if ((file.getName().contains("xml") || file.getName().contains("html") || file.getName().contains("xhtml")) && !content.contains("html") && !content.contains("div") && !content.contains("container")) {
@@ -230,7 +238,7 @@ public final class EpubLocalServer extends HttpServer {
 
                         file.getName();
                         if (entry == null) {
-                            Response2 notFound = new Response2(Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
+                            Response notFound = newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
                             notFound.addHeader("Accept-Ranges", "bytes");
                             return notFound;
                         }
@@ -250,9 +258,9 @@ public final class EpubLocalServer extends HttpServer {
                                 }
 
                                 try {
-                                    Response2 resp;
+                                    Response resp;
                                     if (rangeHeader == null) {
-                                        resp = new Response2(Status.OK, mimeType, stream);
+                                        resp = newFixedLengthResponse(Status.OK, mimeType, stream, entry.getSize());
                                         resp.addHeader("Access-Control-Allow-Origin", "*");
                                         return resp;
                                     }
@@ -265,7 +273,7 @@ public final class EpubLocalServer extends HttpServer {
                                 }
                             }
 
-                            response = new Response2(Status.OK, mimeType, stream);
+                            response = newFixedLengthResponse(Status.OK, mimeType, stream, entry.getSize());
                             response.addHeader("Access-Control-Allow-Origin", "*");
                             return response;
                         }
@@ -283,13 +291,13 @@ public final class EpubLocalServer extends HttpServer {
                         if (fileName.contains("container.xml")) {
                             String content = new String(bytes);
                             if (content.contains("rootfile") || content.contains("container")) {
-                                Response2 resp = new Response2(Status.OK, mimeType, new ByteArrayInputStream(bytes));
+                                Response resp = newFixedLengthResponse(Status.OK, mimeType, new ByteArrayInputStream(bytes), bytes.length);
                                 resp.addHeader("Access-Control-Allow-Origin", "*");
                                 return resp;
                             }
                         }
 
-                        byte[] decrypted = this.drmHelper.convertBytes(this.drmKey, bytes).data;
+                        byte[] decrypted = this.drmHelper.convertBytes(this.drmKey, bytes).convertedBytes;
                         String decryptedText = new String(decrypted);
                         // Decryption did not yield markup, so the entry was stored unencrypted
                         if ((file.getName().contains("xml") || file.getName().contains("html") || file.getName().contains("xhtml")) && !decryptedText.contains("html") && !decryptedText.contains("div") && !decryptedText.contains("container")) {
@@ -320,7 +328,7 @@ public final class EpubLocalServer extends HttpServer {
                             response = rangeBytesResponse(mimeType, rangeHeader, bytes);
                         }
                     } else {
-                        response = new Response2(Status.OK, mimeType, new ByteArrayInputStream(bytes));
+                        response = newFixedLengthResponse(Status.OK, mimeType, new ByteArrayInputStream(bytes), bytes.length);
                         response.addHeader("Accept-Ranges", "bytes");
                         response.addHeader("Content-Length", len + "");
                     }
@@ -332,14 +340,14 @@ public final class EpubLocalServer extends HttpServer {
                 }
             }
 
-            response = new Response2(Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
+            response = newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
             response.addHeader("Accept-Ranges", "bytes");
             return response;
         }
     }
 
     // Same range handling as newRangeResponse, over an in-memory buffer
-    public static Response2 rangeBytesResponse(String mimeType, String rangeHeader, byte[] bytes) {
+    public static Response rangeBytesResponse(String mimeType, String rangeHeader, byte[] bytes) {
         String range = rangeHeader.trim().substring(6);
         long totalLength = bytes.length;
         long end;
@@ -361,18 +369,18 @@ public final class EpubLocalServer extends HttpServer {
         if (start <= end) {
             ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
             stream.skip(start);
-            Response2 response = new Response2(Status.PARTIAL_CONTENT, mimeType, stream);
+            Response response = newFixedLengthResponse(Status.PARTIAL_CONTENT, mimeType, stream, end - start + 1L);
             response.addHeader("Content-Length", "" + (end - start + 1L));
             response.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + totalLength);
             response.addHeader("Content-Type", mimeType);
             return response;
         } else {
-            return new Response2(Status.RANGE_NOT_SATISFIABLE, "text/html", rangeHeader);
+            return newFixedLengthResponse(Status.RANGE_NOT_SATISFIABLE, "text/html", rangeHeader);
         }
     }
 
-    public static Response2 newBytesResponse(String mimeType, byte[] bytes) {
-        return new Response2(Status.OK, mimeType, new ByteArrayInputStream(bytes));
+    public static Response newBytesResponse(String mimeType, byte[] bytes) {
+        return newFixedLengthResponse(Status.OK, mimeType, new ByteArrayInputStream(bytes), bytes.length);
     }
 
     // True for content that goes through the DRM helper; media, styles, fonts and scripts are served as stored

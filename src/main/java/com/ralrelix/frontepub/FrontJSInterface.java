@@ -9,7 +9,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.webkit.JavascriptInterface;
 
-import b0.JsonParseException;
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 
 import com.ralrelix.domain.Asset;
@@ -20,7 +20,6 @@ import com.ralrelix.domain.epub.FrontEpubAnnotation;
 
 import bookmark.Bookmark;
 
-import callbacks.CallbackTask;
 
 import database.DatabaseProvider;
 
@@ -29,6 +28,7 @@ import app.reading.ReadingTracker;
 import util.StringUtils;
 
 import ui.UiTask;
+import callbacks.CallbackTask;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -73,7 +73,7 @@ public class FrontJSInterface {
     public void initialization(){
         if(listener != null){
             FrontEpubBaseActivity activity = (FrontEpubBaseActivity) listener;
-            activity.runOnUiThread(new ActivityTask(activity, 2));
+            activity.runOnUiThread(new ReaderLoadTask(activity, 2));
         }
     }
 
@@ -86,7 +86,7 @@ public class FrontJSInterface {
     public void closeBook(){
         if(listener != null){
             FrontEpubBaseActivity activity = (FrontEpubBaseActivity) listener;
-            activity.runOnUiThread(new ActivityTask(activity, 1));
+            activity.runOnUiThread(new ReaderLoadTask(activity, 1));
         }
     }
 
@@ -136,7 +136,7 @@ public class FrontJSInterface {
             FlipItemDataObj item = (FlipItemDataObj) new Gson().fromJson(obj, FlipItemDataObj.class);
             item.getPosition();
             item.getSpineIndex();
-            activity.readingProgress.spineId = item.getSpineId();
+            activity.readingProgress.itemId = item.getSpineId();
             // The position is scaled by 100000 and truncated to an int, so 0.12345 becomes 12345.
             activity.readingProgress.position = (int) (item.getPosition() * 100000.0F);
             activity.readingProgress.refreshUpdateTime();
@@ -235,7 +235,7 @@ public class FrontJSInterface {
                     // The cursor advances only past rows that are not ACTIVE, and the loop stops
                     // at the first ACTIVE one.
                     for (int i = 0; i < cursor.getCount(); i++) {
-                        FrontEpubAnnotation row = com.bumptech.glide.c.s(cursor);
+                        FrontEpubAnnotation row = com.bumptech.glide.ReadingUtils.annotationFromCursor(cursor);
                         if (row.getSyncStatus() == AccountStatus.ACTIVE) {
                             saved = row;
                             break;
@@ -333,7 +333,7 @@ public class FrontJSInterface {
                         new String[]{assetSerialId, spineId}, null, null, "syncUpdateTime desc");
                 if (cursor.moveToFirst()) {
                     for (int i = 0; i < cursor.getCount(); i++) {
-                        Bookmark row = com.bumptech.glide.d_2.m(cursor);
+                        Bookmark row = Bookmark.fromCursor(cursor);
                         if (row.getSyncStatus() == AccountStatus.ACTIVE) {
                             saved = row;
                             break;
@@ -450,7 +450,7 @@ public class FrontJSInterface {
         if(listener != null){
             FrontEpubBaseActivity base = (FrontEpubBaseActivity) listener;
             // The JSON is read as a list of ReadingRecord through a type token.
-            List list = (List) new Gson().fromJson(json, new ReadingRecordListToken().type);
+            List list = (List) new Gson().fromJson(json, new ReadingRecordListToken().getType());
             // Requires the listener to be a RalrelixFrontEpubActivity, not just a
             // FrontEpubBaseActivity.
             RalrelixFrontEpubActivity activity = (RalrelixFrontEpubActivity) base;
@@ -461,29 +461,29 @@ public class FrontJSInterface {
                     if (tracker != null) {
                         // Each record in turn becomes the tracker's current record before it is
                         // stamped and saved. After the loop the tracker holds the last one.
-                        tracker.record = record;
+                        tracker.currentRecord = record;
                         // Every incoming record gets a fresh UUID, whatever id it arrived with.
                         record.setUuid(UUID.randomUUID().toString());
-                        ReadingRecord current = tracker.record;
+                        ReadingRecord current = tracker.currentRecord;
                         Asset asset = tracker.asset;
                         current.setAssetSerialId(asset.getSerialId());
-                        tracker.record.setOwnerCode(asset.getOwner());
-                        tracker.record.setCategoryName(asset.getCategoryName());
-                        tracker.record.setReadingId(asset.getReadingId());
-                        tracker.record.setReadingType(asset.getReadingType());
-                        tracker.record.setPlatform(Build.MODEL);
-                        tracker.record.setStartDate(asset.getStartDate());
-                        tracker.record.setSyncStatus(AccountStatus.ACTIVE);
-                        tracker.saveRecord(tracker.record.getSyncCreateTime(), tracker.record.getSyncUpdateTime(),
-                                tracker.record.getDuration(), tracker.record.getYear(), tracker.record.getMonth(),
-                                tracker.record.getDate(), tracker.record.getHour(), true);
+                        tracker.currentRecord.setOwnerCode(asset.getOwner());
+                        tracker.currentRecord.setCategoryName(asset.getCategoryName());
+                        tracker.currentRecord.setReadingId(asset.getReadingId());
+                        tracker.currentRecord.setReadingType(asset.getReadingType());
+                        tracker.currentRecord.setPlatform(Build.MODEL);
+                        tracker.currentRecord.setStartDate(asset.getStartDate());
+                        tracker.currentRecord.setSyncStatus(AccountStatus.ACTIVE);
+                        tracker.saveRecord(tracker.currentRecord.getSyncCreateTime(), tracker.currentRecord.getSyncUpdateTime(),
+                                tracker.currentRecord.getDuration(), tracker.currentRecord.getYear(), tracker.currentRecord.getMonth(),
+                                tracker.currentRecord.getDate(), tracker.currentRecord.getHour(), true);
                     }
                 }
             }
             // Runs even when the list is null or empty. Dividing by 1000 truncates, so 90500 gives
             // 90.
-            long seconds = ReadingTracker.now() / 1000L;
-            activity.runOnUiThread(new ReadingTimeTask(activity, seconds, 1));
+            long seconds = ReadingTracker.nowMillis() / 1000L;
+            activity.runOnUiThread(new SleepModeRunnable(activity, seconds, 1));
         }
     }
 
@@ -496,9 +496,9 @@ public class FrontJSInterface {
             if (activity.readingTracker == null) {
                 ReadingTracker tracker = new ReadingTracker(activity, activity.asset);
                 activity.readingTracker = tracker;
-                tracker.lastActiveTime = tracker.startTime = ReadingTracker.now();
+                tracker.lastTick = tracker.totalMillis = ReadingTracker.nowMillis();
             }
-            activity.readingTracker.uploadRecords(new CallbackTask(19));
+            activity.readingTracker.syncRecords(new CallbackTask(19));
         }
     }
 

@@ -48,11 +48,11 @@ public class MyWebView extends WebView {
             if (tracker != null) {
                 // Any touch counts as user activity. Pending reading time is handed to the UI
                 // thread once and then cleared, so it is not reported twice.
-                tracker.onUserActivity();
-                long pending = activity.readingTracker.pendingReadingTime;
+                tracker.applyIdleCap();
+                long pending = activity.readingTracker.idleCheckpoint;
                 if (pending > 0L) {
-                    activity.runOnUiThread(new ReadingTimeTask(activity, pending, 0));
-                    activity.readingTracker.pendingReadingTime = 0L;
+                    activity.runOnUiThread(new SleepModeRunnable(activity, pending, 0));
+                    activity.readingTracker.idleCheckpoint = 0L;
                 }
             }
         }
@@ -71,11 +71,11 @@ public class MyWebView extends WebView {
             RalrelixFrontEpubActivity activity = ((ReaderKeyListener) floatingOnKeyDownListener).activity;
             ReadingTracker tracker = activity.readingTracker;
             if (tracker != null) {
-                tracker.onUserActivity();
-                long pending = activity.readingTracker.pendingReadingTime;
+                tracker.applyIdleCap();
+                long pending = activity.readingTracker.idleCheckpoint;
                 if (pending > 0L) {
-                    activity.runOnUiThread(new ReadingTimeTask(activity, pending, 0));
-                    activity.readingTracker.pendingReadingTime = 0L;
+                    activity.runOnUiThread(new SleepModeRunnable(activity, pending, 0));
+                    activity.readingTracker.idleCheckpoint = 0L;
                 }
             }
         }

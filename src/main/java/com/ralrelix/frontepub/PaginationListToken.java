@@ -6,7 +6,7 @@ import java.util.List;
  * Fixes List<Pagination> as the superclass type argument, which Java keeps for reflection despite
  * erasure.
  */
-class PaginationListToken extends i0.a_2<List<Pagination>> {
+class PaginationListToken extends com.google.gson.reflect.TypeToken<List<Pagination>> {
     public PaginationListToken() {
     }
 }

@@ -15,9 +15,9 @@ import java.util.HashMap;
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
 import database.DatabaseProvider;
-import json.JsonConverter;
-import json.JsonConverterBuilder;
-import model.Bookmark;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import bookmark.Bookmark;
 import app.storage.SyncDatabase;
 
 /**
@@ -50,9 +50,9 @@ public final class ReaderLoadTask implements Runnable {
             }
             default: {
                 final FrontEpubBaseActivity frontEpubBaseActivity2 = this.reader;
-                JsonConverterBuilder jsonBuilder = new JsonConverterBuilder();
-                jsonBuilder.configFlag = true;
-                JsonConverter jsonParser = jsonBuilder.create();
+                GsonBuilder jsonBuilder = new GsonBuilder();
+                jsonBuilder.serializeNulls();
+                Gson jsonParser = jsonBuilder.create();
                 SQLiteDatabase database = DatabaseProvider.getDatabase();
                 // Creating the table if it is missing keeps the query below from failing the first
                 // time a book is opened.
@@ -68,7 +68,7 @@ public final class ReaderLoadTask implements Runnable {
                         // rows are sorted newest first, so only the first row of each spine counts
                         final ArrayList<String> array = new ArrayList<String>();
                         for (int i = 0; i < query.getCount(); ++i) {
-                            final FrontEpubAnnotation frontEpubAnnotation = com.bumptech.glide.c.s(query);
+                            final FrontEpubAnnotation frontEpubAnnotation = com.bumptech.glide.ReadingUtils.annotationFromCursor(query);
                             // A newer row with any status other than ACTIVE hides older rows for
                             // the same spine. With rows updated at 300 (not ACTIVE) and 200
                             // (ACTIVE), that spine adds nothing.
@@ -93,7 +93,7 @@ public final class ReaderLoadTask implements Runnable {
                     SQLiteDatabase.releaseMemory();
                 }
                 // Set even when the list is empty.
-                frontEpubBaseActivity2.pendingItems = anos;
+                frontEpubBaseActivity2.annotations = anos;
 
                 for (final FrontEpubAnnotation frontEpubAnnotation2 : anos) {
                     // The spine id is sent inside single quotes but the annotations text is sent
@@ -116,7 +116,7 @@ public final class ReaderLoadTask implements Runnable {
                     if (query.moveToFirst()) {
                         final ArrayList<String> array2 = new ArrayList<String>();
                         for (int j = 0; j < query.getCount(); ++j) {
-                            final Bookmark entry = com.bumptech.glide.d_2.m(query);
+                            final Bookmark entry = Bookmark.fromCursor(query);
                             if (!array2.contains(entry.spineId)) {
                                 array2.add(entry.spineId);
                                 if (entry.getSyncStatus() == AccountStatus.ACTIVE) {
@@ -137,7 +137,7 @@ public final class ReaderLoadTask implements Runnable {
                     SQLiteDatabase.releaseMemory();
                 }
 
-                frontEpubBaseActivity2.lastReading = lastReading;
+                frontEpubBaseActivity2.bookmarks = lastReading;
                 for (final Bookmark bookmark : lastReading) {
                     final String bookmarksText = bookmark.bookmarks;
                     // Unlike annotations, the stored bookmarks text reaches the script as a quoted

@@ -8,7 +8,7 @@ import java.util.List;
  * Fixes List<ReadingRecord> as the superclass type argument, which Java keeps for reflection
  * despite erasure.
  */
-class ReadingRecordListToken extends i0.a_2<List<ReadingRecord>> {
+class ReadingRecordListToken extends com.google.gson.reflect.TypeToken<List<ReadingRecord>> {
     public ReadingRecordListToken() {
     }
 }

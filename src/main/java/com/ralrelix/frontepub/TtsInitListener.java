@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import tw.edu.fenveza.reader.RalrelixFrontEpubActivity;
-import web.ReaderWebViewClient;
+import app.search.SearchWebViewClient;
 
 /**
  * Configures text-to-speech once the engine starts, then prepares the reader state and posts the
@@ -31,7 +31,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         // 0 is TextToSpeech.SUCCESS; language, rate, voice list and progress listener are set only
         // then.
         if (status == 0) {
-            String language = (String) frontEpubBaseActivity.asset.getOpf().metadata.get("language");
+            String language = (String) frontEpubBaseActivity.asset.getOpf().renditionProperties.get("language");
             int usCount = 1;
             // A book with no language entry is treated as Chinese.
             boolean isChinese = language != null ? language.toLowerCase().contains("zh") : true;
@@ -52,15 +52,15 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                         if (voice.getLocale().getCountry().equalsIgnoreCase("tw") && voice.getLocale().getLanguage().equalsIgnoreCase("zh") && voice.getName().contains("-local") && twCount <= 2) {
                             // Keys are display language plus 1 or 2; put replaces any voice
                             // already stored under the same key.
-                            frontEpubBaseActivity.unusedMap.put(voice.getLocale().getDisplayLanguage() + twCount, voice);
+                            frontEpubBaseActivity.voiceMap.put(voice.getLocale().getDisplayLanguage() + twCount, voice);
                             twCount++;
                         }
                         if (voice.getLocale().getCountry().equalsIgnoreCase("hk") && voice.getLocale().getLanguage().equalsIgnoreCase("yue") && voice.getName().contains("-local") && hkCount <= 2) {
-                            frontEpubBaseActivity.unusedMap.put(voice.getLocale().getDisplayLanguage() + hkCount, voice);
+                            frontEpubBaseActivity.voiceMap.put(voice.getLocale().getDisplayLanguage() + hkCount, voice);
                             hkCount++;
                         }
                     } else if (voice.getLocale().getCountry().equalsIgnoreCase("us") && voice.getLocale().getLanguage().equalsIgnoreCase("en") && voice.getName().contains("-local") && usCount <= 2) {
-                        frontEpubBaseActivity.unusedMap.put(voice.getLocale().getDisplayLanguage() + usCount, voice);
+                        frontEpubBaseActivity.voiceMap.put(voice.getLocale().getDisplayLanguage() + usCount, voice);
                         usCount++;
                     }
                 }
@@ -68,26 +68,26 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             frontEpubBaseActivity.tts.setOnUtteranceProgressListener(new TtsProgressListener(this));
         }
         // Runs even when init failed; then only entries already in unusedMap are offered.
-        if (frontEpubBaseActivity.unusedMap.size() > 0) {
+        if (frontEpubBaseActivity.voiceMap.size() > 0) {
             ArrayList arrayList = new ArrayList();
-            Iterator it = frontEpubBaseActivity.unusedMap.entrySet().iterator();
+            Iterator it = frontEpubBaseActivity.voiceMap.entrySet().iterator();
             while (it.hasNext()) {
                 arrayList.add((String) ((Map.Entry) it.next()).getKey());
             }
             // Lexical order picks the voice: for one language the key ending in 1 sorts before the
             // one ending in 2 and becomes selected.
             Collections.sort(arrayList);
-            frontEpubBaseActivity.tts.setVoice((Voice) frontEpubBaseActivity.unusedMap.get(arrayList.get(0)));
+            frontEpubBaseActivity.tts.setVoice((Voice) frontEpubBaseActivity.voiceMap.get(arrayList.get(0)));
             frontEpubBaseActivity.ttsConfig.setSelectedVoice((String) arrayList.get(0));
             // The voice list is replaced only here; with an empty map the defaults remain.
             frontEpubBaseActivity.ttsConfig.setVoices((String[]) arrayList.toArray(new String[0]));
         }
-        b0.l_2 serializer = new b0.l_2();
+        com.google.gson.Gson serializer = new com.google.gson.Gson();
         PreLoadState preLoadState = frontEpubBaseActivity.preLoadState;
         // Attached after voice selection so the state carries the chosen voice.
         preLoadState.setTtsConfig(frontEpubBaseActivity.ttsConfig);
-        frontEpubBaseActivity.preLoadJson = serializer.i(preLoadState);
-        frontEpubBaseActivity.webView.setWebViewClient(new ReaderWebViewClient(frontEpubBaseActivity, 4));
+        frontEpubBaseActivity.preLoadJson = serializer.toJson(preLoadState);
+        frontEpubBaseActivity.webView.setWebViewClient(new SearchWebViewClient(frontEpubBaseActivity, 4));
         // The load task runs one second later on handler, after the serialized state and WebView
         // client above are in place.
         frontEpubBaseActivity.handler.postDelayed(new ReaderLoadTask(frontEpubBaseActivity, 0), 1000L);

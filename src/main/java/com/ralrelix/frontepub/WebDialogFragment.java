@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.ralrelix.assetreader.R;
+
 import app.search.SearchWebViewClient;
 import app.reader.ui.ClickDispatcher;
 

@@ -399,7 +399,7 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 			path = spineItemName.substring(0, spineItemName.lastIndexOf("") + 1);
 		}
 		try {
-			String content = new String(drmHelper.convertData(PageCache.basePath,activity.getOpfRoot() + spineItemName).data);
+			String content = new String(drmHelper.convertData(PageCache.basePath,activity.getOpfRoot() + spineItemName).convertedBytes);
 			if (this.activity.isDefaultLanguageTraditional() && !this.activity.isDisplayLanguageTraditional()) {
 				content = EncryptedRequest.getInstance().toSimplified(content);
 			} else if (!this.activity.isDefaultLanguageTraditional() && this.activity.isDisplayLanguageTraditional()) {

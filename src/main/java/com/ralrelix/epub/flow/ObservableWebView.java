@@ -89,7 +89,7 @@ public class ObservableWebView extends WebView implements ReaderWebHost,
 
 		String cachePath = PageCache.basePath;
 		if (cachePath != null) {
-			String content = new String(drmHelper.convertData(cachePath, host.bookId + href).data);
+			String content = new String(drmHelper.convertData(cachePath, host.bookId + href).convertedBytes);
 
 			pageWidth = 0.0D;
 			pageHeight = 0.0D;

@@ -60,7 +60,7 @@ public class RalrelixFrontEpubActivity extends FrontEpubBaseActivity implements 
         new ArrayList<>();
         ttsConfig = new TtsConfig("voice1", 1.0F);
         voiceMap = new HashMap<>();
-        ttsSpeechObj = new TtsTextToSpeechObj("voice1", 0.5F);
+        ttsSetting = new TtsTextToSpeechObj("voice1", 0.5F);
         newSessionFlag = false;
     }
 
@@ -82,14 +82,14 @@ public class RalrelixFrontEpubActivity extends FrontEpubBaseActivity implements 
             cachedSubtitle = null;
         }
 
-        prepareView.cancelled = true;
+        prepareView.finishing = true;
         DownloadScheduler.getInstance().removeListener(this);
         DownloadScheduler.getInstance().currentSerialId = null;
         if (downloadLoader != null) {
             downloadLoader.progressCallbacks.remove(prepareView);
             downloadLoader.cancelled = true;
         }
-        prepareView.reset();
+        prepareView.hidePreparing();
 
         if (webView != null) {
             webView.clearCache(true);
@@ -119,7 +119,7 @@ public class RalrelixFrontEpubActivity extends FrontEpubBaseActivity implements 
             loadEpub();
             getLoaderManager().initLoader(5, null, this).forceLoad();
         } else {
-            prepareView.setAsset(asset);
+            prepareView.showPreparing(asset);
             if (asset.getEpubDownloadStatus() == DownloadStatus.UN_DOWNLOAD) {
                 downloadLoader = (AssetDownloadLoader) getLoaderManager().initLoader(1, null, this);
                 downloadLoader.progressCallbacks.add(prepareView);
@@ -136,7 +136,7 @@ public class RalrelixFrontEpubActivity extends FrontEpubBaseActivity implements 
             downloadLoader.cancelled = true;
         }
 
-        prepareView.reset();
+        prepareView.hidePreparing();
 
         if (readingTracker == null) {
             readingTracker = new ReadingTracker(this, asset);
@@ -177,23 +177,23 @@ public class RalrelixFrontEpubActivity extends FrontEpubBaseActivity implements 
             Asset updatedAsset = bookContentLoader.asset;
 
             if (updatedAsset.getOpf() == null) {
-                prepareView.showMessage(getString(R.string.reader_asset_not_found));
+                prepareView.showErrorDialog(getString(R.string.reader_asset_not_found));
             } else {
                 String contentPath = bookContentLoader.contentPath;
                 if (contentPath == null) {
                     if (bookContentLoader.drmEnabled && bookContentLoader.keyDownloaded) {
                         String msg = getString(R.string.reader_loader_dcf_check_sync_error);
-                        prepareView.showMessage(msg);
+                        prepareView.showErrorDialog(msg);
                     } else if (bookContentLoader.drmHelper != null && bookContentLoader.drmHelper.isOpenConvertError()) {
-                        prepareView.showMessage(getString(R.string.reader_loader_p12error));
+                        prepareView.showErrorDialog(getString(R.string.reader_loader_p12error));
                         String keyF = d_2.k(1575, "");
                         String valF = d_2.k(5, "");
                         crashlytics.setCustomKey(keyF, valF);
                         crashlytics.recordException(new Throwable(d_2.k(50, "")));
                     } else if (!bookContentLoader.drmEnabled) {
-                        prepareView.showMessage(getString(R.string.reader_loader_shoud_update_right_error));
+                        prepareView.showErrorDialog(getString(R.string.reader_loader_shoud_update_right_error));
                     } else {
-                        prepareView.showMessage(getString(R.string.reader_loader_dcf_check_error));
+                        prepareView.showErrorDialog(getString(R.string.reader_loader_dcf_check_error));
                         crashlytics.recordException(new Throwable(d_2.k(851, "")));
                     }
                 } else {
@@ -213,7 +213,7 @@ public class RalrelixFrontEpubActivity extends FrontEpubBaseActivity implements 
             EntranceRegistry registry = EntranceRegistry.getInstance();
             DrmContent content = registry.findById(asset.getVendor());
             String msg = getString(R.string.reader_loader_check_device_invalidation_msg, content.token);
-            prepareView.showMessage(msg);
+            prepareView.showErrorDialog(msg);
             EntranceRegistry.getInstance().unregister(content);
         }
     }

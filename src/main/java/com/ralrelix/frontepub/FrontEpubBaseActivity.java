@@ -27,7 +27,9 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.ralrelix.domain.AbstractDRMHelper;
 import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.Asset;
-import com.ralrelix.domain.Asset2;
+import com.ralrelix.domain.ReadingProgress;
+import com.ralrelix.domain.epub.FrontEpubAnnotation;
+import com.ralrelix.assetreader.R;
 import com.ralrelix.domain.AssetType;
 import com.ralrelix.domain.ReadableType;
 
@@ -44,12 +46,13 @@ import tw.edu.fenveza.reader.RalrelixFrontEpubActivity;
 import tw.edu.fenveza.reader.NlpiApplication;
 import tw.edu.fenveza.reader.StoreZalneTorActivity;
 import font.FontEntry;
-import input.ReaderInputListener;
+import listeners.ReaderKeyListener;
+import bookmark.Bookmark;
 import com.google.gson.GsonBuilder;
 import com.google.gson.Gson;
 
 @SuppressWarnings("deprecation")
-public abstract class ReaderActivity extends Activity implements FrontEpubCallbacks, android.app.LoaderManager.LoaderCallbacks {
+public abstract class FrontEpubBaseActivity extends Activity implements FrontEpubCallbacks, android.app.LoaderManager.LoaderCallbacks {
 
     /**
      * Handle
@@ -69,7 +72,7 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
      */
     public AbstractDRMHelper drmHelper = null;
     public String relativeBookPath = null;
-    public Asset2 lastReading = null;
+    public ReadingProgress readingProgress = null;
     public boolean newReadingRecord = false;
     public String deviceModel = null;
 
@@ -79,13 +82,17 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
     public ActionMode.Callback actionModeCallback = null;
     public EmptyActionMode actionMode = null;
     public TextView messageView = null;
+    public TextView titleView = null;
+    public boolean menuShown = false;
+    public String currentLocation = null;
 
-    public HashMap unusedMap = null;
+    public HashMap voiceMap = null;
+    public int utteranceCount = 0;
     public int unusedCount = 0;
     public List pendingPaginations = null;
     public List ttsSegments = null;
 
-    public SharedPreferences userPrefs = null;
+    public SharedPreferences preferences = null;
     public PreLoadState preLoadState = null;
 
     /**
@@ -93,7 +100,7 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
      */
     public TextToSpeech tts = null;
     public TtsConfig ttsConfig = null;
-    public TtsTextToSpeechObj ttsSpeechObj = null;
+    public TtsTextToSpeechObj ttsSetting = null;
     /**
      * new session
      **/
@@ -105,12 +112,14 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
     public String cachedSubtitle;
     public Asset asset;
     public String orientation;
+    public ArrayList<FrontEpubAnnotation> annotations = new ArrayList<>();
+    public ArrayList<Bookmark> bookmarks = new ArrayList<>();
 
 
     public boolean trialReading;
 
     public void onClickBackBtn(View view) {
-        exitReader(true);
+        releaseReader(true);
         if (webView != null) {
             webView.loadUrl("about:blank");
         }
@@ -119,7 +128,7 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
         activity.startActivity(new Intent(activity, StoreZalneTorActivity.class));
     }
 
-    public abstract void exitReader(boolean saveSD);
+    public abstract void releaseReader(boolean cleanup);
 
     public final void initReader() {
         Objects.toString(asset.getOpf());
@@ -132,13 +141,14 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
         pageState.zipMode = newSessionFlag;
         pageState.settingsKey = settingsKey;
         pageState.relativeBookPath = relativeBookPath;
+        pageState.encrypted = drmHelper != null;
 
         deviceModel = Build.MODEL;
         SyncDatabase sqlite = new SyncDatabase(16);
-        this.lastReading = sqlite.findLatestReadingProgress(asset.getSerialId(), "epub");
-        if (this.lastReading == null) {
-            this.lastReading = new Asset2(asset.getSerialId(), AssetType.getAssetType("epub"), deviceModel);
-            lastReading.newSData();
+        this.readingProgress = sqlite.findLatestReadingProgress(asset.getSerialId(), "epub");
+        if (this.readingProgress == null) {
+            this.readingProgress = new ReadingProgress(asset.getSerialId(), AssetType.getAssetType("epub"), deviceModel);
+            readingProgress.newSData();
             this.newReadingRecord = true;
         }
 
@@ -147,9 +157,9 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
         // init web settings
         webView = findViewById(R.id.frontWebView);
         RalrelixFrontEpubActivity activity = (RalrelixFrontEpubActivity) this;
-        webView.setFloatingOnKeyDownListener(new ReaderInputListener(activity));
+        webView.setFloatingOnKeyDownListener(new ReaderKeyListener(activity));
 
-        webView.setTouchListener(new ReaderInputListener(activity));
+        webView.setTouchListener(new ReaderKeyListener(activity));
 
         FrontJSInterface fjsi = new FrontJSInterface(this, this);
         webView.addJavascriptInterface(fjsi, fjsi.getInterfaceName());
@@ -161,7 +171,7 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
         webSettings.setAllowFileAccessFromFileURLs(true);
         webSettings.setAllowUniversalAccessFromFileURLs(true);
 
-        userPrefs = getSharedPreferences("USER_EPUB_SETTING", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("USER_EPUB_SETTING", Context.MODE_PRIVATE);
         preLoadState = new PreLoadState();
 
         preLoadState.setEnablePageRecord(true);
@@ -177,26 +187,26 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
         preLoadState.setEnableFlowReading(ReadableType.IMPORT != asset.getStatus());
 
         // 翻頁設置
-        boolean enableVolumeToTurnPage = userPrefs.getBoolean("enableVolumeToTurnPage", true);
+        boolean enableVolumeToTurnPage = preferences.getBoolean("enableVolumeToTurnPage", true);
         preLoadState.setEnableVolumeToTurnPage(enableVolumeToTurnPage);
-        boolean volumeToTurnPage = userPrefs.getBoolean("volumeToTurnPage", false);
+        boolean volumeToTurnPage = preferences.getBoolean("volumeToTurnPage", false);
         preLoadState.setVolumeToTurnPage(volumeToTurnPage);
 
         Gson jParser2 = new Gson();
 
         SettingDefaultDataObj defaultSettings = new SettingDefaultDataObj();
 
-        int progressLineHeight = userPrefs.getInt("lineHeight", 1);
-        int progressLetterSpacing = userPrefs.getInt("letterSpacing", 1);
-        int progressMarginVertical = userPrefs.getInt("marginVertical", 0);
-        int progressMarginHorizontal = userPrefs.getInt("marginHorizontal", 0);
-        int progressTurner = userPrefs.getInt("turner", 0);
-        String writingMode = userPrefs.getString("writingMode", "");
-        String textAlign = userPrefs.getString("textAlign", "left");
-        String fontFamily = userPrefs.getString("EPUB_FONT_NAME", "default");
-        defaultSettings.setEnablePagination(userPrefs.getBoolean("ENABLE_PAGINATION", false));
+        int progressLineHeight = preferences.getInt("lineHeight", 1);
+        int progressLetterSpacing = preferences.getInt("letterSpacing", 1);
+        int progressMarginVertical = preferences.getInt("marginVertical", 0);
+        int progressMarginHorizontal = preferences.getInt("marginHorizontal", 0);
+        int progressTurner = preferences.getInt("turner", 0);
+        String writingMode = preferences.getString("writingMode", "");
+        String textAlign = preferences.getString("textAlign", "left");
+        String fontFamily = preferences.getString("EPUB_FONT_NAME", "default");
+        defaultSettings.setEnablePagination(preferences.getBoolean("ENABLE_PAGINATION", false));
         defaultSettings.setSelectedFontFace(fontFamily + "-normal");
-        String fontWeight = (userPrefs.getBoolean("EPUB_FONT_BOLD", false)) ? "bold" : "normal";
+        String fontWeight = (preferences.getBoolean("EPUB_FONT_BOLD", false)) ? "bold" : "normal";
         defaultSettings.setFontWeight(fontWeight);
         defaultSettings.setLineHeight(progressLineHeight);
         defaultSettings.setLetterSpacing(progressLetterSpacing);
@@ -225,7 +235,7 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
         defaultSettings.setPaginationVisible(enablePagination);
         String defaultSettingsData = jParser2.toJson(defaultSettings);
 
-        int oldTextSize = userPrefs.getInt("fontSize", 0);
+        int oldTextSize = preferences.getInt("fontSize", 0);
         SharedPreferences settings = getSharedPreferences("EPUB_SETTING_" + asset.getId(), Context.MODE_PRIVATE);
         // text size
         int textSize = settings.getInt("textSize", oldTextSize);
@@ -261,8 +271,8 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
         // pagination
         String pagenationData = settings.getString("pagination", null);
         if (pagenationData != null) {
-            List<FrontThicknessPanelCell> pagination = (List) jParser2.fromJsonType(pagenationData,
-                    new ThicknessPanel().LIST_TYPE_PAGES);
+            List<Pagination> pagination = (List) jParser2.fromJson(pagenationData,
+                    new PaginationListToken().getType());
             preLoadState.setPaginations(pagination);
         }
         // sync
@@ -366,11 +376,11 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
         preLoadState.setEnv(env);
 
         // reading record
-        if (this.lastReading.author != null) {
+        if (this.readingProgress.itemId != null) {
             FrontLastReadingProgress recordprogress = new FrontLastReadingProgress();
-            recordprogress.setSpineId(this.lastReading.author);
+            recordprogress.setSpineId(this.readingProgress.itemId);
             recordprogress.setSpineIndex(null);
-            recordprogress.setPosition(this.lastReading.size * 1.0D / 100000D);
+            recordprogress.setPosition(this.readingProgress.position * 1.0D / 100000D);
             preLoadState.setReadingProgress(recordprogress);
         }
 
@@ -396,32 +406,32 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
                 matrix.set(new float[]{1.25F, 0.0F, 0.0F, 0.0F, -70.0F, 0.0F, 1.25F, 0.0F, 0.0F, -70.0F, 0.0F, 0.0F,
                         1.25F, 0.0F, -70.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F});
                 webView.colorFilter = new ColorMatrixColorFilter(matrix);
-                webView.refreshColorFilter();
+                webView.applyColorFilterLayer();
                 break;
             case 2:
                 matrix = new ColorMatrix();
                 matrix.set(new float[]{2.0F, 0.0F, 0.0F, 0.0F, -225.0F, 0.0F, 2.0F, 0.0F, 0.0F, -225.0F, 0.0F,
                         0.0F, 2.0F, 0.0F, -225.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F});
                 webView.colorFilter = new ColorMatrixColorFilter(matrix);
-                webView.refreshColorFilter();
+                webView.applyColorFilterLayer();
                 break;
             case -1:
                 matrix = new ColorMatrix();
                 matrix.set(new float[]{1.0F, 0.0F, 0.0F, 0.0F, 65.0F, 0.0F, 1.0F, 0.0F, 0.0F, 65.0F, 0.0F, 0.0F, 1.0F, 0.0F,
                         65.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F});
                 webView.colorFilter = new ColorMatrixColorFilter(matrix);
-                webView.refreshColorFilter();
+                webView.applyColorFilterLayer();
                 break;
             case 0:
                 webView.colorFilter = null;
-                webView.refreshColorFilter();
+                webView.applyColorFilterLayer();
                 break;
             default:
                 break;
         }
     }
 
-    public final void showWebDialog(int width, int height, String url) {
+    public final void showWebPage(int width, int height, String url) {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("FRONT_WEB");
@@ -435,7 +445,7 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
         newFragment.width = width;
         newFragment.height = height;
         ft.add(newFragment, "FRONT_WEB");
-        if (!ReaderActivity.this.isFinishing()) {
+        if (!FrontEpubBaseActivity.this.isFinishing()) {
             ft.commit();
         }
     }
@@ -444,14 +454,14 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
     public void onPause() {
         super.onPause();
 
-        if (this.lastReading != null) {
+        if (this.readingProgress != null) {
             SyncDatabase sqlite = new SyncDatabase(16);
             if (newReadingRecord) {
-                sqlite.insertReadingProgress(this.lastReading);
-                this.lastReading = sqlite.findLatestReadingProgress(asset.getSerialId(), "epub");
+                sqlite.insertReadingProgress(this.readingProgress);
+                this.readingProgress = sqlite.findLatestReadingProgress(asset.getSerialId(), "epub");
                 newReadingRecord = false;
             } else {
-                sqlite.updateReadingProgress(this.lastReading);
+                sqlite.updateReadingProgress(this.readingProgress);
             }
         }
         closeActionMode();
@@ -490,7 +500,7 @@ public abstract class ReaderActivity extends Activity implements FrontEpubCallba
 
             tts = null;
         }
-        exitReader(false);
+        releaseReader(false);
 
         super.onDestroy();
     }
