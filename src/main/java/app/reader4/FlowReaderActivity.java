@@ -56,7 +56,7 @@ public abstract class FlowReaderActivity extends Activity {
 
     // Pages are laid out in reverse order for right-to-left books
     public final int toPagerIndex(int i) {
-        return this.rtl ? (this.asset.getOpf().spine.size() - i) - 1 : i;
+        return this.rtl ? (this.asset.getOpf().navItems.size() - i) - 1 : i;
     }
 
     @Override
@@ -110,13 +110,13 @@ public abstract class FlowReaderActivity extends Activity {
                     this.progressRecord.newSData();
                     this.isNewRecord = true;
                 } else {
-                    List<String> pageList = this.asset.getOpf().spineHrefs;
+                    List<String> pageList = this.asset.getOpf().navItems;
                     if (pageList.contains(this.progressRecord.chapter)) {
                         this.progress = (double) this.progressRecord.progress * 1f / 100000f;
                     }
                 }
 
-                String orientation = (String) this.asset.getOpf().metadata.get(d_2.k(1989, ""));
+                String orientation = (String) this.asset.getOpf().renditionProperties.get(d_2.k(1989, ""));
                 if (orientation != null) {
                     if (orientation.equals(d_2.k(6, ""))
                             && getRequestedOrientation() != 0) {
@@ -129,7 +129,7 @@ public abstract class FlowReaderActivity extends Activity {
                     }
                 }
 
-                if ((orientation = (String) this.asset.getOpf().metadata.get(d_2.k(6, "")))
+                if ((orientation = (String) this.asset.getOpf().renditionProperties.get(d_2.k(6, "")))
                         != null &&
                         orientation.equals(d_2.k(52, ""))) {
                     this.fixedLayout = true;
@@ -208,7 +208,7 @@ public abstract class FlowReaderActivity extends Activity {
                         }
                     }
 
-                    this.progressRecord.chapter = (String) this.asset.getOpf().spineHrefs.get(this.currentPosition);
+                    this.progressRecord.chapter = (String) this.asset.getOpf().navItems.get(this.currentPosition);
                     this.progressRecord.progress = (int) (progress * 100000f);
                     this.progressRecord.refreshUpdateTime();
 

@@ -47,7 +47,7 @@ public final class ReaderPagerAdapter extends PagerAdapter {
 
     @Override
     public final int getCount() {
-        return this.asset.getOpf() != null ? this.asset.getOpf().spine.size() : 0;
+        return this.asset.getOpf() != null ? this.asset.getOpf().navItems.size() : 0;
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class ReaderPagerAdapter extends PagerAdapter {
         view.gestureDetector = new GestureDetector(activity, view);
         view.gestureDetector.setOnDoubleTapListener(view);
 
-        if (this.asset.getOpf().cover != null) {
+        if (this.asset.getOpf().creator != null) {
             view.firstPage = true;
         }
 
@@ -91,7 +91,7 @@ public final class ReaderPagerAdapter extends PagerAdapter {
         view.setVerticalScrollBarEnabled(false);
         view.setOnEdgeCallback(this.edgeCallback);
 
-        int realReadingOrder = this.mirrored ? (this.asset.getOpf().spine.size() - i) - 1 : i;
+        int realReadingOrder = this.mirrored ? (this.asset.getOpf().navItems.size() - i) - 1 : i;
         view.getSettings().setTextZoom(this.textZoom);
         new DelayedCallThread(view, realReadingOrder, 2).start();
 

@@ -7,7 +7,7 @@ import java.util.List;
  * What a borrowed book and a reserved book share: whose shelf it is on (userId, vendor), its keys
  * (serialId in the Asset table, id and uuid on the server) and what the shelf shows of it.
  */
-public class AssetBase {
+public class AssetBase implements java.io.Serializable {
     private String serialId;
 
     private String userId;

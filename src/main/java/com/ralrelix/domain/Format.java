@@ -4,7 +4,7 @@ package com.ralrelix.domain;
  * One file format of a book: a row of the AssetFormat table (assetSerialId, mimetype, size,
  * downloadedItem, totalItemOrSize, isNewFile, lastReadTime).
  */
-public class Format {
+public class Format implements java.io.Serializable {
     private String assetSerialId;
 
     private String mimetype;

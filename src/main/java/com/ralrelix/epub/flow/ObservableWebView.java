@@ -1,7 +1,7 @@
 package com.ralrelix.epub.flow;
 
 import app.cache2.PageCache;
-import app.callback.ReaderEdgeCallback;
+import app.reader.data.TaggedDelegate;
 import app.reader4.EdgeCallback;
 import app.reader4.FlowReaderActivity;
 import app.reader4.ReaderWebHost;
@@ -70,7 +70,7 @@ public class ObservableWebView extends WebView implements ReaderWebHost,
 
 	public final void loadChapter(final int ind) {
 		index = ind;
-		String href = (String) asset.getOpf().spine.get(ind);
+		String href = (String) asset.getOpf().navItems.get(ind);
 
 		try {
 			href = URLDecoder.decode(href, com.bumptech.glide.e_2.c(3, "VPC+?"));
@@ -382,15 +382,15 @@ public class ObservableWebView extends WebView implements ReaderWebHost,
 					if (downX - event.getX() > 30.0F) {
 						if ((atTop || getWidth() == scrollRange) && edgeCallback != null) {
 							downX = 0.0F;
-							FlowReaderActivity activity = (FlowReaderActivity) ((ReaderEdgeCallback) edgeCallback).target;
-							activity.pager.setCurrentItem(activity.pagePosition(index - 1), true);
+							FlowReaderActivity activity = (FlowReaderActivity) ((TaggedDelegate) edgeCallback).payload;
+							activity.pager.setCurrentItem(activity.toPagerIndex(index - 1), true);
 							return false;
 						}
 					} else if (event.getX() - downX > 30.0F) {
 						if ((atBottom || getWidth() == scrollRange) && edgeCallback != null) {
 							downX = 0.0F;
-							FlowReaderActivity activity = (FlowReaderActivity) ((ReaderEdgeCallback) edgeCallback).target;
-							activity.pager.setCurrentItem(activity.pagePosition(index + 1), true);
+							FlowReaderActivity activity = (FlowReaderActivity) ((TaggedDelegate) edgeCallback).payload;
+							activity.pager.setCurrentItem(activity.toPagerIndex(index + 1), true);
 						}
 					}
 				} else {
@@ -404,15 +404,15 @@ public class ObservableWebView extends WebView implements ReaderWebHost,
 					if (downY - event.getY() > 30.0F) {
 						if ((atBottom || height == scrollRange) && edgeCallback != null) {
 							downY = 0.0F;
-							FlowReaderActivity activity = (FlowReaderActivity) ((ReaderEdgeCallback) edgeCallback).target;
-							activity.pager.setCurrentItem(activity.pagePosition(index + 1), true);
+							FlowReaderActivity activity = (FlowReaderActivity) ((TaggedDelegate) edgeCallback).payload;
+							activity.pager.setCurrentItem(activity.toPagerIndex(index + 1), true);
 							return false;
 						}
 					} else if (event.getY() - downY > 30.0F) {
 						if ((atTop || height == scrollRange) && edgeCallback != null) {
 							downY = 0.0F;
-							FlowReaderActivity activity = (FlowReaderActivity) ((ReaderEdgeCallback) edgeCallback).target;
-							activity.pager.setCurrentItem(activity.pagePosition(index - 1), true);
+							FlowReaderActivity activity = (FlowReaderActivity) ((TaggedDelegate) edgeCallback).payload;
+							activity.pager.setCurrentItem(activity.toPagerIndex(index - 1), true);
 						}
 					}
 				}
