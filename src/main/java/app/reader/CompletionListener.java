@@ -1,5 +1,7 @@
 package app.reader;
 
+import com.ralrelix.assetreader.R;
+
 import app.zalnetor.ui.ActionDialogListener;
 import app.pageview.ReaderAudioPlayer;
 import app.pageview.ReaderVideoPlayerView;
@@ -9,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import com.ralrelix.assetreader.R$string;
 
 import java.lang.ref.WeakReference;
 
@@ -34,7 +35,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
       switch(this.mode) {
       case 0:
          if(((WeakReference)this.data).get() != null) {
-            (new AlertDialog.Builder((Context)((WeakReference)this.data).get())).setMessage(R$string.reader_video_complete).setNegativeButton(R$string.common_cancel, null).setPositiveButton(R$string.common_confirm, new ActionDialogListener(this, 2)).show();
+            (new AlertDialog.Builder((Context)((WeakReference)this.data).get())).setMessage(R.string.reader_video_complete).setNegativeButton(R.string.common_cancel, null).setPositiveButton(R.string.common_confirm, new ActionDialogListener(this, 2)).show();
          }
          break;
       case 1:

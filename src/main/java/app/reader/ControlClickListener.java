@@ -1,11 +1,11 @@
 package app.reader;
 
+import com.ralrelix.assetreader.R;
+
 import android.view.View;
 
 import app.reader.ui.TapTargetTaskRunnable;
 
-import com.ralrelix.assetreader.R$drawable;
-import com.ralrelix.assetreader.R$string;
 
 public final class ControlClickListener implements View.OnClickListener {
    public final int action;
@@ -45,15 +45,15 @@ public final class ControlClickListener implements View.OnClickListener {
       default:
          activity = this.owner;
          if(activity.videoView.isPlaying()) {
-            activity.playButton.setImageResource(R$drawable.asset_video_preview_play);
-            activity.playButton.setContentDescription(activity.getString(R$string.reader_audio_play_desc));
+            activity.playButton.setImageResource(R.drawable.asset_video_preview_play);
+            activity.playButton.setContentDescription(activity.getString(R.string.reader_audio_play_desc));
             activity.videoView.pause();
             activity.handler.postDelayed(new TapTargetTaskRunnable(this, 6), 700L);
             return;
          }
 
-         activity.playButton.setImageResource(R$drawable.asset_video_preview_stop);
-         activity.playButton.setContentDescription(activity.getString(R$string.reader_audio_pause_desc));
+         activity.playButton.setImageResource(R.drawable.asset_video_preview_stop);
+         activity.playButton.setContentDescription(activity.getString(R.string.reader_audio_pause_desc));
          activity.videoView.start();
       }
 

@@ -1,11 +1,12 @@
 package app.reader;
 
+import com.ralrelix.assetreader.R;
+
 import android.app.AlertDialog;
 import android.media.MediaPlayer;
 
 import app.zalnetor.ui.ActionDialogListener;
 
-import com.ralrelix.assetreader.R$string;
 
 import java.lang.ref.WeakReference;
 
@@ -23,7 +24,7 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
          // Show the error dialog only once.
          if(!reader.dataLoaded) {
             reader.dataLoaded = true;
-            (new AlertDialog.Builder(reader)).setMessage(R$string.reader_ncx_page_all_media_error_video).setPositiveButton(R$string.reader_common_confirm, new ActionDialogListener(reader, 1)).show();
+            (new AlertDialog.Builder(reader)).setMessage(R.string.reader_ncx_page_all_media_error_video).setPositiveButton(R.string.reader_common_confirm, new ActionDialogListener(reader, 1)).show();
          }
       }
 

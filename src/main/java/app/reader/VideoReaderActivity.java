@@ -1,5 +1,7 @@
 package app.reader;
 
+import com.ralrelix.assetreader.R;
+
 import app.cache2.PageCache;
 import app.context.ServiceRedirectContext;
 import database.DatabaseProvider;
@@ -37,9 +39,6 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.ralrelix.assetreader.R$id;
-import com.ralrelix.assetreader.R$layout;
-import com.ralrelix.assetreader.R$string;
 import com.ralrelix.domain.AbstractDRMHelper;
 import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.Asset;
@@ -289,16 +288,16 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
             }
         }
 
-        this.topToolbarLayout = ((RelativeLayout)this.findViewById(R$id.topToolbarLayout));
-        this.bottomToolbarLayout = ((RelativeLayout)this.findViewById(R$id.bottomToolbarLayout));
-        this.closeButton = ((Button)this.findViewById(R$id.closeBtn));
-        this.progressSeekBar = ((SeekBar)this.findViewById(R$id.progressSeekBar));
-        this.volumeSeekBar = ((SeekBar)this.findViewById(R$id.volumnSeekBar));
-        this.playButton = ((ImageButton)this.findViewById(R$id.playBtn));
-        this.volumeMinusButton = ((ImageButton)this.findViewById(R$id.volumnMinusBtn));
-        this.volumePlusButton = ((ImageButton)this.findViewById(R$id.volumnPlusBtn));
-        this.startTxt = ((TextView)this.findViewById(R$id.startTxt));
-        this.endTxt = ((TextView)this.findViewById(R$id.endTxt));
+        this.topToolbarLayout = ((RelativeLayout)this.findViewById(R.id.topToolbarLayout));
+        this.bottomToolbarLayout = ((RelativeLayout)this.findViewById(R.id.bottomToolbarLayout));
+        this.closeButton = ((Button)this.findViewById(R.id.closeBtn));
+        this.progressSeekBar = ((SeekBar)this.findViewById(R.id.progressSeekBar));
+        this.volumeSeekBar = ((SeekBar)this.findViewById(R.id.volumnSeekBar));
+        this.playButton = ((ImageButton)this.findViewById(R.id.playBtn));
+        this.volumeMinusButton = ((ImageButton)this.findViewById(R.id.volumnMinusBtn));
+        this.volumePlusButton = ((ImageButton)this.findViewById(R.id.volumnPlusBtn));
+        this.startTxt = ((TextView)this.findViewById(R.id.startTxt));
+        this.endTxt = ((TextView)this.findViewById(R.id.endTxt));
         this.audioManager = ((AudioManager)(this.getSystemService(com.bumptech.glide.e_2.c(2907, ""))));
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         this.maxVolume = maxVolume;
@@ -309,8 +308,8 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
         MediaHandler handler = new MediaHandler();
         handler.target = new WeakReference(VideoReaderActivity.this);
         this.progressHandler = handler;
-        this.videoView = (VideoView)(this.findViewById(R$id.videoView));
-        this.progressBar = (ProgressBar)(this.findViewById(R$id.progressbar));
+        this.videoView = (VideoView)(this.findViewById(R.id.videoView));
+        this.progressBar = (ProgressBar)(this.findViewById(R.id.progressbar));
         this.volumeMinusButton.setOnClickListener(new ControlClickListener(VideoReaderActivity.this, 0));
         this.volumePlusButton.setOnClickListener(new ControlClickListener(VideoReaderActivity.this, 1));
         this.closeButton.setOnClickListener(new ControlClickListener(VideoReaderActivity.this, 2));
@@ -345,14 +344,14 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
         this.requestWindowFeature(1);
         this.getWindow().addFlags(128);
         super.onCreate(paramBundle);
-        this.setContentView(R$layout.video_reader_activity);
+        this.setContentView(R.layout.video_reader_activity);
         this.sourceId = (String)this.getIntent().getExtras().get(com.bumptech.glide.e_2.c(82, ""));
         this.asset = (Asset)this.getIntent().getExtras().get(com.bumptech.glide.e_2.c(15, ""));
         this.drmHelper = (AbstractDRMHelper)this.getIntent().getExtras().get(
                 com.bumptech.glide.e_2.c(1645, "")
         );
         this.prepareController = new BackButtonListener(this, this);
-        this.prepareController.prepareLayout = ((RelativeLayout)(this.findViewById(R$id.reader_prepare_layout)));
+        this.prepareController.prepareLayout = ((RelativeLayout)(this.findViewById(R.id.reader_prepare_layout)));
         if(this.asset.getNonepubDownloadStatus() == DownloadStatus.COMPLETED) {
             this.downloadComplete = true;
             this.initViews();
@@ -443,10 +442,10 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
                 BookContentLoader bookContentLoader = ((BookContentLoader) loader);
                 if (bookContentLoader.asset.getOpf() == null) {
                     this.prepareController.showError(this.getString(
-                            R$string.reader_asset_not_found));
+                            R.string.reader_asset_not_found));
                 } else if (bookContentLoader.contentPath == null) {
                     this.prepareController.showError(this.getString(
-                            R$string.reader_loader_dcf_check_error));
+                            R.string.reader_loader_dcf_check_error));
                 } else {
                     this.asset.setOpf(bookContentLoader.asset.getOpf());
                     this.contentKey = bookContentLoader.contentPath;
@@ -518,7 +517,7 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
                                 httpServer1.drmHelper = this.drmHelper;
                                 File videoFile = new File(videoInfo.path);
                                 if (!videoFile.exists()) {
-                                    Toast toast = Toast.makeText(this, R$string.reader_ncx_page_all_media_unready, 0);
+                                    Toast toast = Toast.makeText(this, R.string.reader_ncx_page_all_media_unready, 0);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
                                     this.crashlytics.setCustomKey(com.bumptech.glide.e_2.c(7, ""), this.asset.getVendor());
@@ -576,7 +575,7 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
                         this.crashlytics.setCustomKey(com.bumptech.glide.e_2.c(75, ""), this.asset.getTitle());
                         Throwable t = new Throwable(com.bumptech.glide.e_2.c(5, ""));
                         this.crashlytics.recordException(t);
-                        Toast toast = Toast.makeText(VideoReaderActivity.this, R$string.file_error, 0);
+                        Toast toast = Toast.makeText(VideoReaderActivity.this, R.string.file_error, 0);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
@@ -587,7 +586,7 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
             DrmContent drmContent = EntranceRegistry.getInstance().findById(
                     this.asset.getVendor());
             String message = this.getString(
-                    R$string.reader_loader_check_device_invalidation_msg,
+                    R.string.reader_loader_check_device_invalidation_msg,
                     drmContent.token);
             this.prepareController.showError(message);
             EntranceRegistry.getInstance().unregister(drmContent);

@@ -1,9 +1,10 @@
 package app.reader;
 
+import com.ralrelix.assetreader.R;
+
 import android.media.MediaPlayer;
 import android.view.View;
 
-import com.ralrelix.assetreader.R$drawable;
 
 import java.lang.ref.WeakReference;
 
@@ -20,7 +21,7 @@ public final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedLi
          VideoReaderActivity reader = (VideoReaderActivity)this.playerRef.get();
          reader.progressBar.setVisibility(View.GONE);
          player.start();
-         reader.playButton.setImageResource(R$drawable.asset_video_preview_stop);
+         reader.playButton.setImageResource(R.drawable.asset_video_preview_stop);
       }
 
    }

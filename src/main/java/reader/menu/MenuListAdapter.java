@@ -1,5 +1,7 @@
 package reader.menu;
 
+import com.ralrelix.assetreader.R;
+
 import util.StringUtils;
 
 import android.content.Context;
@@ -13,10 +15,6 @@ import android.widget.TextView;
 
 import app.storage.SyncDatabase;
 
-import com.ralrelix.assetreader.R$drawable;
-import com.ralrelix.assetreader.R$id;
-import com.ralrelix.assetreader.R$layout;
-import com.ralrelix.assetreader.R$string;
 import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.Asset;
 import com.ralrelix.domain.ContentGroup;
@@ -146,12 +144,12 @@ public final class MenuListAdapter extends BaseAdapter {
             case 0:
                 BookmarkItemHolder bookmarkItemHolder;
                 if (view == null) {
-                    view = this.inflater.inflate(R$layout.reader_menu_note_item, (ViewGroup) null);
+                    view = this.inflater.inflate(R.layout.reader_menu_note_item, (ViewGroup) null);
                     bookmarkItemHolder = new BookmarkItemHolder();
-                    TextView noteText = (TextView) view.findViewById(R$id.note_item_text);
-                    bookmarkItemHolder.numText = (TextView) view.findViewById(R$id.note_item_num_text);
-                    bookmarkItemHolder.thumbnail = (ImageView) view.findViewById(R$id.note_item_img);
-                    bookmarkItemHolder.icon = (ImageView) view.findViewById(R$id.note_item_img_icon);
+                    TextView noteText = (TextView) view.findViewById(R.id.note_item_text);
+                    bookmarkItemHolder.numText = (TextView) view.findViewById(R.id.note_item_num_text);
+                    bookmarkItemHolder.thumbnail = (ImageView) view.findViewById(R.id.note_item_img);
+                    bookmarkItemHolder.icon = (ImageView) view.findViewById(R.id.note_item_img_icon);
                     view.setTag(bookmarkItemHolder);
                 } else {
                     bookmarkItemHolder = (BookmarkItemHolder) view.getTag();
@@ -162,7 +160,7 @@ public final class MenuListAdapter extends BaseAdapter {
                 bookmarkItemHolder.numText.setText(String.valueOf(num.intValue() + 1));
                 TextView textView = bookmarkItemHolder.numText;
                 Context context = this.context;
-                textView.setContentDescription(context.getString(R$string.reader_toc_page_desc) + String.valueOf(num.intValue() + 1) + context.getString(R$string.reader_toc_page_unit_desc));
+                textView.setContentDescription(context.getString(R.string.reader_toc_page_desc) + String.valueOf(num.intValue() + 1) + context.getString(R.string.reader_toc_page_unit_desc));
                 // Error is caught as well as Exception, so a bitmap that fails to decode or load
                 // does not take down the list.
                 try {
@@ -173,17 +171,17 @@ public final class MenuListAdapter extends BaseAdapter {
                     e2.printStackTrace();
                 }
                 // Bookmark and note rows share one layout and differ only in this icon.
-                bookmarkItemHolder.icon.setImageResource(R$drawable.reader_menu_bookmark_pink_icon);
+                bookmarkItemHolder.icon.setImageResource(R.drawable.reader_menu_bookmark_pink_icon);
                 break;
             case 1:
                 NoteItemHolder noteItemHolder;
                 if (view == null) {
-                    view = this.inflater.inflate(R$layout.reader_menu_note_item, (ViewGroup) null);
+                    view = this.inflater.inflate(R.layout.reader_menu_note_item, (ViewGroup) null);
                     noteItemHolder = new NoteItemHolder();
-                    TextView noteText2 = (TextView) view.findViewById(R$id.note_item_text);
-                    noteItemHolder.numText = (TextView) view.findViewById(R$id.note_item_num_text);
-                    noteItemHolder.thumbnail = (ImageView) view.findViewById(R$id.note_item_img);
-                    noteItemHolder.icon = (ImageView) view.findViewById(R$id.note_item_img_icon);
+                    TextView noteText2 = (TextView) view.findViewById(R.id.note_item_text);
+                    noteItemHolder.numText = (TextView) view.findViewById(R.id.note_item_num_text);
+                    noteItemHolder.thumbnail = (ImageView) view.findViewById(R.id.note_item_img);
+                    noteItemHolder.icon = (ImageView) view.findViewById(R.id.note_item_img_icon);
                     view.setTag(noteItemHolder);
                 } else {
                     noteItemHolder = (NoteItemHolder) view.getTag();
@@ -192,7 +190,7 @@ public final class MenuListAdapter extends BaseAdapter {
                 noteItemHolder.numText.setText(String.valueOf(num2.intValue() + 1));
                 TextView textView2 = noteItemHolder.numText;
                 Context context2 = this.context;
-                textView2.setContentDescription(context2.getString(R$string.reader_toc_page_desc) + String.valueOf(num2.intValue() + 1) + context2.getString(R$string.reader_toc_page_unit_desc));
+                textView2.setContentDescription(context2.getString(R.string.reader_toc_page_desc) + String.valueOf(num2.intValue() + 1) + context2.getString(R.string.reader_toc_page_unit_desc));
                 try {
                     noteItemHolder.thumbnail.setImageBitmap(CommonUtils.loadBitmap(asset.getOpf().basePath, (String) asset.getOpf().itemHrefs.get(num2.intValue())));
                 } catch (Exception e3) {
@@ -200,16 +198,16 @@ public final class MenuListAdapter extends BaseAdapter {
                 } catch (Error e4) {
                     e4.printStackTrace();
                 }
-                noteItemHolder.icon.setImageResource(R$drawable.reader_menu_edit_greenpen_icon);
+                noteItemHolder.icon.setImageResource(R.drawable.reader_menu_edit_greenpen_icon);
                 break;
             default:
                 TocItemHolder tocItemHolder;
                 if (view == null) {
-                    view = this.inflater.inflate(R$layout.reader_menu_toc_item, (ViewGroup) null);
+                    view = this.inflater.inflate(R.layout.reader_menu_toc_item, (ViewGroup) null);
                     tocItemHolder = new TocItemHolder();
-                    tocItemHolder.title = (TextView) view.findViewById(R$id.toc_item_text);
-                    tocItemHolder.pageNum = (TextView) view.findViewById(R$id.toc_item_num_text);
-                    ImageView imageView = (ImageView) view.findViewById(R$id.toc_item_img);
+                    tocItemHolder.title = (TextView) view.findViewById(R.id.toc_item_text);
+                    tocItemHolder.pageNum = (TextView) view.findViewById(R.id.toc_item_num_text);
+                    ImageView imageView = (ImageView) view.findViewById(R.id.toc_item_img);
                     view.setTag(tocItemHolder);
                 } else {
                     tocItemHolder = (TocItemHolder) view.getTag();
@@ -230,7 +228,7 @@ public final class MenuListAdapter extends BaseAdapter {
                 tocItemHolder.pageNum.setText(valueOf);
                 TextView textView3 = tocItemHolder.pageNum;
                 Context context3 = this.context;
-                textView3.setContentDescription(context3.getString(R$string.reader_toc_page_desc) + valueOf + context3.getString(R$string.reader_toc_page_unit_desc));
+                textView3.setContentDescription(context3.getString(R.string.reader_toc_page_desc) + valueOf + context3.getString(R.string.reader_toc_page_unit_desc));
                 break;
         }
         return view;

@@ -1,5 +1,7 @@
 package reader.menu;
 
+import com.ralrelix.assetreader.R;
+
 import app.reader.ui.ClickDispatcher;
 import reader.ReaderActivity;
 
@@ -11,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.ralrelix.assetreader.R$id;
-import com.ralrelix.assetreader.R$string;
 import com.ralrelix.domain.Asset;
 
 import java.util.ArrayList;
@@ -51,14 +51,14 @@ public final class ReaderMenuController {
         this.drawerLayout = drawerLayout;
         this.chapters = arrayList;
         this.asset = asset;
-        this.lineTabLabel = context.getString(R$string.reader_menu_tab_line);
-        this.iconTabLabel = context.getString(R$string.reader_menu_tab_icon);
-        ((TextView) linearLayout.findViewById(R$id.reader_menu_title)).setText((CharSequence) asset.getOpf().metadata.get(com.bumptech.glide.d_2.k(110, ":&$=7")));
-        this.listView = (ListView) linearLayout.findViewById(R$id.reader_menu_list_view);
-        this.tabBar = (LinearLayout) linearLayout.findViewById(R$id.reader_menu_tabs);
-        RelativeLayout relativeLayout = (RelativeLayout) linearLayout.findViewById(R$id.reader_menu_toc_tab);
-        RelativeLayout relativeLayout2 = (RelativeLayout) linearLayout.findViewById(R$id.reader_menu_note_tab);
-        RelativeLayout relativeLayout3 = (RelativeLayout) linearLayout.findViewById(R$id.reader_menu_bookmark_tab);
+        this.lineTabLabel = context.getString(R.string.reader_menu_tab_line);
+        this.iconTabLabel = context.getString(R.string.reader_menu_tab_icon);
+        ((TextView) linearLayout.findViewById(R.id.reader_menu_title)).setText((CharSequence) asset.getOpf().metadata.get(com.bumptech.glide.d_2.k(110, ":&$=7")));
+        this.listView = (ListView) linearLayout.findViewById(R.id.reader_menu_list_view);
+        this.tabBar = (LinearLayout) linearLayout.findViewById(R.id.reader_menu_tabs);
+        RelativeLayout relativeLayout = (RelativeLayout) linearLayout.findViewById(R.id.reader_menu_toc_tab);
+        RelativeLayout relativeLayout2 = (RelativeLayout) linearLayout.findViewById(R.id.reader_menu_note_tab);
+        RelativeLayout relativeLayout3 = (RelativeLayout) linearLayout.findViewById(R.id.reader_menu_bookmark_tab);
         relativeLayout.setOnClickListener(clickDispatcher);
         relativeLayout2.setOnClickListener(clickDispatcher);
         relativeLayout3.setOnClickListener(clickDispatcher);

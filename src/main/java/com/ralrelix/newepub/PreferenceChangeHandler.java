@@ -1,10 +1,11 @@
 package com.ralrelix.newepub;
 
+import com.ralrelix.assetreader.R;
+
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
 import com.bumptech.glide.e_2;
-import com.ralrelix.assetreader.R$array;
 
 public final class PreferenceChangeHandler implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final KeyEvent.Callback listener;
@@ -48,7 +49,7 @@ public final class PreferenceChangeHandler implements SharedPreferences.OnShared
 
             default:
                 if (!str.startsWith(e_2.c(20, "")) && sharedPreferences.getInt(str, 0) == 2) {
-                    String[] stringArray = ((NewSettingDrawerLayout) this.listener).getResources().getStringArray(R$array.font_array_id);
+                    String[] stringArray = ((NewSettingDrawerLayout) this.listener).getResources().getStringArray(R.array.font_array_id);
 
                     int i;
                     for (i = 0; i < stringArray.length; i++) {

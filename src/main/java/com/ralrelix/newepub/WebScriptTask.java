@@ -1,8 +1,9 @@
 package com.ralrelix.newepub;
 
+import com.ralrelix.assetreader.R;
+
 import com.bumptech.glide.d_2;
 import com.bumptech.glide.e_2;
-import com.ralrelix.assetreader.R$array;
 import com.ralrelix.domain.AppConfig;
 
 import strings.StringAppender;
@@ -24,8 +25,8 @@ public final class WebScriptTask implements Runnable {
                     String assetFontKey = this.loader.webView.activity.getAssetFontKey();
                     String string = this.loader.webView.activity.getSharedPreferences(d_2.k(149, ""), 0).getString(assetFontKey, d_2.k(40, ""));
                     if (this.loader.webView.rawSpineNames == null) {
-                        this.loader.webView.rawSpineNames = this.loader.webView.activity.getResources().getStringArray(R$array.font_array_id);
-                        this.loader.webView.rawPageNames = this.loader.webView.activity.getResources().getStringArray(R$array.font_array_file);
+                        this.loader.webView.rawSpineNames = this.loader.webView.activity.getResources().getStringArray(R.array.font_array_id);
+                        this.loader.webView.rawPageNames = this.loader.webView.activity.getResources().getStringArray(R.array.font_array_file);
                     }
                     int i = 0;
                     while (true) {
