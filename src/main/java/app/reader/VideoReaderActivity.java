@@ -464,9 +464,9 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
                         }
 
                         OpfParser opfParser = new OpfParser(this.drmHelper, 11);
-                        for (int index = 0; index < this.asset.getOpf().spine.size(); index++) {
+                        for (int index = 0; index < this.asset.getOpf().navItems.size(); index++) {
                             List contentList = opfParser.parsePages(this.sourceId,
-                                    (String) this.asset.getOpf().spine.get(index), document);
+                                    (String) this.asset.getOpf().navItems.get(index), document);
 
                             if (contentList != null) {
                                 for (int index1 = 0; index1 < contentList.size(); index1++) {

@@ -45,7 +45,7 @@ public final class ChapterSearchTask extends AsyncTask<Void, Void, Void> {
     public final Void doInBackground(Void... voids) {
         if (this.activityRef.get() != null) {
             this.found = false;
-            String chapterSrc = (String) this.asset.getOpf().itemHrefs.get(this.chapterIndex);
+            String chapterSrc = (String) this.asset.getOpf().navItems.get(this.chapterIndex);
             try {
                 chapterSrc = URLDecoder.decode(chapterSrc, com.bumptech.glide.d_2.k(667, ""));
             } catch (UnsupportedEncodingException e) {

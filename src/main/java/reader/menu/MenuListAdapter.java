@@ -85,7 +85,7 @@ public final class MenuListAdapter extends BaseAdapter {
         if (str.contains("/")) {
             str = str.substring(str.lastIndexOf("/") + 1, str.length());
         }
-        List hrefs = this.asset.getOpf().itemHrefs;
+        List hrefs = this.asset.getOpf().navItems;
         if (((String) hrefs.get(0)).contains("/")) {
             // Resolve the file name against the folder of the first item
             str = StringUtils.concat(new StringBuilder(),
@@ -164,7 +164,7 @@ public final class MenuListAdapter extends BaseAdapter {
                 // Error is caught as well as Exception, so a bitmap that fails to decode or load
                 // does not take down the list.
                 try {
-                    bookmarkItemHolder.thumbnail.setImageBitmap(CommonUtils.loadBitmap(asset.getOpf().basePath, (String) asset.getOpf().itemHrefs.get(num.intValue())));
+                    bookmarkItemHolder.thumbnail.setImageBitmap(CommonUtils.loadBitmap(asset.getOpf().titleText, (String) asset.getOpf().navItems.get(num.intValue())));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (Error e2) {
@@ -192,7 +192,7 @@ public final class MenuListAdapter extends BaseAdapter {
                 Context context2 = this.context;
                 textView2.setContentDescription(context2.getString(R.string.reader_toc_page_desc) + String.valueOf(num2.intValue() + 1) + context2.getString(R.string.reader_toc_page_unit_desc));
                 try {
-                    noteItemHolder.thumbnail.setImageBitmap(CommonUtils.loadBitmap(asset.getOpf().basePath, (String) asset.getOpf().itemHrefs.get(num2.intValue())));
+                    noteItemHolder.thumbnail.setImageBitmap(CommonUtils.loadBitmap(asset.getOpf().titleText, (String) asset.getOpf().navItems.get(num2.intValue())));
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 } catch (Error e4) {
@@ -224,7 +224,7 @@ public final class MenuListAdapter extends BaseAdapter {
                 int indexOfHref = indexOfHref(((ContentGroup) list.get(i)).title);
                 // With no page labels the raw 0-based item index is shown. Otherwise pageLabels is
                 // read at that index, so it needs an entry for every index indexOfHref can return.
-                String valueOf = asset.getOpf().pageLabels.isEmpty() ? String.valueOf(indexOfHref) : (String) asset.getOpf().pageLabels.get(indexOfHref);
+                String valueOf = asset.getOpf().resources.isEmpty() ? String.valueOf(indexOfHref) : (String) asset.getOpf().resources.get(indexOfHref);
                 tocItemHolder.pageNum.setText(valueOf);
                 TextView textView3 = tocItemHolder.pageNum;
                 Context context3 = this.context;
@@ -271,7 +271,7 @@ public final class MenuListAdapter extends BaseAdapter {
                 Iterator it = findBookmarkedItemIds.iterator();
                 while (it.hasNext()) {
                     String str = (String) it.next();
-                    ((ArrayList) this.items).add(Integer.valueOf(asset.getOpf().itemIds.indexOf(str)));
+                    ((ArrayList) this.items).add(Integer.valueOf(asset.getOpf().spineItems.indexOf(str)));
                 }
                 Collections.sort((ArrayList) this.items);
                 notifyDataSetChanged();
@@ -354,14 +354,14 @@ public final class MenuListAdapter extends BaseAdapter {
                 this.items = new ArrayList();
                 Iterator it2 = arrayList.iterator();
                 while (it2.hasNext()) {
-                    int indexOf = asset.getOpf().itemIds.indexOf((String) it2.next());
+                    int indexOf = asset.getOpf().spineItems.indexOf((String) it2.next());
                     if (!((ArrayList) this.items).contains(Integer.valueOf(indexOf))) {
                         ((ArrayList) this.items).add(Integer.valueOf(indexOf));
                     }
                 }
                 Iterator it3 = arrayList3.iterator();
                 while (it3.hasNext()) {
-                    int indexOf2 = asset.getOpf().itemIds.indexOf((String) it3.next());
+                    int indexOf2 = asset.getOpf().spineItems.indexOf((String) it3.next());
                     if (!((ArrayList) this.items).contains(Integer.valueOf(indexOf2))) {
                         int i3 = 0;
                         while (true) {

@@ -53,7 +53,7 @@ public final class ReaderMenuController {
         this.asset = asset;
         this.lineTabLabel = context.getString(R.string.reader_menu_tab_line);
         this.iconTabLabel = context.getString(R.string.reader_menu_tab_icon);
-        ((TextView) linearLayout.findViewById(R.id.reader_menu_title)).setText((CharSequence) asset.getOpf().metadata.get(com.bumptech.glide.d_2.k(110, ":&$=7")));
+        ((TextView) linearLayout.findViewById(R.id.reader_menu_title)).setText((CharSequence) asset.getOpf().renditionProperties.get(com.bumptech.glide.d_2.k(110, ":&$=7")));
         this.listView = (ListView) linearLayout.findViewById(R.id.reader_menu_list_view);
         this.tabBar = (LinearLayout) linearLayout.findViewById(R.id.reader_menu_tabs);
         RelativeLayout relativeLayout = (RelativeLayout) linearLayout.findViewById(R.id.reader_menu_toc_tab);

@@ -51,7 +51,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             SearchResultViewHolder searchResultViewHolder = (SearchResultViewHolder) viewHolder;
             int parseInt = Integer.valueOf(this.results[i][0]).intValue() - 1;
             try {
-                searchResultViewHolder.thumbnailView.setImageBitmap(CommonUtils.loadBitmap(this.asset.getOpf().basePath, (String) this.asset.getOpf().pageFiles.get(parseInt)));
+                searchResultViewHolder.thumbnailView.setImageBitmap(CommonUtils.loadBitmap(this.asset.getOpf().titleText, (String) this.asset.getOpf().navItems.get(parseInt)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -64,7 +64,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             }
             Spanned fromHtml = Html.fromHtml(str2);
             searchResultViewHolder.titleView.setText(fromHtml);
-            List<String> pageNames = this.activity.asset.getOpf().pageLabels;
+            List<String> pageNames = this.activity.asset.getOpf().resources;
             if (pageNames.isEmpty()) {
                 str = parseInt == 0 ? "" : String.valueOf(Integer.valueOf(parseInt));
             } else {

@@ -11,10 +11,10 @@ public final class PublicationMetadata implements Serializable {
     public String creator;
     public String publisher;
     public List resources;
-    public Map extraProperties;
-    public Map renditionProperties;
-    public List spineItems;
-    public List navItems;
+    public Map<String, String> extraProperties;
+    public Map<String, String> renditionProperties;
+    public List<String> spineItems;
+    public List<String> navItems;
 
     /**
      * Reads "rendition:spread" with case-sensitive matching, and a missing or unknown value gives

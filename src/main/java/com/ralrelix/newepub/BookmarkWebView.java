@@ -44,7 +44,7 @@ public class BookmarkWebView extends NewBTWebView {
                 JSONObject json = new JSONObject(message);
                 String cfi = json.getString(com.bumptech.glide.e_2.c(44, "t}o{x"));
                 // itemIndex must be a valid spine index, set by selectItem; -1 throws here.
-                String itemId = (String) asset.getOpf().itemIds.get(itemIndex);
+                String itemId = (String) asset.getOpf().spineItems.get(itemIndex);
                 EpubCFIBookmark eb = dBHelper.findLatestEpubCfiBookmark(asset.getSerialId(),
                         itemId, cfi);
                 if (eb != null) {

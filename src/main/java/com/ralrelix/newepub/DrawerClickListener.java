@@ -55,7 +55,7 @@ public final class DrawerClickListener implements View.OnClickListener {
           Map<String, Integer> pagenationResult = item.activity.getPagenationResult();
           item.ncxAdapter = new TocAdapter(item.activity, item.titleList,
                   pagenationResult, item.spineIds,
-                  (ArrayList) item.asset.getOpf().itemRefList);
+                  (ArrayList) item.asset.getOpf().resources);
           item.ncxListView.setAdapter(item.ncxAdapter);
           item.ncxListView.setOnItemClickListener(new DrawerItemClickListener(item, 2));
           item.selectedIndex = R.id.reader_menu_toc_tab;
@@ -63,7 +63,7 @@ public final class DrawerClickListener implements View.OnClickListener {
           Map<String, Integer> pagenationResult = item.activity.getPagenationResult();
           HashMap<String, List<EpubCFIAnnotation>> existedAnnotations = item.annoWebView.getAllExistedAnnoMap();
           item.annoAdapter = new AnnotationAdapter(item.activity,
-                  pagenationResult, existedAnnotations, (ArrayList) item.asset.getOpf().itemRefList);
+                  pagenationResult, existedAnnotations, (ArrayList) item.asset.getOpf().resources);
           item.ncxListView.setAdapter(item.annoAdapter);
           item.ncxListView.setOnItemClickListener(new DrawerItemClickListener(item, 1));
           item.selectedIndex = R.id.reader_menu_note_tab;
@@ -71,7 +71,7 @@ public final class DrawerClickListener implements View.OnClickListener {
           Map<String, Integer> pagenationResult = item.activity.getPagenationResult();
           HashMap<String, List<EpubCFIBookmark>> map = item.annoWebView
                   .getAllExistedBookmarkMap();
-          List itemRefList = item.asset.getOpf().itemRefList;
+          List itemRefList = item.asset.getOpf().resources;
           AnnotationAdapter bookmarkAdapter = new AnnotationAdapter();
           bookmarkAdapter.inflater = (LayoutInflater) item.activity.getSystemService(
                   com.bumptech.glide.e_2.c(1045, ""));

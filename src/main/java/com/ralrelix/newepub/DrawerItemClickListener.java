@@ -37,7 +37,7 @@ public final class DrawerItemClickListener implements AdapterView.OnItemClickLis
                 // ignored. An item id missing from the spine is passed on as -1.
                 if (bookmark.getPageNumber() != -1)
                 {
-                    ((SlideItemClickHandler) bookmarkLayout.clickListener).notifySlideClick(bookmarkLayout.asset.getOpf().itemIds.indexOf(bookmark.getItemId()), bookmark
+                    ((SlideItemClickHandler) bookmarkLayout.clickListener).notifySlideClick(bookmarkLayout.asset.getOpf().spineItems.indexOf(bookmark.getItemId()), bookmark
                             .getPageNumber(), null);
                 }
                 break;
@@ -48,7 +48,7 @@ public final class DrawerItemClickListener implements AdapterView.OnItemClickLis
                 // Same rule as for bookmarks: annotations without a computed page are ignored.
                 if (annotation.getPageNumber() != -1)
                 {
-                    ((SlideItemClickHandler) annotationLayout.clickListener).notifySlideClick(annotationLayout.asset.getOpf().itemIds.indexOf(annotation.getItemId()), annotation
+                    ((SlideItemClickHandler) annotationLayout.clickListener).notifySlideClick(annotationLayout.asset.getOpf().spineItems.indexOf(annotation.getItemId()), annotation
                             .getPageNumber(), null);
 
                 }
@@ -85,7 +85,7 @@ public final class DrawerItemClickListener implements AdapterView.OnItemClickLis
                     Integer pageNumber = null;
                     if (ncxFragment != null)
                     {
-                        pageNumber = contentLayout.activity.getSmallNcxPageNumber((String) contentLayout.asset.getOpf().itemIds
+                        pageNumber = contentLayout.activity.getSmallNcxPageNumber((String) contentLayout.asset.getOpf().spineItems
                             .get(nodeIndex), ncxFragment);
                     }
                     ((SlideItemClickHandler) contentLayout.clickListener).notifySlideClick(nodeIndex, pageNumber != null ? pageNumber.intValue() : 0, null);

@@ -165,7 +165,7 @@ public class NewAnnoSerializerWebView extends NewBTWebView {
      * Maps the current sync item back to its spine index, or -1 if it is not in the spine.
      */
     public int getCurrentNode() {
-        return this.asset.getOpf().itemIds.indexOf(itemIds.get(itemIndex));
+        return this.asset.getOpf().spineItems.indexOf(itemIds.get(itemIndex));
     }
 
     public void setOnPagenationListener(PositionListener listener) {

@@ -238,7 +238,7 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 			((NewEpubView) callback.owner).activity.runOnUiThread(new PagenationTask(callback, 2));
 		}
 		if (this.activity.getMediaOverlay() != null) {  //SMIL动画
-			String s = this.activity.getMediaOverlay().get(this.asset.getOpf().spineItemIds.get(spineIndex));
+			String s = this.activity.getMediaOverlay().get(this.asset.getOpf().spineItems.get(spineIndex));
 			mediaDataList = null;
             if (s != null) {
                 activity.runOnUiThread(new WebActionTask(this, 11));
@@ -248,7 +248,7 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 		SQLiteDatabase database = DatabaseProvider.getDatabase();
 		database.execSQL(sql);
 		String serialId = this.asset.getSerialId();
-		String itemId = (String) this.asset.getOpf().spineItemIds.get(pageObject.itemIndex);
+		String itemId = (String) this.asset.getOpf().spineItems.get(pageObject.itemIndex);
 		Cursor cursor = null;
 		List<EpubCFIAnnotation> annotationList = new ArrayList<EpubCFIAnnotation>();
 		try {
@@ -387,7 +387,7 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 		spineIndex = vSpineIndex;
 		if (vSpineIndex < 0)
 			return;
-		String spineItemName = (String) asset.getOpf().spineHrefs.get(vSpineIndex);
+		String spineItemName = (String) asset.getOpf().navItems.get(vSpineIndex);
 		try {
             spineItemName = URLDecoder.decode(spineItemName,com.bumptech.glide.e_2.c(130, ""));
 		} catch (UnsupportedEncodingException e) {
@@ -456,7 +456,7 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 	 * 合并注记
 	 */
 	public final void mergeAnnotation(EpubAnnoJSData annotationData) {
-		String itemId = (String) asset.getOpf().spineItemIds.get(pageObject.itemIndex);
+		String itemId = (String) asset.getOpf().spineItems.get(pageObject.itemIndex);
 		SyncDatabase db = new SyncDatabase(22);
 		String mergedNotes = "";
 		for (String mergeCfi : annotationData.getMerges()) {
@@ -612,7 +612,7 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 	 * 更新注记
 	 */
 	public final void updateMergedAnnotation(EpubAnnoJSData annotation) {
-		String itemId = (String) asset.getOpf().spineItemIds.get(pageObject.itemIndex);
+		String itemId = (String) asset.getOpf().spineItems.get(pageObject.itemIndex);
 		if (!activity.isNeedMergedAnnotation(itemId))
 			return;
 		mergeAnnotation(annotation);
@@ -683,7 +683,7 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 			String cfi = obj.getString(com.bumptech.glide.e_2.c(3, ""));
 			SyncDatabase syncDB = new SyncDatabase(22);
 			EpubCFIAnnotation annotation = syncDB.findEpubCfiAnnotation(asset.getSerialId(),
-					(String) asset.getOpf().spineItemIds.get(pageObject.itemIndex), cfi);
+					(String) asset.getOpf().spineItems.get(pageObject.itemIndex), cfi);
 			activity.showAnnotationWindow(annotation);
 		} catch (JSONException e) {
             e.printStackTrace();

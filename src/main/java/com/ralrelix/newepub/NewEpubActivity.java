@@ -56,11 +56,11 @@ import com.ralrelix.domain.DeviceManager;
 import com.ralrelix.domain.DomainInit;
 import com.ralrelix.domain.DownloadStatus;
 import com.ralrelix.domain.NcxItem;
-import com.ralrelix.domain.OpfDocument;
+import com.ralrelix.domain.PublicationMetadata;
 import com.ralrelix.domain.ReadingEvent;
 import com.ralrelix.domain.ReadingProgress;
 import com.ralrelix.domain.ReadingType;
-import com.ralrelix.domain.SpreadType;
+import com.ralrelix.domain.SpreadMode;
 import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.epub.EpubCFIAnnotation;
 import com.ralrelix.domain.epub.EpubCFIBookmark;
@@ -145,7 +145,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      * WebView text zoom in percent, passed to setTextZoom for every page view.
      */
     private int textSize = 110;
-    private OpfDocument assetOpf;
+    private PublicationMetadata assetOpf;
     private String opfRoot;
     private Map<String, String> mediaOverlay;
     private String mediaOverlayActiveClass;
@@ -433,7 +433,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         leftSlideDrawerView.activity = this;
         leftSlideDrawerView.asset = asset;
         leftSlideDrawerView.ncxTree = ncxTree;
-        leftSlideDrawerView.itemHrefs = asset.getOpf().itemHrefs;
+        leftSlideDrawerView.itemHrefs = asset.getOpf().navItems;
         leftSlideDrawerView.serializerView = serializerView;
         leftSlideDrawerView.lineTabText = getString(R.string.reader_menu_tab_line);
         leftSlideDrawerView.iconTabText = getString(R.string.reader_menu_tab_icon);
@@ -446,13 +446,13 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         noteTab.setOnClickListener(tabClickListener);
         bookmarkTab.setOnClickListener(tabClickListener);
         leftSlideDrawerView.listView = (ListView)leftSlideDrawerView.findViewById(R.id.reader_menu_list_view);
-        ((TextView)leftSlideDrawerView.findViewById(R.id.reader_menu_title)).setText((CharSequence)asset.getOpf().metadata.get("title"));
+        ((TextView)leftSlideDrawerView.findViewById(R.id.reader_menu_title)).setText((CharSequence)asset.getOpf().renditionProperties.get("title"));
         leftSlideDrawerView.setClickListener(slideDrawerClickListener);
 
         // A language containing "zh" enables Chinese conversion and the font list. Also containing
         // "cn" marks the default as simplified. Example: "zh-CN" is simplified, "zh-TW" is
         // traditional.
-        String language = (String)asset.getOpf().metadata.get("language");
+        String language = (String)asset.getOpf().renditionProperties.get("language");
         if (language != null) {
             isShowTranslate = language.toLowerCase().contains("zh");
             boolean isDefaultSimplified = language.toLowerCase().contains("cn");
@@ -533,8 +533,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         SearchListAdapter searchListAdapter = new SearchListAdapter();
         searchListAdapter.inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         searchListAdapter.activity = this;
-        searchListAdapter.itemIds = asset.getOpf().itemIds;
-        searchListAdapter.itemHrefs = asset.getOpf().itemHrefs;
+        searchListAdapter.itemIds = asset.getOpf().spineItems;
+        searchListAdapter.itemHrefs = asset.getOpf().navItems;
         searchDrawerView.adapter = searchListAdapter;
         searchListView.setAdapter(searchListAdapter);
         searchDrawerView.setClickListener(slideDrawerClickListener);
@@ -613,8 +613,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             readingProgress.newSData();
             isNewReadingProgress = true;
         } else {
-            if (assetOpf.itemIds.contains(readingProgress.itemId)) {
-                startIndex = assetOpf.itemIds.indexOf(readingProgress.itemId);
+            if (assetOpf.spineItems.contains(readingProgress.itemId)) {
+                startIndex = assetOpf.spineItems.indexOf(readingProgress.itemId);
                 // Saved progress is an int scaled by 100000. Example: 37500 becomes 0.375 of the
                 // chapter.
                 rationOfNode = readingProgress.nodeProgress * 1.0 / 100000.0;
@@ -665,7 +665,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     final void keepReadingEvent() {
         if (!isFreeReading && parentEventUUID != null
                 && asset.getOpf() != null
-                && pager != null && pagenationView.getPagenationResult().size() == asset.getOpf().itemHrefs.size()) {
+                && pager != null && pagenationView.getPagenationResult().size() == asset.getOpf().navItems.size()) {
             long timestamp = TimeUtil.getTime(1000L);
             if (currentLeftPosition >= 0 && pageList.get(currentLeftPosition) != null) {
                 PageObject nextPage = pageList.get(currentLeftPosition);
@@ -712,7 +712,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         event.parentUuid = parentEventUUID;
 
         // Page count of this page's chapter. A null or zero count means no event is built.
-        Integer pageCount = getPagenationResult().get(assetOpf.itemIds.get(nextPage.node));
+        Integer pageCount = getPagenationResult().get(assetOpf.spineItems.get(nextPage.node));
         int node = nextPage.node;
         int pageNumOfNode = nextPage.pageInNode;
         String pageNo = getPageNo(node, pageNumOfNode);
@@ -756,7 +756,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     final void saveReadingEvent() {
         if (!isFreeReading && parentEventUUID!= null
                 && asset.getOpf() != null
-                && pager != null && pagenationView.getPagenationResult().size()==asset.getOpf().itemHrefs.size()
+                && pager != null && pagenationView.getPagenationResult().size()==asset.getOpf().navItems.size()
                 && eventLogList!=null && eventLogList.size() > 0) {
             long currentTimestamp = TimeUtil.getTime(1000L);
             for (ReadingEvent event : eventLogList) {
@@ -794,7 +794,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             // Book-level progress is taken from the seek bar only once every spine item has a page
             // count. Example: progress 45 of max 300 gives 0.15.
             if (getPagenationResult() != null
-                    && getPagenationResult().size() == assetOpf.itemIds.size()){
+                    && getPagenationResult().size() == assetOpf.spineItems.size()){
                 float progress = (float)(progressSeekBar.getProgress() * 1.0 / progressSeekBar.getMax());
                 // bookProgress only increases, so it records the furthest point reached rather
                 // than the current one.
@@ -804,7 +804,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             }
             // startIndex and rationOfNode were refreshed by computeRationOfNode just above, so
             // they describe the page now on screen.
-            readingProgress.itemId = asset.getOpf().itemIds.get(startIndex);
+            readingProgress.itemId = asset.getOpf().spineItems.get(startIndex);
             //double to int 100000
             readingProgress.nodeProgress = (int)(rationOfNode * 100000.0);
             readingProgress.refreshUpdateTime();
@@ -841,8 +841,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             if (pagenationView.pagenationResult == null) {
                 pagenationView.pagenationResult = new HashMap<String, Integer>();
             }
-            for (int i = 0; i < pagenationView.asset.getOpf().itemIds.size(); i++) {
-                pagenationView.pagenationResult.put(pagenationView.asset.getOpf().itemIds.get(i), 1);
+            for (int i = 0; i < pagenationView.asset.getOpf().spineItems.size(); i++) {
+                pagenationView.pagenationResult.put(pagenationView.asset.getOpf().spineItems.get(i), 1);
             }
         } else {
             // The font name is part of the cache key. The per-book font choice is stored under
@@ -943,9 +943,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 String[] parts = src.split("#");
                 String editedItemUrl = parts[0];
                 String smallNcxId = parts[1];
-                int itemIndexInSmallNcx = pagenationView.asset.getOpf().itemHrefs.indexOf(editedItemUrl);
+                int itemIndexInSmallNcx = pagenationView.asset.getOpf().navItems.indexOf(editedItemUrl);
                 if (itemIndexInSmallNcx > -1) {
-                    String itemIdInSmallNcx = pagenationView.asset.getOpf().itemIds.get(itemIndexInSmallNcx);
+                    String itemIdInSmallNcx = pagenationView.asset.getOpf().spineItems.get(itemIndexInSmallNcx);
                     Map<String, Integer> smallNcxPageNums = pagenationView.smallNcxPageNumbers.get(itemIdInSmallNcx);
                     if (smallNcxPageNums == null) {
                         smallNcxPageNums = new HashMap<String, Integer>();
@@ -975,8 +975,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             // order 0, +1, -1, +2, -2 matters because refreshPageStructure appends later chapters
             // and prepends earlier ones.
             while (true) {
-                if (nodeIndex >= 0 && nodeIndex < asset.getOpf().itemHrefs.size()) {
-                    Integer pageCount = pagenationResult.get(asset.getOpf().itemIds.get(nodeIndex));
+                if (nodeIndex >= 0 && nodeIndex < asset.getOpf().navItems.size()) {
+                    Integer pageCount = pagenationResult.get(asset.getOpf().spineItems.get(nodeIndex));
                     if (pageCount == null) {
                         return;
                     }
@@ -1115,7 +1115,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                             epubView.loadPage(pageObject);
                         }
                     } else {
-                        if (epubView.activity.getPagenationResult().size() == epubView.activity.getAsset().getOpf().itemHrefs.size()) {
+                        if (epubView.activity.getPagenationResult().size() == epubView.activity.getAsset().getOpf().navItems.size()) {
                             epubView.pageNoTv.setText(epubView.activity.getPageNo(epubView.pageObject.node, epubView.pageObject.pageInNode));
                         }
                     }
@@ -1235,14 +1235,14 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     final void turnPageByPageNumOfBook(int desPage) {
         if (getPagenationResult() != null
-                && getPagenationResult().size() == assetOpf.itemIds.size()){
+                && getPagenationResult().size() == assetOpf.spineItems.size()){
             int pageCountOfAsset = 0;
             for (int i = 0; i < getPagenationResult().size(); i++) {
-                if (desPage <= pageCountOfAsset + getPagenationResult().get(assetOpf.itemIds.get(i))) {
+                if (desPage <= pageCountOfAsset + getPagenationResult().get(assetOpf.spineItems.get(i))) {
                     turnPage(i, desPage - pageCountOfAsset - 1 >= 0 ? desPage - pageCountOfAsset - 1 : 0, false);
                     return;
                 }
-                pageCountOfAsset += getPagenationResult().get(assetOpf.itemIds.get(i));
+                pageCountOfAsset += getPagenationResult().get(assetOpf.spineItems.get(i));
             }
         }
     }
@@ -1326,7 +1326,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         if (pageList.size() > 0) {
             PageObject object = currentLeftPosition >= 0 && pageList.get(currentLeftPosition) != null ? pageList.get(currentLeftPosition) : pageList.get(currentRightPosition);
             if (object != null && object.node >= 0 && object.pageInNode > 0) {
-                Integer pageCount = getPagenationResult().get(assetOpf.itemIds.get(object.node));
+                Integer pageCount = getPagenationResult().get(assetOpf.spineItems.get(object.node));
                 if (pageCount != null && pageCount > 0) {
                     rationOfNode = object.pageInNode * 1.0 / pageCount;
                 }
@@ -1575,7 +1575,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             PageObject rightPage = (PageObject)getPageList().get(currentRightPosition);
             if (isSpreadMode) {
                 if (leftPage != null && leftPage.node != -1) {
-                    String smile = mediaOverlay.get(assetOpf.itemIds.get(leftPage.node));
+                    String smile = mediaOverlay.get(assetOpf.spineItems.get(leftPage.node));
                     if (smile != null) {
                         NewEpubView leftView = getEpubViewByPageObject(leftPage);
                         if (leftView != null) {
@@ -1591,7 +1591,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                     }
                 }
                 if (rightPage != null && rightPage.node != -1) {
-                    String smile = mediaOverlay.get(assetOpf.itemIds.get(rightPage.node));
+                    String smile = mediaOverlay.get(assetOpf.spineItems.get(rightPage.node));
                     if (smile != null) {
                         NewEpubView rightView = getEpubViewByPageObject(rightPage);
                         if (rightView != null) {
@@ -1632,7 +1632,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 }
             } else {
                 if (leftPage != null) {
-                    String smile = mediaOverlay.get(assetOpf.itemIds.get(leftPage.node));
+                    String smile = mediaOverlay.get(assetOpf.spineItems.get(leftPage.node));
                     if (smile != null) {
                         NewEpubView leftView = getEpubViewByPageObject(leftPage);
                         if (leftView != null) {
@@ -1754,7 +1754,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      * page 3 gives 10 + 8 + 4 = 22, so the result is "22 / 24".
      */
     public String getPageNo(int node, int pageNumOfNode) {
-        List<String> itemIdList = assetOpf.itemIds;
+        List<String> itemIdList = assetOpf.spineItems;
         if (pagenationView.getPagenationResult().size() != itemIdList.size()) {
             return null;
         }
@@ -1785,7 +1785,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      * Sum of all known chapter counts. A missing count adds nothing.
      */
     public int getTotalPage () {
-        List<String> itemIdList = assetOpf.itemIds;
+        List<String> itemIdList = assetOpf.spineItems;
         int totalPage = 0;
         for (int i = 0; i < pagenationView.getPagenationResult().size(); i++) {
             Integer pageCount = pagenationView.getPagenationResult().get(itemIdList.get(i));
@@ -2213,7 +2213,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      * Returns "" when nothing matches.
      */
     public String getChapterTitle(String itemId) {
-        String editedItemUrl = assetOpf.itemHrefs.get(assetOpf.itemIds.indexOf(itemId));
+        String editedItemUrl = assetOpf.navItems.get(assetOpf.spineItems.indexOf(itemId));
         String ncxTitleStr = "";
         for (NcxItem ncxItem : ncxTree) {
             if (ncxItem.src.equals(editedItemUrl)) {
@@ -2543,10 +2543,10 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 }
             } else {
                 if (leftPageObject != null) {
-                    serializerView.removeBookmark(leftPageObject.pageInNode, assetOpf.itemIds.get(leftPageObject.node));
+                    serializerView.removeBookmark(leftPageObject.pageInNode, assetOpf.spineItems.get(leftPageObject.node));
                 }
                 if (rightPageObject != null) {
-                    serializerView.removeBookmark(rightPageObject.pageInNode, assetOpf.itemIds.get(rightPageObject.node));
+                    serializerView.removeBookmark(rightPageObject.pageInNode, assetOpf.spineItems.get(rightPageObject.node));
                 }
             }
             refreshBookmarkBtn(isAddBookmark);
@@ -2571,9 +2571,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         PageObject leftPageObject = getPageList().get(currentLeftPosition);
         PageObject rightPageObject = getPageList().get(currentRightPosition);
         //只要左或右page有一方有，就认为这一組page有 bookmark
-        boolean hasBookmark = leftPageObject == null || leftPageObject.node == -1 ? false : serializerView.hasBookmark(leftPageObject.pageInNode, assetOpf.itemIds.get(leftPageObject.node));
+        boolean hasBookmark = leftPageObject == null || leftPageObject.node == -1 ? false : serializerView.hasBookmark(leftPageObject.pageInNode, assetOpf.spineItems.get(leftPageObject.node));
         if (!hasBookmark && isSpreadMode) {
-            hasBookmark = rightPageObject == null || rightPageObject.node == -1 ? false : serializerView.hasBookmark(rightPageObject.pageInNode, assetOpf.itemIds.get(rightPageObject.node));
+            hasBookmark = rightPageObject == null || rightPageObject.node == -1 ? false : serializerView.hasBookmark(rightPageObject.pageInNode, assetOpf.spineItems.get(rightPageObject.node));
         }
         return hasBookmark;
     }
@@ -2586,8 +2586,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      * Waits for full pagination. Only the file is used: the link opens the file's first page.
      */
     public void jumpByHyperLink(String href, String anchor) {
-        int nodeIndex = assetOpf.itemHrefs.indexOf(href);
-        if (pagenationView.getPagenationResult().size() != assetOpf.itemHrefs.size()) {
+        int nodeIndex = assetOpf.navItems.indexOf(href);
+        if (pagenationView.getPagenationResult().size() != assetOpf.navItems.size()) {
             Toast.makeText(this, R.string.epub_processing, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -2633,7 +2633,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         if (isFreeReading) {
             return;
         }
-        if (pagenationView.getPagenationResult().size() == assetOpf.itemIds.size()) {
+        if (pagenationView.getPagenationResult().size() == assetOpf.spineItems.size()) {
             progressSeekBar.setVisibility(View.VISIBLE);
             PageObject leftPage = (PageObject)getPageList().get(currentLeftPosition);
             PageObject rightPage = (PageObject)getPageList().get(currentRightPosition);
@@ -2668,9 +2668,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     public void refreshUIBySerializer(String itemId) {
         PageObject leftPage = (PageObject)getPageList().get(currentLeftPosition);
         PageObject rightPage = (PageObject)getPageList().get(currentRightPosition);
-        if (leftPage != null && leftPage.node != -1 && itemId.equals(assetOpf.itemIds.get(leftPage.node))) {
+        if (leftPage != null && leftPage.node != -1 && itemId.equals(assetOpf.spineItems.get(leftPage.node))) {
             refreshUI();
-        } else if (rightPage != null && rightPage.node != -1 && itemId.equals(assetOpf.itemIds.get(rightPage.node))) {
+        } else if (rightPage != null && rightPage.node != -1 && itemId.equals(assetOpf.spineItems.get(rightPage.node))) {
             refreshUI();
         }
     }
@@ -2778,7 +2778,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     final void moveToLastReadPage() {
         if (rationOfNode != 0) {
-            int desPage =  (int) (getPagenationResult().get(assetOpf.itemIds.get(startIndex)) * rationOfNode);
+            int desPage =  (int) (getPagenationResult().get(assetOpf.spineItems.get(startIndex)) * rationOfNode);
             rationOfNode = 0;
             turnPage(startIndex, desPage, true);
         }
@@ -2977,7 +2977,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 View view = pagerRelativeLayout.getChildAt(i);
                 if (view instanceof NewEpubView && view.getVisibility() == View.VISIBLE) {
                     NewEpubView epubView = (NewEpubView)view;
-                    if (epubView.getPageObject() != null && annotation.getItemId().equals(assetOpf.itemIds.get(epubView.getPageObject().node))) {
+                    if (epubView.getPageObject() != null && annotation.getItemId().equals(assetOpf.spineItems.get(epubView.getPageObject().node))) {
                         NewBTWebView webView = epubView.webView;
                         try {
                             JSONObject xpath = new JSONObject(annotation.getCfi());
@@ -3016,7 +3016,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 View view = pagerRelativeLayout.getChildAt(i);
                 if (view instanceof NewEpubView && view.getVisibility() == View.VISIBLE) {
                     NewEpubView epubView = (NewEpubView) view;
-                    if (epubView.getPageObject() != null && annotation.getItemId().equals(assetOpf.itemIds.get(epubView.getPageObject().node))) {
+                    if (epubView.getPageObject() != null && annotation.getItemId().equals(assetOpf.spineItems.get(epubView.getPageObject().node))) {
                         NewBTWebView webView = epubView.webView;
                         try {
                             JSONObject xpath = new JSONObject(annotation.getCfi());
@@ -3057,7 +3057,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     public void speak(int nodeIndex, int textIndex, double rationOfNode) {
         if (ttsSentenceList == null) {
-            String ncxRelativePath = asset.getOpf().itemHrefs.get(nodeIndex);
+            String ncxRelativePath = asset.getOpf().navItems.get(nodeIndex);
             try {
                 ncxRelativePath = URLDecoder.decode(ncxRelativePath, "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -3122,14 +3122,14 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 // page in chapter 0 leaves the start at chapter 0, ratio 0.
                 if (leftPageObject != null && leftPageObject.node > 0) {
                     nodeIndex = leftPageObject.node;
-                    Integer pageCount = getPagenationResult().get(assetOpf.itemIds.get(nodeIndex));
+                    Integer pageCount = getPagenationResult().get(assetOpf.spineItems.get(nodeIndex));
                     if (pageCount != null) {
                         rationOfNode = leftPageObject.pageInNode * 1.0 / pageCount;
                     }
                 }
                 if (rightPageObject != null && rightPageObject.node > nodeIndex) {
                     nodeIndex = rightPageObject.node;
-                    Integer pageCount = getPagenationResult().get(assetOpf.itemIds.get(nodeIndex));
+                    Integer pageCount = getPagenationResult().get(assetOpf.spineItems.get(nodeIndex));
                     if (pageCount != null) {
                         rationOfNode = rightPageObject.pageInNode * 1.0 / pageCount;
                     }
@@ -3165,14 +3165,14 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         if (asset != null && asset.getOpf() != null) {
             //Landscape
             if (widthPixels > heightPixels) {
-                if (asset.getOpf().getSpreadType() == SpreadType.AUTO
-                        || asset.getOpf().getSpreadType() == SpreadType.BOTH
-                        || asset.getOpf().getSpreadType() == SpreadType.LANDSCAPE) {
+                if (asset.getOpf().getSpread() == SpreadMode.AUTO
+                        || asset.getOpf().getSpread() == SpreadMode.BOTH
+                        || asset.getOpf().getSpread() == SpreadMode.LANDSCAPE) {
                     return true;
                 }
             } else {//Portrait
-                if (asset.getOpf().getSpreadType() == SpreadType.BOTH
-                        || asset.getOpf().getSpreadType() == SpreadType.PORTRAIT
+                if (asset.getOpf().getSpread() == SpreadMode.BOTH
+                        || asset.getOpf().getSpread() == SpreadMode.PORTRAIT
                         ) {
                     return true;
                 }
@@ -3246,17 +3246,17 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         if (coverPath != null) {
             hasCover = true;
         }
-        String layoutMode = assetOpf.metadata.get("rendition:layout");
+        String layoutMode = assetOpf.renditionProperties.get("rendition:layout");
         if (layoutMode != null && layoutMode.equals("pre-paginated")) {
             isFixedLayout = true;
         }
-        String directionMode = assetOpf.metadata.get("page-progression-direction");
+        String directionMode = assetOpf.renditionProperties.get("page-progression-direction");
         if (directionMode != null && directionMode.equals("rtl")) {
             isRtoL = true;
         }
         isSpreadMode = checkSpreadMode();
-        mediaOverlayActiveClass = assetOpf.metadata.get("media:active-class");
-        String screenMode = assetOpf.metadata.get("rendition:orientation");
+        mediaOverlayActiveClass = assetOpf.renditionProperties.get("media:active-class");
+        String screenMode = assetOpf.renditionProperties.get("rendition:orientation");
         // Orientation is requested only when it differs, so an already matching request is not
         // repeated.
         if (screenMode != null) {

@@ -49,7 +49,7 @@ public class NewLeftSlideDrawerLayout extends LinearLayout
     {
         if(ncxAdapter == null)
         {
-            ncxAdapter = new TocAdapter(activity, titleList, activity.getPagenationResult(), spineIds, (ArrayList)asset.getOpf().itemIdList);
+            ncxAdapter = new TocAdapter(activity, titleList, activity.getPagenationResult(), spineIds, (ArrayList)asset.getOpf().spineItems);
         }
         return ncxAdapter;
     }

@@ -85,7 +85,7 @@ public class NewPagenationWebView extends NewBTWebView
         int pageCount = countPages(bookWidth, contentWidth);
 
         int id = getCurrentNode();
-        String cacheID = (String) asset.getOpf().itemIdList.get(id);
+        String cacheID = (String) asset.getOpf().spineItems.get(id);
 
         // store pageCount to the database
         String sqlPagenationTable = "create table if not exists EpubExPagenation(assetSerialId Integer not null, itemId varchar(100) not null,"
@@ -206,7 +206,7 @@ public class NewPagenationWebView extends NewBTWebView
 
                         String smallNcxID = data.getTagId();
                         int id = getCurrentNode();
-                        String itemId = (String) asset.getOpf().itemIdList.get(id);
+                        String itemId = (String) asset.getOpf().spineItems.get(id);
 
                         int fontSize = activity.getTextSize();
                         int width = (int) screenWidth;
@@ -293,7 +293,7 @@ public class NewPagenationWebView extends NewBTWebView
         }
 
         // if dictionary is the same size as item list, then all are paginated
-        if(pageCounts != null && pageCounts.size() == asset.getOpf().itemIdList.size())
+        if(pageCounts != null && pageCounts.size() == asset.getOpf().spineItems.size())
         {
             Set keys = pageCounts.keySet();
             for(Iterator i = keys.iterator(); i.hasNext();)
@@ -319,7 +319,7 @@ public class NewPagenationWebView extends NewBTWebView
             }
 
             // Indices outside itemIdList are skipped by moving on to the next offset.
-            if(getCurrentNode() < 0 || getCurrentNode() > asset.getOpf().itemIdList.size() - 1)
+            if(getCurrentNode() < 0 || getCurrentNode() > asset.getOpf().spineItems.size() - 1)
             {
                 paginateNext();
                 return;
@@ -336,7 +336,7 @@ public class NewPagenationWebView extends NewBTWebView
         int smallNcxTocCount = asset.getOpf().smallNcxTocList.size();
 
         // look up an already known page count for the current item
-        Integer pageCount = (Integer) pageCounts.get(asset.getOpf().itemIdList.get(getCurrentNode()));
+        Integer pageCount = (Integer) pageCounts.get(asset.getOpf().spineItems.get(getCurrentNode()));
         // without a known page count, load the item to count its pages
         if((pageCount == null || pageCount == 0))
         {

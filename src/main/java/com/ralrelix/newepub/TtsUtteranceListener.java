@@ -28,7 +28,7 @@ public final class TtsUtteranceListener extends UtteranceProgressListener
                 // integer string.
                 activity.speak(Integer.parseInt(utteranceId), activity.ttsTextIndex + 1, 0);
             }
-            else if (Integer.parseInt(utteranceId) < activity.asset.getOpf().itemIds.size() - 1)
+            else if (Integer.parseInt(utteranceId) < activity.asset.getOpf().spineItems.size() - 1)
             {
                 // Drops the finished item's sentences before moving on. After the last item,
                 // speaking simply ends.

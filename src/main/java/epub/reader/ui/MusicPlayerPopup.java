@@ -64,10 +64,10 @@ public final class MusicPlayerPopup extends PopupWindow {
     }
 
     public void advancePage() {
-        if (asset.getOpf().spine.size() > pageIndex + 1) {
+        if (asset.getOpf().navItems.size() > pageIndex + 1) {
             pageIndex++;
 
-            Object spineItem = asset.getOpf().spine.get(pageIndex);
+            Object spineItem = asset.getOpf().navItems.get(pageIndex);
             String manifestId = (String) manifestMap.get(spineItem);
             loadManifest(manifestId);
 
