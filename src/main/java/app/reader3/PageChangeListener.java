@@ -8,9 +8,9 @@ import app.cache2.PageCache;
  * Records the selected page on the activity and in PageCache.
  */
 public final class PageChangeListener implements ViewPager.OnPageChangeListener {
-  public final ReaderActivity activity;
+  public final ReaderFlowActivity activity;
   
-  public PageChangeListener(ReaderActivity activity) {
+  public PageChangeListener(ReaderFlowActivity activity) {
     this.activity = activity;
   }
   
@@ -22,7 +22,7 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
   
   @Override
   public final void onPageSelected(int position) {
-    ReaderActivity readerActivity = this.activity;
+    ReaderFlowActivity readerActivity = this.activity;
     readerActivity.currentPage = position;
     PageCache cache = PageCache.getInstance();
     int currentPage = readerActivity.currentPage;

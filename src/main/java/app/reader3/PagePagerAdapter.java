@@ -16,7 +16,7 @@ import com.ralrelix.vo.CommonUtils;
 public final class PagePagerAdapter extends PagerAdapter implements ZoomListener {
   public Asset asset;
   
-  public ReaderActivity activity;
+  public ReaderFlowActivity activity;
   
   public PublicationMetadata opf;
   

@@ -63,7 +63,7 @@ public final class ZoomablePageView extends AppCompatImageView implements View.O
   
   public boolean bigPage;
   
-  public final ReaderActivity activity;
+  public final ReaderFlowActivity activity;
   
   public final RectF tempRect;
   
@@ -95,7 +95,7 @@ public final class ZoomablePageView extends AppCompatImageView implements View.O
   
   public boolean dragged;
   
-  public ZoomablePageView(ReaderActivity activity) {
+  public ZoomablePageView(ReaderFlowActivity activity) {
     super(activity);
     this.tempMatrix = new Matrix();
     this.maxScale = 3.0F;
@@ -119,7 +119,7 @@ public final class ZoomablePageView extends AppCompatImageView implements View.O
   
   // Keeps the page inside the view while it is zoomed and tells the activity in which directions it may swipe.
   public final float[] clampTranslation(float dx, float dy) {
-    ReaderActivity readerActivity = this.activity;
+    ReaderFlowActivity readerActivity = this.activity;
     // Paging is switched off first and switched back on below only when the page fits vertically
     // or rests on its top or bottom edge.
     readerActivity.setPagerScrollable(false);
@@ -210,7 +210,7 @@ public final class ZoomablePageView extends AppCompatImageView implements View.O
     PageCache.getInstance().pivotX = getWidth() / 2;
     PageCache.getInstance().pivotY = getHeight() / 2;
     PageCache.getInstance().updateLayout();
-    ReaderActivity readerActivity = this.activity;
+    ReaderFlowActivity readerActivity = this.activity;
     readerActivity.setPagerScrollable(true);
     readerActivity.setSwipeDirection(BoxClickListener.ALL);
     this.statusMatrix.reset();

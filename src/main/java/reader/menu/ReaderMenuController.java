@@ -3,7 +3,7 @@ package reader.menu;
 import com.ralrelix.assetreader.R;
 
 import app.reader.ui.ClickDispatcher;
-import reader.ReaderActivity;
+import app.reader2.ReaderActivity;
 
 import android.content.Context;
 import android.widget.LinearLayout;
