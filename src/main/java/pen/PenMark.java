@@ -1,6 +1,8 @@
 package pen;
 
+import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PointF;
 
 import com.ralrelix.domain.SyncRecord;
@@ -23,6 +25,8 @@ public class PenMark extends SyncRecord {
     public final ArrayList<PointF> points = new ArrayList<>();
     public final ArrayList<Float> pressures = new ArrayList<>();
     private final PenMode penMode;
+    /** The zoom scale of the page when the stroke was drawn. */
+    public float scale = 1f;
 
     /** style 1 is a straight line, anything else a curve. */
     public PenMark(int pageWidth, int pageHeight, String itemId, String assetSerialId, int style) {
@@ -75,5 +79,36 @@ public class PenMark extends SyncRecord {
             sb.append("};");
         }
         return sb.toString();
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    public void setPenColor(int color) {
+        setColor(color);
+    }
+
+    public void setStrokeWidth(float width) {
+        paint.setStrokeWidth(width);
+    }
+
+    /** A straight line from the first to the last point, or a curve through all points. */
+    public void draw(Canvas canvas) {
+        if (points.isEmpty()) {
+            return;
+        }
+        PointF first = points.get(0);
+        PointF last = points.get(points.size() - 1);
+        if (penMode == PenMode.STRAIGHT) {
+            canvas.drawLine(first.x, first.y, last.x, last.y, paint);
+            return;
+        }
+        Path path = new Path();
+        path.moveTo(first.x, first.y);
+        for (int i = 1; i < points.size(); i++) {
+            path.lineTo(points.get(i).x, points.get(i).y);
+        }
+        canvas.drawPath(path, paint);
     }
 }

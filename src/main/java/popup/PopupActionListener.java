@@ -3,6 +3,7 @@ package popup;
 import app.reader2.ReaderActivity;
 
 import android.view.View;
+import app.reader2.ReaderActivityBase;
 
 public final class PopupActionListener implements View.OnClickListener {
    public final int action;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import reader.ReaderActivity;
+import app.reader2.ReaderActivity;
 
 import com.bumptech.glide.d_2;
 import com.ralrelix.assetreader.R;

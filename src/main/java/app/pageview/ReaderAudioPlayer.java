@@ -28,7 +28,7 @@ import epub.reader.ui.VolumeSeekListener;
 import app.reader.ui.OpfParser;
 import app.reader.CompletionListener;
 import app.reader.MediaPreparedListener;
-import reader.ReaderActivity;
+import app.reader2.ReaderActivity;
 import request.EncryptedRequest;
 import store.ui.StoreItemClickListener;
 import task.ActivityTask;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import app.pdf.viewer.PageZoomView;
 import app.storage.SyncDatabase;
 
-import history.UndoHistory;
+import undo.UndoHistory;
 
 import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.Asset;
@@ -200,7 +200,7 @@ public final class PenMarkTool implements PenTool {
         for (PenMark m : curveMarks) {
             markDeleted(m);
             if (m.itemId != null) {
-                PenMark pm = new SyncDatabase(25).findPenMark(m.assetSerialId, m.penUuid(), m.itemId);
+                PenMark pm = new SyncDatabase(25).findPenMark(m.assetSerialId, m.pointsString(), m.penUuid);
                 if (pm != null) {
                     markDeleted(pm);
                 }
@@ -210,7 +210,7 @@ public final class PenMarkTool implements PenTool {
         for (PenMark m : otherMarks) {
             markDeleted(m);
             if (m.itemId != null) {
-                PenMark pm = new SyncDatabase(25).findPenMark(m.assetSerialId, m.penUuid(), m.itemId);
+                PenMark pm = new SyncDatabase(25).findPenMark(m.assetSerialId, m.pointsString(), m.penUuid);
                 if (pm != null) {
                     markDeleted(pm);
                 }
@@ -558,7 +558,7 @@ public final class PenMarkTool implements PenTool {
 
     @Override
     public void undo() {
-        if (undoStack.hasUndo()) {
+        if (undoStack.hasPrevious()) {
             ((StrokeRemoveTask) ((List) undoStack.items).get(undoStack.index)).undo();
             undoStack.index--;
         }
@@ -566,7 +566,7 @@ public final class PenMarkTool implements PenTool {
 
     @Override
     public void redo() {
-        if (undoStack.hasRedo()) {
+        if (undoStack.hasNext()) {
             int index = ++undoStack.index;
             ((StrokeRemoveTask) ((List) undoStack.items).get(index)).execute();
         }
@@ -574,12 +574,12 @@ public final class PenMarkTool implements PenTool {
 
     @Override
     public boolean canUndo() {
-        return undoStack.hasRedo();
+        return undoStack.hasNext();
     }
 
     @Override
     public boolean canRedo() {
-        return undoStack.hasUndo();
+        return undoStack.hasPrevious();
     }
 
     /**

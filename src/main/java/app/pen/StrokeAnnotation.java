@@ -24,7 +24,7 @@ import command.StrokeRemoveTask;
 import command.StrokeUpdateTask;
 
 import app.pdf.viewer.PageZoomView;
-import reader.ReaderActivity;
+import app.reader2.ReaderActivity;
 import app.storage.SyncDatabase;
 import database.DatabaseProvider;
 import util.StringUtils;
@@ -98,11 +98,11 @@ public final class StrokeAnnotation implements PenTool {
             mark.refreshUpdateTime();
             db.updatePenMark(mark);
 
-            if (mark.syncId != null) {
+            if (mark.penUuid != null) {
                 SyncDatabase db2 = new SyncDatabase(25);
-                String pageKey = mark.getPageKey();
-                String syncId = mark.syncId;
-                PenMark match = db2.findPenMark(mark.bookId, pageKey, syncId);
+                String pageKey = mark.pointsString();
+                String syncId = mark.penUuid;
+                PenMark match = db2.findPenMark(mark.assetSerialId, pageKey, syncId);
                 if (match != null) {
                     SyncDatabase db3 = new SyncDatabase(25);
                     match.setSyncStatus(AccountStatus.DELETED);
@@ -420,11 +420,11 @@ public final class StrokeAnnotation implements PenTool {
                 while (hit.hasNext()) {
                     PenMark mark = (PenMark) hit.next();
                     PenMark syncPair = null;
-                    if (mark.syncId != null) {
+                    if (mark.penUuid != null) {
                         SyncDatabase db = new SyncDatabase(25);
-                        String pageKey = mark.getPageKey();
-                        String syncId = mark.syncId;
-                        syncPair = db.findPenMark(mark.bookId, pageKey, syncId);
+                        String pageKey = mark.pointsString();
+                        String syncId = mark.penUuid;
+                        syncPair = db.findPenMark(mark.assetSerialId, pageKey, syncId);
                     }
                     // Marks with a stored sync pair are handled by StrokeUpdateTask; others use
                     // MarkCommand with kind 1.

@@ -827,7 +827,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
             SyncManager.getInstance().secondaryAction = null;
 
             finish();
-            onReaderExit();
+            onReaderDestroyed();
         }
         ReadingTracker captured = this.readingTimer;
         if (captured != null) {
@@ -1400,29 +1400,29 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 RelativeLayout actionBar = (RelativeLayout) findViewById(R.id.reader_paint_action_bar);
                 RelativeLayout paintLayout = paintBar;
                 AnnotationToolbar toolbar = new AnnotationToolbar();
-                toolbar.highlight = 1.0F;
-                int defaultColor = toolbar.colorResId = R.color.reader_paint_color_yellow;
-                toolbar.thicknessResId = R.integer.reader_paint_thickness_3;
+                toolbar.opacity = 1.0F;
+                int defaultColor = toolbar.colorRes = R.color.reader_paint_color_yellow;
+                toolbar.thicknessRes = R.integer.reader_paint_thickness_3;
                 PenMode curve = PenMode.CURVE;
-                toolbar.penStyle = curve;
-                toolbar.enabled = true;
+                toolbar.tool = curve;
+                toolbar.selectMode = true;
                 toolbar.memoSlot = 0;
-                toolbar.editing = false;
+                toolbar.eraserOn = false;
                 ToolbarClickListener memoListener = new ToolbarClickListener(toolbar, 0);
-                toolbar.paintBar = paintLayout;
+                toolbar.panel = paintLayout;
                 toolbar.context = this;
-                toolbar.pageLeftButton = pageLeftButton;
-                toolbar.pageRightButton = pageRightButton;
+                toolbar.highlightButton = pageLeftButton;
+                toolbar.penButton = pageRightButton;
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 Bitmap opacityBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.reader_edit_opacity);
-                toolbar.opacityDrawable = new ToolDrawable(opacityBitmap);
+                toolbar.penIconDrawable = new ToolDrawable(opacityBitmap);
                 float density = displayMetrics.density;
                 // icon of the current pen style
                 ToolDrawable styleDrawable = new ToolDrawable();
-                styleDrawable.penStyle = curve;
+                styleDrawable.mode = curve;
                 styleDrawable.bitmapPaint = new Paint();
                 Paint strokePaint = new Paint();
-                styleDrawable.strokePaint = strokePaint;
+                styleDrawable.paint = strokePaint;
                 strokePaint.setAntiAlias(true);
                 strokePaint.setStyle(Paint.Style.STROKE);
                 strokePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -1436,41 +1436,41 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 path.quadTo(x1, 10.0F * density, y1, y1);
                 float x2 = 27.0F * density;
                 path.quadTo(x2, density * 20.0F, x2, x1);
-                toolbar.styleDrawable = styleDrawable;
-                styleDrawable.strokePaint.setColor(ContextCompat.getColor(this, toolbar.colorResId));
-                styleDrawable.strokePaint.setStrokeWidth(getResources().getInteger(toolbar.thicknessResId));
+                toolbar.toolIconDrawable = styleDrawable;
+                styleDrawable.paint.setColor(ContextCompat.getColor(this, toolbar.colorRes));
+                styleDrawable.paint.setStrokeWidth(getResources().getInteger(toolbar.thicknessRes));
                 ((TextView) paintLayout.findViewById(R.id.reader_complete_btn)).setOnClickListener(this.pageClickListener);
                 ImageButton styleButton = (ImageButton) paintLayout.findViewById(R.id.reader_paint_style_btn);
-                toolbar.styleButton = styleButton;
+                toolbar.toolButton = styleButton;
                 styleButton.setImageDrawable(styleDrawable);
                 styleButton.setOnClickListener(new ToolbarClickListener(toolbar, 1));
-                (toolbar.colorButton = (ImageButton) paintLayout.findViewById(R.id.reader_freehand_color_btn))
+                (toolbar.closeButton = (ImageButton) paintLayout.findViewById(R.id.reader_freehand_color_btn))
                         .setOnClickListener(new ToolbarClickListener(toolbar, 2));
                 ((ImageButton) paintLayout.findViewById(R.id.reader_thickness_btn))
                         .setOnClickListener(new ToolbarClickListener(toolbar, 3));
                 Drawable triangle = ContextCompat.getDrawable(this, R.drawable.reader_edit_popup_triangle);
-                toolbar.triangleHeight = triangle.getIntrinsicHeight();
-                toolbar.triangleWidth = triangle.getIntrinsicWidth();
-                if (toolbar.trianglePopup == null) {
+                toolbar.popupYOffset = triangle.getIntrinsicHeight();
+                toolbar.popupWidth = triangle.getIntrinsicWidth();
+                if (toolbar.dropdownPopup == null) {
                     AnchorPopup trianglePopup = new AnchorPopup(this, 1);
-                    toolbar.trianglePopup = trianglePopup;
+                    toolbar.dropdownPopup = trianglePopup;
                     trianglePopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
                     trianglePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                     trianglePopup.setOutsideTouchable(true);
                     trianglePopup.setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.transparent));
                 }
-                if (toolbar.stylePopup == null) {
+                if (toolbar.toolGroup == null) {
                     SyncPopup stylePopup = new SyncPopup(this);
-                    stylePopup.penStyle = curve;
+                    stylePopup.preferences = curve;
                     View styleView = View.inflate(this, R.layout.reader_paint_style, null);
-                    stylePopup.iconView = styleView;
+                    stylePopup.imageView = styleView;
                     stylePopup.setContentView(styleView);
                     stylePopup.context = this;
                     (stylePopup.titleView = (ImageButton) styleView.findViewById(R.id.paint_style_curve))
                             .setOnClickListener(new PaintStyleClickListener(stylePopup, toolbar, 0));
-                    (stylePopup.optionView = (ImageButton) styleView.findViewById(R.id.paint_style_straight))
+                    (stylePopup.timerCheckBox = (ImageButton) styleView.findViewById(R.id.paint_style_straight))
                             .setOnClickListener(new PaintStyleClickListener(stylePopup, toolbar, 1));
-                    toolbar.stylePopup = stylePopup;
+                    toolbar.toolGroup = stylePopup;
                     stylePopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
                     stylePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                     stylePopup.setOutsideTouchable(true);
@@ -1506,13 +1506,13 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                     palette.setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.white));
                     palette.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 }
-                if (toolbar.thicknessPopup == null) {
+                if (toolbar.thicknessPanel == null) {
                     ThicknessPanel thicknessPanel = new ThicknessPanel(this);
                     thicknessPanel.clickListener = new ClickDispatcher(thicknessPanel, 22);
                     thicknessPanel.setContentView(thicknessPanel.contentView = View.inflate(this, R.layout.reader_paint_thickness, null));
                     thicknessPanel.context = this;
                     thicknessPanel.toolbar = toolbar;
-                    toolbar.thicknessPopup = thicknessPanel;
+                    toolbar.thicknessPanel = thicknessPanel;
                     thicknessPanel.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
                     thicknessPanel.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                     thicknessPanel.setOutsideTouchable(true);
@@ -1525,9 +1525,9 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                         .setOnClickListener(new ToolbarClickListener(toolbar, 5));
                 (toolbar.eraserButton = (ImageButton) paintLayout.findViewById(R.id.reader_paint_eraser))
                         .setOnClickListener(new ToolbarClickListener(toolbar, 6));
-                (toolbar.memoButton = (ImageButton) paintLayout.findViewById(R.id.reader_memo_btn))
+                (toolbar.selectTab = (ImageButton) paintLayout.findViewById(R.id.reader_memo_btn))
                         .setOnClickListener(new ToolbarModeListener(toolbar, memoBar, actionBar, 0));
-                (toolbar.paintButton = (ImageButton) paintLayout.findViewById(R.id.reader_paint_btn))
+                (toolbar.drawTab = (ImageButton) paintLayout.findViewById(R.id.reader_paint_btn))
                         .setOnClickListener(new ToolbarModeListener(toolbar, actionBar, memoBar, 1));
                 ((ImageButton) paintLayout.findViewById(R.id.reader_clear_btn)).setOnClickListener(new ToolbarClickListener(toolbar, 7));
                 (toolbar.memo0Button = (ImageButton) memoBar.findViewById(R.id.reader_memo_0_btn)).setOnClickListener(memoListener);
@@ -1629,10 +1629,10 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                             .getIdentifier(defaultPenWidth, widthType, widthContext.getPackageName());
 
                     paintController.memoSlot = defaultMemoSlot;
-                    paintController.penStyle = PenMode.getPenStyle(defaultPenStyle);
-                    paintController.thicknessResId = defaultThicknessResId;
-                    paintController.highlight = defaultHighlight;
-                    paintController.colorResId = defaultColorResId;
+                    paintController.tool = PenMode.getPenStyle(defaultPenStyle);
+                    paintController.thicknessRes = defaultThicknessResId;
+                    paintController.opacity = defaultHighlight;
+                    paintController.colorRes = defaultColorResId;
 
                     readingProgress = new SyncDatabase(16).findLatestReadingProgress(asset.getSerialId(), bookType);
                     if (readingProgress == null) {
@@ -1993,11 +1993,11 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
             if (pageIndex == -1) return; // still loading page
             if (this.prefs != null) {
                 prefs.edit().putBoolean(com.bumptech.glide.d_2.k(95, ""), false).apply();
-                String colorName = this.getResources().getResourceName(this.paintController.colorResId);
-                String thicknessName = this.getResources().getResourceName(this.paintController.thicknessResId);
+                String colorName = this.getResources().getResourceName(this.paintController.colorRes);
+                String thicknessName = this.getResources().getResourceName(this.paintController.thicknessRes);
                 this.prefs.edit().putInt(com.bumptech.glide.d_2.k(-43, ""), this.paintController.memoSlot).apply();
-                this.prefs.edit().putInt(com.bumptech.glide.d_2.k(91, ""), this.paintController.penStyle.value).apply();
-                this.prefs.edit().putFloat(com.bumptech.glide.d_2.k(3599, ""), this.paintController.highlight).apply();
+                this.prefs.edit().putInt(com.bumptech.glide.d_2.k(91, ""), this.paintController.tool.value).apply();
+                this.prefs.edit().putFloat(com.bumptech.glide.d_2.k(3599, ""), this.paintController.opacity).apply();
                 this.prefs.edit().putString(com.bumptech.glide.d_2.k(435, ""), colorName).apply();
                 this.prefs.edit().putString(com.bumptech.glide.d_2.k(39, ""), thicknessName).apply();
                 if (this.readingProgress != null) {
@@ -2083,5 +2083,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         }
     }
 
-    public abstract void onReaderExit();
+    public abstract void onReaderDestroyed();
+
+    public abstract void openThumbnails();
 }

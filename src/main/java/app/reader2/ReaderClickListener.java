@@ -15,7 +15,7 @@ public final class ReaderClickListener implements android.view.View.OnClickListe
     public final void onClick(android.view.View view) {
         switch(this.kind) {
             case 0: {
-                this.reader.paintController.setActive(false);
+                this.reader.paintController.setPanelVisible(false);
                 this.reader.topBar.setVisibility(0);
                 this.reader.bottomBar.setVisibility(0);
                 this.reader.pager.setCanScroll(true);
@@ -41,7 +41,7 @@ public final class ReaderClickListener implements android.view.View.OnClickListe
                 this.reader.pager.setEditMode(false);
                 int previousItem = this.reader.pager.getCurrentItem() - 1;
                 this.reader.pager.setCurrentItem(previousItem, false);
-                this.reader.paintController.bindPage(this.reader.pager.getCurrentChild());
+                this.reader.paintController.bindPageView(this.reader.pager.getCurrentChild());
                 this.reader.pager.setCanScroll(false);
                 this.reader.pager.setEditMode(true);
                 return;
@@ -50,7 +50,7 @@ public final class ReaderClickListener implements android.view.View.OnClickListe
                 this.reader.pager.setEditMode(false);
                 int nextItem = this.reader.pager.getCurrentItem() + 1;
                 this.reader.pager.setCurrentItem(nextItem, false);
-                this.reader.paintController.bindPage(this.reader.pager.getCurrentChild());
+                this.reader.paintController.bindPageView(this.reader.pager.getCurrentChild());
                 this.reader.pager.setCanScroll(false);
                 this.reader.pager.setEditMode(true);
                 return;

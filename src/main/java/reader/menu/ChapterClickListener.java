@@ -1,6 +1,6 @@
 package reader.menu;
 
-import reader.ReaderActivity;
+import app.reader2.ReaderActivity;
 
 import android.view.View;
 import android.widget.AdapterView;

@@ -1,7 +1,7 @@
 package reader.menu;
 
 import app.reader.ui.ClickDispatcher;
-import reader.ReaderActivity;
+import app.reader2.ReaderActivity;
 
 import android.content.Context;
 import android.widget.LinearLayout;

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import com.ralrelix.domain.EpubUtils;
 
-import reader.ReaderActivity;
+import app.reader2.ReaderActivity;
 
 /**
  * Zoomable view for two pages shown as one image. leftPageSize and rightPageSize hold {width,

@@ -11,7 +11,7 @@ import app.cache2.PageCache;
 import app.reader.note.NoteManager;
 import app.pageview.PageRenderer;
 import app.pen.PenMarkTool;
-import reader.ReaderActivity;
+import app.reader2.ReaderActivity;
 import drm.rights.Callback;
 
 public final class SpreadPagerAdapter extends PdfPagerAdapter {

@@ -2,7 +2,7 @@ package app.reader.search;
 
 import android.view.View;
 
-import reader.ReaderActivity;
+import app.reader2.ReaderActivity;
 
 public final class DrawerPageClickListener implements View.OnClickListener {
 

@@ -1,6 +1,6 @@
 package app.reader.search;
 
-import reader.ReaderActivity;
+import app.reader2.ReaderActivity;
 
 import util.StringUtils;
 

@@ -4,7 +4,7 @@ import app.reader.ui.ClickDispatcher;
 
 import listeners.SearchQueryListener;
 
-import reader.ReaderActivity;
+import app.reader2.ReaderActivity;
 
 import app.data.Record;
 

@@ -14,16 +14,12 @@ import java.util.Timer;
 
 public class RalrelixVideoReaderActivity extends VideoReaderActivity {
 	public RalrelixVideoReaderActivity() {
-		mediaPlayer = null;
-		prepared = false;
-		playing = false;
-		videoUri = null;
-		surfaceHolder = null;
-		mediaController = null;
-		controlTimer = new Timer(true);
-		controlsVisible = false;
-		seeking = false;
-		completed = false;
+		// The base plays through its VideoView; its timer and flags start here.
+		dataLoaded = false;
+		wasPlaying = false;
+		progressTimer = new Timer(true);
+		toolbarsReady = false;
+		downloadComplete = false;
 	}
 
 	@Override
