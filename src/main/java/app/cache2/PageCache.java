@@ -1,6 +1,6 @@
 package app.cache2;
 
-import app.epub.MediaOverlayParser;
+import app.media.MediaOverlayParser;
 
 import util.StringUtils;
 
@@ -148,12 +148,12 @@ public final class PageCache {
         if (documentCache != null) {
             synchronized (documentCache) {
                 for (PdfPageRenderer document : documentCache.values()) {
-                    if (document.page != null) {
-                        document.page.Close();
-                        document.document.Close();
+                    if (document.currentPage != null) {
+                        document.currentPage.Close();
+                        document.mupdfDocument.Close();
                     }
-                    document.page = null;
-                    document.document = null;
+                    document.currentPage = null;
+                    document.mupdfDocument = null;
                 }
                 documentCache.clear();
             }

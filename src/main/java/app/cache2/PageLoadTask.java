@@ -1,6 +1,6 @@
 package app.cache2;
 
-import app.epub.MediaOverlayParser;
+import app.media.MediaOverlayParser;
 
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -52,12 +52,12 @@ public final class PageLoadTask extends AsyncTask<Integer, Void, Void> {
                     // closed, so an evicted page keeps no open handles.
                     PdfPageRenderer renderer = cache.documentCache.remove(page);
                     if (renderer != null) {
-                        if (renderer.page != null) {
-                            renderer.page.Close();
-                            renderer.document.Close();
+                        if (renderer.currentPage != null) {
+                            renderer.currentPage.Close();
+                            renderer.mupdfDocument.Close();
                         }
-                        renderer.page = null;
-                        renderer.document = null;
+                        renderer.currentPage = null;
+                        renderer.mupdfDocument = null;
                     }
                 }
             }
@@ -75,7 +75,7 @@ public final class PageLoadTask extends AsyncTask<Integer, Void, Void> {
 
                         // The page path is the root path followed by the page file entry at this
                         // index.
-                        String imagePath = cache.asset.getOpf().rootPath + (String) cache.asset.getOpf().pageFiles.get(builder);
+                        String imagePath = cache.asset.getOpf().titleText + (String) cache.asset.getOpf().navItems.get(builder);
                         File pageFile = new File(imagePath);
                         PdfPageRenderer renderer = new PdfPageRenderer(cache.hdRender, cache.drmHelper);
                         bitmap = renderer.loadBitmap(pageFile);

@@ -69,7 +69,7 @@ public final class DownloadCallback implements Runnable {
                 ((ProgressDialog) arg).dismiss();
                 reader.progress = new SyncDatabase(16).findLatestReadingProgress(reader.asset.getSerialId(), reader.bookType);
                 if (reader.progress != null) {
-                    int index = reader.asset.getOpf().spineItems.indexOf(reader.progress.author);
+                    int index = reader.asset.getOpf().spineItems.indexOf(reader.progress.itemId);
                     if (index > -1) {
                         reader.listView.setSelection(index);
                     }

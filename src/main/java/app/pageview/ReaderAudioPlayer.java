@@ -381,7 +381,7 @@ public class ReaderAudioPlayer {
         playButton.performClick();
     }
 
-    public void performPlayClick() {
+    public void clickPlayButton() {
         playButton.performClick();
     }
 

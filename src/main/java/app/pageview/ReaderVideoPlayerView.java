@@ -123,14 +123,14 @@ public final class ReaderVideoPlayerView extends ReaderAudioPlayer {
     }
 
     @Override
-    public final void shrinkLayout() {
+    public final void onMaximized() {
         this.closeButton.setVisibility(0);
         this.shrinkButton.setVisibility(0);
         this.expandButton.setVisibility(0);
     }
 
     @Override
-    public final void expandLayout() {
+    public final void onMinimized() {
         this.closeButton.setVisibility(4);
         this.shrinkButton.setVisibility(4);
         this.expandButton.setVisibility(4);
@@ -248,7 +248,7 @@ public final class ReaderVideoPlayerView extends ReaderAudioPlayer {
     @Override
     public final void playAudio(PageInfo pageInfo) {
         // The phone listener is registered before playback starts.
-        if (this.activity.shouldRegisterPhoneListener()) {
+        if (this.activity.ensurePhonePermission()) {
             this.activity.registerPhoneListener();
         }
         this.playButton2.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.reader_player_video_stop));

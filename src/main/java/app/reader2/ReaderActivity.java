@@ -65,7 +65,7 @@ import com.ralrelix.domain.AbstractDRMHelper;
 import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.Asset;
-import com.ralrelix.domain.Asset2;
+import com.ralrelix.domain.ReadingProgress;
 import com.ralrelix.domain.AssetType;
 import com.ralrelix.domain.ContentEntry;
 import com.ralrelix.domain.DownloadStatus;
@@ -96,7 +96,7 @@ import app.data.Record;
 import app.data.Wrapper;
 
 import util.StringUtils;
-import app.render.ExpandedTouchReader;
+import app.media.MediaOverlayParser;
 import app.task.ActivityTask;
 import app.opf.OpfLoader;
 import app.sync.SyncManager;
@@ -216,7 +216,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
 
     // reading progress
     public boolean isPageOrderForward;
-    public Asset2 readingProgress;
+    public ReadingProgress readingProgress;
     public String syncObjectId;
 
     public String deviceModel = "";
@@ -607,8 +607,8 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
-        ExpandedTouchReader.viewWidth = isLandscapeTwoPage ? screenWidth/2 : screenWidth;
-        ExpandedTouchReader.viewHeight = metrics.heightPixels;
+        MediaOverlayParser.viewWidth = isLandscapeTwoPage ? screenWidth/2 : screenWidth;
+        MediaOverlayParser.viewHeight = metrics.heightPixels;
 
         // clear bitmap cache
         PageCache.getInstance().clearBitmaps();
@@ -696,13 +696,13 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         boolean landscape = (metrics.widthPixels > metrics.heightPixels);
 
         if (landscape) {
-            if (asset.getOpf().getSpreadMode() == SpreadMode.AUTO ||
-                    asset.getOpf().getSpreadMode() == SpreadMode.BOTH ||
-                    asset.getOpf().getSpreadMode() == SpreadMode.LANDSCAPE) {
+            if (asset.getOpf().getSpread() == SpreadMode.AUTO ||
+                    asset.getOpf().getSpread() == SpreadMode.BOTH ||
+                    asset.getOpf().getSpread() == SpreadMode.LANDSCAPE) {
                 return true;
             }
-        } else if (asset.getOpf().getSpreadMode() == SpreadMode.BOTH ||
-                asset.getOpf().getSpreadMode() == SpreadMode.PORTRAIT) {
+        } else if (asset.getOpf().getSpread() == SpreadMode.BOTH ||
+                asset.getOpf().getSpread() == SpreadMode.PORTRAIT) {
             return true;
         }
         return false;
@@ -1586,7 +1586,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 isPageOrderForward = com.bumptech.glide.e_2.c(4, "")
                         .equals(asset.getOpf().renditionProperties.get(com.bumptech.glide.e_2.c(16, "")));
 
-                ExpandedTouchReader.isRightToLeft = isRightToLeft();
+                MediaOverlayParser.isRightToLeft = isRightToLeft();
 
                 setupPager(0);
                 loadPageTextAsync();
@@ -1637,15 +1637,15 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                     readingProgress = new SyncDatabase(16).findLatestReadingProgress(asset.getSerialId(), bookType);
                     if (readingProgress == null) {
                         // add reading progress
-                        readingProgress = new Asset2(asset.getSerialId(), AssetType.getAssetType(bookType), deviceModel);
+                        readingProgress = new ReadingProgress(asset.getSerialId(), AssetType.getAssetType(bookType), deviceModel);
                         readingProgress.newSData();
                         progressUploaded = true;
-                    } else if (readingProgress.pageKey != null && asset.getOpf().spineItems.contains(readingProgress.pageKey)) {
+                    } else if (readingProgress.itemId != null && asset.getOpf().spineItems.contains(readingProgress.itemId)) {
                         // show reading progress if it is not the first page
-                        int position = asset.getOpf().spineItems.indexOf(readingProgress.pageKey);
+                        int position = asset.getOpf().spineItems.indexOf(readingProgress.itemId);
                         if (position != 0) {
                             String path = filePath + com.bumptech.glide.e_2.c(3, "") + asset.getOpf().navItems.get(position);
-                            String prevDeviceModel = readingProgress.deviceModel;
+                            String prevDeviceModel = readingProgress.device;
                             if (!deviceModel.equals(prevDeviceModel) ||!new File(path).exists()) {
                                 // ask before jumping when the progress comes from another device or the page file is missing
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1952,6 +1952,15 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         }
     }
 
+    /** Whether the video panel plays (its sound would run over the audio panel's). */
+    public final boolean getIsAudioPlaying() {
+        return rightPanelController != null && rightPanelController.isPlaying();
+    }
+
+    public final void stopAudioPlayback() {
+        rightPanelController.stopPlayback();
+    }
+
     public final void registerPhoneListener() {
         if (phoneStateListener == null) {
             ReaderCallStateListener listener = new ReaderCallStateListener();
@@ -2002,7 +2011,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 this.prefs.edit().putString(com.bumptech.glide.d_2.k(39, ""), thicknessName).apply();
                 if (this.readingProgress != null) {
                     this.readingProgress.progress = (float) (pageIndex * 1.0 / this.asset.getOpf().spineItems.size());
-                    this.readingProgress.pageKey = (String) this.asset.getOpf().spineItems.get(pageIndex);
+                    this.readingProgress.itemId = (String) this.asset.getOpf().spineItems.get(pageIndex);
                     this.readingProgress.refreshUpdateTime();
                     this.readingProgress.setSyncStatus(AccountStatus.ACTIVE);
                     SyncDatabase db = new SyncDatabase(16);

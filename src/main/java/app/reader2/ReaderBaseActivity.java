@@ -1,5 +1,6 @@
 package app.reader2;
 
+import com.ralrelix.assetreader.R;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -25,14 +26,10 @@ import app.reader3.ReaderListAdapter;
 import app.reader3.ReaderScrollListener;
 import app.rights.AgentDatabase;
 import app.storage.SyncDatabase;
-import app.util.MediaOverlayParser;
+import app.media.MediaOverlayParser;
 
 import com.bumptech.glide.StringCodec;
 import com.bumptech.glide.TextCodec;
-import com.ralrelix.assetreader.R$anim;
-import com.ralrelix.assetreader.R$id;
-import com.ralrelix.assetreader.R$layout;
-import com.ralrelix.assetreader.R$string;
 import com.ralrelix.assetreader.pageFlow.FlowReaderFrameLayout;
 import com.ralrelix.assetreader.pageFlow.ReaderListView;
 import com.ralrelix.domain.AbstractDRMHelper;
@@ -72,7 +69,7 @@ public abstract class ReaderBaseActivity extends Activity {
      * 隱藏工具列。
      */
     public void hideToolBar(View v) {
-        Animation hideTopAnim = AnimationUtils.loadAnimation(this, R$anim.reader_hide_tool_bar);
+        Animation hideTopAnim = AnimationUtils.loadAnimation(this, R.anim.reader_hide_tool_bar);
         v.setVisibility(4);
         v.startAnimation(hideTopAnim);
     }
@@ -81,7 +78,7 @@ public abstract class ReaderBaseActivity extends Activity {
      * 顯示工具列。
      */
     public void showToolBar(View v) {
-        Animation showTopAnim = AnimationUtils.loadAnimation(this, R$anim.reader_show_tool_bar);
+        Animation showTopAnim = AnimationUtils.loadAnimation(this, R.anim.reader_show_tool_bar);
         v.setVisibility(0);
         v.startAnimation(showTopAnim);
 
@@ -125,7 +122,7 @@ public abstract class ReaderBaseActivity extends Activity {
             if (spinePercent > progress.progress) {
                 progress.progress = spinePercent;
             }
-            progress.author = (String) asset.getOpf().spineItems.get(s);
+            progress.itemId = (String) asset.getOpf().spineItems.get(s);
             progress.refreshUpdateTime();
             SyncDatabase syncData = new SyncDatabase(16);
             if (syncPending) {
@@ -181,7 +178,7 @@ public abstract class ReaderBaseActivity extends Activity {
                 getApplicationContext());
         requestWindowFeature(1);
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.reader_flow_activity);
+        setContentView(R.layout.reader_flow_activity);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         MediaOverlayParser.screenWidth = metrics.widthPixels;
@@ -225,17 +222,17 @@ public abstract class ReaderBaseActivity extends Activity {
         }
         if (opf != null) {
             final ProgressDialog progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage(getString(R$string.epub_loading));
+            progressDialog.setMessage(getString(R.string.epub_loading));
             progressDialog.show();
             MediaOverlayParser.hasSpread = ((String) asset.getOpf().navItems.get(0)).indexOf(StringCodec.decode(825, "")) > 0;
-            topBar = (RelativeLayout) findViewById(R$id.reader_flow_top_bar);
-            listView = (ReaderListView) findViewById(R$id.reader_list_view);
+            topBar = (RelativeLayout) findViewById(R.id.reader_flow_top_bar);
+            listView = (ReaderListView) findViewById(R.id.reader_list_view);
             listView.setVisibility(4);
             adapter = new ReaderListAdapter(this, asset, listView);
             listView.setAdapter(adapter);
             listView.setOnScrollListener(new ReaderScrollListener(adapter, 0));
-            frameLayout = (FlowReaderFrameLayout) findViewById(R$id.reader_list_frameLayout);
-            scrollView = (HorizontalScrollView) findViewById(R$id.reader_list_horizontal_scrollview);
+            frameLayout = (FlowReaderFrameLayout) findViewById(R.id.reader_list_frameLayout);
+            scrollView = (HorizontalScrollView) findViewById(R.id.reader_list_horizontal_scrollview);
             frameLayout.setActivity(this);
             frameLayout.listView = listView;
             frameLayout.scrollView = scrollView;

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 import app.storage.SyncDatabase;
 import app.sync.page.SyncRecord;
-import com.ralrelix.domain.Asset2;
+import com.ralrelix.domain.ReadingProgress;
 
 public final class SyncConflictDialogListener implements android.content.DialogInterface.OnClickListener {
 
-    public final Asset2 remoteProgress;
+    public final ReadingProgress remoteProgress;
     public final int position;
     public final SyncToolbarAction owner;
     public final SyncRecord conflict;
-    public SyncConflictDialogListener(SyncToolbarAction owner, int position, SyncRecord conflict, Asset2 remoteProgress) {
+    public SyncConflictDialogListener(SyncToolbarAction owner, int position, SyncRecord conflict, ReadingProgress remoteProgress) {
         this.owner = owner;
         this.position = position;
         this.conflict = conflict;
@@ -33,7 +33,7 @@ public final class SyncConflictDialogListener implements android.content.DialogI
         ReaderActivity activity = this.owner.reader;
         if(activity.progressUploaded) {
             activity.progressUploaded = false;
-            activity.dialogOwner = database.findLatestReadingProgress(activity.asset.getSerialId(), this.owner.reader.bookType);
+            activity.readingProgress = database.findLatestReadingProgress(activity.asset.getSerialId(), this.owner.reader.bookType);
         }
         if(res) {
             SyncDatabase syncTimeDatabase = new SyncDatabase(1);

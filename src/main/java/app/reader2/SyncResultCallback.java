@@ -1,5 +1,6 @@
 package app.reader2;
 
+import com.ralrelix.assetreader.R;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.widget.TextView;
@@ -14,8 +15,6 @@ import app.sync.page.SyncRecord;
 import app.syncconflict.SyncSwitchListener;
 
 import com.bumptech.glide.StringCodec;
-import com.ralrelix.assetreader.R$drawable;
-import com.ralrelix.assetreader.R$string;
 import com.ralrelix.domain.Asset;
 
 import java.util.Date;
@@ -45,14 +44,14 @@ public final class SyncResultCallback implements TaskCallback
                     final int mode = SyncPopup.DEFAULT_MODE;
                     reader.updateSyncIcon(1);
                     final SyncPopup popup = listener.popup;
-                    ((TextView)popup.titleView).setText((CharSequence)popup.context.getString(R$string.cloud_sync_completed));
+                    ((TextView)popup.titleView).setText((CharSequence)popup.context.getString(R.string.cloud_sync_completed));
                     return;
                 }
                 final ReaderActivity reader = (ReaderActivity)listener.popup.context;
                 final int mode = SyncPopup.DEFAULT_MODE;
                 reader.updateSyncIcon(4);
                 final SyncPopup popup = listener.popup;
-                ((TextView)popup.titleView).setText((CharSequence)popup.context.getString(R$string.cloud_sync_no_wifi));
+                ((TextView)popup.titleView).setText((CharSequence)popup.context.getString(R.string.cloud_sync_no_wifi));
                 return;
             }
             case 0: {
@@ -63,7 +62,7 @@ public final class SyncResultCallback implements TaskCallback
                     if (activity.exitReason != SyncAction.OPEN) {
                         reader.saveReadingProgress();
                     }
-                    activity.syncButton.setBackground(reader.getResources().getDrawable(R$drawable.reader_syncing_loading));
+                    activity.syncButton.setBackground(reader.getResources().getDrawable(R.drawable.reader_syncing_loading));
                     activity.syncAnimation = (AnimationDrawable)activity.syncButton.getBackground();
                     activity.syncAnimation.stop();
                     activity.syncAnimation.start();
@@ -105,7 +104,7 @@ public final class SyncResultCallback implements TaskCallback
                 }
                 final int mode = SyncPopup.DEFAULT_MODE;
                 activity.syncState = 4;
-                activity.syncButton.setBackground(reader.getResources().getDrawable(R$drawable.reader_toolbar_sync_no_internet));
+                activity.syncButton.setBackground(reader.getResources().getDrawable(R.drawable.reader_toolbar_sync_no_internet));
             }
         }
     }

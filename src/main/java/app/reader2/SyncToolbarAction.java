@@ -11,7 +11,7 @@ import app.sync.page.SyncRecord;
 import app.syncconflict.SyncProgressPopup;
 import cloudsync.SyncManager;
 import com.ralrelix.assetreader.R;
-import com.ralrelix.domain.Asset2;
+import com.ralrelix.domain.ReadingProgress;
 
 import java.util.ArrayList;
 
@@ -29,9 +29,9 @@ public final class SyncToolbarAction {
         switch(this.action) {
             case 0: {
                 SyncRecord record = SyncManager.getInstance().currentRecord;
-                Asset2 lastProgress = record.progress;
+                ReadingProgress lastProgress = record.progress;
                 if(lastProgress != null && SyncAction.EXIT != reader.exitReason) {
-                    int index = reader.asset.getOpf().spineItems.indexOf(lastProgress.author);
+                    int index = reader.asset.getOpf().spineItems.indexOf(lastProgress.itemId);
                     if(index != reader.currentPageIndex()) {
                         (new AlertDialog.Builder(reader, 0)).setMessage((reader.getString(R.string.cloud_sync_read_progress, new Object[]{String.valueOf(index)}))).setPositiveButton(R.string.common_confirm, new SyncConflictDialogListener(this, index, record, lastProgress)).setNegativeButton(R.string.common_cancel, new AlertClickListener(this, record, 9)).show();
                     }
@@ -50,7 +50,7 @@ public final class SyncToolbarAction {
                     reader.syncButton.setBackground(reader.getResources().getDrawable(R.drawable.reader_toolbar_sync_conflict));
                 }
 
-                ReaderActivity.updateSyncState(reader);
+                reader.updateSyncIcon(reader.syncState);
                 if(SyncManager.getInstance().hasPendingSync) {
                     reader.bookmarks = new SyncDatabase( 3).findBookmarkedItemIds(reader.asset.getSerialId());
                     reader.updateBookmarkIcon();

@@ -1,5 +1,6 @@
 package app.reader2;
 
+import com.ralrelix.assetreader.R;
 import android.content.ContentValues;
 import android.widget.Toast;
 
@@ -14,8 +15,6 @@ import app.sync.page.PenMarkSyncTask;
 import app.sync.page.SyncAction;
 
 import com.bumptech.glide.TextCodec;
-import com.ralrelix.assetreader.R$drawable;
-import com.ralrelix.assetreader.R$string;
 import com.ralrelix.cloud.FreehandSData;
 import com.ralrelix.domain.HejDataType;
 
@@ -72,7 +71,7 @@ public final class SyncWorker implements TaskCallback
                     database.delete("SyncData", "vendor=? and userId=? and brn=? and itemId=? and type=?", new String[] { activity.asset.getVendor(), activity.asset.getUserId(), activity.asset.getId(), itemAt.getSpineId(), HejDataType.HEJFREEHAND.value });
                     syncDatabase2.deletePenMark(serialId, itemAt.getSpineId());
                     PenMarkSyncTask.saveCurves(itemAt, activity.asset);
-                    ReaderActivity.refreshPages(activity);
+                    ReaderActivity.refreshLightPensIfNeeded(activity);
                 }
                 else {
                     final String spineId = itemAt.getSpineId();
@@ -119,10 +118,10 @@ public final class SyncWorker implements TaskCallback
             }
             final int mode = SyncPopup.DEFAULT_MODE;
             activity.syncState = 1;
-            activity.syncButton.setBackground(activity.getResources().getDrawable(R$drawable.reader_toolbar_sync_success));
+            activity.syncButton.setBackground(activity.getResources().getDrawable(R.drawable.reader_toolbar_sync_success));
         }
         else {
-            Toast.makeText(activity, R$string.reader_loader_network_error, 0).show();
+            Toast.makeText(activity, R.string.reader_loader_network_error, 0).show();
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.reader2;
 
+import com.ralrelix.assetreader.R;
 import app.pageview.HighlightLayer;
 import app.pageview.PageOverlay;
 import app.pageview.PageRenderer;
@@ -12,7 +13,6 @@ import drm.rights.Callback;
 
 import android.widget.RelativeLayout;
 
-import com.ralrelix.assetreader.R$id;
 import com.ralrelix.vo.CollectVO;
 
 import java.lang.ref.WeakReference;
@@ -82,8 +82,8 @@ public final class WeakCallback implements Callback
                     reader.audioItems = reader.textLoadTask.resultList;
                     reader.videoItems = (ArrayList)reader.textLoadTask.ids;
                     if (reader.leftPanelController == null) {
-                        reader.leftPanelController = new ReaderAudioPlayer(reader, reader.asset, (RelativeLayout)reader.findViewById(R$id.reader_player_layout), reader.audioItems, reader.playerBackground);
-                        reader.rightPanelController = new ReaderVideoPlayerView(reader, reader.asset, (RelativeLayout)reader.findViewById(R$id.reader_video_player_layout), reader.videoItems, reader.playerBackground);
+                        reader.leftPanelController = new ReaderAudioPlayer(reader, reader.asset, (RelativeLayout)reader.findViewById(R.id.reader_player_layout), reader.audioItems, reader.playerBackground);
+                        reader.rightPanelController = new ReaderVideoPlayerView(reader, reader.asset, (RelativeLayout)reader.findViewById(R.id.reader_video_player_layout), reader.videoItems, reader.playerBackground);
                     }
                     else {
                         reader.leftPanelController.setPlaylist(reader.audioItems);

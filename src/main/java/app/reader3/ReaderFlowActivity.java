@@ -27,7 +27,7 @@ import com.ralrelix.vo.CommonUtils;
 import com.jaltetix.drm.agent.domain.DRMActions;
 import com.radaee.pdf.Global;
 
-import media.MediaOverlayParser;
+import app.media.MediaOverlayParser;
 import app.cache2.PageCache;
 import app.reader.TimeoutThread;
 import app.rights.AgentDatabase;

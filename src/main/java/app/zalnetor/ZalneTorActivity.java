@@ -69,7 +69,7 @@ import zalnetor.list.SectionAdapter;
 import zalnetor.list.SimpleFilterAdapter;
 import zalnetor.list.TagFilterAdapter;
 import database.DatabaseProvider;
-import media.MediaOverlayParser;
+import app.media.MediaOverlayParser;
 import util.StringUtils;
 import util.IoUtils;
 

@@ -29,20 +29,20 @@ public final class SpreadThumbSeekListener extends ThumbnailSeekListener {
         // An index of -1 means no page on that side and gives an empty label. An index past the
         // label list leaves that side null.
         String left = null, right = null;
-        if (asset.getOpf().pageLabels.isEmpty()) {
+        if (asset.getOpf().resources.isEmpty()) {
             left = leftPageIndex == -1 ? "" : String.valueOf(leftPageIndex);
             right = rightPageIndex == -1 ? "" : String.valueOf(rightPageIndex);
         }
         else {
-            if (leftPageIndex < asset.getOpf().pageLabels.size()) {
+            if (leftPageIndex < asset.getOpf().resources.size()) {
                 left = leftPageIndex == -1
                         ? ""
-                        : (String) asset.getOpf().pageLabels.get(leftPageIndex);
+                        : (String) asset.getOpf().resources.get(leftPageIndex);
             }
-            if (rightPageIndex < asset.getOpf().pageLabels.size()) {
+            if (rightPageIndex < asset.getOpf().resources.size()) {
                 right = rightPageIndex == -1
                         ? ""
-                        : (String) asset.getOpf().pageLabels.get(rightPageIndex);
+                        : (String) asset.getOpf().resources.get(rightPageIndex);
             }
         }
         // A label of "0" shows as "c", the same as index 0 in the single-page listener.
@@ -77,8 +77,8 @@ public final class SpreadThumbSeekListener extends ThumbnailSeekListener {
         Bitmap merged;
         if (leftPageIndex == -1 ){ // 이전 페이지가 없을 때
             Bitmap right = CommonUtils.loadBitmap(
-                    asset.getOpf().basePath,
-                    (String) asset.getOpf().pageFiles.get(rightPageIndex)
+                    asset.getOpf().titleText,
+                    (String) asset.getOpf().navItems.get(rightPageIndex)
             );
             // A lone right page goes into the right half of a double-width bitmap. The left half
             // stays unpainted, so the spread keeps its proportions.
@@ -95,8 +95,8 @@ public final class SpreadThumbSeekListener extends ThumbnailSeekListener {
             );
         } else if (rightPageIndex == -1 ){ // 다음 페이지가 없을 때
             Bitmap left = CommonUtils.loadBitmap(
-                    asset.getOpf().basePath,
-                    (String) asset.getOpf().pageFiles.get(leftPageIndex)
+                    asset.getOpf().titleText,
+                    (String) asset.getOpf().navItems.get(leftPageIndex)
             );
             // A lone left page fills the left half, and the right half stays unpainted.
             merged = Bitmap.createBitmap(
@@ -114,12 +114,12 @@ public final class SpreadThumbSeekListener extends ThumbnailSeekListener {
         }
         else { //모두 있을 때
             Bitmap left = CommonUtils.loadBitmap(
-                    asset.getOpf().basePath,
-                    (String) asset.getOpf().pageFiles.get(leftPageIndex)
+                    asset.getOpf().titleText,
+                    (String) asset.getOpf().navItems.get(leftPageIndex)
             );
             Bitmap right = CommonUtils.loadBitmap(
-                    asset.getOpf().basePath,
-                    (String) asset.getOpf().pageFiles.get(rightPageIndex)
+                    asset.getOpf().titleText,
+                    (String) asset.getOpf().navItems.get(rightPageIndex)
             );
 
             // The width is the sum of both pages and the height comes from the left page. A taller

@@ -53,15 +53,15 @@ public class ThumbnailSeekListener implements SeekBar.OnSeekBarChangeListener {
         // to index 9.
         int displayIndex = reader.isPageOrderForward
                 ? pageIndex
-                : asset.getOpf().pageFiles.size() - pageIndex - 1;
+                : asset.getOpf().navItems.size() - pageIndex - 1;
         // With no labels, index 0 shows "c" and others show the number itself. With labels, an
         // index past the end of the list returns null.
-        if (asset.getOpf().pageLabels.isEmpty()) {
+        if (asset.getOpf().resources.isEmpty()) {
             left = String.valueOf(displayIndex == 0 ? "c" : displayIndex);
         }
         else {
-            if (displayIndex < asset.getOpf().pageLabels.size()) {
-                left = (String) asset.getOpf().pageLabels.get(displayIndex);
+            if (displayIndex < asset.getOpf().resources.size()) {
+                left = (String) asset.getOpf().resources.get(displayIndex);
             }
         }
         return left;
@@ -71,10 +71,10 @@ public class ThumbnailSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Same mirroring as pageLabel, so the image and the label always refer to one page.
         int spreadIndex = reader.isPageOrderForward
                 ? pageIndex
-                : asset.getOpf().pageFiles.size() - pageIndex - 1;
+                : asset.getOpf().navItems.size() - pageIndex - 1;
         Bitmap bmp = CommonUtils.loadBitmap(
-                asset.getOpf().basePath,
-                (String) asset.getOpf().pageFiles.get(spreadIndex)
+                asset.getOpf().titleText,
+                (String) asset.getOpf().navItems.get(spreadIndex)
         );
         thumbImage.setImageBitmap(bmp);
     }

@@ -476,7 +476,7 @@ public class PageZoomView extends ImageView implements View.OnTouchListener, Sca
                     if (pageId.contains(com.bumptech.glide.e_2.c(135, "nehmn")) || pageId.contains(com.bumptech.glide.e_2.c(3, "btujnkh~bcc!\u007ftw"))) {
                         // The file name after the last '/' is looked up in the OPF file list. When
                         // it is not found (-1), the tap falls through to the media checks below.
-                        pageIndex = this.host.asset.getOpf().fileNames.indexOf(title.substring(title.lastIndexOf("/") + 1));
+                        pageIndex = this.host.asset.getOpf().navItems.indexOf(title.substring(title.lastIndexOf("/") + 1));
                         if (pageIndex != -1) {
                             this.host.goToPage(pageIndex);
                             return true;
@@ -529,7 +529,7 @@ public class PageZoomView extends ImageView implements View.OnTouchListener, Sca
             }
 
             if (this.scaleMode) {
-                this.host.onPageTap();
+                this.host.toggleToolBars();
                 return true;
             } else if (motionEvent.getX() > (float)(this.getWidth() / 5 * 4)) {
                 ViewPager pager = this.host.pager;
@@ -540,7 +540,7 @@ public class PageZoomView extends ImageView implements View.OnTouchListener, Sca
 
                 return true;
             } else if (!(motionEvent.getX() < (float)(this.getWidth() / 5))) {
-                this.host.onPageTap();
+                this.host.toggleToolBars();
                 return true;
             } else {
                 ViewPager pager = this.host.pager;

@@ -189,7 +189,7 @@ public class PdfViewPager extends ViewPager {
                 child.scaleMode = false;
                 child.cropEnabled = false;
 
-                if (child.host.isPartialRenderEnabled()) {
+                if (child.host.isRightToLeft()) {
                     child.startPartialRender();
                 }
                 child.invalidate();

@@ -14,7 +14,7 @@ import com.ralrelix.domain.Asset;
 import com.ralrelix.epub.domain.EpubMedia;
 import com.ralrelix.newepub.MediaOverlayCallback;
 
-import overlay.MediaOverlayParser;
+import app.media.MediaOverlayParser;
 
 import java.util.ArrayList;
 import java.util.Map;

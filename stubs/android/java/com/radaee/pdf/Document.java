@@ -19,4 +19,7 @@ public final class Document {
     public float GetPageHeight(int index) {
         return 0;
     }
+
+    public void Close() {
+    }
 }

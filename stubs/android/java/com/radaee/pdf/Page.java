@@ -28,6 +28,9 @@ public final class Page {
         return false;
     }
 
+    public void Close() {
+    }
+
     public static final class Finder {
         public int GetCount() {
             return 0;
