@@ -1,6 +1,6 @@
 package app.search;
 
-import convert.EncryptedRequest;
+import com.github.houbb.opencc4j.util.ZhConverterUtil;
 
 import android.os.AsyncTask;
 
@@ -56,9 +56,9 @@ public final class ChapterSearchTask extends AsyncTask<Void, Void, Void> {
                 byte[] decryptedPage = this.drmHelper.convertData(PageCache.basePath, this.opfRoot + chapterSrc).convertedBytes;
                 String htmlString = new String(decryptedPage);
                 if ((this.activityRef.get()).isDefaultLanguageTraditional() && !this.activityRef.get().isDisplayLanguageTraditional())
-                    htmlString = EncryptedRequest.getInstance().toSimplified(htmlString);
+                    htmlString = ZhConverterUtil.toSimple(htmlString);
                 else if (!(this.activityRef.get()).isDefaultLanguageTraditional() && this.activityRef.get().isDisplayLanguageTraditional())
-                    htmlString = EncryptedRequest.getInstance().toTraditional(htmlString);
+                    htmlString = ZhConverterUtil.toTraditional(htmlString);
                 String[] htmlSegments = htmlString.split(com.bumptech.glide.d_2.k(221, ""));
                 if (htmlSegments.length == 2) {
                     String text = htmlSegments[1].replaceAll(com.bumptech.glide.d_2.k(6, ""), "");

@@ -23,7 +23,7 @@ public final class SearchResultAdapter extends BaseAdapter {
     public LayoutInflater inflater;
     public SearchItemHolder holder;
     public List nodeIds;
-    public Map chapterTitles;
+    public Map pageCounts;
     public NewEpubActivity activity;
     public List chapterList;
 

@@ -56,7 +56,7 @@ public final class SearchWebViewClient extends WebViewClient {
             case 0: return super.shouldOverrideUrlLoading(view, url);
             case 6: {
                 WebDataLoadTask webDataLoadTask = (WebDataLoadTask) target;
-                webDataLoadTask.webView.urlOverridden = true;
+                webDataLoadTask.webView.toolbarToggleSkipped = true;
                 if (url.contains(com.bumptech.glide.d_2.k(111, ""))) {
                     Intent intent = new Intent(com.bumptech.glide.d_2.k(58, ""));
                     intent.setData(Uri.parse(url));
@@ -196,8 +196,8 @@ public final class SearchWebViewClient extends WebViewClient {
             }
             case 9: {
                 MultiTaskRunnable multiTaskRunnable = (MultiTaskRunnable) target;
-                super.onPageFinished(view, (String) multiTaskRunnable.delayCallees);
-                if (((String) multiTaskRunnable.delayCallees).equals(url) || url.equals(com.bumptech.glide.d_2.k(108, ""))) {
+                super.onPageFinished(view, (String) multiTaskRunnable.secondary);
+                if (((String) multiTaskRunnable.secondary).equals(url) || url.equals(com.bumptech.glide.d_2.k(108, ""))) {
                     DelayedViewTask task = new DelayedViewTask(this, 4);
                     task.start();
                 }

@@ -46,7 +46,7 @@ public final class JsBridge {
 			if (location.contains(d_2.k(123, ""))) {
 				String path = location.replace(d_2.k(60, ""), "");
 				if (new File(path).exists()) {
-					webView.activity.runOnUiThread(new WebActionTask(webView, path, 2));
+					webView.activity.runOnUiThread(new WebLoadTask(webView, path, 2));
 				}
 			}
 		}
@@ -65,25 +65,25 @@ public final class JsBridge {
 				// advance to the first array and read it as the media list
 				for (JsonToken token = parser.nextToken(); token != JsonToken.END_OBJECT; token = parser.nextToken()) {
 					if (token == JsonToken.START_ARRAY) {
-						webView.mediaList = (List) mapper.readValue(parser,
+						webView.mediaDataList = (List) mapper.readValue(parser,
 								mapper.getTypeFactory().constructCollectionType(List.class, EpubMedia.class));
 						break;
 					}
 				}
-				for (EpubMedia media : (List<EpubMedia>) webView.mediaList) {
+				for (EpubMedia media : (List<EpubMedia>) webView.mediaDataList) {
 					for (String rectJson : media.getRect().split("")) {
 						if (rectJson.length() > 0) {
 							JSONObject rectObject = new JSONObject(rectJson);
-							int left = (int) (rectObject.getInt(d_2.k(255, "")) * webView.scale * webView.zoomScale);
-							int right = (int) (rectObject.getInt(d_2.k(-29, "")) * webView.scale * webView.zoomScale);
-							int top = (int) (rectObject.getInt(d_2.k(80, "")) * webView.scale * webView.zoomScale);
-							int bottom = (int) (rectObject.getInt(d_2.k(-22, "")) * webView.scale * webView.zoomScale);
+							int left = (int) (rectObject.getInt(d_2.k(255, "")) * webView.densityDpi * webView.scaleFactor);
+							int right = (int) (rectObject.getInt(d_2.k(-29, "")) * webView.densityDpi * webView.scaleFactor);
+							int top = (int) (rectObject.getInt(d_2.k(80, "")) * webView.densityDpi * webView.scaleFactor);
+							int bottom = (int) (rectObject.getInt(d_2.k(-22, "")) * webView.densityDpi * webView.scaleFactor);
 							media.addPaintRect(new Rect(left, top, right, bottom));
 						}
 					}
 				}
-				if (webView.mediaList != null) {
-					webView.activity.runOnUiThread(new WebLoadTask(webView, 1));
+				if (webView.mediaDataList != null) {
+					webView.activity.runOnUiThread(new WebActionTask(webView, 1));
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
@@ -97,7 +97,7 @@ public final class JsBridge {
 	public void isNeedPagenation(boolean isNeedPagination) {
 		if (null != callback) {
 			NewBTWebView webView = (NewBTWebView) callback;
-			webView.needPagination = isNeedPagination;
+			webView.pagingEnabled = isNeedPagination;
 			new WebDelayThread(webView, isNeedPagination).start();
 		}
 	}
@@ -109,9 +109,9 @@ public final class JsBridge {
 			webView.writingMode = isVerticalWritingOrDevice;
 			webView.activity.setReturnWritingMode(isVerticalWritingOrDevice);
 			if (!webView.isLoaded) {
-				webView.activity.runOnUiThread(new WebLoadTask(webView, 4));
+				webView.activity.runOnUiThread(new WebActionTask(webView, 4));
 			} else {
-				webView.needPagination = false;
+				webView.pagingEnabled = false;
 				new WebDelayThread(webView, false).start();
 			}
 		}

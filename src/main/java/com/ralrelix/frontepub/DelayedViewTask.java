@@ -59,7 +59,7 @@ public final class DelayedViewTask extends Thread {
             return;
             case 3:
                 final com.ralrelix.newepub.NewBTWebView newBTWebView = (com.ralrelix.newepub.NewBTWebView)target;
-                newBTWebView.loadPage(newBTWebView.pageObject.page);
+                newBTWebView.loadPage(newBTWebView.pageObject.itemIndex);
             return;
             default:
                 try {
@@ -70,7 +70,7 @@ public final class DelayedViewTask extends Thread {
                 catch (final InterruptedException ex3) {
                     ex3.printStackTrace();
                 }
-                com.ralrelix.epub.flow.ObservableWebView observableWebView = (com.ralrelix.epub.flow.ObservableWebView) ((com.ralrelix.newepub.MultiTaskRunnable) ((SearchWebViewClient) target).runnable).webView;
+                com.ralrelix.epub.flow.ObservableWebView observableWebView = (com.ralrelix.epub.flow.ObservableWebView) ((com.ralrelix.newepub.MultiTaskRunnable) ((SearchWebViewClient) target).target).primary;
                 observableWebView.host.runOnUiThread(new ViewportTask(observableWebView, 5));
             return;
        }

@@ -29,7 +29,7 @@ public final class DelayedCallThread extends Thread
         {
             // mode 0 searches node value with no delay.
             case 0:
-                ((NewSearchWebView) target).searchNode(value);
+                ((NewSearchWebView) target).loadPage(value);
                 break;
             case 1:
                 try

@@ -3,8 +3,8 @@ package com.ralrelix.newepub;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import adapters.AnnotationAdapter;
-import adapters.TocAdapter;
+import app.sort.NoteListAdapter;
+import app.sort.NcxTocAdapter;
 
 import com.ralrelix.assetreader.R;
 import com.ralrelix.domain.epub.EpubCFIAnnotation;
@@ -53,17 +53,17 @@ public final class DrawerClickListener implements View.OnClickListener {
 
         if (v.getId() == R.id.reader_menu_toc_tab) {
           Map<String, Integer> pagenationResult = item.activity.getPagenationResult();
-          item.ncxAdapter = new TocAdapter(item.activity, item.titleList,
+          item.ncxAdapter = new NcxTocAdapter(item.activity, item.titleList,
                   pagenationResult, item.spineIds,
-                  (ArrayList) item.asset.getOpf().resources);
+                  (ArrayList) item.asset.getOpf().spineItems);
           item.ncxListView.setAdapter(item.ncxAdapter);
           item.ncxListView.setOnItemClickListener(new DrawerItemClickListener(item, 2));
           item.selectedIndex = R.id.reader_menu_toc_tab;
         } else if (v.getId() == R.id.reader_menu_note_tab) {
           Map<String, Integer> pagenationResult = item.activity.getPagenationResult();
           HashMap<String, List<EpubCFIAnnotation>> existedAnnotations = item.annoWebView.getAllExistedAnnoMap();
-          item.annoAdapter = new AnnotationAdapter(item.activity,
-                  pagenationResult, existedAnnotations, (ArrayList) item.asset.getOpf().resources);
+          item.annoAdapter = new NoteListAdapter(item.activity,
+                  pagenationResult, existedAnnotations, (ArrayList) item.asset.getOpf().spineItems);
           item.ncxListView.setAdapter(item.annoAdapter);
           item.ncxListView.setOnItemClickListener(new DrawerItemClickListener(item, 1));
           item.selectedIndex = R.id.reader_menu_note_tab;
@@ -71,13 +71,13 @@ public final class DrawerClickListener implements View.OnClickListener {
           Map<String, Integer> pagenationResult = item.activity.getPagenationResult();
           HashMap<String, List<EpubCFIBookmark>> map = item.annoWebView
                   .getAllExistedBookmarkMap();
-          List itemRefList = item.asset.getOpf().resources;
-          AnnotationAdapter bookmarkAdapter = new AnnotationAdapter();
+          List itemRefList = item.asset.getOpf().spineItems;
+          NoteListAdapter bookmarkAdapter = new NoteListAdapter();
           bookmarkAdapter.inflater = (LayoutInflater) item.activity.getSystemService(
                   com.bumptech.glide.e_2.c(1045, ""));
-          bookmarkAdapter.activity = item.activity;
-          bookmarkAdapter.itemRefList = itemRefList;
-          bookmarkAdapter.setBookmarks(pagenationResult, map);
+          bookmarkAdapter.context = item.activity;
+          bookmarkAdapter.spineIds = itemRefList;
+          bookmarkAdapter.loadItems(pagenationResult, map);
           item.drawerAdapter = bookmarkAdapter;
           item.ncxListView.setAdapter(bookmarkAdapter);
           item.ncxListView.setOnItemClickListener(new DrawerItemClickListener(item, 0));

@@ -95,7 +95,7 @@ public final class DrawerItemClickListener implements AdapterView.OnItemClickLis
             default:
                 // Search results carry their own node index, page and index path.
                 NewSearchDrawerLayout searchLayout = (NewSearchDrawerLayout) container;
-                NewEpubSearchWord searchWord = (NewEpubSearchWord) searchLayout.resultAdapter.results.get(position);
+                NewEpubSearchWord searchWord = (NewEpubSearchWord) searchLayout.resultAdapter.words.get(position);
                 ((SlideItemClickHandler) searchLayout.clickListener).notifySlideClick(searchWord.getNodeIndex(), searchWord.getPageNumber(), searchWord
                     .getIndexPath());
                 break;

@@ -5,18 +5,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.d_2;
-import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.epub.flow.ObservableWebView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.net.SocketException;
 
-import server.HttpServer;
-import server.HttpSession;
-import app.reader.ui.TapTargetTaskRunnable;
 import app.search.SearchWebViewClient;
 
 public final class MultiTaskRunnable implements Runnable {
@@ -55,39 +46,6 @@ public final class MultiTaskRunnable implements Runnable {
                     activity.showAnnotationPanelForSpread(activity.mDrawerLayout, (Rect)this.secondary, (PageItem)this.tertiary);
                 } else {
                     activity.showAnnotationPanelForNonSpread(activity.mDrawerLayout, (Rect)this.secondary, (PageItem)this.tertiary);
-                }
-                return;
-            case 1:
-                InputStream input = (InputStream)this.tertiary;
-                TapTargetTaskRunnable task = (TapTargetTaskRunnable)this.primary;
-                Socket socket = (Socket)this.secondary;
-                OutputStream output = null;
-
-                try {
-                    output = socket.getOutputStream();
-                    EntranceRegistry tempFileManager = new EntranceRegistry(1);
-                    HttpSession session = new HttpSession((HttpServer)task.target, tempFileManager, input, output, socket.getInetAddress());
-
-                    while(!socket.isClosed()) {
-                        session.handleRequest();
-                    }
-                } catch (Exception ex) {
-                    if (ex instanceof SocketException && "NanoHttpd Shutdown".equals(ex.getMessage())) {
-                        return;
-                    }
-
-                    ex.printStackTrace();
-                } finally {
-                    HttpServer.closeQuietly(output);
-                    HttpServer.closeQuietly(input);
-                    if (socket != null) {
-                        try {
-                            socket.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
-
-                    ((HttpServer)task.target).onConnectionClosed(socket);
                 }
                 return;
             default:

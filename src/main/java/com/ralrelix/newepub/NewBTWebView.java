@@ -26,7 +26,7 @@ import reader.bridge.ReaderCallback;
 import app.cache2.PageCache;
 import app.storage.SyncDatabase;
 import app.util.AppUtils;
-import lang.EncryptedRequest;
+import com.github.houbb.opencc4j.util.ZhConverterUtil;
 import util.StringUtils;
 import database.DatabaseProvider;
 
@@ -97,6 +97,7 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 	public Rect annotationBounds;
 	public boolean annotationRequested = false;
 	public boolean annotationSuppressed = false;
+	public boolean toolbarToggleSkipped = false;
 	public NewEpubActivity activity;
 	public NewEpubActivity hostActivity;
 	public boolean hasDimensions = false;
@@ -235,7 +236,7 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 		this.activity.runOnUiThread(new WebActionTask(this, 10));
 		if (pagenationListener != null) {
 			SearchResultCallback callback = (SearchResultCallback) pagenationListener;
-			((NewEpubView) callback.owner).activity.runOnUiThread(new PagenationTask(callback, 2));
+			((NewEpubView) callback.target).activity.runOnUiThread(new ViewUpdateTask(callback, 2));
 		}
 		if (this.activity.getMediaOverlay() != null) {  //SMIL动画
 			String s = this.activity.getMediaOverlay().get(this.asset.getOpf().spineItems.get(spineIndex));
@@ -401,9 +402,9 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 		try {
 			String content = new String(drmHelper.convertData(PageCache.basePath,activity.getOpfRoot() + spineItemName).convertedBytes);
 			if (this.activity.isDefaultLanguageTraditional() && !this.activity.isDisplayLanguageTraditional()) {
-				content = EncryptedRequest.getInstance().toSimplified(content);
+				content = ZhConverterUtil.toSimple(content);
 			} else if (!this.activity.isDefaultLanguageTraditional() && this.activity.isDisplayLanguageTraditional()) {
-				content = EncryptedRequest.getInstance().toTraditional(content);
+				content = ZhConverterUtil.toTraditional(content);
 			}
 			imageWidth = imageHeight = 0;
 			hasDimensions = false;

@@ -91,7 +91,7 @@ import database.DatabaseProvider;
 import download.DownloadItem;
 import download.DownloadListener;
 import download.DownloadManager;
-import drawer.SearchListAdapter;
+import app.search.SearchResultAdapter;
 import drawer.WebsiteClient;
 import flow.FlowReaderActivity;
 import listener.DialogClickListener;
@@ -157,7 +157,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     private NewWebsiteDrawerLayout websiteDrawerView;
     NewSearchDrawerLayout searchDrawerView;
     public DrawerLayout mDrawerLayout;
-    private SlideDrawerClickListener slideDrawerClickListener;
+    private SlideItemClickHandler slideDrawerClickListener;
     RelativeLayout topBar;
     private ImageButton mediaBtn;
     private EpubMedia topMedia;
@@ -424,7 +424,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         serializerView = (NewAnnoSerializerWebView)findViewById(R.id.epub_reader_serializer_view);
         serializerView.init(this, asset, drmHelper);
         initSerializerView();
-        slideDrawerClickListener = new SlideDrawerClickListener(this);
+        slideDrawerClickListener = new SlideItemClickHandler(this);
         mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer);
         rightSlideDrawerView = (RelativeLayout)findViewById(R.id.rightDrawerView);
 
@@ -530,12 +530,12 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         searchDrawerView.editText.setOnEditorActionListener(searchDrawerView.editorActionListener);
         ListView searchListView = (ListView)searchDrawerView.findViewById(R.id.epub_search_list_view);
         searchListView.setOnItemClickListener(new SearchItemClickListener(searchDrawerView, 3));
-        SearchListAdapter searchListAdapter = new SearchListAdapter();
+        SearchResultAdapter searchListAdapter = new SearchResultAdapter();
         searchListAdapter.inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         searchListAdapter.activity = this;
-        searchListAdapter.itemIds = asset.getOpf().spineItems;
-        searchListAdapter.itemHrefs = asset.getOpf().navItems;
-        searchDrawerView.adapter = searchListAdapter;
+        searchListAdapter.nodeIds = asset.getOpf().spineItems;
+        searchListAdapter.chapterList = asset.getOpf().navItems;
+        searchDrawerView.resultAdapter = searchListAdapter;
         searchListView.setAdapter(searchListAdapter);
         searchDrawerView.setClickListener(slideDrawerClickListener);
 
@@ -1738,7 +1738,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 if (view instanceof NewEpubView) {
                     NewEpubView epubView = (NewEpubView) view;
                     NewBTWebView webView = epubView.webView;
-                    webView.activity.runOnUiThread(new WebViewRunnable(webView, 6));
+                    webView.activity.runOnUiThread(new WebActionTask(webView, 6));
                 }
             }
         }
@@ -1829,7 +1829,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                     if (view instanceof NewEpubView) {
                         NewEpubView epubView = (NewEpubView)view;
                         NewBTWebView webView = epubView.webView;
-                        webView.activity.runOnUiThread(new WebViewRunnable(webView, 6));
+                        webView.activity.runOnUiThread(new WebActionTask(webView, 6));
                         if (epubView.getPageObject() != null && epubView.getPageObject().node == this.searchWordNode) {
                             epubView.showSearchWord();
                         }
@@ -2150,14 +2150,14 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         NewEpubView leftView = getEpubViewByPageObject(leftPage);
         NewBTWebView leftWebView = leftView.webView;
         if (leftWebView.activeMediaId != null) {
-            leftWebView.activity.runOnUiThread(new WebViewRunnable(leftWebView, 3));
+            leftWebView.activity.runOnUiThread(new WebActionTask(leftWebView, 3));
         }
         leftWebView.invalidate();
         if (isSpreadMode) {
             NewEpubView rightView = getEpubViewByPageObject(rightPage);
             NewBTWebView rightWebView = rightView.webView;
             if (rightWebView.activeMediaId != null) {
-                rightWebView.activity.runOnUiThread(new WebViewRunnable(rightWebView, 3));
+                rightWebView.activity.runOnUiThread(new WebActionTask(rightWebView, 3));
             }
             rightWebView.invalidate();
         }
@@ -2298,7 +2298,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                     NewEpubView epubView = (NewEpubView)view;
                     if (!epubView.activity.isFixedLayout()){
                         ColorMode color = epubView.activity.getColorMode();
-                        epubView.webView.refreshColorMode();
+                        epubView.webView.applyColorMode();
                         epubView.contentLayout.setBackgroundColor(Color.parseColor(color.getHexColor()));
 
                     }

@@ -51,7 +51,7 @@ public class NewEpubView extends RelativeLayout
         // The script is run by a WebViewScriptTask posted to the activity's UI thread, so this can
         // be called from any thread.
         NewBTWebView webView = this.webView;
-        webView.activity.runOnUiThread(new WebViewScriptTask(webView, script, 0));
+        webView.activity.runOnUiThread(new WebLoadTask(webView, script, 0));
     }
 
     /**
@@ -190,10 +190,10 @@ public class NewEpubView extends RelativeLayout
 
         // The web view keeps its own references to these views, so they must be assigned after
         // inflation.
-        webView.leftPaddingView = leftPaddingView;
-        webView.topPaddingView = topPaddingView;
-        webView.rightPaddingView = rightPaddingView;
-        webView.pageNumberView = pageNumberView;
+        webView.overlayView = leftPaddingView;
+        webView.headerView = topPaddingView;
+        webView.footerView = rightPaddingView;
+        webView.contentView = pageNumberView;
         // Both handlers bind to the looper of the calling thread. clearHandlerCallbacks empties
         // both of them.
         primaryHandler = new Handler();
@@ -262,7 +262,7 @@ public class NewEpubView extends RelativeLayout
             JSONObject message = new JSONObject();
             message.put(com.bumptech.glide.e_2.c(15, "f~uwkDtb\u007f"), indexObject);
             String script = message.toString();
-            webView.activity.runOnUiThread(new WebViewScriptTask(webView, script, 5));
+            webView.activity.runOnUiThread(new WebLoadTask(webView, script, 5));
         }
         catch (Exception e)
         {

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 
 import com.ralrelix.domain.Asset;
 
-import adapter.AnnotationAdapter;
-import adapter.TocAdapter;
+import app.sort.NoteListAdapter;
+import app.sort.NcxTocAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,15 +25,15 @@ public class NewLeftSlideDrawerLayout extends LinearLayout
 
     public List titleList, spineIds;
     public Asset asset;
-    public AnnotationAdapter annoAdapter, drawerAdapter;
+    public NoteListAdapter annoAdapter, drawerAdapter;
 
-    public TocAdapter ncxAdapter;
+    public NcxTocAdapter ncxAdapter;
     public NewAnnoSerializerWebView annoWebView;
     public RelativeLayout contentLayout;
 
     public String bookTitle, sectionTitle;
     public boolean isOpen = false;
-    public DrawerItemClickListener clickListener;
+    public SlideItemCallback clickListener;
     public int selectedIndex;
 
     public NewLeftSlideDrawerLayout(Context context, AttributeSet attrs)
@@ -45,16 +45,16 @@ public class NewLeftSlideDrawerLayout extends LinearLayout
      * Built lazily, only once. activity and asset must already be set, and later changes to
      * titleList or spineIds are not picked up.
      */
-    public TocAdapter getNcxAdapter()
+    public NcxTocAdapter getNcxAdapter()
     {
         if(ncxAdapter == null)
         {
-            ncxAdapter = new TocAdapter(activity, titleList, activity.getPagenationResult(), spineIds, (ArrayList)asset.getOpf().spineItems);
+            ncxAdapter = new NcxTocAdapter(activity, titleList, activity.getPagenationResult(), spineIds, (ArrayList)asset.getOpf().spineItems);
         }
         return ncxAdapter;
     }
 
-    public void setClickListener(DrawerItemClickListener clickListener)
+    public void setClickListener(SlideItemCallback clickListener)
     {
         this.clickListener = clickListener;
     }

@@ -31,7 +31,7 @@ public class NewSearchDrawerLayout extends LinearLayout
 {
     public ProgressBar progressBar;
     public EditText searchInput;
-    public DrawerItemClickListener clickListener;
+    public SlideItemCallback clickListener;
     public String query;
     public ArrayList searchResults;
     public int searchFlags;
@@ -58,7 +58,7 @@ public class NewSearchDrawerLayout extends LinearLayout
             SearchResultAdapter adapter = mThis.resultAdapter;
             Map<String, Integer> pagenationResult = ((NewEpubActivity) mThis.activityRef.get()).getPagenationResult();
             ArrayList results = mThis.searchResults;
-            adapter.query = mThis.query;
+            adapter.keyword = mThis.query;
             adapter.pageCounts = pagenationResult;
             if(adapter.words == null)
             {
@@ -92,7 +92,7 @@ public class NewSearchDrawerLayout extends LinearLayout
                                 pageNumberOfBook = word.getPageNumber() + 1 + pagesBefore;
                                 break;
                             }
-                            List itemIds = adapter.itemIds;
+                            List itemIds = adapter.nodeIds;
                             if(adapter.pageCounts.get(itemIds.get(index)) == null)
                             {
                                 // A preceding item without a count leaves the book page at 0.
@@ -127,14 +127,14 @@ public class NewSearchDrawerLayout extends LinearLayout
     /**
      * Cancels the async search queue
      */
-    public final void cancelSearch()
+    public final void reset()
     {
         // Listeners are detached first so that a late result from the old task or its web view
         // cannot refresh this drawer.
         if(searchTask != null)
         {
-            searchTask.pagenationListener = null;
-            Reference webViewRef = searchTask.webViewRef;
+            searchTask.listener = null;
+            Reference webViewRef = searchTask.viewRef;
             if(webViewRef.get() != null)
             {
                 ((NewSearchWebView) webViewRef.get()).setPagenationListener(null);
@@ -182,7 +182,7 @@ public class NewSearchDrawerLayout extends LinearLayout
      * Asynchronously search this epub
      *
      */
-    public final void search()
+    public final void startSearch()
     {
         if(activityRef.get() != null)
         {
@@ -208,8 +208,8 @@ public class NewSearchDrawerLayout extends LinearLayout
             // The callback is attached to both the task and its web view before execution, so
             // early results still reach it.
             SearchResultCallback callback = new SearchResultCallback(this);
-            searchTask.pagenationListener = callback;
-            Reference webViewRef = searchTask.webViewRef;
+            searchTask.listener = callback;
+            Reference webViewRef = searchTask.viewRef;
             if(webViewRef.get() != null)
             {
                 ((NewSearchWebView) webViewRef.get()).setPagenationListener(callback);
@@ -220,7 +220,7 @@ public class NewSearchDrawerLayout extends LinearLayout
         }
     }
 
-    public void setClickListener(DrawerItemClickListener clickListener)
+    public void setClickListener(SlideItemCallback clickListener)
     {
         this.clickListener = clickListener;
     }

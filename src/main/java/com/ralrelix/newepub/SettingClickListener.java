@@ -35,14 +35,14 @@ public final class SettingClickListener implements View.OnClickListener
             case 3:
                 // The drawer flag is set first, so the buttons and the activity see the same
                 // value.
-                drawer.traditional = false;
+                drawer.simplified = false;
                 drawer.updateFontStyleButtons();
-                drawer.activity.setDisplayLanguageTraditional(drawer.traditional);
+                drawer.activity.setDisplayLanguageTraditional(drawer.simplified);
                 break;
             case 4:
-                drawer.traditional = true;
+                drawer.simplified = true;
                 drawer.updateFontStyleButtons();
-                drawer.activity.setDisplayLanguageTraditional(drawer.traditional);
+                drawer.activity.setDisplayLanguageTraditional(drawer.simplified);
                 break;
             case 5:
                 // The font size moves in steps of 10 with no bound here. Buttons refresh before

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.bumptech.glide.d_2;
 import com.bumptech.glide.e_2;
 
-import strings.StringAppender;
+import util.StringUtils;
 
 public final class WebActionTask implements Runnable {
     public final NewBTWebView webView;
@@ -41,7 +41,7 @@ public final class WebActionTask implements Runnable {
             case 3:
                 StringBuilder builder = new StringBuilder();
                 builder.append(e_2.c(319, ""));
-                StringAppender.appendValue(builder, this.webView.bridgeName, "", 6);
+                StringUtils.appendParts(builder, this.webView.bridgeName, "", 6);
                 this.webView.loadUrl(builder.append(this.webView.activeClass).append(e_2.c(6, "")).toString());
                 return;
 

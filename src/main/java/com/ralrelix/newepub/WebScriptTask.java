@@ -6,7 +6,7 @@ import com.bumptech.glide.d_2;
 import com.bumptech.glide.e_2;
 import com.ralrelix.domain.AppConfig;
 
-import strings.StringAppender;
+import util.StringUtils;
 
 public final class WebScriptTask implements Runnable {
     public final int kind;
@@ -66,8 +66,8 @@ public final class WebScriptTask implements Runnable {
                         builder.append(0);
                         builder.append(d_2.k(114, ""));
                         builder.append(0);
-                        StringAppender.appendKeyed(5, "", builder, 0);
-                        StringAppender.appendKeyed(693, "", builder, 0);
+                        StringUtils.concat(5, "", builder, String.valueOf(0));
+                        StringUtils.concat(693, "", builder, String.valueOf(0));
                         newBTWebView.loadUrl(builder.append(d_2.k(186, "")).toString());
                     } else {
                         this.loader.webView.loadUrl(d_2.k(1377, "") + (this.loader.webView.pageWidth - 40) + d_2.k(29, "") + (this.loader.webView.pageHeight - 40) + d_2.k(6, ""));
@@ -81,9 +81,9 @@ public final class WebScriptTask implements Runnable {
                         builder.append(this.loader.webView.pageHeight);
                         builder.append(d_2.k(20, ""));
                         builder.append(0);
-                        StringAppender.appendKeyed(-65, "", builder, 0);
-                        StringAppender.appendKeyed(1891, "", builder, 0);
-                        StringAppender.appendKeyed(21, "", builder, 0);
+                        StringUtils.concat(-65, "", builder, String.valueOf(0));
+                        StringUtils.concat(1891, "", builder, String.valueOf(0));
+                        StringUtils.concat(21, "", builder, String.valueOf(0));
                         newBTWebView2.loadUrl(builder.append(d_2.k(611, "")).toString());
                     }
                 }

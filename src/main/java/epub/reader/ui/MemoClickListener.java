@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ralrelix.assetreader.R;
 
-import strings.StringDecoder;
+import util.StringUtils;
 
 public final class MemoClickListener implements View.OnClickListener {
     public final int kind;
@@ -59,7 +59,7 @@ public final class MemoClickListener implements View.OnClickListener {
             else if (viewId == R.id.epub_annotation_color1) colorIndex = 1;
             else                                             colorIndex = 0;
 
-            String resName = StringDecoder.decode(80, "", new StringBuilder(), colorIndex);
+            String resName = StringUtils.concat(80, "", new StringBuilder(), String.valueOf(colorIndex));
             String resType = com.bumptech.glide.e_2.c(-78, "");
             Context context = self.context;
             String packageName = context.getPackageName();
