@@ -205,7 +205,7 @@ public final class SearchWebViewClient extends WebViewClient {
             }
             case 0: {
                 NewWebsiteDrawerLayout newWebsiteDrawerLayout = (NewWebsiteDrawerLayout) target;
-                newWebsiteDrawerLayout.progressView.setVisibility(View.GONE);
+                newWebsiteDrawerLayout.progressBar.setVisibility(View.GONE);
                 super.onPageFinished(view, url);
                 break;
             }

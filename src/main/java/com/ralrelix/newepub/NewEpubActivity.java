@@ -92,7 +92,7 @@ import download.DownloadItem;
 import download.DownloadListener;
 import download.DownloadManager;
 import app.search.SearchResultAdapter;
-import drawer.WebsiteClient;
+import app.search.SearchWebViewClient;
 import flow.FlowReaderActivity;
 import listener.DialogClickListener;
 import listener.ImageTouchListener;
@@ -543,7 +543,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         View websiteContent = LayoutInflater.from(this).inflate(R.layout.epub_website_drawer, null);
         websiteDrawerView.addView(websiteContent);
         websiteDrawerView.webView = (WebView)websiteContent.findViewById(R.id.epub_website_webView);
-        websiteDrawerView.webView.setWebViewClient(new WebsiteClient(websiteDrawerView, 0));
+        websiteDrawerView.webView.setWebViewClient(new SearchWebViewClient(websiteDrawerView, 0));
         websiteDrawerView.progressBar = (ProgressBar)websiteContent.findViewById(R.id.epub_website_progress_bar);
 
         // Both drawers are locked closed, so they open only through the toolbar buttons and not by
@@ -565,7 +565,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         initPagenationView();
         initPager();
         pagenationView.setOnPagenationListener((OnPagenationListener) new PagenationListener(this, 0));
-        pagenationView.startPagenation(startIndex);
+        pagenationView.schedulePagination(startIndex);
         if (isFreeReading) {
             findViewById(R.id.contentBtn).setVisibility(View.INVISIBLE);
             findViewById(R.id.reader_flow_btn).setVisibility(View.INVISIBLE);
@@ -834,15 +834,15 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         pagenationView.setScreenWidth(finalWebViewWidth);
         pagenationView.getLayoutParams().width = finalWebViewWidth;
         pagenationView.getLayoutParams().height = finalWebViewHeight;
-        pagenationView.reset();
+        pagenationView.clearCaches();
         // Fixed-layout books need no measuring, because every spine item is exactly one page. That
         // makes the result complete at once.
         if (pagenationView.activity.isFixedLayout()) {
-            if (pagenationView.pagenationResult == null) {
-                pagenationView.pagenationResult = new HashMap<String, Integer>();
+            if (pagenationView.pageCounts == null) {
+                pagenationView.pageCounts = new HashMap<String, Integer>();
             }
             for (int i = 0; i < pagenationView.asset.getOpf().spineItems.size(); i++) {
-                pagenationView.pagenationResult.put(pagenationView.asset.getOpf().spineItems.get(i), 1);
+                pagenationView.pageCounts.put(pagenationView.asset.getOpf().spineItems.get(i), 1);
             }
         } else {
             // The font name is part of the cache key. The per-book font choice is stored under
@@ -857,7 +857,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                     "',primary key(assetSerialId,itemId,screenWidth,screenHeight,fontSize,fontName),FOREIGN KEY(assetSerialId) REFERENCES Asset(serialId) ON DELETE CASCADE);");
             SQLiteDatabase database = DatabaseProvider.getDatabase();
             database.execSQL(createPagenationSql);
-            String assetSerialId = pagenationView.assetSerialId;
+            String assetSerialId = pagenationView.serialId;
             int pageWidth = (int) pagenationView.pageWidth;
             int pageHeight = (int) pagenationView.pageHeight;
             int fontSize = pagenationView.activity.getTextSize();
@@ -890,13 +890,13 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 // releases it.
                 SQLiteDatabase.releaseMemory();
             }
-            pagenationView.pagenationResult = pageCounts;
+            pagenationView.pageCounts = pageCounts;
 
             SQLiteDatabase smallNcxDatabase = DatabaseProvider.getDatabase();
             // Cache of page numbers for in-chapter anchors (table of contents entries of the form
             // "file#anchor"). It uses the same layout key plus the anchor id.
             smallNcxDatabase.execSQL("create table if not exists EpubExSmallNcx(assetSerialId Integer not null, itemId varchar(100) not null,smallNcx varchar(100) not null,screenWidth int default 0,screenHeight int default 0,fontSize int default 0,pageNumber int default 0,fontName varchar(100) default 'default',primary key(assetSerialId,itemId,smallNcx,screenWidth,screenHeight,fontSize,fontName),FOREIGN KEY(assetSerialId) REFERENCES Asset(serialId) ON DELETE CASCADE);");
-            String smallNcxSerialId = pagenationView.assetSerialId;
+            String smallNcxSerialId = pagenationView.serialId;
             int smallNcxWidth = (int) pagenationView.pageWidth;
             int smallNcxHeight = (int) pagenationView.pageHeight;
             int smallNcxFontSize = pagenationView.activity.getTextSize();
@@ -959,10 +959,10 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         }
         // Pagination state is reset before the cached counts are replayed, so progress starts from
         // the first chapter again.
-        pagenationView.isFinished = false;
-        pagenationView.currentIndex = 0;
-        pagenationView.loadedCount = 0;
-        pagenationView.isRunning = true;
+        pagenationView.firstPass = true;
+        pagenationView.nodeOffset = 0;
+        pagenationView.retryCount = 0;
+        pagenationView.paginating = true;
         Map<String, Integer> pagenationResult = pagenationView.getPagenationResult();
         if (!pagenationResult.isEmpty()) {
             // rebuild the page structure from cached page counts, walking outward from startIndex: 0, +1, -1, +2, -2, ...
@@ -1278,8 +1278,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             rationOfNode = 0;
         }
         if (pagenationView != null) {
-            pagenationView.stopPagenation();
-            pagenationView.reset();
+            pagenationView.cancelPagination();
+            pagenationView.clearCaches();
         }
         if (serializerView != null) {
             if (serializerView.isRunning) {
@@ -1310,7 +1310,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         if (pagenationView != null) {
             initPagenationView();
             initPager();
-            pagenationView.startPagenation(startIndex);
+            pagenationView.schedulePagination(startIndex);
             initSerializerView();
             initSearchView();
             initBookmarkView();
@@ -1458,7 +1458,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             epubMediaWindows.release();
         }
         if (pagenationView != null) {
-            pagenationView.stopPagenation();
+            pagenationView.cancelPagination();
         }
         if (serializerView != null) {
             if (serializerView.isRunning) {
@@ -2316,8 +2316,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         mDrawerLayout.closeDrawer(rightSlideDrawerView);
         computeRationOfNode();
         if (pagenationView != null) {
-            pagenationView.stopPagenation();
-            pagenationView.reset();
+            pagenationView.cancelPagination();
+            pagenationView.clearCaches();
         }
         if (serializerView != null) {
             if (serializerView.isRunning) {
@@ -2330,7 +2330,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         onConfigurationChanged();
         initPagenationView();
         initPager();
-        pagenationView.startPagenation(startIndex);
+        pagenationView.schedulePagination(startIndex);
         initSerializerView();
         initSearchView();
         initBookmarkView();

@@ -82,7 +82,7 @@ public class NewPagenationWebView extends NewBTWebView
         // Reset so the next item gets its own retries.
         retryCount = 0;
 
-        int pageCount = countPages(bookWidth, contentWidth);
+        int pageCount = calcPageIndex(bookWidth, contentWidth);
 
         int id = getCurrentNode();
         String cacheID = (String) asset.getOpf().spineItems.get(id);
@@ -333,7 +333,7 @@ public class NewPagenationWebView extends NewBTWebView
 
         // An item is loaded only when its index is below the smallNcxTocList size. Otherwise no
         // thread is started here.
-        int smallNcxTocCount = asset.getOpf().smallNcxTocList.size();
+        int smallNcxTocCount = asset.getOpf().navItems.size();
 
         // look up an already known page count for the current item
         Integer pageCount = (Integer) pageCounts.get(asset.getOpf().spineItems.get(getCurrentNode()));

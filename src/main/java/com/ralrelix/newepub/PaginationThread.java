@@ -33,10 +33,10 @@ public final class PaginationThread extends Thread
                 {
                     e.printStackTrace();
                 }
-                view.paginate(view.getCurrentNode());
+                view.loadPage(view.getCurrentNode());
                 break;
             default:
-                view.paginate(view.getCurrentNode());
+                view.loadPage(view.getCurrentNode());
         }
     }
 }

@@ -25,8 +25,8 @@ public final class PreferenceChangeHandler implements SharedPreferences.OnShared
                     ((NewEpubActivity) this.listener).computeRationOfNode();
 
                     if (((NewEpubActivity) this.listener).pagenationView != null) {
-                        ((NewEpubActivity) this.listener).pagenationView.cancelPagenation();
-                        ((NewEpubActivity) this.listener).pagenationView.clearPages();
+                        ((NewEpubActivity) this.listener).pagenationView.cancelPagination();
+                        ((NewEpubActivity) this.listener).pagenationView.clearCaches();
                     }
                     if (((NewEpubActivity) this.listener).serializerView != null) {
                         if (((NewEpubActivity) this.listener).serializerView.syncing) {
@@ -40,7 +40,7 @@ public final class PreferenceChangeHandler implements SharedPreferences.OnShared
                     ((NewEpubActivity) this.listener).onConfigurationChanged();
                     ((NewEpubActivity) this.listener).initPagenationView();
                     ((NewEpubActivity) this.listener).initPager();
-                    ((NewEpubActivity) this.listener).pagenationView.startPagenation(((NewEpubActivity) this.listener).startIndex);
+                    ((NewEpubActivity) this.listener).pagenationView.schedulePagination(((NewEpubActivity) this.listener).startIndex);
                     ((NewEpubActivity) this.listener).initSerializerView();
                     ((NewEpubActivity) this.listener).initSearchView();
                     ((NewEpubActivity) this.listener).initBookmarkView();
