@@ -51,11 +51,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralrelix.assetreader.R;
 import com.ralrelix.domain.AbstractDRMHelper;
 import com.ralrelix.domain.Asset;
-import com.ralrelix.domain.DeviceInfo;
-import com.ralrelix.domain.DeviceManager;
-import com.ralrelix.domain.DomainInit;
+import com.ralrelix.domain.DrmContent;
+import com.ralrelix.domain.EntranceRegistry;
+import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.DownloadStatus;
-import com.ralrelix.domain.NcxItem;
+import com.ralrelix.domain.ContentGroup;
 import com.ralrelix.domain.PublicationMetadata;
 import com.ralrelix.domain.ReadingEvent;
 import com.ralrelix.domain.ReadingProgress;
@@ -65,7 +65,7 @@ import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.epub.EpubCFIAnnotation;
 import com.ralrelix.domain.epub.EpubCFIBookmark;
 import com.ralrelix.epub.domain.EpubMedia;
-import com.ralrelix.frontepub.DummyActionMode;
+import com.ralrelix.frontepub.EmptyActionMode;
 import com.ralrelix.frontepub.ReaderRunnable;
 import com.ralrelix.newepub.search.NewWebsiteDrawerLayout;
 
@@ -83,28 +83,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
-import app.AppInit;
+import app.rights.AgentDatabase;
 import codec.Encoder;
 import config.Constants;
 import app.storage.SyncDatabase;
 import database.DatabaseProvider;
-import download.DownloadItem;
-import download.DownloadListener;
-import download.DownloadManager;
+import app.download2.DownloadItem;
+import app.download2.DownloadListener;
+import app.download2.DownloadScheduler;
 import app.search.SearchResultAdapter;
 import app.search.SearchWebViewClient;
 import flow.FlowReaderActivity;
 import listener.DialogClickListener;
 import listener.ImageTouchListener;
-import loader.DeleteTrailLoader;
-import loader.DeviceCheckLoader;
-import loader.DownloadLoader;
-import loader.StartupLoader;
+import app.download.AssetDeleteLoader;
+import app.download.AssetDownloadLoader;
+import app.download.BookContentLoader;
+import app.download.DrmCheckLoader;
 import pagenation.OnPagenationListener;
 import popup.MediaOverlayListener;
 import popup.MediaWindow;
 import popup.MemoWindow;
-import prepare.PrepareViewController;
 import session.SessionHelper;
 import task.WorkerThread;
 import util.TaskRunnable;
@@ -124,7 +123,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     private String bookRoot;
     boolean isRtoL = false;
     boolean isVertical;
-    private List<NcxItem> ncxTree;
+    private List<ContentGroup> ncxTree;
     private ActionMode actionMode;
     private ActionMode.Callback actionModeCallback;
     private int ttsNodeIndex;
@@ -202,10 +201,10 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     private final int START_POSITION = MAX_COUNT / 2 - 1;
     /**
-     * Slot list of pages. null means not filled yet. A PageObject with node -1 is a blank
+     * Slot list of pages. null means not filled yet. A PageItem with node -1 is a blank
      * placeholder beside the cover in spread mode.
      */
-    private List<PageObject> pageList = new ArrayList<PageObject>();
+    private List<PageItem> pageList = new ArrayList<PageItem>();
     /**
      * Left-to-right books: first filled slot, inclusive. Right-to-left books: highest filled slot,
      * inclusive. Earlier chapters are prepended by moving this cursor.
@@ -229,10 +228,10 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     private double rationOfNode = 0;
     protected Boolean isFreeReading = false;
     private boolean annotationMode = false;
-    PageObject annotationPageObject;
+    PageItem annotationPageObject;
     private ReadingProgress readingProgress;
     ColorMode colorMode = ColorMode.BROWN;
-    private DownloadLoader downloadLoader;
+    private AssetDownloadLoader downloadLoader;
     private MediaWindow epubMediaWindows;
     String selectedText;
     public MemoWindow memoWindow;
@@ -273,7 +272,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     private boolean displayLanguageTraditional = true;
     private boolean isShowTranslate = true;
     private TextToSpeech.OnInitListener initListener = new TtsInitListener(this);
-    private SharedPreferences.OnSharedPreferenceChangeListener assetFontListener = new FontPreferenceListener(this, 0);
+    private SharedPreferences.OnSharedPreferenceChangeListener assetFontListener = new PreferenceChangeHandler(this, 0);
 
     public void startBackActivity() {
     }
@@ -292,28 +291,28 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     @Override
     public void onLoadFinished(Loader<Void> loader, Void data) {
         if(loader.getId() == LOADER_ID_FOR_STARTUP) {
-            StartupLoader loader2 = (StartupLoader)loader;
+            BookContentLoader loader2 = (BookContentLoader)loader;
             if (loader2.asset.getOpf() == null) {
-                prepareViewController.showError(getString(R.string.reader_asset_not_found));
-            } else if(loader2.dcf == null) {
-                prepareViewController.showError(getString(R.string.reader_loader_dcf_check_error));
+                prepareViewController.showErrorDialog(getString(R.string.reader_asset_not_found));
+            } else if(loader2.contentPath == null) {
+                prepareViewController.showErrorDialog(getString(R.string.reader_loader_dcf_check_error));
             } else {
-                ncxTree = loader2.ncxTree;
+                ncxTree = loader2.tocEntries;
                 asset.setOpf(loader2.asset.getOpf());
                 assetOpf = loader2.asset.getOpf();
-                opfRoot = loader2.opfRoot;
+                opfRoot = loader2.baseDir;
                 initByMetaData();
                 initialUI();
             }
         } else if(loader.getId() == LOADER_ID_FOR_DEVICE_CHECK) {
-            DeviceCheckLoader deviceLoader = (DeviceCheckLoader) loader;
+            DrmCheckLoader deviceLoader = (DrmCheckLoader) loader;
             // An invalid device shows an error naming the device and removes it from
             // DeviceManager.
-            if (!deviceLoader.isValid) {
-                DeviceInfo deviceInfo = DeviceManager.getInstance().getDevice(asset.getVendor());
-                prepareViewController.showError(getString(R.string.reader_loader_check_device_invalidation_msg,
-                        deviceInfo.displayName));
-                DeviceManager.getInstance().removeDevice(deviceInfo);
+            if (!deviceLoader.blocked) {
+                DrmContent deviceInfo = EntranceRegistry.getInstance().findById(asset.getVendor());
+                prepareViewController.showErrorDialog(getString(R.string.reader_loader_check_device_invalidation_msg,
+                        deviceInfo.token));
+                EntranceRegistry.getInstance().unregister(deviceInfo);
             }
         }
     }
@@ -323,7 +322,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
 
     }
 
-    public PrepareViewController prepareViewController;
+    public BackButtonCallback prepareViewController;
 
     /**
      * Requires the intent extras "isTrialReading", "bookRoot", "asset" and "drmHelper". The reader
@@ -335,8 +334,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        DomainInit.init(getApplicationContext());
-        AppInit.init(getApplicationContext());
+        AppConfig.initialize(getApplicationContext());
+        AgentDatabase.init(getApplicationContext());
         isFreeReading = (Boolean)getIntent().getExtras().get("isTrialReading");
         bookRoot = (String)getIntent().getExtras().get("bookRoot");
         asset = (Asset)getIntent().getExtras().get("asset");
@@ -344,18 +343,18 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         setupDefaultTextSize();
         // The activity listens for download results and marks this book as the current download.
         // release() undoes both.
-        DownloadManager.getInstance().addListener(this);
-        DownloadManager.getInstance().currentSerialId = asset.getSerialId();
+        DownloadScheduler.getInstance().addListener(this);
+        DownloadScheduler.getInstance().currentSerialId = asset.getSerialId();
         setContentView(R.layout.new_epub_layout);
-        prepareViewController = new PrepareViewControllerImpl(this, this);
-        prepareViewController.layout = (RelativeLayout)findViewById(R.id.reader_prepare_layout);
+        prepareViewController = new BackButtonCallback(this, this);
+        prepareViewController.prepareLayout = (RelativeLayout)findViewById(R.id.reader_prepare_layout);
         assetFontPref = getSharedPreferences("ASSET_FONT", Context.MODE_PRIVATE);
         // The device check runs only alongside a reader start from a completed download.
         if (asset.getEpubDownloadStatus() == DownloadStatus.COMPLETED) {
             startupReader();
             startDeviceChecker();
         } else {
-            prepareViewController.show(asset);
+            prepareViewController.showPreparing(asset);
             initDownloadLoader();
         }
         new WorkerThread(9).start();
@@ -367,7 +366,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     public final void startupReader () {
         destroyDownloadLoader();
-        prepareViewController.reset();
+        prepareViewController.hidePreparing();
         if (isFreeReading) {
             // Trial page count is the trial page plus one. Example: "20" gives 21. A non-numeric
             // value throws.
@@ -388,8 +387,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     private void destroyDownloadLoader () {
         if (downloadLoader != null) {
-            downloadLoader.listeners.remove(prepareViewController);
-            downloadLoader.isCancelled = true;
+            downloadLoader.progressCallbacks.remove(prepareViewController);
+            downloadLoader.cancelled = true;
         }
     }
 
@@ -432,20 +431,20 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         leftSlideDrawerView.addView(LayoutInflater.from(this).inflate(R.layout.reader_left_menu, null));
         leftSlideDrawerView.activity = this;
         leftSlideDrawerView.asset = asset;
-        leftSlideDrawerView.ncxTree = ncxTree;
-        leftSlideDrawerView.itemHrefs = asset.getOpf().navItems;
-        leftSlideDrawerView.serializerView = serializerView;
-        leftSlideDrawerView.lineTabText = getString(R.string.reader_menu_tab_line);
-        leftSlideDrawerView.iconTabText = getString(R.string.reader_menu_tab_icon);
-        leftSlideDrawerView.tabLayout = (LinearLayout)leftSlideDrawerView.findViewById(R.id.reader_menu_tabs);
-        leftSlideDrawerView.tocTab = (RelativeLayout)leftSlideDrawerView.findViewById(R.id.reader_menu_toc_tab);
+        leftSlideDrawerView.titleList = ncxTree;
+        leftSlideDrawerView.spineIds = asset.getOpf().navItems;
+        leftSlideDrawerView.annoWebView = serializerView;
+        leftSlideDrawerView.bookTitle = getString(R.string.reader_menu_tab_line);
+        leftSlideDrawerView.sectionTitle = getString(R.string.reader_menu_tab_icon);
+        leftSlideDrawerView.ncxContainer = (LinearLayout)leftSlideDrawerView.findViewById(R.id.reader_menu_tabs);
+        leftSlideDrawerView.contentLayout = (RelativeLayout)leftSlideDrawerView.findViewById(R.id.reader_menu_toc_tab);
         View noteTab = (RelativeLayout)leftSlideDrawerView.findViewById(R.id.reader_menu_note_tab);
         View bookmarkTab = (RelativeLayout)leftSlideDrawerView.findViewById(R.id.reader_menu_bookmark_tab);
-        TabClickListener tabClickListener = leftSlideDrawerView.tabClickListener;
-        leftSlideDrawerView.tocTab.setOnClickListener(tabClickListener);
+        DrawerClickListener tabClickListener = new DrawerClickListener(leftSlideDrawerView, 1);
+        leftSlideDrawerView.contentLayout.setOnClickListener(tabClickListener);
         noteTab.setOnClickListener(tabClickListener);
         bookmarkTab.setOnClickListener(tabClickListener);
-        leftSlideDrawerView.listView = (ListView)leftSlideDrawerView.findViewById(R.id.reader_menu_list_view);
+        leftSlideDrawerView.ncxListView = (ListView)leftSlideDrawerView.findViewById(R.id.reader_menu_list_view);
         ((TextView)leftSlideDrawerView.findViewById(R.id.reader_menu_title)).setText((CharSequence)asset.getOpf().renditionProperties.get("title"));
         leftSlideDrawerView.setClickListener(slideDrawerClickListener);
 
@@ -467,54 +466,54 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         View settingView = LayoutInflater.from(this).inflate(R.layout.epub_setting_drawer, null);
         settingDrawerView.addView(settingView);
         settingDrawerView.activity = this;
-        settingDrawerView.language = language;
-        settingDrawerView.assetFontKey = getAssetFontKey();
-        settingDrawerView.settingLayout = (ScrollView)settingView.findViewById(R.id.epub_setting_layout);
-        settingDrawerView.fontListLayout = (RelativeLayout)settingView.findViewById(R.id.epub_font_list_layout);
-        settingDrawerView.brownBtn = (ImageButton)settingView.findViewById(R.id.epub_setting_bg_brown);
-        settingDrawerView.brownBtn.setOnClickListener(new SettingClickListener(settingDrawerView, 7));
-        settingDrawerView.whiteBtn = (ImageButton)settingView.findViewById(R.id.epub_setting_bg_white);
-        settingDrawerView.whiteBtn.setOnClickListener(new SettingClickListener(settingDrawerView, 8));
-        settingDrawerView.nightBtn = (ImageButton)settingView.findViewById(R.id.epub_setting_bg_night);
-        settingDrawerView.nightBtn.setOnClickListener(new SettingClickListener(settingDrawerView, 0));
-        settingDrawerView.refreshColorButtons();
-        settingDrawerView.textSize = textSize;
-        settingDrawerView.fontMinusBtn = (ImageButton)settingView.findViewById(R.id.epub_setting_font_minus);
-        settingDrawerView.fontMinusBtn.setOnClickListener(new SettingClickListener(settingDrawerView, 5));
-        settingDrawerView.fontPlusBtn = (ImageButton)settingView.findViewById(R.id.epub_setting_font_plus);
-        settingDrawerView.fontPlusBtn.setOnClickListener(new SettingClickListener(settingDrawerView, 6));
-        settingDrawerView.refreshTextSizeButtons();
+        settingDrawerView.tag = language;
+        settingDrawerView.fontPrefKey = getAssetFontKey();
+        settingDrawerView.scrollView = (ScrollView)settingView.findViewById(R.id.epub_setting_layout);
+        settingDrawerView.fontLayout = (RelativeLayout)settingView.findViewById(R.id.epub_font_list_layout);
+        settingDrawerView.brownButton = (ImageButton)settingView.findViewById(R.id.epub_setting_bg_brown);
+        settingDrawerView.brownButton.setOnClickListener(new SettingClickListener(settingDrawerView, 7));
+        settingDrawerView.whiteButton = (ImageButton)settingView.findViewById(R.id.epub_setting_bg_white);
+        settingDrawerView.whiteButton.setOnClickListener(new SettingClickListener(settingDrawerView, 8));
+        settingDrawerView.nightButton = (ImageButton)settingView.findViewById(R.id.epub_setting_bg_night);
+        settingDrawerView.nightButton.setOnClickListener(new SettingClickListener(settingDrawerView, 0));
+        settingDrawerView.updateColorButtons();
+        settingDrawerView.fontSize = textSize;
+        settingDrawerView.fontSizeMinusButton = (ImageButton)settingView.findViewById(R.id.epub_setting_font_minus);
+        settingDrawerView.fontSizeMinusButton.setOnClickListener(new SettingClickListener(settingDrawerView, 5));
+        settingDrawerView.fontSizePlusButton = (ImageButton)settingView.findViewById(R.id.epub_setting_font_plus);
+        settingDrawerView.fontSizePlusButton.setOnClickListener(new SettingClickListener(settingDrawerView, 6));
+        settingDrawerView.updateFontSizeButtons();
         if (language != null) {
-            settingDrawerView.canTranslate = language.toLowerCase().contains("zh");
-            settingDrawerView.isDefaultTraditional = !language.toLowerCase().contains("cn");
+            settingDrawerView.enabled = language.toLowerCase().contains("zh");
+            settingDrawerView.simplified = !language.toLowerCase().contains("cn");
         }
         // The asset can turn the simplified/traditional switch off with "N", even for Chinese
         // books.
         if ("N".equals(allowGBConvert)) {
-            settingDrawerView.canTranslate = false;
+            settingDrawerView.enabled = false;
         }
-        settingDrawerView.simplifiedBtn = (ImageButton)settingView.findViewById(R.id.epub_setting_simplified);
-        settingDrawerView.simplifiedBtn.setOnClickListener(new SettingClickListener(settingDrawerView, 3));
-        settingDrawerView.traditionalBtn = (ImageButton)settingView.findViewById(R.id.epub_setting_traditional);
-        settingDrawerView.traditionalBtn.setOnClickListener(new SettingClickListener(settingDrawerView, 4));
-        if (!settingDrawerView.canTranslate) {
+        settingDrawerView.simplifiedButton = (ImageButton)settingView.findViewById(R.id.epub_setting_simplified);
+        settingDrawerView.simplifiedButton.setOnClickListener(new SettingClickListener(settingDrawerView, 3));
+        settingDrawerView.traditionalButton = (ImageButton)settingView.findViewById(R.id.epub_setting_traditional);
+        settingDrawerView.traditionalButton.setOnClickListener(new SettingClickListener(settingDrawerView, 4));
+        if (!settingDrawerView.enabled) {
             settingView.findViewById(R.id.epub_setting_translate).setVisibility(View.GONE);
         }
-        settingDrawerView.refreshLanguageButtons();
+        settingDrawerView.updateFontStyleButtons();
         settingDrawerView.findViewById(R.id.epub_setting_none_fxl).setVisibility(isFixedLayout() ? View.GONE : View.VISIBLE);
         View fontTypeView = (RelativeLayout)settingView.findViewById(R.id.epub_setting_font_type);
         // Font choice is offered only for Chinese books. Otherwise the font section is hidden.
-        if (settingDrawerView.language != null && settingDrawerView.language.toLowerCase().contains("zh")) {
-            settingDrawerView.fontPrefListener = new FontPreferenceListener(settingDrawerView, 1);
-            settingDrawerView.fontPref = settingDrawerView.activity.getSharedPreferences("FONT", Context.MODE_PRIVATE);
-            settingDrawerView.fontPref.registerOnSharedPreferenceChangeListener(settingDrawerView.fontPrefListener);
-            settingDrawerView.fontListView = (RecyclerView)settingView.findViewById(R.id.epubFontListView);
-            settingDrawerView.fontListView.setLayoutManager(new LinearLayoutManager(settingDrawerView.getContext()));
-            settingDrawerView.fontListAdapter = new FontListAdapter(settingDrawerView.getContext(), settingDrawerView.assetFontKey);
-            settingDrawerView.fontListView.setAdapter(settingDrawerView.fontListAdapter);
+        if (settingDrawerView.tag != null && settingDrawerView.tag.toLowerCase().contains("zh")) {
+            settingDrawerView.helper = new PreferenceChangeHandler(settingDrawerView, 1);
+            settingDrawerView.prefs = settingDrawerView.activity.getSharedPreferences("FONT", Context.MODE_PRIVATE);
+            settingDrawerView.prefs.registerOnSharedPreferenceChangeListener(settingDrawerView.helper);
+            settingDrawerView.fontList = (RecyclerView)settingView.findViewById(R.id.epubFontListView);
+            settingDrawerView.fontList.setLayoutManager(new LinearLayoutManager(settingDrawerView.getContext()));
+            settingDrawerView.fontAdapter = new FontAdapter(settingDrawerView.getContext(), settingDrawerView.fontPrefKey);
+            settingDrawerView.fontList.setAdapter(settingDrawerView.fontAdapter);
             ((ImageButton)settingView.findViewById(R.id.epubFontListBack)).setOnClickListener(new SettingClickListener(settingDrawerView, 1));
             fontTypeView.setOnClickListener(new SettingClickListener(settingDrawerView, 2));
-            settingDrawerView.currentFontTv = (TextView)settingView.findViewById(R.id.epub_setting_current_font);
+            settingDrawerView.fontNameText = (TextView)settingView.findViewById(R.id.epub_setting_current_font);
         } else {
             settingView.findViewById(R.id.epub_setting_font).setVisibility(View.GONE);
         }
@@ -668,8 +667,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 && pager != null && pagenationView.getPagenationResult().size() == asset.getOpf().navItems.size()) {
             long timestamp = TimeUtil.getTime(1000L);
             if (currentLeftPosition >= 0 && pageList.get(currentLeftPosition) != null) {
-                PageObject nextPage = pageList.get(currentLeftPosition);
-                if (nextPage != null && nextPage.node != -1) {
+                PageItem nextPage = pageList.get(currentLeftPosition);
+                if (nextPage != null && nextPage.itemIndex != -1) {
                     ReadingEvent event = generateReadingEvent(timestamp, nextPage);
                     if (event != null) {
                         eventLogList.add(event);
@@ -679,8 +678,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             // In spread mode the right half is logged as a separate event.
             if (isSpreadMode()) {
                 if (currentRightPosition >= 0 && pageList.get(currentRightPosition) != null) {
-                    PageObject nextPage = pageList.get(currentRightPosition);
-                    if (nextPage != null && nextPage.node != -1) {
+                    PageItem nextPage = pageList.get(currentRightPosition);
+                    if (nextPage != null && nextPage.itemIndex != -1) {
                         ReadingEvent event = generateReadingEvent(timestamp, nextPage);
                         if (event != null) {
                             eventLogList.add(event);
@@ -695,7 +694,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      * Builds one "rp" event for a visible page under the parent event. It returns null until
      * pagination is complete, because getPageNo gives null before that.
      */
-    private ReadingEvent generateReadingEvent(long timestamp, PageObject nextPage) {
+    private ReadingEvent generateReadingEvent(long timestamp, PageItem nextPage) {
         ReadingEvent event = new ReadingEvent();
         event.newSData();
         event.uuid = UUID.randomUUID().toString();
@@ -712,9 +711,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         event.parentUuid = parentEventUUID;
 
         // Page count of this page's chapter. A null or zero count means no event is built.
-        Integer pageCount = getPagenationResult().get(assetOpf.spineItems.get(nextPage.node));
-        int node = nextPage.node;
-        int pageNumOfNode = nextPage.pageInNode;
+        Integer pageCount = getPagenationResult().get(assetOpf.spineItems.get(nextPage.itemIndex));
+        int node = nextPage.itemIndex;
+        int pageNumOfNode = nextPage.pageNumber;
         String pageNo = getPageNo(node, pageNumOfNode);
         if (pageNo != null
                 && pageCount != null
@@ -1110,13 +1109,13 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 if (view instanceof NewEpubView && view.getVisibility() == View.VISIBLE) {
                     NewEpubView epubView = (NewEpubView) view;
                     if (epubView.getPageObject() == null) {
-                        PageObject pageObject = getPageList().get(epubView.getPositionInStructure());
+                        PageItem pageObject = getPageList().get(epubView.getPositionInStructure());
                         if (pageObject != null) {
                             epubView.loadPage(pageObject);
                         }
                     } else {
                         if (epubView.activity.getPagenationResult().size() == epubView.activity.getAsset().getOpf().navItems.size()) {
-                            epubView.pageNoTv.setText(epubView.activity.getPageNo(epubView.pageObject.node, epubView.pageObject.pageInNode));
+                            epubView.pageNoTv.setText(epubView.activity.getPageNo(epubView.pageObject.itemIndex, epubView.pageObject.pageNumber));
                         }
                     }
                 }
@@ -1152,7 +1151,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         }
         if (currentPage >= startIndex) {
             for (int k = 0; k < totalPage; k++) {
-                pageList.set(endCursor + positiveOrNegative * k, new PageObject(currentPage, k));
+                pageList.set(endCursor + positiveOrNegative * k, new PageItem(currentPage, k));
             }
             endCursor = endCursor + positiveOrNegative * totalPage;
         } else {
@@ -1162,7 +1161,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             if (currentPage < startIndex) {
                 frontCursor = frontCursor - positiveOrNegative * totalPage;
                 for (int k = 0; k < totalPage; k++) {
-                    pageList.set(frontCursor + k * positiveOrNegative, new PageObject(currentPage, k));
+                    pageList.set(frontCursor + k * positiveOrNegative, new PageItem(currentPage, k));
                 }
             }
         }
@@ -1177,8 +1176,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 // 39999..40001: the result is 39998 = (0,0), 39999 = blank, 40000 = (0,1), 40001 =
                 // (0,2), with frontCursor 39998.
                 if (!isReverse) {
-                    pageList.set(frontCursor, new PageObject(-1, -1));
-                    pageList.set(frontCursor - positiveOrNegative, new PageObject(currentPage, 0));
+                    pageList.set(frontCursor, new PageItem(-1, -1));
+                    pageList.set(frontCursor - positiveOrNegative, new PageItem(currentPage, 0));
                     frontCursor = frontCursor - positiveOrNegative;
                 } else {
                     if (isRtoL) {
@@ -1324,13 +1323,13 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     final void computeRationOfNode() {
         if (pageList.size() > 0) {
-            PageObject object = currentLeftPosition >= 0 && pageList.get(currentLeftPosition) != null ? pageList.get(currentLeftPosition) : pageList.get(currentRightPosition);
-            if (object != null && object.node >= 0 && object.pageInNode > 0) {
-                Integer pageCount = getPagenationResult().get(assetOpf.spineItems.get(object.node));
+            PageItem object = currentLeftPosition >= 0 && pageList.get(currentLeftPosition) != null ? pageList.get(currentLeftPosition) : pageList.get(currentRightPosition);
+            if (object != null && object.itemIndex >= 0 && object.pageNumber > 0) {
+                Integer pageCount = getPagenationResult().get(assetOpf.spineItems.get(object.itemIndex));
                 if (pageCount != null && pageCount > 0) {
-                    rationOfNode = object.pageInNode * 1.0 / pageCount;
+                    rationOfNode = object.pageNumber * 1.0 / pageCount;
                 }
-                startIndex = object.node;
+                startIndex = object.itemIndex;
             }
         }
     }
@@ -1419,9 +1418,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         }
         stopAllAutoMedia();
         // isRelease() reports this flag from now on.
-        prepareViewController.isReleased = true;
-        DownloadManager.getInstance().removeListener(this);
-        DownloadManager.getInstance().currentSerialId = null;
+        prepareViewController.finishing = true;
+        DownloadScheduler.getInstance().removeListener(this);
+        DownloadScheduler.getInstance().currentSerialId = null;
         if (waitingViewHandler != null) {
             waitingViewHandler.removeCallbacksAndMessages(null);
         }
@@ -1432,24 +1431,24 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             searchDrawerView.reset();
         }
         if (settingDrawerView != null) {
-            SharedPreferences fontPref = settingDrawerView.fontPref;
+            SharedPreferences fontPref = settingDrawerView.prefs;
             if (fontPref != null) {
-                FontPreferenceListener fontPrefListener = settingDrawerView.fontPrefListener;
+                PreferenceChangeHandler fontPrefListener = settingDrawerView.helper;
                 if (fontPrefListener != null) {
                     fontPref.unregisterOnSharedPreferenceChangeListener(fontPrefListener);
-                    settingDrawerView.fontPrefListener = null;
+                    settingDrawerView.helper = null;
                 }
             }
         }
         destroyDownloadLoader();
-        prepareViewController.reset();
+        prepareViewController.hidePreparing();
         // A book not yet fully downloaded has its download stopped and the queue cleared. Trial
         // reading instead starts the loader that deletes the trial files.
         if (!isFreeReading) {
             if (asset.getEpubDownloadStatus() != DownloadStatus.COMPLETED) {
-                DownloadManager.getInstance().isDownloading = false;
-                DownloadManager.getInstance().stopDownload();
-                DownloadManager.getInstance().clearQueue();
+                DownloadScheduler.getInstance().running = false;
+                DownloadScheduler.getInstance().stopWorkers();
+                app.download2.DownloadScheduler.getInstance().running = false;
             }
         } else {
             getLoaderManager().initLoader(LOADER_ID_FOR_DELETE_TRAIL, null, this).forceLoad();
@@ -1484,8 +1483,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     private void initDownloadLoader () {
         if (asset.getEpubDownloadStatus() == DownloadStatus.UN_DOWNLOAD) {
-            downloadLoader = (DownloadLoader)getLoaderManager().initLoader(LOADER_ID_FOR_DOWNLOAD, null, this);
-            downloadLoader.listeners.add(prepareViewController);
+            downloadLoader = (AssetDownloadLoader)getLoaderManager().initLoader(LOADER_ID_FOR_DOWNLOAD, null, this);
+            downloadLoader.progressCallbacks.add(prepareViewController);
             downloadLoader.forceLoad();
         }
     }
@@ -1509,13 +1508,13 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     @Override
     public Loader<Void> onCreateLoader (int id, Bundle args) {
         if (id == LOADER_ID_FOR_DOWNLOAD) {
-            return new DownloadLoader(this, asset, true, true, isFreeReading);
+            return new AssetDownloadLoader(this, asset, true, true, isFreeReading);
         } else if (id == LOADER_ID_FOR_STARTUP) {
-            return new StartupLoader(this, asset, bookRoot, drmHelper, isForTest);
+            return new BookContentLoader(this, asset, bookRoot, drmHelper, isForTest);
         } else if (id == LOADER_ID_FOR_DELETE_TRAIL) {
-            return new DeleteTrailLoader(NewEpubActivity.this, bookRoot, asset);
+            return new AssetDeleteLoader(NewEpubActivity.this, bookRoot, asset);
         } else if (id == LOADER_ID_FOR_DEVICE_CHECK) {
-            return new DeviceCheckLoader(this, drmHelper, asset);
+            return new DrmCheckLoader(this, drmHelper, asset);
         }
         return null;
     }
@@ -1571,37 +1570,37 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         if (mediaOverlay != null) {
             EpubMedia leftMedia = null;
             EpubMedia rightMedia = null;
-            PageObject leftPage = (PageObject)getPageList().get(currentLeftPosition);
-            PageObject rightPage = (PageObject)getPageList().get(currentRightPosition);
+            PageItem leftPage = (PageItem)getPageList().get(currentLeftPosition);
+            PageItem rightPage = (PageItem)getPageList().get(currentRightPosition);
             if (isSpreadMode) {
-                if (leftPage != null && leftPage.node != -1) {
-                    String smile = mediaOverlay.get(assetOpf.spineItems.get(leftPage.node));
+                if (leftPage != null && leftPage.itemIndex != -1) {
+                    String smile = mediaOverlay.get(assetOpf.spineItems.get(leftPage.itemIndex));
                     if (smile != null) {
                         NewEpubView leftView = getEpubViewByPageObject(leftPage);
                         if (leftView != null) {
                             List<EpubMedia> leftMedias = leftView.getMediaDataList();
                             int leftNodeHeight = leftView.getWebViewHeight();
                             int leftNodeWidth = leftView.getWebViewWidth();
-                            leftMedia = findTopMediaInCurrentPage(leftMedias, leftPage.pageInNode, leftNodeHeight, leftNodeWidth);
+                            leftMedia = findTopMediaInCurrentPage(leftMedias, leftPage.pageNumber, leftNodeHeight, leftNodeWidth);
                             if (leftMedia != null) {
                                 leftMedia.setMediaSmile(smile);
-                                leftMedia.setNodeIndex(leftPage.node);
+                                leftMedia.setNodeIndex(leftPage.itemIndex);
                             }
                         }
                     }
                 }
-                if (rightPage != null && rightPage.node != -1) {
-                    String smile = mediaOverlay.get(assetOpf.spineItems.get(rightPage.node));
+                if (rightPage != null && rightPage.itemIndex != -1) {
+                    String smile = mediaOverlay.get(assetOpf.spineItems.get(rightPage.itemIndex));
                     if (smile != null) {
                         NewEpubView rightView = getEpubViewByPageObject(rightPage);
                         if (rightView != null) {
                             List<EpubMedia> rightMedias = rightView.getMediaDataList();
                             int rightNodeHeight = rightView.getWebViewHeight();
                             int rightNodeWidth = rightView.getWebViewWidth();
-                            rightMedia = findTopMediaInCurrentPage(rightMedias, rightPage.pageInNode, rightNodeHeight, rightNodeWidth);
+                            rightMedia = findTopMediaInCurrentPage(rightMedias, rightPage.pageNumber, rightNodeHeight, rightNodeWidth);
                             if (rightMedia != null) {
                                 rightMedia.setMediaSmile(smile);
-                                rightMedia.setNodeIndex(rightPage.node);
+                                rightMedia.setNodeIndex(rightPage.itemIndex);
                             }
                         }
                     }
@@ -1609,14 +1608,14 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 // When both halves have media, the earlier page wins: the lower chapter, or the
                 // lower page within the same chapter.
                 if (rightMedia != null && leftMedia != null) {
-                    if (leftPage.node == rightPage.node) {
-                        if (rightPage.pageInNode >= leftPage.pageInNode) {
+                    if (leftPage.itemIndex == rightPage.itemIndex) {
+                        if (rightPage.pageNumber >= leftPage.pageNumber) {
                             topMedia = leftMedia;
                         } else {
                             topMedia = rightMedia;
                         }
                     } else {
-                        if (rightPage.node >= leftPage.node) {
+                        if (rightPage.itemIndex >= leftPage.itemIndex) {
                             topMedia = leftMedia;
                         } else {
                             topMedia = rightMedia;
@@ -1632,17 +1631,17 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 }
             } else {
                 if (leftPage != null) {
-                    String smile = mediaOverlay.get(assetOpf.spineItems.get(leftPage.node));
+                    String smile = mediaOverlay.get(assetOpf.spineItems.get(leftPage.itemIndex));
                     if (smile != null) {
                         NewEpubView leftView = getEpubViewByPageObject(leftPage);
                         if (leftView != null) {
                             List<EpubMedia> leftMedias = leftView.getMediaDataList();
                             int leftNodeHeight = (int) (leftView.getWebViewHeight() / densityDpi );
                             int leftNodeWidth = (int) (leftView.getWebViewWidth() / densityDpi);
-                            leftMedia = findTopMediaInCurrentPage(leftMedias, leftPage.pageInNode, leftNodeHeight, leftNodeWidth);
+                            leftMedia = findTopMediaInCurrentPage(leftMedias, leftPage.pageNumber, leftNodeHeight, leftNodeWidth);
                             if (leftMedia != null) {
                                 leftMedia.setMediaSmile(smile);
-                                leftMedia.setNodeIndex(leftPage.node);
+                                leftMedia.setNodeIndex(leftPage.itemIndex);
                                 topMedia = leftMedia;
                                 mediaBtn.setVisibility(View.VISIBLE);
                             }
@@ -1830,7 +1829,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                         NewEpubView epubView = (NewEpubView)view;
                         NewBTWebView webView = epubView.webView;
                         webView.activity.runOnUiThread(new WebActionTask(webView, 6));
-                        if (epubView.getPageObject() != null && epubView.getPageObject().node == this.searchWordNode) {
+                        if (epubView.getPageObject() != null && epubView.getPageObject().itemIndex == this.searchWordNode) {
                             epubView.showSearchWord();
                         }
                     }
@@ -1936,7 +1935,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             adapter = null;
         }
         pageList.clear();
-        pageList = new ArrayList<PageObject>();
+        pageList = new ArrayList<PageItem>();
         // The list is filled with MAX_COUNT nulls so set() works on any slot in range.
         for (int i = 0; i < MAX_COUNT; i ++) {
             pageList.add(null);
@@ -1975,7 +1974,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         int rightCount = isRtoL ? frontCursor + 1 : endCursor;
 
         for (int i = leftCount; i < rightCount; i++) {
-            if (getPageList().get(i).node == currentNode && getPageList().get(i).pageInNode == pageNumOfNode) {
+            if (getPageList().get(i).itemIndex == currentNode && getPageList().get(i).pageNumber == pageNumOfNode) {
                 int nowItem = pager.getCurrentItem();
                 // In spread mode each pager item covers two slots. An even slot is snapped to the
                 // odd slot before it, so the spread opens at its left-hand slot.
@@ -1996,7 +1995,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         return isSpreadMode;
     }
 
-    public List<PageObject> getPageList() {
+    public List<PageItem> getPageList() {
         return pageList;
     }
 
@@ -2033,8 +2032,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     @Override
     public void showMediaOverlay(String audioSrc) {
-        PageObject leftPage = (PageObject)getPageList().get(currentLeftPosition);
-        PageObject rightPage = (PageObject)getPageList().get(currentRightPosition);
+        PageItem leftPage = (PageItem)getPageList().get(currentLeftPosition);
+        PageItem rightPage = (PageItem)getPageList().get(currentRightPosition);
         NewEpubView leftNewEpubView = getEpubViewByPageObject(leftPage);
         NewBTWebView leftWebView = leftNewEpubView.webView;
         if (leftWebView.mediaActiveClass == null) {
@@ -2073,11 +2072,11 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                             // back within the chapter if it is earlier. Example: top 5200 with
                             // height 2000 is page 2.
                             top = top/leftNewEpubView.getWebViewHeight();
-                            if (top != leftNewEpubView.getPageObject().pageInNode) {
-                                if (top > leftNewEpubView.getPageObject().pageInNode) {
+                            if (top != leftNewEpubView.getPageObject().pageNumber) {
+                                if (top > leftNewEpubView.getPageObject().pageNumber) {
                                     turnToNextPage();
-                                } else if (top < leftNewEpubView.getPageObject().pageInNode) {
-                                    turnPage(leftNewEpubView.getPageObject().node, top, true);
+                                } else if (top < leftNewEpubView.getPageObject().pageNumber) {
+                                    turnPage(leftNewEpubView.getPageObject().itemIndex, top, true);
                                 }
                             }
                         } else {
@@ -2087,11 +2086,11 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                                 }
                             }
                             left = left/leftNewEpubView.getWebViewWidth();
-                            if (left != leftNewEpubView.getPageObject().pageInNode) {
-                                if (left > leftNewEpubView.getPageObject().pageInNode) {
+                            if (left != leftNewEpubView.getPageObject().pageNumber) {
+                                if (left > leftNewEpubView.getPageObject().pageNumber) {
                                     turnToNextPage();
-                                } else if (left < leftNewEpubView.getPageObject().pageInNode) {
-                                    turnPage(leftNewEpubView.getPageObject().node, left, true);
+                                } else if (left < leftNewEpubView.getPageObject().pageNumber) {
+                                    turnPage(leftNewEpubView.getPageObject().itemIndex, left, true);
                                 }
                             }
                         }
@@ -2109,9 +2108,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     @Override
     public boolean canPlaySpreadAnotherPage(int node) {
-        PageObject leftPage = (PageObject)getPageList().get(currentLeftPosition);
-        PageObject rightPage = (PageObject)getPageList().get(currentRightPosition);
-        if (isSpreadMode && ((leftPage != null && leftPage.node == node + 1) || (rightPage != null && rightPage.node == node + 1))) {
+        PageItem leftPage = (PageItem)getPageList().get(currentLeftPosition);
+        PageItem rightPage = (PageItem)getPageList().get(currentRightPosition);
+        if (isSpreadMode && ((leftPage != null && leftPage.itemIndex == node + 1) || (rightPage != null && rightPage.itemIndex == node + 1))) {
             return true;
         }
         return false;
@@ -2145,8 +2144,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
 
     @Override
     public void cancelMediaOverlay() {
-        PageObject leftPage = (PageObject)getPageList().get(currentLeftPosition);
-        PageObject rightPage = (PageObject)getPageList().get(currentRightPosition);
+        PageItem leftPage = (PageItem)getPageList().get(currentLeftPosition);
+        PageItem rightPage = (PageItem)getPageList().get(currentRightPosition);
         NewEpubView leftView = getEpubViewByPageObject(leftPage);
         NewBTWebView leftWebView = leftView.webView;
         if (leftWebView.activeMediaId != null) {
@@ -2202,9 +2201,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     @Override
     public void turnToNextPage() {
-        PageObject rightPage = (PageObject)getPageList().get(currentRightPosition + 1);
+        PageItem rightPage = (PageItem)getPageList().get(currentRightPosition + 1);
         if (rightPage != null) {
-            turnPage(rightPage.node, rightPage.pageInNode, true);
+            turnPage(rightPage.itemIndex, rightPage.pageNumber, true);
         }
     }
 
@@ -2215,9 +2214,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     public String getChapterTitle(String itemId) {
         String editedItemUrl = assetOpf.navItems.get(assetOpf.spineItems.indexOf(itemId));
         String ncxTitleStr = "";
-        for (NcxItem ncxItem : ncxTree) {
-            if (ncxItem.src.equals(editedItemUrl)) {
-                return ncxItem.title;
+        for (ContentGroup ncxItem : ncxTree) {
+            if (ncxItem.title.equals(editedItemUrl)) {
+                return ncxItem.summary;
             }
         }
         return ncxTitleStr;
@@ -2417,7 +2416,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             closeSelectionMode();
             computeRationOfNode();
 
-            int currentNode = getPageList().get(currentLeftPosition) != null && getPageList().get(currentLeftPosition).node >= 0 ? getPageList().get(currentLeftPosition).node : getPageList().get(currentRightPosition).node;
+            int currentNode = getPageList().get(currentLeftPosition) != null && getPageList().get(currentLeftPosition).itemIndex >= 0 ? getPageList().get(currentLeftPosition).itemIndex : getPageList().get(currentRightPosition).itemIndex;
             release();
             finish();
             Intent intent = getFlowReaderIntent();
@@ -2439,7 +2438,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         closeSelectionMode();
         if (rightSlideDrawerView != null) {
             rightSlideDrawerView.bringToFront();
-            settingDrawerView.refresh();
+            settingDrawerView.showFontPanel();
             settingDrawerView.setVisibility(View.VISIBLE);
             websiteDrawerView.setVisibility(View.GONE);
             searchDrawerView.setVisibility(View.GONE);
@@ -2466,22 +2465,22 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         closeSelectionMode();
         if (leftSlideDrawerView != null) {
             leftSlideDrawerView.bringToFront();
-            if (!leftSlideDrawerView.isInitialized) {
-                leftSlideDrawerView.isInitialized = true;
-                leftSlideDrawerView.tocTab.performClick();
+            if (!leftSlideDrawerView.isOpen) {
+                leftSlideDrawerView.isOpen = true;
+                leftSlideDrawerView.contentLayout.performClick();
             } else {
-                int selectedTabId = leftSlideDrawerView.selectedTabId;
+                int selectedTabId = leftSlideDrawerView.selectedIndex;
                 if (selectedTabId == R.id.reader_menu_toc_tab) {
-                    leftSlideDrawerView.tocAdapter.setData(leftSlideDrawerView.activity.getPagenationResult());
-                    leftSlideDrawerView.tocAdapter.notifyDataSetChanged();
+                    leftSlideDrawerView.ncxAdapter.computePageNumbers(leftSlideDrawerView.activity.getPagenationResult());
+                    leftSlideDrawerView.ncxAdapter.notifyDataSetChanged();
                 } else if (selectedTabId == R.id.reader_menu_note_tab) {
-                    leftSlideDrawerView.noteAdapter.setData(leftSlideDrawerView.activity.getPagenationResult(),
-                            leftSlideDrawerView.serializerView.getAllExistedAnnoMap());
-                    leftSlideDrawerView.noteAdapter.notifyDataSetChanged();
+                    leftSlideDrawerView.annoAdapter.loadItems(leftSlideDrawerView.activity.getPagenationResult(),
+                            leftSlideDrawerView.annoWebView.getAllExistedAnnoMap());
+                    leftSlideDrawerView.annoAdapter.notifyDataSetChanged();
                 } else if (selectedTabId == R.id.reader_menu_bookmark_tab) {
-                    leftSlideDrawerView.bookmarkAdapter.setData(leftSlideDrawerView.activity.getPagenationResult(),
-                            leftSlideDrawerView.serializerView.getAllExistedBookmarkMap());
-                    leftSlideDrawerView.bookmarkAdapter.notifyDataSetChanged();
+                    leftSlideDrawerView.drawerAdapter.loadItems(leftSlideDrawerView.activity.getPagenationResult(),
+                            leftSlideDrawerView.annoWebView.getAllExistedBookmarkMap());
+                    leftSlideDrawerView.drawerAdapter.notifyDataSetChanged();
                 }
             }
             mDrawerLayout.openDrawer(leftSlideDrawerView);
@@ -2528,8 +2527,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     public void onClickBookmarkBtn(View view) {
         closeSelectionMode();
         if (getPageList() != null && getPageList().size() > 0) {
-            PageObject leftPageObject = getPageList().get(currentLeftPosition);
-            PageObject rightPageObject = getPageList().get(currentRightPosition);
+            PageItem leftPageObject = getPageList().get(currentLeftPosition);
+            PageItem rightPageObject = getPageList().get(currentRightPosition);
             NewEpubView leftEpubView = getEpubViewByPageObject(leftPageObject);
             getEpubViewByPageObject(rightPageObject);
             boolean isAddBookmark = !hasBookmark();
@@ -2537,16 +2536,16 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             // page. Removal clears both halves.
             if (isAddBookmark) {
                 if (leftEpubView != null) {
-                    bookmarkView.addBookmark(leftPageObject.node, leftPageObject.pageInNode);
+                    bookmarkView.addBookmark(leftPageObject.itemIndex, leftPageObject.pageNumber);
                 } else {
-                    bookmarkView.addBookmark(rightPageObject.node, rightPageObject.pageInNode);
+                    bookmarkView.addBookmark(rightPageObject.itemIndex, rightPageObject.pageNumber);
                 }
             } else {
                 if (leftPageObject != null) {
-                    serializerView.removeBookmark(leftPageObject.pageInNode, assetOpf.spineItems.get(leftPageObject.node));
+                    serializerView.removeBookmark(leftPageObject.pageNumber, assetOpf.spineItems.get(leftPageObject.itemIndex));
                 }
                 if (rightPageObject != null) {
-                    serializerView.removeBookmark(rightPageObject.pageInNode, assetOpf.spineItems.get(rightPageObject.node));
+                    serializerView.removeBookmark(rightPageObject.pageNumber, assetOpf.spineItems.get(rightPageObject.itemIndex));
                 }
             }
             refreshBookmarkBtn(isAddBookmark);
@@ -2568,12 +2567,12 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         if (serializerView == null) {
             return false;
         }
-        PageObject leftPageObject = getPageList().get(currentLeftPosition);
-        PageObject rightPageObject = getPageList().get(currentRightPosition);
+        PageItem leftPageObject = getPageList().get(currentLeftPosition);
+        PageItem rightPageObject = getPageList().get(currentRightPosition);
         //只要左或右page有一方有，就认为这一組page有 bookmark
-        boolean hasBookmark = leftPageObject == null || leftPageObject.node == -1 ? false : serializerView.hasBookmark(leftPageObject.pageInNode, assetOpf.spineItems.get(leftPageObject.node));
+        boolean hasBookmark = leftPageObject == null || leftPageObject.itemIndex == -1 ? false : serializerView.hasBookmark(leftPageObject.pageNumber, assetOpf.spineItems.get(leftPageObject.itemIndex));
         if (!hasBookmark && isSpreadMode) {
-            hasBookmark = rightPageObject == null || rightPageObject.node == -1 ? false : serializerView.hasBookmark(rightPageObject.pageInNode, assetOpf.spineItems.get(rightPageObject.node));
+            hasBookmark = rightPageObject == null || rightPageObject.itemIndex == -1 ? false : serializerView.hasBookmark(rightPageObject.pageNumber, assetOpf.spineItems.get(rightPageObject.itemIndex));
         }
         return hasBookmark;
     }
@@ -2635,15 +2634,15 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         }
         if (pagenationView.getPagenationResult().size() == assetOpf.spineItems.size()) {
             progressSeekBar.setVisibility(View.VISIBLE);
-            PageObject leftPage = (PageObject)getPageList().get(currentLeftPosition);
-            PageObject rightPage = (PageObject)getPageList().get(currentRightPosition);
+            PageItem leftPage = (PageItem)getPageList().get(currentLeftPosition);
+            PageItem rightPage = (PageItem)getPageList().get(currentRightPosition);
             String pageStr = null;
             String rightPageStr = null;
-            if (leftPage != null && leftPage.node != -1) {
-                pageStr = getPageNo(leftPage.node, leftPage.pageInNode);
+            if (leftPage != null && leftPage.itemIndex != -1) {
+                pageStr = getPageNo(leftPage.itemIndex, leftPage.pageNumber);
             }
-            if (rightPage != null && rightPage.node != -1) {
-                rightPageStr = getPageNo(rightPage.node, rightPage.pageInNode);
+            if (rightPage != null && rightPage.itemIndex != -1) {
+                rightPageStr = getPageNo(rightPage.itemIndex, rightPage.pageNumber);
             }
             if (pageStr == null) {
                 pageStr = rightPageStr;
@@ -2666,16 +2665,16 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      * Refreshes only when the serialized item is on screen.
      */
     public void refreshUIBySerializer(String itemId) {
-        PageObject leftPage = (PageObject)getPageList().get(currentLeftPosition);
-        PageObject rightPage = (PageObject)getPageList().get(currentRightPosition);
-        if (leftPage != null && leftPage.node != -1 && itemId.equals(assetOpf.spineItems.get(leftPage.node))) {
+        PageItem leftPage = (PageItem)getPageList().get(currentLeftPosition);
+        PageItem rightPage = (PageItem)getPageList().get(currentRightPosition);
+        if (leftPage != null && leftPage.itemIndex != -1 && itemId.equals(assetOpf.spineItems.get(leftPage.itemIndex))) {
             refreshUI();
-        } else if (rightPage != null && rightPage.node != -1 && itemId.equals(assetOpf.spineItems.get(rightPage.node))) {
+        } else if (rightPage != null && rightPage.itemIndex != -1 && itemId.equals(assetOpf.spineItems.get(rightPage.itemIndex))) {
             refreshUI();
         }
     }
 
-    final NewEpubView getEpubViewByPageObject(PageObject currentPageObject) {
+    final NewEpubView getEpubViewByPageObject(PageItem currentPageObject) {
         if (currentPageObject != null) {
             for (int j = 0; j < pager.getChildCount(); j++) {
                 RelativeLayout pagerEpubRelativeLayout = (RelativeLayout)pager.getChildAt(j);
@@ -2686,7 +2685,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                     if (view instanceof NewEpubView && view.getVisibility() == View.VISIBLE) {
                         NewEpubView epubView = (NewEpubView)view;
                         if(epubView.getPageObject() != null) {
-                            if ((epubView.getPageObject().node == currentPageObject.node) && (epubView.getPageObject().pageInNode == currentPageObject.pageInNode)) {
+                            if ((epubView.getPageObject().itemIndex == currentPageObject.itemIndex) && (epubView.getPageObject().pageNumber == currentPageObject.pageNumber)) {
                                 return epubView;
                             }
                         }
@@ -2826,7 +2825,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         panelColor4Btn.setOnClickListener(new AnnotationPanelClickListener(this, 9));
     }
 
-    public void showAnnotationPanel(Rect rect, PageObject pageObject, String selectedText) {
+    public void showAnnotationPanel(Rect rect, PageItem pageObject, String selectedText) {
         this.selectedText = selectedText;
         annotationPageObject = pageObject;
         runOnUiThread(new AnnotationPanelRunnable(this, rect, pageObject, 0));
@@ -2836,10 +2835,10 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      * In spread mode the panel goes beside the selection on the inside of its half. The anchor
      * points back toward the selection.
      */
-    public void showAnnotationPanelForSpread(View view, Rect rect, PageObject pageObject) {
-        PageObject currentLeftPageObject = getPageList().get(currentLeftPosition);
+    public void showAnnotationPanelForSpread(View view, Rect rect, PageItem pageObject) {
+        PageItem currentLeftPageObject = getPageList().get(currentLeftPosition);
         isSelectedAtLeftView = false;
-        if (currentLeftPageObject != null && currentLeftPageObject.node == pageObject.node && currentLeftPageObject.pageInNode == pageObject.pageInNode) {
+        if (currentLeftPageObject != null && currentLeftPageObject.itemIndex == pageObject.itemIndex && currentLeftPageObject.pageNumber == pageObject.pageNumber) {
             isSelectedAtLeftView = true;
         }
         int left = 0;
@@ -2874,7 +2873,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         annotationPanel.setY(childY);
     }
 
-    public void showAnnotationPanelForNonSpread(View view, Rect rect, PageObject pageObject) {
+    public void showAnnotationPanelForNonSpread(View view, Rect rect, PageItem pageObject) {
         int left = 0;
         int top = 0;
         int childX = 0;
@@ -2977,7 +2976,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 View view = pagerRelativeLayout.getChildAt(i);
                 if (view instanceof NewEpubView && view.getVisibility() == View.VISIBLE) {
                     NewEpubView epubView = (NewEpubView)view;
-                    if (epubView.getPageObject() != null && annotation.getItemId().equals(assetOpf.spineItems.get(epubView.getPageObject().node))) {
+                    if (epubView.getPageObject() != null && annotation.getItemId().equals(assetOpf.spineItems.get(epubView.getPageObject().itemIndex))) {
                         NewBTWebView webView = epubView.webView;
                         try {
                             JSONObject xpath = new JSONObject(annotation.getCfi());
@@ -3016,7 +3015,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 View view = pagerRelativeLayout.getChildAt(i);
                 if (view instanceof NewEpubView && view.getVisibility() == View.VISIBLE) {
                     NewEpubView epubView = (NewEpubView) view;
-                    if (epubView.getPageObject() != null && annotation.getItemId().equals(assetOpf.spineItems.get(epubView.getPageObject().node))) {
+                    if (epubView.getPageObject() != null && annotation.getItemId().equals(assetOpf.spineItems.get(epubView.getPageObject().itemIndex))) {
                         NewBTWebView webView = epubView.webView;
                         try {
                             JSONObject xpath = new JSONObject(annotation.getCfi());
@@ -3116,22 +3115,22 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         isTTsStopSpeak = false;
         if (position == null) {
             if (getPageList() != null && getPageList().size() > 0) {
-                PageObject leftPageObject = getPageList().get(currentLeftPosition);
-                PageObject rightPageObject = getPageList().get(currentRightPosition);
+                PageItem leftPageObject = getPageList().get(currentLeftPosition);
+                PageItem rightPageObject = getPageList().get(currentRightPosition);
                 // Of the two visible pages, the later chapter decides where speech starts. A left
                 // page in chapter 0 leaves the start at chapter 0, ratio 0.
-                if (leftPageObject != null && leftPageObject.node > 0) {
-                    nodeIndex = leftPageObject.node;
+                if (leftPageObject != null && leftPageObject.itemIndex > 0) {
+                    nodeIndex = leftPageObject.itemIndex;
                     Integer pageCount = getPagenationResult().get(assetOpf.spineItems.get(nodeIndex));
                     if (pageCount != null) {
-                        rationOfNode = leftPageObject.pageInNode * 1.0 / pageCount;
+                        rationOfNode = leftPageObject.pageNumber * 1.0 / pageCount;
                     }
                 }
-                if (rightPageObject != null && rightPageObject.node > nodeIndex) {
-                    nodeIndex = rightPageObject.node;
+                if (rightPageObject != null && rightPageObject.itemIndex > nodeIndex) {
+                    nodeIndex = rightPageObject.itemIndex;
                     Integer pageCount = getPagenationResult().get(assetOpf.spineItems.get(nodeIndex));
                     if (pageCount != null) {
-                        rationOfNode = rightPageObject.pageInNode * 1.0 / pageCount;
+                        rationOfNode = rightPageObject.pageNumber * 1.0 / pageCount;
                     }
                 }
             }
@@ -3190,7 +3189,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     }
 
     public boolean isRelease() {
-        return prepareViewController.isReleased;
+        return prepareViewController.finishing;
     }
 
     /**
@@ -3283,6 +3282,6 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     }
 
     public ActionMode dummyActionMode() {
-        return new DummyActionMode(1);
+        return new EmptyActionMode(1);
     }
 }
