@@ -13,16 +13,16 @@ public final class BookmarkPageRunnable implements Runnable {
   public final void run() {
     switch (this.kind) {
       case 0:
-        int offsetX = webView.vertical ? 0 : webView.pageNumber * webView.pageWidth;
-        int offsetY = webView.vertical ? webView.pageNumber * webView.pageHeight : 0;
+        int offsetX = webView.verticalMode ? 0 : webView.pageNumber * webView.pageWidth;
+        int offsetY = webView.verticalMode ? webView.pageNumber * webView.pageHeight : 0;
         boolean hasCoverPage = webView.activity.hasCover() && webView.itemIndex == 0
                 || webView.activity.isFixedLayout();
         webView.loadUrl(com.bumptech.glide.e_2.c (-62, "") + hasCoverPage + com.bumptech.glide.e_2.c (168, "")
                 + offsetX + "" + offsetY + com.bumptech.glide.e_2.c (76, ""));
         return;
       default:
-        offsetX = webView.vertical ? 0 : webView.pageNumber * webView.pageWidth;
-        offsetY = webView.vertical ? webView.pageNumber * webView.pageHeight : 0;
+        offsetX = webView.verticalMode ? 0 : webView.pageNumber * webView.pageWidth;
+        offsetY = webView.verticalMode ? webView.pageNumber * webView.pageHeight : 0;
         hasCoverPage = webView.activity.hasCover() && webView.itemIndex == 0
                 || webView.activity.isFixedLayout();
         webView.loadUrl(com.bumptech.glide.e_2.c(4, "") + hasCoverPage +

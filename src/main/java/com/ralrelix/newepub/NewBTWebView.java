@@ -56,6 +56,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
 
 public class NewBTWebView extends WebView implements View.OnLongClickListener, View.OnTouchListener, ReaderCallback {
 	public String activeClass;
+	public String activeMediaId;
 	public String[] rawSpineNames;
 	public String[] rawPageNames;
 	public int pageHeight;

@@ -100,10 +100,9 @@ import app.download.AssetDeleteLoader;
 import app.download.AssetDownloadLoader;
 import app.download.BookContentLoader;
 import app.download.DrmCheckLoader;
-import pagenation.OnPagenationListener;
-import popup.MediaOverlayListener;
-import popup.MediaWindow;
-import popup.MemoWindow;
+import reader.bridge.PositionListener;
+import epub.reader.ui.MemoPopup;
+import epub.reader.ui.MusicPlayerPopup;
 import session.SessionHelper;
 import task.WorkerThread;
 import util.TaskRunnable;
@@ -115,7 +114,7 @@ import util.TimeUtil;
  * progress, reading events, annotations, bookmarks, media overlays and text-to-speech in step with
  * the pages shown.
  */
-public class NewEpubActivity extends Activity implements EpubReaderCallback, MediaOverlayListener, DownloadListener, LoaderManager.LoaderCallbacks<Void> {
+public class NewEpubActivity extends Activity implements NewEpubListener, MediaOverlayCallback, DownloadListener, LoaderManager.LoaderCallbacks<Void> {
 
     private AbstractDRMHelper drmHelper;
     private boolean isFixedLayout = false;
@@ -232,9 +231,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     private ReadingProgress readingProgress;
     ColorMode colorMode = ColorMode.BROWN;
     private AssetDownloadLoader downloadLoader;
-    private MediaWindow epubMediaWindows;
+    private MusicPlayerPopup epubMediaWindows;
     String selectedText;
-    public MemoWindow memoWindow;
+    public MemoPopup memoWindow;
     /**
      * Largest number of pages a trial may show.
      */
@@ -258,7 +257,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     private String TTS_PREF = "EPUB_SPEAK_POSITION";
     private boolean isFirstUsing;
     private float densityDpi;
-    private PagerAdapter adapter;
+    private ReaderPagerAdapter adapter;
     private String parentEventUUID;
     private List<ReadingEvent> eventLogList = new ArrayList<ReadingEvent>();
     private final int LOADER_ID_FOR_DOWNLOAD = 1;
@@ -525,10 +524,10 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         searchDrawerView.asset = asset;
         searchDrawerView.drmHelper = drmHelper;
         searchDrawerView.progressBar = (ProgressBar)searchDrawerContent.findViewById(R.id.epub_search_progress_bar);
-        searchDrawerView.editText = (EditText)searchDrawerContent.findViewById(R.id.epub_search_edit_text);
-        searchDrawerView.editText.setOnEditorActionListener(searchDrawerView.editorActionListener);
+        searchDrawerView.searchInput = (EditText)searchDrawerContent.findViewById(R.id.epub_search_edit_text);
+        searchDrawerView.searchInput.setOnEditorActionListener(searchDrawerView.resultsCallback);
         ListView searchListView = (ListView)searchDrawerView.findViewById(R.id.epub_search_list_view);
-        searchListView.setOnItemClickListener(new SearchItemClickListener(searchDrawerView, 3));
+        searchListView.setOnItemClickListener(new DrawerItemClickListener(searchDrawerView, 3));
         SearchResultAdapter searchListAdapter = new SearchResultAdapter();
         searchListAdapter.inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         searchListAdapter.activity = this;
@@ -563,7 +562,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         pagenationView.init(this, asset, drmHelper);
         initPagenationView();
         initPager();
-        pagenationView.setOnPagenationListener((OnPagenationListener) new PagenationListener(this, 0));
+        pagenationView.setOnPagenationListener((PositionListener) new SearchResultCallback(this, 0));
         pagenationView.schedulePagination(startIndex);
         if (isFreeReading) {
             findViewById(R.id.contentBtn).setVisibility(View.INVISIBLE);
@@ -577,7 +576,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             topBar.findViewById(R.id.reader_flow_btn).setVisibility(View.INVISIBLE);
         }
         measuredHandler = new Handler();
-        measuredHandler.postDelayed(new ActivityRunnable(this, 1), 1000);
+        measuredHandler.postDelayed(new ColorModeRunnable(this, 1), 1000);
         keepReadingEvent();
         // The first-read hint shows for every trial and on a book's first reading, and is removed
         // otherwise.
@@ -616,7 +615,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 startIndex = assetOpf.spineItems.indexOf(readingProgress.itemId);
                 // Saved progress is an int scaled by 100000. Example: 37500 becomes 0.375 of the
                 // chapter.
-                rationOfNode = readingProgress.nodeProgress * 1.0 / 100000.0;
+                rationOfNode = readingProgress.position * 1.0 / 100000.0;
             }
         }
     }
@@ -797,15 +796,15 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 float progress = (float)(progressSeekBar.getProgress() * 1.0 / progressSeekBar.getMax());
                 // bookProgress only increases, so it records the furthest point reached rather
                 // than the current one.
-                if (progress > readingProgress.bookProgress) {
-                    readingProgress.bookProgress = progress;
+                if (progress > readingProgress.progress) {
+                    readingProgress.progress = progress;
                 }
             }
             // startIndex and rationOfNode were refreshed by computeRationOfNode just above, so
             // they describe the page now on screen.
             readingProgress.itemId = asset.getOpf().spineItems.get(startIndex);
             //double to int 100000
-            readingProgress.nodeProgress = (int)(rationOfNode * 100000.0);
+            readingProgress.position = (int)(rationOfNode * 100000.0);
             readingProgress.refreshUpdateTime();
             SyncDatabase dao = new SyncDatabase(16);
             // The first save inserts the record, then reads it back so later saves update the
@@ -937,7 +936,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         // Every table of contents anchor gets an entry, with page 0 until measured. An anchor
         // whose file is not in the spine (indexOf -1) is skipped.
         for (int i = 0; i < ncxTree.size(); i++) {
-            String src = ncxTree.get(i).src;
+            String src = ncxTree.get(i).title;
             if (src.contains("#")) {
                 String[] parts = src.split("#");
                 String editedItemUrl = parts[0];
@@ -1002,7 +1001,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         bookmarkView.setScreenWidth(finalWebViewWidth);
         bookmarkView.getLayoutParams().width = finalWebViewWidth;
         bookmarkView.getLayoutParams().height = finalWebViewHeight;
-        bookmarkView.bookmarkIndex = -1;
+        bookmarkView.itemIndex = -1;
     }
 
     /**
@@ -1016,9 +1015,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         serializerView.setScreenWidth(finalWebViewWidth);
         serializerView.getLayoutParams().width = finalWebViewWidth;
         serializerView.getLayoutParams().height = finalWebViewHeight;
-        serializerView.reset();
-        serializerView.itemIdList = new ArrayList<String>();
-        for (EpubCFIAnnotation annotation : (ArrayList<EpubCFIAnnotation>) new SyncDatabase(22).findEpubCfiAnnotations(serializerView.assetSerialId)) {
+        serializerView.clearAnnotationCache();
+        serializerView.itemIds = new ArrayList<String>();
+        for (EpubCFIAnnotation annotation : (ArrayList<EpubCFIAnnotation>) new SyncDatabase(22).findEpubCfiAnnotations(serializerView.serialId)) {
             String itemId = annotation.getItemId();
             List<EpubCFIAnnotation> annotations = serializerView.annotationMap.get(itemId);
             if (annotations == null) {
@@ -1026,12 +1025,12 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             }
             annotations.add(annotation);
             serializerView.annotationMap.put(itemId, annotations);
-            if (!serializerView.itemIdList.contains(itemId)) {
-                serializerView.itemIdList.add(itemId);
+            if (!serializerView.itemIds.contains(itemId)) {
+                serializerView.itemIds.add(itemId);
             }
         }
         synchronized (serializerView.bookmarkMap) {
-            for (EpubCFIBookmark bookmark : (ArrayList<EpubCFIBookmark>) new SyncDatabase(23).loadBookmarks(serializerView.assetSerialId)) {
+            for (EpubCFIBookmark bookmark : (ArrayList<EpubCFIBookmark>) new SyncDatabase(23).loadBookmarks(serializerView.serialId)) {
                 String itemId = bookmark.getItemId();
                 List<EpubCFIBookmark> bookmarks = serializerView.bookmarkMap.get(itemId);
                 if (bookmarks == null) {
@@ -1039,17 +1038,17 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 }
                 bookmarks.add(bookmark);
                 serializerView.bookmarkMap.put(itemId, bookmarks);
-                if (!serializerView.itemIdList.contains(itemId)) {
-                    serializerView.itemIdList.add(itemId);
+                if (!serializerView.itemIds.contains(itemId)) {
+                    serializerView.itemIds.add(itemId);
                 }
             }
         }
-        serializerView.isRunning = false;
-        if (!serializerView.isRunning) {
-            serializerView.serializeIndex = -1;
-            if (serializerView.itemIdList.size() > 0) {
-                serializerView.isRunning = true;
-                serializerView.serializeNext();
+        serializerView.syncing = false;
+        if (!serializerView.syncing) {
+            serializerView.itemIndex = -1;
+            if (serializerView.itemIds.size() > 0) {
+                serializerView.syncing = true;
+                serializerView.advanceOrFinish();
             }
         }
     }
@@ -1079,11 +1078,11 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             } else {
                 pager.setOffscreenPageLimit(1);
             }
-            pager.addOnPageChangeListener(new PagerPageChangeListener(this));
-            PagerAdapter pagerAdapter = new PagerAdapter();
+            pager.addOnPageChangeListener(new PageChangeListener(this));
+            ReaderPagerAdapter pagerAdapter = new ReaderPagerAdapter();
             pagerAdapter.inflater = LayoutInflater.from(this);
             pagerAdapter.asset = asset;
-            pagerAdapter.activity = this;
+            pagerAdapter.context = this;
             pagerAdapter.mediaOverlayActiveClass = mediaOverlayActiveClass;
             pagerAdapter.drmHelper = drmHelper;
             adapter = pagerAdapter;
@@ -1111,11 +1110,11 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                     if (epubView.getPageObject() == null) {
                         PageItem pageObject = getPageList().get(epubView.getPositionInStructure());
                         if (pageObject != null) {
-                            epubView.loadPage(pageObject);
+                            epubView.setPageObject(pageObject);
                         }
                     } else {
                         if (epubView.activity.getPagenationResult().size() == epubView.activity.getAsset().getOpf().navItems.size()) {
-                            epubView.pageNoTv.setText(epubView.activity.getPageNo(epubView.pageObject.itemIndex, epubView.pageObject.pageNumber));
+                            epubView.pageNumberView.setText(epubView.activity.getPageNo(epubView.pageObject.itemIndex, epubView.pageObject.pageNumber));
                         }
                     }
                 }
@@ -1223,7 +1222,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 leftImageView.setVisibility(View.GONE);
             }
             firstReadHint.setVisibility(View.VISIBLE);
-            firstReadHint.setOnClickListener(new AnnotationPanelClickListener(this, 0));
+            firstReadHint.setOnClickListener(new ReaderActionListener(this, 0));
         }
     }
 
@@ -1252,7 +1251,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         seekPageTv = (TextView)findViewById(R.id.seekPageTv);
         progressSeekBar = (SeekBar)findViewById(R.id.progressSeekBar);
         progressSeekBar.setVisibility(View.INVISIBLE);
-        progressSeekBar.setOnSeekBarChangeListener(new ProgressSeekBarListener(this));
+        progressSeekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
     }
 
     /**
@@ -1281,10 +1280,10 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             pagenationView.clearCaches();
         }
         if (serializerView != null) {
-            if (serializerView.isRunning) {
-                serializerView.isRunning = false;
+            if (serializerView.syncing) {
+                serializerView.syncing = false;
             }
-            serializerView.reset();
+            serializerView.clearAnnotationCache();
         }
         if (searchDrawerView != null) {
             searchDrawerView.reset();
@@ -1392,7 +1391,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         if (requestCode == TTS_CHECK_CODE) {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 mTts = new TextToSpeech(this, initListener);
-                mTts.setOnUtteranceProgressListener(new TtsProgressListener(this));
+                mTts.setOnUtteranceProgressListener(new TtsUtteranceListener(this));
             } else {
                 try {
                     Intent installIntent = new Intent();
@@ -1454,14 +1453,14 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             getLoaderManager().initLoader(LOADER_ID_FOR_DELETE_TRAIL, null, this).forceLoad();
         }
         if (epubMediaWindows != null) {
-            epubMediaWindows.release();
+            epubMediaWindows.stopMedia();
         }
         if (pagenationView != null) {
             pagenationView.cancelPagination();
         }
         if (serializerView != null) {
-            if (serializerView.isRunning) {
-                serializerView.isRunning = false;
+            if (serializerView.syncing) {
+                serializerView.syncing = false;
             }
         }
         // The key is released and the shared Constants.encodeKey is set to "-1". Any later decrypt
@@ -1830,7 +1829,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                         NewBTWebView webView = epubView.webView;
                         webView.activity.runOnUiThread(new WebActionTask(webView, 6));
                         if (epubView.getPageObject() != null && epubView.getPageObject().itemIndex == this.searchWordNode) {
-                            epubView.showSearchWord();
+                            epubView.sendSearchWordIndex();
                         }
                     }
                 }
@@ -1931,7 +1930,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             pager.removeAllViews();
             pager.clearDisappearingChildren();
             pager = null;
-            adapter.clearViews();
+            adapter.clearCache();
             adapter = null;
         }
         pageList.clear();
@@ -2036,22 +2035,22 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         PageItem rightPage = (PageItem)getPageList().get(currentRightPosition);
         NewEpubView leftNewEpubView = getEpubViewByPageObject(leftPage);
         NewBTWebView leftWebView = leftNewEpubView.webView;
-        if (leftWebView.mediaActiveClass == null) {
-            leftWebView.mediaActiveClass = "my-media-overlay-active";
+        if (leftWebView.activeClass == null) {
+            leftWebView.activeClass = "my-media-overlay-active";
         }
-        leftWebView.activity.runOnUiThread(new JsRunnable(leftWebView, audioSrc, 1));
+        leftWebView.activity.runOnUiThread(new WebLoadTask(leftWebView, audioSrc, 1));
         leftWebView.activeMediaId = audioSrc;
 
         if (isSpreadMode) {
             NewEpubView rightNewEpubView = getEpubViewByPageObject(rightPage);
             NewBTWebView rightWebView = rightNewEpubView.webView;
-            if (rightWebView.mediaActiveClass == null) {
-                rightWebView.mediaActiveClass = "my-media-overlay-active";
+            if (rightWebView.activeClass == null) {
+                rightWebView.activeClass = "my-media-overlay-active";
             }
-            rightWebView.activity.runOnUiThread(new JsRunnable(rightWebView, audioSrc, 1));
+            rightWebView.activity.runOnUiThread(new WebLoadTask(rightWebView, audioSrc, 1));
             rightWebView.activeMediaId = audioSrc;
-            boolean hasLeftGotMedia = leftNewEpubView.hasMedia(audioSrc);
-            boolean hasRightGotMedia = rightNewEpubView.hasMedia(audioSrc);
+            boolean hasLeftGotMedia = leftNewEpubView.isMediaOnCurrentPage(audioSrc);
+            boolean hasRightGotMedia = rightNewEpubView.isMediaOnCurrentPage(audioSrc);
             if (!hasLeftGotMedia && !hasRightGotMedia) {
                 turnToNextPage();
             }
@@ -2319,10 +2318,10 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             pagenationView.clearCaches();
         }
         if (serializerView != null) {
-            if (serializerView.isRunning) {
-                serializerView.isRunning = false;
+            if (serializerView.syncing) {
+                serializerView.syncing = false;
             }
-            serializerView.reset();
+            serializerView.clearAnnotationCache();
         }
         progressSeekBar.setVisibility(View.INVISIBLE);
         isSpreadMode = checkSpreadMode();
@@ -2352,7 +2351,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             if (waitingViewHandler == null) {
                 waitingViewHandler = new Handler();
             }
-            waitingViewHandler.postDelayed(new ActivityRunnable(this, 0), 3000);
+            waitingViewHandler.postDelayed(new ColorModeRunnable(this, 0), 3000);
         }
     }
 
@@ -2387,7 +2386,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(R.string.epub_reader_speak_alert)
-                            .setNegativeButton(R.string.epub_reader_speak_now, new SpeakCancelListener(this))
+                            .setNegativeButton(R.string.epub_reader_speak_now, new TtsDialogClickListener(this))
                             .setPositiveButton(R.string.epub_reader_speak_from, new DialogClickListener(this, position, 8)).show();
                 }
             }
@@ -2536,16 +2535,16 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             // page. Removal clears both halves.
             if (isAddBookmark) {
                 if (leftEpubView != null) {
-                    bookmarkView.addBookmark(leftPageObject.itemIndex, leftPageObject.pageNumber);
+                    bookmarkView.selectItem(leftPageObject.itemIndex, leftPageObject.pageNumber);
                 } else {
-                    bookmarkView.addBookmark(rightPageObject.itemIndex, rightPageObject.pageNumber);
+                    bookmarkView.selectItem(rightPageObject.itemIndex, rightPageObject.pageNumber);
                 }
             } else {
                 if (leftPageObject != null) {
-                    serializerView.removeBookmark(leftPageObject.pageNumber, assetOpf.spineItems.get(leftPageObject.itemIndex));
+                    serializerView.deleteBookmarksAt(leftPageObject.pageNumber, assetOpf.spineItems.get(leftPageObject.itemIndex));
                 }
                 if (rightPageObject != null) {
-                    serializerView.removeBookmark(rightPageObject.pageNumber, assetOpf.spineItems.get(rightPageObject.itemIndex));
+                    serializerView.deleteBookmarksAt(rightPageObject.pageNumber, assetOpf.spineItems.get(rightPageObject.itemIndex));
                 }
             }
             refreshBookmarkBtn(isAddBookmark);
@@ -2570,9 +2569,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         PageItem leftPageObject = getPageList().get(currentLeftPosition);
         PageItem rightPageObject = getPageList().get(currentRightPosition);
         //只要左或右page有一方有，就认为这一組page有 bookmark
-        boolean hasBookmark = leftPageObject == null || leftPageObject.itemIndex == -1 ? false : serializerView.hasBookmark(leftPageObject.pageNumber, assetOpf.spineItems.get(leftPageObject.itemIndex));
+        boolean hasBookmark = leftPageObject == null || leftPageObject.itemIndex == -1 ? false : serializerView.hasBookmarkAt(leftPageObject.pageNumber, assetOpf.spineItems.get(leftPageObject.itemIndex));
         if (!hasBookmark && isSpreadMode) {
-            hasBookmark = rightPageObject == null || rightPageObject.itemIndex == -1 ? false : serializerView.hasBookmark(rightPageObject.pageNumber, assetOpf.spineItems.get(rightPageObject.itemIndex));
+            hasBookmark = rightPageObject == null || rightPageObject.itemIndex == -1 ? false : serializerView.hasBookmarkAt(rightPageObject.pageNumber, assetOpf.spineItems.get(rightPageObject.itemIndex));
         }
         return hasBookmark;
     }
@@ -2602,7 +2601,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     public void onClickMediaBtn(View view){
         closeMediaWindow();
         if (epubMediaWindows == null) {
-            epubMediaWindows = new MediaWindow(this, asset, mediaOverlay, opfRoot, this);
+            epubMediaWindows = new MusicPlayerPopup(this, asset, mediaOverlay, opfRoot, this);
             epubMediaWindows.setFocusable(true);
             epubMediaWindows.setWidth(0);
             epubMediaWindows.setHeight(0);
@@ -2611,12 +2610,12 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             epubMediaWindows.setOutsideTouchable(true);
             epubMediaWindows.setOnDismissListener(new MediaWindowDismissListener());
         }
-        if (!epubMediaWindows.isPlaying) {
-            epubMediaWindows.nodeIndex = topMedia.getNodeIndex();
-            epubMediaWindows.loadSmil(topMedia.getMediaSmile());
+        if (!epubMediaWindows.playing) {
+            epubMediaWindows.pageIndex = topMedia.getNodeIndex();
+            epubMediaWindows.loadManifest(topMedia.getMediaSmile());
             for (int i = 0; i < epubMediaWindows.mediaList.size(); i++) {
                 if (epubMediaWindows.mediaList.get(i).getTextSrc().equals(topMedia.getId())) {
-                    epubMediaWindows.currentIndex = i;
+                    epubMediaWindows.mediaIndex = i;
                     break;
                 }
             }
@@ -2788,7 +2787,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     @Override
     public void updateMediaBtn() {
-        int bgId = epubMediaWindows == null || !epubMediaWindows.isPlaying ? R.drawable.reader_epub_mediaoverlay : R.drawable.reader_epub_mediaoverlay_on;
+        int bgId = epubMediaWindows == null || !epubMediaWindows.playing ? R.drawable.reader_epub_mediaoverlay : R.drawable.reader_epub_mediaoverlay_on;
         if (mediaBtnBgId != bgId) {
             mediaBtnBgId = bgId;
             mediaBtn.setImageResource(bgId);
@@ -2806,29 +2805,29 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         annotationPanelMore = (LinearLayout)findViewById(R.id.epub_annotation_panel_more);
         annotationPanelColor = (LinearLayout)findViewById(R.id.epub_annotation_panel_color);
         panelSearchBtn = (ImageButton)annotationPanel.findViewById(R.id.epub_annotation_search);
-        panelSearchBtn.setOnClickListener(new AnnotationPanelClickListener(this, 1));
+        panelSearchBtn.setOnClickListener(new ReaderActionListener(this, 1));
         panelWikiBtn = (ImageButton)annotationPanel.findViewById(R.id.epub_annotation_wiki);
-        panelWikiBtn.setOnClickListener(new AnnotationPanelClickListener(this, 2));
+        panelWikiBtn.setOnClickListener(new ReaderActionListener(this, 2));
         panelTranslateBtn = (ImageButton)annotationPanel.findViewById(R.id.epub_annotation_translate);
-        panelTranslateBtn.setOnClickListener(new AnnotationPanelClickListener(this, 3));
+        panelTranslateBtn.setOnClickListener(new ReaderActionListener(this, 3));
         panelShareBtn = (ImageButton)annotationPanel.findViewById(R.id.epub_annotation_share);
-        panelShareBtn.setOnClickListener(new AnnotationPanelClickListener(this, 4));
+        panelShareBtn.setOnClickListener(new ReaderActionListener(this, 4));
         ImageButton panelColor0Btn = (ImageButton)annotationPanel.findViewById(R.id.epub_annotation_color0);
-        panelColor0Btn.setOnClickListener(new AnnotationPanelClickListener(this, 5));
+        panelColor0Btn.setOnClickListener(new ReaderActionListener(this, 5));
         ImageButton panelColor1Btn = (ImageButton)annotationPanel.findViewById(R.id.epub_annotation_color1);
-        panelColor1Btn.setOnClickListener(new AnnotationPanelClickListener(this, 6));
+        panelColor1Btn.setOnClickListener(new ReaderActionListener(this, 6));
         ImageButton panelColor2Btn = (ImageButton)annotationPanel.findViewById(R.id.epub_annotation_color2);
-        panelColor2Btn.setOnClickListener(new AnnotationPanelClickListener(this, 7));
+        panelColor2Btn.setOnClickListener(new ReaderActionListener(this, 7));
         ImageButton panelColor3Btn = (ImageButton)annotationPanel.findViewById(R.id.epub_annotation_color3);
-        panelColor3Btn.setOnClickListener(new AnnotationPanelClickListener(this, 8));
+        panelColor3Btn.setOnClickListener(new ReaderActionListener(this, 8));
         ImageButton panelColor4Btn = (ImageButton)annotationPanel.findViewById(R.id.epub_annotation_color4);
-        panelColor4Btn.setOnClickListener(new AnnotationPanelClickListener(this, 9));
+        panelColor4Btn.setOnClickListener(new ReaderActionListener(this, 9));
     }
 
     public void showAnnotationPanel(Rect rect, PageItem pageObject, String selectedText) {
         this.selectedText = selectedText;
         annotationPageObject = pageObject;
-        runOnUiThread(new AnnotationPanelRunnable(this, rect, pageObject, 0));
+        runOnUiThread(new MultiTaskRunnable(this, rect, pageObject, 0));
     }
 
     /**
@@ -2983,7 +2982,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                             JSONObject param = new JSONObject();
                             param.put("xpath", xpath);
                             String paramStr = param.toString();
-                            webView.activity.runOnUiThread(new JsRunnable(webView, paramStr, 4));
+                            webView.activity.runOnUiThread(new WebLoadTask(webView, paramStr, 4));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -3023,7 +3022,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                             param.put("xpath", xpath);
                             param.put("color", annotation.getColor());
                             String paramStr = param.toString();
-                            webView.activity.runOnUiThread(new JsRunnable(webView, paramStr, 3));
+                            webView.activity.runOnUiThread(new WebLoadTask(webView, paramStr, 3));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -3203,7 +3202,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         if (searchDrawerView != null) {
             searchDrawerView.reset();
         }
-        adapter.clearViews();
+        adapter.clearCache();
         for (int j = 0; j < pager.getChildCount(); j++) {
             RelativeLayout pagerEpubRelativeLayout = (RelativeLayout)pager.getChildAt(j);
             FrameLayout frame = (FrameLayout)pagerEpubRelativeLayout.getChildAt(0);
@@ -3213,8 +3212,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 if (view instanceof NewEpubView) {
                     NewEpubView epubView = (NewEpubView) view;
                     if (epubView.pageObject != null) {
-                        epubView.loadingView.setVisibility(View.VISIBLE);
-                        epubView.isLoaded = false;
+                        epubView.progressBar.setVisibility(View.VISIBLE);
+                        epubView.pageUnchanged = false;
                         epubView.webView.reload();
                     }
                 }
@@ -3240,8 +3239,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     private void initByMetaData () {
         isPhone = getResources().getBoolean(R.bool.is_phone);
-        mediaOverlay = assetOpf.mediaOverlays;
-        coverPath = asset.getOpf().coverPath;
+        mediaOverlay = assetOpf.extraProperties;
+        coverPath = asset.getOpf().creator;
         if (coverPath != null) {
             hasCover = true;
         }

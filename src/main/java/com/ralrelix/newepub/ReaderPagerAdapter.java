@@ -26,6 +26,7 @@ public final class ReaderPagerAdapter extends PagerAdapter {
     public LayoutInflater inflater;
 
     public Context context;
+    public String mediaOverlayActiveClass;
 
     @Override
     public final int getCount() {
