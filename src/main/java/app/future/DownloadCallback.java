@@ -14,7 +14,11 @@ import app.zalnetor.ZalneTorActivity;
 import app.zalnetor.ui.ZalneTorSetting;
 
 import com.ralrelix.domain.ContentDescriptor;
+import com.ralrelix.domain.epub.EpubCFIAnnotation;
+import com.ralrelix.newepub.NewEpubActivity;
 import com.ralrelix.newepub.NewEpubView;
+import epub.reader.ui.MemoPopup;
+import android.view.Gravity;
 import com.ralrelix.newepub.PageItem;
 
 import tw.edu.fenveza.reader.RalrelixFrontEpubActivity;
@@ -93,6 +97,29 @@ public final class DownloadCallback implements Runnable {
                     for (Object listener : manager.completed) {
                         ((ZalneTorActivity) listener).refreshContent((ContentDescriptor) arg);
                     }
+                }
+                break;
+            }
+            case 9: {
+                // The paginated reader shows the memo window of a tapped annotation.
+                NewEpubActivity reader = (NewEpubActivity) target;
+                EpubCFIAnnotation annotation = (EpubCFIAnnotation) arg;
+                if (reader.memoWindow != null) {
+                    reader.memoWindow.dismiss();
+                }
+                reader.memoWindow = new MemoPopup(reader);
+                reader.memoWindow.annotation = annotation;
+                reader.memoWindow.editText.setText(annotation.getNotes());
+                reader.memoWindow.showAtLocation(reader.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+                break;
+            }
+            case 10: {
+                // The background download of the open paginated EPUB ended: open it and check the device.
+                NewEpubActivity reader = (NewEpubActivity) target;
+                DownloadItem item = (DownloadItem) arg;
+                if (item.asset.getSerialId().equals(reader.asset.getSerialId())) {
+                    reader.startupReader();
+                    reader.startDeviceChecker();
                 }
                 break;
             }

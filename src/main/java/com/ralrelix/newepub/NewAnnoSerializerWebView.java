@@ -50,12 +50,12 @@ public class NewAnnoSerializerWebView extends NewBTWebView {
     /**
      * bookmark.
      */
-    public final HashMap bookmarkMap = new HashMap();
+    public final HashMap<String, List<EpubCFIBookmark>> bookmarkMap = new HashMap<>();
 
     /**
      * annotation.
      */
-    public final HashMap annotationMap = new HashMap();
+    public final HashMap<String, List<EpubCFIAnnotation>> annotationMap = new HashMap<>();
 
     public NewAnnoSerializerWebView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -57,9 +57,9 @@ import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.DownloadStatus;
 import com.ralrelix.domain.ContentGroup;
 import com.ralrelix.domain.PublicationMetadata;
-import com.ralrelix.domain.ReadingEvent;
+import com.ralrelix.domain.EventLog;
 import com.ralrelix.domain.ReadingProgress;
-import com.ralrelix.domain.ReadingType;
+import com.ralrelix.domain.AssetType;
 import com.ralrelix.domain.SpreadMode;
 import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.epub.EpubCFIAnnotation;
@@ -84,8 +84,8 @@ import org.json.JSONObject;
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
 import app.rights.AgentDatabase;
-import codec.Encoder;
-import config.Constants;
+import android.util.Base64;
+import app.cache2.PageCache;
 import app.storage.SyncDatabase;
 import database.DatabaseProvider;
 import app.download2.DownloadItem;
@@ -93,20 +93,20 @@ import app.download2.DownloadListener;
 import app.download2.DownloadScheduler;
 import app.search.SearchResultAdapter;
 import app.search.SearchWebViewClient;
-import flow.FlowReaderActivity;
+import app.reader4.FlowReaderActivity;
 import listener.DialogClickListener;
-import listener.ImageTouchListener;
+import app.store.ui.ConsumeTouchListener;
 import app.download.AssetDeleteLoader;
 import app.download.AssetDownloadLoader;
 import app.download.BookContentLoader;
 import app.download.DrmCheckLoader;
 import reader.bridge.PositionListener;
+import epub.reader.ui.AnnotationActionListener;
 import epub.reader.ui.MemoPopup;
 import epub.reader.ui.MusicPlayerPopup;
-import session.SessionHelper;
-import task.WorkerThread;
-import util.TaskRunnable;
-import util.TimeUtil;
+import app.reader.TimeoutThread;
+import app.future.DownloadCallback;
+import util.StringUtils;
 
 /**
  * Reader screen for paginated EPUB display. Pages live in one large slot list (pageList) that
@@ -114,7 +114,7 @@ import util.TimeUtil;
  * progress, reading events, annotations, bookmarks, media overlays and text-to-speech in step with
  * the pages shown.
  */
-public class NewEpubActivity extends Activity implements NewEpubListener, MediaOverlayCallback, DownloadListener, LoaderManager.LoaderCallbacks<Void> {
+public class NewEpubActivity extends Activity implements AnnotationActionListener, MediaOverlayCallback, DownloadListener, LoaderManager.LoaderCallbacks<Void> {
 
     private AbstractDRMHelper drmHelper;
     private boolean isFixedLayout = false;
@@ -259,7 +259,7 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
     private float densityDpi;
     private ReaderPagerAdapter adapter;
     private String parentEventUUID;
-    private List<ReadingEvent> eventLogList = new ArrayList<ReadingEvent>();
+    private List<EventLog> eventLogList = new ArrayList<EventLog>();
     private final int LOADER_ID_FOR_DOWNLOAD = 1;
     private final int LOADER_ID_FOR_STARTUP = 2;
     private final int LOADER_ID_FOR_DELETE_TRAIL = 4;
@@ -356,7 +356,7 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
             prepareViewController.showPreparing(asset);
             initDownloadLoader();
         }
-        new WorkerThread(9).start();
+        new TimeoutThread(9).start();
     }
 
 
@@ -411,7 +411,7 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
         initialAnnotationPanel();
         // Trial reading never loads saved progress, so it always opens at chapter 0.
         if (!isFreeReading) {
-            SessionHelper.prepare();
+            DatabaseProvider.getDatabase();
             loadHistory();
         }
         onConfigurationChanged();
@@ -605,9 +605,9 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
     private void loadHistory() {
         device = Build.MODEL;
         SyncDatabase dao = new SyncDatabase(16);
-        readingProgress = dao.findLatestReadingProgress(asset.getSerialId(), ReadingType.EPUB.getType());
+        readingProgress = dao.findLatestReadingProgress(asset.getSerialId(), AssetType.EPUB.getType());
         if (readingProgress == null) {
-            readingProgress = new ReadingProgress(asset.getSerialId(), ReadingType.EPUB, device);
+            readingProgress = new ReadingProgress(asset.getSerialId(), AssetType.EPUB, device);
             readingProgress.newSData();
             isNewReadingProgress = true;
         } else {
@@ -636,18 +636,18 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
     private void initOpenEventLog() {
         if (!isFreeReading && parentEventUUID == null && isCooctp()) {
             parentEventUUID = UUID.randomUUID().toString();
-            ReadingEvent event = new ReadingEvent();
+            EventLog event = new EventLog();
             event.newSData();
-            event.uuid = parentEventUUID;
+            event.eventUuid = parentEventUUID;
             event.vendor = asset.getVendor();
-            event.userId = asset.getUserId();
-            event.assetId = asset.getId();
+            event.uid = asset.getUserId();
+            event.brn = asset.getId();
             event.assetUuid = asset.getUuid();
-            event.assetType = 2;
-            event.action = "oa";
-            event.startTime = TimeUtil.getTime(1000L);
-            event.endTime = TimeUtil.getTime(1000L);
-            event.platform = "android";
+            event.mediaType = 2;
+            event.eventType = "oa";
+            event.startTime = StringUtils.currentTime(1000L);
+            event.endTime = StringUtils.currentTime(1000L);
+            event.tag = "android";
             event.refId = asset.getRefId();
             if (!new SyncDatabase(10).insertEventLog(event)) {
                 parentEventUUID = null;
@@ -664,11 +664,11 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
         if (!isFreeReading && parentEventUUID != null
                 && asset.getOpf() != null
                 && pager != null && pagenationView.getPagenationResult().size() == asset.getOpf().navItems.size()) {
-            long timestamp = TimeUtil.getTime(1000L);
+            long timestamp = StringUtils.currentTime(1000L);
             if (currentLeftPosition >= 0 && pageList.get(currentLeftPosition) != null) {
                 PageItem nextPage = pageList.get(currentLeftPosition);
                 if (nextPage != null && nextPage.itemIndex != -1) {
-                    ReadingEvent event = generateReadingEvent(timestamp, nextPage);
+                    EventLog event = generateReadingEvent(timestamp, nextPage);
                     if (event != null) {
                         eventLogList.add(event);
                     }
@@ -679,7 +679,7 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
                 if (currentRightPosition >= 0 && pageList.get(currentRightPosition) != null) {
                     PageItem nextPage = pageList.get(currentRightPosition);
                     if (nextPage != null && nextPage.itemIndex != -1) {
-                        ReadingEvent event = generateReadingEvent(timestamp, nextPage);
+                        EventLog event = generateReadingEvent(timestamp, nextPage);
                         if (event != null) {
                             eventLogList.add(event);
                         }
@@ -693,19 +693,19 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
      * Builds one "rp" event for a visible page under the parent event. It returns null until
      * pagination is complete, because getPageNo gives null before that.
      */
-    private ReadingEvent generateReadingEvent(long timestamp, PageItem nextPage) {
-        ReadingEvent event = new ReadingEvent();
+    private EventLog generateReadingEvent(long timestamp, PageItem nextPage) {
+        EventLog event = new EventLog();
         event.newSData();
-        event.uuid = UUID.randomUUID().toString();
+        event.eventUuid = UUID.randomUUID().toString();
         event.vendor = asset.getVendor();
-        event.userId = asset.getUserId();
-        event.assetId = asset.getId();
+        event.uid = asset.getUserId();
+        event.brn = asset.getId();
         event.assetUuid = asset.getUuid();
-        event.assetType = 2;
-        event.action = "rp";
+        event.mediaType = 2;
+        event.eventType = "rp";
         event.startTime = timestamp;
         event.endTime = timestamp;
-        event.platform = "android";
+        event.tag = "android";
         event.refId = asset.getRefId();
         event.parentUuid = parentEventUUID;
 
@@ -727,19 +727,19 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
                 int totalPage = Integer.parseInt(pageNoArray[1].trim());
                 if (totalPage > 0) {
                     double total = totalPage;
-                    event.totalPages = totalPage;
+                    event.globalPages = totalPage;
                     // Book-level range covered by this page. Example: page 12 of 300 gives a start
                     // of 11/300 ≈ 0.0367 and an end of 12/300 = 0.04.
-                    event.startProgress = (float) (startPagePosition * 1.0 / total);
-                    event.endProgress = (float) (currentPage * 1.0 / total);
+                    event.globalRangeStart = (float) (startPagePosition * 1.0 / total);
+                    event.globalRangeEnd = (float) (currentPage * 1.0 / total);
                     // Chapter-level range of this page. Example: page index 2 of an 8-page chapter
                     // gives 0.25 to 0.375.
                     double lastProgressOfNode = pageNumOfNode * 1.0 / pageCount;
                     double currentProgressOfNode = (pageNumOfNode + 1) * 1.0 / pageCount;
-                    event.nodePageCount = pageCount;
-                    event.nodeStartProgress = lastProgressOfNode;
-                    event.nodeEndProgress = currentProgressOfNode;
-                    event.nodeIndex = node;
+                    event.localPages = pageCount;
+                    event.localRangeStart = lastProgressOfNode;
+                    event.localRangeEnd = currentProgressOfNode;
+                    event.spineIndex = node;
                     return event;
                 }
             }
@@ -756,9 +756,9 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
                 && asset.getOpf() != null
                 && pager != null && pagenationView.getPagenationResult().size()==asset.getOpf().navItems.size()
                 && eventLogList!=null && eventLogList.size() > 0) {
-            long currentTimestamp = TimeUtil.getTime(1000L);
-            for (ReadingEvent event : eventLogList) {
-                // Events opened less than 3 units of TimeUtil.getTime(1000L) ago are dropped
+            long currentTimestamp = StringUtils.currentTime(1000L);
+            for (EventLog event : eventLogList) {
+                // Events opened less than 3 units of StringUtils.currentTime(1000L) ago are dropped
                 // rather than written. Only the same clock is compared here.
                 if (currentTimestamp - event.startTime >= 3) {
                     event.endTime = currentTimestamp;
@@ -811,7 +811,7 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
             // stored row. After that, isNewReadingProgress stays false.
             if (isNewReadingProgress) {
                 dao.insertReadingProgress(readingProgress);
-                readingProgress = dao.findLatestReadingProgress(asset.getSerialId(), ReadingType.EPUB.getType());
+                readingProgress = dao.findLatestReadingProgress(asset.getSerialId(), AssetType.EPUB.getType());
                 isNewReadingProgress = false;
             } else {
                 dao.updateReadingProgress(readingProgress);
@@ -851,7 +851,7 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
             // measured under another layout are therefore kept but never returned for this one.
             // The default of syncStatus is filled in from AccountStatus.ACTIVE.
             StringBuilder createPagenationTable = new StringBuilder("create table if not exists EpubExPagenation(assetSerialId Integer not null, itemId varchar(100) not null,screenWidth int default 0,screenHeight int default 0,pageCount int default 0,fontSize int default 0,fontName varchar(100) default 'default',syncObjectId varchar(200),syncCreateTime long default 0,syncUpdateTime long default 0,syncTime long default 0,syncStatus varchar(100) default '");
-            String createPagenationSql = TimeUtil.concat(AccountStatus.ACTIVE, createPagenationTable,
+            String createPagenationSql = StringUtils.concat(AccountStatus.ACTIVE, createPagenationTable,
                     "',primary key(assetSerialId,itemId,screenWidth,screenHeight,fontSize,fontName),FOREIGN KEY(assetSerialId) REFERENCES Asset(serialId) ON DELETE CASCADE);");
             SQLiteDatabase database = DatabaseProvider.getDatabase();
             database.execSQL(createPagenationSql);
@@ -1463,10 +1463,10 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
                 serializerView.syncing = false;
             }
         }
-        // The key is released and the shared Constants.encodeKey is set to "-1". Any later decrypt
-        // needs a new key set first.
-        drmHelper.releaseKey(Constants.encodeKey);
-        Constants.encodeKey = "-1";
+        // The book's convert session is closed and the shared PageCache.basePath is set to "-1". Any
+        // later decrypt needs a new session first.
+        drmHelper.closeConvertSession(PageCache.basePath);
+        PageCache.basePath = "-1";
         // If speech is running, its position is stored so the next play can offer to resume there.
         if (mTts != null) {
             if (mTts.isSpeaking()) {
@@ -1490,7 +1490,7 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
 
     @Override
     public void downloadSuccessful (DownloadItem item) {
-        runOnUiThread(new TaskRunnable(this, item, 10));
+        runOnUiThread(new DownloadCallback(this, item, 10));
     }
 
     public void onRightPageBtnClick(View view){
@@ -1853,13 +1853,13 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
         if (topBar.getVisibility() == View.VISIBLE) {
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
             alphaAnimation.setDuration(500);
-            alphaAnimation.setAnimationListener(new AnimationEndListener(this, 0));
+            alphaAnimation.setAnimationListener(new BarAnimationListener(this, 0));
             topBar.startAnimation(alphaAnimation);
             bottomBar.startAnimation(alphaAnimation);
         } else {
             AlphaAnimation newAnimation = new AlphaAnimation(0.0f, 1.0f);
             newAnimation.setDuration(500);
-            newAnimation.setAnimationListener(new AnimationEndListener(this, 1));
+            newAnimation.setAnimationListener(new BarAnimationListener(this, 1));
             topBar.startAnimation(newAnimation);
             bottomBar.startAnimation(newAnimation);
         }
@@ -2608,7 +2608,7 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
             epubMediaWindows.setWidth((int)(densityDpi * 230));
             epubMediaWindows.setHeight((int)(densityDpi * 50));
             epubMediaWindows.setOutsideTouchable(true);
-            epubMediaWindows.setOnDismissListener(new MediaWindowDismissListener());
+            epubMediaWindows.setOnDismissListener(new PopupDismissListener());
         }
         if (!epubMediaWindows.playing) {
             epubMediaWindows.pageIndex = topMedia.getNodeIndex();
@@ -2701,7 +2701,7 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
      */
     public void showImage(String absolutePath) {
         ePubImageLayout.setVisibility(View.VISIBLE);
-        ePubImageLayout.setOnTouchListener(new ImageTouchListener(2));
+        ePubImageLayout.setOnTouchListener(new ConsumeTouchListener(2));
         try {
             //show image and fit screen with ration
             BitmapFactory.Options imageOptions = new BitmapFactory.Options();
@@ -2750,7 +2750,7 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
      * key.
      */
     public String getAssetFontKey() {
-        return Encoder.encode((getAsset().getVendor() + getAsset().getUserId() + getAsset().getUuid()).getBytes());
+        return Base64.encodeToString((getAsset().getVendor() + getAsset().getUserId() + getAsset().getUuid()).getBytes(), Base64.NO_WRAP);
     }
 
     /**
@@ -2965,7 +2965,7 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
     public void deleteAnnotation(EpubCFIAnnotation annotation) {
         SyncDatabase dao = new SyncDatabase(22);
         annotation.refreshUpdateTime();
-        annotation.setSyncStatus(SyncStatus.DELETED);
+        annotation.setSyncStatus(AccountStatus.DELETED);
         dao.updateEpubCfiAnnotation(annotation);
         for (int j = 0; j < pager.getChildCount(); j++) {
             RelativeLayout pagerEpubRelativeLayout = (RelativeLayout)pager.getChildAt(j);
@@ -3042,7 +3042,7 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
     }
 
     public void showAnnotationWindow(EpubCFIAnnotation annotation) {
-        runOnUiThread(new TaskRunnable(this, annotation, 9));
+        runOnUiThread(new DownloadCallback(this, annotation, 9));
     }
 
     public void setPagerEnable(boolean enable) {
@@ -3061,7 +3061,7 @@ public class NewEpubActivity extends Activity implements NewEpubListener, MediaO
             } catch (UnsupportedEncodingException e) {
                 e.toString();
             }
-            String html = new String(drmHelper.decrypt(Constants.encodeKey, getOpfRoot() + ncxRelativePath).data);
+            String html = new String(drmHelper.convertData(PageCache.basePath, getOpfRoot() + ncxRelativePath).convertedBytes);
             // Only text between the end of the head and the end of the body is read. Html.fromHtml
             // removes the markup.
             int headerBegin = html.indexOf("</head>");

@@ -42,8 +42,8 @@ public class NewPagenationWebView extends NewBTWebView
     public int startNode;
     public Handler retryHandler;
     public String fontName;
-    public HashMap pageCounts = new HashMap();
-    public HashMap smallNcxPageNumbers = new HashMap();
+    public Map<String, Integer> pageCounts = new HashMap<>();
+    public Map<String, Map<String, Integer>> smallNcxPageNumbers = new HashMap<>();
     public int retryCount = 0;
     private static final int RETRY_LIMIT = 2;
 

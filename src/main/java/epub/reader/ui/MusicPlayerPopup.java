@@ -29,7 +29,7 @@ public final class MusicPlayerPopup extends PopupWindow {
     public boolean playing = false;
     public int mediaIndex = 0;
     public final MediaOverlayCallback reader;
-    public ArrayList mediaList;
+    public ArrayList<EpubMedia> mediaList;
     public final Asset asset;
     public final Map manifestMap;
     public final String baseDir;
