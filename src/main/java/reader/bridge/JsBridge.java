@@ -106,9 +106,9 @@ public final class JsBridge {
 	public void returnWritingMode(boolean isVerticalWritingOrDevice) {
 		if (null != callback) {
 			NewBTWebView webView = (NewBTWebView) callback;
-			webView.writingMode = isVerticalWritingOrDevice;
+			webView.verticalMode = isVerticalWritingOrDevice;
 			webView.activity.setReturnWritingMode(isVerticalWritingOrDevice);
-			if (!webView.isLoaded) {
+			if (!webView.loading) {
 				webView.activity.runOnUiThread(new WebActionTask(webView, 4));
 			} else {
 				webView.pagingEnabled = false;

@@ -99,7 +99,7 @@ public final class ReaderActionListener implements View.OnClickListener {
                 final StringBuilder sb9 = new StringBuilder();
                 sb9.append("");
                 sb9.append(colorHex);
-                activity6.getEpubViewByPageObject(activity6.annotationPageObject).addHighlight(sb9.toString());
+                activity6.getEpubViewByPageObject(activity6.annotationPageObject).evaluateScript(sb9.toString());
                 activity6.closeSelectionMode();
                 return;
             case 6:
@@ -108,7 +108,7 @@ public final class ReaderActionListener implements View.OnClickListener {
                 final StringBuilder sb10 = new StringBuilder();
                 sb10.append("");
                 sb10.append(colorHex2);
-                activity7.getEpubViewByPageObject(activity7.annotationPageObject).addHighlight(sb10.toString());
+                activity7.getEpubViewByPageObject(activity7.annotationPageObject).evaluateScript(sb10.toString());
                 activity7.annotationPanel.setVisibility(View.GONE);
                 activity7.closeSelectionMode();
                 return;
@@ -118,7 +118,7 @@ public final class ReaderActionListener implements View.OnClickListener {
                 final StringBuilder sb11 = new StringBuilder();
                 sb11.append("");
                 sb11.append(colorHex3);
-                activity8.getEpubViewByPageObject(activity8.annotationPageObject).addHighlight(sb11.toString());
+                activity8.getEpubViewByPageObject(activity8.annotationPageObject).evaluateScript(sb11.toString());
                 activity8.annotationPanel.setVisibility(View.GONE);
                 activity8.closeSelectionMode();
                 return;
@@ -128,7 +128,7 @@ public final class ReaderActionListener implements View.OnClickListener {
                 final StringBuilder sb12 = new StringBuilder();
                 sb12.append("");
                 sb12.append(colorHex4);
-                activity9.getEpubViewByPageObject(activity9.annotationPageObject).addHighlight(sb12.toString());
+                activity9.getEpubViewByPageObject(activity9.annotationPageObject).evaluateScript(sb12.toString());
                 activity9.annotationPanel.setVisibility(View.GONE);
                 activity9.closeSelectionMode();
                 return;
@@ -138,7 +138,7 @@ public final class ReaderActionListener implements View.OnClickListener {
                 final StringBuilder sb13 = new StringBuilder();
                 sb13.append("");
                 sb13.append(colorHex5);
-                activity10.getEpubViewByPageObject(activity10.annotationPageObject).addHighlight(sb13.toString());
+                activity10.getEpubViewByPageObject(activity10.annotationPageObject).evaluateScript(sb13.toString());
                 activity10.annotationPanel.setVisibility(View.GONE);
                 activity10.closeSelectionMode();
         }
