@@ -42,7 +42,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ralrelix.domain.AbstractDRMHelper;
 import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.Asset;
-import com.ralrelix.domain.Asset2;
+import com.ralrelix.domain.ReadingProgress;
 import com.ralrelix.domain.AssetType;
 import com.ralrelix.domain.DownloadStatus;
 import com.ralrelix.domain.DrmContent;
@@ -103,7 +103,7 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
     public boolean toolbarsReady;
     public AbstractDRMHelper drmHelper;
     public String deviceModel;
-    public Asset2 readingRecord;
+    public ReadingProgress readingRecord;
 
     public static void seekToPermille(VideoReaderActivity videoReaderActivity, int seekbarProgress,
                                       boolean fromUser) {
@@ -186,7 +186,7 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
 
     public final void releasePlayer() {
         endPlaySession();
-        this.prepareController.closed = true;
+        this.prepareController.finishing = true;
         if (this.playButton != null) {
             this.playButton.setOnClickListener(null);
             this.volumeMinusButton.setOnClickListener(null);
@@ -203,7 +203,7 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
             this.prepareLoader.listeners.remove(this.prepareController);
             this.prepareLoader.cancelled = true;
         }
-        this.prepareController.dismiss();
+        this.prepareController.hidePreparing();
         if (this.videoView != null) {
             saveReadingProgress();
             this.videoView.suspend();
@@ -253,7 +253,7 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
                 this.readingRecord.progress = progress;
             }
 
-            this.readingRecord.size = this.videoView.getCurrentPosition();
+            this.readingRecord.position = this.videoView.getCurrentPosition();
             this.readingRecord.refreshUpdateTime();
             SyncDatabase syncDatabase = new SyncDatabase(16);
 
@@ -431,20 +431,20 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
         Document document = null;
 
         if (lid == 1 && ((EpubLoader) loader).finished) {
-            if (!this.prepareController.closed) {
+            if (!this.prepareController.finishing) {
                 this.initViews();
 
                 LoaderManager loaderManager = this.getLoaderManager();
                 loaderManager.initLoader(5, null, this).forceLoad();
             }
         } else if (loader.getId() == 2) {
-            if (!this.prepareController.closed) {
+            if (!this.prepareController.finishing) {
                 BookContentLoader bookContentLoader = ((BookContentLoader) loader);
                 if (bookContentLoader.asset.getOpf() == null) {
-                    this.prepareController.showError(this.getString(
+                    this.prepareController.showErrorDialog(this.getString(
                             R.string.reader_asset_not_found));
                 } else if (bookContentLoader.contentPath == null) {
-                    this.prepareController.showError(this.getString(
+                    this.prepareController.showErrorDialog(this.getString(
                             R.string.reader_loader_dcf_check_error));
                 } else {
                     this.asset.setOpf(bookContentLoader.asset.getOpf());
@@ -542,15 +542,15 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
                                 SyncDatabase syncDatabase = new SyncDatabase(16);
                                 String serialId = this.asset.getSerialId();
                                 AssetType assetType = AssetType.VIDEO;
-                                Asset2 record = syncDatabase.findLatestReadingProgress(serialId, assetType.getType());
+                                ReadingProgress record = syncDatabase.findLatestReadingProgress(serialId, assetType.getType());
                                 this.readingRecord = record;
                                 if(record == null) {
-                                    this.readingRecord = new Asset2(this.asset.getSerialId(), assetType, this.deviceModel);
+                                    this.readingRecord = new ReadingProgress(this.asset.getSerialId(), assetType, this.deviceModel);
                                     this.readingRecord.newSData();
                                     this.recordIsNew = true;
                                 }
                                 else {
-                                    this.videoView.seekTo((int)record.size);
+                                    this.videoView.seekTo((int)record.position);
                                 }
 
                                 this.progressTimer.schedule(new DelayedTask(this, 0), 1000L, 1000L);
@@ -581,14 +581,14 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
                     }
                 }
             }
-        } else if (loader.getId() == 5 && !this.prepareController.closed
+        } else if (loader.getId() == 5 && !this.prepareController.finishing
                 && !((DrmCheckLoader) loader).blocked) {
             DrmContent drmContent = EntranceRegistry.getInstance().findById(
                     this.asset.getVendor());
             String message = this.getString(
                     R.string.reader_loader_check_device_invalidation_msg,
                     drmContent.token);
-            this.prepareController.showError(message);
+            this.prepareController.showErrorDialog(message);
             EntranceRegistry.getInstance().unregister(drmContent);
         }
     }
