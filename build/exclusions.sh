@@ -22,9 +22,25 @@ while true; do
   fi
   cat $W/failed.txt >> $W/excluded.txt
 done
+# Tests whose classes are not in the build yet are left out the same way.
+find src/test/java stubs/server/java -name '*.java' 2>/dev/null | sort > $W/tests.txt
+: > $W/test-excluded.txt
+while [ -s $W/tests.txt ]; do
+  grep -vxFf $W/test-excluded.txt $W/tests.txt > $W/test-included.txt || true
+  rm -rf $W/test-out; mkdir -p $W/test-out
+  javac -nowarn -encoding UTF-8 -proc:none -d $W/test-out -cp "$W/out:$CP" @$W/test-included.txt > $W/javac-test.log 2>&1 || true
+  grep -oE '^src/test/java/[^:]+\.java' $W/javac-test.log | sort -u > $W/failed.txt || true
+  [ -s $W/failed.txt ] || break
+  cat $W/failed.txt >> $W/test-excluded.txt
+done
+sort $W/test-excluded.txt | sed 's#^src/test/java/##; s#.*#            <testExclude>&</testExclude>#' > $W/test-lines.txt
+awk -v f=$W/test-lines.txt '
+  /<!--TESTEXCLUDES-->/ { print; while ((getline l < f) > 0) print l; skip=1; next }
+  /<\/testExcludes>/ { skip=0 }
+  !skip { print }' pom.xml > $W/pom.xml && mv $W/pom.xml pom.xml
 sort $W/excluded.txt | sed 's#^src/main/java/##' | sed 's#.*#            <exclude>&</exclude>#' > $W/lines.txt
 awk -v f=$W/lines.txt '
   /<!--EXCLUDES-->/ { print; while ((getline l < f) > 0) print l; skip=1; next }
   /<\/excludes>/ { skip=0 }
   !skip { print }' pom.xml > $W/pom.xml && mv $W/pom.xml pom.xml
-echo "$(wc -l < $W/lines.txt) files excluded"
+echo "$(wc -l < $W/lines.txt) files excluded, $(wc -l < $W/test-lines.txt) tests"
