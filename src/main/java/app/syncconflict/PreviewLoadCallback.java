@@ -8,8 +8,8 @@ import android.util.Base64;
 import app.mark.PenMark;
 import app.pen.StrokeAnnotation;
 import app.storage.SyncDatabase;
-import app.target.ImageTarget;
-import app.transition.ResourceTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.ralrelix.cloud.FreehandCurves;
 import com.ralrelix.cloud.FreehandSData;
 import com.ralrelix.domain.Asset;
@@ -20,7 +20,7 @@ import java.util.UUID;
 
 import org.codehaus.jackson.map.ObjectMapper;
 
-public final class PreviewLoadCallback extends ImageTarget {
+public final class PreviewLoadCallback extends CustomTarget {
     public final int index;
     public final SyncConflictAdapter adapter;
     public final SyncItemHolder holder;
@@ -44,7 +44,7 @@ public final class PreviewLoadCallback extends ImageTarget {
     }
 
     @Override
-    public final void  onResourceReady(Object obj, ResourceTransition transition) {
+    public final void  onResourceReady(Object obj, Transition transition) {
         switch (index) {
             case 0:
                 Bitmap bitmap = (Bitmap) obj;

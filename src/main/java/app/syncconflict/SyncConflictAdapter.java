@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.p;
+import com.bumptech.glide.RequestManager;
 import com.ralrelix.assetreader.R$id;
 import com.ralrelix.assetreader.R$layout;
 import com.ralrelix.assetreader.cloud.PreviewImageView;
@@ -27,7 +27,7 @@ public final class SyncConflictAdapter extends RecyclerView.Adapter {
     public final Context context;
     public final int screenWidth;
     public final Asset asset;
-    public final p glide;
+    public final RequestManager glide;
     public List items;
     public boolean ignoreCheck = false;
     public int[] selected;
@@ -64,10 +64,10 @@ public final class SyncConflictAdapter extends RecyclerView.Adapter {
             String basePath = this.asset.getOpf().basePath;
             String pagePath = (String) this.asset.getOpf().pagePaths.get(pageNum);
             String strPageUrl = basePath + com.bumptech.glide.e_2.c(129, "") + pagePath.substring(0, pagePath.indexOf("")) + com.bumptech.glide.e_2.c(3, "");
-            com.bumptech.glide.m_2 localBuilder = this.glide.i().A(strPageUrl);
-            localBuilder.y(new PreviewLoadCallback(this, holder, sData, 0),localBuilder);
-            com.bumptech.glide.m_2 cloudBuilder = this.glide.i().A(strPageUrl);
-            cloudBuilder.y(new PreviewLoadCallback(this, holder, sData, 1),cloudBuilder);
+            com.bumptech.glide.RequestBuilder localBuilder = this.glide.asBitmap().load(strPageUrl);
+            localBuilder.into(new PreviewLoadCallback(this, holder, sData, 0));
+            com.bumptech.glide.RequestBuilder cloudBuilder = this.glide.asBitmap().load(strPageUrl);
+            cloudBuilder.into(new PreviewLoadCallback(this, holder, sData, 1));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -75,7 +75,7 @@ public final class SyncConflictAdapter extends RecyclerView.Adapter {
         holder.localCheckBox.setOnCheckedChangeListener(new SyncCheckListener(this, holder, 1));
     }
 
-    public SyncConflictAdapter(Context context2, Asset asset2, p glide2) {
+    public SyncConflictAdapter(Context context2, Asset asset2, RequestManager glide2) {
         new SimpleDateFormat(com.bumptech.glide.e_2.c(-67, ""));
         this.context = context2;
         this.asset = asset2;

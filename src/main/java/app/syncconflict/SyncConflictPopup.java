@@ -34,7 +34,7 @@ public final class SyncConflictPopup extends PopupWindow {
         ArrayList openResult = syncComponent.conflictList;
         int conflictGroupCount = openResult.size();
         ((TextView) popupView.findViewById(R$id.syncConflictPopuTitle)).setText(context2.getString(R$string.cloud_sync_conflict_page, String.valueOf(conflictGroupCount)));
-            adapter = new SyncConflictAdapter(context2, asset, com.bumptech.glide.b_2.h(context2));
+            adapter = new SyncConflictAdapter(context2, asset, com.bumptech.glide.Glide.with(context2));
             adapter.items = openResult;
             adapter.selected = new int[openResult.size()];
             RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R$id.syncConflictRecycleView);

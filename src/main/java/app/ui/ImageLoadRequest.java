@@ -5,13 +5,17 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.p;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Describes one image load. Kinds 0 and 1 load through a Context and any other kind through the p
  * source.
  */
-public final class ImageLoadRequest
+public final class ImageLoadRequest implements RequestListener
 
 {
    public final int kind;
@@ -54,7 +58,7 @@ public final class ImageLoadRequest
            {
                if(enabled)
                {
-                   ImageRecycler.loadFromManager((p)source, url, view);
+                   ImageRecycler.loadFromManager((RequestManager)source, url, view);
                    
                    return true;
                }
@@ -100,5 +104,16 @@ public final class ImageLoadRequest
                break;
            }
        }
+   }
+
+   @Override
+   public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
+       return load();
+   }
+
+   @Override
+   public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+       setResource(resource);
+       return false;
    }
 }

@@ -6,10 +6,10 @@ import android.widget.ImageView;
 
 import androidx.palette.graphics.Palette;
 
-import target.LoadTarget;
-import transition.ResourceTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-public final class PaletteBitmapTarget extends LoadTarget
+public final class PaletteBitmapTarget extends CustomTarget
 {
     public final ImageView imageView;
     
@@ -20,7 +20,7 @@ public final class PaletteBitmapTarget extends LoadTarget
     }
     
     @Override
-    public final void onResourceReady(Object resource, ResourceTransition transition)
+    public final void onResourceReady(Object resource, Transition transition)
     {
         Bitmap image = (Bitmap)resource;
         imageView.setImageBitmap(image);

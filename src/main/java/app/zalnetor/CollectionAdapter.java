@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.m_2;
-import com.bumptech.glide.p;
+import com.bumptech.glide.RequestManager;
 import com.ralrelix.Collect;
 import com.ralrelix.zalnetor.R;
 import com.ralrelix.domain.Asset;
@@ -24,7 +23,7 @@ import java.util.List;
 public final class CollectionAdapter extends AssetListAdapter {
     public List items = new ArrayList();
     public final ZalneTorClickListener clickListener;
-    public final p requestManager;
+    public final RequestManager requestManager;
     public final int itemWidth;
     public final int itemHeight;
 
@@ -32,7 +31,7 @@ public final class CollectionAdapter extends AssetListAdapter {
     public void updateAssets(ArrayList list) {
     }
 
-    public CollectionAdapter(ZalneTorActivity activity, p requestManager) {
+    public CollectionAdapter(ZalneTorActivity activity, RequestManager requestManager) {
         super(activity);
         this.requestManager = requestManager;
         // getDimension returns pixels as a float, and the cast truncates the fraction.
@@ -103,7 +102,7 @@ public final class CollectionAdapter extends AssetListAdapter {
         // Load the locally stored cover only when it exists
         File file = new File(coverPath);
         if(file.exists()) {
-            ((m_2) new m_2(this.requestManager.a, this.requestManager, Drawable.class, this.requestManager.b).A(file).f()).x(holder.cover);
+            this.requestManager.asDrawable().load(file).dontAnimate().into(holder.cover);
         }
     }
 

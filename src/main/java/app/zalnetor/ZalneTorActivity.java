@@ -131,7 +131,7 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
     public boolean restoreReserveFlag;
     public Handler uiHandler;
     public CollectionMenuDialog collectMenuFragment;
-    public com.bumptech.glide.p requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
     public ActionReceiver mediaReceiver;
     public FirebaseCrashlytics crashlytics;
     public int metricsWidth;
@@ -951,7 +951,7 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
         setContentView(R.layout.asset_box);
         (crashlytics = FirebaseCrashlytics.getInstance()).log("[B] OC");
         uiHandler = new Handler();
-        this.requestManager = com.bumptech.glide.b_2.d(this).e(this);
+        this.requestManager = com.bumptech.glide.Glide.with(this);
         syncReceiver = new ActionReceiver(this);
         IntentFilter taskFilter = new IntentFilter("broadcast.box.task.finish");
         // On API 33 and later, registration goes through ReceiverCompat instead of
@@ -973,7 +973,7 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
                 }
             }
         }
-        com.bumptech.glide.b_2.c(this).e(com.bumptech.glide.h_2.LOW);
+        com.bumptech.glide.Glide.get(this).setMemoryCategory(com.bumptech.glide.MemoryCategory.LOW);
         progressDialog = new ProgressDialog(this);
         topLayout = (LinearLayout) findViewById(R.id.asset_box_top_layout);
         tabUnderline = findViewById(R.id.asset_box_tab_underline);
@@ -1183,8 +1183,8 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
         pager.setAdapter(null);
         pager.removeAllViews();
         pager.clearDisappearingChildren();
-        com.bumptech.glide.b_2.c(this).b();
-        com.bumptech.glide.b_2.c(this).a.l();
+        com.bumptech.glide.Glide.get(this).clearMemory();
+        com.bumptech.glide.Glide.get(this).getBitmapPool().clearMemory();
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class ZalneTorAdapter extends AssetListAdapter {
 	 * Bound to the looper of the constructing thread; it delays hiding the completion badge.
 	 */
 	public final Handler handler = new Handler();
-	public final com.bumptech.glide.p glideManager;
+	public final com.bumptech.glide.RequestManager glideManager;
 	public final int itemWidth;
 	public final int itemHeight;
 	/**
@@ -61,7 +61,7 @@ public final class ZalneTorAdapter extends AssetListAdapter {
 	 */
 	public List sectionOffsets;
 
-	public ZalneTorAdapter(Context context, com.bumptech.glide.p glideManager) {
+	public ZalneTorAdapter(Context context, com.bumptech.glide.RequestManager glideManager) {
 		super(context);
 		this.glideManager = glideManager;
 		this.itemWidth = (int) this.context.getResources().getDimension(R.dimen.asset_box_item_width);
@@ -188,9 +188,8 @@ public final class ZalneTorAdapter extends AssetListAdapter {
 		java.io.File file = new java.io.File(str);
 		// Loaded only when the downloaded cover file is present.
 		if (file.exists()) {
-			com.bumptech.glide.p glideManager = this.glideManager;
-			((com.bumptech.glide.m_2) new com.bumptech.glide.m_2(glideManager.a, glideManager, Drawable.class,
-					glideManager.b).A(file).f()).x(boxItemDetailHolder.cover);
+			com.bumptech.glide.RequestManager glideManager = this.glideManager;
+			glideManager.asDrawable().load(file).dontAnimate().into(boxItemDetailHolder.cover);
 		}
 		boolean z = asset instanceof Asset;
 		if (z) {

@@ -34,13 +34,13 @@ public final class AssetMenuManager {
     public final Context context;
     public final ViewGroup container;
     public final DrawerLayout drawer;
-    public final com.bumptech.glide.p glideManager;
+    public final com.bumptech.glide.RequestManager glideManager;
     public final int menuWidth;
     public final int secondMenuWidth;
     public DrmContent entrance;
     public final ArrayList menuStack = new ArrayList();
 
-    public AssetMenuManager(Context context, ViewGroup container, DrawerLayout drawer, com.bumptech.glide.p glideManager) {
+    public AssetMenuManager(Context context, ViewGroup container, DrawerLayout drawer, com.bumptech.glide.RequestManager glideManager) {
         this.context = context;
         this.container = container;
         this.drawer = drawer;

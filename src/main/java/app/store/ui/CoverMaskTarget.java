@@ -11,7 +11,7 @@ import android.widget.ImageView;
 /**
  * Target that puts a masked cover into one MagazineItemHolder's coverImage.
  */
-public final class CoverMaskTarget extends imagetarget.SizedTarget {
+public final class CoverMaskTarget extends com.bumptech.glide.request.target.CustomTarget {
 
     public final StoreAssetAdapter3 cardInfo;
 
@@ -32,7 +32,7 @@ public final class CoverMaskTarget extends imagetarget.SizedTarget {
 
     // Masks the loaded cover with the shadow bitmap and shows the result.
     @Override
-    public void onResourceReady(Object resource, imagetransition.ResourceTransition transition) {
+    public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
         // The resource must be a Bitmap, otherwise this throws ClassCastException.
         Bitmap bitmap = (Bitmap) resource;
         ImageView imageView = holder.coverImage;

@@ -20,7 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import app.reader.CompletionListener;
 import util.StringUtils;
 
-import com.bumptech.glide.p;
+import com.bumptech.glide.RequestManager;
 import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.AssetMeta;
 import com.ralrelix.domain.DrmContent;
@@ -39,12 +39,12 @@ public final class SlideMenuManager {
     public final ViewGroup parentView;
     public final int menuWidth;
     public final DrawerLayout drawerLayout;
-    public final p requestManager;
+    public final RequestManager requestManager;
     public final int secondMenuWidth;
     public DrmContent entrance;
 
     public SlideMenuManager(Context context, ViewGroup parentView,
-                            DrawerLayout drawerLayout, p requestManager) {
+                            DrawerLayout drawerLayout, RequestManager requestManager) {
         this.slideMenus = new ArrayList();
         this.context = context;
         this.parentView = parentView;

@@ -19,12 +19,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.ralrelix.domain.Asset;
 
-import app.reader.data.TaggedDelegate;
-import history.UndoHistory;
 import app.ui.ImageLoadRequest;
 import app.ui.ImageRecycler;
 import app.ui.PaletteBitmapTarget;
-import registry.CacheRegistry;
 
 import tw.com.jaltetix.r00.storeassetract.R;
 
@@ -199,16 +196,13 @@ public final class StoreAssetAdapter extends AssetMenuBaseAdapter {
 				if (items != null)
 					url = ((Asset) items.get(itemPosition - (extraCount - 1))).getCoverUrl();
 				try {
-					com.bumptech.glide.m_2 builder = (com.bumptech.glide.m_2)
-						com.bumptech.glide.b_2.h(context2).i().A(url).f();
-					com.bumptech.glide.a_2 transitionOptions = new com.bumptech.glide.a_2();
-					UndoHistory undoHistory = new UndoHistory(300);
-					TaggedDelegate myRequestOptions = new TaggedDelegate(undoHistory, 25);
-					CacheRegistry.register(myRequestOptions);
-					transitionOptions.a = myRequestOptions;
-					com.bumptech.glide.m_2 request = builder.B(transitionOptions).z(
+					com.bumptech.glide.RequestBuilder builder = com.bumptech.glide.Glide.with(context2).asBitmap().load(url).dontAnimate();
+					// A 300 ms cross-fade of the bitmap.
+					com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions transitionOptions =
+						com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(300);
+					com.bumptech.glide.RequestBuilder request = builder.transition(transitionOptions).listener(
 						new ImageLoadRequest(context2, url, coverView, 1));
-					request.y(new PaletteBitmapTarget(coverView), request);
+					request.into(new PaletteBitmapTarget(coverView));
 				} catch (Exception exception) {
 					exception.printStackTrace();
 				}
@@ -246,7 +240,7 @@ public final class StoreAssetAdapter extends AssetMenuBaseAdapter {
 			cardHolder.coverImage.setImageBitmap(null);
 			cardHolder.itemView.setOnClickListener(null);
 			if (!((Activity) context2).isDestroyed()) {
-				com.bumptech.glide.b_2.h(context2).j(cardHolder.coverImage);
+				com.bumptech.glide.Glide.with(context2).clear(cardHolder.coverImage);
 			}
 		}
 		if (holder instanceof ImageItemHolder) {

@@ -47,7 +47,7 @@ public final class StoreAssetAdapter2 extends AssetMenuBaseAdapter {
             card.coverImage.setImageBitmap(null);
             // The call through this.context is skipped once the Activity is destroyed.
             if (!((Activity)this.context).isDestroyed()) {
-                com.bumptech.glide.b_2.h(this.context).j(card.coverImage);
+                com.bumptech.glide.Glide.with(this.context).clear(card.coverImage);
             }
         }
         if (holder instanceof FrameViewHolder) {
@@ -58,7 +58,7 @@ public final class StoreAssetAdapter2 extends AssetMenuBaseAdapter {
             image.imageView.setImageDrawable(null);
             image.imageView.setImageBitmap(null);
             if (!((Activity)this.context).isDestroyed()) {
-                com.bumptech.glide.b_2.h(this.context).j(image.imageView);
+                com.bumptech.glide.Glide.with(this.context).clear(image.imageView);
             }
         }
         // This runs for every recycled holder, not only the header, so the header image is emptied
@@ -199,7 +199,7 @@ public final class StoreAssetAdapter2 extends AssetMenuBaseAdapter {
     }
 
     public ImageView headerImage;
-    public com.bumptech.glide.p requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
     public StoreAssetAdapter2(Context context) {
         super(context);
     }

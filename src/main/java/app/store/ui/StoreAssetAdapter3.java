@@ -38,7 +38,7 @@ public final class StoreAssetAdapter3 extends AssetMenuBaseAdapter {
     public Bitmap placeholderBitmap;
     public Bitmap shadowBitmap;
     public ImageView headerImage;
-    public com.bumptech.glide.p glideRequestManager;
+    public com.bumptech.glide.RequestManager glideRequestManager;
 
     /**
      * Note the argument order: height comes before width. The source is fitted into a (width-1) by
@@ -126,9 +126,9 @@ public final class StoreAssetAdapter3 extends AssetMenuBaseAdapter {
                     // A failed cover load is only logged. The title and badge below are still
                     // bound.
                     try {
-                        com.bumptech.glide.m_2 requestBuilder = glideRequestManager.i().A(getCoverUrl2(position));
+                        com.bumptech.glide.RequestBuilder requestBuilder = glideRequestManager.asBitmap().load(getCoverUrl2(position));
                         CoverMaskTarget target = new CoverMaskTarget(this, this.spanWidth, padding, itemHolder);
-                        requestBuilder.y(target, requestBuilder);
+                        requestBuilder.into(target);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -258,7 +258,7 @@ public final class StoreAssetAdapter3 extends AssetMenuBaseAdapter {
             // The context must be an Activity or this cast throws. The Glide call is skipped once
             // the activity is destroyed.
             if (!((Activity) ctx).isDestroyed()) {
-                com.bumptech.glide.b_2.h(ctx).j(itemHolder.coverImage);
+                com.bumptech.glide.Glide.with(ctx).clear(itemHolder.coverImage);
             }
         }
         if (holder instanceof ImageCellHolder) {

@@ -26,8 +26,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.ralrelix.zalnetor.MyStaggeredGridLayoutManager;
 import com.ralrelix.zalnetor.R;
 import com.ralrelix.domain.AppConfig;
@@ -53,7 +53,7 @@ public class BatchActivity extends Activity implements ActivityStateHolder, Zaln
     public int outerSpacing;
     public RecyclerView recyclerView;
     public boolean activityDestroyed = false;
-    public p requestManager;
+    public RequestManager requestManager;
     public ProgressDialog progressDialog;
 
     @Override
@@ -235,7 +235,7 @@ public class BatchActivity extends Activity implements ActivityStateHolder, Zaln
         this.expiredButton = (Button) findViewById(R.id.expiredBtn);
         this.downloadedButton = (Button) findViewById(R.id.downloadedBtn);
         this.currentSelectCountView = (TextView) findViewById(R.id.currentSelectCountTV);
-        this.requestManager = b_2.d(this).e(this);
+        this.requestManager = Glide.with(this);
         this.selectAllCheckBox = (CheckBox) findViewById(R.id.selectAllCB);
         this.selectAllCheckBox.setOnCheckedChangeListener(this.selectAllListener);
         this.recyclerView = (RecyclerView) findViewById(R.id.multiActionRV);
@@ -249,7 +249,7 @@ public class BatchActivity extends Activity implements ActivityStateHolder, Zaln
         this.columnStep = (widthPixels / this.spanCount) - this.gutterWidth;
         MyStaggeredGridLayoutManager staggeredGridLayoutManager = new MyStaggeredGridLayoutManager(this.spanCount, 1);
         this.recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        p k = this.requestManager;
+        RequestManager k = this.requestManager;
         this.adapter = new BatchAdapter(this, k);
         BatchAdapter batchAdapter = this.adapter;
         batchAdapter.coverWidth = this.gutterWidth;
@@ -289,7 +289,7 @@ public class BatchActivity extends Activity implements ActivityStateHolder, Zaln
                 if (childViewHolder instanceof MultiActionItemHolder) {
                     ImageView imageView = ((MultiActionItemHolder) childViewHolder).cover;
                     if (!((Activity) imageView.getContext()).isDestroyed()) {
-                        b_2.i(imageView).j(imageView);
+                        Glide.with(imageView).clear(imageView);
                     }
                     if (imageView.getDrawable() != null) {
                         imageView.getDrawable().setCallback(null);
@@ -301,8 +301,8 @@ public class BatchActivity extends Activity implements ActivityStateHolder, Zaln
         this.recyclerView.getRecycledViewPool().clear();
         this.recyclerView.setAdapter(null);
         this.recyclerView.removeAllViews();
-        b_2.c(this).b();
-        b_2.c(this).a.l();
+        Glide.get(this).clearMemory();
+        Glide.get(this).getBitmapPool().clearMemory();
     }
 
     @Override // android.app.Activity
