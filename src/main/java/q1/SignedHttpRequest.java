@@ -3,7 +3,7 @@ package q1;
 import B0.EncryptedRequest;
 
 import R2.Charsets;
-import S2.Base64Codec;
+import app.codec.Base64Codec;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

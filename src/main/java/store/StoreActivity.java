@@ -1052,8 +1052,8 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                     UserInfo info = EntranceRegistry.getInstance().findById(entry.drmKey).contentInfo;
                     if (info != null) {
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(com.bumptech.glide.e_2.g(info.userId.getBytes()).toLowerCase());
-                        FirebaseMessaging.getInstance().unsubscribeFromTopic(DrmClient.toHexString(CryptoUtils.digest(info.userId.toLowerCase())));
-                        FirebaseMessaging.getInstance().subscribeToTopic(DrmClient.toHexString(CryptoUtils.digest(info.userId.toLowerCase())).toLowerCase());
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic(DrmClient.toHex(CryptoUtils.sha256(info.userId.toLowerCase())));
+                        FirebaseMessaging.getInstance().subscribeToTopic(DrmClient.toHex(CryptoUtils.sha256(info.userId.toLowerCase())).toLowerCase());
                     }
                 }
             }
@@ -1596,7 +1596,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                 for (DrmContent entry : (ArrayList<DrmContent>) entries) {
                     if (!AppConfig.freeEdition.equals(entry.drmKey)) {
                         UserInfo info = entry.contentInfo;
-                        FirebaseMessaging.getInstance().subscribeToTopic(DrmClient.toHexString(CryptoUtils.digest(info.userId.toLowerCase())).toLowerCase());
+                        FirebaseMessaging.getInstance().subscribeToTopic(DrmClient.toHex(CryptoUtils.sha256(info.userId.toLowerCase())).toLowerCase());
                     }
                 }
 

@@ -6,7 +6,7 @@ import java.nio.charset.Charset;
 
 import app.charset.Charsets;
 import app.charset.InvalidHexException;
-import text.Messages;
+import util.Strings;
 
 public abstract class HexUtil {
     public static final int ZERO;
@@ -29,7 +29,7 @@ public abstract class HexUtil {
         int result= Character.digit(value,16);
         if(result==-1)
             throw new InvalidHexException(
-                    Messages.build(91, "",
+                    Strings.buildMessage(91, "",
                             new StringBuilder()
                             .append(e_2.c(93, ""))
                             .append(value),

@@ -191,7 +191,7 @@ public final class BookContentLoader extends AsyncTaskLoader {
                 if(new File(StringUtils.joinPath(baseDir, opf.language)).exists()){
                     byte[] bs = null;
                     try {
-                        bs = drm.convertData(PageCache.basePath, baseDir + opf.language).bytes;
+                        bs = drm.convertData(PageCache.basePath, baseDir + opf.language).convertedBytes;
                         String str = new String(bs);
                         if (!str.contains(com.bumptech.glide.d_2.k(209, ""))) {
                             bs = com.bumptech.glide.e_2.j(new File(baseDir + opf.language));

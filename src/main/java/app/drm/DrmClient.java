@@ -48,7 +48,7 @@ public final class DrmClient {
         byte[] readBuf = new byte[1024];
 
         char[] hexChars = envelope.toCharArray();
-        int hexFlags = HexUtil.flags;
+        int hexFlags = HexUtil.ZERO;
         int length = hexChars.length;
         if ((length & 1) != 0) {
             throw new InvalidHexException(e_2.c(1375, "\u0010$%b-1($\":i%-l.&.\"01'1'%y"));
@@ -56,8 +56,8 @@ public final class DrmClient {
         // two hex digits make one byte
         byte[] payload = new byte[length >> 1];
         for (int i = 0, j = 0; i < length; i += 2, j++) {
-            int high = HexUtil.toDigit(hexChars[i], i) << 4;
-            int value = high | HexUtil.toDigit(hexChars[i + 1], i + 1);
+            int high = HexUtil.parseHexDigit(hexChars[i], i) << 4;
+            int value = high | HexUtil.parseHexDigit(hexChars[i + 1], i + 1);
             payload[j] = (byte) (value & 0xff);
         }
         ByteArrayInputStream bis = new ByteArrayInputStream(payload);

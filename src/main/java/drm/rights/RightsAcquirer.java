@@ -75,7 +75,7 @@ public final class RightsAcquirer {
         if (null != userId) {//Has a specific asset id.
             DrmClient client = new DrmClient(agent.getDrmInfo().url, agent.getDrmInfo().apiKey);
             Long now = timestamp;
-            String signed = new String(Base64Codec.decode(signature));
+            String signed = new String(Base64Codec.encode(signature));
 
             HttpRequestBase request = Helpers.createRequest(AuthScheme.HTTP);
             String scope = new StringBuffer(client.baseUrl)
@@ -111,15 +111,15 @@ public final class RightsAcquirer {
 
                 String digest = request.getHeader("DRM-Message-Digest");
 
-                byte[] signature1 = CryptoUtils.rsaDecrypt(Base64Codec.decodeBytes(digest.getBytes()), key);
+                byte[] signature1 = CryptoUtils.rsaDecrypt(Base64Codec.decode(digest.getBytes()), key);
 
                 String userId1 = new StringBuffer(comment)
                         .append("||")
                         .append(request.getHeader("DRM-Message-Timestamp"))
                         .toString();
-                String digestValue1 = new String(Base64Codec.decode(CryptoUtils.sha256(userId1)));
+                String digestValue1 = new String(Base64Codec.encode(CryptoUtils.sha256(userId1)));
 
-                String signatureString = new String(Base64Codec.decode(signature1));
+                String signatureString = new String(Base64Codec.encode(signature1));
                 if (!digestValue1.equals(signatureString)) {
                     throw new Exception("");
                 }
@@ -135,7 +135,7 @@ public final class RightsAcquirer {
         } else if (null == userId && null != objectId) {//user contents
             DrmClient client = new DrmClient(agent.getDrmInfo().url, agent.getDrmInfo().apiKey);
             Long now = timestamp;
-            String signed = new String(Base64Codec.decode(signature));
+            String signed = new String(Base64Codec.encode(signature));
             HttpRequestBase request = Helpers.createRequest(AuthScheme.HTTP);
             String scope = new StringBuffer(client.baseUrl)
                     .append("")
@@ -167,13 +167,13 @@ public final class RightsAcquirer {
                 }
 
                 String digest = request.getHeader("DRM-Message-Digest");
-                byte[] signature1 = CryptoUtils.rsaDecrypt(Base64Codec.decodeBytes(digest.getBytes()), key);
+                byte[] signature1 = CryptoUtils.rsaDecrypt(Base64Codec.decode(digest.getBytes()), key);
                 String userId1 = new StringBuffer(comment)
                         .append("||")
                         .append(request.getHeader("DRM-Message-Timestamp"))
                         .toString();
-                String digestValue1 = new String(Base64Codec.decode(CryptoUtils.sha256(userId1)));
-                String signatureString = new String(Base64Codec.decode(signature1));
+                String digestValue1 = new String(Base64Codec.encode(CryptoUtils.sha256(userId1)));
+                String signatureString = new String(Base64Codec.encode(signature1));
                 if (!digestValue1.equals(signatureString)) {
                     throw new Exception("");
                 }

@@ -30,7 +30,7 @@ public abstract class BaseClient {
       domainUrl = drmContent.status;
       drmHelper = drmContent.drmHelper;
       user = drmContent.contentInfo;
-      certResource = drmContent.drmInfo.certificatePath;
+      certResource = drmContent.drmInfo.certResource;
    }
 
    /**

@@ -247,7 +247,7 @@ public final class AssetRenewTask extends AsyncTask<Void, Integer, Void> {
                             logger.setCustomKey("ReDigestOkVD", drmKey);
                             logger.recordException(new Exception("ReDigestOk"));
                         }
-                        byte[] decoded = Base64Codec.decode(digest);
+                        byte[] decoded = Base64Codec.encode(digest);
                         String decodedText = new String(decoded);
                         PublicKey publicKey;
                         try {

@@ -160,7 +160,7 @@ public final class ReserveTask extends AsyncTask {
                         firebasecrashlytics.setCustomKey("ReDigestOkVD", vendor);
                         firebasecrashlytics.recordException(new Exception("ReDigestOk"));
                     }
-                    byte[] decoded = Base64Codec.decode(digest);
+                    byte[] decoded = Base64Codec.encode(digest);
                     String signature = new String(decoded);
                     PublicKey publicKey;
                     try {

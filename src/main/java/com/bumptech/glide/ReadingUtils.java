@@ -24,17 +24,17 @@ import io.jsonwebtoken.security.Keys;
 
 import app.future.ListenableFuture;
 import config.ServerConfig;
-import errors.NotFoundException;
+import com.google.zxing.NotFoundException;
 import events.Event;
 import json.JsonBuilder;
 import json.JsonParser2;
-import matrix.BitMatrix;
-import matrix.PerspectiveTransform;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.PerspectiveTransform;
 import q1.AuthScheme;
 import q1.HttpRequestBase;
-import streams.StreamUtils;
+import app.drm.CryptoUtils;
 import util.StringUtils;
-import text.MessageBuilder;
+import util.Strings;
 import util.IoUtils;
 
 import java.io.InputStream;
@@ -182,7 +182,7 @@ public abstract class ReadingUtils {
     public static Object allocateArray(int i) {
         if (i < 2 || i > 1073741824 || Integer.highestOneBit(i) != i) {
             StringBuilder sb = new StringBuilder(52);
-            throw new IllegalArgumentException(MessageBuilder.build(87, "", sb, i));
+            throw new IllegalArgumentException(Strings.buildMessage(87, "", sb, i));
         } else if (i <= 256) {
             return new byte[i];
         } else {
@@ -318,7 +318,7 @@ public abstract class ReadingUtils {
         try {
             try {
                 if (str3 != null) {
-                    request.putHeader("Ralrelix-Domain-Id", PageRenderTask.encode(str3));
+                    request.putHeader("Ralrelix-Domain-Id", d_2.a(str3));
                 }
                 InputStream fetch = request.fetch(str + "/assets/" + str2 + "?" + str4);
                 InputStreamReader inputStreamReader = new InputStreamReader(fetch, "UTF-8");
@@ -354,7 +354,7 @@ public abstract class ReadingUtils {
             request.method = "GET";
             InputStream fetch = request.fetch(str + "/marquee");
             int responseCode = request.responseCode;
-            String body = StreamUtils.readString(fetch);
+            String body = CryptoUtils.readStreamToString(fetch);
             hashMap.put("responseCode", String.valueOf(responseCode));
             hashMap.put("responseBody", body);
         } catch (Exception exception) {
@@ -415,88 +415,8 @@ public abstract class ReadingUtils {
 
     // Samples the source matrix through the perspective transform into a new matrix of the given size
     public static BitMatrix applyTransform(BitMatrix bitMatrix, int i, int i2, PerspectiveTransform transform) throws NotFoundException {
-        if (i > 0 && i2 > 0) {
-            BitMatrix bitMatrix2 = new BitMatrix(i, i2);
-            int i3 = i * 2;
-            float[] fArr = new float[i3];
-            for (int i4 = 0; i4 < i2; i4++) {
-                float f = i4 + 0.5f;
-                for (int i5 = 0; i5 < i3; i5 += 2) {
-                    fArr[i5] = (i5 / 2) + 0.5f;
-                    fArr[i5 + 1] = f;
-                }
-                int i6 = i3 - 1;
-                for (int i7 = 0; i7 < i6; i7 += 2) {
-                    float f2 = fArr[i7];
-                    float f3 = fArr[i7 + 1];
-                    float f4 = (transform.a13 * f2) + (transform.a23 * f3) + transform.a33;
-                    fArr[i7] = (((transform.a11 * f2) + (transform.a21 * f3)) + transform.a31) / f4;
-                    fArr[i7 + 1] = (((f2 * transform.a12) + (transform.a22 * f3)) + transform.a32) / f4;
-                }
-                int i8 = bitMatrix.width;
-                int i9 = bitMatrix.height;
-                // Points just outside the image are moved onto its edge, scanning in from both ends
-                boolean z = true;
-                for (int i10 = 0; i10 < i6 && z; i10 += 2) {
-                    int i11 = (int) fArr[i10];
-                    int i12 = (int) fArr[i10 + 1];
-                    if (i11 < -1 || i11 > i8 || i12 < -1 || i12 > i9) {
-                        throw NotFoundException.INSTANCE;
-                    }
-                    if (i11 == -1) {
-                        fArr[i10] = 0.0f;
-                        z = true;
-                    } else if (i11 == i8) {
-                        fArr[i10] = i8 - 1;
-                        z = true;
-                    } else {
-                        z = false;
-                    }
-                    if (i12 == -1) {
-                        fArr[i10 + 1] = 0.0f;
-                        z = true;
-                    } else if (i12 == i9) {
-                        fArr[i10 + 1] = i9 - 1;
-                        z = true;
-                    }
-                }
-                z = true;
-                for (int i13 = i3 - 2; i13 >= 0 && z; i13 -= 2) {
-                    int i14 = (int) fArr[i13];
-                    int i15 = (int) fArr[i13 + 1];
-                    if (i14 < -1 || i14 > i8 || i15 < -1 || i15 > i9) {
-                        throw NotFoundException.INSTANCE;
-                    }
-                    if (i14 == -1) {
-                        fArr[i13] = 0.0f;
-                        z = true;
-                    } else if (i14 == i8) {
-                        fArr[i13] = i8 - 1;
-                        z = true;
-                    } else {
-                        z = false;
-                    }
-                    if (i15 == -1) {
-                        fArr[i13 + 1] = 0.0f;
-                        z = true;
-                    } else if (i15 == i9) {
-                        fArr[i13 + 1] = i9 - 1;
-                        z = true;
-                    }
-                }
-                for (int i16 = 0; i16 < i3; i16 += 2) {
-                    try {
-                        if (bitMatrix.get((int) fArr[i16], (int) fArr[i16 + 1])) {
-                            bitMatrix2.set(i16 / 2, i4);
-                        }
-                    } catch (ArrayIndexOutOfBoundsException unused) {
-                        throw NotFoundException.INSTANCE;
-                    }
-                }
-            }
-            return bitMatrix2;
-        }
-        throw NotFoundException.INSTANCE;
+        // The grid sampling of the barcode library.
+        return new com.google.zxing.common.DefaultGridSampler().sampleGrid(bitMatrix, i, i2, transform);
     }
 
     public abstract void onEvent(Event event);

@@ -30,7 +30,7 @@ public abstract class AbstractDRMHelper implements Parcelable {
         FuhuDomain domain = new FuhuDomain();
         domain.ap = appId;
         domain.channel = "";
-        domain.domainName = domainName;
+        domain.domain = domainName;
         domain.domainSecret = secret;
         // The agent receives the reference that info holds at this moment. Assigning a new object
         // to info afterwards does not change what the agent holds.

@@ -8,7 +8,7 @@ import com.jaltetix.drm.agent.domain.DrmConvertedStatus;
 import java.util.Map;
 
 import lombok.SneakyThrows;
-import parcel.ParcelableCreator;
+import parcel.ParcelCreator;
 
 /**
  * Delegates every call to agent, so initAgent must run before any method here. Otherwise each call
@@ -16,7 +16,7 @@ import parcel.ParcelableCreator;
  */
 public class DRMHelper extends AbstractDRMHelper implements Parcelable {
 
-    public final static Creator<DRMHelper> CREATOR = new ParcelableCreator(9);
+    public final static Creator<DRMHelper> CREATOR = new ParcelCreator(9);
 
     /**
      * 安裝 dcf

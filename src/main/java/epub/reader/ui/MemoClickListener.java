@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ralrelix.assetreader.R;
 
-import strings.StringDecoder;
+import com.bumptech.glide.StringDecoder;
 
 public final class MemoClickListener implements View.OnClickListener {
     public final int kind;

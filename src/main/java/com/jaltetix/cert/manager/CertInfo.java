@@ -1,6 +1,6 @@
 package com.jaltetix.cert.manager;
 
-import common.ReaderActivityBase;
+import parcel.ParcelCreator;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -57,7 +57,7 @@ public class CertInfo implements Parcelable {
 	}
 	
 	// Parcelable methods
-	public static final Parcelable.Creator<CertInfo> CREATOR = new ReaderActivityBase(0);
+	public static final Parcelable.Creator<CertInfo> CREATOR = new ParcelCreator(0);
 	
 	@Override
 	public int describeContents() {

@@ -310,7 +310,7 @@ public class DrmAgent implements Parcelable {
         if (contentId != null) {
 
             try {
-                contentId = (String) DrmClient.parseEnvelope(contentId).value;
+                contentId = (String) DrmClient.parseEnvelope(contentId).payload;
             } catch (Exception e) {
                 //parse error
                 throw new Exception("A009");
@@ -636,7 +636,7 @@ public class DrmAgent implements Parcelable {
             String digest = new String(Base64Codec.encode(messageDigest));
             String url = new StringBuffer(drmClient.baseUrl)
                     .append("/drm/domains/")
-                    .append(CryptoUtils.encodeDomainPath(domain))
+                    .append(CryptoUtils.base64UrlEncode(domain))
                     .append("/devices")
                     .toString();
 
@@ -646,7 +646,7 @@ public class DrmAgent implements Parcelable {
             String messageId = UUID.randomUUID().toString();
             request.addHeader("DRM-API-Version", "3.0");
             request.addHeader("DRM-API-Key", drmClient.apiKey);
-            request.addHeader("DRM-Domain-Id", CryptoUtils.encodeDomainId(domain));
+            request.addHeader("DRM-Domain-Id", CryptoUtils.encodeMimeB64(domain));
             request.addHeader("DRM-Message-Id", messageId);
             request.addHeader("DRM-Message-Timestamp", String.valueOf(timestamp));
             request.addHeader("DRM-Message-Digest", digest);
@@ -744,7 +744,7 @@ public class DrmAgent implements Parcelable {
             String digest = new String(Base64Codec.encode(messageDigest));
             String url = new StringBuffer(drmClient.baseUrl)
                     .append("/drm/domains/")
-                    .append(CryptoUtils.encodeDomainPath(domain))
+                    .append(CryptoUtils.base64UrlEncode(domain))
                     .append("/devices")
                     .toString();
 
@@ -754,7 +754,7 @@ public class DrmAgent implements Parcelable {
             String messageId = UUID.randomUUID().toString();
             request.addHeader("DRM-API-Version", "3.0");
             request.addHeader("DRM-API-Key", drmClient.apiKey);
-            request.addHeader("DRM-Domain-Id", CryptoUtils.encodeDomainId(domain));
+            request.addHeader("DRM-Domain-Id", CryptoUtils.encodeMimeB64(domain));
             request.addHeader("DRM-Message-Id", messageId);
             request.addHeader("DRM-Message-Timestamp", String.valueOf(timestamp));
             request.addHeader("DRM-Message-Digest", digest);
@@ -945,7 +945,7 @@ public class DrmAgent implements Parcelable {
             String digest = new String(Base64Codec.encode(messageDigest));
             String url = new StringBuffer(drmClient.baseUrl)
                     .append("/drm/domains/")
-                    .append(CryptoUtils.encodeDomainPath(domain))
+                    .append(CryptoUtils.base64UrlEncode(domain))
                     .append("/devices")
                     .toString();
 
@@ -954,7 +954,7 @@ public class DrmAgent implements Parcelable {
             String messageId = UUID.randomUUID().toString();
             request.addHeader("DRM-API-Version", "1.0");
             request.addHeader("DRM-API-Key", drmClient.apiKey);
-            request.addHeader("DRM-Domain-Id", CryptoUtils.encodeDomainId(domain));
+            request.addHeader("DRM-Domain-Id", CryptoUtils.encodeMimeB64(domain));
             request.addHeader("DRM-Message-Id", messageId);
             request.addHeader("DRM-Message-Timestamp", String.valueOf(timestamp));
             request.addHeader("DRM-Message-Digest", digest);
@@ -1463,7 +1463,7 @@ public class DrmAgent implements Parcelable {
             HttpRequestBase request = e_2.f(AuthScheme.HTTP);
             String url = new StringBuffer(drmClient.baseUrl)
                     .append("/drm/domains/")
-                    .append(CryptoUtils.encodeDomainPath(domain))
+                    .append(CryptoUtils.base64UrlEncode(domain))
                     .append("/certificate")
                     .toString();
             request.addHeader("Content-type", "application/json;charset=utf-8");
@@ -1473,7 +1473,7 @@ public class DrmAgent implements Parcelable {
 
             request.addHeader("DRM-API-Version", "3.0");
             request.addHeader("DRM-API-Key", drmClient.apiKey);
-            request.addHeader("DRM-Domain-Id", CryptoUtils.encodeDomainId(domain));
+            request.addHeader("DRM-Domain-Id", CryptoUtils.encodeMimeB64(domain));
             request.addHeader("pin_code", pinCode);
             request.addHeader("DRM-Message-Id", messageId);
             request.addHeader("DRM-Message-Timestamp", timestamp.toString());

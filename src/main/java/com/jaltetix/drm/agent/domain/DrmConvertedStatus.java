@@ -1,6 +1,6 @@
 package com.jaltetix.drm.agent.domain;
 
-import common.ReaderActivityBase;
+import parcel.ParcelCreator;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -14,7 +14,7 @@ public class DrmConvertedStatus implements Parcelable
 	/**
 	 * A {@code Creator} object for Parcelable instances.
 	 */
-	public static final Parcelable.Creator<DrmConvertedStatus> CREATOR = new ReaderActivityBase(1);
+	public static final Parcelable.Creator<DrmConvertedStatus> CREATOR = new ParcelCreator(1);
 
 	/**
 	 * Converted message
