@@ -34,7 +34,7 @@ import util.StringUtils;
 import q1.AuthScheme;
 import q1.HttpRequestBase;
 
-import encoding.ByteEncryptor;
+import codec.ByteEncryptor;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -178,7 +178,7 @@ public final class GeneralTask extends AsyncTask
                         String encoded = null;
                         try
                         {
-                            encoded = ByteEncryptor.encrypt(encrypted.length, encrypted);
+                            encoded = ByteEncryptor.encode(encrypted.length, encrypted);
                         }
                         catch (Exception ignored)
                         {
