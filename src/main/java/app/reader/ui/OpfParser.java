@@ -1,0 +1,97 @@
+package app.reader.ui;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.jaltetix.drm.agent.DrmAgent;
+
+import org.sqlite.database.sqlite.SQLiteDatabase;
+
+import java.security.PublicKey;
+import java.util.Date;
+import java.util.HashMap;
+
+import app.codec.Base64Codec;
+import app.drm.CryptoUtils;
+import app.drm.DrmClient;
+import app.rights.AgentDatabase;
+
+/**
+ * The DRM agent's helpers, by kind. 7: the Domain table of the agent database (the domain the
+ * device joined and when it last checked in; value holds the agent, then the bean's last-used
+ * Date). 10: the device's registration on the DRM server (domain, device id).
+ */
+public final class OpfParser {
+    public final int kind;
+    public Object value;
+    public Object database;
+    public String domain;
+    public String deviceId;
+
+    public OpfParser(int kind) {
+        this.kind = kind;
+        if (kind == 7) {
+            SQLiteDatabase db = AgentDatabase.getDatabase();
+            db.execSQL("create table if not exists Domain(domain varchar(200) primary key, updateTime long)");
+            this.database = db;
+        }
+    }
+
+    public OpfParser(String domain, String deviceId, int kind) {
+        this.kind = kind;
+        this.domain = domain;
+        this.deviceId = deviceId;
+    }
+
+    /** The Domain row, its value the Date it was last used, or null. */
+    public OpfParser findDomain(String domain) {
+        Cursor cursor = ((SQLiteDatabase) database).query("Domain", new String[]{"updateTime"}, "domain=?",
+                new String[]{domain}, null, null, null);
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            OpfParser bean = new OpfParser(domain, null, 7);
+            bean.value = new Date(cursor.getLong(0));
+            return bean;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public void insertDomain(String domain, Date date) {
+        ContentValues values = new ContentValues();
+        values.put("domain", domain);
+        values.put("updateTime", date.getTime());
+        ((SQLiteDatabase) database).insert("Domain", null, values);
+    }
+
+    public void updateDomain(OpfParser bean) {
+        ContentValues values = new ContentValues();
+        values.put("updateTime", ((Date) bean.value).getTime());
+        ((SQLiteDatabase) database).update("Domain", values, "domain=?", new String[]{bean.domain});
+    }
+
+    /** The device as the DRM server knows it (responseCode, responseBody). */
+    public HashMap fetchDevice(DrmAgent agent) {
+        try {
+            PublicKey riPublicKey = CryptoUtils.readPublicKey(DrmClient.class.getResourceAsStream(agent.getRiKeyPath()));
+            long timestamp = System.currentTimeMillis() / 1000;
+            byte[] messageDigest = agent.getMessageDigest(CryptoUtils.sha256(new StringBuffer("/drm/domains/")
+                    .append(domain).append("/devices/").append(deviceId).append("||").append(timestamp).toString()));
+            if (messageDigest == null) {
+                return null;
+            }
+            return new DrmClient(agent.getDrmInfo().serverUrl, agent.getDrmInfo().apiKey)
+                    .getDevice(domain, deviceId, riPublicKey, timestamp, new String(Base64Codec.encode(messageDigest)));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The device's registration, or null when the server no longer has it. */
+    public HashMap fetchRegistration(DrmAgent agent) {
+        HashMap result = fetchDevice(agent);
+        return result != null && "200".equals(result.get("responseCode")) ? result : null;
+    }
+}

@@ -1,0 +1,18 @@
+package epub;
+
+import com.ralrelix.domain.EpubUtils;
+
+/** State of an unpacked EPUB, by kind. 1: a book folder (filePath) whose OPF file is looked up. */
+public final class EpubState {
+    public final int kind;
+    public String filePath;
+
+    public EpubState(int kind) {
+        this.kind = kind;
+    }
+
+    /** The OPF file named by the folder's META-INF/container.xml, or null. */
+    public String findOpfPath() {
+        return EpubUtils.findOpfPath(filePath.endsWith("/") ? filePath : filePath + "/");
+    }
+}
