@@ -2,7 +2,7 @@ package app.reader;
 
 import com.jaltetix.drm.agent.DrmAgent;
 
-import app.network.NetworkStatus;
+import network.NetUtils;
 import app.reader.ui.OpfParser;
 import app.reader2.ReaderActivity;
 
@@ -39,7 +39,7 @@ public final class DelayedTask extends TimerTask {
          }
 
          Objects.toString(result);
-         synchronized(NetworkStatus.class) {
+         synchronized(NetUtils.class) {
          }
       }
 
