@@ -1,6 +1,6 @@
 package app.search;
 
-import convert.EncryptedRequest;
+import com.github.houbb.opencc4j.util.ZhConverterUtil;
 
 import android.os.AsyncTask;
 
@@ -45,7 +45,7 @@ public final class ChapterSearchTask extends AsyncTask<Void, Void, Void> {
     public final Void doInBackground(Void... voids) {
         if (this.activityRef.get() != null) {
             this.found = false;
-            String chapterSrc = (String) this.asset.getOpf().itemHrefs.get(this.chapterIndex);
+            String chapterSrc = (String) this.asset.getOpf().navItems.get(this.chapterIndex);
             try {
                 chapterSrc = URLDecoder.decode(chapterSrc, com.bumptech.glide.d_2.k(667, ""));
             } catch (UnsupportedEncodingException e) {
@@ -53,12 +53,12 @@ public final class ChapterSearchTask extends AsyncTask<Void, Void, Void> {
                 e.toString();
             }
             try {
-                byte[] decryptedPage = this.drmHelper.convertData(PageCache.basePath, this.opfRoot + chapterSrc).data;
+                byte[] decryptedPage = this.drmHelper.convertData(PageCache.basePath, this.opfRoot + chapterSrc).convertedBytes;
                 String htmlString = new String(decryptedPage);
                 if ((this.activityRef.get()).isDefaultLanguageTraditional() && !this.activityRef.get().isDisplayLanguageTraditional())
-                    htmlString = EncryptedRequest.getInstance().toSimplified(htmlString);
+                    htmlString = ZhConverterUtil.toSimple(htmlString);
                 else if (!(this.activityRef.get()).isDefaultLanguageTraditional() && this.activityRef.get().isDisplayLanguageTraditional())
-                    htmlString = EncryptedRequest.getInstance().toTraditional(htmlString);
+                    htmlString = ZhConverterUtil.toTraditional(htmlString);
                 String[] htmlSegments = htmlString.split(com.bumptech.glide.d_2.k(221, ""));
                 if (htmlSegments.length == 2) {
                     String text = htmlSegments[1].replaceAll(com.bumptech.glide.d_2.k(6, ""), "");

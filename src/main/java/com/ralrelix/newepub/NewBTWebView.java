@@ -26,7 +26,7 @@ import reader.bridge.ReaderCallback;
 import app.cache2.PageCache;
 import app.storage.SyncDatabase;
 import app.util.AppUtils;
-import lang.EncryptedRequest;
+import com.github.houbb.opencc4j.util.ZhConverterUtil;
 import util.StringUtils;
 import database.DatabaseProvider;
 
@@ -56,6 +56,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
 
 public class NewBTWebView extends WebView implements View.OnLongClickListener, View.OnTouchListener, ReaderCallback {
 	public String activeClass;
+	public String activeMediaId;
 	public String[] rawSpineNames;
 	public String[] rawPageNames;
 	public int pageHeight;
@@ -97,6 +98,7 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 	public Rect annotationBounds;
 	public boolean annotationRequested = false;
 	public boolean annotationSuppressed = false;
+	public boolean toolbarToggleSkipped = false;
 	public NewEpubActivity activity;
 	public NewEpubActivity hostActivity;
 	public boolean hasDimensions = false;
@@ -235,10 +237,10 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 		this.activity.runOnUiThread(new WebActionTask(this, 10));
 		if (pagenationListener != null) {
 			SearchResultCallback callback = (SearchResultCallback) pagenationListener;
-			((NewEpubView) callback.owner).activity.runOnUiThread(new PagenationTask(callback, 2));
+			((NewEpubView) callback.target).activity.runOnUiThread(new ViewUpdateTask(callback, 2));
 		}
 		if (this.activity.getMediaOverlay() != null) {  //SMIL动画
-			String s = this.activity.getMediaOverlay().get(this.asset.getOpf().spineItemIds.get(spineIndex));
+			String s = this.activity.getMediaOverlay().get(this.asset.getOpf().spineItems.get(spineIndex));
 			mediaDataList = null;
             if (s != null) {
                 activity.runOnUiThread(new WebActionTask(this, 11));
@@ -248,7 +250,7 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 		SQLiteDatabase database = DatabaseProvider.getDatabase();
 		database.execSQL(sql);
 		String serialId = this.asset.getSerialId();
-		String itemId = (String) this.asset.getOpf().spineItemIds.get(pageObject.itemIndex);
+		String itemId = (String) this.asset.getOpf().spineItems.get(pageObject.itemIndex);
 		Cursor cursor = null;
 		List<EpubCFIAnnotation> annotationList = new ArrayList<EpubCFIAnnotation>();
 		try {
@@ -387,7 +389,7 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 		spineIndex = vSpineIndex;
 		if (vSpineIndex < 0)
 			return;
-		String spineItemName = (String) asset.getOpf().spineHrefs.get(vSpineIndex);
+		String spineItemName = (String) asset.getOpf().navItems.get(vSpineIndex);
 		try {
             spineItemName = URLDecoder.decode(spineItemName,com.bumptech.glide.e_2.c(130, ""));
 		} catch (UnsupportedEncodingException e) {
@@ -399,11 +401,11 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 			path = spineItemName.substring(0, spineItemName.lastIndexOf("") + 1);
 		}
 		try {
-			String content = new String(drmHelper.convertData(PageCache.basePath,activity.getOpfRoot() + spineItemName).data);
+			String content = new String(drmHelper.convertData(PageCache.basePath,activity.getOpfRoot() + spineItemName).convertedBytes);
 			if (this.activity.isDefaultLanguageTraditional() && !this.activity.isDisplayLanguageTraditional()) {
-				content = EncryptedRequest.getInstance().toSimplified(content);
+				content = ZhConverterUtil.toSimple(content);
 			} else if (!this.activity.isDefaultLanguageTraditional() && this.activity.isDisplayLanguageTraditional()) {
-				content = EncryptedRequest.getInstance().toTraditional(content);
+				content = ZhConverterUtil.toTraditional(content);
 			}
 			imageWidth = imageHeight = 0;
 			hasDimensions = false;
@@ -456,7 +458,7 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 	 * 合并注记
 	 */
 	public final void mergeAnnotation(EpubAnnoJSData annotationData) {
-		String itemId = (String) asset.getOpf().spineItemIds.get(pageObject.itemIndex);
+		String itemId = (String) asset.getOpf().spineItems.get(pageObject.itemIndex);
 		SyncDatabase db = new SyncDatabase(22);
 		String mergedNotes = "";
 		for (String mergeCfi : annotationData.getMerges()) {
@@ -612,7 +614,7 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 	 * 更新注记
 	 */
 	public final void updateMergedAnnotation(EpubAnnoJSData annotation) {
-		String itemId = (String) asset.getOpf().spineItemIds.get(pageObject.itemIndex);
+		String itemId = (String) asset.getOpf().spineItems.get(pageObject.itemIndex);
 		if (!activity.isNeedMergedAnnotation(itemId))
 			return;
 		mergeAnnotation(annotation);
@@ -683,7 +685,7 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 			String cfi = obj.getString(com.bumptech.glide.e_2.c(3, ""));
 			SyncDatabase syncDB = new SyncDatabase(22);
 			EpubCFIAnnotation annotation = syncDB.findEpubCfiAnnotation(asset.getSerialId(),
-					(String) asset.getOpf().spineItemIds.get(pageObject.itemIndex), cfi);
+					(String) asset.getOpf().spineItems.get(pageObject.itemIndex), cfi);
 			activity.showAnnotationWindow(annotation);
 		} catch (JSONException e) {
             e.printStackTrace();

@@ -42,8 +42,8 @@ public class NewPagenationWebView extends NewBTWebView
     public int startNode;
     public Handler retryHandler;
     public String fontName;
-    public HashMap pageCounts = new HashMap();
-    public HashMap smallNcxPageNumbers = new HashMap();
+    public Map<String, Integer> pageCounts = new HashMap<>();
+    public Map<String, Map<String, Integer>> smallNcxPageNumbers = new HashMap<>();
     public int retryCount = 0;
     private static final int RETRY_LIMIT = 2;
 
@@ -82,10 +82,10 @@ public class NewPagenationWebView extends NewBTWebView
         // Reset so the next item gets its own retries.
         retryCount = 0;
 
-        int pageCount = countPages(bookWidth, contentWidth);
+        int pageCount = calcPageIndex(bookWidth, contentWidth);
 
         int id = getCurrentNode();
-        String cacheID = (String) asset.getOpf().itemIdList.get(id);
+        String cacheID = (String) asset.getOpf().spineItems.get(id);
 
         // store pageCount to the database
         String sqlPagenationTable = "create table if not exists EpubExPagenation(assetSerialId Integer not null, itemId varchar(100) not null,"
@@ -206,7 +206,7 @@ public class NewPagenationWebView extends NewBTWebView
 
                         String smallNcxID = data.getTagId();
                         int id = getCurrentNode();
-                        String itemId = (String) asset.getOpf().itemIdList.get(id);
+                        String itemId = (String) asset.getOpf().spineItems.get(id);
 
                         int fontSize = activity.getTextSize();
                         int width = (int) screenWidth;
@@ -293,7 +293,7 @@ public class NewPagenationWebView extends NewBTWebView
         }
 
         // if dictionary is the same size as item list, then all are paginated
-        if(pageCounts != null && pageCounts.size() == asset.getOpf().itemIdList.size())
+        if(pageCounts != null && pageCounts.size() == asset.getOpf().spineItems.size())
         {
             Set keys = pageCounts.keySet();
             for(Iterator i = keys.iterator(); i.hasNext();)
@@ -319,7 +319,7 @@ public class NewPagenationWebView extends NewBTWebView
             }
 
             // Indices outside itemIdList are skipped by moving on to the next offset.
-            if(getCurrentNode() < 0 || getCurrentNode() > asset.getOpf().itemIdList.size() - 1)
+            if(getCurrentNode() < 0 || getCurrentNode() > asset.getOpf().spineItems.size() - 1)
             {
                 paginateNext();
                 return;
@@ -333,10 +333,10 @@ public class NewPagenationWebView extends NewBTWebView
 
         // An item is loaded only when its index is below the smallNcxTocList size. Otherwise no
         // thread is started here.
-        int smallNcxTocCount = asset.getOpf().smallNcxTocList.size();
+        int smallNcxTocCount = asset.getOpf().navItems.size();
 
         // look up an already known page count for the current item
-        Integer pageCount = (Integer) pageCounts.get(asset.getOpf().itemIdList.get(getCurrentNode()));
+        Integer pageCount = (Integer) pageCounts.get(asset.getOpf().spineItems.get(getCurrentNode()));
         // without a known page count, load the item to count its pages
         if((pageCount == null || pageCount == 0))
         {

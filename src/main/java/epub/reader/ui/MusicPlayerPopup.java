@@ -14,7 +14,7 @@ import com.ralrelix.domain.Asset;
 import com.ralrelix.epub.domain.EpubMedia;
 import com.ralrelix.newepub.MediaOverlayCallback;
 
-import overlay.MediaOverlayParser;
+import app.media.MediaOverlayParser;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -29,7 +29,7 @@ public final class MusicPlayerPopup extends PopupWindow {
     public boolean playing = false;
     public int mediaIndex = 0;
     public final MediaOverlayCallback reader;
-    public ArrayList mediaList;
+    public ArrayList<EpubMedia> mediaList;
     public final Asset asset;
     public final Map manifestMap;
     public final String baseDir;
@@ -64,10 +64,10 @@ public final class MusicPlayerPopup extends PopupWindow {
     }
 
     public void advancePage() {
-        if (asset.getOpf().spine.size() > pageIndex + 1) {
+        if (asset.getOpf().navItems.size() > pageIndex + 1) {
             pageIndex++;
 
-            Object spineItem = asset.getOpf().spine.get(pageIndex);
+            Object spineItem = asset.getOpf().navItems.get(pageIndex);
             String manifestId = (String) manifestMap.get(spineItem);
             loadManifest(manifestId);
 
