@@ -47,6 +47,7 @@ public final class PageCache {
     public float pivotX;
     public float pivotY;
     public boolean zoomed = false;
+    public boolean twoPageMode;
     public boolean fitByWidth = true;
 
     /**

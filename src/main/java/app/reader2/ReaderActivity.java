@@ -284,7 +284,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
             // remove pager listeners
             PageCache cache = PageCache.getInstance();
             cache.listener = null;
-            cache.pagerAdapter = null;
+            cache.adapter = null;
             cache.viewPager = null;
 
             if (!isDestroyedFlag) {
@@ -1167,7 +1167,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         // set reader sound control to media
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        PageCache.getInstance().isZoomedIn = false;
+        PageCache.getInstance().zoomed = false;
         crashLogger = FirebaseCrashlytics.getInstance();
 
         filePath = (String)getIntent().getExtras().get(com.bumptech.glide.e_2.c(589, ""));
@@ -1222,7 +1222,12 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         backButton = (ImageButton)findViewById(R.id.reader_back_btn);
         bottomThumbBar = (RelativeLayout) findViewById(R.id.reader_bottom_thumb);
         bottomThumbBar.setElevation(1f);
-        prepareController = new ReaderPrepareOverlay(this, this);
+        prepareController = new ReaderPrepareOverlay(this) {
+            @Override
+            public void onClickBackBtn(View view) {
+                ReaderActivity.this.onClickBackBtn(view);
+            }
+        };
         prepareController.prepareLayout =  (RelativeLayout) findViewById(R.id.reader_prepare_layout);
         shareView = (ReaderShareView) findViewById(R.id.shareView);
         shareActionBar = (LinearLayout) findViewById(R.id.shareActionBar);

@@ -117,6 +117,6 @@ public class ThumbnailSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final void onStopTrackingTouch(SeekBar seekBar) {
         layout.setVisibility(View.INVISIBLE);
         // A false smoothScroll makes the pager jump straight to the page without animating.
-        reader.viewPager.setCurrentItem(seekBar.getProgress(), false);
+        reader.pager.setCurrentItem(seekBar.getProgress(), false);
     }
 }
