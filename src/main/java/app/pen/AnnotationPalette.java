@@ -21,8 +21,9 @@ public final class AnnotationPalette extends PopupWindow {
     public ImageButton blackButton;
     public int selectedColor;
     public AnnotationToolbar toolbar;
-    public int itemWidth;
-    public int itemHeight;
+    /** The chosen swatch's colour and drawable resource ids. */
+    public int colorResId;
+    public int colorDrawableResId;
     public boolean translucent;
 
     public AnnotationPalette(Context context) {

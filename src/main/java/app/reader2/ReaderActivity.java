@@ -269,7 +269,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                     for (int i=0; i < activity.pager.getChildCount(); i++) {
                         // refresh light pens for all the children
                         PageZoomView pageView = (PageZoomView)activity.pager.getChildAt(i);
-                        pageView.getLightPenController().refreshPens();
+                        pageView.getLightPenController().onResume();
                     }
                 }
         }
@@ -740,27 +740,27 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
             int pageIndex = position;
             EventLog record = new EventLog();
             record.newSData();
-            record.id = UUID.randomUUID().toString();
+            record.eventUuid = UUID.randomUUID().toString();
             record.vendor = this.asset.getVendor();
-            record.userId = this.asset.getUserId();
-            record.assetId = this.asset.getId();
-            record.uuid = this.asset.getUuid();
-            record.pageDirection = !isRightToLeft()? 1: 0;
-            record.type = com.bumptech.glide.e_2.c(4, "");
+            record.uid = this.asset.getUserId();
+            record.brn = this.asset.getId();
+            record.assetUuid = this.asset.getUuid();
+            record.mediaType = !isRightToLeft()? 1: 0;
+            record.eventType = com.bumptech.glide.e_2.c(4, "");
             record.startTime = timestamp;
             record.endTime = timestamp;
-            record.content = com.bumptech.glide.e_2.c(459, "");
-            record.pdfUuid = this.asset.getRefId();
-            record.recordId = this.remoteRecordId;
+            record.tag = com.bumptech.glide.e_2.c(459, "");
+            record.refId = this.asset.getRefId();
+            record.parentUuid = this.remoteRecordId;
             int pageTotal = this.asset.getOpf().spineItems.size();
             double totalPages = pageTotal;
-            record.pageTotal = pageTotal;
-            record.topPercent = (float) (pageIndex * 1.0 / totalPages);
-            record.bottomPercent = (float) ((pageIndex + 1) * 1.0 / totalPages);
-            record.leftPercent = 1;
-            record.rightPercent = 0.0;
-            record.leftLength = 1.0;
-            record.topLength = pageIndex;
+            record.globalPages = pageTotal;
+            record.globalRangeStart = (float) (pageIndex * 1.0 / totalPages);
+            record.globalRangeEnd = (float) ((pageIndex + 1) * 1.0 / totalPages);
+            record.localPages = 1;
+            record.localRangeStart = 0.0;
+            record.localRangeEnd = 1.0;
+            record.spineIndex = pageIndex;
             this.pendingRecords.add(record);
         }
     }
@@ -783,7 +783,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         // reset zoom scale
         for (int i=0;i<pager.getChildCount(); i++) {
             PageZoomView pdfView = (PageZoomView)pager.getChildAt(i);
-            pdfView.resetZoomScale();
+            pdfView.resetToFit();
         }
         pager.setCurrentItem(destinationPage, false);
     }
@@ -832,11 +832,11 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         ReadingTracker captured = this.readingTimer;
         if (captured != null) {
             captured.applyIdleCap();
-            long lingeringDuration = ReadingTracker.nowMillis() - captured.startMillis;
+            long lingeringDuration = ReadingTracker.nowMillis() - captured.totalMillis;
             if (lingeringDuration >= 2000L) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeZone(TimeZone.getTimeZone(com.bumptech.glide.e_2.c(-92, "")));
-                calendar.setTimeInMillis(captured.startMillis);
+                calendar.setTimeInMillis(captured.totalMillis);
                 String.valueOf(calendar.get(Calendar.YEAR));
                 String.valueOf(calendar.get(Calendar.MONTH) + 1);
                 String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
@@ -846,7 +846,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 com.bumptech.glide.e_2.c(141, "");
                 com.bumptech.glide.e_2.c(184, "");
                 com.bumptech.glide.e_2.c(64, "");
-                captured.splitByHour(calendar, lingeringDuration, captured.startMillis);
+                captured.splitByHour(calendar, lingeringDuration, captured.totalMillis);
             }
         }
 
@@ -1129,8 +1129,8 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         if (leftPanelController != null) {
-            leftPanelController.resetLayout();
-            rightPanelController.resetLayout();
+            leftPanelController.refreshLayout();
+            rightPanelController.refreshLayout();
         }
         if (pagerWrapper != null) {
             setupPager(pageNumber);
@@ -1484,7 +1484,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 }
                 if (toolbar.colorPopup == null) {
                     AnnotationPalette palette = new AnnotationPalette(this);
-                    palette.opacitySelected = false;
+                    palette.translucent = false;
                     ClickDispatcher colorListener = new ClickDispatcher(palette, 21);
                     View colorView = View.inflate(this, R.layout.reader_paint_color, null);
                     palette.contentView = colorView;
@@ -1558,7 +1558,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
 
                 ReadingTracker tracker = new ReadingTracker(this, asset);
                 readingTimer = tracker;
-                tracker.lastActiveMillis = tracker.startMillis = ReadingTracker.nowMillis();
+                tracker.lastTick = tracker.totalMillis = ReadingTracker.nowMillis();
                 readingTimer.setListener(new TrackerCallback(8));
 
                 if (!isTrial && remoteRecordId == null && isCloudBook()) {
@@ -1566,17 +1566,17 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                     remoteRecordId = UUID.randomUUID().toString();
                     EventLog record = new EventLog();
                     record.newSData();
-                    record.id = remoteRecordId;
+                    record.eventUuid = remoteRecordId;
                     record.vendor = asset.getVendor();
-                    record.userId = asset.getUserId();
-                    record.assetId = asset.getId();
-                    record.uuid = asset.getUuid();
-                    record.pageDirection = !isRightToLeft()? 1: 0;
-                    record.type = com.bumptech.glide.e_2.c(5, "");
+                    record.uid = asset.getUserId();
+                    record.brn = asset.getId();
+                    record.assetUuid = asset.getUuid();
+                    record.mediaType = !isRightToLeft()? 1: 0;
+                    record.eventType = com.bumptech.glide.e_2.c(5, "");
                     record.startTime = StringUtils.currentTimeIn(1000L);
                     record.endTime = StringUtils.currentTimeIn(1000L);
-                    record.content = com.bumptech.glide.e_2.c(3213, "");
-                    record.pdfUuid = asset.getRefId();
+                    record.tag = com.bumptech.glide.e_2.c(3213, "");
+                    record.refId = asset.getRefId();
                     boolean saved = new SyncDatabase(10).insertEventLog(record);
                     if (!saved) {
                         remoteRecordId = null;
@@ -1762,7 +1762,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         }
 
         if (readingTimer != null){
-            readingTimer.resume();
+            readingTimer.pause();
         }
 
         if (ContextCompat.checkSelfPermission(this, com.bumptech.glide.d_2.k(143, "")) != PackageManager.PERMISSION_GRANTED) {
@@ -1877,7 +1877,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         for (int i=0; i < pager.getChildCount(); i++) {
             // refresh light pens for all the children
             PageZoomView pageView = (PageZoomView) pager.getChildAt(i);
-            pageView.getLightPenController().resetPens();
+            pageView.getLightPenController().onResume();
             pageView.invalidate();
         }
     }

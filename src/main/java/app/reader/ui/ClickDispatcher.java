@@ -470,11 +470,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                 AnnotationPalette ap = (AnnotationPalette) target;
                 // The opacity button toggles half opacity and keeps the current color.
                 if (id == R.id.paint_color_opacity) {
-                    ap.compact = !ap.compact;
-                    if (ap.compact)
-                        ap.halfOpacityButton.setBackgroundColor(ap.selectedIndex);
+                    ap.translucent = !ap.translucent;
+                    if (ap.translucent)
+                        ap.opacityButton.setBackgroundColor(ap.selectedColor);
                     else
-                        ap.halfOpacityButton.setBackgroundColor(0);
+                        ap.opacityButton.setBackgroundColor(0);
                 } else {
                     // All swatches are cleared so that only the chosen one is highlighted.
                     ap.purpleButton.setBackgroundColor(0);
@@ -487,41 +487,41 @@ public final class ClickDispatcher implements View.OnClickListener {
                     if (id == R.id.paint_color_purple) {
                         // These two fields hold the color and drawable resource ids of the chosen
                         // swatch.
-                        ap.paletteWidth = R.color.reader_paint_color_purple;
-                        ap.paletteHeight = R.drawable.reader_paint_color_purple;
-                        ap.purpleButton.setBackgroundColor(ap.selectedIndex);
+                        ap.colorResId = R.color.reader_paint_color_purple;
+                        ap.colorDrawableResId = R.drawable.reader_paint_color_purple;
+                        ap.purpleButton.setBackgroundColor(ap.selectedColor);
                     } else if (id == R.id.paint_color_yellow) {
-                        ap.paletteWidth = R.color.reader_paint_color_yellow;
-                        ap.paletteHeight = R.drawable.reader_paint_color_yellow;
-                        ap.yellowButton.setBackgroundColor(ap.selectedIndex);
+                        ap.colorResId = R.color.reader_paint_color_yellow;
+                        ap.colorDrawableResId = R.drawable.reader_paint_color_yellow;
+                        ap.yellowButton.setBackgroundColor(ap.selectedColor);
                     } else if (id == R.id.paint_color_red) {
-                        ap.paletteWidth = R.color.reader_paint_color_red;
-                        ap.paletteHeight = R.drawable.reader_paint_color_red;
-                        ap.redButton.setBackgroundColor(ap.selectedIndex);
+                        ap.colorResId = R.color.reader_paint_color_red;
+                        ap.colorDrawableResId = R.drawable.reader_paint_color_red;
+                        ap.redButton.setBackgroundColor(ap.selectedColor);
                     } else if (id == R.id.paint_color_blue) {
-                        ap.paletteWidth = R.color.reader_paint_color_blue;
-                        ap.paletteHeight = R.drawable.reader_paint_color_blue;
-                        ap.blueButton.setBackgroundColor(ap.selectedIndex);
+                        ap.colorResId = R.color.reader_paint_color_blue;
+                        ap.colorDrawableResId = R.drawable.reader_paint_color_blue;
+                        ap.blueButton.setBackgroundColor(ap.selectedColor);
                     } else if (id == R.id.paint_color_green) {
-                        ap.paletteWidth = R.color.reader_paint_color_green;
-                        ap.paletteHeight = R.drawable.reader_paint_color_green;
-                        ap.greenButton.setBackgroundColor(ap.selectedIndex);
+                        ap.colorResId = R.color.reader_paint_color_green;
+                        ap.colorDrawableResId = R.drawable.reader_paint_color_green;
+                        ap.greenButton.setBackgroundColor(ap.selectedColor);
                     } else if (id == R.id.paint_color_black) {
-                        ap.paletteWidth = R.color.reader_paint_color_black;
-                        ap.paletteHeight = R.drawable.reader_paint_color_black;
-                        ap.blackButton.setBackgroundColor(ap.selectedIndex);
+                        ap.colorResId = R.color.reader_paint_color_black;
+                        ap.colorDrawableResId = R.drawable.reader_paint_color_black;
+                        ap.blackButton.setBackgroundColor(ap.selectedColor);
                     } else if (id == R.id.paint_color_grey) {
-                        ap.paletteWidth = R.color.reader_paint_color_grey;
-                        ap.paletteHeight = R.drawable.reader_paint_color_grey;
-                        ap.greyButton.setBackgroundColor(ap.selectedIndex);
+                        ap.colorResId = R.color.reader_paint_color_grey;
+                        ap.colorDrawableResId = R.drawable.reader_paint_color_grey;
+                        ap.greyButton.setBackgroundColor(ap.selectedColor);
                     }
                 }
                 // An unmatched id clears every swatch but keeps the previous resources, so the
                 // toolbar is reapplied with the old color.
-                AnnotationToolbar toolbar = ap.owner;
-                int colorRes = ap.paletteWidth;
-                int drawRes = ap.paletteHeight;
-                boolean opacity = ap.compact;
+                AnnotationToolbar toolbar = ap.toolbar;
+                int colorRes = ap.colorResId;
+                int drawRes = ap.colorDrawableResId;
+                boolean opacity = ap.translucent;
                 toolbar.colorRes = colorRes;
                 toolbar.lightPen.setPenColor(ContextCompat.getColor(toolbar.context, colorRes));
                 // Half opacity tints the pen icon with the color. Full opacity shows the color's
