@@ -32,6 +32,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
     public int lastAnimatedPosition;
     public String query;
     public String[][] results;
+    public int selectedPosition;
 
     @Override
     public int getItemCount() {
