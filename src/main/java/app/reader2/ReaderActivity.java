@@ -1554,7 +1554,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 DrawerLayout.DrawerListener drawerListener = new DrawerLockListener(this);
                 drawerLayout.addDrawerListener(drawerListener);
                 menuController = new ReaderMenuController(this, menuLayout, drawerLayout, asset, bookmarkPages);
-                menuController.activity = this;
+                menuController.menuHelper = this;
 
                 ReadingTracker tracker = new ReadingTracker(this, asset);
                 readingTimer = tracker;
@@ -1649,9 +1649,9 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                         // show reading progress if it is not the first page
                         int position = asset.getOpf().spineItems.indexOf(readingProgress.itemId);
                         if (position != 0) {
-                            String path = filePath + com.bumptech.glide.e_2.c(3, "") + asset.getOpf().navItems.get(position);
+                            String pagePath = filePath + com.bumptech.glide.e_2.c(3, "") + asset.getOpf().navItems.get(position);
                             String prevDeviceModel = readingProgress.device;
-                            if (!deviceModel.equals(prevDeviceModel) ||!new File(path).exists()) {
+                            if (!deviceModel.equals(prevDeviceModel) ||!new File(pagePath).exists()) {
                                 // ask before jumping when the progress comes from another device or the page file is missing
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                 builder.setMessage(getString(R.string.reader_jump_to_reading_progress, String.valueOf(position + 1)))
@@ -1694,9 +1694,9 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         } else if (loader.getId() == 5) {
             DrmCheckLoader drmCheckLoader = (DrmCheckLoader)loader;
 
-            crashLogger.log(com.bumptech.glide.d_2.k(945, "") + drmCheckLoader.valid);
+            crashLogger.log(com.bumptech.glide.d_2.k(945, "") + drmCheckLoader.blocked);
             crashLogger.log(com.bumptech.glide.d_2.k(99, "") + drmCheckLoader.checkedOnline);
-            if (!drmCheckLoader.valid) {
+            if (!drmCheckLoader.blocked) {
                 DrmContent vendor = EntranceRegistry.getInstance().findById(asset.getVendor());
                 Object[] params = {vendor.token};
                 prepareController.showErrorDialog(getString(R.string.reader_loader_check_device_invalidation_msg, params));
@@ -1837,7 +1837,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                     label = popupContext.getString(R.string.cloud_sync_closed);
                 }
                 ((TextView) syncPopup.titleView).setText(label);
-                View icon = syncPopup.iconView;
+                View icon = syncPopup.imageView;
                 if (state == 1) {
                     icon.setBackground(popupContext.getResources().getDrawable(R.drawable.reader_cloud_sync_success));
                 } else if (state == 4) {
@@ -1945,7 +1945,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
             for (int i=0;i<pager.getChildCount(); i++) {
                 PageZoomView pdfView = (PageZoomView)pager.getChildAt(i);
                 pdfView.setSetBigPage(false);
-                if ((pdfView.cropped || pdfView.zoomed) && pdfView.getPosition() == pager.getCurrentItem()) {
+                if ((pdfView.cropEnabled || pdfView.scaleMode) && pdfView.getPosition() == pager.getCurrentItem()) {
                     currentIndex = i;
                 }
             }

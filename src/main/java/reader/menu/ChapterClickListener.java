@@ -1,5 +1,6 @@
 package reader.menu;
 
+import app.pen.AnnotationHost;
 import app.reader2.ReaderActivity;
 
 import android.view.View;

@@ -1,5 +1,6 @@
 package reader.menu;
 
+import app.pen.AnnotationHost;
 import com.ralrelix.assetreader.R;
 
 import app.reader.ui.ClickDispatcher;
