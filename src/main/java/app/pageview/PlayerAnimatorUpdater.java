@@ -70,13 +70,13 @@ public final class PlayerAnimatorUpdater implements ValueAnimator.AnimatorUpdate
                 ((PlayerExpandClickListener) this.target).owner.audioLayout.setLayoutParams(layoutParams);
                 return;
             case 5:
-                ((PlayerExpandClickListener) this.target).owner.audioTimeLayout.setY((Integer) valueAnimator.getAnimatedValue());
+                ((PlayerExpandClickListener) this.target).owner.timeLayout.setY((Integer) valueAnimator.getAnimatedValue());
                 return;
             case 6:
                 int intValue5 = (Integer) valueAnimator.getAnimatedValue();
-                layoutParams = ((PlayerExpandClickListener) this.target).owner.audioTimeLayout.getLayoutParams();
+                layoutParams = ((PlayerExpandClickListener) this.target).owner.timeLayout.getLayoutParams();
                 layoutParams.width = intValue5;
-                ((PlayerExpandClickListener) this.target).owner.audioTimeLayout.setLayoutParams(layoutParams);
+                ((PlayerExpandClickListener) this.target).owner.timeLayout.setLayoutParams(layoutParams);
                 return;
             case 7:
                 ((PlayerExpandClickListener) this.target).owner.listWrap.setY((Integer) valueAnimator.getAnimatedValue());

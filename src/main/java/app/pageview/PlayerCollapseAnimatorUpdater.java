@@ -60,13 +60,13 @@ public final class PlayerCollapseAnimatorUpdater implements ValueAnimator.Animat
                 this.owner.owner.audioLayout.setLayoutParams(layoutParams);
                 return;
             case 5:
-                this.owner.owner.audioTimeLayout.setY((Integer) valueAnimator.getAnimatedValue());
+                this.owner.owner.timeLayout.setY((Integer) valueAnimator.getAnimatedValue());
                 return;
             case 6:
                 int intValue5 = (Integer) valueAnimator.getAnimatedValue();
-                layoutParams = this.owner.owner.audioTimeLayout.getLayoutParams();
+                layoutParams = this.owner.owner.timeLayout.getLayoutParams();
                 layoutParams.width = intValue5;
-                this.owner.owner.audioTimeLayout.setLayoutParams(layoutParams);
+                this.owner.owner.timeLayout.setLayoutParams(layoutParams);
                 return;
             default:
                 // No null check on listWrap here, unlike mode 1.

@@ -64,7 +64,7 @@ public final class PlayerExpandClickListener implements View.OnClickListener {
                     ofInt.addUpdateListener(new PlayerAnimatorUpdater(this, 4));
                     // Centers the time row on a line progressBottomOffset above the bottom. The
                     // halving is integer division, e.g. 1920 − 200 − 51/2 = 1695.
-                    ofInt = ValueAnimator.ofInt((int) this.owner.audioTimeLayoutMarginTop, (displayMetrics.heightPixels - this.owner.progressBottomOffset) - (this.owner.progressHeight / 2));
+                    ofInt = ValueAnimator.ofInt((int) this.owner.timeLayoutMarginTop, (displayMetrics.heightPixels - this.owner.progressBottomOffset) - (this.owner.progressHeight / 2));
                     arrayList.add(ofInt);
                     ofInt.addUpdateListener(new PlayerAnimatorUpdater(this, 5));
                     ofInt = ValueAnimator.ofInt(this.owner.maskWidth, displayMetrics.widthPixels);
@@ -129,7 +129,7 @@ public final class PlayerExpandClickListener implements View.OnClickListener {
                         ofInt2 = ValueAnimator.ofInt((displayMetrics.widthPixels - this.owner.currentTimeText.getWidth()) - this.owner.durationText.getWidth(), this.owner.listWidth);
                         arrayList2.add(ofInt2);
                         ofInt2.addUpdateListener(new PlayerCollapseAnimatorUpdater(this, 4));
-                        ofInt2 = ValueAnimator.ofInt((displayMetrics.heightPixels - this.owner.progressBottomOffset) - (this.owner.progressHeight / 2), (int) this.owner.audioTimeLayoutMarginTop);
+                        ofInt2 = ValueAnimator.ofInt((displayMetrics.heightPixels - this.owner.progressBottomOffset) - (this.owner.progressHeight / 2), (int) this.owner.timeLayoutMarginTop);
                         arrayList2.add(ofInt2);
                         ofInt2.addUpdateListener(new PlayerCollapseAnimatorUpdater(this, 5));
                         ofInt2 = ValueAnimator.ofInt(displayMetrics.widthPixels, this.owner.maskWidth);

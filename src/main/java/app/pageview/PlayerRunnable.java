@@ -38,8 +38,8 @@ public final class PlayerRunnable implements Runnable {
                         player.progressBar.setProgress(progress);
                         // Reposting happens only when the duration is positive.
                         player.mainHandler.postDelayed(player.progressRunnable, 300);
-                        player.durationText.setText(ReaderAudioPlayer.formatTime(player.mediaPlayer.getDuration()));
-                        player.currentTimeText.setText(ReaderAudioPlayer.formatTime(player.mediaPlayer.getCurrentPosition()));
+                        player.durationText.setText(ReaderAudioPlayer.formatMillis(player.mediaPlayer.getDuration()));
+                        player.currentTimeText.setText(ReaderAudioPlayer.formatMillis(player.mediaPlayer.getCurrentPosition()));
                     }
                 }
                 break;

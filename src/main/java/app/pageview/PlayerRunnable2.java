@@ -50,7 +50,7 @@ public final class PlayerRunnable2 implements Runnable {
                 int audioHeight = player.audioLayout.getMeasuredHeight();
                 player.bottomOffset = audioHeight;
 
-                int timeHeight = player.audioTimeLayout.getMeasuredHeight();
+                int timeHeight = player.timeLayout.getMeasuredHeight();
                 player.progressBottomOffset = timeHeight;
 
                 // For example, a 200 px audio layout and an 80 px time layout give 120.

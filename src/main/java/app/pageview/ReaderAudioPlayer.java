@@ -32,7 +32,7 @@ import app.reader2.ReaderActivity;
 import request.EncryptedRequest;
 import store.ui.StoreItemClickListener;
 import task.ActivityTask;
-import util.StringUtil;
+import util.StringUtils;
 import app.store.ui.VideoSeekBarListener;
 
 import com.bumptech.glide.e_2;
@@ -224,7 +224,7 @@ public class ReaderAudioPlayer {
         String minuteText = String.valueOf(minutes);
         String paddedMinutes = minuteText.length() == 1 ? "0".concat(minuteText) : minuteText;
         String secondText = String.valueOf(seconds);
-        return StringUtil.concat(paddedMinutes, ":", secondText.length() == 1 ? "0".concat(secondText) : secondText);
+        return StringUtils.concat(StringUtils.concat(paddedMinutes, ":"), secondText.length() == 1 ? "0".concat(secondText) : secondText);
     }
 
     /**

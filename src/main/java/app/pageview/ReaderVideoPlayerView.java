@@ -204,8 +204,8 @@ public final class ReaderVideoPlayerView extends ReaderAudioPlayer {
             // Mutated in place without setLayoutParams. It takes effect with the layout already
             // requested by the call above.
             this.audioLayout.getLayoutParams().width = (displayMetrics.widthPixels - this.currentTimeText.getWidth()) - this.durationText.getWidth();
-            this.audioTimeLayout.setY(((displayMetrics.heightPixels - this.progressBottomOffset) - (this.progressHeight / 2)) + i);
-            this.audioTimeLayout.getLayoutParams().width = displayMetrics.widthPixels;
+            this.timeLayout.setY(((displayMetrics.heightPixels - this.progressBottomOffset) - (this.progressHeight / 2)) + i);
+            this.timeLayout.getLayoutParams().width = displayMetrics.widthPixels;
             // The three branches differ only in where the list goes. On a landscape phone it is
             // also moved right by the full screen width.
             if (!this.isLandscape) {
@@ -219,9 +219,9 @@ public final class ReaderVideoPlayerView extends ReaderAudioPlayer {
                 this.draggableView.setLayoutParams(layoutParams3);
                 this.draggableView.setTopViewHeight(displayMetrics.heightPixels);
             } else if (this.isPhone) {
-                // audioTimeLayout's width was just set to the screen width, so this places the
+                // timeLayout's width was just set to the screen width, so this places the
                 // list past the right edge.
-                this.listWrap.setX(this.audioTimeLayout.getLayoutParams().width);
+                this.listWrap.setX(this.timeLayout.getLayoutParams().width);
                 this.listWrap.setY(displayMetrics.heightPixels + i);
                 ViewGroup.LayoutParams topLayoutParams = this.topView2.getLayoutParams();
                 topLayoutParams.width = displayMetrics.widthPixels;
@@ -302,8 +302,8 @@ public final class ReaderVideoPlayerView extends ReaderAudioPlayer {
         // Resets the progress bar, both time labels and both buttons to the idle state, whatever
         // the position was.
         this.progressBar.setProgress(0);
-        this.durationText.setText(ReaderAudioPlayer.formatTime(0L));
-        this.currentTimeText.setText(ReaderAudioPlayer.formatTime(0L));
+        this.durationText.setText(ReaderAudioPlayer.formatMillis(0L));
+        this.currentTimeText.setText(ReaderAudioPlayer.formatMillis(0L));
         this.playButton2.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.reader_player_video_play));
         this.playButton2.setVisibility(0);
         this.playButton.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.reader_player_play));

@@ -19,7 +19,7 @@ public class VisualizerView extends View {
     private final Rect clipRect = new Rect();
     private final Paint paint = new Paint();
 
-    private final Handler handler;
+    public final Handler handler;
 
     // 0: single channel, 1: bar chart, 2: line chart
     private final int drawMode = 1;
@@ -27,13 +27,13 @@ public class VisualizerView extends View {
     private int barStep = 18;
     private int barScale = 2;
     private int barOffset = 0;
-    private boolean animate = true;
+    public boolean animate = true;
     private final int miniMargin;
 
     private float[] linePoints;
 
-    private int fullSize;
-    private int currentSize;
+    public int fullSize;
+    public int currentSize;
 
     public VisualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,7 +60,7 @@ public class VisualizerView extends View {
     }
 
     // draw animation frame
-    private byte[] waveform = null;
+    public byte[] waveform = null;
 
 
     @Override
