@@ -2099,5 +2099,8 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
 
     public abstract void onReaderDestroyed();
 
-    public abstract void openThumbnails();
+    /** The page grid; a reader may show its pages another way. */
+    public void openThumbnails() {
+        onClickExpandBtn(null);
+    }
 }

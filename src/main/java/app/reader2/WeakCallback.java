@@ -40,7 +40,7 @@ public final class WeakCallback implements Callback
     }
 
     @Override
-    public final void onComplete() {
+    public final void run() {
         switch (this.kind) {
             default: {
                 if (this.ref.get() == null) {

@@ -152,7 +152,7 @@ public final class PageBitmapTask extends AsyncTask<Void, Void, Void> {
 
         // Runs on the UI thread after doInBackground, in insertion order.
         for(Callback listener : (ArrayList<Callback>) this.listeners){
-            listener.onLoaded();
+            listener.run();
         }
     }
 

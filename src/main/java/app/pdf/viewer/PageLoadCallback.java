@@ -15,7 +15,7 @@ public final class PageLoadCallback implements Callback {
 
     public PageLoadCallback(PageBitmapTask task, SpreadPageView view, int mode) {
         this.mode = mode;
-        // Every mode stores the same fields. Mode only picks the branch in onLoaded, and both
+        // Every mode stores the same fields. Mode only picks the branch in run, and both
         // branches apply the same update.
         switch (mode) {
             case 0:
@@ -31,7 +31,7 @@ public final class PageLoadCallback implements Callback {
     }
 
     @Override
-    public final void onLoaded() {
+    public final void run() {
         switch (mode) {
             case 0:
                 // Skipped if the view was collected or no bitmap was made. A cached result also
