@@ -876,7 +876,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                     entry.newSData();
 
                     SimpleDateFormat dateFormat = new SimpleDateFormat(com.bumptech.glide.e_2.c(79, ""), Locale.getDefault());
-                    entry.createdTime = dateFormat.format(new Date());
+                    entry.mimeType = dateFormat.format(new Date());
                     db.insertAssetBookmark(entry);
                 }
                 bookmarks.add(pageKey);

@@ -349,7 +349,7 @@ public class PageZoomView extends ImageView implements View.OnTouchListener, Sca
         NoteEditPopup popup = this.annotationPopup;
         popup.deleted = false;
         popup.note = note;
-        popup.editText.setText(note.content);
+        popup.editText.setText(note.memoText);
         int colorAttr = popup.note.colorRes;
         int bgColor = ContextCompat.getColor(popup.context, colorAttr);
         popup.wrap.setBackgroundColor(bgColor);

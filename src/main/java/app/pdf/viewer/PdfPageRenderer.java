@@ -44,7 +44,7 @@ public final class PdfPageRenderer {
                 if (pageFile.exists()) {
                     String basePath = PageCache.basePath;
                     String path = pageFile.getAbsolutePath();
-                    pageData = this.fileManager.convertData(basePath, path).data;
+                    pageData = this.fileManager.convertData(basePath, path).convertedBytes;
                 }
                 if (pageData != null) {
                     mupdfDocument = new Document();
@@ -109,7 +109,7 @@ public final class PdfPageRenderer {
         } else {
             try {
                 String path = pageFile.getAbsolutePath();
-                byte[] pageData = this.fileManager.convertData(PageCache.basePath, path).data;
+                byte[] pageData = this.fileManager.convertData(PageCache.basePath, path).convertedBytes;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 // This first decode reads only the dimensions and allocates no pixels.

@@ -61,7 +61,7 @@ public class PdfViewPager extends ViewPager {
 
     public void preloadPages(int adjacentPageNumber) {
         // 현재 페이지 주변 페이지를 PageCache에 로드
-        List<Integer> pages = new ArrayList<>();
+        ArrayList<Integer> pages = new ArrayList<>();
 
         int currentPage;
         if (reversed) {

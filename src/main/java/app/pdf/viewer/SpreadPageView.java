@@ -138,7 +138,7 @@ public final class SpreadPageView extends PageZoomView {
 
         final PageRenderState right = new PageRenderState();
         // Pivot is in spread coordinates, shifted by the left page width. x stays in the right
-        // page's own coordinates, which is what renderRegion receives.
+        // page's own coordinates, which is what renderPage receives.
         right.pivotX = leftPageSize[0] + rightImageCropRect.left;
         right.pivotY = right.y = rightImageCropRect.top;
         right.x = rightImageCropRect.left;

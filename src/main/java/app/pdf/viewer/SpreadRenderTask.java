@@ -53,7 +53,7 @@ public final class SpreadRenderTask extends PageRenderTask {
         int rightPage = pageView.host.findAdjacentPage(pageView.position, false);
 
         Bitmap composedBitmap = null;
-        // On failure the bitmap is null, but renderedState below is still updated.
+        // On failure the bitmap is null, but state below is still updated.
         try {
             composedBitmap = composeBitmap(leftPage, rightPage, leftParamsRect, rightParamsRect, leftParams.scale);
         } catch (Exception e) {
@@ -62,9 +62,9 @@ public final class SpreadRenderTask extends PageRenderTask {
 
         // keep the state of the page that has a visible region
         if (leftParams.width == 0.0F) {
-            renderedState = rightParams;
+            state = rightParams;
         } else {
-            renderedState = leftParams;
+            state = leftParams;
         }
 
         return composedBitmap;
@@ -90,7 +90,7 @@ public final class SpreadRenderTask extends PageRenderTask {
                 // Cleared to white before rendering so parts the page leaves unpainted show as
                 // white.
                 leftBitmap.eraseColor(Color.WHITE);
-                PageCache.getInstance().getDocument(leftPage).renderRegion(rect.left, rect.top, scale, leftBitmap);
+                PageCache.getInstance().getDocument(leftPage).renderPage(rect.left, rect.top, scale, leftBitmap);
             } else {
                 leftBitmap.eraseColor(Color.BLACK);
             }
@@ -103,7 +103,7 @@ public final class SpreadRenderTask extends PageRenderTask {
 
             if (rightPage != -1) {
                 rightBitmap.eraseColor(Color.WHITE);
-                PageCache.getInstance().getDocument(rightPage).renderRegion(rect.left, rect.top, scale, rightBitmap);
+                PageCache.getInstance().getDocument(rightPage).renderPage(rect.left, rect.top, scale, rightBitmap);
             } else {
                 rightBitmap.eraseColor(Color.BLACK);
             }
