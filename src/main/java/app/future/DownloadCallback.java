@@ -43,7 +43,7 @@ public final class DownloadCallback implements Runnable {
                 if (settings != null) {
                     settings.sdCardPath = (String) arg;
                     if (settings.detailLayout.getVisibility() == View.VISIBLE) {
-                        settings.refreshDetail();
+                        settings.updateSpaceInfo();
                     }
                 }
                 break;
