@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 T=target
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 RES_ARGS=()
-PKGS=tw.com.jaltetix.r00.storeassetract:com.ralrelix.zalnetor:com.ralrelix.assetreader:com.ralrelix.assetboxbasic
+PKGS=tw.com.jaltetix.r00.storeassetract:com.ralrelix.zalnetor:com.ralrelix.assetreader:com.ralrelix.assetboxbasic:com.radaee.viewlib
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aar/$name
