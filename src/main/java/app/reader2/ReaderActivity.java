@@ -269,7 +269,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                     for (int i=0; i < activity.pager.getChildCount(); i++) {
                         // refresh light pens for all the children
                         PageZoomView pageView = (PageZoomView)activity.pager.getChildAt(i);
-                        pageView.getLightPenController().refreshPens();
+                        pageView.getLightPenController().onResume();
                     }
                 }
         }
@@ -284,7 +284,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
             // remove pager listeners
             PageCache cache = PageCache.getInstance();
             cache.listener = null;
-            cache.pagerAdapter = null;
+            cache.adapter = null;
             cache.viewPager = null;
 
             if (!isDestroyedFlag) {
@@ -740,27 +740,27 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
             int pageIndex = position;
             EventLog record = new EventLog();
             record.newSData();
-            record.id = UUID.randomUUID().toString();
+            record.eventUuid = UUID.randomUUID().toString();
             record.vendor = this.asset.getVendor();
-            record.userId = this.asset.getUserId();
-            record.assetId = this.asset.getId();
-            record.uuid = this.asset.getUuid();
-            record.pageDirection = !isRightToLeft()? 1: 0;
-            record.type = com.bumptech.glide.e_2.c(4, "");
+            record.uid = this.asset.getUserId();
+            record.brn = this.asset.getId();
+            record.assetUuid = this.asset.getUuid();
+            record.mediaType = !isRightToLeft()? 1: 0;
+            record.eventType = com.bumptech.glide.e_2.c(4, "");
             record.startTime = timestamp;
             record.endTime = timestamp;
-            record.content = com.bumptech.glide.e_2.c(459, "");
-            record.pdfUuid = this.asset.getRefId();
-            record.recordId = this.remoteRecordId;
+            record.tag = com.bumptech.glide.e_2.c(459, "");
+            record.refId = this.asset.getRefId();
+            record.parentUuid = this.remoteRecordId;
             int pageTotal = this.asset.getOpf().spineItems.size();
             double totalPages = pageTotal;
-            record.pageTotal = pageTotal;
-            record.topPercent = (float) (pageIndex * 1.0 / totalPages);
-            record.bottomPercent = (float) ((pageIndex + 1) * 1.0 / totalPages);
-            record.leftPercent = 1;
-            record.rightPercent = 0.0;
-            record.leftLength = 1.0;
-            record.topLength = pageIndex;
+            record.globalPages = pageTotal;
+            record.globalRangeStart = (float) (pageIndex * 1.0 / totalPages);
+            record.globalRangeEnd = (float) ((pageIndex + 1) * 1.0 / totalPages);
+            record.localPages = 1;
+            record.localRangeStart = 0.0;
+            record.localRangeEnd = 1.0;
+            record.spineIndex = pageIndex;
             this.pendingRecords.add(record);
         }
     }
@@ -783,7 +783,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         // reset zoom scale
         for (int i=0;i<pager.getChildCount(); i++) {
             PageZoomView pdfView = (PageZoomView)pager.getChildAt(i);
-            pdfView.resetZoomScale();
+            pdfView.resetToFit();
         }
         pager.setCurrentItem(destinationPage, false);
     }
@@ -832,11 +832,11 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         ReadingTracker captured = this.readingTimer;
         if (captured != null) {
             captured.applyIdleCap();
-            long lingeringDuration = ReadingTracker.nowMillis() - captured.startMillis;
+            long lingeringDuration = ReadingTracker.nowMillis() - captured.totalMillis;
             if (lingeringDuration >= 2000L) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeZone(TimeZone.getTimeZone(com.bumptech.glide.e_2.c(-92, "")));
-                calendar.setTimeInMillis(captured.startMillis);
+                calendar.setTimeInMillis(captured.totalMillis);
                 String.valueOf(calendar.get(Calendar.YEAR));
                 String.valueOf(calendar.get(Calendar.MONTH) + 1);
                 String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
@@ -846,7 +846,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 com.bumptech.glide.e_2.c(141, "");
                 com.bumptech.glide.e_2.c(184, "");
                 com.bumptech.glide.e_2.c(64, "");
-                captured.splitByHour(calendar, lingeringDuration, captured.startMillis);
+                captured.splitByHour(calendar, lingeringDuration, captured.totalMillis);
             }
         }
 
@@ -876,7 +876,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                     entry.newSData();
 
                     SimpleDateFormat dateFormat = new SimpleDateFormat(com.bumptech.glide.e_2.c(79, ""), Locale.getDefault());
-                    entry.createdTime = dateFormat.format(new Date());
+                    entry.mimeType = dateFormat.format(new Date());
                     db.insertAssetBookmark(entry);
                 }
                 bookmarks.add(pageKey);
@@ -1129,8 +1129,8 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         if (leftPanelController != null) {
-            leftPanelController.resetLayout();
-            rightPanelController.resetLayout();
+            leftPanelController.refreshLayout();
+            rightPanelController.refreshLayout();
         }
         if (pagerWrapper != null) {
             setupPager(pageNumber);
@@ -1167,7 +1167,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         // set reader sound control to media
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        PageCache.getInstance().isZoomedIn = false;
+        PageCache.getInstance().zoomed = false;
         crashLogger = FirebaseCrashlytics.getInstance();
 
         filePath = (String)getIntent().getExtras().get(com.bumptech.glide.e_2.c(589, ""));
@@ -1222,7 +1222,12 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         backButton = (ImageButton)findViewById(R.id.reader_back_btn);
         bottomThumbBar = (RelativeLayout) findViewById(R.id.reader_bottom_thumb);
         bottomThumbBar.setElevation(1f);
-        prepareController = new ReaderPrepareOverlay(this, this);
+        prepareController = new ReaderPrepareOverlay(this) {
+            @Override
+            public void onClickBackBtn(View view) {
+                ReaderActivity.this.onClickBackBtn(view);
+            }
+        };
         prepareController.prepareLayout =  (RelativeLayout) findViewById(R.id.reader_prepare_layout);
         shareView = (ReaderShareView) findViewById(R.id.shareView);
         shareActionBar = (LinearLayout) findViewById(R.id.shareActionBar);
@@ -1479,7 +1484,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 }
                 if (toolbar.colorPopup == null) {
                     AnnotationPalette palette = new AnnotationPalette(this);
-                    palette.opacitySelected = false;
+                    palette.translucent = false;
                     ClickDispatcher colorListener = new ClickDispatcher(palette, 21);
                     View colorView = View.inflate(this, R.layout.reader_paint_color, null);
                     palette.contentView = colorView;
@@ -1549,11 +1554,11 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 DrawerLayout.DrawerListener drawerListener = new DrawerLockListener(this);
                 drawerLayout.addDrawerListener(drawerListener);
                 menuController = new ReaderMenuController(this, menuLayout, drawerLayout, asset, bookmarkPages);
-                menuController.activity = this;
+                menuController.menuHelper = this;
 
                 ReadingTracker tracker = new ReadingTracker(this, asset);
                 readingTimer = tracker;
-                tracker.lastActiveMillis = tracker.startMillis = ReadingTracker.nowMillis();
+                tracker.lastTick = tracker.totalMillis = ReadingTracker.nowMillis();
                 readingTimer.setListener(new TrackerCallback(8));
 
                 if (!isTrial && remoteRecordId == null && isCloudBook()) {
@@ -1561,17 +1566,17 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                     remoteRecordId = UUID.randomUUID().toString();
                     EventLog record = new EventLog();
                     record.newSData();
-                    record.id = remoteRecordId;
+                    record.eventUuid = remoteRecordId;
                     record.vendor = asset.getVendor();
-                    record.userId = asset.getUserId();
-                    record.assetId = asset.getId();
-                    record.uuid = asset.getUuid();
-                    record.pageDirection = !isRightToLeft()? 1: 0;
-                    record.type = com.bumptech.glide.e_2.c(5, "");
+                    record.uid = asset.getUserId();
+                    record.brn = asset.getId();
+                    record.assetUuid = asset.getUuid();
+                    record.mediaType = !isRightToLeft()? 1: 0;
+                    record.eventType = com.bumptech.glide.e_2.c(5, "");
                     record.startTime = StringUtils.currentTimeIn(1000L);
                     record.endTime = StringUtils.currentTimeIn(1000L);
-                    record.content = com.bumptech.glide.e_2.c(3213, "");
-                    record.pdfUuid = asset.getRefId();
+                    record.tag = com.bumptech.glide.e_2.c(3213, "");
+                    record.refId = asset.getRefId();
                     boolean saved = new SyncDatabase(10).insertEventLog(record);
                     if (!saved) {
                         remoteRecordId = null;
@@ -1644,9 +1649,9 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                         // show reading progress if it is not the first page
                         int position = asset.getOpf().spineItems.indexOf(readingProgress.itemId);
                         if (position != 0) {
-                            String path = filePath + com.bumptech.glide.e_2.c(3, "") + asset.getOpf().navItems.get(position);
+                            String pagePath = filePath + com.bumptech.glide.e_2.c(3, "") + asset.getOpf().navItems.get(position);
                             String prevDeviceModel = readingProgress.device;
-                            if (!deviceModel.equals(prevDeviceModel) ||!new File(path).exists()) {
+                            if (!deviceModel.equals(prevDeviceModel) ||!new File(pagePath).exists()) {
                                 // ask before jumping when the progress comes from another device or the page file is missing
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                 builder.setMessage(getString(R.string.reader_jump_to_reading_progress, String.valueOf(position + 1)))
@@ -1689,9 +1694,9 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         } else if (loader.getId() == 5) {
             DrmCheckLoader drmCheckLoader = (DrmCheckLoader)loader;
 
-            crashLogger.log(com.bumptech.glide.d_2.k(945, "") + drmCheckLoader.valid);
+            crashLogger.log(com.bumptech.glide.d_2.k(945, "") + drmCheckLoader.blocked);
             crashLogger.log(com.bumptech.glide.d_2.k(99, "") + drmCheckLoader.checkedOnline);
-            if (!drmCheckLoader.valid) {
+            if (!drmCheckLoader.blocked) {
                 DrmContent vendor = EntranceRegistry.getInstance().findById(asset.getVendor());
                 Object[] params = {vendor.token};
                 prepareController.showErrorDialog(getString(R.string.reader_loader_check_device_invalidation_msg, params));
@@ -1757,7 +1762,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         }
 
         if (readingTimer != null){
-            readingTimer.resume();
+            readingTimer.pause();
         }
 
         if (ContextCompat.checkSelfPermission(this, com.bumptech.glide.d_2.k(143, "")) != PackageManager.PERMISSION_GRANTED) {
@@ -1832,7 +1837,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                     label = popupContext.getString(R.string.cloud_sync_closed);
                 }
                 ((TextView) syncPopup.titleView).setText(label);
-                View icon = syncPopup.iconView;
+                View icon = syncPopup.imageView;
                 if (state == 1) {
                     icon.setBackground(popupContext.getResources().getDrawable(R.drawable.reader_cloud_sync_success));
                 } else if (state == 4) {
@@ -1872,7 +1877,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         for (int i=0; i < pager.getChildCount(); i++) {
             // refresh light pens for all the children
             PageZoomView pageView = (PageZoomView) pager.getChildAt(i);
-            pageView.getLightPenController().resetPens();
+            pageView.getLightPenController().onResume();
             pageView.invalidate();
         }
     }
@@ -1940,7 +1945,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
             for (int i=0;i<pager.getChildCount(); i++) {
                 PageZoomView pdfView = (PageZoomView)pager.getChildAt(i);
                 pdfView.setSetBigPage(false);
-                if ((pdfView.cropped || pdfView.zoomed) && pdfView.getPosition() == pager.getCurrentItem()) {
+                if ((pdfView.cropEnabled || pdfView.scaleMode) && pdfView.getPosition() == pager.getCurrentItem()) {
                     currentIndex = i;
                 }
             }
@@ -2094,5 +2099,8 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
 
     public abstract void onReaderDestroyed();
 
-    public abstract void openThumbnails();
+    /** The page grid; a reader may show its pages another way. */
+    public void openThumbnails() {
+        onClickExpandBtn(null);
+    }
 }
