@@ -1,8 +1,8 @@
 package app.syncconflict;
 
+import com.ralrelix.assetreader.R;
 import android.os.CountDownTimer;
 
-import com.ralrelix.assetreader.R$string;
 
 public final class InterruptCountDown extends CountDownTimer {
     public final SyncProgressPopup holder;
@@ -16,11 +16,11 @@ public final class InterruptCountDown extends CountDownTimer {
     public final void onFinish() {
         this.holder.timerView.setEnabled(true);
         this.holder.timerView.setAlpha(1.0f);
-        this.holder.timerView.setText(this.holder.context.getString(R$string.cloud_sync_interrupt_back));
+        this.holder.timerView.setText(this.holder.context.getString(R.string.cloud_sync_interrupt_back));
     }
 
     @Override // android.os.CountDownTimer
     public final void onTick(long time) {
-        this.holder.timerView.setText(this.holder.context.getString(R$string.cloud_sync_interrupt_back_timer, String.valueOf(time / 1000)));
+        this.holder.timerView.setText(this.holder.context.getString(R.string.cloud_sync_interrupt_back_timer, String.valueOf(time / 1000)));
     }
 }

@@ -1,5 +1,6 @@
 package app.syncconflict;
 
+import com.ralrelix.assetreader.R;
 import app.download.NetworkCheckTask;
 import app.reader2.ReaderActivity;
 import app.reader2.SyncWorker;
@@ -9,7 +10,6 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
-import com.ralrelix.assetreader.R$string;
 
 public final class PopupButtonListener implements View.OnClickListener {
     public final int index;
@@ -34,7 +34,7 @@ public final class PopupButtonListener implements View.OnClickListener {
                     if (i >= selected.length) {
                         break;
                     } else if (selected[i] == 0) {
-                        Toast toast = Toast.makeText(this.popup.context, this.popup.context.getString(R$string.cloud_sync_conflict_no_select), Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(this.popup.context, this.popup.context.getString(R.string.cloud_sync_conflict_no_select), Toast.LENGTH_SHORT);
                         toast.setGravity(17, 0, 0);
                         toast.show();
                         return;

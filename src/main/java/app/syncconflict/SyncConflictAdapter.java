@@ -1,5 +1,6 @@
 package app.syncconflict;
 
+import com.ralrelix.assetreader.R;
 import app.reader2.ReaderActivity;
 
 import android.content.Context;
@@ -14,8 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.ralrelix.assetreader.R$id;
-import com.ralrelix.assetreader.R$layout;
 import com.ralrelix.assetreader.cloud.PreviewImageView;
 import com.ralrelix.cloud.FreehandSData;
 import com.ralrelix.domain.Asset;
@@ -87,15 +86,15 @@ public final class SyncConflictAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        View view = LayoutInflater.from(this.context).inflate(R$layout.reader_sync_conflict_popu_item, parent, false);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.reader_sync_conflict_popu_item, parent, false);
         SyncItemHolder holder = new SyncItemHolder(view);
-        holder.pageNumView = (TextView) view.findViewById(R$id.pageNum);
-        holder.deviceNameView = (TextView) view.findViewById(R$id.cloudDeviceName);
-        holder.cloudCheckBox = (CheckBox) view.findViewById(R$id.cloudSyncChkBox);
-        holder.cloudImage = (PreviewImageView) view.findViewById(R$id.cloudSyncImage);
-        holder.localDeviceNameView = (TextView) view.findViewById(R$id.localDeviceName);
-        holder.localCheckBox = (CheckBox) view.findViewById(R$id.localSyncChkBox);
-        holder.localImage = (PreviewImageView) view.findViewById(R$id.localSyncImage);
+        holder.pageNumView = (TextView) view.findViewById(R.id.pageNum);
+        holder.deviceNameView = (TextView) view.findViewById(R.id.cloudDeviceName);
+        holder.cloudCheckBox = (CheckBox) view.findViewById(R.id.cloudSyncChkBox);
+        holder.cloudImage = (PreviewImageView) view.findViewById(R.id.cloudSyncImage);
+        holder.localDeviceNameView = (TextView) view.findViewById(R.id.localDeviceName);
+        holder.localCheckBox = (CheckBox) view.findViewById(R.id.localSyncChkBox);
+        holder.localImage = (PreviewImageView) view.findViewById(R.id.localSyncImage);
         return holder;
     }
 }

@@ -1,7 +1,7 @@
 package app.task;
 
 import app.asset.task2.ChangeListener;
-import app.zalnetor.ui2.ZalneTorActivity;
+import app.zalnetor.ui2.BaseZalneTorActivity;
 
 import com.ralrelix.domain.Asset;
 import com.ralrelix.domain.DrmContent;
@@ -16,9 +16,9 @@ public final class ActionTask implements ChangeListener {
 
     public final DrmContent info;
 
-    public final WeakReference<ZalneTorActivity> target;
+    public final WeakReference<BaseZalneTorActivity> target;
 
-    public ActionTask(final ZalneTorActivity target, final String name, final Asset asset, final DrmContent info) {
+    public ActionTask(final BaseZalneTorActivity target, final String name, final Asset asset, final DrmContent info) {
         this.target = new WeakReference<>(target);
         this.name = name;
         this.asset = asset;

@@ -56,7 +56,6 @@ import app.download2.DownloadItem;
 import app.download2.DownloadListener;
 import app.download2.DownloadManager;
 import app.download2.DownloadScheduler;
-import app.download2.ProgressView;
 import app.reader.ui.DialogController;
 import app.reader.ui.TutorialTarget;
 import app.sort.ItemComparator;
@@ -85,11 +84,11 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
  * hosts the progress dialog; subclasses decide how an asset is opened.
  */
 public abstract class ZalneTorActivity extends BaseZalneTorActivity
-    implements DownloadListener, ProgressView {
+    implements DownloadListener {
 
     public static final int DEFAULT_MODE = 0;
     public LinearLayout topLayout;
-    public ZalneTorClickListener sortListener;
+    public ZalneTorClickListener freeFilterAdapterClickListener;
     public ViewPager pager;
     public ZalneTorClickListener clickListener;
     public ShelfPagerAdapter shelfAdapter;
@@ -140,13 +139,13 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
     public DrawerLayout drawerLayout;
     public ZalneTorClickListener selectListener;
     public LinearLayout settingsPanel;
-    public ZalneTorClickListener settingsListener;
+    public ZalneTorClickListener tagClickListener;
     public LinearLayout filterPanel;
-    public ZalneTorClickListener filterListener;
+    public ZalneTorClickListener freeFilterClickListener;
     public TagFilterAdapter freeFilterController;
-    public ZalneTorClickListener drawerListener;
-    public SectionAdapter borrowedFilterControllerendofouradapter;
-    public ZalneTorClickListener tabListener;
+    public ZalneTorClickListener collectFilterClickListener;
+    public SectionAdapter borrowedFilterController;
+    public ZalneTorClickListener ecourseClickListener;
 
     /**
      * Any existing menu with this tag is removed in the same transaction, so at most one is shown.
@@ -721,7 +720,7 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
     }
 
     @Override
-    public final void showProgressWithTitle(String title, String message) {
+    public final void showMessage(String title, String message) {
         progressDialog.setTitle(title);
         progressDialog.setMessage(message);
         progressDialog.setCancelable(false);
@@ -729,7 +728,7 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
     }
 
     @Override
-    public final void dismissProgress() {
+    public final void hideProgress() {
         if (!isFinishing() && !destroyed) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -761,7 +760,7 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
     }
 
     @Override
-    public final AssetListAdapter getCurrentAdapter() {
+    public final AssetListAdapter getAssetAdapter() {
         return adapterAt(pager.getCurrentItem());
     }
 
@@ -877,12 +876,12 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
                 sections.add(new Section(position, titles[i]));
             }
             Section[] sectionArray = new Section[sections.size()];
-            borrowedFilterControllerendofouradapter.setSections((Section[]) sections.toArray(sectionArray));
-            borrowedFilterControllerendofouradapter.notifyDataSetChanged();
+            borrowedFilterController.setSections((Section[]) sections.toArray(sectionArray));
+            borrowedFilterController.notifyDataSetChanged();
             int waterMelon = R.color.water_melon;
-            borrowedFilterControllerendofouradapter.sectionColor = ContextCompat.getColor(this, waterMelon);
+            borrowedFilterController.sectionColor = ContextCompat.getColor(this, waterMelon);
             filterTitle.setBackgroundColor(ContextCompat.getColor(this, waterMelon));
-            filterRecyclerView.setAdapter(borrowedFilterControllerendofouradapter);
+            filterRecyclerView.setAdapter(borrowedFilterController);
         } else if (tab == collectionIndex) {
             collectFilterAdapter.updateSections();
             collectFilterAdapter.notifyDataSetChanged();

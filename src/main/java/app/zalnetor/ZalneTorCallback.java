@@ -1,9 +1,9 @@
 package app.zalnetor;
 
+import com.ralrelix.zalnetor.R;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 
-import com.ralrelix.zalnetor.R$string;
 import com.ralrelix.domain.Asset;
 import com.ralrelix.domain.AssetMeta;
 import com.ralrelix.domain.Format;
@@ -25,7 +25,7 @@ import app.asset.task2.ReserveTask;
 import app.zalnetor.menu.BuyCollectionDialog;
 import app.zalnetor.menu.CollectionMenuDialog;
 import app.zalnetor.menu.LendButtonListener;
-import app.zalnetor.ui2.ZalneTorScreen;
+import app.zalnetor.ui2.BaseZalneTorActivity;
 import app.storage.SyncDatabase;
 
 /**
@@ -53,7 +53,7 @@ public final class ZalneTorCallback implements ChangeListener {
             case 0:
                 // Reloading happens only when the borrow task received a response.
                 if (((AssetBorrowTask) this.payload).lastResponse != null) {
-                    ((ZalneTorActivity) this.ref).reloadAssets(true);
+                    ((ZalneTorActivity) this.ref).startSync(true);
                     return;
                 }
                 return;
@@ -73,8 +73,8 @@ public final class ZalneTorCallback implements ChangeListener {
                         beginTransaction.addToBackStack(null);
                         BuyCollectionDialog buyCollectionDialog = new BuyCollectionDialog(0);
                         buyCollectionDialog.url = str;
-                        buyCollectionDialog.width = zalneTorActivity.getDialogWidth();
-                        buyCollectionDialog.height = zalneTorActivity.getDialogHeight();
+                        buyCollectionDialog.width = zalneTorActivity.getScreenWidth();
+                        buyCollectionDialog.height = zalneTorActivity.getScreenHeight();
                         beginTransaction.add(buyCollectionDialog, "BUY_COLLECT_DIALOG_FRAGMENT");
                         // While the activity is finishing, the transaction is built but never
                         // committed.
@@ -92,7 +92,7 @@ public final class ZalneTorCallback implements ChangeListener {
                 // asset needs at least one format. It runs even when the activity is already gone.
                 Asset s = new SyncDatabase(4).findAsset(((Asset) this.payload).getSerialId(), ((Format) ((Asset) this.payload).getFormats().get(0)).getMimetype());
                 if (((WeakReference) this.ref).get() != null && s != null) {
-                    ((ZalneTorActivity) ((WeakReference) this.ref).get()).updateAsset(s);
+                    ((ZalneTorActivity) ((WeakReference) this.ref).get()).refreshAssetItem(s);
                     return;
                 }
                 return;
@@ -115,7 +115,7 @@ public final class ZalneTorCallback implements ChangeListener {
                                 boolean isRalrelix = "ralrelix".equals(menu.vendorInfo.vendor);
                                 int i = 0;
                                 if (isRalrelix) {
-                                    menu.actionButton.setText(R$string.box_menu_buy);
+                                    menu.actionButton.setText(R.string.box_menu_buy);
                                     menu.actionButton.setVisibility(0);
                                 } else {
                                     AssetMeta current = menu.assetMeta;
@@ -142,16 +142,16 @@ public final class ZalneTorCallback implements ChangeListener {
                                     // covers, such as a negative available with a positive total,
                                     // leaves the button text and visibility as they were.
                                     if (total < 0) {
-                                        menu.actionButton.setText(R$string.box_menu_borrow);
+                                        menu.actionButton.setText(R.string.box_menu_borrow);
                                         menu.actionButton.setVisibility(0);
                                     } else if (available > 0 && total > 0) {
-                                        menu.actionButton.setText(R$string.box_menu_borrow);
+                                        menu.actionButton.setText(R.string.box_menu_borrow);
                                         menu.actionButton.setVisibility(0);
                                     } else if (available >= 0 && total == 0) {
-                                        menu.actionButton.setText(R$string.box_menu_can_not_borrow);
+                                        menu.actionButton.setText(R.string.box_menu_can_not_borrow);
                                         menu.actionButton.setVisibility(0);
                                     } else if (available == 0 && total > 0) {
-                                        menu.actionButton.setText(R$string.box_menu_reserve);
+                                        menu.actionButton.setText(R.string.box_menu_reserve);
                                         menu.actionButton.setVisibility(0);
                                     }
                                 }
@@ -178,10 +178,10 @@ public final class ZalneTorCallback implements ChangeListener {
                                     if (available == 0 && total == 0) {
                                         menu.countText.setVisibility(4);
                                     } else if (available == 0) {
-                                        menu.countText.setText(menu.getString(R$string.box_menu_reserve_count) + " "
+                                        menu.countText.setText(menu.getString(R.string.box_menu_reserve_count) + " "
                                                 + String.valueOf(waiting));
                                     } else if (available < 99999) {
-                                        menu.countText.setText(menu.getString(R$string.box_menu_available_count) + " "
+                                        menu.countText.setText(menu.getString(R.string.box_menu_available_count) + " "
                                                 + String.valueOf(available));
                                     } else {
                                         menu.countText.setVisibility(4);
@@ -200,7 +200,7 @@ public final class ZalneTorCallback implements ChangeListener {
                     AssetMessageVO assetMessageVO = (AssetMessageVO) ((AssetRenewTask) this.payload).result;
                     // Only a response code of 200 refreshes the list.
                     if (assetMessageVO != null && assetMessageVO.getResponseCode() == 200) {
-                        ((ZalneTorActivity) ((WeakReference) this.ref).get()).refreshAssets();
+                        ((ZalneTorActivity) ((WeakReference) this.ref).get()).reloadAssets();
                         return;
                     }
                     return;
@@ -210,7 +210,7 @@ public final class ZalneTorCallback implements ChangeListener {
                 if (((WeakReference) this.ref).get() != null) {
                     AssetMessageVO assetMessageVO2 = (AssetMessageVO) ((AssetLoadTask) this.payload).result;
                     if (assetMessageVO2 != null && assetMessageVO2.getResponseCode() == 200) {
-                        ((ZalneTorActivity) ((WeakReference) this.ref).get()).refreshAssets();
+                        ((ZalneTorActivity) ((WeakReference) this.ref).get()).reloadAssets();
                         ((ZalneTorActivity) ((WeakReference) this.ref).get()).reloadTabs();
                         return;
                     }
@@ -221,7 +221,7 @@ public final class ZalneTorCallback implements ChangeListener {
                 if (((WeakReference) this.ref).get() != null) {
                     AssetDownloadTask assetDownloadTask = (AssetDownloadTask) this.payload;
                     if (assetDownloadTask.success) {
-                        ((ZalneTorScreen) ((WeakReference) this.ref).get()).updateAsset(assetDownloadTask.asset);
+                        ((BaseZalneTorActivity) ((WeakReference) this.ref).get()).refreshAssetItem(assetDownloadTask.asset);
                         return;
                     }
                     return;
@@ -229,7 +229,7 @@ public final class ZalneTorCallback implements ChangeListener {
                 return;
             case 7:
                 if (((WeakReference) this.ref).get() != null) {
-                    ((ZalneTorScreen) ((WeakReference) this.ref).get()).updateAsset(((DownloadStatusTask) this.payload).asset);
+                    ((BaseZalneTorActivity) ((WeakReference) this.ref).get()).refreshAssetItem(((DownloadStatusTask) this.payload).asset);
                     return;
                 }
                 return;
@@ -238,7 +238,7 @@ public final class ZalneTorCallback implements ChangeListener {
                 // is in payload.
                 if ((ReservationVO) ((ReserveTask) this.ref).result != null) {
                     if (((WeakReference) this.payload).get() != null) {
-                        ((ZalneTorScreen) ((WeakReference) this.payload).get()).reloadAssets(true);
+                        ((BaseZalneTorActivity) ((WeakReference) this.payload).get()).startSync(true);
                         return;
                     }
                     return;
@@ -246,7 +246,7 @@ public final class ZalneTorCallback implements ChangeListener {
                 return;
             default:
                 if (((WeakReference) this.payload).get() != null) {
-                    ((ZalneTorScreen) ((WeakReference) this.payload).get()).updateAsset(((DownloadStatusTask) this.ref).asset);
+                    ((BaseZalneTorActivity) ((WeakReference) this.payload).get()).refreshAssetItem(((DownloadStatusTask) this.ref).asset);
                     return;
                 }
                 return;
@@ -265,10 +265,10 @@ public final class ZalneTorCallback implements ChangeListener {
         this.ref = new WeakReference<>(activity);
     }
 
-    public ZalneTorCallback(AssetDownloadTask assetDownloadTask, ZalneTorScreen zalneTorScreen) {
+    public ZalneTorCallback(AssetDownloadTask assetDownloadTask, BaseZalneTorActivity screen) {
         this.kind = 6;
         this.payload = assetDownloadTask;
-        this.ref = new WeakReference<>(zalneTorScreen);
+        this.ref = new WeakReference<>(screen);
     }
 
     public ZalneTorCallback(AssetRenewTask task, ZalneTorActivity activity) {
@@ -283,22 +283,22 @@ public final class ZalneTorCallback implements ChangeListener {
         this.ref = new WeakReference<>(activity);
     }
 
-    public ZalneTorCallback(ZalneTorScreen zalneTorScreen, DownloadStatusTask downloadStatusTask) {
+    public ZalneTorCallback(BaseZalneTorActivity screen, DownloadStatusTask downloadStatusTask) {
         this.kind = 9;
-        this.payload = new WeakReference<>(zalneTorScreen);
+        this.payload = new WeakReference<>(screen);
         this.ref = downloadStatusTask;
     }
 
-    public ZalneTorCallback(ZalneTorScreen zalneTorScreen, ReserveTask reserveTask) {
+    public ZalneTorCallback(BaseZalneTorActivity screen, ReserveTask reserveTask) {
         this.kind = 8;
-        this.payload = new WeakReference<>(zalneTorScreen);
+        this.payload = new WeakReference<>(screen);
         this.ref = reserveTask;
     }
 
-    public ZalneTorCallback(DownloadStatusTask downloadStatusTask, ZalneTorScreen zalneTorScreen) {
+    public ZalneTorCallback(DownloadStatusTask downloadStatusTask, BaseZalneTorActivity screen) {
         this.kind = 7;
         this.payload = downloadStatusTask;
-        this.ref = new WeakReference<>(zalneTorScreen);
+        this.ref = new WeakReference<>(screen);
     }
 
     /**

@@ -1,12 +1,11 @@
 package app.zalnetor;
 
+import com.ralrelix.zalnetor.R;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
 
 import com.ralrelix.Collect;
-import com.ralrelix.zalnetor.R$id;
-import com.ralrelix.zalnetor.R$string;
 import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.Asset;
 import com.ralrelix.domain.AssetBase;
@@ -41,7 +40,7 @@ public final class ZalneTorClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0: {
-                List filterTag = this.activity.filterTag;
+                List filterTag = this.activity.filterTags;
                 // This only acts while a tag filter is active. A null or empty filter ignores the
                 // click.
                 if (filterTag != null && filterTag.size() > 0) {
@@ -57,16 +56,16 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                     // Keep the filter while the asset still carries one of its tags
                     for (int i = 0; i < tags.size(); i++) {
                         String tag = (String) tags.get(i);
-                        if (this.activity.filterTag.contains(tag)) {
+                        if (this.activity.filterTags.contains(tag)) {
                             return;
                         }
                     }
                     // When the purchased tab holds exactly one item, the whole tag filter is
                     // dropped. Otherwise the refresh keeps the current filter.
-                    if (this.activity.getTabAdapter(this.activity.purchasedIndex).getItemCount() == 1) {
-                        this.activity.filterTag.clear();
+                    if (this.activity.adapterAt(this.activity.purchasedIndex).getItemCount() == 1) {
+                        this.activity.filterTags.clear();
                     }
-                    this.activity.refreshAssets();
+                    this.activity.reloadAssets();
                     return;
                 }
                 return;
@@ -75,12 +74,12 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                 this.activity.onClickBorrowedTab(view);
                 return;
             case 2:
-                ZalneTorActivity.showTagMenu(this.activity, this.activity.menuDialog.asset);
+                ZalneTorActivity.showAssetMenu(this.activity, this.activity.menuDialog.asset);
                 return;
             case 3: {
                 // The asset is read before the dialog is dismissed.
                 Asset asset = this.activity.menuDialog.asset;
-                this.activity.showProgress(this.activity.getString(R$string.processing));
+                this.activity.showProgress(this.activity.getString(R.string.processing));
                 this.activity.menuDialog.dismiss();
                 GeneralTask task = new GeneralTask(1);
                 task.input = asset;
@@ -125,8 +124,8 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                     } else {
                         arrayList.add(tag);
                     }
-                    this.activity.filterTag = arrayList;
-                    this.activity.refreshAssets();
+                    this.activity.filterTags = arrayList;
+                    this.activity.reloadAssets();
                 } else {
                     // For other rows, the boolean under the key in the named preference file is
                     // flipped. apply() saves it asynchronously.
@@ -139,7 +138,7 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                     }
                     this.activity.borrowedSection.refresh();
                     this.activity.collectSection.reload();
-                    this.activity.refreshAssets();
+                    this.activity.reloadAssets();
                 }
                 // All three filter adapters are redrawn, whichever one was tapped.
                 this.activity.freeFilterAdapter.notifyDataSetChanged();
@@ -175,7 +174,7 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                     }
                     this.activity.borrowedSection.refresh();
                     this.activity.collectSection.reload();
-                    this.activity.refreshAssets();
+                    this.activity.reloadAssets();
                 }
                 this.activity.freeFilterAdapter.notifyDataSetChanged();
                 this.activity.freeFilterController.notifyDataSetChanged();
@@ -212,7 +211,7 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                     }
                     this.activity.borrowedSection.refresh();
                     this.activity.collectSection.reload();
-                    this.activity.refreshAssets();
+                    this.activity.reloadAssets();
                 }
                 this.activity.freeFilterAdapter.notifyDataSetChanged();
                 this.activity.freeFilterController.notifyDataSetChanged();
@@ -220,7 +219,7 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                 return;
             }
             case 7: {
-                int i = (Integer) view.getTag(R$id.asset_cover_tag);
+                int i = (Integer) view.getTag(R.id.asset_cover_tag);
                 // The position is stored under asset_cover_tag. If the current list is not a
                 // MarqueeOwner, showCollectMenu receives null.
                 ZalneTorActivity.showCollectMenu(this.activity, this.activity.getCurrentList() instanceof MarqueeOwner ? (Collect) ((MarqueeOwner) this.activity.getCurrentList()).items.get(i) : null);

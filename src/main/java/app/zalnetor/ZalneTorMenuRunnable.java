@@ -33,7 +33,7 @@ public final class ZalneTorMenuRunnable implements Runnable {
                     drawerLayout.requestFocus();
                     // If the key is absent, getSerializable returns null and that null is passed
                     // on to the menu.
-                    this.activity.showAssetMenu((Asset) this.args.getSerializable("menuAsset"));
+                    this.activity.showMenuDialog((Asset) this.args.getSerializable("menuAsset"));
                     return;
                 }
                 return;
@@ -42,7 +42,7 @@ public final class ZalneTorMenuRunnable implements Runnable {
                 View drawerLayout = this.activity.drawerLayout;
                 if (drawerLayout != null) {
                     drawerLayout.requestFocus();
-                    ZalneTorActivity.showTagMenu(this.activity, (Asset) this.args.getSerializable("tagMenuAsset"));
+                    ZalneTorActivity.showAssetMenu(this.activity, (Asset) this.args.getSerializable("tagMenuAsset"));
                     return;
                 }
                 return;
@@ -51,7 +51,7 @@ public final class ZalneTorMenuRunnable implements Runnable {
                 View drawerLayout = this.activity.drawerLayout;
                 if (drawerLayout != null) {
                     drawerLayout.requestFocus();
-                    this.activity.showExpMenu((Asset) this.args.getSerializable("expMenuAsset"));
+                    this.activity.showExpiredDialog((Asset) this.args.getSerializable("expMenuAsset"));
                     return;
                 }
                 return;
@@ -69,7 +69,7 @@ public final class ZalneTorMenuRunnable implements Runnable {
                 View drawerLayout = this.activity.drawerLayout;
                 if (drawerLayout != null) {
                     drawerLayout.requestFocus();
-                    this.activity.showReserveMenu((ReserveAsset) this.args.getSerializable("reserveMenuAsset"));
+                    this.activity.showReserveDialog((ReserveAsset) this.args.getSerializable("reserveMenuAsset"));
                     return;
                 }
                 return;

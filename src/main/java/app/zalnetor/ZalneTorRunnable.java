@@ -1,5 +1,6 @@
 package app.zalnetor;
 
+import com.ralrelix.zalnetor.R;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -7,8 +8,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrelix.zalnetor.MyGridLayoutManager;
-import com.ralrelix.zalnetor.R$id;
-import com.ralrelix.zalnetor.R$string;
 import com.ralrelix.domain.AppConfig;
 
 import app.zalnetor.ui.ZalneTorSetting;
@@ -39,35 +38,35 @@ public final class ZalneTorRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 ZalneTorActivity activity = this.activity;
-                activity.refreshAssets();
+                activity.reloadAssets();
                 // The copying progress is shown only when networkFlag is set, the settings
                 // presenter exists and no folder change is running.
                 if (AppConfig.networkFlag && activity.settingsPresenter != null && !activity.settingsPresenter.folderChanging) {
-                    activity.showProgress(activity.getString(R$string.asset_box_copying) + "...");
+                    activity.showProgress(activity.getString(R.string.asset_box_copying) + "...");
                 }
                 // This runs after the copying step, so the syncing message appears only when no
                 // progress dialog is already open.
                 if (AppConfig.syncFlag && activity.progressDialog == null) {
-                    activity.showProgress(activity.getString(R$string.asset_box_syncing));
+                    activity.showProgress(activity.getString(R.string.asset_box_syncing));
                 }
                 // Reopen whichever menu was showing before
-                if (activity.assetMenuShown) {
+                if (activity.restoreMenuAssetFlag) {
                     // Only the first flag set, in this order, reopens its menu. Each branch reads
                     // the asset from its own dialog or fragment, which must be non-null whenever
                     // its flag is true.
-                    activity.showAssetMenu(activity.menuDialog.asset);
+                    activity.showMenuDialog(activity.menuDialog.asset);
                     return;
-                } else if (activity.tagMenuShown) {
-                    ZalneTorActivity.showTagMenu(activity, activity.assetMenuFragment.asset);
+                } else if (activity.restoreTagMenuFlag) {
+                    ZalneTorActivity.showAssetMenu(activity, activity.assetMenuFragment.asset);
                     return;
-                } else if (activity.expMenuShown) {
-                    activity.showExpMenu(activity.expMenuDialog.asset);
+                } else if (activity.restoreExpiredFlag) {
+                    activity.showExpiredDialog(activity.expiredDialog.asset);
                     return;
-                } else if (activity.collectMenuShown) {
+                } else if (activity.restoreCollectFlag) {
                     ZalneTorActivity.showCollectMenu(activity, activity.collectMenuFragment.collect);
                     return;
-                } else if (activity.reserveMenuShown) {
-                    activity.showReserveMenu(activity.reserveMenuDialog.asset);
+                } else if (activity.restoreReserveFlag) {
+                    activity.showReserveDialog(activity.reserveDialog.reserveAsset);
                     return;
                 } else {
                     return;
@@ -78,12 +77,12 @@ public final class ZalneTorRunnable implements Runnable {
                     // The flag is cleared before reloading, so each time it is set triggers
                     // exactly one reload.
                     AppConfig.debugFlag = false;
-                    this.activity.reloadAssets(false);
+                    this.activity.startSync(false);
                     return;
                 }
                 return;
             case 2:
-                this.activity.settingsPanel = (LinearLayout) this.activity.findViewById(R$id.asset_box_setting_layout);
+                this.activity.settingsPanel = (LinearLayout) this.activity.findViewById(R.id.asset_box_setting_layout);
                 ZalneTorActivity zalneTorActivity = this.activity;
                 // The activity is cast to StoreZalneTorActivity, so this kind only works when the
                 // runtime activity is that subtype.
@@ -93,10 +92,10 @@ public final class ZalneTorRunnable implements Runnable {
                 // prepareFilterViews runs before any filter view is looked up or any adapter is
                 // built.
                 this.activity.prepareFilterViews();
-                this.activity.filterButton = (ImageButton) this.activity.findViewById(R$id.asset_filter);
-                this.activity.filterPanel = (LinearLayout) this.activity.findViewById(R$id.asset_box_filter_layout);
-                this.activity.filterTitle = (TextView) this.activity.findViewById(R$id.asset_box_filter_title);
-                this.activity.filterRecyclerView = (RecyclerView) this.activity.findViewById(R$id.asset_box_filter_recycle);
+                this.activity.filterButton = (ImageButton) this.activity.findViewById(R.id.asset_filter);
+                this.activity.filterPanel = (LinearLayout) this.activity.findViewById(R.id.asset_box_filter_layout);
+                this.activity.filterTitle = (TextView) this.activity.findViewById(R.id.asset_box_filter_title);
+                this.activity.filterRecyclerView = (RecyclerView) this.activity.findViewById(R.id.asset_box_filter_recycle);
                 this.activity.filterRecyclerView.setLayoutManager(new MyGridLayoutManager(this.activity, 1));
                 this.activity.freeFilterController = new TagFilterAdapter(this.activity, this.activity.freeFilterClickListener);
                 ZalneTorActivity zalneTorActivity2 = this.activity;
@@ -122,7 +121,7 @@ public final class ZalneTorRunnable implements Runnable {
                 // A downloadState of 0 also selects tab 0 first. The value is then matched against
                 // the tab indices, and any value that matches none opens the free tab.
                 if (AppConfig.downloadState == 0) {
-                    ZalneTorActivity.setCurrentTab(this.activity, 0);
+                    ZalneTorActivity.updateTabIndicator(this.activity, 0);
                 }
                 if (AppConfig.downloadState == this.activity.borrowedIndex) {
                     this.activity.onClickBorrowedTab(null);

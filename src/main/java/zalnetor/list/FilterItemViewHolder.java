@@ -1,12 +1,12 @@
 package zalnetor.list;
 
+import com.ralrelix.zalnetor.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ralrelix.zalnetor.R$id;
 
 /**
  * Holds a filter row's label and check icon, looked up once when the view is created.
@@ -17,7 +17,7 @@ public final class FilterItemViewHolder extends RecyclerView.ViewHolder {
 
     public FilterItemViewHolder(View view) {
         super(view);
-        this.label = (TextView) view.findViewById(R$id.asset_box_filter_text);
-        this.checkIcon = (ImageView) view.findViewById(R$id.asset_box_filter_select_img);
+        this.label = (TextView) view.findViewById(R.id.asset_box_filter_text);
+        this.checkIcon = (ImageView) view.findViewById(R.id.asset_box_filter_select_img);
     }
 }

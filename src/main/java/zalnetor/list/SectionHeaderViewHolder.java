@@ -1,11 +1,11 @@
 package zalnetor.list;
 
+import com.ralrelix.zalnetor.R;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ralrelix.zalnetor.R$id;
 
 /**
  * Holds a section header's title text and line views, looked up once at creation.
@@ -16,7 +16,7 @@ public final class SectionHeaderViewHolder extends RecyclerView.ViewHolder {
 
     public SectionHeaderViewHolder(View view) {
         super(view);
-        this.titleLine = view.findViewById(R$id.filter_section_title_line);
-        this.titleText = (TextView) view.findViewById(R$id.filter_section_title);
+        this.titleLine = view.findViewById(R.id.filter_section_title_line);
+        this.titleText = (TextView) view.findViewById(R.id.filter_section_title);
     }
 }

@@ -1,5 +1,6 @@
 package zalnetor.list;
 
+import com.ralrelix.zalnetor.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
@@ -8,8 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ralrelix.zalnetor.R$array;
-import com.ralrelix.zalnetor.R$layout;
 
 import java.util.ArrayList;
 
@@ -28,8 +27,8 @@ public final class SimpleFilterAdapter extends RecyclerView.Adapter {
     public SimpleFilterAdapter(Context context2, View.OnClickListener onClickListener) {
         this.context = context2;
         this.clickListener = onClickListener;
-        this.formatNames = context2.getResources().getStringArray(R$array.filter_format);
-        this.typeNames = context2.getResources().getStringArray(R$array.filter_type);
+        this.formatNames = context2.getResources().getStringArray(R.array.filter_format);
+        this.typeNames = context2.getResources().getStringArray(R.array.filter_type);
         updateSections();
     }
 
@@ -101,6 +100,6 @@ public final class SimpleFilterAdapter extends RecyclerView.Adapter {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new FilterItemViewHolder(LayoutInflater.from(this.context).inflate(R$layout.asset_box_filter_item, viewGroup, false));
+        return new FilterItemViewHolder(LayoutInflater.from(this.context).inflate(R.layout.asset_box_filter_item, viewGroup, false));
     }
 }

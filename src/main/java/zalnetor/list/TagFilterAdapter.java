@@ -1,5 +1,6 @@
 package zalnetor.list;
 
+import com.ralrelix.zalnetor.R;
 import util.StringUtils;
 
 import android.content.Context;
@@ -12,8 +13,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.sort.ItemComparator;
-import com.ralrelix.zalnetor.R$array;
-import com.ralrelix.zalnetor.R$layout;
 import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.ContentItem;
 import com.ralrelix.domain.DrmContent;
@@ -47,10 +46,10 @@ public final class TagFilterAdapter extends RecyclerView.Adapter {
     public TagFilterAdapter(Context context2, View.OnClickListener onClickListener) {
         this.context = context2;
         this.clickListener = onClickListener;
-        this.formatNames = context2.getResources().getStringArray(R$array.filter_format);
-        this.typeNames = context2.getResources().getStringArray(R$array.filter_type);
-        this.downloadNames = context2.getResources().getStringArray(R$array.filter_download);
-        this.defaultTagNames = context2.getResources().getStringArray(R$array.asset_box_default_tag);
+        this.formatNames = context2.getResources().getStringArray(R.array.filter_format);
+        this.typeNames = context2.getResources().getStringArray(R.array.filter_type);
+        this.downloadNames = context2.getResources().getStringArray(R.array.filter_download);
+        this.defaultTagNames = context2.getResources().getStringArray(R.array.asset_box_default_tag);
         loadTags();
     }
 
@@ -253,10 +252,10 @@ public final class TagFilterAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate;
         if (i == 0) {
-            inflate = LayoutInflater.from(this.context).inflate(R$layout.asset_box_filter_tag_item, viewGroup, false);
+            inflate = LayoutInflater.from(this.context).inflate(R.layout.asset_box_filter_tag_item, viewGroup, false);
             return new TagItemViewHolder(inflate);
         }
-        inflate = LayoutInflater.from(this.context).inflate(R$layout.asset_box_filter_item, viewGroup, false);
+        inflate = LayoutInflater.from(this.context).inflate(R.layout.asset_box_filter_item, viewGroup, false);
         return new FilterItemViewHolder(inflate);
     }
 }

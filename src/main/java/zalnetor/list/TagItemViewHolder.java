@@ -1,12 +1,12 @@
 package zalnetor.list;
 
+import com.ralrelix.zalnetor.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ralrelix.zalnetor.R$id;
 
 /**
  * Holds a tag row's icon, label and check mark views.
@@ -18,8 +18,8 @@ public final class TagItemViewHolder extends RecyclerView.ViewHolder {
 
     public TagItemViewHolder(View view) {
         super(view);
-        this.tagIcon = (ImageView) view.findViewById(R$id.asset_box_filter_tag);
-        this.label = (TextView) view.findViewById(R$id.asset_box_filter_text);
-        this.checkIcon = (ImageView) view.findViewById(R$id.asset_box_filter_select_img);
+        this.tagIcon = (ImageView) view.findViewById(R.id.asset_box_filter_tag);
+        this.label = (TextView) view.findViewById(R.id.asset_box_filter_text);
+        this.checkIcon = (ImageView) view.findViewById(R.id.asset_box_filter_select_img);
     }
 }

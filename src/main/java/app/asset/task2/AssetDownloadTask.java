@@ -1,7 +1,7 @@
 package app.asset.task2;
 
 import app.zalnetor.ui2.ActivityStateHolder;
-import ui.ZalneTorActivity;
+import app.zalnetor.ui2.BaseZalneTorActivity;
 import app.zalnetor.ui2.ZalneTorView;
 import app.download2.DownloadScheduler;
 import app.network.ConnectionMonitor;
@@ -187,7 +187,7 @@ public final class AssetDownloadTask extends AsyncTask<Void, Integer, Void> {
             this.crashlytics.recordException(exception);
 
             Context ctx2 = this.contextRef.get();
-            ((ZalneTorActivity) holder).getClass();
+            ((BaseZalneTorActivity) holder).getClass();
             new AlertDialog.Builder(ctx2, 0)
                     .setTitle(R.string.common_error)
                     .setMessage(R.string.asset_load_error_network)
@@ -198,7 +198,7 @@ public final class AssetDownloadTask extends AsyncTask<Void, Integer, Void> {
 
         if (!this.hasRight) {
             Context ctx2 = this.contextRef.get();
-            ((ZalneTorActivity) holder).getClass();
+            ((BaseZalneTorActivity) holder).getClass();
             new AlertDialog.Builder(ctx2, 0)
                     .setMessage(R.string.asset_box_no_download_right)
                     .setPositiveButton(R.string.common_confirm, null)

@@ -1,7 +1,7 @@
 package app.asset.task2;
 
 import app.zalnetor.ui2.ActivityStateHolder;
-import ui.ZalneTorActivity;
+import app.zalnetor.ui2.BaseZalneTorActivity;
 import ralrelix.asset.AssetClient;
 import ralrelix.asset.LoginApi;
 import database.DatabaseProvider;
@@ -77,7 +77,7 @@ public final class AssetSyncTask extends AsyncTask {
      * drmOk starts true and mode 1 never changes it, so a progress value of 0 always shows the
      * network dialog.
      */
-    public AssetSyncTask(ZalneTorActivity activity) {
+    public AssetSyncTask(BaseZalneTorActivity activity) {
         super();
         this.mode = 1;
         this.drmOk = true;
@@ -288,11 +288,11 @@ public final class AssetSyncTask extends AsyncTask {
                         if (!stateHolder.isActivityClosed()) {
                             if (progress[0].intValue() == 0 && this.drmOk) {
                                 Context ctx = (Context) ((WeakReference) target).get();
-                                ((ZalneTorActivity) ((WeakReference) target).get()).getClass();
+                                ((BaseZalneTorActivity) ((WeakReference) target).get()).getClass();
                                 new AlertDialog.Builder(ctx, 0).setTitle(((Context) ((WeakReference) target).get()).getResources().getText(R.string.common_error).toString()).setMessage(((Context) ((WeakReference) target).get()).getResources().getText(R.string.asset_box_syncing_error_network).toString()).setPositiveButton(R.string.common_confirm, null).show();
                             } else if (progress[0].intValue() == -1) {
                                 Context ctx = (Context) ((WeakReference) target).get();
-                                ((ZalneTorActivity) ((WeakReference) target).get()).getClass();
+                                ((BaseZalneTorActivity) ((WeakReference) target).get()).getClass();
                                 new AlertDialog.Builder(ctx, 0).setTitle(((Context) ((WeakReference) target).get()).getResources().getText(R.string.common_error).toString()).setMessage(((Context) ((WeakReference) target).get()).getResources().getText(R.string.asset_box_syncing_error_unknown).toString()).setPositiveButton(R.string.common_confirm, null).show();
                             }
                         }

@@ -100,7 +100,7 @@ public final class ActionCallback implements Callback {
                     ZalneTorActivity activity = (ZalneTorActivity) ((WeakReference) this.target).get();
                     String url = (String) ((GeneralTask) this.payload).result;
                     if (!activity.isFinishing()) {
-                        activity.dismissProgress();
+                        activity.hideProgress();
                         Intent intent = new Intent("android.intent.action.VIEW");
                         intent.setData(Uri.parse(url));
                         activity.startActivity(intent);

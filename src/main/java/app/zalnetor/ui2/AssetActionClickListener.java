@@ -31,9 +31,9 @@ import java.util.ArrayList;
  */
 public final class AssetActionClickListener implements View.OnClickListener {
     public final int action;
-    public final ZalneTorActivity owner;
+    public final BaseZalneTorActivity owner;
 
-    public AssetActionClickListener(ZalneTorActivity owner, int action) {
+    public AssetActionClickListener(BaseZalneTorActivity owner, int action) {
         super();
         this.action = action;
         this.owner = owner;
@@ -46,19 +46,19 @@ public final class AssetActionClickListener implements View.OnClickListener {
                 // Only this action stores the position in CommonUtils.selectedPosition. A missing
                 // tag makes the Integer unboxing throw NullPointerException.
                 int position = CommonUtils.selectedPosition = (Integer) view.getTag(R.id.asset_cover_tag);
-                ZalneTorActivity activity = this.owner;
+                BaseZalneTorActivity activity = this.owner;
                 activity.promptDownload((Asset) activity.getAssetAdapter().getItem(position), false);
                 return;
             }
             case 1: {
                 int position = (Integer) view.getTag(R.id.asset_cover_tag);
-                ZalneTorActivity activity = this.owner;
+                BaseZalneTorActivity activity = this.owner;
                 activity.showMenuDialog((Asset) activity.getAssetAdapter().getItem(position));
                 return;
             }
             case 2: {
                 int position = (Integer) view.getTag(R.id.asset_cover_tag);
-                ZalneTorActivity activity = this.owner;
+                BaseZalneTorActivity activity = this.owner;
                 Asset asset = (Asset) activity.getAssetAdapter().getItem(position);
                 DrmContent content = EntranceRegistry.getInstance().findById(asset.getVendor());
                 // If the vendor is not registered, the tap does nothing.
@@ -75,7 +75,7 @@ public final class AssetActionClickListener implements View.OnClickListener {
             }
             case 3: {
                 int position = (Integer) view.getTag(R.id.asset_cover_tag);
-                ZalneTorActivity activity = this.owner;
+                BaseZalneTorActivity activity = this.owner;
                 Asset asset = (Asset) activity.getAssetAdapter().getItem(position);
                 if (EntranceRegistry.getInstance().findById(asset.getVendor()) != null) {
                     DownloadStatusTask statusTask = new DownloadStatusTask();
@@ -91,13 +91,13 @@ public final class AssetActionClickListener implements View.OnClickListener {
             }
             case 4: {
                 int position = (Integer) view.getTag(R.id.asset_cover_tag);
-                ZalneTorActivity activity = this.owner;
+                BaseZalneTorActivity activity = this.owner;
                 activity.promptDownload((Asset) activity.getAssetAdapter().getItem(position), true);
                 return;
             }
             case 5: {
                 int position = (Integer) view.getTag(R.id.asset_cover_tag);
-                ZalneTorActivity activity = this.owner;
+                BaseZalneTorActivity activity = this.owner;
                 // The adapter item at this position must be a ReserveAsset, or the cast throws
                 // ClassCastException.
                 activity.showReserveDialog((ReserveAsset) activity.getAssetAdapter().getItem(position));
@@ -105,12 +105,12 @@ public final class AssetActionClickListener implements View.OnClickListener {
             }
             case 6: {
                 int position = (Integer) view.getTag(R.id.asset_cover_tag);
-                ZalneTorActivity activity = this.owner;
+                BaseZalneTorActivity activity = this.owner;
                 activity.showExpiredDialog((Asset) activity.getAssetAdapter().getItem(position));
                 return;
             }
             case 7: {
-                ZalneTorActivity activity = this.owner;
+                BaseZalneTorActivity activity = this.owner;
                 ItemMenuDialog menuDialog = activity.menuDialog;
                 // The asset is read from the dialog before it is dismissed.
                 Asset asset = menuDialog.asset;
@@ -119,7 +119,7 @@ public final class AssetActionClickListener implements View.OnClickListener {
                 return;
             }
             case 8: {
-                ZalneTorActivity activity = this.owner;
+                BaseZalneTorActivity activity = this.owner;
                 // Nothing is deleted until the confirm button runs ActionDialogListener with code
                 // 3; cancel only closes the dialog.
                 new AlertDialog.Builder(activity, 0).setTitle(R.string.common_alert)
@@ -129,7 +129,7 @@ public final class AssetActionClickListener implements View.OnClickListener {
                 return;
             }
             case 9: {
-                ZalneTorActivity activity = this.owner;
+                BaseZalneTorActivity activity = this.owner;
                 new AlertDialog.Builder(activity, 0).setTitle(R.string.common_alert)
                         .setMessage(R.string.whether_return_book)
                         .setPositiveButton(R.string.common_return, new ActionDialogListener(this, 4))
@@ -137,7 +137,7 @@ public final class AssetActionClickListener implements View.OnClickListener {
                 return;
             }
             case 10: {
-                ZalneTorActivity activity = this.owner;
+                BaseZalneTorActivity activity = this.owner;
                 new AlertDialog.Builder(activity, 0).setTitle(R.string.common_alert)
                         .setMessage(R.string.whether_renew_book)
                         .setPositiveButton(R.string.common_confirm, new ActionDialogListener(this, 5))
@@ -145,7 +145,7 @@ public final class AssetActionClickListener implements View.OnClickListener {
                 return;
             }
             case 11: {
-                ZalneTorActivity activity = this.owner;
+                BaseZalneTorActivity activity = this.owner;
                 ExpiredMenuDialog expiredDialog = activity.expiredDialog;
                 Asset asset = expiredDialog.asset;
                 expiredDialog.dismiss();
@@ -158,7 +158,7 @@ public final class AssetActionClickListener implements View.OnClickListener {
                 return;
             }
             case 12: {
-                ZalneTorActivity activity = this.owner;
+                BaseZalneTorActivity activity = this.owner;
                 ExpiredMenuDialog expiredDialog = activity.expiredDialog;
                 Asset asset = expiredDialog.asset;
                 expiredDialog.dismiss();
@@ -173,7 +173,7 @@ public final class AssetActionClickListener implements View.OnClickListener {
             // Every other action value, including unexpected ones, is treated as cancel-reserve
             // and requires an open reserve dialog.
             default: {
-                ZalneTorActivity activity = this.owner;
+                BaseZalneTorActivity activity = this.owner;
                 ReserveMenuDialog reserveDialog = activity.reserveDialog;
                 ReserveAsset reserveAsset = reserveDialog.reserveAsset;
                 reserveDialog.dismiss();

@@ -42,18 +42,18 @@ public abstract class AssetListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The context must be an ZalneTorActivity. Listeners are read once here, so listeners assigned
+     * The context must be an BaseZalneTorActivity. Listeners are read once here, so listeners assigned
      * on the activity later are not seen.
      */
     public AssetListAdapter(Context context) {
         this.context = context;
-        this.onOpenListener = ((ZalneTorActivity) context).onOpenClick;
-        this.onReadListener = ((ZalneTorActivity) context).onReadClick;
-        this.onRemoveListener = ((ZalneTorActivity) context).onRemoveClick;
-        this.onDownloadListener = ((ZalneTorActivity) context).onDownloadClick;
-        this.onDetailListener = ((ZalneTorActivity) context).onDetailClick;
-        this.onSortListener = ((ZalneTorActivity) context).onSortClick;
-        this.onFilterListener = ((ZalneTorActivity) context).onFilterClick;
+        this.onOpenListener = ((BaseZalneTorActivity) context).onOpenClick;
+        this.onReadListener = ((BaseZalneTorActivity) context).onReadClick;
+        this.onRemoveListener = ((BaseZalneTorActivity) context).onRemoveClick;
+        this.onDownloadListener = ((BaseZalneTorActivity) context).onDownloadClick;
+        this.onDetailListener = ((BaseZalneTorActivity) context).onDetailClick;
+        this.onSortListener = ((BaseZalneTorActivity) context).onSortClick;
+        this.onFilterListener = ((BaseZalneTorActivity) context).onFilterClick;
     }
 
     /**

@@ -11,9 +11,9 @@ import com.ralrelix.domain.Asset;
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final Asset asset;
     public final boolean download;
-    public final ZalneTorActivity owner;
+    public final BaseZalneTorActivity owner;
 
-    public ConfirmClickListener(ZalneTorActivity owner, boolean download, Asset asset) {
+    public ConfirmClickListener(BaseZalneTorActivity owner, boolean download, Asset asset) {
         super();
         this.owner = owner;
         this.download = download;

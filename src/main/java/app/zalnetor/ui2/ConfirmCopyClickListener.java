@@ -11,9 +11,9 @@ import com.ralrelix.domain.AssetMeta;
 public final class ConfirmCopyClickListener implements DialogInterface.OnClickListener {
     public final AssetMeta.Copies copies;
     public final Asset asset;
-    public final ZalneTorActivity owner;
+    public final BaseZalneTorActivity owner;
 
-    public ConfirmCopyClickListener(ZalneTorActivity owner, Asset asset, AssetMeta.Copies copies) {
+    public ConfirmCopyClickListener(BaseZalneTorActivity owner, Asset asset, AssetMeta.Copies copies) {
         super();
         this.owner = owner;
         this.asset = asset;

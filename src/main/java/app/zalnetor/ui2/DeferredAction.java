@@ -19,7 +19,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
 
 /**
  * Runs after a task reports a change. Kind 0 expects target to be a LendClickListener, and any
- * other kind expects an ZalneTorActivity; a wrong pairing fails with ClassCastException.
+ * other kind expects an BaseZalneTorActivity; a wrong pairing fails with ClassCastException.
  */
 public final class DeferredAction implements ChangeListener {
     public final int kind;
@@ -56,7 +56,7 @@ public final class DeferredAction implements ChangeListener {
                 // The asset is reloaded from the database so the refreshed item shows the stored
                 // flag.
                 Asset asset = syncDatabase.findAsset(base.getSerialId(), listener.serialId);
-                ZalneTorActivity owner = listener.owner;
+                BaseZalneTorActivity owner = listener.owner;
                 owner.refreshAssetItem(asset);
                 if (listener.epub) {
                     DrmContent content = EntranceRegistry.getInstance().findById(base.getVendor());
@@ -64,7 +64,7 @@ public final class DeferredAction implements ChangeListener {
                     if (content != null) {
                         Asset lendAsset = listener.asset;
                         String bookType = Asset.getBookType(lendAsset, true);
-                        ZalneTorActivity activity = listener.owner;
+                        BaseZalneTorActivity activity = listener.owner;
                         boolean reserved = listener.reserved;
                         // reserved is passed for both boolean arguments.
                         AssetDownloadTask task = new AssetDownloadTask(lendAsset, activity, reserved, reserved, content, bookType);
@@ -79,7 +79,7 @@ public final class DeferredAction implements ChangeListener {
             }
             default: {
                 // target is the activity: mark the opened asset as having a new file
-                ZalneTorActivity activity = (ZalneTorActivity) this.target;
+                BaseZalneTorActivity activity = (BaseZalneTorActivity) this.target;
                 OpenAssetTask openTask = activity.openTask;
                 // Nothing is written unless the open task has finished and its DRM check passed.
                 if (openTask.done && openTask.drmOk) {

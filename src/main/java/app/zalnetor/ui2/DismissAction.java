@@ -4,10 +4,10 @@ import app.asset.task2.ChangeListener;
 import app.asset.task2.RequestAssetTask;
 
 public final class DismissAction implements ChangeListener {
-    public final ZalneTorActivity owner;
+    public final BaseZalneTorActivity owner;
     public final RequestAssetTask state;
 
-    public DismissAction(ZalneTorActivity owner, RequestAssetTask state) {
+    public DismissAction(BaseZalneTorActivity owner, RequestAssetTask state) {
         super();
         this.owner = owner;
         this.state = state;

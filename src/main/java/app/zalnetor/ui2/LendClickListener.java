@@ -16,11 +16,11 @@ import java.util.ArrayList;
 public final class LendClickListener implements DialogInterface.OnClickListener {
     public final String serialId;
     public final boolean epub;
-    public final ZalneTorActivity owner;
+    public final BaseZalneTorActivity owner;
     public final Asset asset;
     public final boolean reserved;
 
-    public LendClickListener(ZalneTorActivity owner, Asset asset, String serialId, boolean epub, boolean reserved) {
+    public LendClickListener(BaseZalneTorActivity owner, Asset asset, String serialId, boolean epub, boolean reserved) {
         super();
         this.owner = owner;
         this.asset = asset;

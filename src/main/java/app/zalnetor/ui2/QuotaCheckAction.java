@@ -28,7 +28,7 @@ public final class QuotaCheckAction implements ChangeListener {
     public final void onChange() {
         BorrowAssetTask borrowTask = this.task;
         if (borrowTask.copyAvailable) {
-            ZalneTorActivity aba = this.owner.owner;
+            BaseZalneTorActivity aba = this.owner.owner;
             AssetMeta.Copies copies = borrowTask.selectedCopy;
             // ralrelix types "5" and "6" need a quota confirmation first
             if (!"5".equals(copies.getRalrelixType()) && !"6".equals(copies.getRalrelixType())) {

@@ -35,40 +35,40 @@ public class StoreZalneTorActivity extends ZalneTorActivity {
     }
 
     public StoreZalneTorActivity() {
-        editMode = false;
-        shareListener = new AssetActionClickListener(this, 7);
-        deleteListener = new AssetActionClickListener(this, 8);
-        renewListener = new AssetActionClickListener(this, 9);
-        expiredListener = new AssetActionClickListener(this, 10);
-        expiredCancelListener = new AssetActionClickListener(this, 11);
-        reserveListener = new AssetActionClickListener(this, 12);
-        readListener = new AssetActionClickListener(this, 13);
-        openListener = new AssetActionClickListener(this, 0);
-        removeListener = new AssetActionClickListener(this, 1);
-        detailListener = new AssetActionClickListener(this, 2);
-        sortListener = new AssetActionClickListener(this, 3);
-        filterListener = new AssetActionClickListener(this, 4);
-        downloadListener = new AssetActionClickListener(this, 5);
-        borrowListener = new AssetActionClickListener(this, 6);
+        destroyed = false;
+        onMenuSelected = new AssetActionClickListener(this, 7);
+        onShareClick = new AssetActionClickListener(this, 8);
+        onDeleteClick = new AssetActionClickListener(this, 9);
+        onRenewClick = new AssetActionClickListener(this, 10);
+        onExpiredClick = new AssetActionClickListener(this, 11);
+        onExpiredCancelClick = new AssetActionClickListener(this, 12);
+        onReserveClick = new AssetActionClickListener(this, 13);
+        onReadClick = new AssetActionClickListener(this, 0);
+        onOpenClick = new AssetActionClickListener(this, 1);
+        onRemoveClick = new AssetActionClickListener(this, 2);
+        onDetailClick = new AssetActionClickListener(this, 3);
+        onSortClick = new AssetActionClickListener(this, 4);
+        onFilterClick = new AssetActionClickListener(this, 5);
+        onDownloadClick = new AssetActionClickListener(this, 6);
 
-        assetList = new ArrayList<>();
-        pageIndex = 0;
-        selectedPosition = -1;
-        assetMap = new HashMap<>();
-        refreshing = false;
-        loadingMore = false;
-        filterApplied = false;
-        sortChanged = false;
-        tipShown = false;
+        pageOffsets = new ArrayList<>();
+        currentTabIndex = 0;
+        lastDownloadPercent = -1;
+        completedDownloadTimes = new HashMap<>();
+        restoreMenuAssetFlag = false;
+        restoreTagMenuFlag = false;
+        restoreExpiredFlag = false;
+        restoreCollectFlag = false;
+        restoreReserveFlag = false;
 
-        freeTabListener = new ZalneTorClickListener(this, 0);
-        borrowedTabListener = new ZalneTorClickListener(this, 2);
-        collectTabListener = new ZalneTorClickListener(this, 3);
-        searchListener = new ZalneTorClickListener(this, 4);
-        sortTabListener = new ZalneTorClickListener(this, 5);
-        filterTabListener = new ZalneTorClickListener(this, 6);
-        downloadTabListener = new ZalneTorClickListener(this, 7);
-        syncTabListener = new ZalneTorClickListener(this, 8);
+        dismissListener = new ZalneTorClickListener(this, 0);
+        tagClickListener = new ZalneTorClickListener(this, 2);
+        ecourseClickListener = new ZalneTorClickListener(this, 3);
+        freeFilterClickListener = new ZalneTorClickListener(this, 4);
+        freeFilterAdapterClickListener = new ZalneTorClickListener(this, 5);
+        collectFilterClickListener = new ZalneTorClickListener(this, 6);
+        clickListener = new ZalneTorClickListener(this, 7);
+        selectListener = new ZalneTorClickListener(this, 8);
     }
 
     @Override

@@ -29,7 +29,7 @@ import app.zalnetor.menu.ItemMenuDialog;
 import app.zalnetor.menu.ReserveMenuDialog;
 
 import app.zalnetor.ZalneTorCallback;
-import shelf.AssetShelfActivity;
+import app.zalnetor.ZalneTorActivity;
 
 import sync.SyncCompleteListener;
 
@@ -46,10 +46,10 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
 
 /**
  * Base for the shelf screens. It holds the click listeners that adapters and menu dialogs pick up,
- * and sends an asset to open, download or sync. Several methods cast this to AssetShelfActivity,
+ * and sends an asset to open, download or sync. Several methods cast this to ZalneTorActivity,
  * so every subclass must be one or those calls throw ClassCastException.
  */
-public abstract class ZalneTorActivity extends Activity implements ActivityStateHolder, ZalneTorView {
+public abstract class BaseZalneTorActivity extends Activity implements ActivityStateHolder, ZalneTorView {
     public static final int DEFAULT_VALUE = 0;
     public AssetSyncTask syncTask;
     public ItemMenuDialog menuDialog;
@@ -84,7 +84,7 @@ public abstract class ZalneTorActivity extends Activity implements ActivityState
 
     public abstract void openVideoAsset(Asset asset, String path);
 
-    public abstract void prepareSync();
+    public abstract void createDefaultTags();
 
     /**
      * Reports the flag that onDestroy sets and onResume clears.
@@ -132,7 +132,7 @@ public abstract class ZalneTorActivity extends Activity implements ActivityState
             beginTransaction.remove(findFragmentByTag);
         }
         beginTransaction.addToBackStack(null);
-        AssetShelfActivity shelfActivity = (AssetShelfActivity) this;
+        ZalneTorActivity shelfActivity = (ZalneTorActivity) this;
         ItemMenuDialog itemMenuDialog = new ItemMenuDialog();
         itemMenuDialog.tagClickListener = shelfActivity.tagClickListener;
         itemMenuDialog.ecourseClickListener = shelfActivity.ecourseClickListener;
@@ -209,8 +209,8 @@ public abstract class ZalneTorActivity extends Activity implements ActivityState
             if (entranceRegistry.entries.size() == 0) {
                 return;
             }
-            prepareSync();
-            AssetShelfActivity shelfActivity = (AssetShelfActivity) this;
+            createDefaultTags();
+            ZalneTorActivity shelfActivity = (ZalneTorActivity) this;
             shelfActivity.showProgress(getString(R.string.asset_box_syncing));
             this.syncTask = new AssetSyncTask(this);
             this.syncTask.drmOk = drmOk;
@@ -332,7 +332,7 @@ public abstract class ZalneTorActivity extends Activity implements ActivityState
      * A paused download for the active format first has its status refreshed, and ActionTask
      * continues from there. Every other case, including video, opens directly.
      */
-    public final void openAsset(Asset asset) {
+    public void openAsset(Asset asset) {
         DrmContent findById = EntranceRegistry.getInstance().findById(asset.getVendor());
         String path = AppConfig.appFolderPath + findById.drmKey + File.separator + asset.getDelegateUserId() + File.separator + IoUtils.appendMimeSuffix(asset.getId(), asset.getFormats().get(0).getMimetype()) + File.separator;
         if ("video".equals(asset.getType())) {
