@@ -14,7 +14,7 @@ import com.ralrelix.zalnetor.MyGridLayoutManager;
 import com.ralrelix.zalnetor.R;
 
 import app.sort.ItemComparator;
-import zalnetor.data.PageSource;
+import app.zalnetor.ui2.AssetListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,8 +73,8 @@ public final class ShelfPagerAdapter extends PagerAdapter
 			simpleAnimator.setSupportsChangeAnimations(false);
 		}
 
-		PageSource pageSource = host.getPageAdapter(position);
-		pageSource.minimumTabletWidthDef = position == host.borrowedIndex ? headerSpanDefault : otherSpanDefault;
+		AssetListAdapter pageSource = host.adapterAt(position);
+		pageSource.selectedIndex = position == host.borrowedIndex ? headerSpanDefault : otherSpanDefault;
 		// The boolean flag is false only for the free and collection tabs.
 		ZalneTorAdapter2 pageAdapter = new ZalneTorAdapter2(host, page, pageSource, position != host.freeIndex && position != host.collectionIndex, position, (ZalneTorClickListener) clickListener);
 		// This is the adapter's own LinearLayout field. The container parameter shadows it
@@ -147,7 +147,7 @@ public final class ShelfPagerAdapter extends PagerAdapter
 		if (offset <= 0) return;
 		LabelledCode[] headerArray = new LabelledCode[headers.size()];
 		LabelledCode[] sortedHeaders = (LabelledCode[]) headers.toArray(headerArray);
-		SparseArray headerPositions = adapter.sectionHeaders;
+		SparseArray headerPositions = adapter.headerViews;
 		headerPositions.clear();
 		Arrays.sort(sortedHeaders, new ItemComparator(5));
 
@@ -155,7 +155,7 @@ public final class ShelfPagerAdapter extends PagerAdapter
 			headerPositions.append(header.position = header.code, header);
 
 		LabelledCode[] sortedFooters = (LabelledCode[]) footers.toArray(headerArray);
-		SparseArray footerPositions = adapter.sectionFooters;
+		SparseArray footerPositions = adapter.footerViews;
 		footerPositions.clear();
 		Arrays.sort(sortedFooters, new ItemComparator(6));
 

@@ -56,8 +56,8 @@ import app.download2.DownloadItem;
 import app.download2.DownloadListener;
 import app.download2.DownloadManager;
 import app.download2.DownloadScheduler;
-import app.reader.ui.DialogController;
-import app.reader.ui.TutorialTarget;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import app.sort.ItemComparator;
 import app.storage.SyncDatabase;
 import zalnetor.list.AssetFilter;
@@ -237,23 +237,22 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
     /**
      * These colors are resource ids, not resolved color values.
      */
-    public static TutorialTarget buildTutorialTarget(View view, String text) {
-        TutorialTarget target = new TutorialTarget(view, text);
-        target.outerColor = R.color.target_color_outer;
-        target.innerColor = R.color.target_color_inner;
-        target.outerRadius = 20;
+    public static TapTarget buildTutorialTarget(View view, String text) {
         int white = R.color.white;
-        target.innerRadius = 10;
-        target.titleColor = white;
-        target.descriptionColor = white;
-        target.setTypeface(Typeface.SANS_SERIF);
-        target.textColor = R.color.black;
-        target.cancelable = true;
-        target.cancelableOnTargetTouch = true;
-        target.drawShadow = true;
-        target.transparentTarget = true;
-        target.transparency = 65;
-        return target;
+        return TapTarget.forView(view, text)
+                .outerCircleColor(R.color.target_color_outer)
+                .targetCircleColor(R.color.target_color_inner)
+                .titleTextSize(20)
+                .descriptionTextSize(10)
+                .titleTextColor(white)
+                .descriptionTextColor(white)
+                .textTypeface(Typeface.SANS_SERIF)
+                .dimColor(R.color.black)
+                .drawShadow(true)
+                .cancelable(true)
+                .tintTarget(true)
+                .transparentTarget(true)
+                .targetRadius(65);
     }
 
     /**
@@ -508,10 +507,10 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
         // of the borrowed list before the counts are taken.
         borrowedAssets.removeAll(newAssets);
         // Section counts are taken only after the filter has been applied to each list.
-        borrowedSection.apply(freeAssets);
-        borrowedSection.apply(newAssets);
-        borrowedSection.apply(borrowedAssets);
-        borrowedSection.apply(purchasedAssets);
+        borrowedSection.filterAssets(freeAssets);
+        borrowedSection.filterAssets(newAssets);
+        borrowedSection.filterAssets(borrowedAssets);
+        borrowedSection.filterAssets(purchasedAssets);
         // The four counts are in the same order as borrowedPage is built below (new, borrowed,
         // reserve, not downloaded), so the adapter can find section boundaries from them. Reorder
         // both together or the headers will fall on the wrong items.
@@ -521,20 +520,20 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
         sectionCounts.add(Integer.valueOf(reserveAssets.size()));
         sectionCounts.add(Integer.valueOf(notDownloadedAssets.size()));
         ShelfPagerAdapter shelf = shelfAdapter;
-        shelf.sectionCounts = sectionCounts;
+        shelf.sections = sectionCounts;
         // Decorations are removed before the timeline's headers and items are cleared and
         // re-rendered.
-        if (shelf.timelineAdapter != null) {
+        if (shelf.adapter != null) {
             TimelineDecoration decoration = shelf.timelineDecoration;
             if (decoration != null) {
-                shelf.timelineView.removeItemDecoration(decoration);
-                shelf.timelineView.removeItemDecoration(shelf.dividerDecoration);
+                shelf.recyclerView.removeItemDecoration(decoration);
+                shelf.recyclerView.removeItemDecoration(shelf.sectionDecoration);
             }
-            TimelineAdapter timeline = shelf.timelineAdapter;
-            timeline.sectionHeaders.clear();
-            timeline.sectionItems.clear();
-            shelf.timelineAdapter.notifyDataSetChanged();
-            shelf.refresh();
+            ZalneTorAdapter2 timeline = shelf.adapter;
+            timeline.headerViews.clear();
+            timeline.footerViews.clear();
+            shelf.adapter.notifyDataSetChanged();
+            shelf.buildSections();
         }
         ArrayList borrowedPage = new ArrayList<>();
         borrowedPage.addAll(newAssets);
@@ -544,20 +543,20 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
         int borrowed = borrowedIndex;
         if (borrowed > -1) {
             AssetListAdapter adapter = adapterAt(borrowed);
-            adapter.setSectionCounts(sectionCounts);
-            adapter.setItems(borrowedPage);
+            adapter.updateAssets(sectionCounts);
+            adapter.setAssets(borrowedPage);
             adapter.notifyDataSetChanged();
         }
         int purchased = purchasedIndex;
         if (purchased > -1) {
             AssetListAdapter adapter = adapterAt(purchased);
-            adapter.setItems(purchasedAssets);
+            adapter.setAssets(purchasedAssets);
             adapter.notifyDataSetChanged();
         }
         int free = freeIndex;
         if (free > -1) {
             AssetListAdapter adapter = adapterAt(free);
-            adapter.setItems(freeAssets);
+            adapter.setAssets(freeAssets);
             adapter.notifyDataSetChanged();
         }
         if (collectionIndex > -1) {
@@ -567,26 +566,26 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
                 // The format flags and the type flags are two independent filter groups. A group
                 // with no flag set lets every collect through. Within the format group, the first
                 // matching branch decides, so the order of these tests matters.
-                if (settings.bPdfFilter || settings.bImageFilter || settings.bEpubFilter || settings.bAudioBookFilter) {
+                if (settings.filterPdf || settings.filterJpeg || settings.filterEpub || settings.filterAudiobook) {
                     String mimetype;
                     if (collect != null && collect.getFormats() != null && !collect.getFormats().isEmpty()
                             && (mimetype = ((Format) collect.getFormats().get(0)).getMimetype()) != null
                             && mimetype.contains("lpf+zip")) {
-                        if (!settings.bAudioBookFilter) {
+                        if (!settings.filterAudiobook) {
                             removed.add(collect);
                         }
                     } else if (collect.getNonepubFormatString() != null
                             && collect.getNonepubFormatString().contains("phej")) {
-                        if (!settings.bPdfFilter) {
+                        if (!settings.filterPdf) {
                             removed.add(collect);
                         }
                     } else if (!"video".equals(collect.getType()) && collect.getNonepubFormatString() != null
                             && !collect.getNonepubFormatString().contains("phej")) {
-                        if (!settings.bImageFilter) {
+                        if (!settings.filterJpeg) {
                             removed.add(collect);
                         }
                     } else if (collect.getEpubFormatString() != null) {
-                        if (!settings.bEpubFilter) {
+                        if (!settings.filterEpub) {
                             removed.add(collect);
                         }
                     } else {
@@ -595,30 +594,30 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
                         removed.add(collect);
                     }
                 }
-                if (!settings.bBookFilter && !settings.bMagazineFilter && !settings.bVideoFilter && !settings.bOtherFilter) {
+                if (!settings.filterBook && !settings.filterMagazine && !settings.filterVideo && !settings.filterElse) {
                     continue;
                 }
                 if ("book".equals(collect.getType())) {
-                    if (!settings.bBookFilter) {
+                    if (!settings.filterBook) {
                         removed.add(collect);
                     }
                     continue;
                 }
                 if ("magazine".equals(collect.getType())) {
-                    if (!settings.bMagazineFilter) {
+                    if (!settings.filterMagazine) {
                         removed.add(collect);
                     }
                     continue;
                 }
                 if ("video".equals(collect.getType())) {
-                    if (!settings.bVideoFilter) {
+                    if (!settings.filterVideo) {
                         removed.add(collect);
                     }
                     continue;
                 }
                 String type = collect.getType();
                 // Any type other than book, magazine or video counts as "other".
-                if (!"book".equals(type) && !"magazine".equals(type) && !"video".equals(type) && !settings.bOtherFilter) {
+                if (!"book".equals(type) && !"magazine".equals(type) && !"video".equals(type) && !settings.filterElse) {
                     removed.add(collect);
                 }
             }
@@ -631,27 +630,27 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
             }
             CollectionAdapter collectionAdapter = (CollectionAdapter) adapterAt(collectionIndex);
             Collections.sort(collects, new ItemComparator(4));
-            collectionAdapter.collects = collects;
+            collectionAdapter.items = collects;
             ArrayList descriptors = new ArrayList<>();
             for (Collect collect : (ArrayList<Collect>) collects) {
                 ContentDescriptor descriptor = new ContentDescriptor();
                 // The "-1" serialId is what refreshContent uses to route progress for this
                 // descriptor to the collection page instead of an Asset lookup.
-                descriptor.serialId = "-1";
-                descriptor.userId = collect.getUserId();
-                descriptor.vendor = collect.getVendor();
-                descriptor.coverUrl = collect.getCoverUrl();
-                descriptor.id = collect.getId();
+                descriptor.id = "-1";
+                descriptor.label = collect.getUserId();
+                descriptor.path = collect.getVendor();
+                descriptor.version = collect.getCoverUrl();
+                descriptor.category = collect.getId();
                 // The epub format string is preferred; the non-epub one is used only when there is
                 // no epub string.
-                descriptor.formatString = collect.getEpubFormatString() != null ? collect.getEpubFormatString()
+                descriptor.owner = collect.getEpubFormatString() != null ? collect.getEpubFormatString()
                         : collect.getNonepubFormatString();
                 descriptors.add(descriptor);
             }
             // These are queued after pending was cleared at the top of this method, so only the
             // current collection is downloaded.
             DownloadManager.getInstance().pending.addAll(descriptors);
-            DownloadManager.getInstance().processPending();
+            DownloadManager.getInstance().startWorkers();
             collectionAdapter.notifyDataSetChanged();
         }
     }
@@ -688,16 +687,16 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
         boolean showCollection = "".equals(getSharedPreferences("Box", 0).getString("showCollectionTagDemo", ""));
         if (showPurchased && purchasedIndex != -1) {
             MediaOverlayParser.markShown(this, "showPurchasedTagDemo");
-            DialogController.show(this, buildTutorialTarget(purchasedTitle, getString(R.string.asset_box_click_purchased_tag_demo)), new ZalneTorDelayedCallback(this, 0));
+            TapTargetView.showFor(this, buildTutorialTarget(purchasedTitle, getString(R.string.asset_box_click_purchased_tag_demo)), new ZalneTorDelayedCallback(this, 0));
         } else if (showBorrowed && borrowedIndex != -1) {
             MediaOverlayParser.markShown(this, "showBorrowedTagDemo");
-            DialogController.show(this, buildTutorialTarget(borrowedTitle, getString(R.string.asset_box_click_borrowed_tag_demo)), new ZalneTorDelayedCallback(this, 1));
+            TapTargetView.showFor(this, buildTutorialTarget(borrowedTitle, getString(R.string.asset_box_click_borrowed_tag_demo)), new ZalneTorDelayedCallback(this, 1));
         } else if (showFree && freeIndex != -1) {
             MediaOverlayParser.markShown(this, "showFreeTagDemo");
-            DialogController.show(this, buildTutorialTarget(freeTitle, getString(R.string.asset_box_click_free_tag_demo)), new ZalneTorDelayedCallback(this, 2));
+            TapTargetView.showFor(this, buildTutorialTarget(freeTitle, getString(R.string.asset_box_click_free_tag_demo)), new ZalneTorDelayedCallback(this, 2));
         } else if (showCollection && collectionIndex != -1) {
             MediaOverlayParser.markShown(this, "showCollectionTagDemo");
-            DialogController.show(this, buildTutorialTarget(collectionTitle, getString(R.string.asset_box_click_collection_tag_demo)), new ZalneTorDelayedCallback(this, 3));
+            TapTargetView.showFor(this, buildTutorialTarget(collectionTitle, getString(R.string.asset_box_click_collection_tag_demo)), new ZalneTorDelayedCallback(this, 3));
         }
     }
 
@@ -1260,7 +1259,7 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
         }
         if (reserveDialog != null && reserveDialog.isVisible()) {
             restoreReserveFlag = true;
-            bundle.putSerializable("reserveMenuAsset", reserveDialog.asset);
+            bundle.putSerializable("reserveMenuAsset", reserveDialog.reserveAsset);
             reserveDialog.dismiss();
         }
         super.onSaveInstanceState(bundle);
@@ -1273,15 +1272,15 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
 
     public final void refreshContent(ContentDescriptor descriptor) {
         // "-1" marks a collected item rather than a stored asset
-        if ("-1".equals(descriptor.serialId)) {
+        if ("-1".equals(descriptor.id)) {
             int index = collectionIndex;
             if (index > -1) {
                 CollectionAdapter adapter = (CollectionAdapter) adapterAt(index);
-                for (int i = 0; i < adapter.collects.size(); i++) {
-                    if (((Collect) adapter.collects.get(i)).getUserId().equals(descriptor.userId)
-                            && ((Collect) adapter.collects.get(i)).getId().equals(descriptor.id)) {
+                for (int i = 0; i < adapter.items.size(); i++) {
+                    if (((Collect) adapter.items.get(i)).getUserId().equals(descriptor.label)
+                            && ((Collect) adapter.items.get(i)).getId().equals(descriptor.category)) {
                         try {
-                            adapter.refreshItem(i, null);
+                            adapter.onItemUpdated(i, null);
                             return;
                         } catch (IllegalStateException e) {
                             return;
@@ -1291,7 +1290,7 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
                 return;
             }
         } else {
-            Asset asset = new SyncDatabase(4).findAsset(descriptor.serialId, descriptor.formatString);
+            Asset asset = new SyncDatabase(4).findAsset(descriptor.id, descriptor.owner);
             // Trial-edition assets without an expire date are not refreshed, matching
             // downloadSuccessful.
             if (AppConfig.trialEdition.equals(asset.getUserId()) && asset.getExpireDate() == 0L) {

@@ -136,8 +136,8 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                         edit.putBoolean(str2, !z);
                         edit.apply();
                     }
-                    this.activity.borrowedSection.refresh();
-                    this.activity.collectSection.reload();
+                    this.activity.borrowedSection.loadPreferences();
+                    this.activity.collectSection.loadPreferences();
                     this.activity.reloadAssets();
                 }
                 // All three filter adapters are redrawn, whichever one was tapped.
@@ -172,8 +172,8 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                         edit2.putBoolean(key, !z2);
                         edit2.apply();
                     }
-                    this.activity.borrowedSection.refresh();
-                    this.activity.collectSection.reload();
+                    this.activity.borrowedSection.loadPreferences();
+                    this.activity.collectSection.loadPreferences();
                     this.activity.reloadAssets();
                 }
                 this.activity.freeFilterAdapter.notifyDataSetChanged();
@@ -209,8 +209,8 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                         edit3.putBoolean(key, !z3);
                         edit3.apply();
                     }
-                    this.activity.borrowedSection.refresh();
-                    this.activity.collectSection.reload();
+                    this.activity.borrowedSection.loadPreferences();
+                    this.activity.collectSection.loadPreferences();
                     this.activity.reloadAssets();
                 }
                 this.activity.freeFilterAdapter.notifyDataSetChanged();
@@ -221,8 +221,8 @@ public final class ZalneTorClickListener implements View.OnClickListener {
             case 7: {
                 int i = (Integer) view.getTag(R.id.asset_cover_tag);
                 // The position is stored under asset_cover_tag. If the current list is not a
-                // MarqueeOwner, showCollectMenu receives null.
-                ZalneTorActivity.showCollectMenu(this.activity, this.activity.getCurrentList() instanceof MarqueeOwner ? (Collect) ((MarqueeOwner) this.activity.getCurrentList()).items.get(i) : null);
+                // CollectionAdapter, showCollectMenu receives null.
+                ZalneTorActivity.showCollectMenu(this.activity, this.activity.getAssetAdapter() instanceof CollectionAdapter ? (Collect) ((CollectionAdapter) this.activity.getAssetAdapter()).items.get(i) : null);
                 return;
             }
             case 8:

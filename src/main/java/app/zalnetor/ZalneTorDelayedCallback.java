@@ -2,10 +2,11 @@ package app.zalnetor;
 
 import android.os.Handler;
 
-import app.reader.ui.DialogController;
+import com.getkeepsafe.taptargetview.TapTargetView;
+
 import app.reader.ui.TapTargetTaskRunnable;
 
-public final class ZalneTorDelayedCallback extends com.bumptech.glide.c {
+public final class ZalneTorDelayedCallback extends TapTargetView.Listener {
     public final int kind;
     public final ZalneTorActivity activity;
 
@@ -17,7 +18,7 @@ public final class ZalneTorDelayedCallback extends com.bumptech.glide.c {
 
     // Dismiss the current prompt, then run the next step after a short delay
     @Override
-    public final void m(DialogController dialog) {
+    public final void onTargetClick(TapTargetView dialog) {
         // Each kind dismisses the dialog and, 500 ms later, posts the step numbered kind + 1. Any
         // kind of 3 or more posts step 4.
         switch (this.kind) {

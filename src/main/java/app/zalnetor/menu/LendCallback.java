@@ -18,7 +18,7 @@ public final class LendCallback implements ChangeListener {
     @Override
     public final void onChanged() {
         if (AppConfig.debugFlag) {
-            ((ZalneTorActivity) this.dialog.getActivity()).refreshList(true);
+            ((ZalneTorActivity) this.dialog.getActivity()).startSync(true);
         }
         this.dialog.dismiss();
     }

@@ -31,7 +31,7 @@ import app.zalnetor.menu.ReserveMenuDialog;
 import app.zalnetor.ZalneTorCallback;
 import app.zalnetor.ZalneTorActivity;
 
-import sync.SyncCompleteListener;
+import callback.SyncCompleteListener;
 
 import app.asset.task2.AssetSyncTask;
 import app.asset.task2.DownloadStatusTask;
@@ -175,7 +175,7 @@ public abstract class BaseZalneTorActivity extends Activity implements ActivityS
         }
         if (hasNewFile) {
             new AlertDialog.Builder(this, 0).setMessage(getString(R.string.asset_box_newfiles_msg))
-                    .setPositiveButton(R.string.asset_box_newfiles_redownload, new RedownloadClickListener(this, asset, formatString, download, contains))
+                    .setPositiveButton(R.string.asset_box_newfiles_redownload, new LendClickListener(this, asset, formatString, download, contains))
                     .setNegativeButton(R.string.asset_box_newfiles_read, new ConfirmClickListener(this, download, asset)).show();
         } else if (download) {
             downloadAsset(asset);

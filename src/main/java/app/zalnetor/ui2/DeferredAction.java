@@ -7,7 +7,7 @@ import database.DatabaseProvider;
 import app.storage.SyncDatabase;
 import app.asset.task2.AssetDownloadTask;
 import app.asset.task2.ChangeListener;
-import task2.OpenAssetTask;
+import app.asset.task2.AssetSyncTask;
 
 import com.ralrelix.domain.Asset;
 import com.ralrelix.domain.AssetBase;
@@ -32,7 +32,7 @@ public final class DeferredAction implements ChangeListener {
     }
 
     @Override
-    public final void onChange() {
+    public final void onChanged() {
         switch (this.kind) {
             case 0: {
                 // target is the lend dialog listener: clear the new-file flag, then open or download the asset
@@ -80,7 +80,7 @@ public final class DeferredAction implements ChangeListener {
             default: {
                 // target is the activity: mark the opened asset as having a new file
                 BaseZalneTorActivity activity = (BaseZalneTorActivity) this.target;
-                OpenAssetTask openTask = activity.openTask;
+                AssetSyncTask openTask = activity.openTask;
                 // Nothing is written unless the open task has finished and its DRM check passed.
                 if (openTask.done && openTask.drmOk) {
                     SyncDatabase syncDatabase = new SyncDatabase(4);

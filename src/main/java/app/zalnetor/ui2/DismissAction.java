@@ -14,7 +14,7 @@ public final class DismissAction implements ChangeListener {
     }
 
     @Override
-    public final void onChange() {
+    public final void onChanged() {
         // A sync starts only when the request task reports a successful download; any other change
         // is ignored.
         if (this.state.downloadSucceeded) {

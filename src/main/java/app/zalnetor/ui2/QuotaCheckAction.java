@@ -25,7 +25,7 @@ public final class QuotaCheckAction implements ChangeListener {
     }
 
     @Override
-    public final void onChange() {
+    public final void onChanged() {
         BorrowAssetTask borrowTask = this.task;
         if (borrowTask.copyAvailable) {
             BaseZalneTorActivity aba = this.owner.owner;

@@ -1,5 +1,7 @@
 package com.ralrelix.domain;
 
+import java.io.Serializable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +9,7 @@ import java.util.List;
  * What a borrowed book and a reserved book share: whose shelf it is on (userId, vendor), its keys
  * (serialId in the Asset table, id and uuid on the server) and what the shelf shows of it.
  */
-public class AssetBase {
+public class AssetBase implements Serializable {
     private String serialId;
 
     private String userId;

@@ -1,10 +1,12 @@
 package com.ralrelix.domain;
 
+import java.io.Serializable;
+
 /**
  * One file format of a book: a row of the AssetFormat table (assetSerialId, mimetype, size,
  * downloadedItem, totalItemOrSize, isNewFile, lastReadTime).
  */
-public class Format {
+public class Format implements Serializable {
     private String assetSerialId;
 
     private String mimetype;

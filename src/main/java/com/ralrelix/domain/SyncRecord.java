@@ -1,11 +1,13 @@
 package com.ralrelix.domain;
 
+import java.io.Serializable;
+
 import util.StringUtils;
 
 /**
  * 带同步信息的数据基类
  */
-public abstract class SyncRecord {
+public abstract class SyncRecord implements Serializable {
     public SyncRecord() {
     }
 
