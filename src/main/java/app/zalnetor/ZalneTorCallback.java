@@ -107,22 +107,22 @@ public final class ZalneTorCallback implements ChangeListener {
                         // visible. Otherwise the result is dropped.
                         if (menuFragment != null && menuFragment.isAdded() && zalneTorActivity.collectMenuFragment.isVisible()) {
                             CollectionMenuDialog menu = zalneTorActivity.collectMenuFragment;
-                            menu.assetMeta = meta;
-                            menu.loadingView.setVisibility(8);
+                            menu.asset = meta;
+                            menu.progressBar.setVisibility(8);
                             if (meta != null) {
                                 // For the "ralrelix" vendor the button always offers buying. Other
                                 // vendors choose from copy counts.
-                                boolean isRalrelix = "ralrelix".equals(menu.vendorInfo.vendor);
+                                boolean isRalrelix = "ralrelix".equals(menu.entrance.drmKey);
                                 int i = 0;
                                 if (isRalrelix) {
                                     menu.actionButton.setText(R.string.box_menu_buy);
                                     menu.actionButton.setVisibility(0);
                                 } else {
-                                    AssetMeta current = menu.assetMeta;
+                                    AssetMeta current = menu.asset;
                                     int available;
                                     int total;
                                     if (current != null && current.getCopies() != null) {
-                                        List<AssetMeta.Copies> copies = menu.assetMeta.getCopies();
+                                        List<AssetMeta.Copies> copies = menu.asset.getCopies();
                                         int size = copies.size();
                                         available = 0;
                                         total = 0;
@@ -155,18 +155,18 @@ public final class ZalneTorCallback implements ChangeListener {
                                         menu.actionButton.setVisibility(0);
                                     }
                                 }
-                                if (menu.assetMeta.getCopies() == null) {
+                                if (menu.asset.getCopies() == null) {
                                     // 4 is View.INVISIBLE, which hides the count but keeps its
                                     // space.
-                                    menu.countText.setVisibility(4);
+                                    menu.availableText.setVisibility(4);
                                 } else {
-                                    int size = menu.assetMeta.getCopies().size();
+                                    int size = menu.asset.getCopies().size();
                                     int available = 0;
                                     int waiting = 0;
                                     int total = 0;
                                     // i was set to 0 above and is reused as the loop index here.
                                     for (; i < size; i++) {
-                                        AssetMeta.Copies copy = (AssetMeta.Copies) menu.assetMeta.getCopies().get(i);
+                                        AssetMeta.Copies copy = (AssetMeta.Copies) menu.asset.getCopies().get(i);
                                         available += Integer.parseInt(copy.getAvailable());
                                         waiting += Integer.parseInt(copy.getWaiting());
                                         total += Integer.parseInt(copy.getCopy());
@@ -176,15 +176,15 @@ public final class ZalneTorCallback implements ChangeListener {
                                     // more, the text is hidden. Example: available 0, waiting 4
                                     // shows the reserve label followed by 4.
                                     if (available == 0 && total == 0) {
-                                        menu.countText.setVisibility(4);
+                                        menu.availableText.setVisibility(4);
                                     } else if (available == 0) {
-                                        menu.countText.setText(menu.getString(R.string.box_menu_reserve_count) + " "
+                                        menu.availableText.setText(menu.getString(R.string.box_menu_reserve_count) + " "
                                                 + String.valueOf(waiting));
                                     } else if (available < 99999) {
-                                        menu.countText.setText(menu.getString(R.string.box_menu_available_count) + " "
+                                        menu.availableText.setText(menu.getString(R.string.box_menu_available_count) + " "
                                                 + String.valueOf(available));
                                     } else {
-                                        menu.countText.setVisibility(4);
+                                        menu.availableText.setVisibility(4);
                                     }
                                 }
                                 // The listener is attached whenever meta is non-null, even if no
@@ -211,7 +211,7 @@ public final class ZalneTorCallback implements ChangeListener {
                     AssetMessageVO assetMessageVO2 = (AssetMessageVO) ((AssetLoadTask) this.payload).result;
                     if (assetMessageVO2 != null && assetMessageVO2.getResponseCode() == 200) {
                         ((ZalneTorActivity) ((WeakReference) this.ref).get()).reloadAssets();
-                        ((ZalneTorActivity) ((WeakReference) this.ref).get()).reloadTabs();
+                        ((ZalneTorActivity) ((WeakReference) this.ref).get()).updateEmptyView();
                         return;
                     }
                     return;

@@ -94,19 +94,19 @@ public final class ZalneTorClickListener implements View.OnClickListener {
             case 4: {
                 // The view tag must be an Integer position. A missing tag fails on unboxing.
                 int i = (Integer) view.getTag();
-                String str = this.activity.freeFilterController.getPreferenceName(i);
+                String str = this.activity.freeFilterController.sectionName(i);
                 TagFilterAdapter controller = this.activity.freeFilterController;
                 String str2;
                 // Section 0 has no key here. Later sections index their key array by the offset
                 // from the previous section end. Example: with section ends 3 and 7, position 5
                 // gives secondSectionKeys[2].
-                if (i >= controller.getSectionEnd(0)) {
-                    if (i < controller.getSectionEnd(1)) {
-                        str2 = controller.secondSectionKeys[i - controller.getSectionEnd(0)];
-                    } else if (i < controller.getSectionEnd(2)) {
-                        str2 = controller.thirdSectionKeys[i - controller.getSectionEnd(1)];
-                    } else if (i < controller.getSectionEnd(3)) {
-                        str2 = controller.fourthSectionKeys[i - controller.getSectionEnd(2)];
+                if (i >= controller.sectionStart(0)) {
+                    if (i < controller.sectionStart(1)) {
+                        str2 = controller.formatNames[i - controller.sectionStart(0)];
+                    } else if (i < controller.sectionStart(2)) {
+                        str2 = controller.typeNames[i - controller.sectionStart(1)];
+                    } else if (i < controller.sectionStart(3)) {
+                        str2 = controller.downloadNames[i - controller.sectionStart(2)];
                     } else {
                         str2 = null;
                     }
@@ -117,7 +117,7 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                 // and that same list becomes filterTag.
                 if (str == null) {
                     TagFilterAdapter tagAdapter = this.activity.freeFilterController;
-                    String tag = ((ContentItem) tagAdapter.tagItems.get(i)).tag;
+                    String tag = ((ContentItem) tagAdapter.tags.get(i)).note;
                     ArrayList arrayList = tagAdapter.selectedTags;
                     if (arrayList.contains(tag)) {
                         arrayList.remove(tag);
@@ -148,17 +148,17 @@ public final class ZalneTorClickListener implements View.OnClickListener {
             }
             case 5: {
                 int i = (Integer) view.getTag();
-                String str = this.activity.freeFilterAdapter.getPreferenceName(i);
+                String str = this.activity.freeFilterAdapter.sectionName(i);
                 FilterAdapter filterAdapter = this.activity.freeFilterAdapter;
                 String key;
                 // Unlike the tag controller, this adapter has keys from section 0. Positions past
                 // section 2 get a null key.
-                if (i < filterAdapter.getSectionEnd(0)) {
-                    key = filterAdapter.firstSectionKeys[i];
-                } else if (i < filterAdapter.getSectionEnd(1)) {
-                    key = filterAdapter.secondSectionKeys[i - filterAdapter.getSectionEnd(0)];
-                } else if (i < filterAdapter.getSectionEnd(2)) {
-                    key = filterAdapter.thirdSectionKeys[i - filterAdapter.getSectionEnd(1)];
+                if (i < filterAdapter.sectionStart(0)) {
+                    key = filterAdapter.formatNames[i];
+                } else if (i < filterAdapter.sectionStart(1)) {
+                    key = filterAdapter.typeNames[i - filterAdapter.sectionStart(0)];
+                } else if (i < filterAdapter.sectionStart(2)) {
+                    key = filterAdapter.downloadNames[i - filterAdapter.sectionStart(1)];
                 } else {
                     key = null;
                 }
@@ -188,18 +188,18 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                 String prefsName;
                 // Section 0 maps to FILTER_FORMAT and section 1 to FILTER_TYPE. Later positions
                 // change nothing.
-                if (i < simpleAdapter.getSectionEnd(0)) {
+                if (i < simpleAdapter.sectionStart(0)) {
                     prefsName = "FILTER_FORMAT";
-                } else if (i < simpleAdapter.getSectionEnd(1)) {
+                } else if (i < simpleAdapter.sectionStart(1)) {
                     prefsName = "FILTER_TYPE";
                 } else {
                     prefsName = null;
                 }
                 SimpleFilterAdapter collectAdapter = this.activity.collectFilterAdapter;
-                if (i < collectAdapter.getSectionEnd(0)) {
-                    key = collectAdapter.formatKeys[i];
-                } else if (i < collectAdapter.getSectionEnd(1)) {
-                    key = collectAdapter.typeKeys[i - collectAdapter.getSectionEnd(0)];
+                if (i < collectAdapter.sectionStart(0)) {
+                    key = collectAdapter.formatNames[i];
+                } else if (i < collectAdapter.sectionStart(1)) {
+                    key = collectAdapter.typeNames[i - collectAdapter.sectionStart(0)];
                 }
                 if (prefsName != null) {
                     SharedPreferences sharedPreferences = this.activity.getSharedPreferences(prefsName, 0);
@@ -226,7 +226,7 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                 return;
             }
             case 8:
-                this.activity.onAssetClick((Asset) view.getTag());
+                this.activity.promptDownload((Asset) view.getTag(), false);
                 return;
             case 9:
                 this.activity.onClickFreeTab(view);

@@ -89,9 +89,9 @@ public final class ZalneTorRunnable implements Runnable {
                 zalneTorActivity.settingsPresenter = new ZalneTorSetting(zalneTorActivity, zalneTorActivity.settingsPanel, new ClickDispatcher((StoreZalneTorActivity) zalneTorActivity, 19));
                 return;
             case 3:
-                // prepareFilterViews runs before any filter view is looked up or any adapter is
+                // createDefaultTags runs before any filter view is looked up or any adapter is
                 // built.
-                this.activity.prepareFilterViews();
+                this.activity.createDefaultTags();
                 this.activity.filterButton = (ImageButton) this.activity.findViewById(R.id.asset_filter);
                 this.activity.filterPanel = (LinearLayout) this.activity.findViewById(R.id.asset_box_filter_layout);
                 this.activity.filterTitle = (TextView) this.activity.findViewById(R.id.asset_box_filter_title);
@@ -102,18 +102,18 @@ public final class ZalneTorRunnable implements Runnable {
                 // Each SectionAdapter wraps one inner filter adapter and shares the same
                 // RecyclerView. Its mode is set to 0 straight after construction.
                 zalneTorActivity2.borrowedFilterController = new SectionAdapter(zalneTorActivity2, zalneTorActivity2.filterRecyclerView, this.activity.freeFilterController);
-                zalneTorActivity2.borrowedFilterController.mode = 0;
+                zalneTorActivity2.borrowedFilterController.headerCount = 0;
                 this.activity.freeFilterAdapter = new FilterAdapter(this.activity, this.activity.freeFilterAdapterClickListener);
                 ZalneTorActivity zalneTorActivity3 = this.activity;
                 zalneTorActivity3.borrowedFilterAdapter = new SectionAdapter(zalneTorActivity3, zalneTorActivity3.filterRecyclerView, this.activity.freeFilterAdapter);
-                zalneTorActivity3.borrowedFilterAdapter.mode = 0;
+                zalneTorActivity3.borrowedFilterAdapter.headerCount = 0;
                 this.activity.collectFilterAdapter = new SimpleFilterAdapter(this.activity, this.activity.collectFilterClickListener);
                 ZalneTorActivity zalneTorActivity4 = this.activity;
                 zalneTorActivity4.collectFilterListAdapter = new SectionAdapter(zalneTorActivity4, zalneTorActivity4.filterRecyclerView, this.activity.collectFilterAdapter);
-                zalneTorActivity4.collectFilterListAdapter.mode = 0;
-                // refreshFilters runs only once all three pairs of adapters exist. The list then
+                zalneTorActivity4.collectFilterListAdapter.headerCount = 0;
+                // updateFilterSections runs only once all three pairs of adapters exist. The list then
                 // starts out showing the borrowed-filter sections.
-                this.activity.refreshFilters();
+                this.activity.updateFilterSections();
                 this.activity.filterRecyclerView.setAdapter(this.activity.borrowedFilterAdapter);
                 return;
             default: {
@@ -144,7 +144,7 @@ public final class ZalneTorRunnable implements Runnable {
                     // 0 is View.VISIBLE, so the detail is redrawn only while it is on screen.
                     if (this.activity.settingsPresenter.detailLayout.getVisibility() == 0) {
                         ZalneTorSetting zalneTorSetting = this.activity.settingsPresenter;
-                        zalneTorSetting.refreshDetail();
+                        zalneTorSetting.showFolderPicker();
                         return;
                     }
                     return;

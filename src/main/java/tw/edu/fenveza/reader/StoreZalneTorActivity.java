@@ -23,6 +23,7 @@ import com.ralrelix.domain.Asset;
 import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.DrmContent;
 import com.ralrelix.domain.EntranceRegistry;
+import com.ralrelix.domain.Trial;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +100,7 @@ public class StoreZalneTorActivity extends ZalneTorActivity {
         final String vendor = asset.getVendor();
         final DrmContent drmContent = EntranceRegistry.getInstance().findById(vendor);
         String id = asset.getId();
-        boolean trial = asset.getTrial();
+        Trial trial = asset.getTrial();
         SignedUrlTask urlTask = new SignedUrlTask(drmContent, id, trial, true);
         TaskEntry entry = new TaskEntry(this, urlTask);
         urlTask.entries.add(entry);
