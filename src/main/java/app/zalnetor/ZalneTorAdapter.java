@@ -158,7 +158,7 @@ public final class ZalneTorAdapter extends AssetListAdapter {
 		boxItemDetailHolder.moreArea.setTag(R.id.asset_cover_tag, Integer.valueOf(i));
 		boxItemDetailHolder.downloadLayout.setTag(R.id.asset_cover_tag, Integer.valueOf(i));
 		String string = asset.getTitle() + this.context.getString(R.string.box_desc_asset_menu);
-		boxItemDetailHolder.moreImage.setContentDescription(string);
+		boxItemDetailHolder.more.setContentDescription(string);
 		boxItemDetailHolder.moreArea.setContentDescription(string);
 		try {
 			// This is floating-point division, so a zero width gives Infinity (or NaN for 0/0)
@@ -213,7 +213,7 @@ public final class ZalneTorAdapter extends AssetListAdapter {
 				boxItemDetailHolder.cover.setOnClickListener(this.onDownloadListener);
 				boxItemDetailHolder.infoText.setOnClickListener(this.onDownloadListener);
 				boxItemDetailHolder.moreArea.setVisibility(View.GONE);
-				boxItemDetailHolder.moreImage.setVisibility(View.GONE);
+				boxItemDetailHolder.more.setVisibility(View.GONE);
 				boxItemDetailHolder.downloadLayout.setVisibility(View.GONE);
 				boxItemDetailHolder.downloadProgress
 						.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public final class ZalneTorAdapter extends AssetListAdapter {
 				}
 				boxItemDetailHolder.moreArea.setOnClickListener(this.onOpenListener);
 				boxItemDetailHolder.moreArea.setVisibility(View.VISIBLE);
-				boxItemDetailHolder.moreImage.setVisibility(View.VISIBLE);
+				boxItemDetailHolder.more.setVisibility(View.VISIBLE);
 				boxItemDetailHolder.downloadLayout.setVisibility(View.VISIBLE);
 				boxItemDetailHolder.downloadProgress.setVisibility(View.VISIBLE);
 				boxItemDetailHolder.moreDivider.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public final class ZalneTorAdapter extends AssetListAdapter {
 								.setOnClickListener(null);
 						boxItemDetailHolder.downloadText
 								.setText(R.string.asset_load_status_complete);
-						boxItemDetailHolder.downloadImage
+						boxItemDetailHolder.downloadIcon
 								.setImageResource(R.drawable.bs_asset_download_completed);
 						AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
 						alphaAnimation.setDuration(1300);
@@ -339,14 +339,14 @@ public final class ZalneTorAdapter extends AssetListAdapter {
 										this, asset2));
 						boxItemDetailHolder.downloadText
 								.setText(R.string.asset_load_status_streaming);
-						boxItemDetailHolder.downloadImage
+						boxItemDetailHolder.downloadIcon
 								.setImageResource(R.drawable.ic_play_audio);
 					} else {
 						boxItemDetailHolder.downloadLayout
 								.setOnClickListener(this.onRemoveListener);
 						boxItemDetailHolder.downloadText
 								.setText(R.string.asset_load_status_download);
-						boxItemDetailHolder.downloadImage
+						boxItemDetailHolder.downloadIcon
 								.setImageResource(R.drawable.bs_asset_download);
 					}
 					boxItemDetailHolder.downloadProgress.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public final class ZalneTorAdapter extends AssetListAdapter {
 					boxItemDetailHolder.downloadLayout.setOnClickListener(this.onDetailListener);
 					boxItemDetailHolder.downloadText
 							.setText(R.string.asset_load_status_waiting);
-					boxItemDetailHolder.downloadImage
+					boxItemDetailHolder.downloadIcon
 							.setImageResource(R.drawable.bs_asset_stop);
 					boxItemDetailHolder.downloadProgress.setVisibility(View.VISIBLE);
 				}
@@ -391,7 +391,7 @@ public final class ZalneTorAdapter extends AssetListAdapter {
 					stringBuilder2.append(" %");
 					boxItemDetailHolder.downloadText
 							.setText(stringBuilder2.toString());
-					boxItemDetailHolder.downloadImage.setImageResource(R.drawable.bs_asset_stop);
+					boxItemDetailHolder.downloadIcon.setImageResource(R.drawable.bs_asset_stop);
 					boxItemDetailHolder.downloadProgress.setVisibility(View.VISIBLE);
 				}
 				if ((asset2.getNonepubFormatString() != null &&
@@ -402,7 +402,7 @@ public final class ZalneTorAdapter extends AssetListAdapter {
 					boxItemDetailHolder.downloadLayout.setOnClickListener(this.onSortListener);
 					boxItemDetailHolder.downloadText.setText(
 							R.string.asset_load_status_download_pause);
-					boxItemDetailHolder.downloadImage
+					boxItemDetailHolder.downloadIcon
 							.setImageResource(R.drawable.bs_asset_download);
 					boxItemDetailHolder.downloadProgress.setVisibility(View.VISIBLE);
 				}

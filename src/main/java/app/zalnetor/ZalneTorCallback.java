@@ -208,7 +208,7 @@ public final class ZalneTorCallback implements ChangeListener {
                 return;
             case 5:
                 if (((WeakReference) this.ref).get() != null) {
-                    AssetMessageVO assetMessageVO2 = (AssetMessageVO) ((AssetLoadTask) this.payload).result;
+                    AssetMessageVO assetMessageVO2 = (AssetMessageVO) ((AssetLoadTask) this.payload).request;
                     if (assetMessageVO2 != null && assetMessageVO2.getResponseCode() == 200) {
                         ((ZalneTorActivity) ((WeakReference) this.ref).get()).reloadAssets();
                         ((ZalneTorActivity) ((WeakReference) this.ref).get()).updateEmptyView();
@@ -220,7 +220,7 @@ public final class ZalneTorCallback implements ChangeListener {
             case 6:
                 if (((WeakReference) this.ref).get() != null) {
                     AssetDownloadTask assetDownloadTask = (AssetDownloadTask) this.payload;
-                    if (assetDownloadTask.success) {
+                    if (assetDownloadTask.downloaded) {
                         ((BaseZalneTorActivity) ((WeakReference) this.ref).get()).refreshAssetItem(assetDownloadTask.asset);
                         return;
                     }
@@ -236,7 +236,7 @@ public final class ZalneTorCallback implements ChangeListener {
             case 8:
                 // For kinds 8 and 9, the slots are swapped: the task is in ref and the weak screen
                 // is in payload.
-                if ((ReservationVO) ((ReserveTask) this.ref).result != null) {
+                if ((ReservationVO) ((ReserveTask) this.ref).mRestResult != null) {
                     if (((WeakReference) this.payload).get() != null) {
                         ((BaseZalneTorActivity) ((WeakReference) this.payload).get()).startSync(true);
                         return;
