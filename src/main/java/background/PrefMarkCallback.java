@@ -15,7 +15,7 @@ public final class PrefMarkCallback implements Callback {
    }
 
    @Override
-   public final void apply() {
+   public final void run() {
       if (this.task.downloaded) {
          this.owner.prefs.edit().putInt(this.key, 2).apply();
       }

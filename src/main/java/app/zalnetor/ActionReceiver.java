@@ -81,7 +81,7 @@ public final class ActionReceiver extends BroadcastReceiver {
         case 1:
             // Skips everything once the activity is collected, finishing or destroyed.
             if (((WeakReference)target).get() != null && !((ZalneTorActivity)((WeakReference)target).get()).isFinishing() && !((ZalneTorActivity)((WeakReference)target).get()).destroyed) {
-                ((ZalneTorActivity)((WeakReference)target).get()).updateSpaceInfo();
+                ((ZalneTorActivity)((WeakReference)target).get()).settingsPresenter.updateSpaceInfo();
                 // Only request code 2 carries a message to show.
                 if (intent.getExtras() != null && intent.getExtras().getInt("REQUEST_CODE") == 2) {
                     String message = intent.getExtras().getString("MSG");

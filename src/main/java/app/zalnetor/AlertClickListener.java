@@ -9,7 +9,7 @@ import app.asset.task.AssetCopyTask;
 import app.asset.task.AssetDeleteTask;
 import app.asset.task2.ReserveTask;
 import app.reader2.SyncToolbarAction;
-import sync.SyncRecord;
+import app.sync.page.SyncRecord;
 import callback.SyncCompleteListener;
 import database.DatabaseProvider;
 
@@ -23,6 +23,7 @@ import com.ralrelix.domain.ReserveAsset;
 import com.ralrelix.newepub.NewEpubActivity;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.sqlite.database.sqlite.SQLiteDatabase;
@@ -60,7 +61,7 @@ public final class AlertClickListener implements android.content.DialogInterface
 							R.string.audiobook_network_error,
 							android.widget.Toast.LENGTH_SHORT).show();
 				} else if (context instanceof ZalneTorActivity) {
-					((ZalneTorActivity) context).playAudiobook((Asset) this.data);
+					((ZalneTorActivity) context).openAsset((Asset) this.data);
 				}
 				break;
 			}
@@ -74,7 +75,7 @@ public final class AlertClickListener implements android.content.DialogInterface
 							R.string.audiobook_network_error,
 							android.widget.Toast.LENGTH_SHORT).show();
 				} else {
-					adapter.activity.playAudiobook((Asset) this.data);
+					adapter.activity.openAsset((Asset) this.data);
 				}
 				break;
 			}
@@ -112,7 +113,7 @@ public final class AlertClickListener implements android.content.DialogInterface
 			case 4: {
 				AssetActionClickListener listener = (AssetActionClickListener) this.target;
 				ReserveTask task = new ReserveTask(listener.owner, (ReserveAsset) this.data);
-				task.listeners.add(new ZalneTorCallback(listener.owner, task));
+				((ArrayList) task.mListenerList).add(new ZalneTorCallback(listener.owner, task));
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				break;
 			}

@@ -73,8 +73,8 @@ public final class PagerPageListener implements ViewPager.OnPageChangeListener
 		indicatorAnim.setFillEnabled(true);
 		host.tabUnderline.startAnimation(indicatorAnim);
 
-		ZalneTorActivity.updateTabState(host, position);
-		host.refreshCurrentPage();
+		ZalneTorActivity.updateTabIndicator(host, position);
+		host.updateEmptyView();
 
 		if (host.filterButton != null)
 		{

@@ -139,7 +139,7 @@ public final class AssetCopyTask extends AsyncTask
         if((ref = contextRef).get() != null) {
             final Iterator iterator = listeners.iterator();
             while (iterator.hasNext())
-                ((Callback)iterator.next()).onComplete();
+                ((Callback)iterator.next()).run();
 
             ((ZalneTorView)ref.get()).hideProgress();
         }

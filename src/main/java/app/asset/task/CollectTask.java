@@ -70,7 +70,7 @@ public final class CollectTask extends AsyncTask<Void, Object, Void>
         if(mode == 0) {
             super.onPostExecute(result);
             for (final Callback callback : (ArrayList<Callback>) this.listeners) {
-                callback.onComplete();
+                callback.run();
             }
             if (this.activityRef.get() != null) {
                 ((ZalneTorView) this.activityRef.get()).hideProgress();
@@ -80,7 +80,7 @@ public final class CollectTask extends AsyncTask<Void, Object, Void>
             // mode == 1
             super.onPostExecute(result);
             for (final Callback callback : (ArrayList<Callback>) this.listeners) {
-                callback.onComplete();
+                callback.run();
             }
             if (this.activityRef.get() != null) {
                 ((ZalneTorView) this.activityRef.get()).hideProgress();

@@ -407,7 +407,7 @@ public final class GeneralTask extends AsyncTask
 
                 while (iterator1.hasNext())
                 {
-                    ((Callback)iterator1.next()).onComplete();
+                    ((Callback)iterator1.next()).run();
                 }
 
                 break;
@@ -423,7 +423,7 @@ public final class GeneralTask extends AsyncTask
             case 1:
                 for (Iterator iterator2 = listeners.iterator(); iterator2.hasNext();)
                 {
-                    ((Callback)iterator2.next()).onComplete();
+                    ((Callback)iterator2.next()).run();
                 }
 
                 break;

@@ -141,13 +141,13 @@ public final class LocalDataResetTask extends AsyncTask<Void, Void, Void> {
                 }
                 ((ZalneTorView) ((WeakReference) this.payload).get()).hideProgress();
                 for (final Callback l : listeners) {
-                    l.onComplete();
+                    l.run();
                 }
                 break;
             default:
                 super.onPostExecute(result);
                 for (final Callback l : listeners) {
-                    l.onComplete();
+                    l.run();
                 }
                 break;
         }

@@ -320,7 +320,7 @@ public final class AssetLoadTask extends AsyncTask {
             default:
                 super.onPostExecute((Void) param);
                 for (Callback callback : (ArrayList<Callback>) payload) {
-                    callback.onComplete();
+                    callback.run();
                 }
                 return;
         }

@@ -50,7 +50,7 @@ public final class ActionCallback implements Callback {
     }
 
     @Override
-    public final void onComplete() {
+    public final void run() {
         SQLiteDatabase db;
         switch (this.mode) {
             case 0x0:
@@ -65,7 +65,7 @@ public final class ActionCallback implements Callback {
                     whereArgs[1] = collectListener.owner.entrance.contentInfo.userId;
                     whereArgs[2] = collectListener.owner.asset.getUuid();
                     db.delete("Collect", "vendor=? and userId=? and uuid=?", whereArgs);
-                    ((ZalneTorActivity) collectListener.owner.getActivity()).reloadCollections();
+                    ((ZalneTorActivity) collectListener.owner.getActivity()).reloadAssets();
 
                     ((DismissOrCollectListener) this.payload).owner.dismiss();
                 }
@@ -90,7 +90,7 @@ public final class ActionCallback implements Callback {
                         collect.setNonepubFormatString(dialog.asset.getNonepubFormatString());
                         collect.setCollectedDate(System.currentTimeMillis() / 1000);
                         new SyncDatabase(7).insertCollect(collect);
-                        ((ZalneTorActivity) dialog.getActivity()).reloadCollections();
+                        ((ZalneTorActivity) dialog.getActivity()).reloadAssets();
                     }
                     new AlertDialog.Builder(dialog.getActivity()).setMessage(task1.result.getUserMessage()).setPositiveButton(R.string.common_confirm, new DialogDismissListener(2)).show();
                 }

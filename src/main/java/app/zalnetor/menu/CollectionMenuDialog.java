@@ -24,9 +24,9 @@ import android.widget.TextView;
 import app.asset.task.AssetBorrowTask;
 import database.DatabaseProvider;
 import app.edge.Side;
-import app.image.BlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import app.storage.SyncDatabase;
-import app.ui.SwipeFinishHandler;
+import app.reader.data.TaggedDelegate;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -157,8 +157,8 @@ public final class CollectionMenuDialog extends DialogFragment {
         // The blurred cover is shown only if the cached cover file exists. Otherwise the blur view
         // keeps its layout default.
         if (file.exists()) {
-            RequestManager cm = Glide.getRetriever(getActivity()).get(this);
-            RequestBuilder req = (RequestBuilder) new RequestBuilder(cm.glide, cm, Drawable.class, cm.context).load(file).transform(new BlurTransformation(25, 15), true);
+            RequestManager cm = Glide.with(this);
+            RequestBuilder req = cm.load(file).transform(new BlurTransformation(25, 15));
             req.into(this.blurView);
         }
         this.progressBar = (ProgressBar) view.findViewById(R.id.asset_box_collection_progress);
@@ -189,7 +189,7 @@ public final class CollectionMenuDialog extends DialogFragment {
         SwipeBackLayout swipeLayout = (SwipeBackLayout) view;
         swipeLayout.setDragEdge(Side.BOTTOM);
         swipeLayout.setEnableFlingBack(false);
-        swipeLayout.setSwipeFinish(new SwipeFinishHandler(this, 3));
+        swipeLayout.setSwipeFinish(new TaggedDelegate(this, 3));
         return view;
     }
 

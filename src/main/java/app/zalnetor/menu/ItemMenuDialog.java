@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.edge.Side;
 import app.storage.SyncDatabase;
-import app.ui.SwipeFinishHandler;
+import app.reader.data.TaggedDelegate;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.ralrelix.zalnetor.R;
@@ -80,7 +80,7 @@ public final class ItemMenuDialog extends DialogFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created here so setRequestManager has it before onCreateView builds the menu.
-        this.requestManager = Glide.getRetriever(getActivity()).get(this);
+        this.requestManager = Glide.with(this);
     }
 
     @Override
@@ -156,7 +156,7 @@ public final class ItemMenuDialog extends DialogFragment {
         SwipeBackLayout swipeLayout = (SwipeBackLayout) this.rootView;
         swipeLayout.setDragEdge(Side.BOTTOM);
         swipeLayout.setEnableFlingBack(false);
-        swipeLayout.setSwipeFinish(new SwipeFinishHandler(this, 4));
+        swipeLayout.setSwipeFinish(new TaggedDelegate(this, 4));
         return this.rootView;
     }
 

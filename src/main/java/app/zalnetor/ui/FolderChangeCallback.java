@@ -23,7 +23,7 @@ public final class FolderChangeCallback implements Callback {
     public WeakReference contextRef;
 
     @Override
-    public void onCopyFinished() {
+    public void run() {
 
         if (pageRef.get() != null) {
             ((ZalneTorSetting) pageRef.get()).folderChanging = false;

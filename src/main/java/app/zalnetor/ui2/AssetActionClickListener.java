@@ -43,23 +43,23 @@ public final class AssetActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                // Only this action stores the position in CommonUtils.selectedPosition. A missing
+                // Only this action stores the position in CommonUtils.NOT_SET. A missing
                 // tag makes the Integer unboxing throw NullPointerException.
-                int position = CommonUtils.selectedPosition = (Integer) view.getTag(R.id.asset_cover_tag);
+                int position = CommonUtils.NOT_SET = (Integer) view.getTag(R.id.asset_cover_tag);
                 BaseZalneTorActivity activity = this.owner;
-                activity.promptDownload((Asset) activity.getAssetAdapter().getItem(position), false);
+                activity.promptDownload((Asset) activity.getAssetAdapter().getAsset(position), false);
                 return;
             }
             case 1: {
                 int position = (Integer) view.getTag(R.id.asset_cover_tag);
                 BaseZalneTorActivity activity = this.owner;
-                activity.showMenuDialog((Asset) activity.getAssetAdapter().getItem(position));
+                activity.showMenuDialog((Asset) activity.getAssetAdapter().getAsset(position));
                 return;
             }
             case 2: {
                 int position = (Integer) view.getTag(R.id.asset_cover_tag);
                 BaseZalneTorActivity activity = this.owner;
-                Asset asset = (Asset) activity.getAssetAdapter().getItem(position);
+                Asset asset = (Asset) activity.getAssetAdapter().getAsset(position);
                 DrmContent content = EntranceRegistry.getInstance().findById(asset.getVendor());
                 // If the vendor is not registered, the tap does nothing.
                 if (content != null) {
@@ -76,7 +76,7 @@ public final class AssetActionClickListener implements View.OnClickListener {
             case 3: {
                 int position = (Integer) view.getTag(R.id.asset_cover_tag);
                 BaseZalneTorActivity activity = this.owner;
-                Asset asset = (Asset) activity.getAssetAdapter().getItem(position);
+                Asset asset = (Asset) activity.getAssetAdapter().getAsset(position);
                 if (EntranceRegistry.getInstance().findById(asset.getVendor()) != null) {
                     DownloadStatusTask statusTask = new DownloadStatusTask();
                     // The task's listener list is replaced with a new one before the callback is
@@ -92,7 +92,7 @@ public final class AssetActionClickListener implements View.OnClickListener {
             case 4: {
                 int position = (Integer) view.getTag(R.id.asset_cover_tag);
                 BaseZalneTorActivity activity = this.owner;
-                activity.promptDownload((Asset) activity.getAssetAdapter().getItem(position), true);
+                activity.promptDownload((Asset) activity.getAssetAdapter().getAsset(position), true);
                 return;
             }
             case 5: {
@@ -100,13 +100,13 @@ public final class AssetActionClickListener implements View.OnClickListener {
                 BaseZalneTorActivity activity = this.owner;
                 // The adapter item at this position must be a ReserveAsset, or the cast throws
                 // ClassCastException.
-                activity.showReserveDialog((ReserveAsset) activity.getAssetAdapter().getItem(position));
+                activity.showReserveDialog((ReserveAsset) activity.getAssetAdapter().getAsset(position));
                 return;
             }
             case 6: {
                 int position = (Integer) view.getTag(R.id.asset_cover_tag);
                 BaseZalneTorActivity activity = this.owner;
-                activity.showExpiredDialog((Asset) activity.getAssetAdapter().getItem(position));
+                activity.showExpiredDialog((Asset) activity.getAssetAdapter().getAsset(position));
                 return;
             }
             case 7: {

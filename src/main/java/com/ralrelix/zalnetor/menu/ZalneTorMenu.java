@@ -17,7 +17,7 @@ import com.ralrelix.domain.AppConfig;
 
 import java.io.File;
 
-import transform.BlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import util.IoUtils;
 
 public class ZalneTorMenu extends AssetMenuView implements View.OnTouchListener {
@@ -34,42 +34,42 @@ public class ZalneTorMenu extends AssetMenuView implements View.OnTouchListener 
     }
 
     @Override
-    protected TextView getSizeTextView() {
+    public TextView getSizeTextView() {
         return this.findViewById(R.id.asset_box_menu_size);
     }
 
     @Override
-    protected TextView getMenuExpiredDateView() {
+    public TextView getMenuExpiredDateView() {
         return this.findViewById(R.id.asset_box_menu_expired_date);
     }
 
     @Override
-    protected TextView getMenuPublishDateView() {
+    public TextView getMenuPublishDateView() {
         return this.findViewById(R.id.asset_box_menu_publish_date);
     }
 
     @Override
-    protected TextView getMenuTitleView() {
+    public TextView getMenuTitleView() {
         return this.findViewById(R.id.asset_box_menu_title);
     }
 
     @Override
-    protected TextView getMenuAuthorView() {
+    public TextView getMenuAuthorView() {
         return this.findViewById(R.id.asset_box_menu_author);
     }
 
     @Override
-    protected TextView getMenuPublishingHouseView() {
+    public TextView getMenuPublishingHouseView() {
         return this.findViewById(R.id.asset_box_menu_publisher);
     }
 
     @Override
-    protected TextView getMenuVendor() {
+    public TextView getMenuVendor() {
         return this.findViewById(R.id.asset_box_menu_vendor);
     }
 
     @Override
-    protected ImageButton getCloseButton() {
+    public ImageButton getCloseButton() {
         return this.findViewById(R.id.asset_box_menu_close);
     }
 
