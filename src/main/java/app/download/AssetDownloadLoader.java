@@ -11,7 +11,7 @@ import android.os.Bundle;
 import app.storage.SyncDatabase;
 import app.download2.DownloadScheduler;
 import item.DownloadItemGenerator;
-import network.NetworkMonitor;
+import app.network.ConnectionMonitor;
 import app.reader2.ReaderPrepareOverlay;
 import task.ActivityTask;
 
@@ -64,7 +64,7 @@ public final class AssetDownloadLoader extends AsyncTaskLoader {
 
     @Override
     public final Object loadInBackground() {
-        if(NetworkMonitor.getInstance().isConnected()) {
+        if(ConnectionMonitor.getInstance().checkInternetAccess()) {
             if(!this.cancelled) {
                 this.notifyProgress(10);
                 SyncDatabase downloadDao = this.downloadDao;

@@ -11,7 +11,7 @@ import com.ralrelix.vo.CommonUtils;
 
 import java.util.Map;
 
-import network.NetworkMonitor;
+import app.network.ConnectionMonitor;
 
 public final class DrmCheckLoader extends AsyncTaskLoader {
     public final Asset asset;
@@ -31,7 +31,7 @@ public final class DrmCheckLoader extends AsyncTaskLoader {
             this.blocked = true;
         } else {
             try {
-                this.checkedOnline = NetworkMonitor.getInstance().isConnected();
+                this.checkedOnline = ConnectionMonitor.getInstance().checkInternetAccess();
                 if(this.checkedOnline) {
                     Map device = this.drmHelper.getDevice(CommonUtils.getUniqueId(getContext()));
                     if(device != null) {

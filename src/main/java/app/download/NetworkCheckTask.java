@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import network.NetworkMonitor;
+import app.network.ConnectionMonitor;
 
 public final class NetworkCheckTask extends AsyncTask {
     public boolean connected;
@@ -13,7 +13,7 @@ public final class NetworkCheckTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] voids) {
-        this.connected = NetworkMonitor.getInstance().isConnected();
+        this.connected = ConnectionMonitor.getInstance().checkInternetAccess();
         if(!this.connected) {
             return null;
         } else {

@@ -28,7 +28,7 @@ public abstract class ReceiverCompat {
         // The app-wide receiver is exported and also gets broadcasts from other apps.
         app.registerReceiver(taskLaunchReceiver, filter, Context.RECEIVER_EXPORTED);
     }
-    public static IBinder getJobBinder(JobIntentService.JobServiceEngineImpl engine) {
+    public static IBinder getJobBinder(android.app.job.JobServiceEngine engine) {
         return engine.getBinder();
     }
     public static void registerActivityActionReceiver(ZalneTorActivity a, ActionReceiver receiver, IntentFilter filter) {

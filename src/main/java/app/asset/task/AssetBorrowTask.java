@@ -1,6 +1,6 @@
 package app.asset.task;
 
-import zalnetor.ZalneTorActivity;
+import app.zalnetor.ZalneTorActivity;
 import app.asset.task2.ChangeListener;
 import app.zalnetor.ui2.ActivityStateHolder;
 import app.zalnetor.ui2.ZalneTorView;
