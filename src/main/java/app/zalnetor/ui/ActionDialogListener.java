@@ -78,7 +78,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 deleteTargets.add(asset);
                 DeleteAssetTask deleteAssetTask = new DeleteAssetTask(itemListener.owner, deleteTargets);
                 ZalneTorCallback callback = new ZalneTorCallback((ZalneTorActivity) itemListener.owner, asset);
-                deleteAssetTask.callbacks.add(callback);
+                deleteAssetTask.listeners.add(callback);
                 deleteAssetTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 break;
             case 4:
@@ -88,7 +88,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 menu2.dismiss();
                 AssetLoadTask loadTask = new AssetLoadTask(itemListener2.owner, asset2);
                 ZalneTorCallback callback2 = new ZalneTorCallback((ZalneTorActivity) itemListener2.owner, loadTask);
-                loadTask.callbacks.add(callback2);
+                loadTask.listeners.add(callback2);
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 break;
             case 5:
