@@ -40,10 +40,10 @@ public final class AssetDeleteLoader extends AsyncTaskLoader {
         values.put("downloadEpubStatus", Integer.valueOf(asset.getEpubDownloadStatus().value));
         values.put("downloadHejStatus", Integer.valueOf(asset.getNonepubDownloadStatus().value));
         db.update("Asset", values, "serialId=?", new String[]{asset.getSerialId()});
-        DownloadScheduler.getInstance().active = false;
-        DownloadScheduler.getInstance().stop();
+        DownloadScheduler.getInstance().running = false;
+        DownloadScheduler.getInstance().stopWorkers();
         // wait until the scheduler reports that it has stopped
-        while(!DownloadScheduler.getInstance().isStopped()) {
+        while(!DownloadScheduler.getInstance().allFinished()) {
             try {
                 Thread.sleep(500L);
             } catch(InterruptedException e) {
@@ -51,7 +51,7 @@ public final class AssetDeleteLoader extends AsyncTaskLoader {
             }
         }
         db.delete("Asset", "serialId=?", new String[]{asset.getSerialId()});
-        DownloadScheduler.getInstance().start();
+        DownloadScheduler.getInstance().startDownloads();
         File file = new File(this.filePath);
         e_2.b(file);
         return null;

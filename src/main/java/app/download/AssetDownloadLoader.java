@@ -137,7 +137,7 @@ public final class AssetDownloadLoader extends AsyncTaskLoader {
 
                                             downloadDao.updateAssetColumn(asset.getSerialId(), key, String.valueOf(downloadStatus.value));
                                             DownloadScheduler.getInstance().currentSerialId = asset.getSerialId();
-                                            DownloadScheduler.getInstance().start();
+                                            DownloadScheduler.getInstance().startDownloads();
                                             this.downloaded = true;
                                             this.notifyProgress(100);
                                         } else {

@@ -114,9 +114,9 @@ public final class AssetLoadTask extends AsyncTask {
                     Asset asset1 = (Asset) asset;
                     if (ConnectionMonitor.getInstance().checkInternetAccess()) {
                         // hold the downloads while the asset is returned
-                        DownloadScheduler.getInstance().active = false;
-                        DownloadScheduler.getInstance().pause();
-                        while (!DownloadScheduler.getInstance().isPaused()) {
+                        DownloadScheduler.getInstance().running = false;
+                        DownloadScheduler.getInstance().stopWorkers();
+                        while (!DownloadScheduler.getInstance().allFinished()) {
                             try {
                                 Thread.sleep(500L);
                             } catch (InterruptedException interruptedException) {
@@ -138,7 +138,7 @@ public final class AssetLoadTask extends AsyncTask {
                             firebasecrashlytics.setCustomKey("[B]AI", asset1.getId());
                             firebasecrashlytics.recordException(exception);
                         }
-                        DownloadScheduler.getInstance().resume();
+                        DownloadScheduler.getInstance().startDownloads();
                     } else {
                         publishProgress(new Integer[]{0});
                     }
