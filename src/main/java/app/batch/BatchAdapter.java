@@ -178,9 +178,7 @@ public final class BatchAdapter extends RecyclerView.Adapter {
                 File cover = new File(coverPath);
                 // Glide is asked to load only when the cover file exists on disk.
                 if (cover.exists()) {
-                    Context context = requestManager.context;
-                    Glide glide = requestManager.glide;
-                    ((RequestBuilder) new RequestBuilder(glide, requestManager, Drawable.class, context).load(cover).f()).into(holder2.cover);
+                    requestManager.asDrawable().load(cover).dontAnimate().into(holder2.cover);
                 }
                 // Sized on every bind from coverWidth and coverHeight, which stay 0 until
                 // assigned.

@@ -104,7 +104,7 @@ public final class AssetDownloadLoader extends AsyncTaskLoader {
                         if(contentUrl != null) {
                             boolean result = drm.drmHelper.installDcf((String)request.localPath);
                             if(!result) {
-                                this.notifyProgress(BoxClickListener.DCF_INSTALL_ERROR.getStatusCode());
+                                this.notifyProgress(app.download.DownloadStatus.DCF_INSTALL_ERROR.getStatusCode());
                             } else {
                                 this.notifyProgress(50);
                                 if(!this.cancelled) {
@@ -141,19 +141,19 @@ public final class AssetDownloadLoader extends AsyncTaskLoader {
                                             this.downloaded = true;
                                             this.notifyProgress(100);
                                         } else {
-                                            this.notifyProgress(BoxClickListener.GEN_DOWNLOAD_ITEM_ERROR.getStatusCode());
+                                            this.notifyProgress(app.download.DownloadStatus.GEN_DOWNLOAD_ITEM_ERROR.getStatusCode());
                                         }
                                     }
                                 }
                             }
                         } else {
-                            this.notifyProgress(BoxClickListener.OPF_ERROR.getStatusCode());
+                            this.notifyProgress(app.download.DownloadStatus.OPF_ERROR.getStatusCode());
                         }
                    }
                 }
             }
         } else {
-            this.notifyProgress(BoxClickListener.NETWORK_ERROR.getStatusCode());
+            this.notifyProgress(app.download.DownloadStatus.NETWORK_ERROR.getStatusCode());
         }
 
         return null;

@@ -30,15 +30,15 @@ public final class ParallaxScrollListener extends RecyclerView.OnScrollListener 
 			if (animator != null && !animator.finished) {
 				animator.finished = true;
 			}
-			SectionAdapter owner = (SectionAdapter) animator.owner;
+			SectionAdapter owner = (SectionAdapter) animator.adapter;
 			View header = owner.headerView;
 			if (header != null) {
 				// animate the header back from its current scroll position
-				animator.startScrollY = header.getScrollY();
-				int start = owner.getHeaderHeight() + animator.startScrollY;
+				animator.scrollOffset = header.getScrollY();
+				int start = owner.getHeaderHeight() + animator.scrollOffset;
 				// This works out to parallax height plus startScrollY. At density 1 with scrollY
 				// -20, start is 30 and the target is 280.
-				animator.targetScrollY = owner.getParallaxHeight() - owner.getHeaderHeight() + start;
+				animator.remainingOffset = owner.getParallaxHeight() - owner.getHeaderHeight() + start;
 				animator.finished = false;
 				owner.recyclerView.post(animator);
 			}
