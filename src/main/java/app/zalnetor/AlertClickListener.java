@@ -160,7 +160,7 @@ public final class AlertClickListener implements android.content.DialogInterface
 			}
 			case 9: {
 				((SyncToolbarAction) this.target).reader.syncObjectId =
-						((SyncRecord) this.data).syncObject.getSyncObjectId();
+						((SyncRecord) this.data).progress.getSyncObjectId();
 				break;
 			}
 			default: {
