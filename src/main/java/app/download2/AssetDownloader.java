@@ -182,7 +182,7 @@ public final class AssetDownloader {
             if (listeners != null && percent < 100) {
                 synchronized (listeners) {
                     DownloadItem downloadItem = new DownloadItem(asset1);
-                    downloadItem.resourceType = page.dPageType;
+                    downloadItem.type = page.dPageType;
                     for (int i = 0; i < listeners.size(); i++) {
                         ((DownloadListener) listeners.get(i)).downloadSuccessful(downloadItem);
                     }
