@@ -1,7 +1,7 @@
 package app.syncconflict;
 
 import com.ralrelix.assetreader.R;
-import app.cloud.SyncManager;
+import app.sync.SyncManager;
 
 import android.content.Context;
 import android.view.View;
@@ -29,7 +29,7 @@ public final class SyncConflictPopup extends PopupWindow {
         cancelBtn.setOnClickListener(new PopupButtonListener(this, 0));
         confirmBtn.setOnClickListener(new PopupButtonListener(this, 1));
         SyncManager syncComponent = SyncManager.getInstance();
-        ArrayList openResult = syncComponent.conflictList;
+        ArrayList openResult = syncComponent.records;
         int conflictGroupCount = openResult.size();
         ((TextView) popupView.findViewById(R.id.syncConflictPopuTitle)).setText(context2.getString(R.string.cloud_sync_conflict_page, String.valueOf(conflictGroupCount)));
             adapter = new SyncConflictAdapter(context2, asset, com.bumptech.glide.Glide.with(context2));

@@ -14,7 +14,7 @@ import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.Asset;
 import com.ralrelix.domain.ContentEntry;
 
-import sync.SyncManager;
+import app.sync.SyncManager;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -21,7 +21,7 @@ import com.ralrelix.domain.EditRecord;
 import com.ralrelix.domain.HejDataType;
 import com.ralrelix.domain.MergeMode;
 
-import manager.SyncManager;
+import app.sync.SyncManager;
 import database.DatabaseProvider;
 import util.IoUtils;
 import pen.PenMark;
@@ -228,13 +228,13 @@ public final class PenMarkSyncTask extends BaseSyncTask {
             Iterator it4 = latestData.iterator();
             while (it4.hasNext()) {
                 FreehandSData freehandSData = (FreehandSData) it4.next();
-                // With edits present nothing is written here. Edited pages go to curvesToSave and
-                // all others to curvesToDelete, for SyncManager to handle.
+                // With edits present nothing is written here. Edited pages go to records and
+                // all others to conflicts, for SyncManager to handle.
                 if (hasEdits) {
                     if (this.editedSpineIds.contains(freehandSData.getSpineId())) {
-                        SyncManager.getInstance().curvesToSave.add(freehandSData);
+                        SyncManager.getInstance().records.add(freehandSData);
                     } else {
-                        SyncManager.getInstance().curvesToDelete.add(freehandSData);
+                        SyncManager.getInstance().conflicts.add(freehandSData);
                     }
                 } else {
                     // The SyncData row and all existing PenMark rows of the page are removed
@@ -248,7 +248,7 @@ public final class PenMarkSyncTask extends BaseSyncTask {
                         SQLiteDatabase.releaseMemory();
                     }
                     // This is set before saving, so it is true even if saveCurves fails.
-                    SyncManager.getInstance().hasChanges = true;
+                    SyncManager.getInstance().dataChanged = true;
                     if (!saveCurves(freehandSData, this.asset)) {
                         this.allSucceeded = false;
                     }
