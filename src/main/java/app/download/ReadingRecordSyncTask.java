@@ -61,7 +61,7 @@ public final class ReadingRecordSyncTask extends AsyncTask<Void, Void, Void> {
                     SQLiteDatabase.releaseMemory();
                 }
 
-                syncResult = com.bumptech.glide.c.p(pageRecords, (ArrayList)readingTotals);
+                syncResult = com.bumptech.glide.ReadingUtils.sendReadingRecords(pageRecords, (ArrayList)readingTotals);
                 if (syncResult != null) {
                     com.bumptech.glide.d_2.k(-29, "");
                     com.bumptech.glide.d_2.k(387, "");

@@ -11,7 +11,7 @@ import app.asset.task2.ChangeListener;
 import com.ralrelix.domain.DrmContent;
 import com.ralrelix.domain.UserInfo;
 
-import xml.ServerXmlParser;
+import ralrelix.xml.RalrelixXmlParser;
 
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -68,7 +68,7 @@ public final class BuyBookTask extends AsyncTask
                     final String buyUrl = baseUrl + "service/appBuyBook.jsp?data=";
                     final String timeUrl = baseUrl + "service/getServerTime.jsp";
                     final InputStream stream = e_2.f(AuthScheme.HTTP).fetch(timeUrl);
-                    final ServerXmlParser xmlParser = new ServerXmlParser();
+                    final RalrelixXmlParser xmlParser = new RalrelixXmlParser();
                     xmlParser.document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream);
                     xmlParser.items = new ArrayList();
                     final HashMap map = (HashMap) xmlParser.parseItems().get(0);
@@ -106,7 +106,7 @@ public final class BuyBookTask extends AsyncTask
                     final String buyUrl = baseUrl + "service/appBuyBook.jsp?data=";
                     final String timeUrl = baseUrl + "service/getServerTime.jsp";
                     final InputStream stream = e_2.f(AuthScheme.HTTP).fetch(timeUrl);
-                    final HashMap map = (HashMap) new ServerXmlParser(stream).parseItems().get(0);
+                    final HashMap map = (HashMap) new RalrelixXmlParser(stream).parseItems().get(0);
                     final String systemTime;
                     systemTime = (String) map.get("systemTime");
                     final UserInfo userInfo = content.contentInfo;

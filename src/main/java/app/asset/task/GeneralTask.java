@@ -13,7 +13,7 @@ import app.codec.Base64Codec;
 
 import com.google.gson.Gson;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.ReadingUtils;
 import com.bumptech.glide.d_2;
 import com.bumptech.glide.e_2;
 
@@ -27,7 +27,7 @@ import com.ralrelix.vo.LendRuleVO;
 
 import drm.rights.Callback;
 
-import xml.ServerXmlParser;
+import ralrelix.xml.RalrelixXmlParser;
 
 import util.StringUtils;
 
@@ -136,7 +136,7 @@ public final class GeneralTask extends AsyncTask
                         serialId = user.serialId;
                     }
 
-                    result = c.f(serverUrl, uuid, domain, StringUtils.join(meta, "&serialId=", serialId));
+                    result = ReadingUtils.fetchAssetMeta(serverUrl, uuid, domain, StringUtils.join(meta, "&serialId=", serialId));
                 }
 
                 break;
@@ -161,7 +161,7 @@ public final class GeneralTask extends AsyncTask
                     try
                     {
                         InputStream inputStream = e_2.f(AuthScheme.HTTP).fetch(timeUrl);
-                        String requestXml = (String)((HashMap)(new ServerXmlParser(inputStream)).parseItems().get(0)).get("systemTime");
+                        String requestXml = (String)((HashMap)(new RalrelixXmlParser(inputStream)).parseItems().get(0)).get("systemTime");
                         String userId = asset.getUserId();
                         String vendor = asset.getVendor();
                         String assetId = asset.getId();

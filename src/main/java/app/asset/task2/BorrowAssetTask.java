@@ -77,7 +77,7 @@ public final class BorrowAssetTask extends AsyncTask<Void, Integer, Void> {
             // value is empty.
             String idSerialId = "&serialId=" + s;
 
-            AssetMeta temp = com.bumptech.glide.c.f(ssoTicket, assetUuid, osId, fields + idSerialId);
+            AssetMeta temp = com.bumptech.glide.ReadingUtils.fetchAssetMeta(ssoTicket, assetUuid, osId, fields + idSerialId);
 
             if(temp.getCopies() == null || temp.getCopies().size()==0) {
                 publishProgress(-1);
