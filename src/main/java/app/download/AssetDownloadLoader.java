@@ -11,7 +11,7 @@ import android.os.Bundle;
 import app.storage.SyncDatabase;
 import app.download2.DownloadScheduler;
 import item.DownloadItemGenerator;
-import network.NetworkMonitor;
+import app.network.ConnectionMonitor;
 import app.reader2.ReaderPrepareOverlay;
 import task.ActivityTask;
 
@@ -64,7 +64,7 @@ public final class AssetDownloadLoader extends AsyncTaskLoader {
 
     @Override
     public final Object loadInBackground() {
-        if(NetworkMonitor.getInstance().isConnected()) {
+        if(ConnectionMonitor.getInstance().checkInternetAccess()) {
             if(!this.cancelled) {
                 this.notifyProgress(10);
                 SyncDatabase downloadDao = this.downloadDao;
@@ -104,7 +104,7 @@ public final class AssetDownloadLoader extends AsyncTaskLoader {
                         if(contentUrl != null) {
                             boolean result = drm.drmHelper.installDcf((String)request.localPath);
                             if(!result) {
-                                this.notifyProgress(BoxClickListener.DCF_INSTALL_ERROR.getStatusCode());
+                                this.notifyProgress(app.download.DownloadStatus.DCF_INSTALL_ERROR.getStatusCode());
                             } else {
                                 this.notifyProgress(50);
                                 if(!this.cancelled) {
@@ -137,23 +137,23 @@ public final class AssetDownloadLoader extends AsyncTaskLoader {
 
                                             downloadDao.updateAssetColumn(asset.getSerialId(), key, String.valueOf(downloadStatus.value));
                                             DownloadScheduler.getInstance().currentSerialId = asset.getSerialId();
-                                            DownloadScheduler.getInstance().start();
+                                            DownloadScheduler.getInstance().startDownloads();
                                             this.downloaded = true;
                                             this.notifyProgress(100);
                                         } else {
-                                            this.notifyProgress(BoxClickListener.GEN_DOWNLOAD_ITEM_ERROR.getStatusCode());
+                                            this.notifyProgress(app.download.DownloadStatus.GEN_DOWNLOAD_ITEM_ERROR.getStatusCode());
                                         }
                                     }
                                 }
                             }
                         } else {
-                            this.notifyProgress(BoxClickListener.OPF_ERROR.getStatusCode());
+                            this.notifyProgress(app.download.DownloadStatus.OPF_ERROR.getStatusCode());
                         }
                    }
                 }
             }
         } else {
-            this.notifyProgress(BoxClickListener.NETWORK_ERROR.getStatusCode());
+            this.notifyProgress(app.download.DownloadStatus.NETWORK_ERROR.getStatusCode());
         }
 
         return null;

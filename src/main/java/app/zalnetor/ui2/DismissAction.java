@@ -4,17 +4,17 @@ import app.asset.task2.ChangeListener;
 import app.asset.task2.RequestAssetTask;
 
 public final class DismissAction implements ChangeListener {
-    public final ZalneTorActivity owner;
+    public final BaseZalneTorActivity owner;
     public final RequestAssetTask state;
 
-    public DismissAction(ZalneTorActivity owner, RequestAssetTask state) {
+    public DismissAction(BaseZalneTorActivity owner, RequestAssetTask state) {
         super();
         this.owner = owner;
         this.state = state;
     }
 
     @Override
-    public final void onChange() {
+    public final void onChanged() {
         // A sync starts only when the request task reports a successful download; any other change
         // is ignored.
         if (this.state.downloadSucceeded) {
