@@ -9,9 +9,7 @@ import com.ralrelix.domain.PostCategory;
 
 import java.util.List;
 
-import tw.com.jaltetix.r00.storeassetract.R$id;
-import tw.com.jaltetix.r00.storeassetract.R$layout;
-import tw.com.jaltetix.r00.storeassetract.R$string;
+import tw.com.jaltetix.r00.storeassetract.R;
 
 public final class CategoryItemView extends RelativeLayout {
     public PostCategory category;
@@ -23,15 +21,15 @@ public final class CategoryItemView extends RelativeLayout {
     public CategoryItemView(Context context, PostCategory category2) {
         super(context);
         category = category2;
-        itemView = inflate(context, R$layout.sub_category_item_layout,null);
+        itemView = inflate(context, R.layout.sub_category_item_layout,null);
         addView(itemView);
-        categoryItem =  (RelativeLayout) findViewById(R$id.categoryItem);
-        TextView title = (TextView) findViewById(R$id.title);
-        TextView count = (TextView) findViewById(R$id.count);
+        categoryItem =  (RelativeLayout) findViewById(R.id.categoryItem);
+        TextView title = (TextView) findViewById(R.id.title);
+        TextView count = (TextView) findViewById(R.id.count);
         title.setText(category.getName());
-        title.setContentDescription(getContext().getString( R$string.store_sub_category_btn_desc) + title.getText());
+        title.setContentDescription(getContext().getString( R.string.store_sub_category_btn_desc) + title.getText());
         count.setText("(" + category.getCount() + ")");
-        count.setContentDescription(getContext().getString( R$string.store_sub_category_total_desc) + category.getCount() + getContext().getString(R$string.store_sub_category_unit_desc));
+        count.setContentDescription(getContext().getString( R.string.store_sub_category_total_desc) + category.getCount() + getContext().getString(R.string.store_sub_category_unit_desc));
     }
 
     public void setPostCategory(PostCategory category2) {
