@@ -23,6 +23,7 @@ import org.apache.tools.zip.ZipEntry
 import org.apache.tools.zip.ZipFile
 import org.mozilla.universalchardet.UniversalDetector
 
+@get:JvmName("dpToPx")
 val Int.dp: Int
         get() = Math.round(this * Resources.getSystem().displayMetrics.density)
 

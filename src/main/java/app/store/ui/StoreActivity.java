@@ -1042,7 +1042,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             this.setRequestedOrientation(1);
         }
 
-        this.glideManager = Glide.d(this).e(this);
+        this.glideManager = Glide.with(this);
         this.permissionsGranted = this.checkAndRequestPermissions();
         if (this.permissionsGranted) {
             this.initViews();
@@ -1155,8 +1155,8 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         view.actionButton.setOnClickListener(null);
 
         // 清理Glide图片加载资源
-        Glide.get(this).b();
-        Glide.get(this).a.l();
+        Glide.get(this).clearMemory();
+        Glide.get(this).getBitmapPool().clearMemory();
 
         super.onDestroy();
     }

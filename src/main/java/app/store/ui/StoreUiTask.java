@@ -37,10 +37,9 @@ import app.zalnetor.ReceiverCompat;
 import app.asset.task.BuyBookTask;
 import app.asset.task.GeneralTask;
 import util.StringUtils;
-import compat.ReceiverRegistrar;
 import app.decode.MetadataDecoder;
 import app.zalnetor.ui.ActionDialogListener;
-import display.DisplayUtils;
+import util.IoUtils;
 import app.drm.CryptoUtils;
 import app.drm.DrmClient;
 import com.google.gson.Gson;
@@ -277,7 +276,7 @@ public final class StoreUiTask implements ResetListener {
                                 TextView vendorView = new TextView(loginDialog.getActivity());
                                 ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                params.setMargins(0, DisplayUtils.dpToPx(10), 0, 0);
+                                params.setMargins(0, IoUtils.dpToPx(10), 0, 0);
                                 vendorView.setLayoutParams(params);
                                 vendorView.setText(vendor + " - " + loginDialog.getString(R.string.store_login_tab_rule));
                                 vendorView.setTextSize(13.0F);
@@ -292,13 +291,13 @@ public final class StoreUiTask implements ResetListener {
                                     row.setOrientation(LinearLayout.HORIZONTAL);
                                     ViewGroup.MarginLayoutParams rowParams = new LinearLayout.LayoutParams(
                                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                    int margin = DisplayUtils.dpToPx(10);
+                                    int margin = IoUtils.dpToPx(10);
                                     rowParams.setMargins(0, margin, 0, margin);
                                     row.setLayoutParams(rowParams);
                                     // 規則名稱
                                     TextView titleView = new TextView(loginDialog.getActivity());
                                     titleView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 3.0F));
-                                    int padding = DisplayUtils.dpToPx(6);
+                                    int padding = IoUtils.dpToPx(6);
                                     titleView.setPadding(0, padding, 0, padding);
                                     titleView.setGravity(Gravity.CENTER);
                                     titleView.setText(title);
@@ -309,7 +308,7 @@ public final class StoreUiTask implements ResetListener {
                                     // 規則內容
                                     TextView policyView = new TextView(loginDialog.getActivity());
                                     policyView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 7.0F));
-                                    policyView.setPadding(DisplayUtils.dpToPx(10), padding, 0, padding);
+                                    policyView.setPadding(IoUtils.dpToPx(10), padding, 0, padding);
                                     policyView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                     policyView.setText(policy);
                                     policyView.setTextSize(13.0F);
@@ -358,7 +357,7 @@ public final class StoreUiTask implements ResetListener {
                                 loginDialog.receiver = new ActionReceiver(loginDialog, 5);
                                 IntentFilter filter = new IntentFilter("remove.device.broadcast");
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                    ReceiverRegistrar.register(loginDialog.getActivity(), loginDialog.receiver, filter);
+                                    ReceiverCompat.registerContextReceiver(loginDialog.getActivity(), loginDialog.receiver, filter);
                                 } else {
                                     loginDialog.getActivity().registerReceiver(loginDialog.receiver, filter);
                                 }
@@ -586,7 +585,7 @@ public final class StoreUiTask implements ResetListener {
                             ssoLoginDialog.fallbackTask = new SSOAuthReceiver(ssoLoginDialog, 1);
                             IntentFilter filter = new IntentFilter("remove.device.broadcast");
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                ReceiverRegistrar.register(ssoLoginDialog.getActivity(), ssoLoginDialog.fallbackTask, filter);
+                                ReceiverCompat.registerContextReceiver(ssoLoginDialog.getActivity(), ssoLoginDialog.fallbackTask, filter);
                             } else {
                                 ssoLoginDialog.getActivity().registerReceiver(ssoLoginDialog.fallbackTask, filter);
                             }

@@ -2,28 +2,23 @@ package tw.com.jaltetix.r00.storeassetract;
 
 import app.reader.ui.ClickDispatcher;
 
-import camera.CameraScannerView;
-import camera.CameraThread;
-import camera.StartCameraTask;
-
-import scanner.ResultHandler;
-
 import store.WindowInsetsListener;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 
+import com.google.zxing.Result;
+
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public class QRCodeScanActivity extends Activity implements ResultHandler {
+public class QRCodeScanActivity extends Activity implements ZXingScannerView.ResultHandler {
     public TextView resultMessage;
 
     public ZXingScannerView scannerView;
@@ -56,25 +51,8 @@ public class QRCodeScanActivity extends Activity implements ResultHandler {
     public final void onPause() {
         super.onPause();
 
-        // Stops the preview and detaches its callback before releasing the camera, so no frame
-        // reaches a released camera. It then ends the camera thread; onResume recreates both.
-        CameraScannerView scannerView = this.scannerView;
-
-        // Stop the preview and release the camera
-        if (scannerView.cameraWrapper != null) {
-            scannerView.preview.stopPreview();
-            scannerView.preview.cameraWrapper = null;
-            scannerView.preview.previewCallback = null;
-            scannerView.cameraWrapper.camera.release();
-
-            scannerView.cameraWrapper = null;
-        }
-
-        HandlerThread cameraHandlerThread = scannerView.cameraThread;
-        if (cameraHandlerThread != null) {
-            cameraHandlerThread.quit();
-            scannerView.cameraThread = null;
-        }
+        // Stops the preview and releases the camera and its thread; onResume starts them again.
+        this.scannerView.stopCamera();
     }
 
     @Override
@@ -82,7 +60,6 @@ public class QRCodeScanActivity extends Activity implements ResultHandler {
         super.onResume();
 
         this.scannerView.setResultHandler(this);
-        CameraScannerView scannerView = this.scannerView;
 
         // Use the first back-facing camera, otherwise the last camera found
         int cameraCount = Camera.getNumberOfCameras();
@@ -98,18 +75,24 @@ public class QRCodeScanActivity extends Activity implements ResultHandler {
             }
         }
 
-        // A thread kept from before is reused; onPause sets it to null, so a new one is started
-        // after each pause.
-        if (scannerView.cameraThread == null) {
-            CameraThread cameraHandlerThread = new CameraThread("CameraHandlerThread");
-            cameraHandlerThread.scannerView = scannerView;
-            cameraHandlerThread.start();
+        // The library opens the camera on its own camera thread rather than the UI thread.
+        this.scannerView.startCamera(cameraId);
+    }
 
-            scannerView.cameraThread = cameraHandlerThread;
+    /**
+     * Hands the scanned text back to the store (request 102): a web address under "WebUrl", any
+     * other code under the key the store reads it from.
+     */
+    @Override
+    public void handleResult(Result rawResult) {
+        String text = rawResult.getText();
+        Intent data = new Intent();
+        if (text.startsWith("http://") || text.startsWith("https://")) {
+            data.putExtra("WebUrl", text);
+        } else {
+            data.putExtra("", text);
         }
-
-        HandlerThread cameraHandlerThread = scannerView.cameraThread;
-        // The camera is opened on the camera thread's looper rather than the UI thread.
-        new Handler(cameraHandlerThread.getLooper()).post(new StartCameraTask(cameraHandlerThread, cameraId, 0));
+        setResult(RESULT_OK, data);
+        finish();
     }
 }

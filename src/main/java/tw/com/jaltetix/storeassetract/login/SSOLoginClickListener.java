@@ -8,7 +8,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 
-import compat.ReceiverCompat;
+import app.zalnetor.ReceiverCompat;
 import app.search.SearchWebViewClient;
 
 import tw.com.jaltetix.r00.storeassetract.R;
@@ -39,7 +39,7 @@ public final class SSOLoginClickListener implements View.OnClickListener {
                 loginDialog.cookieTask = new SSOAuthReceiver(loginDialog, 0);
                 IntentFilter authIntentFilter = new IntentFilter("basic.auth.broadcast");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    ReceiverCompat.registerReceiver(loginDialog.getActivity(), loginDialog.cookieTask, authIntentFilter);
+                    ReceiverCompat.registerContextReceiver(loginDialog.getActivity(), loginDialog.cookieTask, authIntentFilter);
                 } else {
                     loginDialog.getActivity().registerReceiver(loginDialog.cookieTask, authIntentFilter);
                 }
