@@ -114,7 +114,7 @@ public final class CollectTask extends AsyncTask<Void, Void, Void> {
 			callbacks = this.callbacks;
 
 			for (Iterator i = callbacks.iterator(); i.hasNext();)
-				((Callback) i.next()).onComplete();
+				((Callback) i.next()).run();
 		}
 	}
 }

@@ -106,7 +106,7 @@ public final class DeviceAddTask extends AsyncTask<Void, Integer, Void> {
 
                 AbstractDRMHelper drmHelper = this.user.drmHelper;
                 String profileId = this.user.drmInfo.id;
-                Map map = drmHelper.drm.addDevice();
+                Map map = drmHelper.agent.addDevice();
                 this.responseCode = (String)map.get("responseCode");
                 this.responseBody = (String)map.get("responseBody");
                 this.status = 1;

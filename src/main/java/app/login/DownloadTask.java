@@ -120,7 +120,7 @@ public final class DownloadTask extends AsyncTask<Void, Void, Void> {
 			super.onPostExecute(result);
 			
 			for (Iterator i = listeners.iterator(); i.hasNext();)
-				((Callback) i.next()).onComplete();
+				((Callback) i.next()).run();
 		}
 	}
 	

@@ -185,7 +185,7 @@ public final class LoginTask extends AsyncTask<Void, Integer, Void> {
                     this.publishProgress(2);
                     AbstractDRMHelper drmHelper = user.drmHelper;
                     String profileId = user.drmInfo.id;
-                    Map drm = drmHelper.drm.addDevice();
+                    Map drm = drmHelper.agent.addDevice();
                     this.responseCode = (String)drm.get("responseCode");
                     this.responseBody = (String)drm.get("responseBody");
                     crashlytics.log("LOGTSK ADDRES " + this.responseCode);

@@ -7,6 +7,9 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
 /**
  * Small UI helpers of the store: string preferences, the catalogue scope setting, releasing the
  * images and backgrounds of views that are going away, and collapsing a view.
@@ -33,6 +36,15 @@ public final class ImageRecycler {
             }
             view.setImageDrawable(null);
         }
+    }
+
+    /** Loads the image at url into view through Glide. */
+    public static void loadFromContext(Context context, String url, ImageView view) {
+        loadFromManager(Glide.with(context), url, view);
+    }
+
+    public static void loadFromManager(RequestManager manager, String url, ImageView view) {
+        manager.load(url).into(view);
     }
 
     /** Detaches and drops the view's background. */

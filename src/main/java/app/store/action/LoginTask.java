@@ -74,7 +74,7 @@ public final class LoginTask implements ActionCallback {
 						loadingBar.setVisibility(View.GONE);
 					}
 
-					activity.storeListController.onLoginFinished();
+					activity.storeListController.reloadList();
 					LoginResult result = activity.loginTask.result;
 					String msg;
 					// A null result skips every branch below and shows the alert with an empty
@@ -112,7 +112,7 @@ public final class LoginTask implements ActionCallback {
 							String provider = loginTask.provider;
 							String ownerName = loginTask.owner;
 							String channel = loginTask.channel;
-							DrmContent entrance = activity.storeListController.findEntrance(activity.vendorCode);
+							DrmContent entrance = activity.storeListController.findByVendor(activity.vendorCode);
 							AppConfig.debugFlag = true;
 							SyncDatabase database = new SyncDatabase(21);
 							UserInfo userInfo = new UserInfo();

@@ -113,7 +113,7 @@ public final class AssetMenuTask implements ActionCallback {
                     // pushed.
                     activity3.drawerToggle.enabled = false;
                     activity3.drawerLayout.openDrawer(activity3.menuContainer);
-                    LibraryState.loadFlag = true;
+                    LibraryState.loadedFlag = true;
                     float menuW = activity3.getResources().getDimension(R.dimen.store_menu_width);
                     // Video libraries use the slide-menu controller, which takes the width first;
                     // the others take the asset id first.

@@ -268,10 +268,10 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         if (show) {
             this.needLoginShown = true;
             NeedLoginView view = this.needLoginView;
-            ImageRecycler.releaseImage(view.backgroundImage);
+            ImageRecycler.releaseImage(view.loginImage);
             ImageRecycler.releaseImage((ImageView) view.findViewById(R.id.img));
             view.findViewById(R.id.needLoginRL).setVisibility(View.GONE);
-            view.statusImage.setImageResource(R.drawable.nosignal_image);
+            view.noNetworkImage.setImageResource(R.drawable.nosignal_image);
             view.findViewById(R.id.noNetworkRL).setVisibility(View.VISIBLE);
             view.findViewById(R.id.noNetworkRL).bringToFront();
             this.needLoginView.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             this.disableSwipeRefresh();
         } else {
             this.needLoginShown = false;
-            this.needLoginView.hidePanel();
+            this.needLoginView.hideLoginViews();
             this.disableSwipeRefresh();
         }
     }
@@ -605,38 +605,38 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         StoreDrawerLayout drawer = this.drawerLayout;
         StoreListController controller = new StoreListController();
         controller.editMode = false;
-        controller.activity = this;
+        controller.context = this;
         controller.drawerPanel = listLayout;
         controller.drawer = drawer;
         drawer.addDrawerListener(new StoreDrawerListener(controller, this));
-        controller.titleLayout = (RelativeLayout) listLayout.findViewById(R.id.storeTitleRL);
-        controller.titleLayout.setElevation(5.0F);
-        TextView titleView = (TextView) listLayout.findViewById(R.id.store_title_tv);
-        controller.editButton = (Button) listLayout.findViewById(R.id.editLibraryBtn);
-        controller.editButton.setOnClickListener(new StoreToolbarClickListener(controller, 0));
-        controller.deleteButton = (ImageButton) listLayout.findViewById(R.id.deleteLibraryBtn);
-        controller.deleteButton.setOnClickListener(new StoreToolbarClickListener(controller, 1));
+        controller.bottomBar = (RelativeLayout) listLayout.findViewById(R.id.storeTitleRL);
+        controller.bottomBar.setElevation(5.0F);
+        controller.headerText = (TextView) listLayout.findViewById(R.id.store_title_tv);
+        controller.actionButton = (Button) listLayout.findViewById(R.id.editLibraryBtn);
+        controller.actionButton.setOnClickListener(new StoreToolbarClickListener(controller, 0));
+        controller.editButton = (ImageButton) listLayout.findViewById(R.id.deleteLibraryBtn);
+        controller.editButton.setOnClickListener(new StoreToolbarClickListener(controller, 1));
         controller.listView = (ListView) listLayout.findViewById(R.id.store_favorite_view);
         FavoriteAdapter favoriteAdapter = controller.adapter = new FavoriteAdapter(this);
         controller.listView.setAdapter(favoriteAdapter);
         controller.listView.setOnItemClickListener(new StoreItemClickListener(controller, 0));
         controller.listView.setOnItemLongClickListener(new StoreItemLongClickListener(controller));
-        controller.addStoreLayout = (RelativeLayout) listLayout.findViewById(R.id.addStoreRL);
-        controller.addStoreLayout.setOnClickListener(new StoreToolbarClickListener(controller, 2));
+        controller.editArea = (RelativeLayout) listLayout.findViewById(R.id.addStoreRL);
+        controller.editArea.setOnClickListener(new StoreToolbarClickListener(controller, 2));
         TypedArray array = this.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
         int resourceId = array.getResourceId(0, 0);
-        controller.addStoreLayout.setBackgroundResource(resourceId);
+        controller.editArea.setBackgroundResource(resourceId);
         array.recycle();
-        controller.addStoreText = (TextView) listLayout.findViewById(R.id.addStoreTV);
-        controller.addStoreText.setOnClickListener(new StoreToolbarClickListener(controller, 3));
-        controller.areaDao = new SyncDatabase(11);
+        TextView addStoreText = (TextView) listLayout.findViewById(R.id.addStoreTV);
+        addStoreText.setOnClickListener(new StoreToolbarClickListener(controller, 3));
+        controller.storeDao = new SyncDatabase(11);
         controller.entranceDao = new SyncDatabase(9);
         DatabaseProvider.getDatabase()
                 .execSQL("create table if not exists Area(cid varchar(20),codeName varchar(20),sort INTEGER,primary key(cid));");
         DatabaseProvider.getDatabase()
                 .execSQL("create table if not exists MultiEntrance(vendor varchar(200) not null,language varchar(30) not null,multiHelp varchar(200), multiDescription varchar(200),primary key(vendor, language));");
-        ArrayList favorites = controller.loadFavorites();
-        controller.adapter.setItems(favorites);
+        ArrayList favorites = controller.queryEntrances();
+        controller.adapter.updateItems(favorites);
         controller.adapter.notifyDataSetChanged();
         this.storeListController = controller;
 
@@ -1099,20 +1099,20 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         // 释放导航工具栏资源
         NavigationToolBar toolBar = this.navigationToolBar;
         try {
-            View background = toolBar.backgroundView;
+            View background = toolBar.bgImg;
             if (background != null) {
                 if (background.getBackground() != null) {
                     background.getBackground().setCallback(null);
                 }
                 background.setBackgroundResource(0);
             }
-            ImageRecycler.releaseBackground(toolBar.logoView);
-            ImageRecycler.releaseBackground(toolBar.libraryIconView);
-            ImageRecycler.releaseBackground(toolBar.searchIconView);
-            ImageRecycler.releaseBackground(toolBar.menuIconView);
+            ImageRecycler.releaseBackground(toolBar.libraryCardButton);
+            ImageRecycler.releaseBackground(toolBar.storeListButton);
+            ImageRecycler.releaseBackground(toolBar.searchButton);
+            ImageRecycler.releaseBackground(toolBar.zalneTorButton);
             CategoryList categoryList = toolBar.categoryList;
             if (categoryList != null) {
-                ViewGroup container = categoryList.container;
+                ViewGroup container = categoryList.categoryContainer;
                 int childCount = container.getChildCount();
                 for (int index = 0; index < childCount; index++) {
                     View childAt = container.getChildAt(index);
@@ -1146,13 +1146,13 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
 
         // 释放登录视图资源
         NeedLoginView view = this.needLoginView;
-        ImageRecycler.releaseImage(view.statusImage);
+        ImageRecycler.releaseImage(view.noNetworkImage);
         ImageRecycler.releaseImage((ImageView) view.findViewById(R.id.img));
-        ImageRecycler.releaseImage(view.backgroundImage);
-        ImageRecycler.releaseBackground(view.loginLayout);
-        ImageRecycler.releaseBackground(view.networkLayout);
-        view.listener = null;
-        view.actionButton.setOnClickListener(null);
+        ImageRecycler.releaseImage(view.loginImage);
+        ImageRecycler.releaseBackground(view.findViewById(R.id.needLoginRL));
+        ImageRecycler.releaseBackground(view.findViewById(R.id.noNetworkRL));
+        view.pendingListener = null;
+        view.loginButtonSection.setOnClickListener(null);
 
         // 清理Glide图片加载资源
         Glide.get(this).clearMemory();
@@ -1272,7 +1272,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
 
                 boolean allRead = unreadCount == 0;
                 int noticeIcon = allRead ? R.drawable.icon_home_notice : R.drawable.icon_home_notice_active;
-                this.navigationToolBar.noticeButton.setImageResource(noticeIcon);
+                this.navigationToolBar.marqueeButton.setImageResource(noticeIcon);
                 ArrayList latestMarquees = localDatabase.findMarquees(getCurrentLibrary().drmKey);
                 if (!latestMarquees.isEmpty()) {
                     Marquee marquee = (Marquee) latestMarquees.get(0);
@@ -1804,8 +1804,8 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             this.needLoginView.setEntrance(getCurrentLibrary());
             this.needLoginView.setLemonEntrance(getCurrentLibrary());
             NeedLoginView view = this.needLoginView;
-            ImageRecycler.releaseImage(view.statusImage);
-            ((ImageView) view.findViewById(R.id.img)).setImageDrawable(view.drawableCache.load(R.drawable.store_login_image));
+            ImageRecycler.releaseImage(view.noNetworkImage);
+            ((ImageView) view.findViewById(R.id.img)).setImageDrawable(view.imageHelper.getDrawable(R.drawable.store_login_image));
             view.findViewById(R.id.noNetworkRL).setVisibility(View.GONE);
             view.findViewById(R.id.needLoginRL).setVisibility(View.VISIBLE);
             view.findViewById(R.id.needLoginRL).bringToFront();
@@ -1815,7 +1815,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         } else {
             this.needLoginShown = false;
             this.needLoginView.logout();
-            this.needLoginView.hidePanel();
+            this.needLoginView.hideLoginViews();
             this.disableSwipeRefresh();
         }
     }

@@ -96,7 +96,7 @@ public final class StoreAssetAdapter2 extends AssetMenuBaseAdapter {
                 String title = this.items == null ? "" : ((Asset) items.get(position - (extraCount - 1))).getIssue();
                 // The publish date and the title go on two lines.
                 String subtitle = this.items == null ? "" : ((Asset) items.get(position - (extraCount - 1))).getPublishDate() + "\n" + ((Asset) items.get(position - (extraCount - 1))).getTitle();
-                ImageRecycler.loadImage(this.requestManager, imgUrl, card.coverImage);
+                ImageRecycler.loadFromManager(this.requestManager, imgUrl, card.coverImage);
                 card.titleView.setText(title);
                 card.subtitleView.setText(subtitle);
                 // The sizes are reapplied on every bind so recycled cells follow the latest

@@ -58,7 +58,7 @@ import tw.com.jaltetix.storeassetract.login.StoreLoginDialog;
 import tw.com.jaltetix.storeassetract.login.StoreSsoLoginDialog;
 import tw.edu.fenveza.reader.NlpiApplication;
 
-public final class StoreUiTask implements ResetListener {
+public final class StoreUiTask implements ActionCallback {
 
     // 任務種類
     private static final int KIND_DOWNLOAD_LOGIN = 0;
@@ -213,32 +213,30 @@ public final class StoreUiTask implements ResetListener {
                         LibraryState.categories = categories;
                         // 是否已切換到指定名稱的分類
                         boolean selected = false;
-                        if (LibraryState.pendingCategoryName != null) {
+                        if (LibraryState.selectedUrl != null) {
                             for (int i = 0; i < categories.length; i++) {
                                 NewCategoryVO vo = categories[i];
                                 if (LibraryState.libraryId.equals(vo.getId())) {
                                     for (int j = 0; j < vo.getCategories().size(); j++) {
-                                        if (LibraryState.pendingCategoryName.equals(((PostCategory) vo.getCategories().get(j)).getName())) {
+                                        if (LibraryState.selectedUrl.equals(((PostCategory) vo.getCategories().get(j)).getName())) {
                                             NavigationToolBar toolBar = storeActivity.navigationToolBar;
-                                            toolBar.categories = categories;
+                                            toolBar.setNewCategoryVOs(categories);
                                             LibraryState.categoryIndex = j;
-                                            toolBar.buildTabs();
-                                            toolBar.selectCurrentTab();
+                                            toolBar.categoryList.highlightSelectedCategory();
                                             selected = true;
                                             break;
                                         }
                                     }
                                 }
                             }
-                            LibraryState.pendingCategoryName = null;
+                            LibraryState.selectedUrl = null;
                         }
                         if (!selected) {
                             NavigationToolBar toolBar = storeActivity.navigationToolBar;
-                            toolBar.categories = categories;
+                            toolBar.setNewCategoryVOs(categories);
                             LibraryState.libraryId = categories[0].getId();
                             LibraryState.categoryIndex = 0;
-                            toolBar.buildTabs();
-                            toolBar.selectCurrentTab();
+                            toolBar.categoryList.highlightSelectedCategory();
                         }
                         if (storeActivity.loadingBar != null) {
                             storeActivity.loadingBar.setVisibility(View.GONE);
@@ -368,7 +366,7 @@ public final class StoreUiTask implements ResetListener {
                             } else if ("200".equals(responseCode)) {
                                 //記錄帳號資訊
                                 String provider = loginDialog.loginTask.provider;
-                                String owner = loginDialog.loginTask.ownerName;
+                                String owner = loginDialog.loginTask.owner;
                                 String channel = loginDialog.loginTask.channel;
                                 AppConfig.debugFlag = true;
                                 //儲存會員資訊
@@ -464,7 +462,7 @@ public final class StoreUiTask implements ResetListener {
                             } else if ("200".equals(responseCode)) {
                                 //記錄帳號資訊
                                 String provider = needLoginView.loginTask.provider;
-                                String owner = needLoginView.loginTask.ownerName;
+                                String owner = needLoginView.loginTask.owner;
                                 String channel = needLoginView.loginTask.channel;
                                 AppConfig.debugFlag = true;
                                 //儲存會員資訊

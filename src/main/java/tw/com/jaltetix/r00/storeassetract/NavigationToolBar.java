@@ -210,7 +210,7 @@ public class NavigationToolBar extends RelativeLayout {
             buttonSection.setBackgroundColor(getCurrentColor());
             mainCategorySection.setBackgroundColor(getCurrentColor());
         }
-        mainCategorySection.refresh();
+        mainCategorySection.updateButtonStates();
     }
 
     /**

@@ -176,7 +176,7 @@ public class NeedLoginView extends RelativeLayout {
      * user are deleted only when entrance and its contentInfo are non-null.
      */
     public final void logout() {
-        LibraryState.selectedAccount = null;
+        LibraryState.currentLibrary = null;
         // Delete the current user's reading totals
         if (entrance != null && entrance.contentInfo != null) {
             // Create the ReadingTotal table if it does not exist

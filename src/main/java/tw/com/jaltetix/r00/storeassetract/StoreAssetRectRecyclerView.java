@@ -5,6 +5,7 @@ import app.store.ui.StoreAssetScrollListener;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -49,12 +50,12 @@ public class StoreAssetRectRecyclerView extends RecyclerView {
 
     public void setNavigationToolBar(NavigationToolBar navigationToolBar) {
         this.navigationToolBar = navigationToolBar;
-        RelativeLayout rl = navigationToolBar.getBgImg();
+        ImageView rl = navigationToolBar.getBgImg();
         TextView tv = navigationToolBar.getLibraryNameTV();
-        ViewGroup.MarginLayoutParams mainCategoryLp = navigationToolBar.getMainCategoryMargin();
-        ViewGroup.MarginLayoutParams categoryListLp = navigationToolBar.getCategoryListMargin();
+        ViewGroup.MarginLayoutParams mainCategoryLp = (ViewGroup.MarginLayoutParams) navigationToolBar.getMainCategoryMargin().getLayoutParams();
+        ViewGroup.MarginLayoutParams categoryListLp = (ViewGroup.MarginLayoutParams) navigationToolBar.getCategoryListMargin().getLayoutParams();
 
-        if (navigationToolBar.announceVisible)
+        if (navigationToolBar.isShowAnnounce)
             this.currentImageBgHeight = this.maxImageBgHeight;
         else
             this.currentImageBgHeight = this.minImageBgHeight;

@@ -331,7 +331,7 @@ public final class StoreLoginDialog extends DialogFragment implements DialogInte
 
     //reset login form and remove the account's reading totals
     public final void resetLoginForm() {
-        LibraryState.favorites = null;
+        LibraryState.currentLibrary = null;
         if(store!=null) {
             UserInfo contentInfo = store.contentInfo;
             if(contentInfo!=null){

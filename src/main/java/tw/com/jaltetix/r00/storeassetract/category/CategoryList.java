@@ -40,13 +40,13 @@ public class CategoryList extends RelativeLayout {
         final int count = layout.getChildCount();
         for (int i = 0; i < count; i++) {
             final CategoryItemView item = (CategoryItemView) layout.getChildAt(i);
-            item.backgroundView.setBackgroundResource(R.drawable.unselected_category_bg);
+            item.categoryItem.setBackgroundResource(R.drawable.unselected_category_bg);
         }
 
         if (layout.getChildAt(LibraryState.categoryIndex) != null) {
             final CategoryItemView categoryItem = (CategoryItemView) layout.getChildAt(LibraryState.categoryIndex);
             // the selected background depends on the current main category
-            final View background = categoryItem.backgroundView;
+            final View background = categoryItem.categoryItem;
             if ("book".equals(LibraryState.libraryId))
                 background.setBackgroundResource(R.drawable.seleted_category_bg);
             else if ("magazine".equals(LibraryState.libraryId))
