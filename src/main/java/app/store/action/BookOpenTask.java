@@ -47,7 +47,7 @@ public final class BookOpenTask implements ActionCallback {
 	public final void onComplete() {
 		Reference activityRef = this.activityRef;
 		if (activityRef.get() != null) {
-			AssetMeta meta = (AssetMeta) loadTask.output;
+			AssetMeta meta = (AssetMeta) loadTask.payload;
 			// Only the isbn constructor sets this field; the value is copied onto the loaded
 			// metadata.
 			String isbn = this.isbn;

@@ -126,7 +126,7 @@ public final class AssetMenuTask implements ActionCallback {
                     AssetLoadTask load = new AssetLoadTask(LibraryState.getCurrentLibrary(), assetId, libId, bArg);
                     BookOpenTask bo = new BookOpenTask(view, load, activity3, LibraryState.libraryId);
                     // The open handler is added before execute so it receives the load result.
-                    load.resultList.add(bo);
+                    load.listeners.add(bo);
                     load.execute(new Void[0]);
                 } else {
                     listener.activity.showNoNetwork(true);
@@ -144,7 +144,7 @@ public final class AssetMenuTask implements ActionCallback {
                 // LibraryState.cachedAsset.
                 if (mvRef != null && mvRef.get() != null) {
                     AssetMenuView mv = (AssetMenuView) mvRef.get();
-                    AssetMeta am = (AssetMeta) load.output;
+                    AssetMeta am = (AssetMeta) load.payload;
                     LibraryState.cachedAsset = am;
                     mv.menuManager.updateAssetMeta(am);
                     StoreActivity activity = (StoreActivity) mv.getContext();
@@ -162,7 +162,7 @@ public final class AssetMenuTask implements ActionCallback {
                         AssetMenuLayout am2 = (AssetMenuLayout) fallbackRef.get();
                         layout = am2;
                         if (am2 != null) {
-                            am = (AssetMeta) load.output;
+                            am = (AssetMeta) load.payload;
                             layout.assetMenuManager.updateAssetMeta(am);
                             StoreActivity ac = (StoreActivity) layout.getContext();
                             View loadView = ac.menuLoadingBar;

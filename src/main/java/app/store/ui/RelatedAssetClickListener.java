@@ -30,7 +30,7 @@ public final class RelatedAssetClickListener implements View.OnClickListener {
 		AssetLoadTask loadTask = new AssetLoadTask(LibraryState.getCurrentLibrary(), ra.getUuid(), libId, null);
 		AssetMenuTask menuTask = new AssetMenuTask(loadTask, acc);
 		// The menu task is registered before execute, so it is in place before the load runs.
-		loadTask.resultList.add(menuTask);
+		loadTask.listeners.add(menuTask);
 		loadTask.execute(new Void[0]);
 	}
 }

@@ -28,7 +28,7 @@ public final class RelativeAssetClickListener implements View.OnClickListener {
 		((StoreActivity) detail.getContext()).showMenuLoading();
 		final AssetLoadTask task = new AssetLoadTask(LibraryState.getCurrentLibrary(), relativeAsset.getUuid(), libraryId, null);
 		final AssetMenuTask task2 = new AssetMenuTask(task, detail);
-		task.resultList.add(task2);
+		task.listeners.add(task2);
 		task.execute();
 
 	}

@@ -290,11 +290,12 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         DrmContent library = getCurrentLibrary();
         int scope = ImageRecycler.scopeValue.equals("") ? 2 : Integer.parseInt(ImageRecycler.scopeValue);
         ReserveTask localTask = new ReserveTask(1);
-        localTask.contextRef = "";
-        localTask.request = library;
-        localTask.contextRef = new StringBuffer("fields=title,publishDate,issue,trial,formats&offset=0&sort=rank&coverSize=l&limit=1&scope=").append(scope).toString();
-        localTask.listeners = new ArrayList();
-        localTask.listeners.add(new StoreUiTask(localTask, this));
+        localTask.mContextRef = "";
+        localTask.mSendRequest = library;
+        localTask.mContextRef = new StringBuffer("fields=title,publishDate,issue,trial,formats&offset=0&sort=rank&coverSize=l&limit=1&scope=").append(scope).toString();
+        ArrayList listeners = new ArrayList();
+        localTask.mListenerList = listeners;
+        listeners.add(new StoreUiTask(localTask, this));
         localTask.execute();
     }
 
@@ -810,12 +811,12 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                     this.menuViewController.openMenu(null, (int) this.getResources().getDimension(R.dimen.store_menu_width), null, null, code);
                     DrmContent library = LibraryState.getCurrentLibrary();
                     AssetLoadTask assetLoadTask = new AssetLoadTask();
-                    assetLoadTask.library = library;
-                    assetLoadTask.assetType = "book";
-                    assetLoadTask.keyword = code;
-                    assetLoadTask.resultList = new ArrayList();
+                    assetLoadTask.vendor = library;
+                    assetLoadTask.asset = "book";
+                    assetLoadTask.request = code;
+                    assetLoadTask.listeners = new ArrayList();
                     BookOpenTask bookOpenTask = new BookOpenTask(assetLoadTask, this, code);
-                    assetLoadTask.resultList.add(bookOpenTask);
+                    assetLoadTask.listeners.add(bookOpenTask);
                     assetLoadTask.execute();
                 } else {
                     String host = extras.getString("host");
@@ -1164,7 +1165,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
     @Override
     public final void onLoadFinished(Loader loader, Object data) {
         if (loader.getId() == 1) {
-            if (!((EntranceLoader) loader).success) {
+            if (!((EntranceLoader) loader).needUpdate) {
                 this.showNoNetwork(true);
             } else {
                 this.storeListController.reloadList();
@@ -1663,8 +1664,8 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         webFragment.url = url;
         int width = this.drawerLayout.getWidth();
         int height = this.drawerLayout.getHeight();
-        webFragment.width = width;
-        webFragment.height = height;
+        webFragment.dialogWidth = width;
+        webFragment.dialogHeight = height;
         transaction.add(this.borrowMarqueeFragment, VIEW_BORROW_MARQUEE_FRAGMENT);
         if (!this.isFinishing()) {
             transaction.commit();
@@ -1696,7 +1697,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         // 加载资产并根据类型执行相应的操作
         AssetLoadTask assetLoadTask = new AssetLoadTask(LibraryState.getCurrentLibrary(), assetId, assetType, null);
         BookOpenTask bookOpenTask = new BookOpenTask(null, assetLoadTask, this, assetType);
-        assetLoadTask.resultList.add(bookOpenTask);
+        assetLoadTask.listeners.add(bookOpenTask);
         assetLoadTask.execute();
     }
 

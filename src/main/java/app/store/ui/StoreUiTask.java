@@ -208,7 +208,7 @@ public final class StoreUiTask implements ActionCallback {
                 if (weakReference != null && weakReference.get() != null) {
                     StoreActivity storeActivity = (StoreActivity) weakReference.get();
                     ReserveTask task = (ReserveTask) second;
-                    NewCategoryVO[] categories = (NewCategoryVO[]) task.result;
+                    NewCategoryVO[] categories = (NewCategoryVO[]) task.mRestResult;
                     if (categories != null) {
                         LibraryState.categories = categories;
                         // 是否已切換到指定名稱的分類
@@ -262,14 +262,14 @@ public final class StoreUiTask implements ActionCallback {
                     LendRuleVO[] ruleVO = (LendRuleVO[]) rule.result;
                     if (ruleVO != null) {
                         int length = ruleVO.length;
-                        loginDialog.ruleContainer.removeAllViews();
+                        loginDialog.ruleLayout.removeAllViews();
                         if (loginDialog.getActivity() != null && !loginDialog.getActivity().isFinishing()
                                 && !((StoreActivity) loginDialog.getActivity()).destroyed) {
                             for (int i = 0; i < length; i++) {
                                 LendRuleVO vo = ruleVO[i];
                                 int size = vo.getRules().size();
                                 String vendor = vo.getVendor();
-                                ViewGroup container = loginDialog.ruleContainer;
+                                ViewGroup container = loginDialog.ruleLayout;
                                 // 館別標題
                                 TextView vendorView = new TextView(loginDialog.getActivity());
                                 ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(
@@ -284,7 +284,7 @@ public final class StoreUiTask implements ActionCallback {
                                 for (int j = 0; j < size; j++) {
                                     String title = ((Rule) vo.getRules().get(j)).getTitle();
                                     String policy = ((Rule) vo.getRules().get(j)).getPolicy();
-                                    ViewGroup ruleContainer = loginDialog.ruleContainer;
+                                    ViewGroup ruleContainer = loginDialog.ruleLayout;
                                     LinearLayout row = new LinearLayout(loginDialog.getActivity());
                                     row.setOrientation(LinearLayout.HORIZONTAL);
                                     ViewGroup.MarginLayoutParams rowParams = new LinearLayout.LayoutParams(
@@ -312,16 +312,16 @@ public final class StoreUiTask implements ActionCallback {
                                     policyView.setTextSize(13.0F);
                                     policyView.setMaxLines(1);
                                     policyView.setTextColor(ContextCompat.getColor(loginDialog.getActivity(), R.color.greyish_brown));
-                                    policyView.setBackground(loginDialog.drawableHelper.getDrawable(R.drawable.store_login_rule_border));
+                                    policyView.setBackground(loginDialog.drawableProvider.getDrawable(R.drawable.store_login_rule_border));
                                     row.addView(titleView);
                                     row.addView(policyView);
                                     ruleContainer.addView(row);
                                 }
                             }
                             // 借閱紀錄標題使用第一個館別名稱
-                            if (loginDialog.ruleContainer.getChildAt(0) instanceof TextView) {
-                                String[] parts = ((TextView) loginDialog.ruleContainer.getChildAt(0)).getText().toString().split("-");
-                                TextView titleView = (TextView) loginDialog.contentView.findViewById(R.id.lendHistoryTitle);
+                            if (loginDialog.ruleLayout.getChildAt(0) instanceof TextView) {
+                                String[] parts = ((TextView) loginDialog.ruleLayout.getChildAt(0)).getText().toString().split("-");
+                                TextView titleView = (TextView) loginDialog.rootView.findViewById(R.id.lendHistoryTitle);
                                 titleView.setText(loginDialog.getString(R.string.store_history_title, parts[0].trim()));
                             }
                         }

@@ -3,6 +3,10 @@
 package org.sqlite.database.sqlite;
 
 public class SQLiteException extends android.database.sqlite.SQLiteException {
+    public SQLiteException(String message) {
+        super(message);
+    }
+
     public SQLiteException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -54,6 +54,9 @@ public final class StoreLoginDialog extends DialogFragment implements DialogInte
 
     public int windowWidth;
     public int windowHeight;
+    /** The store drawer's width and height, for the dialogs opened from this one. */
+    public int tabIndexF;
+    public int tabCountG;
     public DrmContent store;
 
     public TextView titleText;
