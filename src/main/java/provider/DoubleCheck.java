@@ -1,6 +1,6 @@
 package provider;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class DoubleCheck implements Provider {
     public static final Object UNINITIALIZED = new Object();

@@ -44,7 +44,7 @@ public final class BookOpenTask implements ActionCallback {
 	}
 
 	@Override
-	public final void onComplete() {
+	public final void run() {
 		Reference activityRef = this.activityRef;
 		if (activityRef.get() != null) {
 			AssetMeta meta = (AssetMeta) loadTask.payload;

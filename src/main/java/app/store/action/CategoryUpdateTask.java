@@ -61,7 +61,7 @@ public final class CategoryUpdateTask implements ActionCallback {
 	}
 
 	@Override
-	public final void onComplete() {
+	public final void run() {
 		Reference activityRef = this.activityRef;
 		if (activityRef != null && activityRef.get() != null) {
 			StoreActivity activity = (StoreActivity) activityRef.get();

@@ -32,7 +32,7 @@ public final class LogoutTask implements ActionCallback {
 	}
 
 	@Override
-	public final void onComplete() {
+	public final void run() {
 		Reference loginRef = this.loginRef;
 		if (loginRef.get() != null && !notifyEnabled) {
 			StoreLoginDialog dialog = (StoreLoginDialog) loginRef.get();

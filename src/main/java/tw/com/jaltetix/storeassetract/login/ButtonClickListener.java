@@ -32,7 +32,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // Runs task 4 on the selected store, and StoreUiTask passes its result back to the
                 // dialog.
                 GeneralTask checkTask = new GeneralTask(4);
-                checkTask.historyContent = bookInfo;
+                checkTask.input = bookInfo;
                 ArrayList list = checkTask.listeners = new ArrayList<>();
                 StoreLoginDialog fragment = loginClickListener.fragment;
                 list.add(new StoreUiTask(checkTask, fragment, (byte) 0));

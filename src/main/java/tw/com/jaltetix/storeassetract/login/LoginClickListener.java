@@ -80,7 +80,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 // This runs on every click of tab 1, before the loginStep check, so it also runs
                 // when the tab is already shown.
                 GeneralTask accountTask = new GeneralTask(2);
-                accountTask.content = drmContent;
+                accountTask.input = drmContent;
                 (accountTask.listeners = new ArrayList<>()).add(new StoreUiTask(accountTask, dialog2));
                 accountTask.execute(new Void[0]);
 

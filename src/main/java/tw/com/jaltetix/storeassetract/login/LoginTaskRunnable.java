@@ -13,11 +13,11 @@ public final class LoginTaskRunnable implements Runnable {
     public final void run() {
         switch(mode){
             case 0:
-                StoreSsoLoginDialog loginDialog =(StoreSsoLoginDialog)((StoreSSOLoginFragment.SSOJavaScriptInterface)target).owner;
+                StoreSsoLoginDialog loginDialog =(StoreSsoLoginDialog)((StoreSSOLoginFragment$SSOJavaScriptInterface)target).dialog;
                 String returnUrl = loginDialog.returnUrl;
                 if (returnUrl != null)
                     loginDialog.returnUrl = returnUrl.trim();
-                StoreSsoLoginDialog.startLogin((StoreSsoLoginDialog)((StoreSSOLoginFragment.SSOJavaScriptInterface)target).owner, loginDialog.bookInfo, loginDialog.account, loginDialog.sessionToken, loginDialog.returnUrl);
+                StoreSsoLoginDialog.startDeviceAdd((StoreSsoLoginDialog)((StoreSSOLoginFragment$SSOJavaScriptInterface)target).dialog, loginDialog.bookInfo, loginDialog.account, loginDialog.sessionToken, loginDialog.returnUrl);
                 break;
             default:
                 ((CookieResetClickListener)target).owner.dismiss();

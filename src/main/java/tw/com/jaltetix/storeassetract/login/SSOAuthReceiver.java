@@ -30,11 +30,11 @@ public final class SSOAuthReceiver extends BroadcastReceiver {
                     if (uid != null && uid.length() > 0) {
                         if (colibId != null)
                             colibId = colibId.trim();
-                        StoreSsoLoginDialog.dismissProgress(loginDialog);
+                        StoreSsoLoginDialog.dismissLoadingDialog(loginDialog);
                         loginDialog.account = uid;
                         loginDialog.sessionToken = sid;
                         loginDialog.returnUrl = colibId;
-                        StoreSsoLoginDialog.startLogin(loginDialog, loginDialog.bookInfo, uid, sid, colibId);
+                        StoreSsoLoginDialog.startDeviceAdd(loginDialog, loginDialog.bookInfo, uid, sid, colibId);
                     } else {
                         if (loginDialog.loadingDialog != null) {
 
@@ -44,7 +44,7 @@ public final class SSOAuthReceiver extends BroadcastReceiver {
                                         .setMessage(context.getString(R.string.store_login_message_login_fail))
                                         .setPositiveButton(R.string.common_confirm, null).show();
                             }
-                            StoreSsoLoginDialog.dismissProgress(loginDialog);
+                            StoreSsoLoginDialog.dismissLoadingDialog(loginDialog);
                             loginDialog.dismiss();
                             if(loginDialog.cookieTask != null) {
                                 context.unregisterReceiver(loginDialog.cookieTask);
@@ -59,7 +59,7 @@ public final class SSOAuthReceiver extends BroadcastReceiver {
                 loginDialog = owner;
                 if (!loginDialog.dismissed) {
                     if(success){
-                        StoreSsoLoginDialog.startLogin(loginDialog, loginDialog.bookInfo, loginDialog.account, loginDialog.sessionToken, loginDialog.returnUrl);
+                        StoreSsoLoginDialog.startDeviceAdd(loginDialog, loginDialog.bookInfo, loginDialog.account, loginDialog.sessionToken, loginDialog.returnUrl);
                     } else {
                         if(loginDialog.getActivity() != null && !loginDialog.getActivity().isFinishing()) {
                             new AlertDialog.Builder(loginDialog.getActivity()).setTitle(R.string.common_alert)

@@ -32,7 +32,7 @@ public final class SSOLoginClickListener implements View.OnClickListener {
                 ((StoreSsoLoginDialog)owner.target).dismiss();
                 break;
             default:
-                StoreSsoLoginDialog.showProgress((StoreSsoLoginDialog)owner.target);
+                StoreSsoLoginDialog.showLoadingDialog((StoreSsoLoginDialog)owner.target);
                 String account = ((EditText)dialog.findViewById(R.id.ssoAccountET)).getText().toString();
                 String password = ((EditText)dialog.findViewById(R.id.ssoPwdET)).getText().toString();
                 StoreSsoLoginDialog loginDialog = (StoreSsoLoginDialog)owner.target;

@@ -173,7 +173,7 @@ public final class StoreLoginDialog extends DialogFragment implements DialogInte
 
 
         loginLayout = (RelativeLayout)rootView.findViewById(R.id.store_login_layout);
-        loginLayout.setOnClickListener(new LoginClickClickListener(this, 7));
+        loginLayout.setOnClickListener(new LoginClickListener(this, 7));
 
 
         tabUnderline = (View)rootView.findViewById(R.id.store_login_tab_underline);
@@ -181,19 +181,19 @@ public final class StoreLoginDialog extends DialogFragment implements DialogInte
         ruleScroll = (ScrollView)rootView.findViewById(R.id.scroll_store_login_rule);
         loginTab = (TextView)rootView.findViewById(R.id.store_login_tab_login);
         int tabIndex = 0;
-        loginTab.setOnClickListener(new LoginClickClickListener(this, tabIndex));
+        loginTab.setOnClickListener(new LoginClickListener(this, tabIndex));
 
         ruleTab = (TextView)rootView.findViewById(R.id.store_login_tab_rule);
         if("ralrelix".equals(store.drmKey)){
             ruleTab.setVisibility(View.GONE);
         } else {
-            ruleTab.setOnClickListener(new LoginClickClickListener(this, tabIndex + 1));
+            ruleTab.setOnClickListener(new LoginClickListener(this, tabIndex + 1));
         }
         ruleContent = (RelativeLayout)rootView.findViewById(R.id.store_login_rule_content);
         ruleLayout = (LinearLayout)rootView.findViewById(R.id.ruleLL);
         contentLayout = (RelativeLayout)rootView.findViewById(R.id.store_login_content);
         closeButton = (ImageButton)rootView.findViewById(R.id.closeBtn);
-        closeButton.setOnClickListener(new LoginClickClickListener(this, tabIndex + 3));
+        closeButton.setOnClickListener(new LoginClickListener(this, tabIndex + 3));
         maskView = (View)rootView.findViewById(R.id.store_login_mask);
         maskView.setOnTouchListener(new ConsumeTouchListener(3));
         introWebView = (WebView)rootView.findViewById(R.id.sso_intro_webview);
@@ -210,7 +210,7 @@ public final class StoreLoginDialog extends DialogFragment implements DialogInte
             if (hasStoredAccount) {
                 loginImage.setImageDrawable(drawableProvider.getDrawable(R.drawable.lc_login_success));
                 loginText.setText(R.string.store_login_message_out);
-                loginLayout.setOnClickListener(new LoginClickClickListener(this, 5));
+                loginLayout.setOnClickListener(new LoginClickListener(this, 5));
             } else {
                 if("nlpi".equals(store.drmKey)){//nlpi
                     loadAnnouncement();
@@ -220,7 +220,7 @@ public final class StoreLoginDialog extends DialogFragment implements DialogInte
                 }
                 loginImage.setImageDrawable(drawableProvider.getDrawable(R.drawable.lc_login_default));
                 loginText.setText(R.string.store_login_tab_login);
-                loginLayout.setOnClickListener(new LoginClickClickListener(this, 6));
+                loginLayout.setOnClickListener(new LoginClickListener(this, 6));
             }
         }
 
@@ -235,7 +235,7 @@ public final class StoreLoginDialog extends DialogFragment implements DialogInte
 
         privacyCheck = (CheckBox)rootView.findViewById(R.id.loginPrivacyCheck);
         final TextView privacyLink = (TextView)rootView.findViewById(R.id.loginPrivacyLink);
-        privacyLink.setOnClickListener(new LoginClickClickListener(this, 4));
+        privacyLink.setOnClickListener(new LoginClickListener(this, 4));
         return rootView;
     }
 
@@ -313,7 +313,7 @@ public final class StoreLoginDialog extends DialogFragment implements DialogInte
     public final void runAccountTask(boolean showLoading) {
         CollectTask task = new CollectTask(getActivity(), store, loginAccount, showLoading);
         LogoutTask noticed = new LogoutTask(showLoading, this);
-        task.listeners.add(noticed);
+        task.callbacks.add(noticed);
         task.execute();
     }
 

@@ -35,6 +35,6 @@ class StoreSSOLoginFragment$SSOJavaScriptInterface {
         }
         this.dialog.crashlytics.setCustomKey("QQ", data);
         this.dialog.crashlytics.recordException(new Throwable("SSOErrorPE"));
-        StoreSsoLoginDialog.showBusyDialog(this.dialog);
+        StoreSsoLoginDialog.showSystemBusyDialog(this.dialog);
     }
 }

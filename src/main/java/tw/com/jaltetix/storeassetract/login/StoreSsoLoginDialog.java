@@ -87,7 +87,7 @@ public final class StoreSsoLoginDialog extends DialogFragment implements DialogI
 
     public static void startDeviceAdd(StoreSsoLoginDialog dialog, DrmContent content, String account, String password, String ssoToken) {
         DeviceAddTask task = dialog.loginTask = new DeviceAddTask(dialog.getActivity(), content, account, password, ssoToken);
-        task.callbacks.add(new StoreUiTask(dialog, content, 7));
+        task.listeners.add(new StoreUiTask(dialog, content, 7));
         dialog.loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
