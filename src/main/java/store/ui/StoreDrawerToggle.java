@@ -7,7 +7,7 @@ import app.store.ui.AssetMenuManager;
 import app.store.ui.AssetMenuView;
 import app.store.ui.LibraryState;
 import app.store.ui.MenuAnimatorListener;
-import app.store.ui.MenuHideListener;
+import app.store.ui.AnimationEndListener;
 import app.store.ui.SlideMenuManager;
 import app.store.ui.StoreActivity;
 
@@ -74,7 +74,7 @@ public final class StoreDrawerToggle extends ActionBarDrawerToggle {
                     shelfGroupHolder.menuWidth - width,
                     shelfGroupHolder.menuWidth + width});
             animator.setDuration(300L);
-            animator.addListener(new MenuHideListener(assetMenu, 1));
+            animator.addListener(new AnimationEndListener(assetMenu, 1));
             animator.start();
             // Shrinking the list means the next pass reads the next entry from the end.
             menuStack.remove(menuStack.size() - 1);
@@ -103,7 +103,7 @@ public final class StoreDrawerToggle extends ActionBarDrawerToggle {
         Runtime.getRuntime().gc();
         super.onDrawerClosed(view);
 
-        if (hostActivity.assetRecyclerView.active) {
+        if (hostActivity.assetRecyclerView.defaultEnabled) {
             boolean loginShown = hostActivity.needLoginShown;
         }
 

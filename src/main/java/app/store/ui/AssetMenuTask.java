@@ -111,7 +111,7 @@ public final class AssetMenuTask implements ActionCallback {
                     StoreActivity activity3 = listener.activity;
                     // The drawer toggle is disabled and the drawer opened before the panel is
                     // pushed.
-                    activity3.drawerToggle.enabled = false;
+                    activity3.drawerToggle.translating = false;
                     activity3.drawerLayout.openDrawer(activity3.menuContainer);
                     LibraryState.loadedFlag = true;
                     float menuW = activity3.getResources().getDimension(R.dimen.store_menu_width);

@@ -19,7 +19,7 @@ public final class MarqueeLoader extends AsyncTaskLoader {
     public final Object loadInBackground() {
         try {
             // The response code is compared as the string "200".
-            HashMap response = com.bumptech.glide.c.h(request.status);
+            HashMap response = com.bumptech.glide.ReadingUtils.fetchMarquee(request.status);
             String responseCode = (String)response.get("responseCode");
             String responseBody = (String)response.get("responseBody");
             if ("200".equals(responseCode)) {

@@ -143,7 +143,7 @@ public final class StoreUiTask implements ActionCallback {
                             && !storeActivity.drawerLayout.isDrawerOpen(storeActivity.menuContainer)) {
                         storeActivity.assetMeta = LibraryState.cachedAsset;
                         //執行打開選單
-                        storeActivity.drawerToggle.indicatorEnabled = false;
+                        storeActivity.drawerToggle.translating = false;
                         storeActivity.drawerLayout.openDrawer(storeActivity.menuContainer);
                         storeActivity.drawerToggle.onDrawerOpened(storeActivity.menuContainer);
                         if ("video".equals(LibraryState.libraryId)) {
