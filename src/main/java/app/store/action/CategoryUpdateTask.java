@@ -65,7 +65,7 @@ public final class CategoryUpdateTask implements ActionCallback {
 		Reference activityRef = this.activityRef;
 		if (activityRef != null && activityRef.get() != null) {
 			StoreActivity activity = (StoreActivity) activityRef.get();
-			AssetVO result = assetResult.result;
+			AssetVO result = assetResult.asset;
 			// On a null result, only the loading bar is hidden and the current grid stays.
 			if (result != null) {
 				activity.calculateLayoutSizes();
@@ -131,23 +131,23 @@ public final class CategoryUpdateTask implements ActionCallback {
 					list = null;
 				}
 
-				activity.navigationToolBar.resetCategoryBar();
-				activity.navigationToolBar.drawerCategoryAdapter.reset();
+				activity.navigationToolBar.resetButtonStyles();
+				activity.navigationToolBar.categoryList.highlightSelectedCategory();
 				if (list != null) {
 					activity.navigationToolBar.setPostCategory(list);
 				}
 
 				NavigationToolBar toolBar = activity.navigationToolBar;
-				View headerView = toolBar.headerView;
+				View headerView = toolBar.mainCategoryMargin;
 				ViewGroup.LayoutParams headerParams = headerView.getLayoutParams();
-				headerParams.height = toolBar.headerHeight;
+				headerParams.height = toolBar.mainCategoryMaxMargin;
 				headerView.setLayoutParams(headerParams);
-				View footerView = toolBar.footerView;
+				View footerView = toolBar.categoryListMargin;
 				ViewGroup.LayoutParams footerParams = footerView.getLayoutParams();
-				footerParams.height = toolBar.footerHeight;
+				footerParams.height = toolBar.categoryListMaxMargin;
 				footerView.setLayoutParams(footerParams);
-				activity.navigationToolBar.updateCategoryBar();
-				activity.navigationToolBar.categoryLayout.setVisibility(View.VISIBLE);
+				activity.navigationToolBar.applyCategoryColors();
+				activity.navigationToolBar.categoryList.setVisibility(View.VISIBLE);
 				activity.gridPaddingTop = 0;
 				// Other library ids keep whatever gridPaddingBottom was set before.
 				if ("book".equals(LibraryState.libraryId)) {
@@ -219,7 +219,7 @@ public final class CategoryUpdateTask implements ActionCallback {
 					}
 				}
 
-				assetAdapter.showSubCategories = showSubCategories;
+				assetAdapter.showHeader = showSubCategories;
 				AssetMenuBaseAdapter trialAdapter = activity.assetAdapter;
 				NewCategoryVO[] categories = LibraryState.categories;
 				boolean hasTrial = false;
@@ -241,13 +241,13 @@ public final class CategoryUpdateTask implements ActionCallback {
 					}
 				}
 
-				trialAdapter.hasTrial = hasTrial;
+				trialAdapter.showFooter = hasTrial;
 				int totalCount = result.getTotalCount();
 				AssetMenuBaseAdapter countAdapter = activity.assetAdapter;
 				// For example, 120 results with an extra count of 2 give 122 rows; items holds
 				// only the assets in this result.
 				int rowCount = totalCount + countAdapter.extraCount;
-				countAdapter.setItemWidth(activity.itemWidth);
+				countAdapter.bindItem(activity.gridGap);
 				AssetMenuBaseAdapter itemsAdapter = activity.assetAdapter;
 				List<Asset> assets = result.getAssets();
 				if (assets == null) {
@@ -261,12 +261,12 @@ public final class CategoryUpdateTask implements ActionCallback {
 				itemsAdapter.items.clear();
 				itemsAdapter.items = assets;
 				AssetMenuBaseAdapter groupAdapter = activity.assetAdapter;
-				groupAdapter.categoryGroup = group;
-				groupAdapter.dataCount = rowCount;
+				groupAdapter.callback = group;
+				groupAdapter.maxCount = rowCount;
 				activity.assetRecyclerView.setTotalItemCount(rowCount);
 				activity.assetRecyclerView.setAdapter(activity.assetAdapter);
-				GridSpacingDecoration decoration = activity.itemDecoration = new GridSpacingDecoration(activity.gridGap,
-						activity.gridRowGap, activity.gridEdgeGap, activity.coverWidth, activity.gridPaddingTop, activity.gridPaddingBottom);
+				GridSpacingDecoration decoration = activity.itemDecoration = new GridSpacingDecoration(activity.itemHeightSmall,
+						activity.itemHeightLarge, activity.columnCount, activity.coverWidth, activity.gridPaddingTop, activity.gridPaddingBottom);
 				activity.assetRecyclerView.addItemDecoration(decoration);
 			}
 

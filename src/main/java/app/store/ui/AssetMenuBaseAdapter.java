@@ -33,6 +33,8 @@ public abstract class AssetMenuBaseAdapter extends RecyclerView.Adapter {
     public int spanWidth;
     public List items;
     public int extraCount;
+    /** Rows the current category has in all (its total count and the extra rows); paging stops there. */
+    public int maxCount;
     public TextView emptyView;
     public View.OnClickListener onItemClick;
     public View.OnClickListener onActionClick;

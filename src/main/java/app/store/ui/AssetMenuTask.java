@@ -29,7 +29,7 @@ public final class AssetMenuTask implements ActionCallback {
      * Mode 1 holds the menu only weakly, so a closed menu can be collected before the load
      * finishes; the result is then dropped.
      */
-    public AssetMenuTask(AssetLoadTask task, AssetMenuLayout menuLayout) {
+    public AssetMenuTask(AssetLoadTask task, AssetDetailView menuLayout) {
         this.mode = 1;
         this.task = task;
         this.fallbackTarget = new WeakReference(menuLayout);
@@ -153,13 +153,13 @@ public final class AssetMenuTask implements ActionCallback {
                         loadView.setVisibility(8);
                     }
                 } else {
-                    AssetMenuLayout layout;
+                    AssetDetailView layout;
                     AssetMeta am;
                     // Used only when the view reference is absent or cleared. If the layout is
                     // gone too, the result is discarded.
                     WeakReference fallbackRef = (WeakReference) this.fallbackTarget;
                     if (fallbackRef != null) {
-                        AssetMenuLayout am2 = (AssetMenuLayout) fallbackRef.get();
+                        AssetDetailView am2 = (AssetDetailView) fallbackRef.get();
                         layout = am2;
                         if (am2 != null) {
                             am = (AssetMeta) load.payload;

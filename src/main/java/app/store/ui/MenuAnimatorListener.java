@@ -2,9 +2,9 @@ package app.store.ui;
 
 public final class MenuAnimatorListener implements android.animation.Animator.AnimatorListener {
     public final int kind;
-    public final AssetMenuLayout owner;
+    public final AssetDetailView owner;
 
-    public MenuAnimatorListener(AssetMenuLayout owner, int kind) {
+    public MenuAnimatorListener(AssetDetailView owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import tw.com.jaltetix.r00.storeassetract.R;
 
 /**
- * Keeps a stack of AssetMenuLayout panels in slideMenus, newest at the end. The panel below the
+ * Keeps a stack of AssetDetailView panels in slideMenus, newest at the end. The panel below the
  * newest is shifted left by menuWidth - secondMenuWidth.
  */
 public final class SlideMenuManager {
@@ -68,7 +68,7 @@ public final class SlideMenuManager {
         this.showTopMenu();
 
         DrmContent libEntrance = this.entrance;
-        AssetMenuLayout menu = new AssetMenuLayout(ctx);
+        AssetDetailView menu = new AssetDetailView(ctx);
 
         // init fields
         menu.currentPosition = 0;
@@ -181,7 +181,7 @@ public final class SlideMenuManager {
         // secondMenuWidth 400 it ends at -200.
         int baseOffset = this.menuWidth - this.secondMenuWidth;
         if (this.slideMenus.size() > 0) {
-            AssetMenuLayout prev = (AssetMenuLayout) StringUtils.getFromEnd(this.slideMenus, 1);
+            AssetDetailView prev = (AssetDetailView) StringUtils.getFromEnd(this.slideMenus, 1);
             Animator a2 = ObjectAnimator.ofFloat(prev, translateX, 0.0f, -baseOffset);
             a2.setStartDelay(200L);
             animators.add(a2);
@@ -197,14 +197,14 @@ public final class SlideMenuManager {
 
     public final void hideTopMenu() {
         if (this.slideMenus.size() > 0) {
-            AssetMenuLayout top = (AssetMenuLayout) StringUtils.getFromEnd(this.slideMenus, 1);
+            AssetDetailView top = (AssetDetailView) StringUtils.getFromEnd(this.slideMenus, 1);
             top.resetPreview();
         }
     }
 
     public final void showTopMenu() {
         if (this.slideMenus.size() > 0) {
-            AssetMenuLayout top = (AssetMenuLayout) StringUtils.getFromEnd(this.slideMenus, 1);
+            AssetDetailView top = (AssetDetailView) StringUtils.getFromEnd(this.slideMenus, 1);
             top.showVideoFallback();
         }
     }
@@ -215,7 +215,7 @@ public final class SlideMenuManager {
      */
     public final void closeTopMenu(boolean animate) {
         if (this.slideMenus.size() == 0) return;
-        AssetMenuLayout top = (AssetMenuLayout) StringUtils.getFromEnd(this.slideMenus, 1);
+        AssetDetailView top = (AssetDetailView) StringUtils.getFromEnd(this.slideMenus, 1);
         float baseX = this.menuWidth;
         if (animate) {
             int width = top.getWidth();
@@ -231,7 +231,7 @@ public final class SlideMenuManager {
         // With three or more panels, the third from the top becomes second after this pop and is
         // made visible again.
         if (this.slideMenus.size() > 2) {
-            AssetMenuLayout mid = (AssetMenuLayout) StringUtils.getFromEnd(this.slideMenus, 3);
+            AssetDetailView mid = (AssetDetailView) StringUtils.getFromEnd(this.slideMenus, 3);
             mid.setVisibility(View.VISIBLE);
         }
         this.slideMenus.remove(this.slideMenus.size() - 1);
@@ -241,7 +241,7 @@ public final class SlideMenuManager {
             System.gc();
         } else {
             int offset = this.menuWidth - this.secondMenuWidth;
-            AssetMenuLayout prev = (AssetMenuLayout) StringUtils.getFromEnd(this.slideMenus, 1);
+            AssetDetailView prev = (AssetDetailView) StringUtils.getFromEnd(this.slideMenus, 1);
             // Undoes the left shift applied in openMenu, bringing the new top back to 0.
             ObjectAnimator anim = ObjectAnimator.ofFloat(prev, View.TRANSLATION_X, -offset, 0.0f);
             anim.setDuration(200L);
@@ -256,13 +256,13 @@ public final class SlideMenuManager {
     public final void updateAssetMeta(AssetMeta meta) {
         int i = this.slideMenus.size() - 1;
         while (i >= 0 && i < this.slideMenus.size()) {
-            Object tagUuid = ((AssetMenuLayout) this.slideMenus.get(i)).getTag();
-            Object tagBrn = ((AssetMenuLayout) this.slideMenus.get(i)).getTag(R.id.asset_menu_tag_brn);
+            Object tagUuid = ((AssetDetailView) this.slideMenus.get(i)).getTag();
+            Object tagBrn = ((AssetDetailView) this.slideMenus.get(i)).getTag(R.id.asset_menu_tag_brn);
             if (!(meta.getUuid() != null && meta.getUuid().equals(tagUuid))
                     && (meta.getId() == null || !meta.getId().equals(tagBrn))) {
                 --i;
             } else {
-                ((AssetMenuLayout) this.slideMenus.get(i)).setAssetMeta(meta);
+                ((AssetDetailView) this.slideMenus.get(i)).setAssetMeta(meta);
                 return;
             }
         }
@@ -271,8 +271,8 @@ public final class SlideMenuManager {
     /**
      * Returns null when no panel is open.
      */
-    public final AssetMenuLayout getTopMenu() {
+    public final AssetDetailView getTopMenu() {
         if (this.slideMenus == null || this.slideMenus.size() == 0) return null;
-        return (AssetMenuLayout) StringUtils.getFromEnd(this.slideMenus, 1);
+        return (AssetDetailView) StringUtils.getFromEnd(this.slideMenus, 1);
     }
 }

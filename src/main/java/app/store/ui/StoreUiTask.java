@@ -133,9 +133,9 @@ public final class StoreUiTask implements ActionCallback {
                 StoreActivity storeActivity = (StoreActivity) first;
                 if (task.downloaded) {
                     if (storeActivity.hasActivityResult) {
-                        ArrayList pages = storeActivity.videoMenuController.pages;
+                        ArrayList pages = storeActivity.videoMenuController.slideMenus;
                         if (pages != null && pages.size() != 0) {
-                            ((MenuPage) StringUtils.getFromEnd(pages, 1)).seekPreview(storeActivity.currentPosition, storeActivity.isStopped);
+                            ((AssetDetailView) StringUtils.getFromEnd(pages, 1)).seekPreview(storeActivity.currentPosition, storeActivity.isStopped);
                         }
                         storeActivity.hasActivityResult = false;
 
@@ -184,17 +184,17 @@ public final class StoreUiTask implements ActionCallback {
                         storeActivity.loadingBar.setVisibility(View.GONE);
                     }
                     if (categoryVO != null) {
-                        AssetAdapter adapter = storeActivity.assetAdapter;
+                        AssetMenuBaseAdapter adapter = storeActivity.assetAdapter;
                         List<Asset> assets = categoryVO.getAssets();
-                        if (assets != null && adapter.assets != null) {
+                        if (assets != null && adapter.items != null) {
                             int size = assets.size();
-                            int start = adapter.assets.size();
+                            int start = adapter.items.size();
                             for (int i = 0; i < size; i++) {
                                 // 已達可顯示的最大筆數
-                                if (adapter.assets.size() > adapter.maxCount - 1) {
+                                if (adapter.items.size() > adapter.maxCount - 1) {
                                     break;
                                 }
-                                adapter.assets.add(assets.get(i));
+                                adapter.items.add(assets.get(i));
                             }
                             adapter.notifyItemRangeChanged(start, size);
                         }

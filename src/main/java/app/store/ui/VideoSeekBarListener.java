@@ -10,7 +10,7 @@ import tw.com.jaltetix.r00.storeassetract.FullScreenMediaPlayerActivity;
 
 /**
  * One listener for four player hosts, chosen by mode. 0 needs a FullScreenMediaPlayerActivity, 1
- * an AssetMenuLayout, 2 a ReaderAudioPlayer, and any other value a ReaderVideoPlayerView. A
+ * an AssetDetailView, 2 a ReaderAudioPlayer, and any other value a ReaderVideoPlayerView. A
  * mismatched target throws ClassCastException.
  */
 public final class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListener {
@@ -38,12 +38,12 @@ public final class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListen
                 return;
             }
             case 1: {
-                AssetMenuLayout menuLayout = (AssetMenuLayout)target;
+                AssetDetailView menuLayout = (AssetDetailView)target;
                 VideoView videoView = menuLayout.videoView;
                 if (videoView != null) {
                     int duration = videoView.getDuration();
                     seekPosition = (duration * progress) / seekBar.getMax();
-                    menuLayout.currentTimeView.setText(AssetMenuLayout.formatTime(seekPosition));
+                    menuLayout.currentTimeView.setText(AssetDetailView.formatTime(seekPosition));
                 }
                 return;
             }
@@ -98,7 +98,7 @@ public final class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListen
                 return;
             }
             case 1: {
-                AssetMenuLayout menuLayout = (AssetMenuLayout)target;
+                AssetDetailView menuLayout = (AssetDetailView)target;
                 VideoView videoView = menuLayout.videoView;
                 if (videoView != null) {
                     videoView.seekTo(seekPosition);
