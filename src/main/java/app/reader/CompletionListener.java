@@ -3,7 +3,7 @@ package app.reader;
 import app.zalnetor.ui.ActionDialogListener;
 import app.pageview.ReaderAudioPlayer;
 import app.pageview.ReaderVideoPlayerView;
-import app.store.ui.AssetMenuLayout;
+import app.store.ui.AssetDetailView;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -42,7 +42,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
          FullScreenMediaPlayerActivity.resetPlayer((FullScreenMediaPlayerActivity)this.data);
          break;
       case 2:
-         ((AssetMenuLayout)this.data).resetPreview();
+         ((AssetDetailView)this.data).resetPreview();
          break;
       case 3:
          ((ReaderAudioPlayer)this.data).playNextTrack();

@@ -2,7 +2,7 @@ package app.reader;
 
 import app.pageview.ReaderAudioPlayer;
 import app.reader.ui.TapTargetTaskRunnable;
-import app.store.ui.AssetMenuLayout;
+import app.store.ui.AssetDetailView;
 
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -54,7 +54,7 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
                 fullScreenMediaPlayerActivity.handler.postDelayed(runnable, 1000L);
                 break;
             case 2:
-                AssetMenuLayout assetMenuLayout = (AssetMenuLayout) obj;
+                AssetDetailView assetMenuLayout = (AssetDetailView) obj;
                 assetMenuLayout.seekBar.setProgress(0);
                 Handler handler2 = assetMenuLayout.handler;
                 Runnable runnable2 = assetMenuLayout.previewRunnable;

@@ -6,7 +6,7 @@ import app.pageview.PageRenderer;
 import app.pageview.ReaderAudioPlayer;
 import app.pageview.ReaderVideoPlayerView;
 import app.pdf.viewer.PageZoomView;
-import app.store.ui.AssetMenuLayout;
+import app.store.ui.AssetDetailView;
 import app.store.ui.AssetMenuView;
 import drm.rights.Callback;
 
@@ -34,7 +34,7 @@ public final class WeakCallback implements Callback
         this.ref = new WeakReference<>(referent);
     }
 
-    public WeakCallback(final AssetMenuLayout referent) {
+    public WeakCallback(final AssetDetailView referent) {
         this.kind = 2;
         this.ref = new WeakReference<>(referent);
     }
@@ -46,7 +46,7 @@ public final class WeakCallback implements Callback
                 if (this.ref.get() == null) {
                     return;
                 }
-                final AssetMenuLayout menuLayout = (AssetMenuLayout)this.ref.get();
+                final AssetDetailView menuLayout = (AssetDetailView)this.ref.get();
                 if (menuLayout.copiesTask != null) {
                     final CollectVO collectVO = (CollectVO)menuLayout.copiesTask.result;
                     if (collectVO != null && collectVO.isResult()) {

@@ -4,7 +4,7 @@ import app.store.ui.ScrollTouchListener;
 import app.store.ui.LibraryDrawerListener;
 import app.store.ui.LibraryState;
 import app.store.ui.AssetMenuView;
-import app.store.ui.AssetMenuLayout;
+import app.store.ui.AssetDetailView;
 import store.ui.DelayedDismissAction;
 import store.ui.StoreDrawerListener;
 import app.zalnetor.ZalneTorDelayedCallback;
@@ -243,7 +243,7 @@ public final class TapTargetTaskRunnable implements Runnable {
                 break;
             }
             case 11: {
-                ((AssetMenuLayout) ((DelayedDismissAction) target).target).likeButton.performClick();
+                ((AssetDetailView) ((DelayedDismissAction) target).target).likeButton.performClick();
                 break;
             }
             case 12: {

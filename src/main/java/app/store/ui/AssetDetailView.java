@@ -44,11 +44,10 @@ import app.ui.ImageRecycler;
 import app.login.CollectTask;
 import app.login.LendTask;
 import app.reader.MediaPreparedListener;
-import app.transform.BlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import util.IoUtils;
 import tw.com.jaltetix.r00.storeassetract.MenuScrollView;
 import tw.com.jaltetix.r00.storeassetract.R;
-import tw.com.jaltetix.r00.storeassetract.RelativeVideoAssetSlideMenu;
 
 /**
  * Detail panel for one asset. It shows the cover, the copy counts, a preview video and the
@@ -449,7 +448,7 @@ public final class AssetDetailView extends RelativeLayout {
 		}
 		// A failed cover load is only printed, and the rest of the panel is still filled in.
 		try {
-			glideRequestManager.load(assetMeta.getCoverUrl()).p(new BlurTransformation(10, 1), true).into(coverView);
+			glideRequestManager.load(assetMeta.getCoverUrl()).transform(new BlurTransformation(10, 1)).into(coverView);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -542,8 +541,8 @@ public final class AssetDetailView extends RelativeLayout {
 			relativeAssets = assetMeta.getRelativeAssets();
 
 			// A three-column grid whose items are at most 260 dp wide.
-			RelativeVideoAssetSlideMenu.WrapGridLayoutManager layoutManager = new RelativeVideoAssetSlideMenu.WrapGridLayoutManager(getContext(), 3);
-			layoutManager.itemMaxWidth = IoUtils.dpToPx(260);
+			WrapGridLayoutManager layoutManager = new WrapGridLayoutManager(getContext(), 3);
+			layoutManager.itemHeight = IoUtils.dpToPx(260);
 			recyclerView.setLayoutManager(layoutManager);
 
 			relativeAdapter = new RelatedAssetAdapter(this, adapterData);

@@ -52,68 +52,60 @@ public final class AssetMenuManager {
 
     public final void openMenu(String iconUrl, int menuWidth, String referrer, String imageUrl, String description) {
         // 获取当前馆藏信息
-        entrance = StoreActivity.getCurrentEntrance();
+        entrance = StoreActivity.getCurrentLibrary();
 
         final AssetMenuView assetMenuView = new AssetMenuView(context);
-        assetMenuView.loaded = false;
-        assetMenuView.pendingAction = "";
-        assetMenuView.selectedIndex = 0;
-        assetMenuView.introExpanded = false;
-        assetMenuView.tocExpanded = false;
-        assetMenuView.lending = false;
-        assetMenuView.reserving = false;
-        assetMenuView.callback = new AssetMenuCallback(assetMenuView);
-        assetMenuView.crashlytics = FirebaseCrashlytics.getInstance();
+        assetMenuView.firebaseCrashlytics = FirebaseCrashlytics.getInstance();
         assetMenuView.entrance = entrance;
-        assetMenuView.glideManager = glideManager;
+        assetMenuView.requestManager = glideManager;
         assetMenuView.addView(View.inflate(context, R.layout.slide_asset_menu_fragment, null));
 
         // 借阅馆列表弹窗
         View lendVendorView = ((StoreActivity) assetMenuView.getContext()).getLayoutInflater()
                 .inflate(R.layout.slide_asset_menu_lend_vendor_list, null);
         int popupWidth = assetMenuView.getResources().getDimensionPixelSize(R.dimen.store_lend_popup_menu_width);
-        assetMenuView.lendPopup = new PopupWindow(lendVendorView, popupWidth, -2, true);
-        assetMenuView.lendPopup.setBackgroundDrawable(new BitmapDrawable());
-        assetMenuView.lendVendorList = (ListView) lendVendorView.findViewById(R.id.lend_vendor_list);
-        assetMenuView.lendVendorAdapter = new LendVendorAdapter(assetMenuView.getContext());
-        assetMenuView.lendVendorList.setAdapter(assetMenuView.lendVendorAdapter);
-        assetMenuView.lendVendorList.setOnItemClickListener(new LendVendorClickListener(assetMenuView));
+        assetMenuView.mPopupWindow = new PopupWindow(lendVendorView, popupWidth, -2, true);
+        assetMenuView.mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+        assetMenuView.listView = (ListView) lendVendorView.findViewById(R.id.lend_vendor_list);
+        assetMenuView.popupAdapter = new LendVendorAdapter(assetMenuView.getContext());
+        assetMenuView.listView.setAdapter(assetMenuView.popupAdapter);
+        assetMenuView.listView.setOnItemClickListener(new CopiesItemClickListener(assetMenuView));
 
         assetMenuView.scrollView = (MenuScrollView) assetMenuView.findViewById(R.id.nestedScrollView);
-        assetMenuView.closeBtn = (ImageButton) assetMenuView.findViewById(R.id.closeBtn);
-        assetMenuView.topImageBg = (ImageView) assetMenuView.findViewById(R.id.topImageBg);
-        assetMenuView.coverImage = (ImageView) assetMenuView.findViewById(R.id.store_menu_cover);
-        assetMenuView.titleText = (TextView) assetMenuView.findViewById(R.id.store_menu_title);
-        assetMenuView.authorLabel = (TextView) assetMenuView.findViewById(R.id.store_menu_auth_label);
-        assetMenuView.publisherLabel = (TextView) assetMenuView.findViewById(R.id.store_menu_publish_label);
-        assetMenuView.publishDateLabel = (TextView) assetMenuView.findViewById(R.id.store_menu_publish_date_label);
-        assetMenuView.lendCountLabel = (TextView) assetMenuView.findViewById(R.id.store_menu_lend_count_label);
-        assetMenuView.reserveCountLabel = (TextView) assetMenuView.findViewById(R.id.store_menu_reserve_count_label);
-        assetMenuView.availableInfoTitle = (TextView) assetMenuView.findViewById(R.id.availableInfoTitle);
-        assetMenuView.availableInfoLine = assetMenuView.findViewById(R.id.availableInfoLine);
-        assetMenuView.availableInfoLayout = (LinearLayout) assetMenuView.findViewById(R.id.availableInfoLL);
-        assetMenuView.formatLabel = (TextView) assetMenuView.findViewById(R.id.store_menu_format_label);
-        assetMenuView.viewCountText = (TextView) assetMenuView.findViewById(R.id.viewCountTV);
-        assetMenuView.introText = (TextView) assetMenuView.findViewById(R.id.store_menu_intro);
-        assetMenuView.introLabel = (TextView) assetMenuView.findViewById(R.id.store_menu_intro_label);
-        assetMenuView.introLine = assetMenuView.findViewById(R.id.store_menu_intro_line);
-        assetMenuView.introContent = (RelativeLayout) assetMenuView.findViewById(R.id.store_menu_intro_content);
-        assetMenuView.tocText = (TextView) assetMenuView.findViewById(R.id.store_menu_toc);
-        assetMenuView.tocLabel = (TextView) assetMenuView.findViewById(R.id.store_menu_toc_label);
-        assetMenuView.tocLine = assetMenuView.findViewById(R.id.store_menu_toc_line);
-        assetMenuView.tocContent = (RelativeLayout) assetMenuView.findViewById(R.id.store_menu_toc_content);
-        assetMenuView.relativeLabel = (TextView) assetMenuView.findViewById(R.id.store_menu_relative_label);
-        assetMenuView.relativeRecyclerView = (RecyclerView) assetMenuView.findViewById(R.id.relativeRecyclerView);
-        assetMenuView.lendBtn = (TextView) assetMenuView.findViewById(R.id.store_menu_lend_btn);
-        assetMenuView.lendBtn.setOnClickListener(new LendButtonClickListener(assetMenuView));
-        assetMenuView.freeBtn = (TextView) assetMenuView.findViewById(R.id.store_menu_free_btn);
-        assetMenuView.freeBtn.setOnClickListener(new AssetMenuClickListener(assetMenuView, 3));
-        assetMenuView.closeBtn.setOnClickListener(new AssetMenuClickListener(assetMenuView, 2));
-        assetMenuView.likeText = (TextView) assetMenuView.findViewById(R.id.likeTV);
-        assetMenuView.likeLayout = (LinearLayout) assetMenuView.findViewById(R.id.likeLL);
+        assetMenuView.closeButton = (ImageButton) assetMenuView.findViewById(R.id.closeBtn);
+        assetMenuView.blurCover = (ImageView) assetMenuView.findViewById(R.id.topImageBg);
+        assetMenuView.cover = (ImageView) assetMenuView.findViewById(R.id.store_menu_cover);
+        assetMenuView.title = (TextView) assetMenuView.findViewById(R.id.store_menu_title);
+        assetMenuView.author = (TextView) assetMenuView.findViewById(R.id.store_menu_auth_label);
+        assetMenuView.publisher = (TextView) assetMenuView.findViewById(R.id.store_menu_publish_label);
+        assetMenuView.publishDate = (TextView) assetMenuView.findViewById(R.id.store_menu_publish_date_label);
+        assetMenuView.availableCountView = (TextView) assetMenuView.findViewById(R.id.store_menu_lend_count_label);
+        assetMenuView.reserveCountView = (TextView) assetMenuView.findViewById(R.id.store_menu_reserve_count_label);
+        assetMenuView.copiesTitle = (TextView) assetMenuView.findViewById(R.id.availableInfoTitle);
+        assetMenuView.copiesDivider = assetMenuView.findViewById(R.id.availableInfoLine);
+        assetMenuView.copiesListLayout = (LinearLayout) assetMenuView.findViewById(R.id.availableInfoLL);
+        assetMenuView.formatView = (TextView) assetMenuView.findViewById(R.id.store_menu_format_label);
+        assetMenuView.viewCountView = (TextView) assetMenuView.findViewById(R.id.viewCountTV);
+        assetMenuView.descriptionView = (TextView) assetMenuView.findViewById(R.id.store_menu_intro);
+        assetMenuView.introTitle = (TextView) assetMenuView.findViewById(R.id.store_menu_intro_label);
+        assetMenuView.introDivider = assetMenuView.findViewById(R.id.store_menu_intro_line);
+        assetMenuView.introLayout = (RelativeLayout) assetMenuView.findViewById(R.id.store_menu_intro_content);
+        assetMenuView.tocView = (TextView) assetMenuView.findViewById(R.id.store_menu_toc);
+        assetMenuView.tocTitle = (TextView) assetMenuView.findViewById(R.id.store_menu_toc_label);
+        assetMenuView.tocDivider = assetMenuView.findViewById(R.id.store_menu_toc_line);
+        assetMenuView.tocLayout = (RelativeLayout) assetMenuView.findViewById(R.id.store_menu_toc_content);
+        assetMenuView.menuTitle = (TextView) assetMenuView.findViewById(R.id.store_menu_relative_label);
+        assetMenuView.relativeList = (RecyclerView) assetMenuView.findViewById(R.id.relativeRecyclerView);
+        assetMenuView.lendButton = (TextView) assetMenuView.findViewById(R.id.store_menu_lend_btn);
+        assetMenuView.lendButton.setOnClickListener(new LendButtonListener(assetMenuView));
+        assetMenuView.trialButton = (TextView) assetMenuView.findViewById(R.id.store_menu_free_btn);
+        assetMenuView.trialButton.setOnClickListener(new DetailClickListener(assetMenuView, 3));
+        assetMenuView.closeButton.setOnClickListener(new DetailClickListener(assetMenuView, 2));
+        assetMenuView.likeButton = (TextView) assetMenuView.findViewById(R.id.likeTV);
+        assetMenuView.collectLayout = (LinearLayout) assetMenuView.findViewById(R.id.likeLL);
         if (!"".equals(AppConfig.brandCode)) {
-            assetMenuView.likeText.setVisibility(View.GONE);
-            assetMenuView.likeLayout.setVisibility(View.GONE);
+            assetMenuView.likeButton.setVisibility(View.GONE);
+            assetMenuView.collectLayout.setVisibility(View.GONE);
         }
         
         assetMenuView.setTag(iconUrl);

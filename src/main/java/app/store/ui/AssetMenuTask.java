@@ -146,7 +146,7 @@ public final class AssetMenuTask implements ActionCallback {
                     AssetMenuView mv = (AssetMenuView) mvRef.get();
                     AssetMeta am = (AssetMeta) load.payload;
                     LibraryState.cachedAsset = am;
-                    mv.menuManager.updateAssetMeta(am);
+                    mv.assetMenuManager.updateAssetMeta(am);
                     StoreActivity activity = (StoreActivity) mv.getContext();
                     View loadView = activity.menuLoadingBar;
                     if (loadView != null) {

@@ -39,7 +39,7 @@ import app.ui.ImageRecycler;
 import app.login.CollectTask;
 import app.login.LendTask;
 import store.ui.DelayedDismissAction;
-import transform.BlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import app.reader.ui.TapTargetTaskRunnable;
 
@@ -47,7 +47,6 @@ import java.util.List;
 
 import tw.com.jaltetix.r00.storeassetract.MenuScrollView;
 import tw.com.jaltetix.r00.storeassetract.R;
-import tw.com.jaltetix.r00.storeassetract.RelativeAssetSlideMenu;
 import util.IoUtils;
 
 /**
@@ -83,7 +82,7 @@ public final class AssetMenuView extends RelativeLayout {
     public RecyclerView relativeList;
     public List relativeAssets;
     public RelativeAssetsAdapter relativeAdapter;
-    public AssetItemClickHandler mAssetItemClickHandler;
+    public RelativeAssetClickListener mAssetItemClickHandler;
 
     public ImageView blurCover;
     public ImageView cover;
@@ -97,7 +96,7 @@ public final class AssetMenuView extends RelativeLayout {
 
     public TextView formatView;
     public PopupWindow mPopupWindow;
-    public MenuListAdapter popupAdapter;
+    public LendVendorAdapter popupAdapter;
     public CollectTask loadTask;
 
     public DrmContent entrance;
@@ -124,9 +123,6 @@ public final class AssetMenuView extends RelativeLayout {
     public AssetMenuView(Context context) {
         super(context);
 
-    }
-
-    public void setSlideAssetMenuFragment(SlideMenuFragment slideMenuFragment) {
     }
 
     @Override
@@ -314,12 +310,12 @@ public final class AssetMenuView extends RelativeLayout {
         // being bound.
         try {
             ((RequestBuilder) request.load(meta.getCoverUrl())
-                    .p(new BlurTransformation(10, 1), true)).into(blurCover);
+                    .transform(new BlurTransformation(10, 1))).into(blurCover);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            ((RequestBuilder) request.load(assetMeta.getCoverUrl()).f()).into(cover);
+            ((RequestBuilder) request.load(assetMeta.getCoverUrl()).dontAnimate()).into(cover);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -438,8 +434,8 @@ public final class AssetMenuView extends RelativeLayout {
             AssetMeta current = assetMeta;
             hasCollection = current != null && current.getHaveCollection();
             updateLikeButton();
-            likeButton.setOnClickListener(new CollectClickListener(this, entrance, 0));
-            collectLayout.setOnClickListener(new CollectClickListener(this, entrance, 1));
+            likeButton.setOnClickListener(new OfferClickListener(this, entrance, 0));
+            collectLayout.setOnClickListener(new OfferClickListener(this, entrance, 1));
             Context context = getContext();
             SharedPreferences pref = context.getSharedPreferences("FIRST_TIME", Context.MODE_PRIVATE);
             boolean isFirstTime = pref.getBoolean("USING_COLLECT_FUNCTION", false);
@@ -598,11 +594,11 @@ public final class AssetMenuView extends RelativeLayout {
         // view.
         relativeAssets = assetMeta.getRelativeAssets();
         final int columns = 3;
-        RelativeAssetSlideMenu.WrapGridLayoutManager gridLayoutManager =
-                new RelativeAssetSlideMenu.WrapGridLayoutManager(getContext(), columns);
+        WrapGridLayoutManager gridLayoutManager = new WrapGridLayoutManager(getContext(), columns);
         int height = IoUtils.dpToPx(260);
-        gridLayoutManager.maxHeight = height;
+        gridLayoutManager.itemHeight = height;
         relativeList.setLayoutManager(gridLayoutManager);
+        mAssetItemClickHandler = new RelativeAssetClickListener(this);
         relativeAdapter = new RelativeAssetsAdapter(this,mAssetItemClickHandler);
         relativeList.setAdapter(relativeAdapter);
 
@@ -651,7 +647,7 @@ public final class AssetMenuView extends RelativeLayout {
                 new AlertDialog.Builder(fragment.getContext()).setTitle(R.string.common_message)
                         .setMessage(outOfQuotaMsg)
                         .setNegativeButton(R.string.common_cancel, null)
-                        .setPositiveButton(R.string.common_confirm, new CopyLendConfirmListener(fragment, copies)).show();
+                        .setPositiveButton(R.string.common_confirm, new CopiesDialogClickListener(fragment, copies)).show();
             }
         }
     }
@@ -679,7 +675,7 @@ public final class AssetMenuView extends RelativeLayout {
             // nothing here.
             if (fragment.loadTask == null) {
                 fragment.loadTask = new CollectTask(entrance, fragment.hasCollection, fragment.assetMeta.getUuid());
-                fragment.loadTask.listeners.add(new WeakCallback(fragment));
+                fragment.loadTask.callbacks.add(new WeakCallback(fragment));
                 fragment.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
@@ -777,7 +773,7 @@ public final class AssetMenuView extends RelativeLayout {
 
         if (this.getContext() != null && !((StoreActivity) this.getContext()).isFinishing()) {
             new AlertDialog.Builder(this.getContext()).setMessage(R.string.reserve_ask_email).setView(view)
-                    .setPositiveButton(R.string.common_confirm, new ReserveEmailConfirmListener(this, email, entrance, vendor, ralrelixType, 0))
+                    .setPositiveButton(R.string.common_confirm, new EmailConfirmDialogListener(this, email, entrance, vendor, ralrelixType, 0))
                     .show();
         }
 

@@ -16,7 +16,7 @@ public final class CopiesItemClickListener implements AdapterView.OnItemClickLis
 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		final LendVendorAdapter adapter = detail.menuCallback;
+		final LendVendorAdapter adapter = detail.popupAdapter;
 		// The position indexes the adapter's current copies, which LendButtonListener may replace
 		// with only the borrowable ones.
 		final AssetMeta.Copies copies = (AssetMeta.Copies) adapter.copies.get(position);

@@ -45,21 +45,21 @@ public final class DetailClickListener implements View.OnClickListener {
 			detail.tocView.setText(detail.tocText);
 			break;
 		case 2:
-			detail.menuManager.closeMenu(true);
+			detail.assetMenuManager.closeMenu(true);
 			break;
 		default:
 			if (detail.hasOnlineReading) {
 				final String id = "nlpi";
 				// For the "nlpi" entrance with online reading, the detail opens only when that
 				// entrance is registered; otherwise a login prompt naming the entrance is shown.
-				if (id.equals(detail.entranceInfo.drmKey)) {
-					if (EntranceRegistry.getInstance().findById(detail.entranceInfo.drmKey) != null) {
+				if (id.equals(detail.entrance.drmKey)) {
+					if (EntranceRegistry.getInstance().findById(detail.entrance.drmKey) != null) {
 						((StoreActivity) detail.getContext()).openAssetDetail(detail.assetMeta);
 					} else {
 						// No dialog is shown without a context or while the activity is finishing.
 						if (detail.getContext() != null && !((StoreActivity) detail.getContext()).isFinishing()) {
 							new AlertDialog.Builder(detail.getContext()).setTitle(R.string.common_message)
-									.setMessage(detail.getContext().getString(R.string.common_login_first, detail.entranceInfo.displayName))
+									.setMessage(detail.getContext().getString(R.string.common_login_first, detail.entrance.token))
 									.setPositiveButton(R.string.common_confirm, null).show();
 						}
 					}

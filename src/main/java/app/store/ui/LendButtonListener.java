@@ -24,8 +24,8 @@ public final class LendButtonListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		final AssetMeta assetMeta = detail.assetMeta;
 		// The "ralrelix" entrance opens the asset directly, without choosing a copy.
-		if (assetMeta != null && detail.entranceInfo.drmKey.equals("ralrelix")) {
-			((StoreActivity) detail.getContext()).openAsset(assetMeta, detail.entranceInfo);
+		if (assetMeta != null && detail.entrance.drmKey.equals("ralrelix")) {
+			((StoreActivity) detail.getContext()).openAsset(assetMeta, detail.entrance);
 			return;
 		}
 		final List<AssetMeta.Copies> copiesList = assetMeta != null ? assetMeta.getCopies() : null;
@@ -46,7 +46,7 @@ public final class LendButtonListener implements View.OnClickListener {
 		// More than one borrowable copy shows a popup list, exactly one is handled directly, and
 		// none sends the first of all copies to onVendorCopyClick.
 		if (viable > 1) {
-			LendVendorAdapter la = detail.menuCallback;
+			LendVendorAdapter la = detail.popupAdapter;
 			la.copies = can_borrow_copies;
 			la.notifyDataSetChanged();
 			View newAnchor = detail.lendButton;
@@ -63,7 +63,7 @@ public final class LendButtonListener implements View.OnClickListener {
 			// Measuring with 0,0 gives the root its unconstrained width; x is the screen width
 			// minus that width.
 			mMainLayout.measure(0, 0);
-			final int count = detail.menuCallback.getCount();
+			final int count = detail.popupAdapter.getCount();
 			// Popup height is estimated at 60dp per row. For example, 3 copies at 3 px/dp give 540
 			// px.
 			final int slop = IoUtils.dpToPx(60) * count;
@@ -73,14 +73,14 @@ public final class LendButtonListener implements View.OnClickListener {
 			if (((screenHeight - tt) - anchor < slop)) {
 				spaceDistance[0] = screenWidth - paddingMain;
 				spaceDistance[1] = tt - slop;
-				detail.popupWindow.getContentView().findViewById(R.id.lendVendorListLL).setBackgroundResource(R.drawable.lendasset_dialog_bg_flip);
+				detail.mPopupWindow.getContentView().findViewById(R.id.lendVendorListLL).setBackgroundResource(R.drawable.lendasset_dialog_bg_flip);
 			} else {
 				spaceDistance[0] = screenWidth - paddingMain;
 				spaceDistance[1] = tt + anchor;
-				detail.popupWindow.getContentView().findViewById(R.id.lendVendorListLL).setBackgroundResource(R.drawable.lendasset_dialog_bg);
+				detail.mPopupWindow.getContentView().findViewById(R.id.lendVendorListLL).setBackgroundResource(R.drawable.lendasset_dialog_bg);
 			}
-			detail.popupWindow.showAtLocation(detail.lendButton, Gravity.START | Gravity.TOP, spaceDistance[0], spaceDistance[1]);
-			detail.popupWindow.update();
+			detail.mPopupWindow.showAtLocation(detail.lendButton, Gravity.START | Gravity.TOP, spaceDistance[0], spaceDistance[1]);
+			detail.mPopupWindow.update();
 		} else if (viable == 1) {
 			int available = Integer.parseInt(can_borrow_copies.get(0).getAvailable());
 			if (available > 0) {

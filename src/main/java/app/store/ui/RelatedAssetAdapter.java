@@ -53,7 +53,7 @@ extends RecyclerView.Adapter {
 		// and click handler.
 		try {
 			RequestBuilder glideRequest = (RequestBuilder) ((RequestBuilder) acc.glideRequestManager
-					.load(((AssetMeta.RelativeAssets) acc.relatedAssets.get(pos)).getCoverUrl()).f()).e(R.drawable.ic_launcher);
+					.load(((AssetMeta.RelativeAssets) acc.relatedAssets.get(pos)).getCoverUrl()).dontAnimate()).error(R.drawable.ic_launcher);
 			glideRequest.into(holder.coverView);
 		} catch (Exception e) {
 			e.printStackTrace();
