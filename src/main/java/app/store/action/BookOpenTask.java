@@ -71,7 +71,7 @@ public final class BookOpenTask implements ActionCallback {
 				String paperUrl = meta.getPaperUrl();
 				if (meta.getId() == null && paperUrl != null) {
 					// No e-book, but the library holds a paper copy: offer to open its page.
-					activity.menuViewController.hide(true);
+					activity.menuViewController.closeMenu(true);
 					new AlertDialog.Builder(activity).setTitle(R.string.common_message)
 							.setMessage("\u6b64\u66f8\u7121\u96fb\u5b50\u66f8\uff0c\u4f46\u6709\u7d19\u672c\u66f8\u9928\u85cf\uff0c\u662f\u5426\u8981\u958b\u555f\u5916\u90e8\u9023\u7d50\u81f3\u7d19\u672c\u66f8\u9928\u85cf\u8cc7\u8a0a\u9801\u9762\uff1f")
 							.setNegativeButton(R.string.common_cancel, null)
@@ -81,7 +81,7 @@ public final class BookOpenTask implements ActionCallback {
 
 				// With no id and no paper URL, only a message is shown and no link is offered.
 				if (meta.getId() == null && paperUrl == null) {
-					activity.menuViewController.hide(true);
+					activity.menuViewController.closeMenu(true);
 					new AlertDialog.Builder(activity).setTitle(R.string.common_message)
 							.setMessage("\u5f88\u62b1\u6b49\uff0c\u6b64\u5716\u66f8\u9928\u7121\u6536\u85cf\u6b64\u66f8\u3002\u82e5\u60a8\u6709\u95b1\u8b80\u9700\u6c42\u8acb\u5411\u60a8\u7684\u5716\u66f8\u9928\u5efa\u8b70\u63a1\u8cfc\u3002")
 							.setPositiveButton(R.string.common_confirm, null).show();
@@ -94,9 +94,9 @@ public final class BookOpenTask implements ActionCallback {
 			LibraryState.cachedAsset = meta;
 			// The isbn constructor always uses "book", so it never reaches the video menu.
 			if ("video".equals(mediaType)) {
-				activity.videoMenuController.show(meta);
+				activity.videoMenuController.updateAssetMeta(meta);
 			} else {
-				activity.menuViewController.show(meta);
+				activity.menuViewController.updateAssetMeta(meta);
 			}
 		}
 	}

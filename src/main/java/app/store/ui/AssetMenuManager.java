@@ -148,7 +148,7 @@ public final class AssetMenuManager {
         animatorSet.playTogether(animators);
         animatorSet.start();
         
-        animatorSet.addListener(new MenuStackAnimatorListener(this, 0));
+        animatorSet.addListener(new MenuStackAnimatorListener(menuStack, 0));
         
         menuStack.add(assetMenuView);
     }

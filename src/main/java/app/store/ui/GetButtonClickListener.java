@@ -25,8 +25,8 @@ public final class GetButtonClickListener implements View.OnClickListener {
 		if (acc.assetMeta.getCopies().size() > 1) {
 			acc.popupAdapter.copies = acc.assetMeta.getCopies();
 			acc.popupAdapter.notifyDataSetChanged();
-			acc.previewPopup.showAsDropDown(acc.reserveLabel, 0, 5);
-			acc.previewPopup.update();
+			acc.popupWindow.showAsDropDown(acc.reserveLabel, 0, 5);
+			acc.popupWindow.update();
 		} else if (Integer.valueOf(((AssetMeta.Copies) acc.assetMeta.getCopies().get(0)).getAvailable()).intValue() > 0) {
 			AssetDetailView.handleCopyClick(acc, (AssetMeta.Copies) acc.assetMeta.getCopies().get(0));
 		} else {

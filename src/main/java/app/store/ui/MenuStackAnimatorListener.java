@@ -4,25 +4,28 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
+import java.util.List;
+
 import util.StringUtils;
 
 /**
- * Ends the slide-in of a new asset menu: the menu two levels below the new one is hidden, as
- * AssetMenuManager.closeMenu shows it again when the stack shrinks.
+ * Ends the slide-in of a new detail menu (AssetMenuManager.menuStack, SlideMenuManager.slideMenus):
+ * the menu two levels below the new one is hidden, as the managers' close methods show it again
+ * when the stack shrinks.
  */
 public final class MenuStackAnimatorListener extends AnimatorListenerAdapter {
-    public final AssetMenuManager manager;
+    public final List stack;
     public final int kind;
 
-    public MenuStackAnimatorListener(AssetMenuManager manager, int kind) {
-        this.manager = manager;
+    public MenuStackAnimatorListener(List stack, int kind) {
+        this.stack = stack;
         this.kind = kind;
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        if (manager.menuStack.size() > 2) {
-            ((View) StringUtils.getFromEnd(manager.menuStack, 3)).setVisibility(View.GONE);
+        if (stack.size() > 2) {
+            ((View) StringUtils.getFromEnd(stack, 3)).setVisibility(View.GONE);
         }
     }
 }

@@ -37,7 +37,7 @@ extends RecyclerView.Adapter {
 	public int getItemCount() {
 		// A null list counts as zero items.
 		AssetDetailView acc = this.detail;
-		List list = acc.relatedAssets;
+		List list = acc.relativeAssets;
 		int n = 0;
 		if (list != null) {
 			n = list.size();
@@ -53,12 +53,12 @@ extends RecyclerView.Adapter {
 		// and click handler.
 		try {
 			RequestBuilder glideRequest = (RequestBuilder) ((RequestBuilder) acc.glideRequestManager
-					.load(((AssetMeta.RelativeAssets) acc.relatedAssets.get(pos)).getCoverUrl()).dontAnimate()).error(R.drawable.ic_launcher);
+					.load(((AssetMeta.RelativeAssets) acc.relativeAssets.get(pos)).getCoverUrl()).dontAnimate()).error(R.drawable.ic_launcher);
 			glideRequest.into(holder.coverView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		holder.titleView.setText(((AssetMeta.RelativeAssets) acc.relatedAssets.get(pos)).getTitle());
+		holder.titleView.setText(((AssetMeta.RelativeAssets) acc.relativeAssets.get(pos)).getTitle());
 		// Every row shares one listener; the position tag set below tells rows apart.
 		holder.itemView.setOnClickListener(this.itemClickListener);
 		// The tag must stay an Integer because RelatedAssetClickListener unboxes it.

@@ -20,7 +20,7 @@ public final class RelatedAssetClickListener implements View.OnClickListener {
 		int pos = (Integer) v.getTag();
 		String libId = LibraryState.libraryId;
 		AssetDetailView acc = this.detail;
-		AssetMeta.RelativeAssets ra = (AssetMeta.RelativeAssets) acc.relatedAssets.get(pos);
+		AssetMeta.RelativeAssets ra = (AssetMeta.RelativeAssets) acc.relativeAssets.get(pos);
 		// The menu opens at once with a loading indicator; AssetMenuTask fills it when the load
 		// finishes.
 		acc.assetMenuManager.openMenu(

@@ -24,7 +24,7 @@ public final class RelativeAssetClickListener implements View.OnClickListener {
 		final AssetMeta.RelativeAssets relativeAsset = (AssetMeta.RelativeAssets) detail.relativeAssets.get(i);
 		// The menu opens for the related uuid and shows loading first. AssetMenuTask is registered
 		// before execute so it receives the result.
-		detail.menuManager.openMenu(relativeAsset.getUuid(), (int) detail.getContext().getResources().getDimension(R.dimen.store_menu_width), null, null, null);
+		detail.assetMenuManager.openMenu(relativeAsset.getUuid(), (int) detail.getContext().getResources().getDimension(R.dimen.store_menu_width), null, null, null);
 		((StoreActivity) detail.getContext()).showMenuLoading();
 		final AssetLoadTask task = new AssetLoadTask(LibraryState.getCurrentLibrary(), relativeAsset.getUuid(), libraryId, null);
 		final AssetMenuTask task2 = new AssetMenuTask(task, detail);

@@ -40,7 +40,7 @@ public final class RelativeAssetsAdapter extends RecyclerView.Adapter {
 		// A failed cover load is only logged; the title and click listener are still bound.
 		try {
 			((RequestBuilder) adapter.requestManager
-					.load(((AssetMeta.RelativeAssets) adapter.relativeAssets.get(position)).getCoverUrl()).f())
+					.load(((AssetMeta.RelativeAssets) adapter.relativeAssets.get(position)).getCoverUrl()).dontAnimate())
 					.into(viewHolder.cover);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -94,8 +94,8 @@ public final class SlideMenuManager {
         View popupView = inflater.inflate(R.layout.slide_asset_menu_lend_vendor_list, null);
 
         int popupW = menu.getResources().getDimensionPixelSize(R.dimen.store_lend_popup_menu_width);
-        menu.previewPopup = new PopupWindow(popupView, popupW, -2, true);
-        menu.previewPopup.setBackgroundDrawable(new BitmapDrawable());
+        menu.popupWindow = new PopupWindow(popupView, popupW, -2, true);
+        menu.popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
         menu.listView = popupView.findViewById(R.id.lend_vendor_list);
         Context popCtx = menu.getContext();
@@ -190,7 +190,7 @@ public final class SlideMenuManager {
         set.setDuration(500L);
         set.playTogether(animators);
         set.start();
-        set.addListener(new AnimatorSetEndListener(this, 1));
+        set.addListener(new MenuStackAnimatorListener(this.slideMenus, 1));
         // Appended after the animation starts, so the size checks above saw only the older panels.
         this.slideMenus.add(menu);
     }
