@@ -179,8 +179,8 @@ public final class SignedUrlTask extends AsyncTask<Void, Void, Void> {
                     tx.addToBackStack(null);
                     WebDialogFragment f = new WebDialogFragment(0);
                     f.url = signedUrl;
-                    int width = activity.contentView.getWidth();
-                    int height = activity.contentView.getHeight();
+                    int width = activity.drawerLayout.getWidth();
+                    int height = activity.drawerLayout.getHeight();
                     f.width = width;
                     f.height = height;
                     String fragTag = com.bumptech.glide.d_2.k(6, "");

@@ -3,10 +3,10 @@ package app.store.ui;
 import android.view.View;
 
 public final class CopyChoiceListener implements View.OnClickListener {
-	public final CopiesPopupHost owner;
+	public final ListDataAdapter owner;
 	public final int copyIndex;
 
-	public CopyChoiceListener(CopiesPopupHost h, int i) {
+	public CopyChoiceListener(ListDataAdapter h, int i) {
 		this.owner = h;
 		this.copyIndex = i;
 	}
@@ -15,7 +15,7 @@ public final class CopyChoiceListener implements View.OnClickListener {
 	public void onClick(View paramView) {
 		// This cast assumes the owner's popup is a CopiesPopupWindow; the index is set before
 		// dismiss.
-		CopiesPopupWindow v = (CopiesPopupWindow) this.owner.popupWindow;
+		CopiesPopupWindow v = (CopiesPopupWindow) this.owner.source;
 		v.selectedIndex = copyIndex;
 		v.dismiss();
 	}

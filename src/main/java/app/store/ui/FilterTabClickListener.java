@@ -28,7 +28,7 @@ public final class FilterTabClickListener implements View.OnClickListener {
                 maskDialog.typeScrollView.setAlpha(0.3f);
                 maskDialog.maskView.setVisibility(View.VISIBLE);
                 maskDialog.maskView.bringToFront();
-                StoreListDialog.showTypeList(maskDialog);
+                StoreListDialog.showRegionPopup(maskDialog);
                 return;
             case 3:
                 StoreListDialog clearDialog = this.dialog;
@@ -101,7 +101,7 @@ public final class FilterTabClickListener implements View.OnClickListener {
                 defaultDialog.typeScrollView.setAlpha(0.3f);
                 defaultDialog.maskView.setVisibility(View.VISIBLE);
                 defaultDialog.maskView.bringToFront();
-                StoreListDialog.showTypeList(defaultDialog);
+                StoreListDialog.showRegionPopup(defaultDialog);
         }
     }
 }

@@ -25,6 +25,6 @@ public final class FullScreenClickListener implements View.OnClickListener {
 		intent.putExtra("currentPosition", pos);
 		intent.putExtra("showExpand", true);
 		// The result returns to the activity under fullScreenRequestCode.
-		activity.startActivityForResult(intent, activity.fullScreenRequestCode);
+		activity.startActivityForResult(intent, activity.assetRequestCode);
 	}
 }

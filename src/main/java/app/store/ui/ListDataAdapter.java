@@ -58,9 +58,9 @@ public final class ListDataAdapter extends BaseAdapter {
         this.source = new Vector();
         new MessageHandler(Looper.getMainLooper(), 0);
         LooperThread looperThread = new LooperThread(0);
-        looperThread.callback = null;
-        looperThread.running = false;
-        looperThread.cancelled = false;
+        looperThread.handler = null;
+        looperThread.started = false;
+        looperThread.waiting = false;
         this.helper = looperThread;
         ((LooperThread) this.helper).start();
     }
@@ -76,7 +76,7 @@ public final class ListDataAdapter extends BaseAdapter {
                 }
                 return 0;
             case 1:
-                ArrayList<TextTriplet<String, String, String>> arrayList = ((CopiesPopupWindow) this.source).items;
+                ArrayList<TextTriplet> arrayList = ((CopiesPopupWindow) this.source).items;
                 if (arrayList != null) {
                     return arrayList.size();
                 }
@@ -96,7 +96,7 @@ public final class ListDataAdapter extends BaseAdapter {
                 }
                 return null;
             case 1:
-                ArrayList<TextTriplet<String, String, String>> arrayList = ((CopiesPopupWindow) this.source).items;
+                ArrayList<TextTriplet> arrayList = ((CopiesPopupWindow) this.source).items;
                 if (arrayList != null) {
                     return arrayList.get(i);
                 }
@@ -166,7 +166,7 @@ public final class ListDataAdapter extends BaseAdapter {
                 copyItemViews.rowLayout.setOnClickListener(new CopyChoiceListener(this, i));
                 CopiesPopupWindow copiesPopupWindow = (CopiesPopupWindow) this.source;
                 TextTriplet textTriplet = null;
-                ArrayList<TextTriplet<String, String, String>> arrayList = copiesPopupWindow.items;
+                ArrayList<TextTriplet> arrayList = copiesPopupWindow.items;
                 if (arrayList != null) {
                     textTriplet = arrayList.get(i);
                 }

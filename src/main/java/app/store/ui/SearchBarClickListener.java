@@ -43,7 +43,7 @@ public final class SearchBarClickListener implements View.OnClickListener {
                     if (activity.categoryUpdater == null) {
                         activity.categoryUpdater = new SyncPopup();
                         SyncPopup popup = activity.categoryUpdater;
-                        popup.selectedFilter = "";
+                        popup.preferences = "";
                         popup.context =  activity;
                         View inflate = LayoutInflater.from(activity).inflate(R.layout.advanced_search_popup_window, null);
                         popup.setContentView(inflate);

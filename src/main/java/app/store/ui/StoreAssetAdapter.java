@@ -139,7 +139,8 @@ public final class StoreAssetAdapter extends AssetMenuBaseAdapter {
 						R.dimen.navigation_bar_image_bg_max_height);
 				int navPanelMinHeight = (int) context2.getResources().getDimension(
 						R.dimen.navigation_bar_image_bg_min_height);
-				lp.height = (CategoryState.getHeaderMode(CategoryState.currentSession.mode) == 1) ?
+				// The tall header goes with the announcement strip, as StoreAssetRectRecyclerView sizes it.
+				lp.height = ((StoreActivity) context2).navigationToolBar.isShowAnnounce ?
 					navImgMaxHeight :
 					navPanelMinHeight;
 				v.setLayoutParams(lp);

@@ -136,9 +136,9 @@ public final class StoreAssetAdapter2 extends AssetMenuBaseAdapter {
                 ViewGroup.LayoutParams layoutParams = image.imageView.getLayoutParams();
                 int maxHeight = (int)context.getResources().getDimension(R.dimen.navigation_bar_image_bg_max_height);
                 int minHeight = (int)context.getResources().getDimension(R.dimen.navigation_bar_image_bg_min_height);
-                // The header image uses the tall height only when the mode index is 1, and the
-                // short height otherwise.
-                if (CategoryState.modeIndex(CategoryState.currentSession.mode) == 1){
+                // The header image uses the tall height only while the announcement strip shows,
+                // as StoreAssetRectRecyclerView sizes it, and the short height otherwise.
+                if (((StoreActivity) context).navigationToolBar.isShowAnnounce){
                     layoutParams.height = maxHeight;
                 } else {
                     layoutParams.height = minHeight;

@@ -227,7 +227,7 @@ public final class StoreAssetAdapter3 extends AssetMenuBaseAdapter {
             ClickDispatcher dispatcher = this.dispatcher;
             categoryHolder.categoryName.setOnClickListener(dispatcher);
             // Only the most recently created category name view is kept.
-            this.categoryNameView = categoryHolder.categoryName;
+            this.emptyView = categoryHolder.categoryName;
             categoryHolder.arrowButton = (ImageButton) itemView.findViewById(R.id.subCategoryArrowIcon);
             categoryHolder.arrowButton.setOnClickListener(dispatcher);
             CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.sampleCB);

@@ -28,7 +28,8 @@ import androidx.core.content.ContextCompat;
 import app.edge.Side;
 import app.reader.TouchListener;
 import app.reader.data.TaggedDelegate;
-import app.reader.ui.TextMarkerStyle;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import app.sort.ItemComparator;
 import app.storage.SyncDatabase;
 
@@ -72,7 +73,7 @@ public final class StoreListDialog extends DialogFragment {
 	public SwipeBackLayout swipeLayout;
 	public ArrayList<DrmContent> libraries;
 	public ListView listView;
-	public ArrayList<LibraryItem> libraryItems;
+	public ArrayList<PricedAsset> libraryItems;
 	public ImageView searchIcon;
 	public HorizontalScrollView typeScrollView;
 	public LinearLayout typeTabsLayout;
@@ -123,7 +124,7 @@ public final class StoreListDialog extends DialogFragment {
 		freeTextInfo.second = mContext.getResources().getString(R.string.lib_list_choose_area);
 		// The prepended row shifts popup indices by one relative to regions.
 		copiesPopupWindow.items.add(0, freeTextInfo);
-		CopiesPopupHost listPopUpAdapter = new CopiesPopupHost(copiesPopupWindow, mContext);
+		ListDataAdapter listPopUpAdapter = new ListDataAdapter(copiesPopupWindow, mContext);
 		listView.setAdapter(listPopUpAdapter);
 
 		copiesPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
@@ -156,8 +157,8 @@ public final class StoreListDialog extends DialogFragment {
 			if (libraryItems != null) {
 				int size = libraryItems.size();
 				for (int i = 0; i < size; i++) {
-					LibraryItem item = (LibraryItem) libraryItems.get(i);
-					String name = item.content.token.toLowerCase();
+					PricedAsset item = (PricedAsset) libraryItems.get(i);
+					String name = item.asset.token.toLowerCase();
 					// Each substitution tries the other written form of those characters, so
 					// either form in the query matches.
 					if (name.contains(searchText) ||
@@ -213,7 +214,7 @@ public final class StoreListDialog extends DialogFragment {
 						fArr[0] = -1.0f;
 					}
 					// The distance is in metres, from Location.distanceBetween.
-					LibraryItem libraryItem = new LibraryItem(content, (double) fArr[0]);
+					PricedAsset libraryItem = new PricedAsset(content, (double) fArr[0]);
 					libraryItems.add(libraryItem);
 					i++;
 				}
@@ -258,9 +259,9 @@ public final class StoreListDialog extends DialogFragment {
 						}
 
 						if (title.matches("[a-zA-Z]")) {
-							arrayList2.add(new LibraryItem(content, 0.0d));
+							arrayList2.add(new PricedAsset(content, 0.0d));
 						} else {
-							arrayList3.add(new LibraryItem(content, 0.0d));
+							arrayList3.add(new PricedAsset(content, 0.0d));
 						}
 					}
 				}
@@ -335,14 +336,14 @@ public final class StoreListDialog extends DialogFragment {
 		listAdapter.inflater = LayoutInflater.from(activity);
 		int rowHeight = IoUtils.dpToPx(60);
 		// -1 is MATCH_PARENT. Every row is 60dp tall.
-		listAdapter.itemLayoutParams = new AbsListView.LayoutParams(-1, rowHeight);
+		listAdapter.layoutParams = new AbsListView.LayoutParams(-1, rowHeight);
 		adapter = listAdapter;
 
 		listView = rootView.findViewById(R.id.store_list_view);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new StoreItemClickListener(this, 1));
 		noPermissionView = rootView.findViewById(R.id.store_list_no_permission);
-		noPermissionView.setOnTouchListener(new NoPermissionTouchListener(0));
+		noPermissionView.setOnTouchListener(new ConsumeTouchListener(0));
 
 		typeTabsLayout = rootView.findViewById(R.id.libTypeTabsLL);
 		libraryTypes = new ArrayList();
@@ -448,31 +449,25 @@ public final class StoreListDialog extends DialogFragment {
 				Rect bounds = new Rect(IoUtils.dpToPx(150), IoUtils.dpToPx(100), IoUtils.dpToPx(151), IoUtils.dpToPx(101));
 
 				String markerText = activity.getString(R.string.hint_view_library_title);
-				TextMarkerStyle markerStyle = new TextMarkerStyle(markerText);
-				markerStyle.bounds = bounds;
+				TapTarget markerStyle = TapTarget.forBounds(bounds, markerText)
+						.outerCircleColor(R.color.category_magazine_color)
+						.targetCircleColor(R.color.category_book_color)
+						.titleTextSize(20)
+						.descriptionTextSize(10)
+						.titleTextColor(R.color.white)
+						.descriptionTextColor(R.color.white)
+						.textTypeface(Typeface.SANS_SERIF)
+						.dimColor(R.color.black)
+						.drawShadow(true)
+						.cancelable(true)
+						.tintTarget(true)
+						.transparentTarget(true)
+						.targetRadius(150);
 
-				markerStyle.magazineColor = R.color.category_magazine_color;
-				markerStyle.bookColor = R.color.category_book_color;
-
-				markerStyle.paddingH = 20;
-				markerStyle.paddingV = 10;
-				markerStyle.textColor = R.color.white;
-				markerStyle.backgroundColor = R.color.white;
-
-				markerStyle.setTypeface(Typeface.SANS_SERIF);
-				markerStyle.shadowColor = R.color.black;
-				markerStyle.shadowEnabled = true;
-				markerStyle.animated = true;
-				markerStyle.visible = true;
-				markerStyle.dimmed = true;
-				markerStyle.minHeight = 150;
-
-				GuideDismissListener listener = new GuideDismissListener(activity, 0);
-				ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-				ViewGroup.LayoutParams overlayParams = new ViewGroup.LayoutParams(-1, -1);
-				ViewGroup contentView = (ViewGroup) decorView.findViewById(android.R.id.content);
+				// Mode 0 turns the tap into a click on the library row under it.
+				ScrollTouchListener listener = new ScrollTouchListener(activity, 0);
 				// The overlay fills the decor view above the content view.
-				decorView.addView(new GuideOverlayView(activity, decorView, contentView, markerStyle, listener), overlayParams);
+				TapTargetView.showFor(activity, markerStyle, listener);
 			}
 		}
 		super.onDismiss(dialogInterface);
