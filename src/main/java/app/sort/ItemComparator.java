@@ -100,7 +100,7 @@ public final class ItemComparator implements Comparator {
             default:
                 PenMark p1 = (PenMark)lhs;
                 PenMark p2 = (PenMark)rhs;
-                return p1.sortKey.compareTo(p2.sortKey);
+                return p1.itemId.compareTo(p2.itemId);
         }
     }
 }

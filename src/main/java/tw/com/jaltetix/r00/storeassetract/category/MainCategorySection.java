@@ -1,6 +1,6 @@
 package tw.com.jaltetix.r00.storeassetract.category;
 
-import app.reader.ui.PageRenderTask;
+import app.reader.ui.ClickDispatcher;
 
 import app.store.ui.LibraryState;
 
@@ -31,13 +31,13 @@ public class MainCategorySection extends RelativeLayout {
     public final Context context;
     public LinearLayout categoryListLayout;
     public List<NewCategoryVO> categories = new ArrayList<>();
-    public final PageRenderTask buttonClickListener;
+    public final ClickDispatcher buttonClickListener;
     public NavigationToolBar navigationToolBar;
     public boolean isTablet = false;
 
     public MainCategorySection(Context context, AttributeSet attrs) {
         super(context, attrs);
-        buttonClickListener = new PageRenderTask(this, 14);
+        buttonClickListener = new ClickDispatcher(this, 14);
         this.context = context;
         addView(View.inflate(context, R.layout.main_category_section_layout, null));
 
