@@ -201,8 +201,8 @@ public final class SignedUrlTask extends AsyncTask<Void, Void, Void> {
                     tx.addToBackStack(null);
                     WebDialogFragment f = new WebDialogFragment(0);
                     f.url = signedUrl;
-                    int width = activity.rootView.getWidth();
-                    int height = activity.rootView.getHeight();
+                    int width = activity.drawerLayout.getWidth();
+                    int height = activity.drawerLayout.getHeight();
                     f.width = width;
                     f.height = height;
                     String fragTag = com.bumptech.glide.d_2.k(1, "");
