@@ -220,8 +220,8 @@ public final class StoreUiTask implements ActionCallback {
                                     for (int j = 0; j < vo.getCategories().size(); j++) {
                                         if (LibraryState.selectedUrl.equals(((PostCategory) vo.getCategories().get(j)).getName())) {
                                             NavigationToolBar toolBar = storeActivity.navigationToolBar;
-                                            toolBar.setNewCategoryVOs(categories);
                                             LibraryState.categoryIndex = j;
+                                            toolBar.setNewCategoryVOs(categories);
                                             toolBar.categoryList.highlightSelectedCategory();
                                             selected = true;
                                             break;
@@ -233,9 +233,10 @@ public final class StoreUiTask implements ActionCallback {
                         }
                         if (!selected) {
                             NavigationToolBar toolBar = storeActivity.navigationToolBar;
-                            toolBar.setNewCategoryVOs(categories);
                             LibraryState.libraryId = categories[0].getId();
                             LibraryState.categoryIndex = 0;
+                            // The tabs are built for the library chosen just above.
+                            toolBar.setNewCategoryVOs(categories);
                             toolBar.categoryList.highlightSelectedCategory();
                         }
                         if (storeActivity.loadingBar != null) {
