@@ -1,5 +1,6 @@
 package app.syncconflict;
 
+import com.ralrelix.assetreader.R;
 import app.reader2.ReaderActivity;
 
 import android.content.Context;
@@ -13,9 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.p;
-import com.ralrelix.assetreader.R$id;
-import com.ralrelix.assetreader.R$layout;
+import com.bumptech.glide.RequestManager;
 import com.ralrelix.assetreader.cloud.PreviewImageView;
 import com.ralrelix.cloud.FreehandSData;
 import com.ralrelix.domain.Asset;
@@ -27,7 +26,7 @@ public final class SyncConflictAdapter extends RecyclerView.Adapter {
     public final Context context;
     public final int screenWidth;
     public final Asset asset;
-    public final p glide;
+    public final RequestManager glide;
     public List items;
     public boolean ignoreCheck = false;
     public int[] selected;
@@ -64,10 +63,10 @@ public final class SyncConflictAdapter extends RecyclerView.Adapter {
             String basePath = this.asset.getOpf().basePath;
             String pagePath = (String) this.asset.getOpf().pagePaths.get(pageNum);
             String strPageUrl = basePath + com.bumptech.glide.e_2.c(129, "") + pagePath.substring(0, pagePath.indexOf("")) + com.bumptech.glide.e_2.c(3, "");
-            com.bumptech.glide.m_2 localBuilder = this.glide.i().A(strPageUrl);
-            localBuilder.y(new PreviewLoadCallback(this, holder, sData, 0),localBuilder);
-            com.bumptech.glide.m_2 cloudBuilder = this.glide.i().A(strPageUrl);
-            cloudBuilder.y(new PreviewLoadCallback(this, holder, sData, 1),cloudBuilder);
+            com.bumptech.glide.RequestBuilder localBuilder = this.glide.asBitmap().load(strPageUrl);
+            localBuilder.into(new PreviewLoadCallback(this, holder, sData, 0));
+            com.bumptech.glide.RequestBuilder cloudBuilder = this.glide.asBitmap().load(strPageUrl);
+            cloudBuilder.into(new PreviewLoadCallback(this, holder, sData, 1));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -75,7 +74,7 @@ public final class SyncConflictAdapter extends RecyclerView.Adapter {
         holder.localCheckBox.setOnCheckedChangeListener(new SyncCheckListener(this, holder, 1));
     }
 
-    public SyncConflictAdapter(Context context2, Asset asset2, p glide2) {
+    public SyncConflictAdapter(Context context2, Asset asset2, RequestManager glide2) {
         new SimpleDateFormat(com.bumptech.glide.e_2.c(-67, ""));
         this.context = context2;
         this.asset = asset2;
@@ -87,15 +86,15 @@ public final class SyncConflictAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        View view = LayoutInflater.from(this.context).inflate(R$layout.reader_sync_conflict_popu_item, parent, false);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.reader_sync_conflict_popu_item, parent, false);
         SyncItemHolder holder = new SyncItemHolder(view);
-        holder.pageNumView = (TextView) view.findViewById(R$id.pageNum);
-        holder.deviceNameView = (TextView) view.findViewById(R$id.cloudDeviceName);
-        holder.cloudCheckBox = (CheckBox) view.findViewById(R$id.cloudSyncChkBox);
-        holder.cloudImage = (PreviewImageView) view.findViewById(R$id.cloudSyncImage);
-        holder.localDeviceNameView = (TextView) view.findViewById(R$id.localDeviceName);
-        holder.localCheckBox = (CheckBox) view.findViewById(R$id.localSyncChkBox);
-        holder.localImage = (PreviewImageView) view.findViewById(R$id.localSyncImage);
+        holder.pageNumView = (TextView) view.findViewById(R.id.pageNum);
+        holder.deviceNameView = (TextView) view.findViewById(R.id.cloudDeviceName);
+        holder.cloudCheckBox = (CheckBox) view.findViewById(R.id.cloudSyncChkBox);
+        holder.cloudImage = (PreviewImageView) view.findViewById(R.id.cloudSyncImage);
+        holder.localDeviceNameView = (TextView) view.findViewById(R.id.localDeviceName);
+        holder.localCheckBox = (CheckBox) view.findViewById(R.id.localSyncChkBox);
+        holder.localImage = (PreviewImageView) view.findViewById(R.id.localSyncImage);
         return holder;
     }
 }

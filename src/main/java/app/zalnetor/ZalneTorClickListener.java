@@ -1,12 +1,11 @@
 package app.zalnetor;
 
+import com.ralrelix.zalnetor.R;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
 
 import com.ralrelix.Collect;
-import com.ralrelix.zalnetor.R$id;
-import com.ralrelix.zalnetor.R$string;
 import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.Asset;
 import com.ralrelix.domain.AssetBase;
@@ -41,7 +40,7 @@ public final class ZalneTorClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0: {
-                List filterTag = this.activity.filterTag;
+                List filterTag = this.activity.filterTags;
                 // This only acts while a tag filter is active. A null or empty filter ignores the
                 // click.
                 if (filterTag != null && filterTag.size() > 0) {
@@ -57,16 +56,16 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                     // Keep the filter while the asset still carries one of its tags
                     for (int i = 0; i < tags.size(); i++) {
                         String tag = (String) tags.get(i);
-                        if (this.activity.filterTag.contains(tag)) {
+                        if (this.activity.filterTags.contains(tag)) {
                             return;
                         }
                     }
                     // When the purchased tab holds exactly one item, the whole tag filter is
                     // dropped. Otherwise the refresh keeps the current filter.
-                    if (this.activity.getTabAdapter(this.activity.purchasedIndex).getItemCount() == 1) {
-                        this.activity.filterTag.clear();
+                    if (this.activity.adapterAt(this.activity.purchasedIndex).getItemCount() == 1) {
+                        this.activity.filterTags.clear();
                     }
-                    this.activity.refreshAssets();
+                    this.activity.reloadAssets();
                     return;
                 }
                 return;
@@ -75,12 +74,12 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                 this.activity.onClickBorrowedTab(view);
                 return;
             case 2:
-                ZalneTorActivity.showTagMenu(this.activity, this.activity.menuDialog.asset);
+                ZalneTorActivity.showAssetMenu(this.activity, this.activity.menuDialog.asset);
                 return;
             case 3: {
                 // The asset is read before the dialog is dismissed.
                 Asset asset = this.activity.menuDialog.asset;
-                this.activity.showProgress(this.activity.getString(R$string.processing));
+                this.activity.showProgress(this.activity.getString(R.string.processing));
                 this.activity.menuDialog.dismiss();
                 GeneralTask task = new GeneralTask(1);
                 task.input = asset;
@@ -95,19 +94,19 @@ public final class ZalneTorClickListener implements View.OnClickListener {
             case 4: {
                 // The view tag must be an Integer position. A missing tag fails on unboxing.
                 int i = (Integer) view.getTag();
-                String str = this.activity.freeFilterController.getPreferenceName(i);
+                String str = this.activity.freeFilterController.sectionName(i);
                 TagFilterAdapter controller = this.activity.freeFilterController;
                 String str2;
                 // Section 0 has no key here. Later sections index their key array by the offset
                 // from the previous section end. Example: with section ends 3 and 7, position 5
                 // gives secondSectionKeys[2].
-                if (i >= controller.getSectionEnd(0)) {
-                    if (i < controller.getSectionEnd(1)) {
-                        str2 = controller.secondSectionKeys[i - controller.getSectionEnd(0)];
-                    } else if (i < controller.getSectionEnd(2)) {
-                        str2 = controller.thirdSectionKeys[i - controller.getSectionEnd(1)];
-                    } else if (i < controller.getSectionEnd(3)) {
-                        str2 = controller.fourthSectionKeys[i - controller.getSectionEnd(2)];
+                if (i >= controller.sectionStart(0)) {
+                    if (i < controller.sectionStart(1)) {
+                        str2 = controller.formatNames[i - controller.sectionStart(0)];
+                    } else if (i < controller.sectionStart(2)) {
+                        str2 = controller.typeNames[i - controller.sectionStart(1)];
+                    } else if (i < controller.sectionStart(3)) {
+                        str2 = controller.downloadNames[i - controller.sectionStart(2)];
                     } else {
                         str2 = null;
                     }
@@ -118,15 +117,15 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                 // and that same list becomes filterTag.
                 if (str == null) {
                     TagFilterAdapter tagAdapter = this.activity.freeFilterController;
-                    String tag = ((ContentItem) tagAdapter.tagItems.get(i)).tag;
+                    String tag = ((ContentItem) tagAdapter.tags.get(i)).note;
                     ArrayList arrayList = tagAdapter.selectedTags;
                     if (arrayList.contains(tag)) {
                         arrayList.remove(tag);
                     } else {
                         arrayList.add(tag);
                     }
-                    this.activity.filterTag = arrayList;
-                    this.activity.refreshAssets();
+                    this.activity.filterTags = arrayList;
+                    this.activity.reloadAssets();
                 } else {
                     // For other rows, the boolean under the key in the named preference file is
                     // flipped. apply() saves it asynchronously.
@@ -137,9 +136,9 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                         edit.putBoolean(str2, !z);
                         edit.apply();
                     }
-                    this.activity.borrowedSection.refresh();
-                    this.activity.collectSection.reload();
-                    this.activity.refreshAssets();
+                    this.activity.borrowedSection.loadPreferences();
+                    this.activity.collectSection.loadPreferences();
+                    this.activity.reloadAssets();
                 }
                 // All three filter adapters are redrawn, whichever one was tapped.
                 this.activity.freeFilterAdapter.notifyDataSetChanged();
@@ -149,17 +148,17 @@ public final class ZalneTorClickListener implements View.OnClickListener {
             }
             case 5: {
                 int i = (Integer) view.getTag();
-                String str = this.activity.freeFilterAdapter.getPreferenceName(i);
+                String str = this.activity.freeFilterAdapter.sectionName(i);
                 FilterAdapter filterAdapter = this.activity.freeFilterAdapter;
                 String key;
                 // Unlike the tag controller, this adapter has keys from section 0. Positions past
                 // section 2 get a null key.
-                if (i < filterAdapter.getSectionEnd(0)) {
-                    key = filterAdapter.firstSectionKeys[i];
-                } else if (i < filterAdapter.getSectionEnd(1)) {
-                    key = filterAdapter.secondSectionKeys[i - filterAdapter.getSectionEnd(0)];
-                } else if (i < filterAdapter.getSectionEnd(2)) {
-                    key = filterAdapter.thirdSectionKeys[i - filterAdapter.getSectionEnd(1)];
+                if (i < filterAdapter.sectionStart(0)) {
+                    key = filterAdapter.formatNames[i];
+                } else if (i < filterAdapter.sectionStart(1)) {
+                    key = filterAdapter.typeNames[i - filterAdapter.sectionStart(0)];
+                } else if (i < filterAdapter.sectionStart(2)) {
+                    key = filterAdapter.downloadNames[i - filterAdapter.sectionStart(1)];
                 } else {
                     key = null;
                 }
@@ -173,9 +172,9 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                         edit2.putBoolean(key, !z2);
                         edit2.apply();
                     }
-                    this.activity.borrowedSection.refresh();
-                    this.activity.collectSection.reload();
-                    this.activity.refreshAssets();
+                    this.activity.borrowedSection.loadPreferences();
+                    this.activity.collectSection.loadPreferences();
+                    this.activity.reloadAssets();
                 }
                 this.activity.freeFilterAdapter.notifyDataSetChanged();
                 this.activity.freeFilterController.notifyDataSetChanged();
@@ -189,18 +188,18 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                 String prefsName;
                 // Section 0 maps to FILTER_FORMAT and section 1 to FILTER_TYPE. Later positions
                 // change nothing.
-                if (i < simpleAdapter.getSectionEnd(0)) {
+                if (i < simpleAdapter.sectionStart(0)) {
                     prefsName = "FILTER_FORMAT";
-                } else if (i < simpleAdapter.getSectionEnd(1)) {
+                } else if (i < simpleAdapter.sectionStart(1)) {
                     prefsName = "FILTER_TYPE";
                 } else {
                     prefsName = null;
                 }
                 SimpleFilterAdapter collectAdapter = this.activity.collectFilterAdapter;
-                if (i < collectAdapter.getSectionEnd(0)) {
-                    key = collectAdapter.formatKeys[i];
-                } else if (i < collectAdapter.getSectionEnd(1)) {
-                    key = collectAdapter.typeKeys[i - collectAdapter.getSectionEnd(0)];
+                if (i < collectAdapter.sectionStart(0)) {
+                    key = collectAdapter.formatNames[i];
+                } else if (i < collectAdapter.sectionStart(1)) {
+                    key = collectAdapter.typeNames[i - collectAdapter.sectionStart(0)];
                 }
                 if (prefsName != null) {
                     SharedPreferences sharedPreferences = this.activity.getSharedPreferences(prefsName, 0);
@@ -210,9 +209,9 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                         edit3.putBoolean(key, !z3);
                         edit3.apply();
                     }
-                    this.activity.borrowedSection.refresh();
-                    this.activity.collectSection.reload();
-                    this.activity.refreshAssets();
+                    this.activity.borrowedSection.loadPreferences();
+                    this.activity.collectSection.loadPreferences();
+                    this.activity.reloadAssets();
                 }
                 this.activity.freeFilterAdapter.notifyDataSetChanged();
                 this.activity.freeFilterController.notifyDataSetChanged();
@@ -220,14 +219,14 @@ public final class ZalneTorClickListener implements View.OnClickListener {
                 return;
             }
             case 7: {
-                int i = (Integer) view.getTag(R$id.asset_cover_tag);
+                int i = (Integer) view.getTag(R.id.asset_cover_tag);
                 // The position is stored under asset_cover_tag. If the current list is not a
-                // MarqueeOwner, showCollectMenu receives null.
-                ZalneTorActivity.showCollectMenu(this.activity, this.activity.getCurrentList() instanceof MarqueeOwner ? (Collect) ((MarqueeOwner) this.activity.getCurrentList()).items.get(i) : null);
+                // CollectionAdapter, showCollectMenu receives null.
+                ZalneTorActivity.showCollectMenu(this.activity, this.activity.getAssetAdapter() instanceof CollectionAdapter ? (Collect) ((CollectionAdapter) this.activity.getAssetAdapter()).items.get(i) : null);
                 return;
             }
             case 8:
-                this.activity.onAssetClick((Asset) view.getTag());
+                this.activity.promptDownload((Asset) view.getTag(), false);
                 return;
             case 9:
                 this.activity.onClickFreeTab(view);

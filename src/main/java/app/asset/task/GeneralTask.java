@@ -13,7 +13,7 @@ import app.codec.Base64Codec;
 
 import com.google.gson.Gson;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.ReadingUtils;
 import com.bumptech.glide.d_2;
 import com.bumptech.glide.e_2;
 
@@ -27,14 +27,14 @@ import com.ralrelix.vo.LendRuleVO;
 
 import drm.rights.Callback;
 
-import xml.ServerXmlParser;
+import ralrelix.xml.RalrelixXmlParser;
 
 import util.StringUtils;
 
 import q1.AuthScheme;
 import q1.HttpRequestBase;
 
-import encoding.ByteEncryptor;
+import codec.ByteEncryptor;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -136,7 +136,7 @@ public final class GeneralTask extends AsyncTask
                         serialId = user.serialId;
                     }
 
-                    result = c.f(serverUrl, uuid, domain, StringUtils.join(meta, "&serialId=", serialId));
+                    result = ReadingUtils.fetchAssetMeta(serverUrl, uuid, domain, StringUtils.join(meta, "&serialId=", serialId));
                 }
 
                 break;
@@ -161,7 +161,7 @@ public final class GeneralTask extends AsyncTask
                     try
                     {
                         InputStream inputStream = e_2.f(AuthScheme.HTTP).fetch(timeUrl);
-                        String requestXml = (String)((HashMap)(new ServerXmlParser(inputStream)).parseItems().get(0)).get("systemTime");
+                        String requestXml = (String)((HashMap)(new RalrelixXmlParser(inputStream)).parseItems().get(0)).get("systemTime");
                         String userId = asset.getUserId();
                         String vendor = asset.getVendor();
                         String assetId = asset.getId();
@@ -178,7 +178,7 @@ public final class GeneralTask extends AsyncTask
                         String encoded = null;
                         try
                         {
-                            encoded = ByteEncryptor.encrypt(encrypted.length, encrypted);
+                            encoded = ByteEncryptor.encode(encrypted.length, encrypted);
                         }
                         catch (Exception ignored)
                         {
@@ -407,7 +407,7 @@ public final class GeneralTask extends AsyncTask
 
                 while (iterator1.hasNext())
                 {
-                    ((Callback)iterator1.next()).onComplete();
+                    ((Callback)iterator1.next()).run();
                 }
 
                 break;
@@ -423,7 +423,7 @@ public final class GeneralTask extends AsyncTask
             case 1:
                 for (Iterator iterator2 = listeners.iterator(); iterator2.hasNext();)
                 {
-                    ((Callback)iterator2.next()).onComplete();
+                    ((Callback)iterator2.next()).run();
                 }
 
                 break;

@@ -19,12 +19,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.ralrelix.domain.Asset;
 
-import app.reader.data.TaggedDelegate;
-import history.UndoHistory;
 import app.ui.ImageLoadRequest;
 import app.ui.ImageRecycler;
 import app.ui.PaletteBitmapTarget;
-import registry.CacheRegistry;
 
 import tw.com.jaltetix.r00.storeassetract.R;
 
@@ -142,7 +139,8 @@ public final class StoreAssetAdapter extends AssetMenuBaseAdapter {
 						R.dimen.navigation_bar_image_bg_max_height);
 				int navPanelMinHeight = (int) context2.getResources().getDimension(
 						R.dimen.navigation_bar_image_bg_min_height);
-				lp.height = (CategoryState.getHeaderMode(CategoryState.currentSession.mode) == 1) ?
+				// The tall header goes with the announcement strip, as StoreAssetRectRecyclerView sizes it.
+				lp.height = ((StoreActivity) context2).navigationToolBar.isShowAnnounce ?
 					navImgMaxHeight :
 					navPanelMinHeight;
 				v.setLayoutParams(lp);
@@ -199,16 +197,13 @@ public final class StoreAssetAdapter extends AssetMenuBaseAdapter {
 				if (items != null)
 					url = ((Asset) items.get(itemPosition - (extraCount - 1))).getCoverUrl();
 				try {
-					com.bumptech.glide.m_2 builder = (com.bumptech.glide.m_2)
-						com.bumptech.glide.b_2.h(context2).i().A(url).f();
-					com.bumptech.glide.a_2 transitionOptions = new com.bumptech.glide.a_2();
-					UndoHistory undoHistory = new UndoHistory(300);
-					TaggedDelegate myRequestOptions = new TaggedDelegate(undoHistory, 25);
-					CacheRegistry.register(myRequestOptions);
-					transitionOptions.a = myRequestOptions;
-					com.bumptech.glide.m_2 request = builder.B(transitionOptions).z(
+					com.bumptech.glide.RequestBuilder builder = com.bumptech.glide.Glide.with(context2).asBitmap().load(url).dontAnimate();
+					// A 300 ms cross-fade of the bitmap.
+					com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions transitionOptions =
+						com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(300);
+					com.bumptech.glide.RequestBuilder request = builder.transition(transitionOptions).listener(
 						new ImageLoadRequest(context2, url, coverView, 1));
-					request.y(new PaletteBitmapTarget(coverView), request);
+					request.into(new PaletteBitmapTarget(coverView));
 				} catch (Exception exception) {
 					exception.printStackTrace();
 				}
@@ -246,7 +241,7 @@ public final class StoreAssetAdapter extends AssetMenuBaseAdapter {
 			cardHolder.coverImage.setImageBitmap(null);
 			cardHolder.itemView.setOnClickListener(null);
 			if (!((Activity) context2).isDestroyed()) {
-				com.bumptech.glide.b_2.h(context2).j(cardHolder.coverImage);
+				com.bumptech.glide.Glide.with(context2).clear(cardHolder.coverImage);
 			}
 		}
 		if (holder instanceof ImageItemHolder) {

@@ -37,10 +37,9 @@ import app.zalnetor.ReceiverCompat;
 import app.asset.task.BuyBookTask;
 import app.asset.task.GeneralTask;
 import util.StringUtils;
-import compat.ReceiverRegistrar;
 import app.decode.MetadataDecoder;
 import app.zalnetor.ui.ActionDialogListener;
-import display.DisplayUtils;
+import util.IoUtils;
 import app.drm.CryptoUtils;
 import app.drm.DrmClient;
 import com.google.gson.Gson;
@@ -59,7 +58,7 @@ import tw.com.jaltetix.storeassetract.login.StoreLoginDialog;
 import tw.com.jaltetix.storeassetract.login.StoreSsoLoginDialog;
 import tw.edu.fenveza.reader.NlpiApplication;
 
-public final class StoreUiTask implements ResetListener {
+public final class StoreUiTask implements ActionCallback {
 
     // 任務種類
     private static final int KIND_DOWNLOAD_LOGIN = 0;
@@ -134,9 +133,9 @@ public final class StoreUiTask implements ResetListener {
                 StoreActivity storeActivity = (StoreActivity) first;
                 if (task.downloaded) {
                     if (storeActivity.hasActivityResult) {
-                        ArrayList pages = storeActivity.videoMenuController.pages;
+                        ArrayList pages = storeActivity.videoMenuController.slideMenus;
                         if (pages != null && pages.size() != 0) {
-                            ((MenuPage) StringUtils.getFromEnd(pages, 1)).seekPreview(storeActivity.currentPosition, storeActivity.isStopped);
+                            ((AssetDetailView) StringUtils.getFromEnd(pages, 1)).seekPreview(storeActivity.currentPosition, storeActivity.isStopped);
                         }
                         storeActivity.hasActivityResult = false;
 
@@ -144,7 +143,7 @@ public final class StoreUiTask implements ResetListener {
                             && !storeActivity.drawerLayout.isDrawerOpen(storeActivity.menuContainer)) {
                         storeActivity.assetMeta = LibraryState.cachedAsset;
                         //執行打開選單
-                        storeActivity.drawerToggle.indicatorEnabled = false;
+                        storeActivity.drawerToggle.translating = false;
                         storeActivity.drawerLayout.openDrawer(storeActivity.menuContainer);
                         storeActivity.drawerToggle.onDrawerOpened(storeActivity.menuContainer);
                         if ("video".equals(LibraryState.libraryId)) {
@@ -185,17 +184,17 @@ public final class StoreUiTask implements ResetListener {
                         storeActivity.loadingBar.setVisibility(View.GONE);
                     }
                     if (categoryVO != null) {
-                        AssetAdapter adapter = storeActivity.assetAdapter;
+                        AssetMenuBaseAdapter adapter = storeActivity.assetAdapter;
                         List<Asset> assets = categoryVO.getAssets();
-                        if (assets != null && adapter.assets != null) {
+                        if (assets != null && adapter.items != null) {
                             int size = assets.size();
-                            int start = adapter.assets.size();
+                            int start = adapter.items.size();
                             for (int i = 0; i < size; i++) {
                                 // 已達可顯示的最大筆數
-                                if (adapter.assets.size() > adapter.maxCount - 1) {
+                                if (adapter.items.size() > adapter.maxCount - 1) {
                                     break;
                                 }
-                                adapter.assets.add(assets.get(i));
+                                adapter.items.add(assets.get(i));
                             }
                             adapter.notifyItemRangeChanged(start, size);
                         }
@@ -209,37 +208,36 @@ public final class StoreUiTask implements ResetListener {
                 if (weakReference != null && weakReference.get() != null) {
                     StoreActivity storeActivity = (StoreActivity) weakReference.get();
                     ReserveTask task = (ReserveTask) second;
-                    NewCategoryVO[] categories = (NewCategoryVO[]) task.result;
+                    NewCategoryVO[] categories = (NewCategoryVO[]) task.mRestResult;
                     if (categories != null) {
                         LibraryState.categories = categories;
                         // 是否已切換到指定名稱的分類
                         boolean selected = false;
-                        if (LibraryState.pendingCategoryName != null) {
+                        if (LibraryState.selectedUrl != null) {
                             for (int i = 0; i < categories.length; i++) {
                                 NewCategoryVO vo = categories[i];
                                 if (LibraryState.libraryId.equals(vo.getId())) {
                                     for (int j = 0; j < vo.getCategories().size(); j++) {
-                                        if (LibraryState.pendingCategoryName.equals(((PostCategory) vo.getCategories().get(j)).getName())) {
+                                        if (LibraryState.selectedUrl.equals(((PostCategory) vo.getCategories().get(j)).getName())) {
                                             NavigationToolBar toolBar = storeActivity.navigationToolBar;
-                                            toolBar.categories = categories;
                                             LibraryState.categoryIndex = j;
-                                            toolBar.buildTabs();
-                                            toolBar.selectCurrentTab();
+                                            toolBar.setNewCategoryVOs(categories);
+                                            toolBar.categoryList.highlightSelectedCategory();
                                             selected = true;
                                             break;
                                         }
                                     }
                                 }
                             }
-                            LibraryState.pendingCategoryName = null;
+                            LibraryState.selectedUrl = null;
                         }
                         if (!selected) {
                             NavigationToolBar toolBar = storeActivity.navigationToolBar;
-                            toolBar.categories = categories;
                             LibraryState.libraryId = categories[0].getId();
                             LibraryState.categoryIndex = 0;
-                            toolBar.buildTabs();
-                            toolBar.selectCurrentTab();
+                            // The tabs are built for the library chosen just above.
+                            toolBar.setNewCategoryVOs(categories);
+                            toolBar.categoryList.highlightSelectedCategory();
                         }
                         if (storeActivity.loadingBar != null) {
                             storeActivity.loadingBar.setVisibility(View.GONE);
@@ -265,19 +263,19 @@ public final class StoreUiTask implements ResetListener {
                     LendRuleVO[] ruleVO = (LendRuleVO[]) rule.result;
                     if (ruleVO != null) {
                         int length = ruleVO.length;
-                        loginDialog.ruleContainer.removeAllViews();
+                        loginDialog.ruleLayout.removeAllViews();
                         if (loginDialog.getActivity() != null && !loginDialog.getActivity().isFinishing()
                                 && !((StoreActivity) loginDialog.getActivity()).destroyed) {
                             for (int i = 0; i < length; i++) {
                                 LendRuleVO vo = ruleVO[i];
                                 int size = vo.getRules().size();
                                 String vendor = vo.getVendor();
-                                ViewGroup container = loginDialog.ruleContainer;
+                                ViewGroup container = loginDialog.ruleLayout;
                                 // 館別標題
                                 TextView vendorView = new TextView(loginDialog.getActivity());
                                 ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                params.setMargins(0, DisplayUtils.dpToPx(10), 0, 0);
+                                params.setMargins(0, IoUtils.dpToPx(10), 0, 0);
                                 vendorView.setLayoutParams(params);
                                 vendorView.setText(vendor + " - " + loginDialog.getString(R.string.store_login_tab_rule));
                                 vendorView.setTextSize(13.0F);
@@ -287,18 +285,18 @@ public final class StoreUiTask implements ResetListener {
                                 for (int j = 0; j < size; j++) {
                                     String title = ((Rule) vo.getRules().get(j)).getTitle();
                                     String policy = ((Rule) vo.getRules().get(j)).getPolicy();
-                                    ViewGroup ruleContainer = loginDialog.ruleContainer;
+                                    ViewGroup ruleContainer = loginDialog.ruleLayout;
                                     LinearLayout row = new LinearLayout(loginDialog.getActivity());
                                     row.setOrientation(LinearLayout.HORIZONTAL);
                                     ViewGroup.MarginLayoutParams rowParams = new LinearLayout.LayoutParams(
                                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                    int margin = DisplayUtils.dpToPx(10);
+                                    int margin = IoUtils.dpToPx(10);
                                     rowParams.setMargins(0, margin, 0, margin);
                                     row.setLayoutParams(rowParams);
                                     // 規則名稱
                                     TextView titleView = new TextView(loginDialog.getActivity());
                                     titleView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 3.0F));
-                                    int padding = DisplayUtils.dpToPx(6);
+                                    int padding = IoUtils.dpToPx(6);
                                     titleView.setPadding(0, padding, 0, padding);
                                     titleView.setGravity(Gravity.CENTER);
                                     titleView.setText(title);
@@ -309,22 +307,22 @@ public final class StoreUiTask implements ResetListener {
                                     // 規則內容
                                     TextView policyView = new TextView(loginDialog.getActivity());
                                     policyView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 7.0F));
-                                    policyView.setPadding(DisplayUtils.dpToPx(10), padding, 0, padding);
+                                    policyView.setPadding(IoUtils.dpToPx(10), padding, 0, padding);
                                     policyView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                                     policyView.setText(policy);
                                     policyView.setTextSize(13.0F);
                                     policyView.setMaxLines(1);
                                     policyView.setTextColor(ContextCompat.getColor(loginDialog.getActivity(), R.color.greyish_brown));
-                                    policyView.setBackground(loginDialog.drawableHelper.getDrawable(R.drawable.store_login_rule_border));
+                                    policyView.setBackground(loginDialog.drawableProvider.getDrawable(R.drawable.store_login_rule_border));
                                     row.addView(titleView);
                                     row.addView(policyView);
                                     ruleContainer.addView(row);
                                 }
                             }
                             // 借閱紀錄標題使用第一個館別名稱
-                            if (loginDialog.ruleContainer.getChildAt(0) instanceof TextView) {
-                                String[] parts = ((TextView) loginDialog.ruleContainer.getChildAt(0)).getText().toString().split("-");
-                                TextView titleView = (TextView) loginDialog.contentView.findViewById(R.id.lendHistoryTitle);
+                            if (loginDialog.ruleLayout.getChildAt(0) instanceof TextView) {
+                                String[] parts = ((TextView) loginDialog.ruleLayout.getChildAt(0)).getText().toString().split("-");
+                                TextView titleView = (TextView) loginDialog.rootView.findViewById(R.id.lendHistoryTitle);
                                 titleView.setText(loginDialog.getString(R.string.store_history_title, parts[0].trim()));
                             }
                         }
@@ -358,7 +356,7 @@ public final class StoreUiTask implements ResetListener {
                                 loginDialog.receiver = new ActionReceiver(loginDialog, 5);
                                 IntentFilter filter = new IntentFilter("remove.device.broadcast");
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                    ReceiverRegistrar.register(loginDialog.getActivity(), loginDialog.receiver, filter);
+                                    ReceiverCompat.registerContextReceiver(loginDialog.getActivity(), loginDialog.receiver, filter);
                                 } else {
                                     loginDialog.getActivity().registerReceiver(loginDialog.receiver, filter);
                                 }
@@ -369,7 +367,7 @@ public final class StoreUiTask implements ResetListener {
                             } else if ("200".equals(responseCode)) {
                                 //記錄帳號資訊
                                 String provider = loginDialog.loginTask.provider;
-                                String owner = loginDialog.loginTask.ownerName;
+                                String owner = loginDialog.loginTask.owner;
                                 String channel = loginDialog.loginTask.channel;
                                 AppConfig.debugFlag = true;
                                 //儲存會員資訊
@@ -465,7 +463,7 @@ public final class StoreUiTask implements ResetListener {
                             } else if ("200".equals(responseCode)) {
                                 //記錄帳號資訊
                                 String provider = needLoginView.loginTask.provider;
-                                String owner = needLoginView.loginTask.ownerName;
+                                String owner = needLoginView.loginTask.owner;
                                 String channel = needLoginView.loginTask.channel;
                                 AppConfig.debugFlag = true;
                                 //儲存會員資訊
@@ -586,7 +584,7 @@ public final class StoreUiTask implements ResetListener {
                             ssoLoginDialog.fallbackTask = new SSOAuthReceiver(ssoLoginDialog, 1);
                             IntentFilter filter = new IntentFilter("remove.device.broadcast");
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                ReceiverRegistrar.register(ssoLoginDialog.getActivity(), ssoLoginDialog.fallbackTask, filter);
+                                ReceiverCompat.registerContextReceiver(ssoLoginDialog.getActivity(), ssoLoginDialog.fallbackTask, filter);
                             } else {
                                 ssoLoginDialog.getActivity().registerReceiver(ssoLoginDialog.fallbackTask, filter);
                             }

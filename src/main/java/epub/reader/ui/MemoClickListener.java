@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ralrelix.assetreader.R;
 
+import com.bumptech.glide.StringDecoder;
 import util.StringUtils;
 
 public final class MemoClickListener implements View.OnClickListener {
