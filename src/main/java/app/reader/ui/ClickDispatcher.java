@@ -11,7 +11,7 @@ import app.zalnetor.ui.ActionDialogListener;
 import app.batch.BatchAdapter;
 import app.category.CategoryGroup;
 import app.category.PostCategoryDialog;
-import app.display.ScreenUtils;
+import util.IoUtils;
 import app.pen.AnnotationPalette;
 import app.pen.AnnotationToolbar;
 import app.pen.ThicknessPanel;
@@ -90,32 +90,6 @@ public final class ClickDispatcher implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (kind) {
-            case 0: { // CauldronOverlay: handle a tap on the target or outside it
-                CauldronOverlay overlay = (CauldronOverlay) target;
-                // Acts only when a cancel listener exists, a touch origin was recorded and a touch
-                // is pending.
-                if (overlay.cancelListener != null && overlay.touchOrigin != null && overlay.wasTouched) {
-                    // Distance from the ring centre to the last touch point.
-                    double dx = CauldronOverlay.distance(overlay.ringRect.centerX(), overlay.ringRect.centerY(), (int) overlay.touchX, (int) overlay.touchY);
-                    // Cancel is tested first, so a touch inside both radii dismisses instead of
-                    // taking.
-                    boolean onCancel = dx <= overlay.cancelRadius;
-                    boolean onTake = CauldronOverlay.distance(overlay.touchOrigin[0], overlay.touchOrigin[1], (int) overlay.touchX, (int) overlay.touchY) <= overlay.takeRadius;
-                    if (onCancel) {
-                        // Clears the pending touch so a repeated click does not act on the same
-                        // touch again.
-                        overlay.wasTouched = false;
-                        overlay.cancelListener.onDismissRequested(overlay);
-                    } else if (onTake) {
-                        overlay.cancelListener.getClass();
-                    } else if (overlay.cancelable) {
-                        overlay.wasTouched = false;
-                        overlay.cancelListener.getClass();
-                        overlay.dismiss(false);
-                    }
-                }
-                return;
-            }
             case 1: { // BatchAdapter: toggle item select
                 // The tag must hold the item index as an Integer. A missing tag throws
                 // NullPointerException on unboxing.
@@ -282,7 +256,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // With no categories there is nothing to show.
                 if (items.size() == 0) return;
                 AssetMenuBaseAdapter menuAdapter = (AssetMenuBaseAdapter) target;
-                int popupWidth = ScreenUtils.dpToPx(300);
+                int popupWidth = IoUtils.dpToPx(300);
                 PostCategoryDialog popup = new PostCategoryDialog();
                 Context ctx = menuAdapter.context;
                 popup.context = ctx;
@@ -312,9 +286,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Height is one 51dp row more than the row count, plus a 1dp divider per row,
                 // capped at 450dp. For example, 4 rows gives 51*5 + 4 = 259dp, and 9 rows gives
                 // 519dp, which is capped to 450dp.
-                int rowH = ScreenUtils.dpToPx(51) * (PostCategoryDialog.getRowCount() + 1)
-                        + ScreenUtils.dpToPx(1) * PostCategoryDialog.getRowCount();
-                if (rowH >= ScreenUtils.dpToPx(450)) rowH = ScreenUtils.dpToPx(450);
+                int rowH = IoUtils.dpToPx(51) * (PostCategoryDialog.getRowCount() + 1)
+                        + IoUtils.dpToPx(1) * PostCategoryDialog.getRowCount();
+                if (rowH >= IoUtils.dpToPx(450)) rowH = IoUtils.dpToPx(450);
                 popup.setHeight(rowH);
                 popup.setFocusable(true);
                 popup.setOutsideTouchable(true);
@@ -391,9 +365,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 dlg.backButton.setVisibility(LibraryState.items.indexOf(dlg.currentGroup) < 1 ? View.GONE : View.VISIBLE);
                 // Same height rule as when the popup opens: (rows + 1) * 51dp + rows * 1dp, capped
                 // at 450dp.
-                int h = ScreenUtils.dpToPx(51) * (PostCategoryDialog.getRowCount() + 1)
-                        + ScreenUtils.dpToPx(1) * PostCategoryDialog.getRowCount();
-                if (h >= ScreenUtils.dpToPx(450)) h = ScreenUtils.dpToPx(450);
+                int h = IoUtils.dpToPx(51) * (PostCategoryDialog.getRowCount() + 1)
+                        + IoUtils.dpToPx(1) * PostCategoryDialog.getRowCount();
+                if (h >= IoUtils.dpToPx(450)) h = IoUtils.dpToPx(450);
                 dlg.update(dlg.getWidth(), h);
                 return;
             }
