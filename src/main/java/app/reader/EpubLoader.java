@@ -1,7 +1,7 @@
 package app.reader;
 
 import app.content.ContentUrlRequest;
-import app.epub.EpubState;
+import epub.EpubState;
 
 import android.app.Activity;
 import android.content.AsyncTaskLoader;

@@ -8,7 +8,7 @@ import database.DatabaseProvider;
 import app.download.BookContentLoader;
 import app.download.DrmCheckLoader;
 import app.download2.DownloadScheduler;
-import app.epub.EpubState;
+import epub.EpubState;
 import app.http.HttpServer;
 import app.pageview.PageInfo;
 import app.pageview.PageItem;
@@ -381,13 +381,13 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
             epubLoader.cancelled = false;
             epubLoader.listeners = new ArrayList<>();
             epubLoader.asset = asset;
-            epubLoader.drmContent = EntranceRegistry.getInstance().findById(asset.getVendor());
+            epubLoader.session = EntranceRegistry.getInstance().findById(asset.getVendor());
             EpubState epubState = new EpubState(3);
             DatabaseProvider.getDatabase()
                     .execSQL("");
             DatabaseProvider.getDatabase()
                     .execSQL("");
-            epubLoader.state = epubState;
+            epubLoader.epub = epubState;
             ret = epubLoader;
         }
         else {
