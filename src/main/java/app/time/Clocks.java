@@ -1,10 +1,8 @@
 package app.time;
 
-import util.pool.Variant;
-
 public abstract class Clocks {
 
-    public static final Variant elapsedClock = new Variant(5);
+    public static final ClockSource elapsedClock = new ClockSource(0);
 
-    public static final Variant wallClock = new Variant(6);
+    public static final ClockSource wallClock = new ClockSource(1);
 }
