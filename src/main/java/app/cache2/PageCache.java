@@ -1,6 +1,6 @@
 package app.cache2;
 
-import app.epub.MediaOverlayParser;
+import app.media.MediaOverlayParser;
 
 import util.StringUtils;
 
@@ -47,6 +47,7 @@ public final class PageCache {
     public float pivotX;
     public float pivotY;
     public boolean zoomed = false;
+    public boolean twoPageMode;
     public boolean fitByWidth = true;
 
     /**
@@ -148,12 +149,12 @@ public final class PageCache {
         if (documentCache != null) {
             synchronized (documentCache) {
                 for (PdfPageRenderer document : documentCache.values()) {
-                    if (document.page != null) {
-                        document.page.Close();
-                        document.document.Close();
+                    if (document.currentPage != null) {
+                        document.currentPage.Close();
+                        document.mupdfDocument.Close();
                     }
-                    document.page = null;
-                    document.document = null;
+                    document.currentPage = null;
+                    document.mupdfDocument = null;
                 }
                 documentCache.clear();
             }

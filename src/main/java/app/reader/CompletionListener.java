@@ -1,15 +1,16 @@
 package app.reader;
 
+import com.ralrelix.assetreader.R;
+
 import app.zalnetor.ui.ActionDialogListener;
 import app.pageview.ReaderAudioPlayer;
 import app.pageview.ReaderVideoPlayerView;
-import app.store.ui.AssetMenuLayout;
+import app.store.ui.AssetDetailView;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import com.ralrelix.assetreader.R$string;
 
 import java.lang.ref.WeakReference;
 
@@ -34,7 +35,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
       switch(this.mode) {
       case 0:
          if(((WeakReference)this.data).get() != null) {
-            (new AlertDialog.Builder((Context)((WeakReference)this.data).get())).setMessage(R$string.reader_video_complete).setNegativeButton(R$string.common_cancel, null).setPositiveButton(R$string.common_confirm, new ActionDialogListener(this, 2)).show();
+            (new AlertDialog.Builder((Context)((WeakReference)this.data).get())).setMessage(R.string.reader_video_complete).setNegativeButton(R.string.common_cancel, null).setPositiveButton(R.string.common_confirm, new ActionDialogListener(this, 2)).show();
          }
          break;
       case 1:
@@ -42,7 +43,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
          FullScreenMediaPlayerActivity.resetPlayer((FullScreenMediaPlayerActivity)this.data);
          break;
       case 2:
-         ((AssetMenuLayout)this.data).resetPreview();
+         ((AssetDetailView)this.data).resetPreview();
          break;
       case 3:
          ((ReaderAudioPlayer)this.data).playNextTrack();

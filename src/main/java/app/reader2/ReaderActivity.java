@@ -65,7 +65,7 @@ import com.ralrelix.domain.AbstractDRMHelper;
 import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.Asset;
-import com.ralrelix.domain.Asset2;
+import com.ralrelix.domain.ReadingProgress;
 import com.ralrelix.domain.AssetType;
 import com.ralrelix.domain.ContentEntry;
 import com.ralrelix.domain.DownloadStatus;
@@ -96,7 +96,7 @@ import app.data.Record;
 import app.data.Wrapper;
 
 import util.StringUtils;
-import app.render.ExpandedTouchReader;
+import app.media.MediaOverlayParser;
 import app.task.ActivityTask;
 import app.opf.OpfLoader;
 import app.sync.SyncManager;
@@ -216,7 +216,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
 
     // reading progress
     public boolean isPageOrderForward;
-    public Asset2 readingProgress;
+    public ReadingProgress readingProgress;
     public String syncObjectId;
 
     public String deviceModel = "";
@@ -269,7 +269,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                     for (int i=0; i < activity.pager.getChildCount(); i++) {
                         // refresh light pens for all the children
                         PageZoomView pageView = (PageZoomView)activity.pager.getChildAt(i);
-                        pageView.getLightPenController().refreshPens();
+                        pageView.getLightPenController().onResume();
                     }
                 }
         }
@@ -284,7 +284,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
             // remove pager listeners
             PageCache cache = PageCache.getInstance();
             cache.listener = null;
-            cache.pagerAdapter = null;
+            cache.adapter = null;
             cache.viewPager = null;
 
             if (!isDestroyedFlag) {
@@ -607,8 +607,8 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
-        ExpandedTouchReader.viewWidth = isLandscapeTwoPage ? screenWidth/2 : screenWidth;
-        ExpandedTouchReader.viewHeight = metrics.heightPixels;
+        MediaOverlayParser.viewWidth = isLandscapeTwoPage ? screenWidth/2 : screenWidth;
+        MediaOverlayParser.viewHeight = metrics.heightPixels;
 
         // clear bitmap cache
         PageCache.getInstance().clearBitmaps();
@@ -696,13 +696,13 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         boolean landscape = (metrics.widthPixels > metrics.heightPixels);
 
         if (landscape) {
-            if (asset.getOpf().getSpreadMode() == SpreadMode.AUTO ||
-                    asset.getOpf().getSpreadMode() == SpreadMode.BOTH ||
-                    asset.getOpf().getSpreadMode() == SpreadMode.LANDSCAPE) {
+            if (asset.getOpf().getSpread() == SpreadMode.AUTO ||
+                    asset.getOpf().getSpread() == SpreadMode.BOTH ||
+                    asset.getOpf().getSpread() == SpreadMode.LANDSCAPE) {
                 return true;
             }
-        } else if (asset.getOpf().getSpreadMode() == SpreadMode.BOTH ||
-                asset.getOpf().getSpreadMode() == SpreadMode.PORTRAIT) {
+        } else if (asset.getOpf().getSpread() == SpreadMode.BOTH ||
+                asset.getOpf().getSpread() == SpreadMode.PORTRAIT) {
             return true;
         }
         return false;
@@ -740,27 +740,27 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
             int pageIndex = position;
             EventLog record = new EventLog();
             record.newSData();
-            record.id = UUID.randomUUID().toString();
+            record.eventUuid = UUID.randomUUID().toString();
             record.vendor = this.asset.getVendor();
-            record.userId = this.asset.getUserId();
-            record.assetId = this.asset.getId();
-            record.uuid = this.asset.getUuid();
-            record.pageDirection = !isRightToLeft()? 1: 0;
-            record.type = com.bumptech.glide.e_2.c(4, "");
+            record.uid = this.asset.getUserId();
+            record.brn = this.asset.getId();
+            record.assetUuid = this.asset.getUuid();
+            record.mediaType = !isRightToLeft()? 1: 0;
+            record.eventType = com.bumptech.glide.e_2.c(4, "");
             record.startTime = timestamp;
             record.endTime = timestamp;
-            record.content = com.bumptech.glide.e_2.c(459, "");
-            record.pdfUuid = this.asset.getRefId();
-            record.recordId = this.remoteRecordId;
+            record.tag = com.bumptech.glide.e_2.c(459, "");
+            record.refId = this.asset.getRefId();
+            record.parentUuid = this.remoteRecordId;
             int pageTotal = this.asset.getOpf().spineItems.size();
             double totalPages = pageTotal;
-            record.pageTotal = pageTotal;
-            record.topPercent = (float) (pageIndex * 1.0 / totalPages);
-            record.bottomPercent = (float) ((pageIndex + 1) * 1.0 / totalPages);
-            record.leftPercent = 1;
-            record.rightPercent = 0.0;
-            record.leftLength = 1.0;
-            record.topLength = pageIndex;
+            record.globalPages = pageTotal;
+            record.globalRangeStart = (float) (pageIndex * 1.0 / totalPages);
+            record.globalRangeEnd = (float) ((pageIndex + 1) * 1.0 / totalPages);
+            record.localPages = 1;
+            record.localRangeStart = 0.0;
+            record.localRangeEnd = 1.0;
+            record.spineIndex = pageIndex;
             this.pendingRecords.add(record);
         }
     }
@@ -783,7 +783,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         // reset zoom scale
         for (int i=0;i<pager.getChildCount(); i++) {
             PageZoomView pdfView = (PageZoomView)pager.getChildAt(i);
-            pdfView.resetZoomScale();
+            pdfView.resetToFit();
         }
         pager.setCurrentItem(destinationPage, false);
     }
@@ -827,16 +827,16 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
             SyncManager.getInstance().secondaryAction = null;
 
             finish();
-            onReaderExit();
+            onReaderDestroyed();
         }
         ReadingTracker captured = this.readingTimer;
         if (captured != null) {
             captured.applyIdleCap();
-            long lingeringDuration = ReadingTracker.nowMillis() - captured.startMillis;
+            long lingeringDuration = ReadingTracker.nowMillis() - captured.totalMillis;
             if (lingeringDuration >= 2000L) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeZone(TimeZone.getTimeZone(com.bumptech.glide.e_2.c(-92, "")));
-                calendar.setTimeInMillis(captured.startMillis);
+                calendar.setTimeInMillis(captured.totalMillis);
                 String.valueOf(calendar.get(Calendar.YEAR));
                 String.valueOf(calendar.get(Calendar.MONTH) + 1);
                 String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
@@ -846,7 +846,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 com.bumptech.glide.e_2.c(141, "");
                 com.bumptech.glide.e_2.c(184, "");
                 com.bumptech.glide.e_2.c(64, "");
-                captured.splitByHour(calendar, lingeringDuration, captured.startMillis);
+                captured.splitByHour(calendar, lingeringDuration, captured.totalMillis);
             }
         }
 
@@ -876,7 +876,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                     entry.newSData();
 
                     SimpleDateFormat dateFormat = new SimpleDateFormat(com.bumptech.glide.e_2.c(79, ""), Locale.getDefault());
-                    entry.createdTime = dateFormat.format(new Date());
+                    entry.mimeType = dateFormat.format(new Date());
                     db.insertAssetBookmark(entry);
                 }
                 bookmarks.add(pageKey);
@@ -1129,8 +1129,8 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         if (leftPanelController != null) {
-            leftPanelController.resetLayout();
-            rightPanelController.resetLayout();
+            leftPanelController.refreshLayout();
+            rightPanelController.refreshLayout();
         }
         if (pagerWrapper != null) {
             setupPager(pageNumber);
@@ -1167,7 +1167,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         // set reader sound control to media
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        PageCache.getInstance().isZoomedIn = false;
+        PageCache.getInstance().zoomed = false;
         crashLogger = FirebaseCrashlytics.getInstance();
 
         filePath = (String)getIntent().getExtras().get(com.bumptech.glide.e_2.c(589, ""));
@@ -1222,7 +1222,12 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         backButton = (ImageButton)findViewById(R.id.reader_back_btn);
         bottomThumbBar = (RelativeLayout) findViewById(R.id.reader_bottom_thumb);
         bottomThumbBar.setElevation(1f);
-        prepareController = new ReaderPrepareOverlay(this, this);
+        prepareController = new ReaderPrepareOverlay(this) {
+            @Override
+            public void onClickBackBtn(View view) {
+                ReaderActivity.this.onClickBackBtn(view);
+            }
+        };
         prepareController.prepareLayout =  (RelativeLayout) findViewById(R.id.reader_prepare_layout);
         shareView = (ReaderShareView) findViewById(R.id.shareView);
         shareActionBar = (LinearLayout) findViewById(R.id.shareActionBar);
@@ -1400,29 +1405,29 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 RelativeLayout actionBar = (RelativeLayout) findViewById(R.id.reader_paint_action_bar);
                 RelativeLayout paintLayout = paintBar;
                 AnnotationToolbar toolbar = new AnnotationToolbar();
-                toolbar.highlight = 1.0F;
-                int defaultColor = toolbar.colorResId = R.color.reader_paint_color_yellow;
-                toolbar.thicknessResId = R.integer.reader_paint_thickness_3;
+                toolbar.opacity = 1.0F;
+                int defaultColor = toolbar.colorRes = R.color.reader_paint_color_yellow;
+                toolbar.thicknessRes = R.integer.reader_paint_thickness_3;
                 PenMode curve = PenMode.CURVE;
-                toolbar.penStyle = curve;
-                toolbar.enabled = true;
+                toolbar.tool = curve;
+                toolbar.selectMode = true;
                 toolbar.memoSlot = 0;
-                toolbar.editing = false;
+                toolbar.eraserOn = false;
                 ToolbarClickListener memoListener = new ToolbarClickListener(toolbar, 0);
-                toolbar.paintBar = paintLayout;
+                toolbar.panel = paintLayout;
                 toolbar.context = this;
-                toolbar.pageLeftButton = pageLeftButton;
-                toolbar.pageRightButton = pageRightButton;
+                toolbar.highlightButton = pageLeftButton;
+                toolbar.penButton = pageRightButton;
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 Bitmap opacityBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.reader_edit_opacity);
-                toolbar.opacityDrawable = new ToolDrawable(opacityBitmap);
+                toolbar.penIconDrawable = new ToolDrawable(opacityBitmap);
                 float density = displayMetrics.density;
                 // icon of the current pen style
                 ToolDrawable styleDrawable = new ToolDrawable();
-                styleDrawable.penStyle = curve;
+                styleDrawable.mode = curve;
                 styleDrawable.bitmapPaint = new Paint();
                 Paint strokePaint = new Paint();
-                styleDrawable.strokePaint = strokePaint;
+                styleDrawable.paint = strokePaint;
                 strokePaint.setAntiAlias(true);
                 strokePaint.setStyle(Paint.Style.STROKE);
                 strokePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -1436,41 +1441,41 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 path.quadTo(x1, 10.0F * density, y1, y1);
                 float x2 = 27.0F * density;
                 path.quadTo(x2, density * 20.0F, x2, x1);
-                toolbar.styleDrawable = styleDrawable;
-                styleDrawable.strokePaint.setColor(ContextCompat.getColor(this, toolbar.colorResId));
-                styleDrawable.strokePaint.setStrokeWidth(getResources().getInteger(toolbar.thicknessResId));
+                toolbar.toolIconDrawable = styleDrawable;
+                styleDrawable.paint.setColor(ContextCompat.getColor(this, toolbar.colorRes));
+                styleDrawable.paint.setStrokeWidth(getResources().getInteger(toolbar.thicknessRes));
                 ((TextView) paintLayout.findViewById(R.id.reader_complete_btn)).setOnClickListener(this.pageClickListener);
                 ImageButton styleButton = (ImageButton) paintLayout.findViewById(R.id.reader_paint_style_btn);
-                toolbar.styleButton = styleButton;
+                toolbar.toolButton = styleButton;
                 styleButton.setImageDrawable(styleDrawable);
                 styleButton.setOnClickListener(new ToolbarClickListener(toolbar, 1));
-                (toolbar.colorButton = (ImageButton) paintLayout.findViewById(R.id.reader_freehand_color_btn))
+                (toolbar.closeButton = (ImageButton) paintLayout.findViewById(R.id.reader_freehand_color_btn))
                         .setOnClickListener(new ToolbarClickListener(toolbar, 2));
                 ((ImageButton) paintLayout.findViewById(R.id.reader_thickness_btn))
                         .setOnClickListener(new ToolbarClickListener(toolbar, 3));
                 Drawable triangle = ContextCompat.getDrawable(this, R.drawable.reader_edit_popup_triangle);
-                toolbar.triangleHeight = triangle.getIntrinsicHeight();
-                toolbar.triangleWidth = triangle.getIntrinsicWidth();
-                if (toolbar.trianglePopup == null) {
+                toolbar.popupYOffset = triangle.getIntrinsicHeight();
+                toolbar.popupWidth = triangle.getIntrinsicWidth();
+                if (toolbar.dropdownPopup == null) {
                     AnchorPopup trianglePopup = new AnchorPopup(this, 1);
-                    toolbar.trianglePopup = trianglePopup;
+                    toolbar.dropdownPopup = trianglePopup;
                     trianglePopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
                     trianglePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                     trianglePopup.setOutsideTouchable(true);
                     trianglePopup.setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.transparent));
                 }
-                if (toolbar.stylePopup == null) {
+                if (toolbar.toolGroup == null) {
                     SyncPopup stylePopup = new SyncPopup(this);
-                    stylePopup.penStyle = curve;
+                    stylePopup.preferences = curve;
                     View styleView = View.inflate(this, R.layout.reader_paint_style, null);
-                    stylePopup.iconView = styleView;
+                    stylePopup.imageView = styleView;
                     stylePopup.setContentView(styleView);
                     stylePopup.context = this;
                     (stylePopup.titleView = (ImageButton) styleView.findViewById(R.id.paint_style_curve))
                             .setOnClickListener(new PaintStyleClickListener(stylePopup, toolbar, 0));
-                    (stylePopup.optionView = (ImageButton) styleView.findViewById(R.id.paint_style_straight))
+                    (stylePopup.timerCheckBox = (ImageButton) styleView.findViewById(R.id.paint_style_straight))
                             .setOnClickListener(new PaintStyleClickListener(stylePopup, toolbar, 1));
-                    toolbar.stylePopup = stylePopup;
+                    toolbar.toolGroup = stylePopup;
                     stylePopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
                     stylePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                     stylePopup.setOutsideTouchable(true);
@@ -1479,7 +1484,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 }
                 if (toolbar.colorPopup == null) {
                     AnnotationPalette palette = new AnnotationPalette(this);
-                    palette.opacitySelected = false;
+                    palette.translucent = false;
                     ClickDispatcher colorListener = new ClickDispatcher(palette, 21);
                     View colorView = View.inflate(this, R.layout.reader_paint_color, null);
                     palette.contentView = colorView;
@@ -1506,13 +1511,13 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                     palette.setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.white));
                     palette.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 }
-                if (toolbar.thicknessPopup == null) {
+                if (toolbar.thicknessPanel == null) {
                     ThicknessPanel thicknessPanel = new ThicknessPanel(this);
                     thicknessPanel.clickListener = new ClickDispatcher(thicknessPanel, 22);
                     thicknessPanel.setContentView(thicknessPanel.contentView = View.inflate(this, R.layout.reader_paint_thickness, null));
                     thicknessPanel.context = this;
                     thicknessPanel.toolbar = toolbar;
-                    toolbar.thicknessPopup = thicknessPanel;
+                    toolbar.thicknessPanel = thicknessPanel;
                     thicknessPanel.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
                     thicknessPanel.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                     thicknessPanel.setOutsideTouchable(true);
@@ -1525,9 +1530,9 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                         .setOnClickListener(new ToolbarClickListener(toolbar, 5));
                 (toolbar.eraserButton = (ImageButton) paintLayout.findViewById(R.id.reader_paint_eraser))
                         .setOnClickListener(new ToolbarClickListener(toolbar, 6));
-                (toolbar.memoButton = (ImageButton) paintLayout.findViewById(R.id.reader_memo_btn))
+                (toolbar.selectTab = (ImageButton) paintLayout.findViewById(R.id.reader_memo_btn))
                         .setOnClickListener(new ToolbarModeListener(toolbar, memoBar, actionBar, 0));
-                (toolbar.paintButton = (ImageButton) paintLayout.findViewById(R.id.reader_paint_btn))
+                (toolbar.drawTab = (ImageButton) paintLayout.findViewById(R.id.reader_paint_btn))
                         .setOnClickListener(new ToolbarModeListener(toolbar, actionBar, memoBar, 1));
                 ((ImageButton) paintLayout.findViewById(R.id.reader_clear_btn)).setOnClickListener(new ToolbarClickListener(toolbar, 7));
                 (toolbar.memo0Button = (ImageButton) memoBar.findViewById(R.id.reader_memo_0_btn)).setOnClickListener(memoListener);
@@ -1549,11 +1554,11 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 DrawerLayout.DrawerListener drawerListener = new DrawerLockListener(this);
                 drawerLayout.addDrawerListener(drawerListener);
                 menuController = new ReaderMenuController(this, menuLayout, drawerLayout, asset, bookmarkPages);
-                menuController.activity = this;
+                menuController.menuHelper = this;
 
                 ReadingTracker tracker = new ReadingTracker(this, asset);
                 readingTimer = tracker;
-                tracker.lastActiveMillis = tracker.startMillis = ReadingTracker.nowMillis();
+                tracker.lastTick = tracker.totalMillis = ReadingTracker.nowMillis();
                 readingTimer.setListener(new TrackerCallback(8));
 
                 if (!isTrial && remoteRecordId == null && isCloudBook()) {
@@ -1561,17 +1566,17 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                     remoteRecordId = UUID.randomUUID().toString();
                     EventLog record = new EventLog();
                     record.newSData();
-                    record.id = remoteRecordId;
+                    record.eventUuid = remoteRecordId;
                     record.vendor = asset.getVendor();
-                    record.userId = asset.getUserId();
-                    record.assetId = asset.getId();
-                    record.uuid = asset.getUuid();
-                    record.pageDirection = !isRightToLeft()? 1: 0;
-                    record.type = com.bumptech.glide.e_2.c(5, "");
+                    record.uid = asset.getUserId();
+                    record.brn = asset.getId();
+                    record.assetUuid = asset.getUuid();
+                    record.mediaType = !isRightToLeft()? 1: 0;
+                    record.eventType = com.bumptech.glide.e_2.c(5, "");
                     record.startTime = StringUtils.currentTimeIn(1000L);
                     record.endTime = StringUtils.currentTimeIn(1000L);
-                    record.content = com.bumptech.glide.e_2.c(3213, "");
-                    record.pdfUuid = asset.getRefId();
+                    record.tag = com.bumptech.glide.e_2.c(3213, "");
+                    record.refId = asset.getRefId();
                     boolean saved = new SyncDatabase(10).insertEventLog(record);
                     if (!saved) {
                         remoteRecordId = null;
@@ -1586,7 +1591,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 isPageOrderForward = com.bumptech.glide.e_2.c(4, "")
                         .equals(asset.getOpf().renditionProperties.get(com.bumptech.glide.e_2.c(16, "")));
 
-                ExpandedTouchReader.isRightToLeft = isRightToLeft();
+                MediaOverlayParser.isRightToLeft = isRightToLeft();
 
                 setupPager(0);
                 loadPageTextAsync();
@@ -1629,24 +1634,24 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                             .getIdentifier(defaultPenWidth, widthType, widthContext.getPackageName());
 
                     paintController.memoSlot = defaultMemoSlot;
-                    paintController.penStyle = PenMode.getPenStyle(defaultPenStyle);
-                    paintController.thicknessResId = defaultThicknessResId;
-                    paintController.highlight = defaultHighlight;
-                    paintController.colorResId = defaultColorResId;
+                    paintController.tool = PenMode.getPenStyle(defaultPenStyle);
+                    paintController.thicknessRes = defaultThicknessResId;
+                    paintController.opacity = defaultHighlight;
+                    paintController.colorRes = defaultColorResId;
 
                     readingProgress = new SyncDatabase(16).findLatestReadingProgress(asset.getSerialId(), bookType);
                     if (readingProgress == null) {
                         // add reading progress
-                        readingProgress = new Asset2(asset.getSerialId(), AssetType.getAssetType(bookType), deviceModel);
+                        readingProgress = new ReadingProgress(asset.getSerialId(), AssetType.getAssetType(bookType), deviceModel);
                         readingProgress.newSData();
                         progressUploaded = true;
-                    } else if (readingProgress.pageKey != null && asset.getOpf().spineItems.contains(readingProgress.pageKey)) {
+                    } else if (readingProgress.itemId != null && asset.getOpf().spineItems.contains(readingProgress.itemId)) {
                         // show reading progress if it is not the first page
-                        int position = asset.getOpf().spineItems.indexOf(readingProgress.pageKey);
+                        int position = asset.getOpf().spineItems.indexOf(readingProgress.itemId);
                         if (position != 0) {
-                            String path = filePath + com.bumptech.glide.e_2.c(3, "") + asset.getOpf().navItems.get(position);
-                            String prevDeviceModel = readingProgress.deviceModel;
-                            if (!deviceModel.equals(prevDeviceModel) ||!new File(path).exists()) {
+                            String pagePath = filePath + com.bumptech.glide.e_2.c(3, "") + asset.getOpf().navItems.get(position);
+                            String prevDeviceModel = readingProgress.device;
+                            if (!deviceModel.equals(prevDeviceModel) ||!new File(pagePath).exists()) {
                                 // ask before jumping when the progress comes from another device or the page file is missing
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                 builder.setMessage(getString(R.string.reader_jump_to_reading_progress, String.valueOf(position + 1)))
@@ -1689,9 +1694,9 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         } else if (loader.getId() == 5) {
             DrmCheckLoader drmCheckLoader = (DrmCheckLoader)loader;
 
-            crashLogger.log(com.bumptech.glide.d_2.k(945, "") + drmCheckLoader.valid);
+            crashLogger.log(com.bumptech.glide.d_2.k(945, "") + drmCheckLoader.blocked);
             crashLogger.log(com.bumptech.glide.d_2.k(99, "") + drmCheckLoader.checkedOnline);
-            if (!drmCheckLoader.valid) {
+            if (!drmCheckLoader.blocked) {
                 DrmContent vendor = EntranceRegistry.getInstance().findById(asset.getVendor());
                 Object[] params = {vendor.token};
                 prepareController.showErrorDialog(getString(R.string.reader_loader_check_device_invalidation_msg, params));
@@ -1757,7 +1762,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         }
 
         if (readingTimer != null){
-            readingTimer.resume();
+            readingTimer.pause();
         }
 
         if (ContextCompat.checkSelfPermission(this, com.bumptech.glide.d_2.k(143, "")) != PackageManager.PERMISSION_GRANTED) {
@@ -1832,7 +1837,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                     label = popupContext.getString(R.string.cloud_sync_closed);
                 }
                 ((TextView) syncPopup.titleView).setText(label);
-                View icon = syncPopup.iconView;
+                View icon = syncPopup.imageView;
                 if (state == 1) {
                     icon.setBackground(popupContext.getResources().getDrawable(R.drawable.reader_cloud_sync_success));
                 } else if (state == 4) {
@@ -1872,7 +1877,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         for (int i=0; i < pager.getChildCount(); i++) {
             // refresh light pens for all the children
             PageZoomView pageView = (PageZoomView) pager.getChildAt(i);
-            pageView.getLightPenController().resetPens();
+            pageView.getLightPenController().onResume();
             pageView.invalidate();
         }
     }
@@ -1940,7 +1945,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
             for (int i=0;i<pager.getChildCount(); i++) {
                 PageZoomView pdfView = (PageZoomView)pager.getChildAt(i);
                 pdfView.setSetBigPage(false);
-                if ((pdfView.cropped || pdfView.zoomed) && pdfView.getPosition() == pager.getCurrentItem()) {
+                if ((pdfView.cropEnabled || pdfView.scaleMode) && pdfView.getPosition() == pager.getCurrentItem()) {
                     currentIndex = i;
                 }
             }
@@ -1950,6 +1955,15 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 mainHandler.postDelayed(new ActivityTask(this, currentIndex, 2), 1000L);
             }
         }
+    }
+
+    /** Whether the video panel plays (its sound would run over the audio panel's). */
+    public final boolean getIsAudioPlaying() {
+        return rightPanelController != null && rightPanelController.isPlaying();
+    }
+
+    public final void stopAudioPlayback() {
+        rightPanelController.stopPlayback();
     }
 
     public final void registerPhoneListener() {
@@ -1993,16 +2007,16 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
             if (pageIndex == -1) return; // still loading page
             if (this.prefs != null) {
                 prefs.edit().putBoolean(com.bumptech.glide.d_2.k(95, ""), false).apply();
-                String colorName = this.getResources().getResourceName(this.paintController.colorResId);
-                String thicknessName = this.getResources().getResourceName(this.paintController.thicknessResId);
+                String colorName = this.getResources().getResourceName(this.paintController.colorRes);
+                String thicknessName = this.getResources().getResourceName(this.paintController.thicknessRes);
                 this.prefs.edit().putInt(com.bumptech.glide.d_2.k(-43, ""), this.paintController.memoSlot).apply();
-                this.prefs.edit().putInt(com.bumptech.glide.d_2.k(91, ""), this.paintController.penStyle.value).apply();
-                this.prefs.edit().putFloat(com.bumptech.glide.d_2.k(3599, ""), this.paintController.highlight).apply();
+                this.prefs.edit().putInt(com.bumptech.glide.d_2.k(91, ""), this.paintController.tool.value).apply();
+                this.prefs.edit().putFloat(com.bumptech.glide.d_2.k(3599, ""), this.paintController.opacity).apply();
                 this.prefs.edit().putString(com.bumptech.glide.d_2.k(435, ""), colorName).apply();
                 this.prefs.edit().putString(com.bumptech.glide.d_2.k(39, ""), thicknessName).apply();
                 if (this.readingProgress != null) {
                     this.readingProgress.progress = (float) (pageIndex * 1.0 / this.asset.getOpf().spineItems.size());
-                    this.readingProgress.pageKey = (String) this.asset.getOpf().spineItems.get(pageIndex);
+                    this.readingProgress.itemId = (String) this.asset.getOpf().spineItems.get(pageIndex);
                     this.readingProgress.refreshUpdateTime();
                     this.readingProgress.setSyncStatus(AccountStatus.ACTIVE);
                     SyncDatabase db = new SyncDatabase(16);
@@ -2083,5 +2097,10 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         }
     }
 
-    public abstract void onReaderExit();
+    public abstract void onReaderDestroyed();
+
+    /** The page grid; a reader may show its pages another way. */
+    public void openThumbnails() {
+        onClickExpandBtn(null);
+    }
 }

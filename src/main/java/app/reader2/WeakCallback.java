@@ -1,18 +1,18 @@
 package app.reader2;
 
+import com.ralrelix.assetreader.R;
 import app.pageview.HighlightLayer;
 import app.pageview.PageOverlay;
 import app.pageview.PageRenderer;
 import app.pageview.ReaderAudioPlayer;
 import app.pageview.ReaderVideoPlayerView;
 import app.pdf.viewer.PageZoomView;
-import app.store.ui.AssetMenuLayout;
+import app.store.ui.AssetDetailView;
 import app.store.ui.AssetMenuView;
 import drm.rights.Callback;
 
 import android.widget.RelativeLayout;
 
-import com.ralrelix.assetreader.R$id;
 import com.ralrelix.vo.CollectVO;
 
 import java.lang.ref.WeakReference;
@@ -34,19 +34,19 @@ public final class WeakCallback implements Callback
         this.ref = new WeakReference<>(referent);
     }
 
-    public WeakCallback(final AssetMenuLayout referent) {
+    public WeakCallback(final AssetDetailView referent) {
         this.kind = 2;
         this.ref = new WeakReference<>(referent);
     }
 
     @Override
-    public final void onComplete() {
+    public final void run() {
         switch (this.kind) {
             default: {
                 if (this.ref.get() == null) {
                     return;
                 }
-                final AssetMenuLayout menuLayout = (AssetMenuLayout)this.ref.get();
+                final AssetDetailView menuLayout = (AssetDetailView)this.ref.get();
                 if (menuLayout.copiesTask != null) {
                     final CollectVO collectVO = (CollectVO)menuLayout.copiesTask.result;
                     if (collectVO != null && collectVO.isResult()) {
@@ -82,8 +82,8 @@ public final class WeakCallback implements Callback
                     reader.audioItems = reader.textLoadTask.resultList;
                     reader.videoItems = (ArrayList)reader.textLoadTask.ids;
                     if (reader.leftPanelController == null) {
-                        reader.leftPanelController = new ReaderAudioPlayer(reader, reader.asset, (RelativeLayout)reader.findViewById(R$id.reader_player_layout), reader.audioItems, reader.playerBackground);
-                        reader.rightPanelController = new ReaderVideoPlayerView(reader, reader.asset, (RelativeLayout)reader.findViewById(R$id.reader_video_player_layout), reader.videoItems, reader.playerBackground);
+                        reader.leftPanelController = new ReaderAudioPlayer(reader, reader.asset, (RelativeLayout)reader.findViewById(R.id.reader_player_layout), reader.audioItems, reader.playerBackground);
+                        reader.rightPanelController = new ReaderVideoPlayerView(reader, reader.asset, (RelativeLayout)reader.findViewById(R.id.reader_video_player_layout), reader.videoItems, reader.playerBackground);
                     }
                     else {
                         reader.leftPanelController.setPlaylist(reader.audioItems);

@@ -1,6 +1,7 @@
 package reader.menu;
 
-import reader.ReaderActivity;
+import app.pen.AnnotationHost;
+import app.reader2.ReaderActivity;
 
 import android.view.View;
 import android.widget.AdapterView;

@@ -1,6 +1,6 @@
 package app.reader.search;
 
-import reader.ReaderActivity;
+import app.reader2.ReaderActivity;
 
 import util.StringUtils;
 
@@ -32,6 +32,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
     public int lastAnimatedPosition;
     public String query;
     public String[][] results;
+    public int selectedPosition;
 
     @Override
     public int getItemCount() {
@@ -51,7 +52,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             SearchResultViewHolder searchResultViewHolder = (SearchResultViewHolder) viewHolder;
             int parseInt = Integer.valueOf(this.results[i][0]).intValue() - 1;
             try {
-                searchResultViewHolder.thumbnailView.setImageBitmap(CommonUtils.loadBitmap(this.asset.getOpf().basePath, (String) this.asset.getOpf().pageFiles.get(parseInt)));
+                searchResultViewHolder.thumbnailView.setImageBitmap(CommonUtils.loadBitmap(this.asset.getOpf().titleText, (String) this.asset.getOpf().navItems.get(parseInt)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -64,7 +65,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             }
             Spanned fromHtml = Html.fromHtml(str2);
             searchResultViewHolder.titleView.setText(fromHtml);
-            List<String> pageNames = this.activity.asset.getOpf().pageLabels;
+            List<String> pageNames = this.activity.asset.getOpf().resources;
             if (pageNames.isEmpty()) {
                 str = parseInt == 0 ? "" : String.valueOf(Integer.valueOf(parseInt));
             } else {

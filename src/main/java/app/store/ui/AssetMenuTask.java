@@ -29,7 +29,7 @@ public final class AssetMenuTask implements ActionCallback {
      * Mode 1 holds the menu only weakly, so a closed menu can be collected before the load
      * finishes; the result is then dropped.
      */
-    public AssetMenuTask(AssetLoadTask task, AssetMenuLayout menuLayout) {
+    public AssetMenuTask(AssetLoadTask task, AssetDetailView menuLayout) {
         this.mode = 1;
         this.task = task;
         this.fallbackTarget = new WeakReference(menuLayout);
@@ -111,9 +111,9 @@ public final class AssetMenuTask implements ActionCallback {
                     StoreActivity activity3 = listener.activity;
                     // The drawer toggle is disabled and the drawer opened before the panel is
                     // pushed.
-                    activity3.drawerToggle.enabled = false;
+                    activity3.drawerToggle.translating = false;
                     activity3.drawerLayout.openDrawer(activity3.menuContainer);
-                    LibraryState.loadFlag = true;
+                    LibraryState.loadedFlag = true;
                     float menuW = activity3.getResources().getDimension(R.dimen.store_menu_width);
                     // Video libraries use the slide-menu controller, which takes the width first;
                     // the others take the asset id first.
@@ -126,7 +126,7 @@ public final class AssetMenuTask implements ActionCallback {
                     AssetLoadTask load = new AssetLoadTask(LibraryState.getCurrentLibrary(), assetId, libId, bArg);
                     BookOpenTask bo = new BookOpenTask(view, load, activity3, LibraryState.libraryId);
                     // The open handler is added before execute so it receives the load result.
-                    load.resultList.add(bo);
+                    load.listeners.add(bo);
                     load.execute(new Void[0]);
                 } else {
                     listener.activity.showNoNetwork(true);
@@ -144,25 +144,25 @@ public final class AssetMenuTask implements ActionCallback {
                 // LibraryState.cachedAsset.
                 if (mvRef != null && mvRef.get() != null) {
                     AssetMenuView mv = (AssetMenuView) mvRef.get();
-                    AssetMeta am = (AssetMeta) load.output;
+                    AssetMeta am = (AssetMeta) load.payload;
                     LibraryState.cachedAsset = am;
-                    mv.menuManager.updateAssetMeta(am);
+                    mv.assetMenuManager.updateAssetMeta(am);
                     StoreActivity activity = (StoreActivity) mv.getContext();
                     View loadView = activity.menuLoadingBar;
                     if (loadView != null) {
                         loadView.setVisibility(8);
                     }
                 } else {
-                    AssetMenuLayout layout;
+                    AssetDetailView layout;
                     AssetMeta am;
                     // Used only when the view reference is absent or cleared. If the layout is
                     // gone too, the result is discarded.
                     WeakReference fallbackRef = (WeakReference) this.fallbackTarget;
                     if (fallbackRef != null) {
-                        AssetMenuLayout am2 = (AssetMenuLayout) fallbackRef.get();
+                        AssetDetailView am2 = (AssetDetailView) fallbackRef.get();
                         layout = am2;
                         if (am2 != null) {
-                            am = (AssetMeta) load.output;
+                            am = (AssetMeta) load.payload;
                             layout.assetMenuManager.updateAssetMeta(am);
                             StoreActivity ac = (StoreActivity) layout.getContext();
                             View loadView = ac.menuLoadingBar;

@@ -50,12 +50,12 @@ public class NewAnnoSerializerWebView extends NewBTWebView {
     /**
      * bookmark.
      */
-    public final HashMap bookmarkMap = new HashMap();
+    public final HashMap<String, List<EpubCFIBookmark>> bookmarkMap = new HashMap<>();
 
     /**
      * annotation.
      */
-    public final HashMap annotationMap = new HashMap();
+    public final HashMap<String, List<EpubCFIAnnotation>> annotationMap = new HashMap<>();
 
     public NewAnnoSerializerWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -165,7 +165,7 @@ public class NewAnnoSerializerWebView extends NewBTWebView {
      * Maps the current sync item back to its spine index, or -1 if it is not in the spine.
      */
     public int getCurrentNode() {
-        return this.asset.getOpf().itemIds.indexOf(itemIds.get(itemIndex));
+        return this.asset.getOpf().spineItems.indexOf(itemIds.get(itemIndex));
     }
 
     public void setOnPagenationListener(PositionListener listener) {

@@ -51,21 +51,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralrelix.assetreader.R;
 import com.ralrelix.domain.AbstractDRMHelper;
 import com.ralrelix.domain.Asset;
-import com.ralrelix.domain.DeviceInfo;
-import com.ralrelix.domain.DeviceManager;
-import com.ralrelix.domain.DomainInit;
+import com.ralrelix.domain.DrmContent;
+import com.ralrelix.domain.EntranceRegistry;
+import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.DownloadStatus;
-import com.ralrelix.domain.NcxItem;
-import com.ralrelix.domain.OpfDocument;
-import com.ralrelix.domain.ReadingEvent;
+import com.ralrelix.domain.ContentGroup;
+import com.ralrelix.domain.PublicationMetadata;
+import com.ralrelix.domain.EventLog;
 import com.ralrelix.domain.ReadingProgress;
-import com.ralrelix.domain.ReadingType;
-import com.ralrelix.domain.SpreadType;
+import com.ralrelix.domain.AssetType;
+import com.ralrelix.domain.SpreadMode;
 import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.epub.EpubCFIAnnotation;
 import com.ralrelix.domain.epub.EpubCFIBookmark;
 import com.ralrelix.epub.domain.EpubMedia;
-import com.ralrelix.frontepub.DummyActionMode;
+import com.ralrelix.frontepub.EmptyActionMode;
 import com.ralrelix.frontepub.ReaderRunnable;
 import com.ralrelix.newepub.search.NewWebsiteDrawerLayout;
 
@@ -83,32 +83,30 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
-import app.AppInit;
-import codec.Encoder;
-import config.Constants;
+import app.rights.AgentDatabase;
+import android.util.Base64;
+import app.cache2.PageCache;
 import app.storage.SyncDatabase;
 import database.DatabaseProvider;
-import download.DownloadItem;
-import download.DownloadListener;
-import download.DownloadManager;
-import drawer.SearchListAdapter;
-import drawer.WebsiteClient;
-import flow.FlowReaderActivity;
+import app.download2.DownloadItem;
+import app.download2.DownloadListener;
+import app.download2.DownloadScheduler;
+import app.search.SearchResultAdapter;
+import app.search.SearchWebViewClient;
+import app.reader4.FlowReaderActivity;
 import listener.DialogClickListener;
-import listener.ImageTouchListener;
-import loader.DeleteTrailLoader;
-import loader.DeviceCheckLoader;
-import loader.DownloadLoader;
-import loader.StartupLoader;
-import pagenation.OnPagenationListener;
-import popup.MediaOverlayListener;
-import popup.MediaWindow;
-import popup.MemoWindow;
-import prepare.PrepareViewController;
-import session.SessionHelper;
-import task.WorkerThread;
-import util.TaskRunnable;
-import util.TimeUtil;
+import app.store.ui.ConsumeTouchListener;
+import app.download.AssetDeleteLoader;
+import app.download.AssetDownloadLoader;
+import app.download.BookContentLoader;
+import app.download.DrmCheckLoader;
+import reader.bridge.PositionListener;
+import epub.reader.ui.AnnotationActionListener;
+import epub.reader.ui.MemoPopup;
+import epub.reader.ui.MusicPlayerPopup;
+import app.reader.TimeoutThread;
+import app.future.DownloadCallback;
+import util.StringUtils;
 
 /**
  * Reader screen for paginated EPUB display. Pages live in one large slot list (pageList) that
@@ -116,7 +114,7 @@ import util.TimeUtil;
  * progress, reading events, annotations, bookmarks, media overlays and text-to-speech in step with
  * the pages shown.
  */
-public class NewEpubActivity extends Activity implements EpubReaderCallback, MediaOverlayListener, DownloadListener, LoaderManager.LoaderCallbacks<Void> {
+public class NewEpubActivity extends Activity implements AnnotationActionListener, MediaOverlayCallback, DownloadListener, LoaderManager.LoaderCallbacks<Void> {
 
     private AbstractDRMHelper drmHelper;
     private boolean isFixedLayout = false;
@@ -124,7 +122,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     private String bookRoot;
     boolean isRtoL = false;
     boolean isVertical;
-    private List<NcxItem> ncxTree;
+    private List<ContentGroup> ncxTree;
     private ActionMode actionMode;
     private ActionMode.Callback actionModeCallback;
     private int ttsNodeIndex;
@@ -145,7 +143,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      * WebView text zoom in percent, passed to setTextZoom for every page view.
      */
     private int textSize = 110;
-    private OpfDocument assetOpf;
+    private PublicationMetadata assetOpf;
     private String opfRoot;
     private Map<String, String> mediaOverlay;
     private String mediaOverlayActiveClass;
@@ -157,7 +155,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     private NewWebsiteDrawerLayout websiteDrawerView;
     NewSearchDrawerLayout searchDrawerView;
     public DrawerLayout mDrawerLayout;
-    private SlideDrawerClickListener slideDrawerClickListener;
+    private SlideItemClickHandler slideDrawerClickListener;
     RelativeLayout topBar;
     private ImageButton mediaBtn;
     private EpubMedia topMedia;
@@ -202,10 +200,10 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     private final int START_POSITION = MAX_COUNT / 2 - 1;
     /**
-     * Slot list of pages. null means not filled yet. A PageObject with node -1 is a blank
+     * Slot list of pages. null means not filled yet. A PageItem with node -1 is a blank
      * placeholder beside the cover in spread mode.
      */
-    private List<PageObject> pageList = new ArrayList<PageObject>();
+    private List<PageItem> pageList = new ArrayList<PageItem>();
     /**
      * Left-to-right books: first filled slot, inclusive. Right-to-left books: highest filled slot,
      * inclusive. Earlier chapters are prepended by moving this cursor.
@@ -229,13 +227,13 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     private double rationOfNode = 0;
     protected Boolean isFreeReading = false;
     private boolean annotationMode = false;
-    PageObject annotationPageObject;
+    PageItem annotationPageObject;
     private ReadingProgress readingProgress;
     ColorMode colorMode = ColorMode.BROWN;
-    private DownloadLoader downloadLoader;
-    private MediaWindow epubMediaWindows;
+    private AssetDownloadLoader downloadLoader;
+    private MusicPlayerPopup epubMediaWindows;
     String selectedText;
-    public MemoWindow memoWindow;
+    public MemoPopup memoWindow;
     /**
      * Largest number of pages a trial may show.
      */
@@ -259,9 +257,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     private String TTS_PREF = "EPUB_SPEAK_POSITION";
     private boolean isFirstUsing;
     private float densityDpi;
-    private PagerAdapter adapter;
+    private ReaderPagerAdapter adapter;
     private String parentEventUUID;
-    private List<ReadingEvent> eventLogList = new ArrayList<ReadingEvent>();
+    private List<EventLog> eventLogList = new ArrayList<EventLog>();
     private final int LOADER_ID_FOR_DOWNLOAD = 1;
     private final int LOADER_ID_FOR_STARTUP = 2;
     private final int LOADER_ID_FOR_DELETE_TRAIL = 4;
@@ -273,7 +271,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     private boolean displayLanguageTraditional = true;
     private boolean isShowTranslate = true;
     private TextToSpeech.OnInitListener initListener = new TtsInitListener(this);
-    private SharedPreferences.OnSharedPreferenceChangeListener assetFontListener = new FontPreferenceListener(this, 0);
+    private SharedPreferences.OnSharedPreferenceChangeListener assetFontListener = new PreferenceChangeHandler(this, 0);
 
     public void startBackActivity() {
     }
@@ -292,28 +290,28 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     @Override
     public void onLoadFinished(Loader<Void> loader, Void data) {
         if(loader.getId() == LOADER_ID_FOR_STARTUP) {
-            StartupLoader loader2 = (StartupLoader)loader;
+            BookContentLoader loader2 = (BookContentLoader)loader;
             if (loader2.asset.getOpf() == null) {
-                prepareViewController.showError(getString(R.string.reader_asset_not_found));
-            } else if(loader2.dcf == null) {
-                prepareViewController.showError(getString(R.string.reader_loader_dcf_check_error));
+                prepareViewController.showErrorDialog(getString(R.string.reader_asset_not_found));
+            } else if(loader2.contentPath == null) {
+                prepareViewController.showErrorDialog(getString(R.string.reader_loader_dcf_check_error));
             } else {
-                ncxTree = loader2.ncxTree;
+                ncxTree = loader2.tocEntries;
                 asset.setOpf(loader2.asset.getOpf());
                 assetOpf = loader2.asset.getOpf();
-                opfRoot = loader2.opfRoot;
+                opfRoot = loader2.baseDir;
                 initByMetaData();
                 initialUI();
             }
         } else if(loader.getId() == LOADER_ID_FOR_DEVICE_CHECK) {
-            DeviceCheckLoader deviceLoader = (DeviceCheckLoader) loader;
+            DrmCheckLoader deviceLoader = (DrmCheckLoader) loader;
             // An invalid device shows an error naming the device and removes it from
             // DeviceManager.
-            if (!deviceLoader.isValid) {
-                DeviceInfo deviceInfo = DeviceManager.getInstance().getDevice(asset.getVendor());
-                prepareViewController.showError(getString(R.string.reader_loader_check_device_invalidation_msg,
-                        deviceInfo.displayName));
-                DeviceManager.getInstance().removeDevice(deviceInfo);
+            if (!deviceLoader.blocked) {
+                DrmContent deviceInfo = EntranceRegistry.getInstance().findById(asset.getVendor());
+                prepareViewController.showErrorDialog(getString(R.string.reader_loader_check_device_invalidation_msg,
+                        deviceInfo.token));
+                EntranceRegistry.getInstance().unregister(deviceInfo);
             }
         }
     }
@@ -323,7 +321,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
 
     }
 
-    public PrepareViewController prepareViewController;
+    public BackButtonCallback prepareViewController;
 
     /**
      * Requires the intent extras "isTrialReading", "bookRoot", "asset" and "drmHelper". The reader
@@ -335,8 +333,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        DomainInit.init(getApplicationContext());
-        AppInit.init(getApplicationContext());
+        AppConfig.initialize(getApplicationContext());
+        AgentDatabase.init(getApplicationContext());
         isFreeReading = (Boolean)getIntent().getExtras().get("isTrialReading");
         bookRoot = (String)getIntent().getExtras().get("bookRoot");
         asset = (Asset)getIntent().getExtras().get("asset");
@@ -344,21 +342,21 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         setupDefaultTextSize();
         // The activity listens for download results and marks this book as the current download.
         // release() undoes both.
-        DownloadManager.getInstance().addListener(this);
-        DownloadManager.getInstance().currentSerialId = asset.getSerialId();
+        DownloadScheduler.getInstance().addListener(this);
+        DownloadScheduler.getInstance().currentSerialId = asset.getSerialId();
         setContentView(R.layout.new_epub_layout);
-        prepareViewController = new PrepareViewControllerImpl(this, this);
-        prepareViewController.layout = (RelativeLayout)findViewById(R.id.reader_prepare_layout);
+        prepareViewController = new BackButtonCallback(this, this);
+        prepareViewController.prepareLayout = (RelativeLayout)findViewById(R.id.reader_prepare_layout);
         assetFontPref = getSharedPreferences("ASSET_FONT", Context.MODE_PRIVATE);
         // The device check runs only alongside a reader start from a completed download.
         if (asset.getEpubDownloadStatus() == DownloadStatus.COMPLETED) {
             startupReader();
             startDeviceChecker();
         } else {
-            prepareViewController.show(asset);
+            prepareViewController.showPreparing(asset);
             initDownloadLoader();
         }
-        new WorkerThread(9).start();
+        new TimeoutThread(9).start();
     }
 
 
@@ -367,7 +365,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     public final void startupReader () {
         destroyDownloadLoader();
-        prepareViewController.reset();
+        prepareViewController.hidePreparing();
         if (isFreeReading) {
             // Trial page count is the trial page plus one. Example: "20" gives 21. A non-numeric
             // value throws.
@@ -388,8 +386,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     private void destroyDownloadLoader () {
         if (downloadLoader != null) {
-            downloadLoader.listeners.remove(prepareViewController);
-            downloadLoader.isCancelled = true;
+            downloadLoader.progressCallbacks.remove(prepareViewController);
+            downloadLoader.cancelled = true;
         }
     }
 
@@ -413,7 +411,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         initialAnnotationPanel();
         // Trial reading never loads saved progress, so it always opens at chapter 0.
         if (!isFreeReading) {
-            SessionHelper.prepare();
+            DatabaseProvider.getDatabase();
             loadHistory();
         }
         onConfigurationChanged();
@@ -424,7 +422,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         serializerView = (NewAnnoSerializerWebView)findViewById(R.id.epub_reader_serializer_view);
         serializerView.init(this, asset, drmHelper);
         initSerializerView();
-        slideDrawerClickListener = new SlideDrawerClickListener(this);
+        slideDrawerClickListener = new SlideItemClickHandler(this);
         mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer);
         rightSlideDrawerView = (RelativeLayout)findViewById(R.id.rightDrawerView);
 
@@ -432,27 +430,27 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         leftSlideDrawerView.addView(LayoutInflater.from(this).inflate(R.layout.reader_left_menu, null));
         leftSlideDrawerView.activity = this;
         leftSlideDrawerView.asset = asset;
-        leftSlideDrawerView.ncxTree = ncxTree;
-        leftSlideDrawerView.itemHrefs = asset.getOpf().itemHrefs;
-        leftSlideDrawerView.serializerView = serializerView;
-        leftSlideDrawerView.lineTabText = getString(R.string.reader_menu_tab_line);
-        leftSlideDrawerView.iconTabText = getString(R.string.reader_menu_tab_icon);
-        leftSlideDrawerView.tabLayout = (LinearLayout)leftSlideDrawerView.findViewById(R.id.reader_menu_tabs);
-        leftSlideDrawerView.tocTab = (RelativeLayout)leftSlideDrawerView.findViewById(R.id.reader_menu_toc_tab);
+        leftSlideDrawerView.titleList = ncxTree;
+        leftSlideDrawerView.spineIds = asset.getOpf().navItems;
+        leftSlideDrawerView.annoWebView = serializerView;
+        leftSlideDrawerView.bookTitle = getString(R.string.reader_menu_tab_line);
+        leftSlideDrawerView.sectionTitle = getString(R.string.reader_menu_tab_icon);
+        leftSlideDrawerView.ncxContainer = (LinearLayout)leftSlideDrawerView.findViewById(R.id.reader_menu_tabs);
+        leftSlideDrawerView.contentLayout = (RelativeLayout)leftSlideDrawerView.findViewById(R.id.reader_menu_toc_tab);
         View noteTab = (RelativeLayout)leftSlideDrawerView.findViewById(R.id.reader_menu_note_tab);
         View bookmarkTab = (RelativeLayout)leftSlideDrawerView.findViewById(R.id.reader_menu_bookmark_tab);
-        TabClickListener tabClickListener = leftSlideDrawerView.tabClickListener;
-        leftSlideDrawerView.tocTab.setOnClickListener(tabClickListener);
+        DrawerClickListener tabClickListener = new DrawerClickListener(leftSlideDrawerView, 1);
+        leftSlideDrawerView.contentLayout.setOnClickListener(tabClickListener);
         noteTab.setOnClickListener(tabClickListener);
         bookmarkTab.setOnClickListener(tabClickListener);
-        leftSlideDrawerView.listView = (ListView)leftSlideDrawerView.findViewById(R.id.reader_menu_list_view);
-        ((TextView)leftSlideDrawerView.findViewById(R.id.reader_menu_title)).setText((CharSequence)asset.getOpf().metadata.get("title"));
+        leftSlideDrawerView.ncxListView = (ListView)leftSlideDrawerView.findViewById(R.id.reader_menu_list_view);
+        ((TextView)leftSlideDrawerView.findViewById(R.id.reader_menu_title)).setText((CharSequence)asset.getOpf().renditionProperties.get("title"));
         leftSlideDrawerView.setClickListener(slideDrawerClickListener);
 
         // A language containing "zh" enables Chinese conversion and the font list. Also containing
         // "cn" marks the default as simplified. Example: "zh-CN" is simplified, "zh-TW" is
         // traditional.
-        String language = (String)asset.getOpf().metadata.get("language");
+        String language = (String)asset.getOpf().renditionProperties.get("language");
         if (language != null) {
             isShowTranslate = language.toLowerCase().contains("zh");
             boolean isDefaultSimplified = language.toLowerCase().contains("cn");
@@ -467,54 +465,54 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         View settingView = LayoutInflater.from(this).inflate(R.layout.epub_setting_drawer, null);
         settingDrawerView.addView(settingView);
         settingDrawerView.activity = this;
-        settingDrawerView.language = language;
-        settingDrawerView.assetFontKey = getAssetFontKey();
-        settingDrawerView.settingLayout = (ScrollView)settingView.findViewById(R.id.epub_setting_layout);
-        settingDrawerView.fontListLayout = (RelativeLayout)settingView.findViewById(R.id.epub_font_list_layout);
-        settingDrawerView.brownBtn = (ImageButton)settingView.findViewById(R.id.epub_setting_bg_brown);
-        settingDrawerView.brownBtn.setOnClickListener(new SettingClickListener(settingDrawerView, 7));
-        settingDrawerView.whiteBtn = (ImageButton)settingView.findViewById(R.id.epub_setting_bg_white);
-        settingDrawerView.whiteBtn.setOnClickListener(new SettingClickListener(settingDrawerView, 8));
-        settingDrawerView.nightBtn = (ImageButton)settingView.findViewById(R.id.epub_setting_bg_night);
-        settingDrawerView.nightBtn.setOnClickListener(new SettingClickListener(settingDrawerView, 0));
-        settingDrawerView.refreshColorButtons();
-        settingDrawerView.textSize = textSize;
-        settingDrawerView.fontMinusBtn = (ImageButton)settingView.findViewById(R.id.epub_setting_font_minus);
-        settingDrawerView.fontMinusBtn.setOnClickListener(new SettingClickListener(settingDrawerView, 5));
-        settingDrawerView.fontPlusBtn = (ImageButton)settingView.findViewById(R.id.epub_setting_font_plus);
-        settingDrawerView.fontPlusBtn.setOnClickListener(new SettingClickListener(settingDrawerView, 6));
-        settingDrawerView.refreshTextSizeButtons();
+        settingDrawerView.tag = language;
+        settingDrawerView.fontPrefKey = getAssetFontKey();
+        settingDrawerView.scrollView = (ScrollView)settingView.findViewById(R.id.epub_setting_layout);
+        settingDrawerView.fontLayout = (RelativeLayout)settingView.findViewById(R.id.epub_font_list_layout);
+        settingDrawerView.brownButton = (ImageButton)settingView.findViewById(R.id.epub_setting_bg_brown);
+        settingDrawerView.brownButton.setOnClickListener(new SettingClickListener(settingDrawerView, 7));
+        settingDrawerView.whiteButton = (ImageButton)settingView.findViewById(R.id.epub_setting_bg_white);
+        settingDrawerView.whiteButton.setOnClickListener(new SettingClickListener(settingDrawerView, 8));
+        settingDrawerView.nightButton = (ImageButton)settingView.findViewById(R.id.epub_setting_bg_night);
+        settingDrawerView.nightButton.setOnClickListener(new SettingClickListener(settingDrawerView, 0));
+        settingDrawerView.updateColorButtons();
+        settingDrawerView.fontSize = textSize;
+        settingDrawerView.fontSizeMinusButton = (ImageButton)settingView.findViewById(R.id.epub_setting_font_minus);
+        settingDrawerView.fontSizeMinusButton.setOnClickListener(new SettingClickListener(settingDrawerView, 5));
+        settingDrawerView.fontSizePlusButton = (ImageButton)settingView.findViewById(R.id.epub_setting_font_plus);
+        settingDrawerView.fontSizePlusButton.setOnClickListener(new SettingClickListener(settingDrawerView, 6));
+        settingDrawerView.updateFontSizeButtons();
         if (language != null) {
-            settingDrawerView.canTranslate = language.toLowerCase().contains("zh");
-            settingDrawerView.isDefaultTraditional = !language.toLowerCase().contains("cn");
+            settingDrawerView.enabled = language.toLowerCase().contains("zh");
+            settingDrawerView.simplified = !language.toLowerCase().contains("cn");
         }
         // The asset can turn the simplified/traditional switch off with "N", even for Chinese
         // books.
         if ("N".equals(allowGBConvert)) {
-            settingDrawerView.canTranslate = false;
+            settingDrawerView.enabled = false;
         }
-        settingDrawerView.simplifiedBtn = (ImageButton)settingView.findViewById(R.id.epub_setting_simplified);
-        settingDrawerView.simplifiedBtn.setOnClickListener(new SettingClickListener(settingDrawerView, 3));
-        settingDrawerView.traditionalBtn = (ImageButton)settingView.findViewById(R.id.epub_setting_traditional);
-        settingDrawerView.traditionalBtn.setOnClickListener(new SettingClickListener(settingDrawerView, 4));
-        if (!settingDrawerView.canTranslate) {
+        settingDrawerView.simplifiedButton = (ImageButton)settingView.findViewById(R.id.epub_setting_simplified);
+        settingDrawerView.simplifiedButton.setOnClickListener(new SettingClickListener(settingDrawerView, 3));
+        settingDrawerView.traditionalButton = (ImageButton)settingView.findViewById(R.id.epub_setting_traditional);
+        settingDrawerView.traditionalButton.setOnClickListener(new SettingClickListener(settingDrawerView, 4));
+        if (!settingDrawerView.enabled) {
             settingView.findViewById(R.id.epub_setting_translate).setVisibility(View.GONE);
         }
-        settingDrawerView.refreshLanguageButtons();
+        settingDrawerView.updateFontStyleButtons();
         settingDrawerView.findViewById(R.id.epub_setting_none_fxl).setVisibility(isFixedLayout() ? View.GONE : View.VISIBLE);
         View fontTypeView = (RelativeLayout)settingView.findViewById(R.id.epub_setting_font_type);
         // Font choice is offered only for Chinese books. Otherwise the font section is hidden.
-        if (settingDrawerView.language != null && settingDrawerView.language.toLowerCase().contains("zh")) {
-            settingDrawerView.fontPrefListener = new FontPreferenceListener(settingDrawerView, 1);
-            settingDrawerView.fontPref = settingDrawerView.activity.getSharedPreferences("FONT", Context.MODE_PRIVATE);
-            settingDrawerView.fontPref.registerOnSharedPreferenceChangeListener(settingDrawerView.fontPrefListener);
-            settingDrawerView.fontListView = (RecyclerView)settingView.findViewById(R.id.epubFontListView);
-            settingDrawerView.fontListView.setLayoutManager(new LinearLayoutManager(settingDrawerView.getContext()));
-            settingDrawerView.fontListAdapter = new FontListAdapter(settingDrawerView.getContext(), settingDrawerView.assetFontKey);
-            settingDrawerView.fontListView.setAdapter(settingDrawerView.fontListAdapter);
+        if (settingDrawerView.tag != null && settingDrawerView.tag.toLowerCase().contains("zh")) {
+            settingDrawerView.helper = new PreferenceChangeHandler(settingDrawerView, 1);
+            settingDrawerView.prefs = settingDrawerView.activity.getSharedPreferences("FONT", Context.MODE_PRIVATE);
+            settingDrawerView.prefs.registerOnSharedPreferenceChangeListener(settingDrawerView.helper);
+            settingDrawerView.fontList = (RecyclerView)settingView.findViewById(R.id.epubFontListView);
+            settingDrawerView.fontList.setLayoutManager(new LinearLayoutManager(settingDrawerView.getContext()));
+            settingDrawerView.fontAdapter = new FontAdapter(settingDrawerView.getContext(), settingDrawerView.fontPrefKey);
+            settingDrawerView.fontList.setAdapter(settingDrawerView.fontAdapter);
             ((ImageButton)settingView.findViewById(R.id.epubFontListBack)).setOnClickListener(new SettingClickListener(settingDrawerView, 1));
             fontTypeView.setOnClickListener(new SettingClickListener(settingDrawerView, 2));
-            settingDrawerView.currentFontTv = (TextView)settingView.findViewById(R.id.epub_setting_current_font);
+            settingDrawerView.fontNameText = (TextView)settingView.findViewById(R.id.epub_setting_current_font);
         } else {
             settingView.findViewById(R.id.epub_setting_font).setVisibility(View.GONE);
         }
@@ -526,16 +524,16 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         searchDrawerView.asset = asset;
         searchDrawerView.drmHelper = drmHelper;
         searchDrawerView.progressBar = (ProgressBar)searchDrawerContent.findViewById(R.id.epub_search_progress_bar);
-        searchDrawerView.editText = (EditText)searchDrawerContent.findViewById(R.id.epub_search_edit_text);
-        searchDrawerView.editText.setOnEditorActionListener(searchDrawerView.editorActionListener);
+        searchDrawerView.searchInput = (EditText)searchDrawerContent.findViewById(R.id.epub_search_edit_text);
+        searchDrawerView.searchInput.setOnEditorActionListener(searchDrawerView.resultsCallback);
         ListView searchListView = (ListView)searchDrawerView.findViewById(R.id.epub_search_list_view);
-        searchListView.setOnItemClickListener(new SearchItemClickListener(searchDrawerView, 3));
-        SearchListAdapter searchListAdapter = new SearchListAdapter();
+        searchListView.setOnItemClickListener(new DrawerItemClickListener(searchDrawerView, 3));
+        SearchResultAdapter searchListAdapter = new SearchResultAdapter();
         searchListAdapter.inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         searchListAdapter.activity = this;
-        searchListAdapter.itemIds = asset.getOpf().itemIds;
-        searchListAdapter.itemHrefs = asset.getOpf().itemHrefs;
-        searchDrawerView.adapter = searchListAdapter;
+        searchListAdapter.nodeIds = asset.getOpf().spineItems;
+        searchListAdapter.chapterList = asset.getOpf().navItems;
+        searchDrawerView.resultAdapter = searchListAdapter;
         searchListView.setAdapter(searchListAdapter);
         searchDrawerView.setClickListener(slideDrawerClickListener);
 
@@ -543,7 +541,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         View websiteContent = LayoutInflater.from(this).inflate(R.layout.epub_website_drawer, null);
         websiteDrawerView.addView(websiteContent);
         websiteDrawerView.webView = (WebView)websiteContent.findViewById(R.id.epub_website_webView);
-        websiteDrawerView.webView.setWebViewClient(new WebsiteClient(websiteDrawerView, 0));
+        websiteDrawerView.webView.setWebViewClient(new SearchWebViewClient(websiteDrawerView, 0));
         websiteDrawerView.progressBar = (ProgressBar)websiteContent.findViewById(R.id.epub_website_progress_bar);
 
         // Both drawers are locked closed, so they open only through the toolbar buttons and not by
@@ -564,8 +562,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         pagenationView.init(this, asset, drmHelper);
         initPagenationView();
         initPager();
-        pagenationView.setOnPagenationListener((OnPagenationListener) new PagenationListener(this, 0));
-        pagenationView.startPagenation(startIndex);
+        pagenationView.setOnPagenationListener((PositionListener) new SearchResultCallback(this, 0));
+        pagenationView.schedulePagination(startIndex);
         if (isFreeReading) {
             findViewById(R.id.contentBtn).setVisibility(View.INVISIBLE);
             findViewById(R.id.reader_flow_btn).setVisibility(View.INVISIBLE);
@@ -578,7 +576,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             topBar.findViewById(R.id.reader_flow_btn).setVisibility(View.INVISIBLE);
         }
         measuredHandler = new Handler();
-        measuredHandler.postDelayed(new ActivityRunnable(this, 1), 1000);
+        measuredHandler.postDelayed(new ColorModeRunnable(this, 1), 1000);
         keepReadingEvent();
         // The first-read hint shows for every trial and on a book's first reading, and is removed
         // otherwise.
@@ -607,17 +605,17 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     private void loadHistory() {
         device = Build.MODEL;
         SyncDatabase dao = new SyncDatabase(16);
-        readingProgress = dao.findLatestReadingProgress(asset.getSerialId(), ReadingType.EPUB.getType());
+        readingProgress = dao.findLatestReadingProgress(asset.getSerialId(), AssetType.EPUB.getType());
         if (readingProgress == null) {
-            readingProgress = new ReadingProgress(asset.getSerialId(), ReadingType.EPUB, device);
+            readingProgress = new ReadingProgress(asset.getSerialId(), AssetType.EPUB, device);
             readingProgress.newSData();
             isNewReadingProgress = true;
         } else {
-            if (assetOpf.itemIds.contains(readingProgress.itemId)) {
-                startIndex = assetOpf.itemIds.indexOf(readingProgress.itemId);
+            if (assetOpf.spineItems.contains(readingProgress.itemId)) {
+                startIndex = assetOpf.spineItems.indexOf(readingProgress.itemId);
                 // Saved progress is an int scaled by 100000. Example: 37500 becomes 0.375 of the
                 // chapter.
-                rationOfNode = readingProgress.nodeProgress * 1.0 / 100000.0;
+                rationOfNode = readingProgress.position * 1.0 / 100000.0;
             }
         }
     }
@@ -638,18 +636,18 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     private void initOpenEventLog() {
         if (!isFreeReading && parentEventUUID == null && isCooctp()) {
             parentEventUUID = UUID.randomUUID().toString();
-            ReadingEvent event = new ReadingEvent();
+            EventLog event = new EventLog();
             event.newSData();
-            event.uuid = parentEventUUID;
+            event.eventUuid = parentEventUUID;
             event.vendor = asset.getVendor();
-            event.userId = asset.getUserId();
-            event.assetId = asset.getId();
+            event.uid = asset.getUserId();
+            event.brn = asset.getId();
             event.assetUuid = asset.getUuid();
-            event.assetType = 2;
-            event.action = "oa";
-            event.startTime = TimeUtil.getTime(1000L);
-            event.endTime = TimeUtil.getTime(1000L);
-            event.platform = "android";
+            event.mediaType = 2;
+            event.eventType = "oa";
+            event.startTime = StringUtils.currentTime(1000L);
+            event.endTime = StringUtils.currentTime(1000L);
+            event.tag = "android";
             event.refId = asset.getRefId();
             if (!new SyncDatabase(10).insertEventLog(event)) {
                 parentEventUUID = null;
@@ -665,12 +663,12 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     final void keepReadingEvent() {
         if (!isFreeReading && parentEventUUID != null
                 && asset.getOpf() != null
-                && pager != null && pagenationView.getPagenationResult().size() == asset.getOpf().itemHrefs.size()) {
-            long timestamp = TimeUtil.getTime(1000L);
+                && pager != null && pagenationView.getPagenationResult().size() == asset.getOpf().navItems.size()) {
+            long timestamp = StringUtils.currentTime(1000L);
             if (currentLeftPosition >= 0 && pageList.get(currentLeftPosition) != null) {
-                PageObject nextPage = pageList.get(currentLeftPosition);
-                if (nextPage != null && nextPage.node != -1) {
-                    ReadingEvent event = generateReadingEvent(timestamp, nextPage);
+                PageItem nextPage = pageList.get(currentLeftPosition);
+                if (nextPage != null && nextPage.itemIndex != -1) {
+                    EventLog event = generateReadingEvent(timestamp, nextPage);
                     if (event != null) {
                         eventLogList.add(event);
                     }
@@ -679,9 +677,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             // In spread mode the right half is logged as a separate event.
             if (isSpreadMode()) {
                 if (currentRightPosition >= 0 && pageList.get(currentRightPosition) != null) {
-                    PageObject nextPage = pageList.get(currentRightPosition);
-                    if (nextPage != null && nextPage.node != -1) {
-                        ReadingEvent event = generateReadingEvent(timestamp, nextPage);
+                    PageItem nextPage = pageList.get(currentRightPosition);
+                    if (nextPage != null && nextPage.itemIndex != -1) {
+                        EventLog event = generateReadingEvent(timestamp, nextPage);
                         if (event != null) {
                             eventLogList.add(event);
                         }
@@ -695,26 +693,26 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      * Builds one "rp" event for a visible page under the parent event. It returns null until
      * pagination is complete, because getPageNo gives null before that.
      */
-    private ReadingEvent generateReadingEvent(long timestamp, PageObject nextPage) {
-        ReadingEvent event = new ReadingEvent();
+    private EventLog generateReadingEvent(long timestamp, PageItem nextPage) {
+        EventLog event = new EventLog();
         event.newSData();
-        event.uuid = UUID.randomUUID().toString();
+        event.eventUuid = UUID.randomUUID().toString();
         event.vendor = asset.getVendor();
-        event.userId = asset.getUserId();
-        event.assetId = asset.getId();
+        event.uid = asset.getUserId();
+        event.brn = asset.getId();
         event.assetUuid = asset.getUuid();
-        event.assetType = 2;
-        event.action = "rp";
+        event.mediaType = 2;
+        event.eventType = "rp";
         event.startTime = timestamp;
         event.endTime = timestamp;
-        event.platform = "android";
+        event.tag = "android";
         event.refId = asset.getRefId();
         event.parentUuid = parentEventUUID;
 
         // Page count of this page's chapter. A null or zero count means no event is built.
-        Integer pageCount = getPagenationResult().get(assetOpf.itemIds.get(nextPage.node));
-        int node = nextPage.node;
-        int pageNumOfNode = nextPage.pageInNode;
+        Integer pageCount = getPagenationResult().get(assetOpf.spineItems.get(nextPage.itemIndex));
+        int node = nextPage.itemIndex;
+        int pageNumOfNode = nextPage.pageNumber;
         String pageNo = getPageNo(node, pageNumOfNode);
         if (pageNo != null
                 && pageCount != null
@@ -729,19 +727,19 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 int totalPage = Integer.parseInt(pageNoArray[1].trim());
                 if (totalPage > 0) {
                     double total = totalPage;
-                    event.totalPages = totalPage;
+                    event.globalPages = totalPage;
                     // Book-level range covered by this page. Example: page 12 of 300 gives a start
                     // of 11/300 ≈ 0.0367 and an end of 12/300 = 0.04.
-                    event.startProgress = (float) (startPagePosition * 1.0 / total);
-                    event.endProgress = (float) (currentPage * 1.0 / total);
+                    event.globalRangeStart = (float) (startPagePosition * 1.0 / total);
+                    event.globalRangeEnd = (float) (currentPage * 1.0 / total);
                     // Chapter-level range of this page. Example: page index 2 of an 8-page chapter
                     // gives 0.25 to 0.375.
                     double lastProgressOfNode = pageNumOfNode * 1.0 / pageCount;
                     double currentProgressOfNode = (pageNumOfNode + 1) * 1.0 / pageCount;
-                    event.nodePageCount = pageCount;
-                    event.nodeStartProgress = lastProgressOfNode;
-                    event.nodeEndProgress = currentProgressOfNode;
-                    event.nodeIndex = node;
+                    event.localPages = pageCount;
+                    event.localRangeStart = lastProgressOfNode;
+                    event.localRangeEnd = currentProgressOfNode;
+                    event.spineIndex = node;
                     return event;
                 }
             }
@@ -756,11 +754,11 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     final void saveReadingEvent() {
         if (!isFreeReading && parentEventUUID!= null
                 && asset.getOpf() != null
-                && pager != null && pagenationView.getPagenationResult().size()==asset.getOpf().itemHrefs.size()
+                && pager != null && pagenationView.getPagenationResult().size()==asset.getOpf().navItems.size()
                 && eventLogList!=null && eventLogList.size() > 0) {
-            long currentTimestamp = TimeUtil.getTime(1000L);
-            for (ReadingEvent event : eventLogList) {
-                // Events opened less than 3 units of TimeUtil.getTime(1000L) ago are dropped
+            long currentTimestamp = StringUtils.currentTime(1000L);
+            for (EventLog event : eventLogList) {
+                // Events opened less than 3 units of StringUtils.currentTime(1000L) ago are dropped
                 // rather than written. Only the same clock is compared here.
                 if (currentTimestamp - event.startTime >= 3) {
                     event.endTime = currentTimestamp;
@@ -794,26 +792,26 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             // Book-level progress is taken from the seek bar only once every spine item has a page
             // count. Example: progress 45 of max 300 gives 0.15.
             if (getPagenationResult() != null
-                    && getPagenationResult().size() == assetOpf.itemIds.size()){
+                    && getPagenationResult().size() == assetOpf.spineItems.size()){
                 float progress = (float)(progressSeekBar.getProgress() * 1.0 / progressSeekBar.getMax());
                 // bookProgress only increases, so it records the furthest point reached rather
                 // than the current one.
-                if (progress > readingProgress.bookProgress) {
-                    readingProgress.bookProgress = progress;
+                if (progress > readingProgress.progress) {
+                    readingProgress.progress = progress;
                 }
             }
             // startIndex and rationOfNode were refreshed by computeRationOfNode just above, so
             // they describe the page now on screen.
-            readingProgress.itemId = asset.getOpf().itemIds.get(startIndex);
+            readingProgress.itemId = asset.getOpf().spineItems.get(startIndex);
             //double to int 100000
-            readingProgress.nodeProgress = (int)(rationOfNode * 100000.0);
+            readingProgress.position = (int)(rationOfNode * 100000.0);
             readingProgress.refreshUpdateTime();
             SyncDatabase dao = new SyncDatabase(16);
             // The first save inserts the record, then reads it back so later saves update the
             // stored row. After that, isNewReadingProgress stays false.
             if (isNewReadingProgress) {
                 dao.insertReadingProgress(readingProgress);
-                readingProgress = dao.findLatestReadingProgress(asset.getSerialId(), ReadingType.EPUB.getType());
+                readingProgress = dao.findLatestReadingProgress(asset.getSerialId(), AssetType.EPUB.getType());
                 isNewReadingProgress = false;
             } else {
                 dao.updateReadingProgress(readingProgress);
@@ -834,15 +832,15 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         pagenationView.setScreenWidth(finalWebViewWidth);
         pagenationView.getLayoutParams().width = finalWebViewWidth;
         pagenationView.getLayoutParams().height = finalWebViewHeight;
-        pagenationView.reset();
+        pagenationView.clearCaches();
         // Fixed-layout books need no measuring, because every spine item is exactly one page. That
         // makes the result complete at once.
         if (pagenationView.activity.isFixedLayout()) {
-            if (pagenationView.pagenationResult == null) {
-                pagenationView.pagenationResult = new HashMap<String, Integer>();
+            if (pagenationView.pageCounts == null) {
+                pagenationView.pageCounts = new HashMap<String, Integer>();
             }
-            for (int i = 0; i < pagenationView.asset.getOpf().itemIds.size(); i++) {
-                pagenationView.pagenationResult.put(pagenationView.asset.getOpf().itemIds.get(i), 1);
+            for (int i = 0; i < pagenationView.asset.getOpf().spineItems.size(); i++) {
+                pagenationView.pageCounts.put(pagenationView.asset.getOpf().spineItems.get(i), 1);
             }
         } else {
             // The font name is part of the cache key. The per-book font choice is stored under
@@ -853,11 +851,11 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             // measured under another layout are therefore kept but never returned for this one.
             // The default of syncStatus is filled in from AccountStatus.ACTIVE.
             StringBuilder createPagenationTable = new StringBuilder("create table if not exists EpubExPagenation(assetSerialId Integer not null, itemId varchar(100) not null,screenWidth int default 0,screenHeight int default 0,pageCount int default 0,fontSize int default 0,fontName varchar(100) default 'default',syncObjectId varchar(200),syncCreateTime long default 0,syncUpdateTime long default 0,syncTime long default 0,syncStatus varchar(100) default '");
-            String createPagenationSql = TimeUtil.concat(AccountStatus.ACTIVE, createPagenationTable,
+            String createPagenationSql = StringUtils.concat(AccountStatus.ACTIVE, createPagenationTable,
                     "',primary key(assetSerialId,itemId,screenWidth,screenHeight,fontSize,fontName),FOREIGN KEY(assetSerialId) REFERENCES Asset(serialId) ON DELETE CASCADE);");
             SQLiteDatabase database = DatabaseProvider.getDatabase();
             database.execSQL(createPagenationSql);
-            String assetSerialId = pagenationView.assetSerialId;
+            String assetSerialId = pagenationView.serialId;
             int pageWidth = (int) pagenationView.pageWidth;
             int pageHeight = (int) pagenationView.pageHeight;
             int fontSize = pagenationView.activity.getTextSize();
@@ -890,13 +888,13 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 // releases it.
                 SQLiteDatabase.releaseMemory();
             }
-            pagenationView.pagenationResult = pageCounts;
+            pagenationView.pageCounts = pageCounts;
 
             SQLiteDatabase smallNcxDatabase = DatabaseProvider.getDatabase();
             // Cache of page numbers for in-chapter anchors (table of contents entries of the form
             // "file#anchor"). It uses the same layout key plus the anchor id.
             smallNcxDatabase.execSQL("create table if not exists EpubExSmallNcx(assetSerialId Integer not null, itemId varchar(100) not null,smallNcx varchar(100) not null,screenWidth int default 0,screenHeight int default 0,fontSize int default 0,pageNumber int default 0,fontName varchar(100) default 'default',primary key(assetSerialId,itemId,smallNcx,screenWidth,screenHeight,fontSize,fontName),FOREIGN KEY(assetSerialId) REFERENCES Asset(serialId) ON DELETE CASCADE);");
-            String smallNcxSerialId = pagenationView.assetSerialId;
+            String smallNcxSerialId = pagenationView.serialId;
             int smallNcxWidth = (int) pagenationView.pageWidth;
             int smallNcxHeight = (int) pagenationView.pageHeight;
             int smallNcxFontSize = pagenationView.activity.getTextSize();
@@ -938,14 +936,14 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         // Every table of contents anchor gets an entry, with page 0 until measured. An anchor
         // whose file is not in the spine (indexOf -1) is skipped.
         for (int i = 0; i < ncxTree.size(); i++) {
-            String src = ncxTree.get(i).src;
+            String src = ncxTree.get(i).title;
             if (src.contains("#")) {
                 String[] parts = src.split("#");
                 String editedItemUrl = parts[0];
                 String smallNcxId = parts[1];
-                int itemIndexInSmallNcx = pagenationView.asset.getOpf().itemHrefs.indexOf(editedItemUrl);
+                int itemIndexInSmallNcx = pagenationView.asset.getOpf().navItems.indexOf(editedItemUrl);
                 if (itemIndexInSmallNcx > -1) {
-                    String itemIdInSmallNcx = pagenationView.asset.getOpf().itemIds.get(itemIndexInSmallNcx);
+                    String itemIdInSmallNcx = pagenationView.asset.getOpf().spineItems.get(itemIndexInSmallNcx);
                     Map<String, Integer> smallNcxPageNums = pagenationView.smallNcxPageNumbers.get(itemIdInSmallNcx);
                     if (smallNcxPageNums == null) {
                         smallNcxPageNums = new HashMap<String, Integer>();
@@ -959,10 +957,10 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         }
         // Pagination state is reset before the cached counts are replayed, so progress starts from
         // the first chapter again.
-        pagenationView.isFinished = false;
-        pagenationView.currentIndex = 0;
-        pagenationView.loadedCount = 0;
-        pagenationView.isRunning = true;
+        pagenationView.firstPass = true;
+        pagenationView.nodeOffset = 0;
+        pagenationView.retryCount = 0;
+        pagenationView.paginating = true;
         Map<String, Integer> pagenationResult = pagenationView.getPagenationResult();
         if (!pagenationResult.isEmpty()) {
             // rebuild the page structure from cached page counts, walking outward from startIndex: 0, +1, -1, +2, -2, ...
@@ -975,8 +973,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             // order 0, +1, -1, +2, -2 matters because refreshPageStructure appends later chapters
             // and prepends earlier ones.
             while (true) {
-                if (nodeIndex >= 0 && nodeIndex < asset.getOpf().itemHrefs.size()) {
-                    Integer pageCount = pagenationResult.get(asset.getOpf().itemIds.get(nodeIndex));
+                if (nodeIndex >= 0 && nodeIndex < asset.getOpf().navItems.size()) {
+                    Integer pageCount = pagenationResult.get(asset.getOpf().spineItems.get(nodeIndex));
                     if (pageCount == null) {
                         return;
                     }
@@ -1003,7 +1001,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         bookmarkView.setScreenWidth(finalWebViewWidth);
         bookmarkView.getLayoutParams().width = finalWebViewWidth;
         bookmarkView.getLayoutParams().height = finalWebViewHeight;
-        bookmarkView.bookmarkIndex = -1;
+        bookmarkView.itemIndex = -1;
     }
 
     /**
@@ -1017,9 +1015,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         serializerView.setScreenWidth(finalWebViewWidth);
         serializerView.getLayoutParams().width = finalWebViewWidth;
         serializerView.getLayoutParams().height = finalWebViewHeight;
-        serializerView.reset();
-        serializerView.itemIdList = new ArrayList<String>();
-        for (EpubCFIAnnotation annotation : (ArrayList<EpubCFIAnnotation>) new SyncDatabase(22).findEpubCfiAnnotations(serializerView.assetSerialId)) {
+        serializerView.clearAnnotationCache();
+        serializerView.itemIds = new ArrayList<String>();
+        for (EpubCFIAnnotation annotation : (ArrayList<EpubCFIAnnotation>) new SyncDatabase(22).findEpubCfiAnnotations(serializerView.serialId)) {
             String itemId = annotation.getItemId();
             List<EpubCFIAnnotation> annotations = serializerView.annotationMap.get(itemId);
             if (annotations == null) {
@@ -1027,12 +1025,12 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             }
             annotations.add(annotation);
             serializerView.annotationMap.put(itemId, annotations);
-            if (!serializerView.itemIdList.contains(itemId)) {
-                serializerView.itemIdList.add(itemId);
+            if (!serializerView.itemIds.contains(itemId)) {
+                serializerView.itemIds.add(itemId);
             }
         }
         synchronized (serializerView.bookmarkMap) {
-            for (EpubCFIBookmark bookmark : (ArrayList<EpubCFIBookmark>) new SyncDatabase(23).loadBookmarks(serializerView.assetSerialId)) {
+            for (EpubCFIBookmark bookmark : (ArrayList<EpubCFIBookmark>) new SyncDatabase(23).loadBookmarks(serializerView.serialId)) {
                 String itemId = bookmark.getItemId();
                 List<EpubCFIBookmark> bookmarks = serializerView.bookmarkMap.get(itemId);
                 if (bookmarks == null) {
@@ -1040,17 +1038,17 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 }
                 bookmarks.add(bookmark);
                 serializerView.bookmarkMap.put(itemId, bookmarks);
-                if (!serializerView.itemIdList.contains(itemId)) {
-                    serializerView.itemIdList.add(itemId);
+                if (!serializerView.itemIds.contains(itemId)) {
+                    serializerView.itemIds.add(itemId);
                 }
             }
         }
-        serializerView.isRunning = false;
-        if (!serializerView.isRunning) {
-            serializerView.serializeIndex = -1;
-            if (serializerView.itemIdList.size() > 0) {
-                serializerView.isRunning = true;
-                serializerView.serializeNext();
+        serializerView.syncing = false;
+        if (!serializerView.syncing) {
+            serializerView.itemIndex = -1;
+            if (serializerView.itemIds.size() > 0) {
+                serializerView.syncing = true;
+                serializerView.advanceOrFinish();
             }
         }
     }
@@ -1080,11 +1078,11 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             } else {
                 pager.setOffscreenPageLimit(1);
             }
-            pager.addOnPageChangeListener(new PagerPageChangeListener(this));
-            PagerAdapter pagerAdapter = new PagerAdapter();
+            pager.addOnPageChangeListener(new PageChangeListener(this));
+            ReaderPagerAdapter pagerAdapter = new ReaderPagerAdapter();
             pagerAdapter.inflater = LayoutInflater.from(this);
             pagerAdapter.asset = asset;
-            pagerAdapter.activity = this;
+            pagerAdapter.context = this;
             pagerAdapter.mediaOverlayActiveClass = mediaOverlayActiveClass;
             pagerAdapter.drmHelper = drmHelper;
             adapter = pagerAdapter;
@@ -1110,13 +1108,13 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 if (view instanceof NewEpubView && view.getVisibility() == View.VISIBLE) {
                     NewEpubView epubView = (NewEpubView) view;
                     if (epubView.getPageObject() == null) {
-                        PageObject pageObject = getPageList().get(epubView.getPositionInStructure());
+                        PageItem pageObject = getPageList().get(epubView.getPositionInStructure());
                         if (pageObject != null) {
-                            epubView.loadPage(pageObject);
+                            epubView.setPageObject(pageObject);
                         }
                     } else {
-                        if (epubView.activity.getPagenationResult().size() == epubView.activity.getAsset().getOpf().itemHrefs.size()) {
-                            epubView.pageNoTv.setText(epubView.activity.getPageNo(epubView.pageObject.node, epubView.pageObject.pageInNode));
+                        if (epubView.activity.getPagenationResult().size() == epubView.activity.getAsset().getOpf().navItems.size()) {
+                            epubView.pageNumberView.setText(epubView.activity.getPageNo(epubView.pageObject.itemIndex, epubView.pageObject.pageNumber));
                         }
                     }
                 }
@@ -1152,7 +1150,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         }
         if (currentPage >= startIndex) {
             for (int k = 0; k < totalPage; k++) {
-                pageList.set(endCursor + positiveOrNegative * k, new PageObject(currentPage, k));
+                pageList.set(endCursor + positiveOrNegative * k, new PageItem(currentPage, k));
             }
             endCursor = endCursor + positiveOrNegative * totalPage;
         } else {
@@ -1162,7 +1160,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             if (currentPage < startIndex) {
                 frontCursor = frontCursor - positiveOrNegative * totalPage;
                 for (int k = 0; k < totalPage; k++) {
-                    pageList.set(frontCursor + k * positiveOrNegative, new PageObject(currentPage, k));
+                    pageList.set(frontCursor + k * positiveOrNegative, new PageItem(currentPage, k));
                 }
             }
         }
@@ -1177,8 +1175,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 // 39999..40001: the result is 39998 = (0,0), 39999 = blank, 40000 = (0,1), 40001 =
                 // (0,2), with frontCursor 39998.
                 if (!isReverse) {
-                    pageList.set(frontCursor, new PageObject(-1, -1));
-                    pageList.set(frontCursor - positiveOrNegative, new PageObject(currentPage, 0));
+                    pageList.set(frontCursor, new PageItem(-1, -1));
+                    pageList.set(frontCursor - positiveOrNegative, new PageItem(currentPage, 0));
                     frontCursor = frontCursor - positiveOrNegative;
                 } else {
                     if (isRtoL) {
@@ -1224,7 +1222,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 leftImageView.setVisibility(View.GONE);
             }
             firstReadHint.setVisibility(View.VISIBLE);
-            firstReadHint.setOnClickListener(new AnnotationPanelClickListener(this, 0));
+            firstReadHint.setOnClickListener(new ReaderActionListener(this, 0));
         }
     }
 
@@ -1235,14 +1233,14 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     final void turnPageByPageNumOfBook(int desPage) {
         if (getPagenationResult() != null
-                && getPagenationResult().size() == assetOpf.itemIds.size()){
+                && getPagenationResult().size() == assetOpf.spineItems.size()){
             int pageCountOfAsset = 0;
             for (int i = 0; i < getPagenationResult().size(); i++) {
-                if (desPage <= pageCountOfAsset + getPagenationResult().get(assetOpf.itemIds.get(i))) {
+                if (desPage <= pageCountOfAsset + getPagenationResult().get(assetOpf.spineItems.get(i))) {
                     turnPage(i, desPage - pageCountOfAsset - 1 >= 0 ? desPage - pageCountOfAsset - 1 : 0, false);
                     return;
                 }
-                pageCountOfAsset += getPagenationResult().get(assetOpf.itemIds.get(i));
+                pageCountOfAsset += getPagenationResult().get(assetOpf.spineItems.get(i));
             }
         }
     }
@@ -1253,7 +1251,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         seekPageTv = (TextView)findViewById(R.id.seekPageTv);
         progressSeekBar = (SeekBar)findViewById(R.id.progressSeekBar);
         progressSeekBar.setVisibility(View.INVISIBLE);
-        progressSeekBar.setOnSeekBarChangeListener(new ProgressSeekBarListener(this));
+        progressSeekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
     }
 
     /**
@@ -1278,14 +1276,14 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             rationOfNode = 0;
         }
         if (pagenationView != null) {
-            pagenationView.stopPagenation();
-            pagenationView.reset();
+            pagenationView.cancelPagination();
+            pagenationView.clearCaches();
         }
         if (serializerView != null) {
-            if (serializerView.isRunning) {
-                serializerView.isRunning = false;
+            if (serializerView.syncing) {
+                serializerView.syncing = false;
             }
-            serializerView.reset();
+            serializerView.clearAnnotationCache();
         }
         if (searchDrawerView != null) {
             searchDrawerView.reset();
@@ -1310,7 +1308,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         if (pagenationView != null) {
             initPagenationView();
             initPager();
-            pagenationView.startPagenation(startIndex);
+            pagenationView.schedulePagination(startIndex);
             initSerializerView();
             initSearchView();
             initBookmarkView();
@@ -1324,13 +1322,13 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     final void computeRationOfNode() {
         if (pageList.size() > 0) {
-            PageObject object = currentLeftPosition >= 0 && pageList.get(currentLeftPosition) != null ? pageList.get(currentLeftPosition) : pageList.get(currentRightPosition);
-            if (object != null && object.node >= 0 && object.pageInNode > 0) {
-                Integer pageCount = getPagenationResult().get(assetOpf.itemIds.get(object.node));
+            PageItem object = currentLeftPosition >= 0 && pageList.get(currentLeftPosition) != null ? pageList.get(currentLeftPosition) : pageList.get(currentRightPosition);
+            if (object != null && object.itemIndex >= 0 && object.pageNumber > 0) {
+                Integer pageCount = getPagenationResult().get(assetOpf.spineItems.get(object.itemIndex));
                 if (pageCount != null && pageCount > 0) {
-                    rationOfNode = object.pageInNode * 1.0 / pageCount;
+                    rationOfNode = object.pageNumber * 1.0 / pageCount;
                 }
-                startIndex = object.node;
+                startIndex = object.itemIndex;
             }
         }
     }
@@ -1393,7 +1391,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         if (requestCode == TTS_CHECK_CODE) {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 mTts = new TextToSpeech(this, initListener);
-                mTts.setOnUtteranceProgressListener(new TtsProgressListener(this));
+                mTts.setOnUtteranceProgressListener(new TtsUtteranceListener(this));
             } else {
                 try {
                     Intent installIntent = new Intent();
@@ -1419,9 +1417,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         }
         stopAllAutoMedia();
         // isRelease() reports this flag from now on.
-        prepareViewController.isReleased = true;
-        DownloadManager.getInstance().removeListener(this);
-        DownloadManager.getInstance().currentSerialId = null;
+        prepareViewController.finishing = true;
+        DownloadScheduler.getInstance().removeListener(this);
+        DownloadScheduler.getInstance().currentSerialId = null;
         if (waitingViewHandler != null) {
             waitingViewHandler.removeCallbacksAndMessages(null);
         }
@@ -1432,43 +1430,43 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             searchDrawerView.reset();
         }
         if (settingDrawerView != null) {
-            SharedPreferences fontPref = settingDrawerView.fontPref;
+            SharedPreferences fontPref = settingDrawerView.prefs;
             if (fontPref != null) {
-                FontPreferenceListener fontPrefListener = settingDrawerView.fontPrefListener;
+                PreferenceChangeHandler fontPrefListener = settingDrawerView.helper;
                 if (fontPrefListener != null) {
                     fontPref.unregisterOnSharedPreferenceChangeListener(fontPrefListener);
-                    settingDrawerView.fontPrefListener = null;
+                    settingDrawerView.helper = null;
                 }
             }
         }
         destroyDownloadLoader();
-        prepareViewController.reset();
+        prepareViewController.hidePreparing();
         // A book not yet fully downloaded has its download stopped and the queue cleared. Trial
         // reading instead starts the loader that deletes the trial files.
         if (!isFreeReading) {
             if (asset.getEpubDownloadStatus() != DownloadStatus.COMPLETED) {
-                DownloadManager.getInstance().isDownloading = false;
-                DownloadManager.getInstance().stopDownload();
-                DownloadManager.getInstance().clearQueue();
+                DownloadScheduler.getInstance().running = false;
+                DownloadScheduler.getInstance().stopWorkers();
+                app.download2.DownloadScheduler.getInstance().running = false;
             }
         } else {
             getLoaderManager().initLoader(LOADER_ID_FOR_DELETE_TRAIL, null, this).forceLoad();
         }
         if (epubMediaWindows != null) {
-            epubMediaWindows.release();
+            epubMediaWindows.stopMedia();
         }
         if (pagenationView != null) {
-            pagenationView.stopPagenation();
+            pagenationView.cancelPagination();
         }
         if (serializerView != null) {
-            if (serializerView.isRunning) {
-                serializerView.isRunning = false;
+            if (serializerView.syncing) {
+                serializerView.syncing = false;
             }
         }
-        // The key is released and the shared Constants.encodeKey is set to "-1". Any later decrypt
-        // needs a new key set first.
-        drmHelper.releaseKey(Constants.encodeKey);
-        Constants.encodeKey = "-1";
+        // The book's convert session is closed and the shared PageCache.basePath is set to "-1". Any
+        // later decrypt needs a new session first.
+        drmHelper.closeConvertSession(PageCache.basePath);
+        PageCache.basePath = "-1";
         // If speech is running, its position is stored so the next play can offer to resume there.
         if (mTts != null) {
             if (mTts.isSpeaking()) {
@@ -1484,15 +1482,15 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     private void initDownloadLoader () {
         if (asset.getEpubDownloadStatus() == DownloadStatus.UN_DOWNLOAD) {
-            downloadLoader = (DownloadLoader)getLoaderManager().initLoader(LOADER_ID_FOR_DOWNLOAD, null, this);
-            downloadLoader.listeners.add(prepareViewController);
+            downloadLoader = (AssetDownloadLoader)getLoaderManager().initLoader(LOADER_ID_FOR_DOWNLOAD, null, this);
+            downloadLoader.progressCallbacks.add(prepareViewController);
             downloadLoader.forceLoad();
         }
     }
 
     @Override
     public void downloadSuccessful (DownloadItem item) {
-        runOnUiThread(new TaskRunnable(this, item, 10));
+        runOnUiThread(new DownloadCallback(this, item, 10));
     }
 
     public void onRightPageBtnClick(View view){
@@ -1509,13 +1507,13 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     @Override
     public Loader<Void> onCreateLoader (int id, Bundle args) {
         if (id == LOADER_ID_FOR_DOWNLOAD) {
-            return new DownloadLoader(this, asset, true, true, isFreeReading);
+            return new AssetDownloadLoader(this, asset, true, true, isFreeReading);
         } else if (id == LOADER_ID_FOR_STARTUP) {
-            return new StartupLoader(this, asset, bookRoot, drmHelper, isForTest);
+            return new BookContentLoader(this, asset, bookRoot, drmHelper, isForTest);
         } else if (id == LOADER_ID_FOR_DELETE_TRAIL) {
-            return new DeleteTrailLoader(NewEpubActivity.this, bookRoot, asset);
+            return new AssetDeleteLoader(NewEpubActivity.this, bookRoot, asset);
         } else if (id == LOADER_ID_FOR_DEVICE_CHECK) {
-            return new DeviceCheckLoader(this, drmHelper, asset);
+            return new DrmCheckLoader(this, drmHelper, asset);
         }
         return null;
     }
@@ -1571,37 +1569,37 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         if (mediaOverlay != null) {
             EpubMedia leftMedia = null;
             EpubMedia rightMedia = null;
-            PageObject leftPage = (PageObject)getPageList().get(currentLeftPosition);
-            PageObject rightPage = (PageObject)getPageList().get(currentRightPosition);
+            PageItem leftPage = (PageItem)getPageList().get(currentLeftPosition);
+            PageItem rightPage = (PageItem)getPageList().get(currentRightPosition);
             if (isSpreadMode) {
-                if (leftPage != null && leftPage.node != -1) {
-                    String smile = mediaOverlay.get(assetOpf.itemIds.get(leftPage.node));
+                if (leftPage != null && leftPage.itemIndex != -1) {
+                    String smile = mediaOverlay.get(assetOpf.spineItems.get(leftPage.itemIndex));
                     if (smile != null) {
                         NewEpubView leftView = getEpubViewByPageObject(leftPage);
                         if (leftView != null) {
                             List<EpubMedia> leftMedias = leftView.getMediaDataList();
                             int leftNodeHeight = leftView.getWebViewHeight();
                             int leftNodeWidth = leftView.getWebViewWidth();
-                            leftMedia = findTopMediaInCurrentPage(leftMedias, leftPage.pageInNode, leftNodeHeight, leftNodeWidth);
+                            leftMedia = findTopMediaInCurrentPage(leftMedias, leftPage.pageNumber, leftNodeHeight, leftNodeWidth);
                             if (leftMedia != null) {
                                 leftMedia.setMediaSmile(smile);
-                                leftMedia.setNodeIndex(leftPage.node);
+                                leftMedia.setNodeIndex(leftPage.itemIndex);
                             }
                         }
                     }
                 }
-                if (rightPage != null && rightPage.node != -1) {
-                    String smile = mediaOverlay.get(assetOpf.itemIds.get(rightPage.node));
+                if (rightPage != null && rightPage.itemIndex != -1) {
+                    String smile = mediaOverlay.get(assetOpf.spineItems.get(rightPage.itemIndex));
                     if (smile != null) {
                         NewEpubView rightView = getEpubViewByPageObject(rightPage);
                         if (rightView != null) {
                             List<EpubMedia> rightMedias = rightView.getMediaDataList();
                             int rightNodeHeight = rightView.getWebViewHeight();
                             int rightNodeWidth = rightView.getWebViewWidth();
-                            rightMedia = findTopMediaInCurrentPage(rightMedias, rightPage.pageInNode, rightNodeHeight, rightNodeWidth);
+                            rightMedia = findTopMediaInCurrentPage(rightMedias, rightPage.pageNumber, rightNodeHeight, rightNodeWidth);
                             if (rightMedia != null) {
                                 rightMedia.setMediaSmile(smile);
-                                rightMedia.setNodeIndex(rightPage.node);
+                                rightMedia.setNodeIndex(rightPage.itemIndex);
                             }
                         }
                     }
@@ -1609,14 +1607,14 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 // When both halves have media, the earlier page wins: the lower chapter, or the
                 // lower page within the same chapter.
                 if (rightMedia != null && leftMedia != null) {
-                    if (leftPage.node == rightPage.node) {
-                        if (rightPage.pageInNode >= leftPage.pageInNode) {
+                    if (leftPage.itemIndex == rightPage.itemIndex) {
+                        if (rightPage.pageNumber >= leftPage.pageNumber) {
                             topMedia = leftMedia;
                         } else {
                             topMedia = rightMedia;
                         }
                     } else {
-                        if (rightPage.node >= leftPage.node) {
+                        if (rightPage.itemIndex >= leftPage.itemIndex) {
                             topMedia = leftMedia;
                         } else {
                             topMedia = rightMedia;
@@ -1632,17 +1630,17 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 }
             } else {
                 if (leftPage != null) {
-                    String smile = mediaOverlay.get(assetOpf.itemIds.get(leftPage.node));
+                    String smile = mediaOverlay.get(assetOpf.spineItems.get(leftPage.itemIndex));
                     if (smile != null) {
                         NewEpubView leftView = getEpubViewByPageObject(leftPage);
                         if (leftView != null) {
                             List<EpubMedia> leftMedias = leftView.getMediaDataList();
                             int leftNodeHeight = (int) (leftView.getWebViewHeight() / densityDpi );
                             int leftNodeWidth = (int) (leftView.getWebViewWidth() / densityDpi);
-                            leftMedia = findTopMediaInCurrentPage(leftMedias, leftPage.pageInNode, leftNodeHeight, leftNodeWidth);
+                            leftMedia = findTopMediaInCurrentPage(leftMedias, leftPage.pageNumber, leftNodeHeight, leftNodeWidth);
                             if (leftMedia != null) {
                                 leftMedia.setMediaSmile(smile);
-                                leftMedia.setNodeIndex(leftPage.node);
+                                leftMedia.setNodeIndex(leftPage.itemIndex);
                                 topMedia = leftMedia;
                                 mediaBtn.setVisibility(View.VISIBLE);
                             }
@@ -1738,7 +1736,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 if (view instanceof NewEpubView) {
                     NewEpubView epubView = (NewEpubView) view;
                     NewBTWebView webView = epubView.webView;
-                    webView.activity.runOnUiThread(new WebViewRunnable(webView, 6));
+                    webView.activity.runOnUiThread(new WebActionTask(webView, 6));
                 }
             }
         }
@@ -1754,7 +1752,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      * page 3 gives 10 + 8 + 4 = 22, so the result is "22 / 24".
      */
     public String getPageNo(int node, int pageNumOfNode) {
-        List<String> itemIdList = assetOpf.itemIds;
+        List<String> itemIdList = assetOpf.spineItems;
         if (pagenationView.getPagenationResult().size() != itemIdList.size()) {
             return null;
         }
@@ -1785,7 +1783,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      * Sum of all known chapter counts. A missing count adds nothing.
      */
     public int getTotalPage () {
-        List<String> itemIdList = assetOpf.itemIds;
+        List<String> itemIdList = assetOpf.spineItems;
         int totalPage = 0;
         for (int i = 0; i < pagenationView.getPagenationResult().size(); i++) {
             Integer pageCount = pagenationView.getPagenationResult().get(itemIdList.get(i));
@@ -1829,9 +1827,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                     if (view instanceof NewEpubView) {
                         NewEpubView epubView = (NewEpubView)view;
                         NewBTWebView webView = epubView.webView;
-                        webView.activity.runOnUiThread(new WebViewRunnable(webView, 6));
-                        if (epubView.getPageObject() != null && epubView.getPageObject().node == this.searchWordNode) {
-                            epubView.showSearchWord();
+                        webView.activity.runOnUiThread(new WebActionTask(webView, 6));
+                        if (epubView.getPageObject() != null && epubView.getPageObject().itemIndex == this.searchWordNode) {
+                            epubView.sendSearchWordIndex();
                         }
                     }
                 }
@@ -1855,13 +1853,13 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         if (topBar.getVisibility() == View.VISIBLE) {
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
             alphaAnimation.setDuration(500);
-            alphaAnimation.setAnimationListener(new AnimationEndListener(this, 0));
+            alphaAnimation.setAnimationListener(new BarAnimationListener(this, 0));
             topBar.startAnimation(alphaAnimation);
             bottomBar.startAnimation(alphaAnimation);
         } else {
             AlphaAnimation newAnimation = new AlphaAnimation(0.0f, 1.0f);
             newAnimation.setDuration(500);
-            newAnimation.setAnimationListener(new AnimationEndListener(this, 1));
+            newAnimation.setAnimationListener(new BarAnimationListener(this, 1));
             topBar.startAnimation(newAnimation);
             bottomBar.startAnimation(newAnimation);
         }
@@ -1932,11 +1930,11 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             pager.removeAllViews();
             pager.clearDisappearingChildren();
             pager = null;
-            adapter.clearViews();
+            adapter.clearCache();
             adapter = null;
         }
         pageList.clear();
-        pageList = new ArrayList<PageObject>();
+        pageList = new ArrayList<PageItem>();
         // The list is filled with MAX_COUNT nulls so set() works on any slot in range.
         for (int i = 0; i < MAX_COUNT; i ++) {
             pageList.add(null);
@@ -1975,7 +1973,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         int rightCount = isRtoL ? frontCursor + 1 : endCursor;
 
         for (int i = leftCount; i < rightCount; i++) {
-            if (getPageList().get(i).node == currentNode && getPageList().get(i).pageInNode == pageNumOfNode) {
+            if (getPageList().get(i).itemIndex == currentNode && getPageList().get(i).pageNumber == pageNumOfNode) {
                 int nowItem = pager.getCurrentItem();
                 // In spread mode each pager item covers two slots. An even slot is snapped to the
                 // odd slot before it, so the spread opens at its left-hand slot.
@@ -1996,7 +1994,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         return isSpreadMode;
     }
 
-    public List<PageObject> getPageList() {
+    public List<PageItem> getPageList() {
         return pageList;
     }
 
@@ -2033,26 +2031,26 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     @Override
     public void showMediaOverlay(String audioSrc) {
-        PageObject leftPage = (PageObject)getPageList().get(currentLeftPosition);
-        PageObject rightPage = (PageObject)getPageList().get(currentRightPosition);
+        PageItem leftPage = (PageItem)getPageList().get(currentLeftPosition);
+        PageItem rightPage = (PageItem)getPageList().get(currentRightPosition);
         NewEpubView leftNewEpubView = getEpubViewByPageObject(leftPage);
         NewBTWebView leftWebView = leftNewEpubView.webView;
-        if (leftWebView.mediaActiveClass == null) {
-            leftWebView.mediaActiveClass = "my-media-overlay-active";
+        if (leftWebView.activeClass == null) {
+            leftWebView.activeClass = "my-media-overlay-active";
         }
-        leftWebView.activity.runOnUiThread(new JsRunnable(leftWebView, audioSrc, 1));
+        leftWebView.activity.runOnUiThread(new WebLoadTask(leftWebView, audioSrc, 1));
         leftWebView.activeMediaId = audioSrc;
 
         if (isSpreadMode) {
             NewEpubView rightNewEpubView = getEpubViewByPageObject(rightPage);
             NewBTWebView rightWebView = rightNewEpubView.webView;
-            if (rightWebView.mediaActiveClass == null) {
-                rightWebView.mediaActiveClass = "my-media-overlay-active";
+            if (rightWebView.activeClass == null) {
+                rightWebView.activeClass = "my-media-overlay-active";
             }
-            rightWebView.activity.runOnUiThread(new JsRunnable(rightWebView, audioSrc, 1));
+            rightWebView.activity.runOnUiThread(new WebLoadTask(rightWebView, audioSrc, 1));
             rightWebView.activeMediaId = audioSrc;
-            boolean hasLeftGotMedia = leftNewEpubView.hasMedia(audioSrc);
-            boolean hasRightGotMedia = rightNewEpubView.hasMedia(audioSrc);
+            boolean hasLeftGotMedia = leftNewEpubView.isMediaOnCurrentPage(audioSrc);
+            boolean hasRightGotMedia = rightNewEpubView.isMediaOnCurrentPage(audioSrc);
             if (!hasLeftGotMedia && !hasRightGotMedia) {
                 turnToNextPage();
             }
@@ -2073,11 +2071,11 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                             // back within the chapter if it is earlier. Example: top 5200 with
                             // height 2000 is page 2.
                             top = top/leftNewEpubView.getWebViewHeight();
-                            if (top != leftNewEpubView.getPageObject().pageInNode) {
-                                if (top > leftNewEpubView.getPageObject().pageInNode) {
+                            if (top != leftNewEpubView.getPageObject().pageNumber) {
+                                if (top > leftNewEpubView.getPageObject().pageNumber) {
                                     turnToNextPage();
-                                } else if (top < leftNewEpubView.getPageObject().pageInNode) {
-                                    turnPage(leftNewEpubView.getPageObject().node, top, true);
+                                } else if (top < leftNewEpubView.getPageObject().pageNumber) {
+                                    turnPage(leftNewEpubView.getPageObject().itemIndex, top, true);
                                 }
                             }
                         } else {
@@ -2087,11 +2085,11 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                                 }
                             }
                             left = left/leftNewEpubView.getWebViewWidth();
-                            if (left != leftNewEpubView.getPageObject().pageInNode) {
-                                if (left > leftNewEpubView.getPageObject().pageInNode) {
+                            if (left != leftNewEpubView.getPageObject().pageNumber) {
+                                if (left > leftNewEpubView.getPageObject().pageNumber) {
                                     turnToNextPage();
-                                } else if (left < leftNewEpubView.getPageObject().pageInNode) {
-                                    turnPage(leftNewEpubView.getPageObject().node, left, true);
+                                } else if (left < leftNewEpubView.getPageObject().pageNumber) {
+                                    turnPage(leftNewEpubView.getPageObject().itemIndex, left, true);
                                 }
                             }
                         }
@@ -2109,9 +2107,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     @Override
     public boolean canPlaySpreadAnotherPage(int node) {
-        PageObject leftPage = (PageObject)getPageList().get(currentLeftPosition);
-        PageObject rightPage = (PageObject)getPageList().get(currentRightPosition);
-        if (isSpreadMode && ((leftPage != null && leftPage.node == node + 1) || (rightPage != null && rightPage.node == node + 1))) {
+        PageItem leftPage = (PageItem)getPageList().get(currentLeftPosition);
+        PageItem rightPage = (PageItem)getPageList().get(currentRightPosition);
+        if (isSpreadMode && ((leftPage != null && leftPage.itemIndex == node + 1) || (rightPage != null && rightPage.itemIndex == node + 1))) {
             return true;
         }
         return false;
@@ -2145,19 +2143,19 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
 
     @Override
     public void cancelMediaOverlay() {
-        PageObject leftPage = (PageObject)getPageList().get(currentLeftPosition);
-        PageObject rightPage = (PageObject)getPageList().get(currentRightPosition);
+        PageItem leftPage = (PageItem)getPageList().get(currentLeftPosition);
+        PageItem rightPage = (PageItem)getPageList().get(currentRightPosition);
         NewEpubView leftView = getEpubViewByPageObject(leftPage);
         NewBTWebView leftWebView = leftView.webView;
         if (leftWebView.activeMediaId != null) {
-            leftWebView.activity.runOnUiThread(new WebViewRunnable(leftWebView, 3));
+            leftWebView.activity.runOnUiThread(new WebActionTask(leftWebView, 3));
         }
         leftWebView.invalidate();
         if (isSpreadMode) {
             NewEpubView rightView = getEpubViewByPageObject(rightPage);
             NewBTWebView rightWebView = rightView.webView;
             if (rightWebView.activeMediaId != null) {
-                rightWebView.activity.runOnUiThread(new WebViewRunnable(rightWebView, 3));
+                rightWebView.activity.runOnUiThread(new WebActionTask(rightWebView, 3));
             }
             rightWebView.invalidate();
         }
@@ -2202,9 +2200,9 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     @Override
     public void turnToNextPage() {
-        PageObject rightPage = (PageObject)getPageList().get(currentRightPosition + 1);
+        PageItem rightPage = (PageItem)getPageList().get(currentRightPosition + 1);
         if (rightPage != null) {
-            turnPage(rightPage.node, rightPage.pageInNode, true);
+            turnPage(rightPage.itemIndex, rightPage.pageNumber, true);
         }
     }
 
@@ -2213,11 +2211,11 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      * Returns "" when nothing matches.
      */
     public String getChapterTitle(String itemId) {
-        String editedItemUrl = assetOpf.itemHrefs.get(assetOpf.itemIds.indexOf(itemId));
+        String editedItemUrl = assetOpf.navItems.get(assetOpf.spineItems.indexOf(itemId));
         String ncxTitleStr = "";
-        for (NcxItem ncxItem : ncxTree) {
-            if (ncxItem.src.equals(editedItemUrl)) {
-                return ncxItem.title;
+        for (ContentGroup ncxItem : ncxTree) {
+            if (ncxItem.title.equals(editedItemUrl)) {
+                return ncxItem.summary;
             }
         }
         return ncxTitleStr;
@@ -2298,7 +2296,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                     NewEpubView epubView = (NewEpubView)view;
                     if (!epubView.activity.isFixedLayout()){
                         ColorMode color = epubView.activity.getColorMode();
-                        epubView.webView.refreshColorMode();
+                        epubView.webView.applyColorMode();
                         epubView.contentLayout.setBackgroundColor(Color.parseColor(color.getHexColor()));
 
                     }
@@ -2316,21 +2314,21 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         mDrawerLayout.closeDrawer(rightSlideDrawerView);
         computeRationOfNode();
         if (pagenationView != null) {
-            pagenationView.stopPagenation();
-            pagenationView.reset();
+            pagenationView.cancelPagination();
+            pagenationView.clearCaches();
         }
         if (serializerView != null) {
-            if (serializerView.isRunning) {
-                serializerView.isRunning = false;
+            if (serializerView.syncing) {
+                serializerView.syncing = false;
             }
-            serializerView.reset();
+            serializerView.clearAnnotationCache();
         }
         progressSeekBar.setVisibility(View.INVISIBLE);
         isSpreadMode = checkSpreadMode();
         onConfigurationChanged();
         initPagenationView();
         initPager();
-        pagenationView.startPagenation(startIndex);
+        pagenationView.schedulePagination(startIndex);
         initSerializerView();
         initSearchView();
         initBookmarkView();
@@ -2353,7 +2351,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             if (waitingViewHandler == null) {
                 waitingViewHandler = new Handler();
             }
-            waitingViewHandler.postDelayed(new ActivityRunnable(this, 0), 3000);
+            waitingViewHandler.postDelayed(new ColorModeRunnable(this, 0), 3000);
         }
     }
 
@@ -2388,7 +2386,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(R.string.epub_reader_speak_alert)
-                            .setNegativeButton(R.string.epub_reader_speak_now, new SpeakCancelListener(this))
+                            .setNegativeButton(R.string.epub_reader_speak_now, new TtsDialogClickListener(this))
                             .setPositiveButton(R.string.epub_reader_speak_from, new DialogClickListener(this, position, 8)).show();
                 }
             }
@@ -2417,7 +2415,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             closeSelectionMode();
             computeRationOfNode();
 
-            int currentNode = getPageList().get(currentLeftPosition) != null && getPageList().get(currentLeftPosition).node >= 0 ? getPageList().get(currentLeftPosition).node : getPageList().get(currentRightPosition).node;
+            int currentNode = getPageList().get(currentLeftPosition) != null && getPageList().get(currentLeftPosition).itemIndex >= 0 ? getPageList().get(currentLeftPosition).itemIndex : getPageList().get(currentRightPosition).itemIndex;
             release();
             finish();
             Intent intent = getFlowReaderIntent();
@@ -2439,7 +2437,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         closeSelectionMode();
         if (rightSlideDrawerView != null) {
             rightSlideDrawerView.bringToFront();
-            settingDrawerView.refresh();
+            settingDrawerView.showFontPanel();
             settingDrawerView.setVisibility(View.VISIBLE);
             websiteDrawerView.setVisibility(View.GONE);
             searchDrawerView.setVisibility(View.GONE);
@@ -2466,22 +2464,22 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         closeSelectionMode();
         if (leftSlideDrawerView != null) {
             leftSlideDrawerView.bringToFront();
-            if (!leftSlideDrawerView.isInitialized) {
-                leftSlideDrawerView.isInitialized = true;
-                leftSlideDrawerView.tocTab.performClick();
+            if (!leftSlideDrawerView.isOpen) {
+                leftSlideDrawerView.isOpen = true;
+                leftSlideDrawerView.contentLayout.performClick();
             } else {
-                int selectedTabId = leftSlideDrawerView.selectedTabId;
+                int selectedTabId = leftSlideDrawerView.selectedIndex;
                 if (selectedTabId == R.id.reader_menu_toc_tab) {
-                    leftSlideDrawerView.tocAdapter.setData(leftSlideDrawerView.activity.getPagenationResult());
-                    leftSlideDrawerView.tocAdapter.notifyDataSetChanged();
+                    leftSlideDrawerView.ncxAdapter.computePageNumbers(leftSlideDrawerView.activity.getPagenationResult());
+                    leftSlideDrawerView.ncxAdapter.notifyDataSetChanged();
                 } else if (selectedTabId == R.id.reader_menu_note_tab) {
-                    leftSlideDrawerView.noteAdapter.setData(leftSlideDrawerView.activity.getPagenationResult(),
-                            leftSlideDrawerView.serializerView.getAllExistedAnnoMap());
-                    leftSlideDrawerView.noteAdapter.notifyDataSetChanged();
+                    leftSlideDrawerView.annoAdapter.loadItems(leftSlideDrawerView.activity.getPagenationResult(),
+                            leftSlideDrawerView.annoWebView.getAllExistedAnnoMap());
+                    leftSlideDrawerView.annoAdapter.notifyDataSetChanged();
                 } else if (selectedTabId == R.id.reader_menu_bookmark_tab) {
-                    leftSlideDrawerView.bookmarkAdapter.setData(leftSlideDrawerView.activity.getPagenationResult(),
-                            leftSlideDrawerView.serializerView.getAllExistedBookmarkMap());
-                    leftSlideDrawerView.bookmarkAdapter.notifyDataSetChanged();
+                    leftSlideDrawerView.drawerAdapter.loadItems(leftSlideDrawerView.activity.getPagenationResult(),
+                            leftSlideDrawerView.annoWebView.getAllExistedBookmarkMap());
+                    leftSlideDrawerView.drawerAdapter.notifyDataSetChanged();
                 }
             }
             mDrawerLayout.openDrawer(leftSlideDrawerView);
@@ -2528,8 +2526,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     public void onClickBookmarkBtn(View view) {
         closeSelectionMode();
         if (getPageList() != null && getPageList().size() > 0) {
-            PageObject leftPageObject = getPageList().get(currentLeftPosition);
-            PageObject rightPageObject = getPageList().get(currentRightPosition);
+            PageItem leftPageObject = getPageList().get(currentLeftPosition);
+            PageItem rightPageObject = getPageList().get(currentRightPosition);
             NewEpubView leftEpubView = getEpubViewByPageObject(leftPageObject);
             getEpubViewByPageObject(rightPageObject);
             boolean isAddBookmark = !hasBookmark();
@@ -2537,16 +2535,16 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
             // page. Removal clears both halves.
             if (isAddBookmark) {
                 if (leftEpubView != null) {
-                    bookmarkView.addBookmark(leftPageObject.node, leftPageObject.pageInNode);
+                    bookmarkView.selectItem(leftPageObject.itemIndex, leftPageObject.pageNumber);
                 } else {
-                    bookmarkView.addBookmark(rightPageObject.node, rightPageObject.pageInNode);
+                    bookmarkView.selectItem(rightPageObject.itemIndex, rightPageObject.pageNumber);
                 }
             } else {
                 if (leftPageObject != null) {
-                    serializerView.removeBookmark(leftPageObject.pageInNode, assetOpf.itemIds.get(leftPageObject.node));
+                    serializerView.deleteBookmarksAt(leftPageObject.pageNumber, assetOpf.spineItems.get(leftPageObject.itemIndex));
                 }
                 if (rightPageObject != null) {
-                    serializerView.removeBookmark(rightPageObject.pageInNode, assetOpf.itemIds.get(rightPageObject.node));
+                    serializerView.deleteBookmarksAt(rightPageObject.pageNumber, assetOpf.spineItems.get(rightPageObject.itemIndex));
                 }
             }
             refreshBookmarkBtn(isAddBookmark);
@@ -2568,12 +2566,12 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         if (serializerView == null) {
             return false;
         }
-        PageObject leftPageObject = getPageList().get(currentLeftPosition);
-        PageObject rightPageObject = getPageList().get(currentRightPosition);
+        PageItem leftPageObject = getPageList().get(currentLeftPosition);
+        PageItem rightPageObject = getPageList().get(currentRightPosition);
         //只要左或右page有一方有，就认为这一組page有 bookmark
-        boolean hasBookmark = leftPageObject == null || leftPageObject.node == -1 ? false : serializerView.hasBookmark(leftPageObject.pageInNode, assetOpf.itemIds.get(leftPageObject.node));
+        boolean hasBookmark = leftPageObject == null || leftPageObject.itemIndex == -1 ? false : serializerView.hasBookmarkAt(leftPageObject.pageNumber, assetOpf.spineItems.get(leftPageObject.itemIndex));
         if (!hasBookmark && isSpreadMode) {
-            hasBookmark = rightPageObject == null || rightPageObject.node == -1 ? false : serializerView.hasBookmark(rightPageObject.pageInNode, assetOpf.itemIds.get(rightPageObject.node));
+            hasBookmark = rightPageObject == null || rightPageObject.itemIndex == -1 ? false : serializerView.hasBookmarkAt(rightPageObject.pageNumber, assetOpf.spineItems.get(rightPageObject.itemIndex));
         }
         return hasBookmark;
     }
@@ -2586,8 +2584,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      * Waits for full pagination. Only the file is used: the link opens the file's first page.
      */
     public void jumpByHyperLink(String href, String anchor) {
-        int nodeIndex = assetOpf.itemHrefs.indexOf(href);
-        if (pagenationView.getPagenationResult().size() != assetOpf.itemHrefs.size()) {
+        int nodeIndex = assetOpf.navItems.indexOf(href);
+        if (pagenationView.getPagenationResult().size() != assetOpf.navItems.size()) {
             Toast.makeText(this, R.string.epub_processing, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -2603,21 +2601,21 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     public void onClickMediaBtn(View view){
         closeMediaWindow();
         if (epubMediaWindows == null) {
-            epubMediaWindows = new MediaWindow(this, asset, mediaOverlay, opfRoot, this);
+            epubMediaWindows = new MusicPlayerPopup(this, asset, mediaOverlay, opfRoot, this);
             epubMediaWindows.setFocusable(true);
             epubMediaWindows.setWidth(0);
             epubMediaWindows.setHeight(0);
             epubMediaWindows.setWidth((int)(densityDpi * 230));
             epubMediaWindows.setHeight((int)(densityDpi * 50));
             epubMediaWindows.setOutsideTouchable(true);
-            epubMediaWindows.setOnDismissListener(new MediaWindowDismissListener());
+            epubMediaWindows.setOnDismissListener(new PopupDismissListener());
         }
-        if (!epubMediaWindows.isPlaying) {
-            epubMediaWindows.nodeIndex = topMedia.getNodeIndex();
-            epubMediaWindows.loadSmil(topMedia.getMediaSmile());
+        if (!epubMediaWindows.playing) {
+            epubMediaWindows.pageIndex = topMedia.getNodeIndex();
+            epubMediaWindows.loadManifest(topMedia.getMediaSmile());
             for (int i = 0; i < epubMediaWindows.mediaList.size(); i++) {
                 if (epubMediaWindows.mediaList.get(i).getTextSrc().equals(topMedia.getId())) {
-                    epubMediaWindows.currentIndex = i;
+                    epubMediaWindows.mediaIndex = i;
                     break;
                 }
             }
@@ -2633,17 +2631,17 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         if (isFreeReading) {
             return;
         }
-        if (pagenationView.getPagenationResult().size() == assetOpf.itemIds.size()) {
+        if (pagenationView.getPagenationResult().size() == assetOpf.spineItems.size()) {
             progressSeekBar.setVisibility(View.VISIBLE);
-            PageObject leftPage = (PageObject)getPageList().get(currentLeftPosition);
-            PageObject rightPage = (PageObject)getPageList().get(currentRightPosition);
+            PageItem leftPage = (PageItem)getPageList().get(currentLeftPosition);
+            PageItem rightPage = (PageItem)getPageList().get(currentRightPosition);
             String pageStr = null;
             String rightPageStr = null;
-            if (leftPage != null && leftPage.node != -1) {
-                pageStr = getPageNo(leftPage.node, leftPage.pageInNode);
+            if (leftPage != null && leftPage.itemIndex != -1) {
+                pageStr = getPageNo(leftPage.itemIndex, leftPage.pageNumber);
             }
-            if (rightPage != null && rightPage.node != -1) {
-                rightPageStr = getPageNo(rightPage.node, rightPage.pageInNode);
+            if (rightPage != null && rightPage.itemIndex != -1) {
+                rightPageStr = getPageNo(rightPage.itemIndex, rightPage.pageNumber);
             }
             if (pageStr == null) {
                 pageStr = rightPageStr;
@@ -2666,16 +2664,16 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      * Refreshes only when the serialized item is on screen.
      */
     public void refreshUIBySerializer(String itemId) {
-        PageObject leftPage = (PageObject)getPageList().get(currentLeftPosition);
-        PageObject rightPage = (PageObject)getPageList().get(currentRightPosition);
-        if (leftPage != null && leftPage.node != -1 && itemId.equals(assetOpf.itemIds.get(leftPage.node))) {
+        PageItem leftPage = (PageItem)getPageList().get(currentLeftPosition);
+        PageItem rightPage = (PageItem)getPageList().get(currentRightPosition);
+        if (leftPage != null && leftPage.itemIndex != -1 && itemId.equals(assetOpf.spineItems.get(leftPage.itemIndex))) {
             refreshUI();
-        } else if (rightPage != null && rightPage.node != -1 && itemId.equals(assetOpf.itemIds.get(rightPage.node))) {
+        } else if (rightPage != null && rightPage.itemIndex != -1 && itemId.equals(assetOpf.spineItems.get(rightPage.itemIndex))) {
             refreshUI();
         }
     }
 
-    final NewEpubView getEpubViewByPageObject(PageObject currentPageObject) {
+    final NewEpubView getEpubViewByPageObject(PageItem currentPageObject) {
         if (currentPageObject != null) {
             for (int j = 0; j < pager.getChildCount(); j++) {
                 RelativeLayout pagerEpubRelativeLayout = (RelativeLayout)pager.getChildAt(j);
@@ -2686,7 +2684,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                     if (view instanceof NewEpubView && view.getVisibility() == View.VISIBLE) {
                         NewEpubView epubView = (NewEpubView)view;
                         if(epubView.getPageObject() != null) {
-                            if ((epubView.getPageObject().node == currentPageObject.node) && (epubView.getPageObject().pageInNode == currentPageObject.pageInNode)) {
+                            if ((epubView.getPageObject().itemIndex == currentPageObject.itemIndex) && (epubView.getPageObject().pageNumber == currentPageObject.pageNumber)) {
                                 return epubView;
                             }
                         }
@@ -2703,7 +2701,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     public void showImage(String absolutePath) {
         ePubImageLayout.setVisibility(View.VISIBLE);
-        ePubImageLayout.setOnTouchListener(new ImageTouchListener(2));
+        ePubImageLayout.setOnTouchListener(new ConsumeTouchListener(2));
         try {
             //show image and fit screen with ration
             BitmapFactory.Options imageOptions = new BitmapFactory.Options();
@@ -2752,7 +2750,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      * key.
      */
     public String getAssetFontKey() {
-        return Encoder.encode((getAsset().getVendor() + getAsset().getUserId() + getAsset().getUuid()).getBytes());
+        return Base64.encodeToString((getAsset().getVendor() + getAsset().getUserId() + getAsset().getUuid()).getBytes(), Base64.NO_WRAP);
     }
 
     /**
@@ -2778,7 +2776,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     final void moveToLastReadPage() {
         if (rationOfNode != 0) {
-            int desPage =  (int) (getPagenationResult().get(assetOpf.itemIds.get(startIndex)) * rationOfNode);
+            int desPage =  (int) (getPagenationResult().get(assetOpf.spineItems.get(startIndex)) * rationOfNode);
             rationOfNode = 0;
             turnPage(startIndex, desPage, true);
         }
@@ -2789,7 +2787,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     @Override
     public void updateMediaBtn() {
-        int bgId = epubMediaWindows == null || !epubMediaWindows.isPlaying ? R.drawable.reader_epub_mediaoverlay : R.drawable.reader_epub_mediaoverlay_on;
+        int bgId = epubMediaWindows == null || !epubMediaWindows.playing ? R.drawable.reader_epub_mediaoverlay : R.drawable.reader_epub_mediaoverlay_on;
         if (mediaBtnBgId != bgId) {
             mediaBtnBgId = bgId;
             mediaBtn.setImageResource(bgId);
@@ -2807,39 +2805,39 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         annotationPanelMore = (LinearLayout)findViewById(R.id.epub_annotation_panel_more);
         annotationPanelColor = (LinearLayout)findViewById(R.id.epub_annotation_panel_color);
         panelSearchBtn = (ImageButton)annotationPanel.findViewById(R.id.epub_annotation_search);
-        panelSearchBtn.setOnClickListener(new AnnotationPanelClickListener(this, 1));
+        panelSearchBtn.setOnClickListener(new ReaderActionListener(this, 1));
         panelWikiBtn = (ImageButton)annotationPanel.findViewById(R.id.epub_annotation_wiki);
-        panelWikiBtn.setOnClickListener(new AnnotationPanelClickListener(this, 2));
+        panelWikiBtn.setOnClickListener(new ReaderActionListener(this, 2));
         panelTranslateBtn = (ImageButton)annotationPanel.findViewById(R.id.epub_annotation_translate);
-        panelTranslateBtn.setOnClickListener(new AnnotationPanelClickListener(this, 3));
+        panelTranslateBtn.setOnClickListener(new ReaderActionListener(this, 3));
         panelShareBtn = (ImageButton)annotationPanel.findViewById(R.id.epub_annotation_share);
-        panelShareBtn.setOnClickListener(new AnnotationPanelClickListener(this, 4));
+        panelShareBtn.setOnClickListener(new ReaderActionListener(this, 4));
         ImageButton panelColor0Btn = (ImageButton)annotationPanel.findViewById(R.id.epub_annotation_color0);
-        panelColor0Btn.setOnClickListener(new AnnotationPanelClickListener(this, 5));
+        panelColor0Btn.setOnClickListener(new ReaderActionListener(this, 5));
         ImageButton panelColor1Btn = (ImageButton)annotationPanel.findViewById(R.id.epub_annotation_color1);
-        panelColor1Btn.setOnClickListener(new AnnotationPanelClickListener(this, 6));
+        panelColor1Btn.setOnClickListener(new ReaderActionListener(this, 6));
         ImageButton panelColor2Btn = (ImageButton)annotationPanel.findViewById(R.id.epub_annotation_color2);
-        panelColor2Btn.setOnClickListener(new AnnotationPanelClickListener(this, 7));
+        panelColor2Btn.setOnClickListener(new ReaderActionListener(this, 7));
         ImageButton panelColor3Btn = (ImageButton)annotationPanel.findViewById(R.id.epub_annotation_color3);
-        panelColor3Btn.setOnClickListener(new AnnotationPanelClickListener(this, 8));
+        panelColor3Btn.setOnClickListener(new ReaderActionListener(this, 8));
         ImageButton panelColor4Btn = (ImageButton)annotationPanel.findViewById(R.id.epub_annotation_color4);
-        panelColor4Btn.setOnClickListener(new AnnotationPanelClickListener(this, 9));
+        panelColor4Btn.setOnClickListener(new ReaderActionListener(this, 9));
     }
 
-    public void showAnnotationPanel(Rect rect, PageObject pageObject, String selectedText) {
+    public void showAnnotationPanel(Rect rect, PageItem pageObject, String selectedText) {
         this.selectedText = selectedText;
         annotationPageObject = pageObject;
-        runOnUiThread(new AnnotationPanelRunnable(this, rect, pageObject, 0));
+        runOnUiThread(new MultiTaskRunnable(this, rect, pageObject, 0));
     }
 
     /**
      * In spread mode the panel goes beside the selection on the inside of its half. The anchor
      * points back toward the selection.
      */
-    public void showAnnotationPanelForSpread(View view, Rect rect, PageObject pageObject) {
-        PageObject currentLeftPageObject = getPageList().get(currentLeftPosition);
+    public void showAnnotationPanelForSpread(View view, Rect rect, PageItem pageObject) {
+        PageItem currentLeftPageObject = getPageList().get(currentLeftPosition);
         isSelectedAtLeftView = false;
-        if (currentLeftPageObject != null && currentLeftPageObject.node == pageObject.node && currentLeftPageObject.pageInNode == pageObject.pageInNode) {
+        if (currentLeftPageObject != null && currentLeftPageObject.itemIndex == pageObject.itemIndex && currentLeftPageObject.pageNumber == pageObject.pageNumber) {
             isSelectedAtLeftView = true;
         }
         int left = 0;
@@ -2874,7 +2872,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         annotationPanel.setY(childY);
     }
 
-    public void showAnnotationPanelForNonSpread(View view, Rect rect, PageObject pageObject) {
+    public void showAnnotationPanelForNonSpread(View view, Rect rect, PageItem pageObject) {
         int left = 0;
         int top = 0;
         int childX = 0;
@@ -2967,7 +2965,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     public void deleteAnnotation(EpubCFIAnnotation annotation) {
         SyncDatabase dao = new SyncDatabase(22);
         annotation.refreshUpdateTime();
-        annotation.setSyncStatus(SyncStatus.DELETED);
+        annotation.setSyncStatus(AccountStatus.DELETED);
         dao.updateEpubCfiAnnotation(annotation);
         for (int j = 0; j < pager.getChildCount(); j++) {
             RelativeLayout pagerEpubRelativeLayout = (RelativeLayout)pager.getChildAt(j);
@@ -2977,14 +2975,14 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 View view = pagerRelativeLayout.getChildAt(i);
                 if (view instanceof NewEpubView && view.getVisibility() == View.VISIBLE) {
                     NewEpubView epubView = (NewEpubView)view;
-                    if (epubView.getPageObject() != null && annotation.getItemId().equals(assetOpf.itemIds.get(epubView.getPageObject().node))) {
+                    if (epubView.getPageObject() != null && annotation.getItemId().equals(assetOpf.spineItems.get(epubView.getPageObject().itemIndex))) {
                         NewBTWebView webView = epubView.webView;
                         try {
                             JSONObject xpath = new JSONObject(annotation.getCfi());
                             JSONObject param = new JSONObject();
                             param.put("xpath", xpath);
                             String paramStr = param.toString();
-                            webView.activity.runOnUiThread(new JsRunnable(webView, paramStr, 4));
+                            webView.activity.runOnUiThread(new WebLoadTask(webView, paramStr, 4));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -3016,7 +3014,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 View view = pagerRelativeLayout.getChildAt(i);
                 if (view instanceof NewEpubView && view.getVisibility() == View.VISIBLE) {
                     NewEpubView epubView = (NewEpubView) view;
-                    if (epubView.getPageObject() != null && annotation.getItemId().equals(assetOpf.itemIds.get(epubView.getPageObject().node))) {
+                    if (epubView.getPageObject() != null && annotation.getItemId().equals(assetOpf.spineItems.get(epubView.getPageObject().itemIndex))) {
                         NewBTWebView webView = epubView.webView;
                         try {
                             JSONObject xpath = new JSONObject(annotation.getCfi());
@@ -3024,7 +3022,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                             param.put("xpath", xpath);
                             param.put("color", annotation.getColor());
                             String paramStr = param.toString();
-                            webView.activity.runOnUiThread(new JsRunnable(webView, paramStr, 3));
+                            webView.activity.runOnUiThread(new WebLoadTask(webView, paramStr, 3));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -3044,7 +3042,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     }
 
     public void showAnnotationWindow(EpubCFIAnnotation annotation) {
-        runOnUiThread(new TaskRunnable(this, annotation, 9));
+        runOnUiThread(new DownloadCallback(this, annotation, 9));
     }
 
     public void setPagerEnable(boolean enable) {
@@ -3057,13 +3055,13 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     public void speak(int nodeIndex, int textIndex, double rationOfNode) {
         if (ttsSentenceList == null) {
-            String ncxRelativePath = asset.getOpf().itemHrefs.get(nodeIndex);
+            String ncxRelativePath = asset.getOpf().navItems.get(nodeIndex);
             try {
                 ncxRelativePath = URLDecoder.decode(ncxRelativePath, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.toString();
             }
-            String html = new String(drmHelper.decrypt(Constants.encodeKey, getOpfRoot() + ncxRelativePath).data);
+            String html = new String(drmHelper.convertData(PageCache.basePath, getOpfRoot() + ncxRelativePath).convertedBytes);
             // Only text between the end of the head and the end of the body is read. Html.fromHtml
             // removes the markup.
             int headerBegin = html.indexOf("</head>");
@@ -3116,22 +3114,22 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         isTTsStopSpeak = false;
         if (position == null) {
             if (getPageList() != null && getPageList().size() > 0) {
-                PageObject leftPageObject = getPageList().get(currentLeftPosition);
-                PageObject rightPageObject = getPageList().get(currentRightPosition);
+                PageItem leftPageObject = getPageList().get(currentLeftPosition);
+                PageItem rightPageObject = getPageList().get(currentRightPosition);
                 // Of the two visible pages, the later chapter decides where speech starts. A left
                 // page in chapter 0 leaves the start at chapter 0, ratio 0.
-                if (leftPageObject != null && leftPageObject.node > 0) {
-                    nodeIndex = leftPageObject.node;
-                    Integer pageCount = getPagenationResult().get(assetOpf.itemIds.get(nodeIndex));
+                if (leftPageObject != null && leftPageObject.itemIndex > 0) {
+                    nodeIndex = leftPageObject.itemIndex;
+                    Integer pageCount = getPagenationResult().get(assetOpf.spineItems.get(nodeIndex));
                     if (pageCount != null) {
-                        rationOfNode = leftPageObject.pageInNode * 1.0 / pageCount;
+                        rationOfNode = leftPageObject.pageNumber * 1.0 / pageCount;
                     }
                 }
-                if (rightPageObject != null && rightPageObject.node > nodeIndex) {
-                    nodeIndex = rightPageObject.node;
-                    Integer pageCount = getPagenationResult().get(assetOpf.itemIds.get(nodeIndex));
+                if (rightPageObject != null && rightPageObject.itemIndex > nodeIndex) {
+                    nodeIndex = rightPageObject.itemIndex;
+                    Integer pageCount = getPagenationResult().get(assetOpf.spineItems.get(nodeIndex));
                     if (pageCount != null) {
-                        rationOfNode = rightPageObject.pageInNode * 1.0 / pageCount;
+                        rationOfNode = rightPageObject.pageNumber * 1.0 / pageCount;
                     }
                 }
             }
@@ -3165,14 +3163,14 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         if (asset != null && asset.getOpf() != null) {
             //Landscape
             if (widthPixels > heightPixels) {
-                if (asset.getOpf().getSpreadType() == SpreadType.AUTO
-                        || asset.getOpf().getSpreadType() == SpreadType.BOTH
-                        || asset.getOpf().getSpreadType() == SpreadType.LANDSCAPE) {
+                if (asset.getOpf().getSpread() == SpreadMode.AUTO
+                        || asset.getOpf().getSpread() == SpreadMode.BOTH
+                        || asset.getOpf().getSpread() == SpreadMode.LANDSCAPE) {
                     return true;
                 }
             } else {//Portrait
-                if (asset.getOpf().getSpreadType() == SpreadType.BOTH
-                        || asset.getOpf().getSpreadType() == SpreadType.PORTRAIT
+                if (asset.getOpf().getSpread() == SpreadMode.BOTH
+                        || asset.getOpf().getSpread() == SpreadMode.PORTRAIT
                         ) {
                     return true;
                 }
@@ -3190,7 +3188,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     }
 
     public boolean isRelease() {
-        return prepareViewController.isReleased;
+        return prepareViewController.finishing;
     }
 
     /**
@@ -3204,7 +3202,7 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
         if (searchDrawerView != null) {
             searchDrawerView.reset();
         }
-        adapter.clearViews();
+        adapter.clearCache();
         for (int j = 0; j < pager.getChildCount(); j++) {
             RelativeLayout pagerEpubRelativeLayout = (RelativeLayout)pager.getChildAt(j);
             FrameLayout frame = (FrameLayout)pagerEpubRelativeLayout.getChildAt(0);
@@ -3214,8 +3212,8 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
                 if (view instanceof NewEpubView) {
                     NewEpubView epubView = (NewEpubView) view;
                     if (epubView.pageObject != null) {
-                        epubView.loadingView.setVisibility(View.VISIBLE);
-                        epubView.isLoaded = false;
+                        epubView.progressBar.setVisibility(View.VISIBLE);
+                        epubView.pageUnchanged = false;
                         epubView.webView.reload();
                     }
                 }
@@ -3241,22 +3239,22 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
      */
     private void initByMetaData () {
         isPhone = getResources().getBoolean(R.bool.is_phone);
-        mediaOverlay = assetOpf.mediaOverlays;
-        coverPath = asset.getOpf().coverPath;
+        mediaOverlay = assetOpf.extraProperties;
+        coverPath = asset.getOpf().creator;
         if (coverPath != null) {
             hasCover = true;
         }
-        String layoutMode = assetOpf.metadata.get("rendition:layout");
+        String layoutMode = assetOpf.renditionProperties.get("rendition:layout");
         if (layoutMode != null && layoutMode.equals("pre-paginated")) {
             isFixedLayout = true;
         }
-        String directionMode = assetOpf.metadata.get("page-progression-direction");
+        String directionMode = assetOpf.renditionProperties.get("page-progression-direction");
         if (directionMode != null && directionMode.equals("rtl")) {
             isRtoL = true;
         }
         isSpreadMode = checkSpreadMode();
-        mediaOverlayActiveClass = assetOpf.metadata.get("media:active-class");
-        String screenMode = assetOpf.metadata.get("rendition:orientation");
+        mediaOverlayActiveClass = assetOpf.renditionProperties.get("media:active-class");
+        String screenMode = assetOpf.renditionProperties.get("rendition:orientation");
         // Orientation is requested only when it differs, so an already matching request is not
         // repeated.
         if (screenMode != null) {
@@ -3283,6 +3281,6 @@ public class NewEpubActivity extends Activity implements EpubReaderCallback, Med
     }
 
     public ActionMode dummyActionMode() {
-        return new DummyActionMode(1);
+        return new EmptyActionMode(1);
     }
 }

@@ -1,10 +1,11 @@
 package com.ralrelix.newepub;
 
+import com.ralrelix.assetreader.R;
+
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
 import com.bumptech.glide.e_2;
-import com.ralrelix.assetreader.R$array;
 
 public final class PreferenceChangeHandler implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final KeyEvent.Callback listener;
@@ -24,8 +25,8 @@ public final class PreferenceChangeHandler implements SharedPreferences.OnShared
                     ((NewEpubActivity) this.listener).computeRationOfNode();
 
                     if (((NewEpubActivity) this.listener).pagenationView != null) {
-                        ((NewEpubActivity) this.listener).pagenationView.cancelPagenation();
-                        ((NewEpubActivity) this.listener).pagenationView.clearPages();
+                        ((NewEpubActivity) this.listener).pagenationView.cancelPagination();
+                        ((NewEpubActivity) this.listener).pagenationView.clearCaches();
                     }
                     if (((NewEpubActivity) this.listener).serializerView != null) {
                         if (((NewEpubActivity) this.listener).serializerView.syncing) {
@@ -39,7 +40,7 @@ public final class PreferenceChangeHandler implements SharedPreferences.OnShared
                     ((NewEpubActivity) this.listener).onConfigurationChanged();
                     ((NewEpubActivity) this.listener).initPagenationView();
                     ((NewEpubActivity) this.listener).initPager();
-                    ((NewEpubActivity) this.listener).pagenationView.startPagenation(((NewEpubActivity) this.listener).startIndex);
+                    ((NewEpubActivity) this.listener).pagenationView.schedulePagination(((NewEpubActivity) this.listener).startIndex);
                     ((NewEpubActivity) this.listener).initSerializerView();
                     ((NewEpubActivity) this.listener).initSearchView();
                     ((NewEpubActivity) this.listener).initBookmarkView();
@@ -48,7 +49,7 @@ public final class PreferenceChangeHandler implements SharedPreferences.OnShared
 
             default:
                 if (!str.startsWith(e_2.c(20, "")) && sharedPreferences.getInt(str, 0) == 2) {
-                    String[] stringArray = ((NewSettingDrawerLayout) this.listener).getResources().getStringArray(R$array.font_array_id);
+                    String[] stringArray = ((NewSettingDrawerLayout) this.listener).getResources().getStringArray(R.array.font_array_id);
 
                     int i;
                     for (i = 0; i < stringArray.length; i++) {

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 
-import compat.ReceiverCompat;
+import app.zalnetor.ReceiverCompat;
 import app.search.SearchWebViewClient;
 
 import tw.com.jaltetix.r00.storeassetract.R;
@@ -32,14 +32,14 @@ public final class SSOLoginClickListener implements View.OnClickListener {
                 ((StoreSsoLoginDialog)owner.target).dismiss();
                 break;
             default:
-                StoreSsoLoginDialog.showProgress((StoreSsoLoginDialog)owner.target);
+                StoreSsoLoginDialog.showLoadingDialog((StoreSsoLoginDialog)owner.target);
                 String account = ((EditText)dialog.findViewById(R.id.ssoAccountET)).getText().toString();
                 String password = ((EditText)dialog.findViewById(R.id.ssoPwdET)).getText().toString();
                 StoreSsoLoginDialog loginDialog = (StoreSsoLoginDialog)owner.target;
                 loginDialog.cookieTask = new SSOAuthReceiver(loginDialog, 0);
                 IntentFilter authIntentFilter = new IntentFilter("basic.auth.broadcast");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    ReceiverCompat.registerReceiver(loginDialog.getActivity(), loginDialog.cookieTask, authIntentFilter);
+                    ReceiverCompat.registerContextReceiver(loginDialog.getActivity(), loginDialog.cookieTask, authIntentFilter);
                 } else {
                     loginDialog.getActivity().registerReceiver(loginDialog.cookieTask, authIntentFilter);
                 }
