@@ -135,11 +135,11 @@ public final class ReadingRecordSyncTask extends AsyncTask<Void, Void, Void> {
                 com.bumptech.glide.e_2.c(2623, "");
                 com.bumptech.glide.e_2.c(4 , "");
                 com.bumptech.glide.e_2.c(1053 , "");
-                if(item.owner.chunkIndex < item.startIndex && item.startIndex != 0){
-                    item.owner.uploadChunk(item.records, item.endIndex, item.startIndex, item.names, item.callback);
+                if(item.owner.chunkIndex < item.syncRecordCount && item.syncRecordCount != 0){
+                    item.owner.uploadChunk((ArrayList) item.allRecords, item.lastIndex, item.syncRecordCount, (ArrayList) item.allUUIDs, item.syncCallback);
                 }else{
-                    if (item.callback != null) {
-                        item.callback.onSynced(item.task.syncResult);
+                    if (item.syncCallback != null) {
+                        item.syncCallback.onSynced(item.task.syncResult);
                     }
                 }
             }
