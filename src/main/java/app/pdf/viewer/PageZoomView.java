@@ -350,7 +350,7 @@ public class PageZoomView extends ImageView implements View.OnTouchListener, Sca
         popup.deleted = false;
         popup.note = note;
         popup.editText.setText(note.memoText);
-        int colorAttr = popup.note.colorRes;
+        int colorAttr = popup.note.colorResId;
         int bgColor = ContextCompat.getColor(popup.context, colorAttr);
         popup.wrap.setBackgroundColor(bgColor);
         this.annotationPopup.showAtLocation(this, 17, 0, 0);

@@ -33,7 +33,7 @@ implements View.OnClickListener {
         }
         int colorIndex = view.getId() == R.id.memo_color_3_btn ? 3 : (view.getId() == R.id.memo_color_2_btn ? 2 : (view.getId() == R.id.memo_color_1_btn ? 1 : 0));
         NoteEditPopup noteEditPopup = this.popup;
-        noteEditPopup.note.colorTag = TextBuilder.build(-5, "", new StringBuilder(), colorIndex);
+        noteEditPopup.note.memoStyle = TextBuilder.build(-5, "", new StringBuilder(), colorIndex);
         Context context = noteEditPopup.context;
         Resources resources = context.getResources();
         noteEditPopup.note.iconBitmap = BitmapFactory.decodeResource(resources, context.getResources().getIdentifier(TextBuilder.build(6, "", new StringBuilder(), colorIndex), com.bumptech.glide.e_2.c(75, ""), context.getPackageName()));

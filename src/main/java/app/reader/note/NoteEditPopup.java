@@ -11,13 +11,13 @@ import android.widget.RelativeLayout;
 
 import com.ralrelix.assetreader.R;
 
-import memo.StickerAnnotation;
+import model.Annotation;
 
 public final class NoteEditPopup extends PopupWindow {
     public final Context context;
     public final StickerHandler listener;
     public boolean deleted = false;
-    public StickerAnnotation note;
+    public Annotation note;
     public final View contentView;
     public final RelativeLayout wrap;
     public final EditText editText;

@@ -14,7 +14,7 @@ import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.Asset;
 import com.ralrelix.domain.EpubUtils;
 
-import memo.StickerAnnotation;
+import model.Annotation;
 import app.storage.SyncDatabase;
 import text.TextBuilder;
 import app.pdf.viewer.PageZoomView;
@@ -48,16 +48,16 @@ implements StickerHandler {
         // Restore bitmap and color resource from the stored color tag
         Iterator iterator = this.leftNotes.iterator();
         while (iterator.hasNext()) {
-            StickerAnnotation annotation = (StickerAnnotation)iterator.next();
-            String[] parts = annotation.colorTag.replace("", "").split("");
+            Annotation annotation = (Annotation)iterator.next();
+            String[] parts = annotation.memoStyle.replace("", "").split("");
             annotation.iconBitmap = BitmapFactory.decodeResource(context.getResources(), this.getResourceId(com.bumptech.glide.d_2.k(59, "") + parts[4], com.bumptech.glide.d_2.k(78, "")));
             annotation.colorResId = this.getResourceId(com.bumptech.glide.d_2.k(54, "") + parts[4], com.bumptech.glide.d_2.k(6, ""));
         }
         this.rightNotes = this.noteDao.findPenMemos(asset.getSerialId(), rightPageId);
         Iterator iterator2 = this.rightNotes.iterator();
         while (iterator2.hasNext()) {
-            StickerAnnotation annotation = (StickerAnnotation)iterator2.next();
-            String[] parts = annotation.colorTag.replace("", "").split("");
+            Annotation annotation = (Annotation)iterator2.next();
+            String[] parts = annotation.memoStyle.replace("", "").split("");
             annotation.iconBitmap = BitmapFactory.decodeResource(context.getResources(), this.getResourceId(com.bumptech.glide.d_2.k(5, "") + parts[4], com.bumptech.glide.d_2.k(285, "")));
             annotation.colorResId = this.getResourceId(com.bumptech.glide.d_2.k(30, "") + parts[4], com.bumptech.glide.d_2.k(1419, ""));
         }
@@ -67,7 +67,7 @@ implements StickerHandler {
     public final void clearAll() {
         Iterator iterator = this.leftNotes.iterator();
         while (iterator.hasNext()) {
-            StickerAnnotation stickerAnnotation = (StickerAnnotation)iterator.next();
+            Annotation stickerAnnotation = (Annotation)iterator.next();
             stickerAnnotation.setSyncStatus(AccountStatus.DELETED);
             stickerAnnotation.refreshUpdateTime();
             this.noteDao.updatePenMemo(stickerAnnotation);
@@ -75,7 +75,7 @@ implements StickerHandler {
         this.leftNotes.clear();
         Iterator iterator2 = this.rightNotes.iterator();
         while (iterator2.hasNext()) {
-            StickerAnnotation stickerAnnotation = (StickerAnnotation)iterator2.next();
+            Annotation stickerAnnotation = (Annotation)iterator2.next();
             stickerAnnotation.setSyncStatus(AccountStatus.DELETED);
             stickerAnnotation.refreshUpdateTime();
             this.noteDao.updatePenMemo(stickerAnnotation);
@@ -90,15 +90,15 @@ implements StickerHandler {
     }
 
     @Override
-    public final void updateSticker(StickerAnnotation stickerAnnotation) {
+    public final void updateSticker(Annotation stickerAnnotation) {
         stickerAnnotation.refreshUpdateTime();
         this.noteDao.updatePenMemo(stickerAnnotation);
     }
 
     @Override
-    public final StickerAnnotation startSticker(View view, MotionEvent motionEvent) {
+    public final Annotation startSticker(View view, MotionEvent motionEvent) {
         this.contentView = view;
-        StickerAnnotation annotation = null;
+        Annotation annotation = null;
         if (this.enabled) {
             return null;
         }
@@ -130,7 +130,7 @@ implements StickerHandler {
                 }
                 x = x - pageRect.centerX() + pageRect.left;
             }
-            annotation = new StickerAnnotation(spreadPageView.getDrawable().getIntrinsicWidth() / 2, spreadPageView.getDrawable().getIntrinsicHeight(), UUID.randomUUID().toString(), pageId, this.asset.getSerialId());
+            annotation = new Annotation(spreadPageView.getDrawable().getIntrinsicWidth() / 2, spreadPageView.getDrawable().getIntrinsicHeight(), UUID.randomUUID().toString(), pageId, this.asset.getSerialId());
             PointF touchPoint = new PointF(x, y);
             RectF drawableRect = new RectF(0.0f, 0.0f, spreadPageView.getDrawable().getIntrinsicWidth(), spreadPageView.getDrawable().getIntrinsicHeight());
             PointF localPoint = new PointF();
@@ -142,14 +142,14 @@ implements StickerHandler {
             localPoint.x /= scaleX;
             localPoint.y /= scaleY;
             annotation.addPoint(localPoint.x, localPoint.y);
-            annotation.colorTag = com.bumptech.glide.e_2.c(15, "") + this.colorIndex;
+            annotation.memoStyle = com.bumptech.glide.e_2.c(15, "") + this.colorIndex;
             annotation.iconBitmap = this.colorBitmap;
             annotation.colorResId = this.getResourceId(com.bumptech.glide.e_2.c(5, "") + this.colorIndex, com.bumptech.glide.e_2.c(50, ""));
             annotation.newSData();
             spreadPageView.invalidate();
             this.noteDao.insertPenMemo(annotation);
             String serialId = this.asset.getSerialId();
-            annotation.id = this.noteDao.findPenMemoBySync(annotation.getSyncCreateTime(), serialId).id;
+            annotation.memoSerialId = this.noteDao.findPenMemoBySync(annotation.getSyncCreateTime(), serialId).memoSerialId;
             if (this.leftPageId != null && this.leftPageId.equals(pageId)) {
                 this.leftNotes.add(annotation);
             } else {
@@ -160,11 +160,11 @@ implements StickerHandler {
     }
 
     @Override
-    public final void removeSticker(StickerAnnotation stickerAnnotation) {
+    public final void removeSticker(Annotation stickerAnnotation) {
         stickerAnnotation.setSyncStatus(AccountStatus.DELETED);
         stickerAnnotation.refreshUpdateTime();
         this.noteDao.updatePenMemo(stickerAnnotation);
-        if (stickerAnnotation.pageId.equals(this.leftPageId)) {
+        if (stickerAnnotation.itemId.equals(this.leftPageId)) {
             this.leftNotes.remove(stickerAnnotation);
         } else {
             this.rightNotes.remove(stickerAnnotation);
@@ -173,14 +173,14 @@ implements StickerHandler {
     }
 
     @Override
-    public final void commitSticker(StickerAnnotation stickerAnnotation) {
+    public final void commitSticker(Annotation stickerAnnotation) {
         stickerAnnotation.refreshUpdateTime();
         this.noteDao.updatePenMemo(stickerAnnotation);
         this.contentView.invalidate();
     }
 
     @Override
-    public final void dragSticker(View view, MotionEvent motionEvent, StickerAnnotation stickerAnnotation) {
+    public final void dragSticker(View view, MotionEvent motionEvent, Annotation stickerAnnotation) {
         this.contentView = view;
         SpreadPageView spreadPageView = (SpreadPageView)view;
         Matrix inverse = new Matrix();
@@ -224,7 +224,7 @@ implements StickerHandler {
         stickerAnnotation.addPoint(localPoint.x, localPoint.y);
         stickerAnnotation.bounds = null;
         stickerAnnotation.bounds = stickerAnnotation.computeBounds();
-        stickerAnnotation.pageId = pageId;
+        stickerAnnotation.itemId = pageId;
         this.leftNotes.remove(stickerAnnotation);
         this.rightNotes.remove(stickerAnnotation);
         if (this.leftPageId != null && this.leftPageId.equals(pageId)) {
@@ -255,7 +255,7 @@ implements StickerHandler {
         if (this.rightNotes != null && !this.rightNotes.isEmpty()) {
             Iterator iterator = this.rightNotes.iterator();
             while (iterator.hasNext()) {
-                StickerAnnotation annotation = (StickerAnnotation)iterator.next();
+                Annotation annotation = (Annotation)iterator.next();
                 canvas.save();
                 float width = annotation.pageWidth;
                 float height = annotation.pageHeight;
@@ -276,7 +276,7 @@ implements StickerHandler {
         if (!(this.leftNotes == null || this.leftNotes.isEmpty())) {
             Iterator iterator = this.leftNotes.iterator();
             while (iterator.hasNext()) {
-                StickerAnnotation annotation = (StickerAnnotation)iterator.next();
+                Annotation annotation = (Annotation)iterator.next();
                 canvas.save();
                 float width = annotation.pageWidth;
                 float height = annotation.pageHeight;
@@ -297,14 +297,14 @@ implements StickerHandler {
     }
 
     @Override
-    public final StickerAnnotation onTouch(View view, MotionEvent motionEvent) {
+    public final Annotation onTouch(View view, MotionEvent motionEvent) {
         this.contentView = view;
         SpreadPageView spreadPageView = (SpreadPageView)view;
         RectF pageRect = EpubUtils.centerAndFitRect(new RectF(0.0f, 0.0f, spreadPageView.getDrawable().getIntrinsicWidth(), spreadPageView.getDrawable().getIntrinsicHeight()), new RectF(0.0f, 0.0f, spreadPageView.getWidth(), spreadPageView.getHeight()));
         if (this.leftNotes != null && !this.leftNotes.isEmpty()) {
             Iterator iterator = this.leftNotes.iterator();
             while (iterator.hasNext()) {
-                StickerAnnotation stickerAnnotation = (StickerAnnotation)iterator.next();
+                Annotation stickerAnnotation = (Annotation)iterator.next();
                 float width = stickerAnnotation.pageWidth;
                 float height = stickerAnnotation.pageHeight;
                 if (width == 0.0f) {
@@ -330,7 +330,7 @@ implements StickerHandler {
         if (this.rightNotes != null && !this.rightNotes.isEmpty()) {
             Iterator iterator = this.rightNotes.iterator();
             while (iterator.hasNext()) {
-                StickerAnnotation stickerAnnotation = (StickerAnnotation)iterator.next();
+                Annotation stickerAnnotation = (Annotation)iterator.next();
                 float width = stickerAnnotation.pageWidth;
                 float height = stickerAnnotation.pageHeight;
                 if (width == 0.0f) {

@@ -17,7 +17,7 @@ import com.ralrelix.domain.EpubUtils;
 
 import model.Annotation;
 import app.storage.SyncDatabase;
-import util.ResourceNames;
+import text.TextBuilder;
 import app.pdf.viewer.PageZoomView;
 
 import java.util.ArrayList;
@@ -45,17 +45,17 @@ public final class StickerManager implements StickerHandler {
         ArrayList<Annotation> memos = store.findPenMemos(asset.getSerialId(), bookId);
         this.stickers = memos;
         for (Annotation annotation : memos) {
-            String[] split = annotation.colorName.replace("", "").split("");
+            String[] split = annotation.memoStyle.replace("", "").split("");
             Resources resources = context.getResources();
             String bitmapName = com.bumptech.glide.e_2.c(5, "") + split[4];
             String bitmapType = com.bumptech.glide.e_2.c(64, "");
             Context context2 = this.context;
-            annotation.bitmap = BitmapFactory.decodeResource(resources, context2.getResources().getIdentifier(bitmapName, bitmapType, context2.getPackageName()));
+            annotation.iconBitmap = BitmapFactory.decodeResource(resources, context2.getResources().getIdentifier(bitmapName, bitmapType, context2.getPackageName()));
             Resources resources2 = context.getResources();
             String iconName = com.bumptech.glide.e_2.c(1435, "") + split[4];
             String iconType = com.bumptech.glide.e_2.c(-73, "");
             Context context3 = this.context;
-            annotation.resourceId = resources2.getIdentifier(iconName, iconType, context3.getPackageName());
+            annotation.colorResId = resources2.getIdentifier(iconName, iconType, context3.getPackageName());
         }
     }
 
@@ -86,7 +86,7 @@ public final class StickerManager implements StickerHandler {
     public final void setColorIndex(int index) {
         this.colorIndex = index;
         Resources resources = this.context.getResources();
-        String name = ResourceNames.build(493, "", new StringBuilder(), index);
+        String name = TextBuilder.build(493, "", new StringBuilder(), index);
         String defType = com.bumptech.glide.e_2.c(-95, "");
         Context con = this.context;
         colorBitmap = BitmapFactory.decodeResource(resources, con.getResources().getIdentifier(name, defType, con.getPackageName()));
@@ -123,7 +123,7 @@ public final class StickerManager implements StickerHandler {
         float touchY = mapped[1];
         RectF drawableRect = new RectF(0.0f, 0.0f, (float) pageZoomView.getDrawable().getIntrinsicWidth(), (float) pageZoomView.getDrawable().getIntrinsicHeight());
         RectF viewRect = new RectF(0.0f, 0.0f, (float) pageZoomView.getWidth(), (float) pageZoomView.getHeight());
-        RectF fitted = EpubUtils.fitRect(drawableRect, viewRect);
+        RectF fitted = EpubUtils.centerAndFitRect(drawableRect, viewRect);
         PointF touchPoint = new PointF(touchX, touchY);
         RectF sourceRect = new RectF(0.0f, 0.0f, (float) pageZoomView.getDrawable().getIntrinsicWidth(), (float) pageZoomView.getDrawable().getIntrinsicHeight());
         PointF pagePoint = new PointF();
@@ -150,22 +150,22 @@ public final class StickerManager implements StickerHandler {
         }
         this.currentSticker.addPoint(pagePoint.x, pagePoint.y);
         Annotation sticker = this.currentSticker;
-        sticker.colorName = com.bumptech.glide.d_2.k(6, "") + this.colorIndex;
+        sticker.memoStyle = com.bumptech.glide.d_2.k(6, "") + this.colorIndex;
         Annotation sticker2 = this.currentSticker;
-        sticker2.bitmap = this.colorBitmap;
+        sticker2.iconBitmap = this.colorBitmap;
         Annotation sticker3 = this.currentSticker;
         Resources resources = this.context.getResources();
         String iconName = com.bumptech.glide.d_2.k(2279, "") + this.colorIndex;
         String iconType = com.bumptech.glide.d_2.k(104, "");
         Context con = this.context;
-        sticker3.resourceId = resources.getIdentifier(iconName, iconType, con.getPackageName());
+        sticker3.colorResId = resources.getIdentifier(iconName, iconType, con.getPackageName());
         this.currentSticker.newSData();
         view.invalidate();
         if (this.currentSticker != null) {
             this.store.insertPenMemo(this.currentSticker);
             Annotation stored = this.store.findPenMemoBySync(this.currentSticker.getSyncCreateTime(), this.asset.getSerialId());
             Annotation sticker4 = this.currentSticker;
-            sticker4.id = stored.id;
+            sticker4.memoSerialId = stored.memoSerialId;
             this.stickers.add(sticker4);
         }
         return this.currentSticker;
@@ -204,7 +204,7 @@ public final class StickerManager implements StickerHandler {
         float touchY = mapped[1];
         RectF drawableRect = new RectF(0.0f, 0.0f, (float) pageZoomView.getDrawable().getIntrinsicWidth(), (float) pageZoomView.getDrawable().getIntrinsicHeight());
         RectF viewRect = new RectF(0.0f, 0.0f, (float) pageZoomView.getWidth(), (float) pageZoomView.getHeight());
-        RectF fitted = EpubUtils.fitRect(drawableRect, viewRect);
+        RectF fitted = EpubUtils.centerAndFitRect(drawableRect, viewRect);
         PointF touchPoint = new PointF(touchX, touchY);
         RectF sourceRect = new RectF(0.0f, 0.0f, (float) pageZoomView.getDrawable().getIntrinsicWidth(), (float) pageZoomView.getDrawable().getIntrinsicHeight());
         PointF pagePoint = new PointF();
@@ -229,8 +229,8 @@ public final class StickerManager implements StickerHandler {
         if (pageY > ((float) pageZoomView.getDrawable().getIntrinsicHeight())) {
             pagePoint.y = (float) pageZoomView.getDrawable().getIntrinsicHeight();
         }
-        sticker.pageWidth = (float) pageZoomView.getDrawable().getIntrinsicWidth();
-        sticker.pageHeight = (float) pageZoomView.getDrawable().getIntrinsicHeight();
+        sticker.pageWidth = pageZoomView.getDrawable().getIntrinsicWidth();
+        sticker.pageHeight = pageZoomView.getDrawable().getIntrinsicHeight();
         float x = pagePoint.x;
         float y = pagePoint.y;
         sticker.points.clear();
@@ -249,7 +249,7 @@ public final class StickerManager implements StickerHandler {
     public final void drawStickers(Canvas canvas, PageZoomView pageZoomView) {
         RectF drawableRect = new RectF(0.0f, 0.0f, (float) pageZoomView.getDrawable().getIntrinsicWidth(), (float) pageZoomView.getDrawable().getIntrinsicHeight());
         RectF viewRect = new RectF(0.0f, 0.0f, (float) pageZoomView.getWidth(), (float) pageZoomView.getHeight());
-        RectF fitted = EpubUtils.fitRect(drawableRect, viewRect);
+        RectF fitted = EpubUtils.centerAndFitRect(drawableRect, viewRect);
         ArrayList<Annotation> list = this.stickers;
         if (list != null && !list.isEmpty()) {
             for (Annotation sticker : list) {
@@ -278,7 +278,7 @@ public final class StickerManager implements StickerHandler {
         PageZoomView pageZoomView = (PageZoomView) view;
         RectF drawableRect = new RectF(0.0f, 0.0f, (float) pageZoomView.getDrawable().getIntrinsicWidth(), (float) pageZoomView.getDrawable().getIntrinsicHeight());
         RectF viewRect = new RectF(0.0f, 0.0f, (float) pageZoomView.getWidth(), (float) pageZoomView.getHeight());
-        RectF fitted = EpubUtils.fitRect(drawableRect, viewRect);
+        RectF fitted = EpubUtils.centerAndFitRect(drawableRect, viewRect);
         ArrayList<Annotation> list = this.stickers;
         if (list == null || list.isEmpty()) {
             return null;

@@ -62,7 +62,7 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
 					handler.removeSticker(notePopup.note);
 				} else {
 					// Trimmed text is stored only when the note was not deleted.
-					notePopup.note.content = notePopup.editText.getEditableText().toString().trim();
+					notePopup.note.memoText = notePopup.editText.getEditableText().toString().trim();
 					handler.commitSticker(notePopup.note);
 				}
 				break;
