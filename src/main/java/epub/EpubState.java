@@ -2,10 +2,14 @@ package epub;
 
 import com.ralrelix.domain.EpubUtils;
 
-/** State of an unpacked EPUB, by kind. 1: a book folder (filePath) whose OPF file is looked up. */
+/**
+ * State of an unpacked EPUB, by kind. 1: a book folder (filePath) whose OPF file is looked up.
+ * 2: a record lookup's key comparison mode (mode).
+ */
 public final class EpubState {
     public final int kind;
     public String filePath;
+    public String mode;
 
     public EpubState(int kind) {
         this.kind = kind;

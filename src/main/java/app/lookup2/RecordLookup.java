@@ -115,7 +115,7 @@ public final class RecordLookup
         }
         
         /* The same buffer is reset and reused for every node. */
-        buffer_.length = 0;
+        buffer_.size = 0;
         buffer_.position = 0;
         buffer_.buffer[0] = 0;
         buffer_.append(buf.length, buf);
@@ -380,7 +380,7 @@ public final class RecordLookup
 
         try
         {
-            s = reader.file.getFilePointer();
+            s = reader.randomAccess.getFilePointer();
         }
         catch (IOException ex)
         {
@@ -436,7 +436,7 @@ public final class RecordLookup
         buffer.buffer = new byte[256];
         buffer.buffer[0] = 0;
         state.buffer = buffer;
-        buffer.length = 0;
+        buffer.size = 0;
         buffer.position = 0;
         // The node buffer ends up holding exactly one node of nSize bytes.
         buffer.buffer = new byte[nSize];

@@ -3,13 +3,11 @@ package app.pageview;
 import android.animation.ValueAnimator;
 import android.view.ViewGroup;
 
-import app.reader.ui.TapTargetAnimationUpdater;
-
 /**
  * Update listener shared by several animators, with the mode choosing the view property that gets
  * the animated value. Modes 0–7 expect the target to be a PlayerExpandClickListener and the value
- * an Integer. Any other mode casts the target to TapTargetAnimationUpdater and the value to Float,
- * so a mode paired with the wrong target throws ClassCastException.
+ * an Integer; other modes do nothing (the tap-target overlay's animators are the TapTargetView
+ * library's own).
  */
 public final class PlayerAnimatorUpdater implements ValueAnimator.AnimatorUpdateListener {
 
@@ -82,7 +80,6 @@ public final class PlayerAnimatorUpdater implements ValueAnimator.AnimatorUpdate
                 ((PlayerExpandClickListener) this.target).owner.listWrap.setY((Integer) valueAnimator.getAnimatedValue());
                 return;
             default:
-                ((TapTargetAnimationUpdater) this.target).onUpdate((Float) valueAnimator.getAnimatedValue());
                 return;
         }
     }

@@ -187,7 +187,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 5: {
                 LendButtonListener listener = (LendButtonListener) target;
                 // The task runs on the shared thread pool rather than the serial executor.
-                BuyBookTask task = new BuyBookTask(listener.dialog.account, listener.asset.getId());
+                BuyBookTask task = new BuyBookTask(listener.dialog.entrance, listener.asset.getId());
                 ZalneTorCallback cb = new ZalneTorCallback((ZalneTorActivity) listener.dialog.getActivity(), task);
                 // The callback is registered before the task starts, so no result is missed.
                 task.listeners.add(cb);
@@ -280,7 +280,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // -1).
                 popup.backButton.setVisibility(LibraryState.items.indexOf(popup.currentGroup) < 1 ? View.GONE : View.VISIBLE);
                 popup.setSubCategories(popup.currentGroup.subCategories);
-                popup.storeActivity = (StoreActivity) ctx;
+                popup.activity = (StoreActivity) ctx;
                 popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
                 popup.setWidth(popupWidth);
                 // Height is one 51dp row more than the row count, plus a 1dp divider per row,
@@ -321,9 +321,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                     View child = section.categoryListLayout.getChildAt(i);
                     if (child instanceof Button) child.setEnabled(false);
                 }
-                section.navigationToolBar.reset();
-                section.navigationToolBar.clear();
-                section.navigationToolBar.refresh();
+                section.navigationToolBar.resetButtonStyles();
+                section.navigationToolBar.updatePostCategories();
+                section.navigationToolBar.applyCategoryColors();
                 int childCount = section.categoryListLayout.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View child = section.categoryListLayout.getChildAt(i);

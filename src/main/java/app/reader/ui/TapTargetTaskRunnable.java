@@ -10,17 +10,12 @@ import store.ui.StoreDrawerListener;
 import app.zalnetor.ZalneTorDelayedCallback;
 import app.reader.ControlClickListener;
 import app.reader.TimeoutThread;
-import app.cache.ResourceCache;
-import app.ref.ResourceReference;
-import app.callback.ReaderActionCallback;
-import app.list.ListBinder;
-import app.server.LocalSocketServer;
-import app.task.DeferredAction;
+import app.pdf.viewer.PageChangeListener;
+import app.reader2.ReaderBaseActivity;
 import app.pdf.view.PdfGestureHandler;
 import book.webview.WebDialogFragment;
 import util.IoUtils;
 
-import com.bumptech.glide.p;
 import com.ralrelix.assetreader.media.VisualizerView;
 import com.ralrelix.frontepub.ScriptResultCallback;
 import com.ralrelix.frontepub.TtsProgressListener;
@@ -76,106 +71,9 @@ public final class TapTargetTaskRunnable implements Runnable {
     @Override
     public void run() {
         switch (type) {
-            case 0: {
-                TapTargetLayoutListener layoutListener = (TapTargetLayoutListener) target;
-                int[] position = new int[2];
-                Rect originalHitBounds = layoutListener.view.hitBounds;
-
-                TextMarkerStyle callback = layoutListener.callback;
-                Rect originalBounds = callback.bounds;
-
-                if (originalBounds == null) {
-                    throw new IllegalStateException(com.bumptech.glide.e_2.c(819, ""));
-                }
-
-                originalHitBounds.set(originalBounds);
-
-                ThicknessPanel thicknessPanel = layoutListener.view;
-                thicknessPanel.getLocationOnScreen(position);
-
-                thicknessPanel.hitBounds.offset(-position[0], -position[1]);
-
-                if (layoutListener.parent != null) {
-                    String serviceName = com.bumptech.glide.d_2.k(3, "");
-                    WindowManager windowManager = (WindowManager) layoutListener.context.getSystemService(serviceName);
-                    DisplayMetrics displayMetrics = new DisplayMetrics();
-                    windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-
-                    Rect visibility = new Rect();
-                    layoutListener.parent.getWindowVisibleDisplayFrame(visibility);
-
-                    int[] parentCoordinates = new int[2];
-                    layoutListener.parent.getLocationInWindow(parentCoordinates);
-
-                    // Restrict the tap target to the parent view's bounds
-                    if (callback.enabled) {
-                        visibility.top = parentCoordinates[1];
-                    }
-
-                    if (callback.clickable) {
-                        visibility.bottom = parentCoordinates[1] + layoutListener.parent.getHeight();
-                    }
-
-                    if (layoutListener.clipToParent) {
-                        thicknessPanel.visibleTop = Math.max(0, visibility.top);
-                        thicknessPanel.visibleBottom = Math.min(visibility.bottom, displayMetrics.heightPixels);
-
-                    } else {
-                        thicknessPanel.visibleTop = visibility.top;
-                        thicknessPanel.visibleBottom = visibility.bottom;
-
-                    }
-                }
-
-                Drawable icon = thicknessPanel.style.icon;
-
-                if (thicknessPanel.drawIcon && icon != null) {
-                    if (thicknessPanel.iconBitmap == null) {
-                        thicknessPanel.iconBitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(),
-                                icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-
-                        Canvas iconCanvas = new Canvas(thicknessPanel.iconBitmap);
-                        icon.setColorFilter(new PorterDuffColorFilter(thicknessPanel.tintSource.getColor(), PorterDuff.Mode.SRC_ATOP));
-                        icon.draw(iconCanvas);
-                        icon.setColorFilter(null);
-                    }
-                } else {
-                    thicknessPanel.iconBitmap = null;
-                }
-
-                thicknessPanel.requestFocus();
-
-                thicknessPanel.textBounds = thicknessPanel.getTextBounds();
-                thicknessPanel.outerCircleCenter = thicknessPanel.getOuterCircleCenterPoint();
-
-                int cx = thicknessPanel.outerCircleCenter[0];
-                int cy = thicknessPanel.outerCircleCenter[1];
-
-                Rect textBoundsRect = thicknessPanel.textBounds;
-                Rect hitBoundsRect = thicknessPanel.hitBounds;
-
-                float outerCircleScale = 1.1f;
-                int centerX = hitBoundsRect.centerX();
-                int centerY = hitBoundsRect.centerY();
-                int outerCircleRadius = (int) (thicknessPanel.targetRadius * outerCircleScale);
-                int negativeRadius = -outerCircleRadius;
-                Rect outerCircleRect = new Rect(centerX, centerY, centerX, centerY);
-                outerCircleRect.inset(negativeRadius, negativeRadius);
-
-                int outerCircleMaxRadius1 = ThicknessPanel.calculateMaxRadius(cx, cy, textBoundsRect);
-                int outerCircleMaxRadius2 = ThicknessPanel.calculateMaxRadius(cx, cy, outerCircleRect);
-
-                thicknessPanel.outerCircleMaxRadius = Math.max(outerCircleMaxRadius1, outerCircleMaxRadius2)
-                        + thicknessPanel.padding;
-
-                if (!thicknessPanel.entryStarted) {
-                    thicknessPanel.pulseEnabled = false;
-
-                    thicknessPanel.entryAnimator.start();
-                    thicknessPanel.entryStarted = true;
-                }
-            }
-            break;
+            // Kinds 0 (tap-target layout pass), 5, 20 and 23 (Glide's lifecycle hook and released
+            // resources) and the socket accept loop were the libraries' own tasks; TapTargetView,
+            // Glide and NanoHTTPD run them.
             case 1: {
                 ((ZalneTorDelayedCallback) target).activity.onClickPurchasedTab(((ZalneTorDelayedCallback) target).activity.purchasedTitle);
                 break;
@@ -192,15 +90,8 @@ public final class TapTargetTaskRunnable implements Runnable {
                 ((ZalneTorDelayedCallback) target).activity.onClickCollectionTab(((ZalneTorDelayedCallback) target).activity.collectionTitle);
                 break;
             }
-            case 5: {
-                DeferredAction action = (DeferredAction) target;
-                if (action.owner != null && action.attached && action.prepared && action.requested) {
-                    action.perform();
-                }
-                break;
-            }
             case 6: {
-                ((ControlClickListener) target).owner.contentView.invalidate();
+                ((ControlClickListener) target).owner.videoView.invalidate();
                 break;
             }
             case 7: {
@@ -247,15 +138,15 @@ public final class TapTargetTaskRunnable implements Runnable {
                 break;
             }
             case 12: {
-                ((LibraryDrawerListener) ((DelayedDismissAction) target).target).activity.headerBar.getLoginButton().performClick();
+                ((LibraryDrawerListener) ((DelayedDismissAction) target).target).activity.navigationToolBar.getLoginButton().performClick();
                 break;
             }
             case 13: {
-                ((ScrollTouchListener) target).activity.headerBar.getBoxButton().performClick();
+                ((ScrollTouchListener) target).activity.navigationToolBar.getBoxButton().performClick();
                 break;
             }
             case 14: {
-                ((ListBinder) target).adapter.changed = true;
+                ((ReaderBaseActivity) target).adapter.refreshNeeded = true;
                 break;
             }
             case 15: {
@@ -298,52 +189,21 @@ public final class TapTargetTaskRunnable implements Runnable {
                 new Handler().postDelayed(new TapTargetTaskRunnable(this, 18), 1000);
                 break;
             }
-            case 20: {
-                p manager = (p) target;
-                manager.c.d(manager);
-                break;
-            }
             case 21: {
-                ((TtsProgressListener) target).owner.container.webView.evaluateJavascript("", new ScriptResultCallback(0));
+                ((TtsProgressListener) target).initListener.host.webView.evaluateJavascript("", new ScriptResultCallback(0));
                 break;
             }
             case 22: {
                 DelayedCallThread callThread = (DelayedCallThread) target;
-                ((ReaderActionCallback) callThread.target).activity.handleValue(callThread.value);
+                ((PageChangeListener) callThread.target).activity.updatePageProgress(callThread.value);
                 break;
-            }
-            case 23: {
-                ResourceCache cache = (ResourceCache) target;
-                while (true) {
-                    try {
-                        ResourceReference ref = (ResourceReference) ((ReferenceQueue<?>) cache.referenceQueue).remove();
-                        cache.release(ref);
-                    } catch (InterruptedException iex) {
-                        Thread.currentThread().interrupt(); //Restore flag for next operations to see.
-                    }
-                }
             }
             case 24: {
                 // The gesture task has no work to do and always fails when run.
                 throw new NullPointerException();
             }
-            default: {
-                LocalSocketServer server = (LocalSocketServer) target;
-                do {
-                    try {
-                        Socket socket = server.serverSocket.accept();
-                        synchronized (server) {
-                            server.clients.add(socket);
-                        }
-                        socket.setSoTimeout(5000);
-                        InputStream in = socket.getInputStream();
-                        server.workers.execute(new MultiTaskRunnable(this, socket, in, 1));
-
-                    } catch (IOException e) {
-                    }
-                } while (!server.serverSocket.isClosed());
-            }
-
+            default:
+                break;
         }
     }
 

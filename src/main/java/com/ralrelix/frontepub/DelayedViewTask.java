@@ -31,7 +31,7 @@ public final class DelayedViewTask extends Thread {
                     // The key is requested only for encrypted pages and only once. Later calls
                     // reuse cachedSubtitle, which can stay null when the page is not encrypted.
                     if (frontEpubBaseActivity2.cachedSubtitle == null && frontEpubBaseActivity2.pageState.encrypted) {
-                        frontEpubBaseActivity2.cachedSubtitle = frontEpubBaseActivity2.drmHelper.requestKey(frontEpubBaseActivity2.bookRoot, DRMActions.DISPLAY.getValue(), "epub");
+                        frontEpubBaseActivity2.cachedSubtitle = frontEpubBaseActivity2.drmHelper.openConvertSession(frontEpubBaseActivity2.bookRoot, DRMActions.DISPLAY.getValue(), "epub");
                     }
                     final FrontEpubBaseActivity frontEpubBaseActivity3 = frontEpubBaseActivity1;
                     frontEpubBaseActivity3.pageState.drmKey = frontEpubBaseActivity3.cachedSubtitle;

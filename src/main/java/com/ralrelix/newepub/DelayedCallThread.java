@@ -34,7 +34,7 @@ public final class DelayedCallThread extends Thread
             case 1:
                 try
                 {
-                    // mode 1 waits 200 ms, scrolls the pager to page value, then finishes on the
+                    // mode 1 waits 200 ms, loads the pages around page value, then finishes on the
                     // UI thread. An interrupt only shortens the wait.
                     Thread.sleep(200);
                 }
@@ -43,7 +43,7 @@ public final class DelayedCallThread extends Thread
                     e.printStackTrace();
                 }
                 PageChangeListener pcl = (PageChangeListener) target;
-                pcl.pager.scrollToPage(value);
+                pcl.pager.preloadPages(value);
                 pcl.activity.runOnUiThread(new TapTargetTaskRunnable(this, 22));
                 break;
             default:

@@ -40,7 +40,7 @@ public final class MemoDismissListener implements PopupWindow.OnDismissListener 
                     + "checked INTEGER default 0,userMessage varchar(200), internalMessage varchar(200), "
                     + "code INTEGER, traceSn varchar(200), primary key(uuid));");
             StoreActivity self = (StoreActivity) owner;
-            String vendor = StoreActivity.getCurrentLibrary().vendor;
+            String vendor = StoreActivity.getCurrentLibrary().drmKey;
             Cursor c = null;
             boolean isEmpty = true;
             try {
@@ -55,7 +55,7 @@ public final class MemoDismissListener implements PopupWindow.OnDismissListener 
             }
             // Unchecked marquee messages switch the notice icon to its active state
             NavigationToolBar toolBar = self.navigationToolBar;
-            toolBar.noticeIcon.setImageResource(isEmpty
+            toolBar.marqueeButton.setImageResource(isEmpty
                     ? R.drawable.icon_home_notice
                     : R.drawable.icon_home_notice_active);
             break; }
