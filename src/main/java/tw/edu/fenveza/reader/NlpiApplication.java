@@ -8,6 +8,8 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import com.google.firebase.FirebaseApp;
+
 /**
  * The application: keeps the last known location (for the nearby libraries list), the cloud sync
  * endpoint that the readers hand to their script, and turns the DRM agent's error codes into text.
@@ -33,6 +35,8 @@ public class NlpiApplication extends Application implements LocationListener {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Crash reports and notification topics: the Firebase project comes from the settings.
+        FirebaseApp.initializeApp(this);
         CloudConfig config = new CloudConfig();
         config.cloudService = getString(R.string.cloud_service);
         config.cloudAppId = getString(R.string.cloud_app_id);
