@@ -2,10 +2,12 @@ package epub;
 
 import com.ralrelix.domain.EpubUtils;
 
-/** State of an unpacked EPUB, by kind. 1: a book folder (filePath) whose OPF file is looked up. */
+/** State of an unpacked EPUB, by kind. 1: a book folder (filePath) whose OPF file is looked up. 3: a
+ * video's OPF as the content server gave it (opfPath). */
 public final class EpubState {
     public final int kind;
     public String filePath;
+    public String opfPath;
 
     public EpubState(int kind) {
         this.kind = kind;

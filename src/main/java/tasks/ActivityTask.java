@@ -35,6 +35,38 @@ public final class ActivityTask implements Runnable {
             view.firstPass = true;
             view.paginating = true;
             view.paginateNext();
+        } else if (kind == 1) {
+            // A prepare loader's progress (0-100) or, below 0, its app.download.DownloadStatus code
+            app.reader2.ReaderPrepareOverlay overlay = (app.reader2.ReaderPrepareOverlay) target;
+            android.app.Activity activity = (android.app.Activity) overlay.activityRef.get();
+            if (value >= 0) {
+                if (overlay.prepareBar != null) {
+                    overlay.prepareBar.setProgress(value);
+                }
+            } else if (activity != null) {
+                overlay.showErrorDialog(activity.getString(value == -1
+                        ? com.ralrelix.assetreader.R.string.reader_loader_network_error
+                        : com.ralrelix.assetreader.R.string.reader_loader_dcf_check_error));
+            }
+        } else if (kind == 6) {
+            // The flow reader's chapter value has its scroll range: the chapter it opened at goes to
+            // the saved fraction, measured as onClickBackBtn measures it, and the mask comes off.
+            app.reader4.FlowReaderActivity host = (app.reader4.FlowReaderActivity) target;
+            if (value == host.initialPosition && host.maskView.getVisibility() != android.view.View.GONE) {
+                for (int i = 0; i < host.pager.getChildCount(); i++) {
+                    com.ralrelix.epub.flow.ObservableWebView view =
+                            (com.ralrelix.epub.flow.ObservableWebView) host.pager.getChildAt(i);
+                    if (view.getIndex() == value) {
+                        if (host.rtl) {
+                            float width = view.getContentHeight() * view.getScale() + view.getWidth();
+                            view.scrollTo((int) ((1 - host.progress) * width), 0);
+                        } else {
+                            view.scrollTo(0, (int) (host.progress * view.getContentHeight() * view.getScale()));
+                        }
+                    }
+                }
+                host.maskView.setVisibility(android.view.View.GONE);
+            }
         }
     }
 }

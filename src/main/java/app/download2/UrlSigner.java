@@ -16,6 +16,7 @@ public final class UrlSigner {
     public Object cache;
     public Object settings;
     public Object config;
+    public Object infoPage, playlistPage, keyPage, videoPages = new ArrayList();
     
     public static synchronized UrlSigner getInstance() {
         if (instance == null) {

@@ -1,6 +1,6 @@
 package app.reader;
 
-import app.content.ContentUrlRequest;
+import request.ContentUrlRequest;
 import epub.EpubState;
 
 import android.app.Activity;
@@ -14,7 +14,7 @@ import app.download2.UrlSigner;
 import app.network.ConnectionMonitor;
 import app.reader2.ReaderPrepareOverlay;
 import app.storage.SyncDatabase;
-import provider.ActivityTask;
+import tasks.ActivityTask;
 
 import com.ralrelix.domain.Asset;
 import com.ralrelix.domain.AssetBase;
@@ -130,7 +130,7 @@ public final class EpubLoader extends AsyncTaskLoader {
             Asset asset = this.asset;
             String format = asset.getNonepubFormatString();
             DrmContent session = this.session;
-            ContentUrlRequest request = new ContentUrlRequest(asset.getContentServer(), session.credential, format, asset.getId(), asset.getDelegateUserId(), asset.getUuid(), asset.getUserId());
+            ContentUrlRequest request = new ContentUrlRequest(asset.getContentServer(), session.drmKey, format, asset.getId(), asset.getDelegateUserId(), asset.getUuid(), asset.getUserId());
             String opfPath;
             try {
                opfPath = request.requestOpf();
@@ -141,7 +141,7 @@ public final class EpubLoader extends AsyncTaskLoader {
             if(!this.cancelled) {
                this.notifyProgress(50);
                if(opfPath != null) {
-                  if(!session.drmHelper.installDcf((String)request.dcfFile)) {
+                  if(!session.drmHelper.installDcf((String)request.localPath)) {
                      this.notifyProgress(DownloadStatus.DCF_INSTALL_ERROR.getStatusCode());
                   } else {
                      this.notifyProgress(80);
@@ -175,20 +175,20 @@ public final class EpubLoader extends AsyncTaskLoader {
                            if(document != null) {
                               String pageFormat = ((DPage)pages.get(0)).mediaType;
                               MetadataDecoder decoder = new MetadataDecoder(8);
-                              ArrayList playlists = decoder.readEntries(document, "L");
+                              ArrayList playlists = decoder.findManifestItems(document, "L");
                               for(i = 0; i < playlists.size(); ++i) {
-                                 UrlSigner.getInstance().playlistPage = new DPage(asset.getUserId(), asset.getVendor(), asset.getId(), ((Label)playlists.get(i)).href, pageFormat, asset.getSerialId(), ResourceType.M3U8, false);
+                                 UrlSigner.getInstance().playlistPage = new DPage(asset.getUserId(), asset.getVendor(), asset.getId(), ((Label)playlists.get(i)).label, pageFormat, asset.getSerialId(), ResourceType.M3U8, false);
                               }
 
-                              ArrayList keys = decoder.readEntries(document, "K");
+                              ArrayList keys = decoder.findManifestItems(document, "K");
                               for(i = 0; i < keys.size(); ++i) {
-                                 UrlSigner.getInstance().keyPage = new DPage(asset.getUserId(), asset.getVendor(), asset.getId(), ((Label)keys.get(i)).href, pageFormat, asset.getSerialId(), ResourceType.M3U8KEY, false);
+                                 UrlSigner.getInstance().keyPage = new DPage(asset.getUserId(), asset.getVendor(), asset.getId(), ((Label)keys.get(i)).label, pageFormat, asset.getSerialId(), ResourceType.M3U8KEY, false);
                               }
 
                               ((ArrayList)UrlSigner.getInstance().videoPages).clear();
-                              ArrayList videos = decoder.readEntries(document, "V");
+                              ArrayList videos = decoder.findManifestItems(document, "V");
                               for(i = 0; i < videos.size(); ++i) {
-                                 ((ArrayList)UrlSigner.getInstance().videoPages).add(new DPage(asset.getUserId(), asset.getVendor(), asset.getId(), ((Label)videos.get(i)).href, pageFormat, asset.getSerialId(), ResourceType.VIDEO, false));
+                                 ((ArrayList)UrlSigner.getInstance().videoPages).add(new DPage(asset.getUserId(), asset.getVendor(), asset.getId(), ((Label)videos.get(i)).label, pageFormat, asset.getSerialId(), ResourceType.VIDEO, false));
                               }
                            }
                         }
@@ -201,12 +201,12 @@ public final class EpubLoader extends AsyncTaskLoader {
                            downloader.asset = new SyncDatabase(4).findAsset(playlistPage.assetSerialId, playlistPage.mediaType);
                         }
 
-                        downloader.basePath = AppConfig.appFolderPath + downloader.asset.getVendor() + "/";
+                        downloader.baseDir = AppConfig.appFolderPath + downloader.asset.getVendor() + "/";
                         downloader.contentServer = downloader.asset.getContentServer();
                         try {
                            DPage infoPage = (DPage)signer.infoPage;
                            if(infoPage != null) {
-                              downloader.downloadInfo(infoPage);
+                              downloader.downloadInfos(infoPage);
                            }
 
                            DPage playlist = (DPage)signer.playlistPage;

@@ -36,7 +36,7 @@ public final class MediaHandler extends Handler {
          VideoReaderActivity activity = (VideoReaderActivity)((WeakReference)this.target).get();
          if(activity != null) {
             VideoView videoView = activity.videoView;
-            if(videoView != null && videoView.isPlaying() && activity.bottomToolbar.getVisibility() == 0) {
+            if(videoView != null && videoView.isPlaying() && activity.bottomToolbarLayout.getVisibility() == 0) {
                int position = activity.videoView.getCurrentPosition();
                int duration = activity.videoView.getDuration();
                double total = (double)activity.videoView.getDuration() / 1000.0D;
@@ -46,15 +46,15 @@ public final class MediaHandler extends Handler {
                   shown = total;
                }
 
-               activity.startText.setText(VideoReaderActivity.formatTime(shown));
-               activity.endText.setText(VideoReaderActivity.formatTime(total));
+               activity.startTxt.setText(VideoReaderActivity.formatTime(shown));
+               activity.endTxt.setText(VideoReaderActivity.formatTime(total));
                ProgressBar progressBar = activity.progressSeekBar;
                if(progressBar != null && duration > 0) {
                   long elapsed = (long)position;
                   progressBar.setProgress((int)(elapsed * 1000L / (long)duration));
                   if(!activity.downloadComplete) {
                      activity.downloadComplete = true;
-                     activity.controller.onPlaybackStarted();
+                     activity.prepareController.hidePreparing();
                   }
                }
             }

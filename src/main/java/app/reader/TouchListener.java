@@ -34,27 +34,27 @@ public final class TouchListener implements View.OnTouchListener {
          if(((WeakReference)this.owner).get() != null) {
             VideoReaderActivity reader = (VideoReaderActivity)((WeakReference)this.owner).get();
             // Slide the toolbars out of or back into view.
-            if(reader.toolsShow) {
-               reader.toolsShow = false;
+            if(reader.toolbarsReady) {
+               reader.toolbarsReady = false;
                property = View.TRANSLATION_Y;
-               top = reader.topToolbar;
+               top = reader.topToolbarLayout;
                animator = ObjectAnimator.ofFloat(top, property, new float[]{0.0F, (float)(top.getHeight() * -1)});
                animator.setDuration(300L);
                animator.start();
-               bottom = reader.bottomToolbar;
+               bottom = reader.bottomToolbarLayout;
                animator = ObjectAnimator.ofFloat(bottom, property, new float[]{0.0F, (float)bottom.getHeight()});
                animator.setDuration(300L);
                animator.start();
                return false;
             }
 
-            reader.toolsShow = true;
+            reader.toolbarsReady = true;
             property = View.TRANSLATION_Y;
-            top = reader.topToolbar;
+            top = reader.topToolbarLayout;
             animator = ObjectAnimator.ofFloat(top, property, new float[]{(float)(top.getHeight() * -1), 0.0F});
             animator.setDuration(300L);
             animator.start();
-            bottom = reader.bottomToolbar;
+            bottom = reader.bottomToolbarLayout;
             animator = ObjectAnimator.ofFloat(bottom, property, new float[]{(float)bottom.getHeight(), 0.0F});
             animator.setDuration(300L);
             animator.start();

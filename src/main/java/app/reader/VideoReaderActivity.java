@@ -9,7 +9,6 @@ import app.download.BookContentLoader;
 import app.download.DrmCheckLoader;
 import app.download2.DownloadScheduler;
 import epub.EpubState;
-import app.http.HttpServer;
 import app.pageview.PageInfo;
 import app.pageview.PageItem;
 import app.reader.ui.OpfParser;
@@ -53,7 +52,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -157,30 +155,30 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
             startTimestamp = StringUtils.timestamp(1000L);
             this.playSession = new EventLog();
             this.playSession.newSData();
-            this.playSession.logId = UUID.randomUUID().toString();
+            this.playSession.eventUuid = UUID.randomUUID().toString();
             this.playSession.vendor = this.asset.getVendor();
-            this.playSession.userId = this.asset.getUserId();
-            this.playSession.assetId = this.asset.getId();
-            this.playSession.uuid = this.asset.getUuid();
+            this.playSession.uid = this.asset.getUserId();
+            this.playSession.brn = this.asset.getId();
+            this.playSession.assetUuid = this.asset.getUuid();
             eventLog = this.playSession;
-            eventLog.eventType = 3;
-            eventLog.eventCode = com.bumptech.glide.e_2
+            eventLog.mediaType = 3;
+            eventLog.eventType = com.bumptech.glide.e_2
                     .c(48, "");
             this.playSession.startTime = startTimestamp;
             this.playSession.endTime = startTimestamp;
-            this.playSession.eventName = com.bumptech.glide.e_2
+            this.playSession.tag = com.bumptech.glide.e_2
                     .c(68, "");
             this.playSession.refId = this.asset.getRefId();
-            this.playSession.sessionId = this.sessionId;
+            this.playSession.parentUuid = this.sessionId;
             float progressPercent = (float) (this.videoView.getCurrentPosition() * 1.0d / this.videoView.getDuration());
             eventLog = this.playSession;
-            eventLog.duration = this.videoView.getDuration();
-            eventLog.endPercent = progressPercent;
-            eventLog.startPercent = progressPercent;
-            eventLog.status = 0;
-            eventLog.latitude = 0.0d;
-            eventLog.longitude = 0.0d;
-            eventLog.source = 0;
+            eventLog.globalPages = this.videoView.getDuration();
+            eventLog.globalRangeEnd = progressPercent;
+            eventLog.globalRangeStart = progressPercent;
+            eventLog.localPages = 0;
+            eventLog.localRangeStart = 0.0d;
+            eventLog.localRangeEnd = 0.0d;
+            eventLog.spineIndex = 0;
         }
     }
 
@@ -218,7 +216,7 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
         this.progressTimer.cancel();
         this.drmHelper.closeConvertSession(this.contentKey);
         PageCache.basePath = com.bumptech.glide.d_2.k(-87, "");
-        HttpServer localServer = this.localServer;
+        MediaServer localServer = this.localServer;
         if (localServer != null) {
             localServer.stop();
         }
@@ -234,7 +232,7 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
                 if(endTimestamp - this.playSession.startTime >= 3L) {
                     this.playSession.endTime = endTimestamp;
                     float progress = (float)((((double)this.videoView.getCurrentPosition())) / (((double)this.videoView.getDuration())));
-                    this.playSession.endPercent = progress;
+                    this.playSession.globalRangeEnd = progress;
                     new SyncDatabase(10).insertEventLog(this.playSession);
                 }
 
@@ -272,16 +270,16 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
             this.sessionId = UUID.randomUUID().toString();
             EventLog sessionLog = new EventLog();
             sessionLog.newSData();
-            sessionLog.logId = this.sessionId;
+            sessionLog.eventUuid = this.sessionId;
             sessionLog.vendor = this.asset.getVendor();
-            sessionLog.userId = this.asset.getUserId();
-            sessionLog.assetId = this.asset.getId();
-            sessionLog.uuid = this.asset.getUuid();
-            sessionLog.eventType = 3;
-            sessionLog.eventCode = com.bumptech.glide.d_2.k(40, "");
+            sessionLog.uid = this.asset.getUserId();
+            sessionLog.brn = this.asset.getId();
+            sessionLog.assetUuid = this.asset.getUuid();
+            sessionLog.mediaType = 3;
+            sessionLog.eventType = com.bumptech.glide.d_2.k(40, "");
             sessionLog.startTime = StringUtils.timestamp(1000L);
             sessionLog.endTime = StringUtils.timestamp(1000L);
-            sessionLog.eventName = com.bumptech.glide.d_2.k(6, "");
+            sessionLog.tag = com.bumptech.glide.d_2.k(6, "");
             sessionLog.refId = this.asset.getRefId();
             if(!new SyncDatabase(10).insertEventLog(sessionLog)) {
                 this.sessionId = null;
@@ -455,7 +453,7 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
 
                         try {
                             document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                                    .parse(new FileInputStream(new File(this.asset.getOpf().path)));
+                                    .parse(new FileInputStream(new File(this.asset.getOpf().identifier)));
                             document.getDocumentElement().normalize();
                         } catch (Exception exception) {
                             com.bumptech.glide.d_2.k(125, "");
@@ -489,7 +487,7 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
                         List links = contentItem.links;
                         if (links != null && links.size() != 0) {
                             PageInfo videoInfo = (PageInfo) contentItem.links.get(0);
-                            HttpServer localServer = this.localServer;
+                            MediaServer localServer = this.localServer;
                             if (localServer == null) {
                                 MediaServer httpServer = this.localServer = new MediaServer(com.bumptech.glide.e_2.c(
                                         73, ""));
@@ -500,9 +498,7 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
                                     ex.getMessage();
                                 }
                             } else {
-                                ServerSocket serverSocket = localServer.serverSocket;
-                                if (serverSocket == null || localServer.serverThread == null || serverSocket.isClosed()
-                                        || !localServer.serverThread.isAlive()) {
+                                if (!localServer.isAlive()) {
                                     try {
                                         this.localServer.start();
                                     } catch (IOException e) {

@@ -18,7 +18,7 @@ import com.ralrelix.domain.Asset;
 import com.ralrelix.domain.PublicationMetadata;
 import com.ralrelix.vo.CommonUtils;
 
-import screen.ScreenMetrics;
+import app.media.MediaOverlayParser;
 
 import java.util.ArrayList;
 
@@ -132,7 +132,7 @@ public final class ReaderListAdapter extends BaseAdapter implements ZoomListener
       this.bitmapHeight = this.lastBitmap.getHeight();
       // Row height keeps the bitmap's aspect ratio: screen width 1080 at scale 1 with a 540x800
       // bitmap gives 1080x1600.
-      int width = (int)(ScreenMetrics.width * this.scale);
+      int width = (int)(MediaOverlayParser.screenWidth * this.scale);
       double ratio = (width * 1.0D) / this.bitmapWidth;
       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, (int)(this.bitmapHeight * ratio));
       imageView.setLayoutParams(layoutParams);

@@ -1,6 +1,6 @@
 package app.reader3;
 
-import util.MathUtils;
+import util.StringUtils;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -31,7 +31,7 @@ public final class ZoomablePageView extends AppCompatImageView implements View.O
   public static float easeTowardCoarse(float base, float big) {
     if (base == big)
       return big; 
-    float movement = MathUtils.interpolate(big, base, 0.3F, base);
+    float movement = StringUtils.scaleOffset(big, base, 0.3F, base);
     if (Math.abs(movement - base) < 0.1F)
       return big; 
     // A step that changed nothing at float precision would never arrive, so snapping here ends the
@@ -47,7 +47,7 @@ public final class ZoomablePageView extends AppCompatImageView implements View.O
   public static float easeTowardPrecise(float base, float big) {
     if (base == big)
       return big; 
-    float movement = MathUtils.interpolate(big, base, 0.3F, base);
+    float movement = StringUtils.scaleOffset(big, base, 0.3F, base);
     if (Math.abs(movement - base) < 1.0E-4F)
       return big; 
     if (movement == base)

@@ -6,7 +6,7 @@ import app.reader4.EdgeCallback;
 import app.reader4.FlowReaderActivity;
 import app.reader4.ReaderWebHost;
 import app.reader4.ViewportTask;
-import app.task.ActivityTask;
+import tasks.ActivityTask;
 import app.util.AppUtils;
 
 import android.content.Context;
