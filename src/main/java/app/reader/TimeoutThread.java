@@ -36,15 +36,14 @@ public final class TimeoutThread extends Thread {
          // Watchdog loop: fires expired timeouts until the queue is empty.
          while(true) {
             try {
-               PendingTimeout.Companion.getClass();
-               Lock lock = PendingTimeout.access$getLock$cp();
+               Lock lock = PendingTimeout.lock;
                lock.lock();
 
                PendingTimeout timeout;
                try {
                   timeout = TimeoutQueue.awaitTimeout();
-                  if(timeout == PendingTimeout.access$getHead$cp()) {
-                     PendingTimeout.access$setHead$cp((PendingTimeout)null);
+                  if(timeout == PendingTimeout.head) {
+                     PendingTimeout.head = null;
                      return;
                   }
                } finally {

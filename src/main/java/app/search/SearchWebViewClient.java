@@ -228,9 +228,9 @@ public final class SearchWebViewClient extends WebViewClient {
             }
             case 8: {
                 StoreSsoLoginDialog storeSsoLoginDialog = (StoreSsoLoginDialog) target;
-                StoreSsoLoginDialog.dismissProgress(storeSsoLoginDialog);
+                StoreSsoLoginDialog.dismissLoadingDialog(storeSsoLoginDialog);
                 if (url.contains("505"))
-                    StoreSsoLoginDialog.showBusyDialog(storeSsoLoginDialog);
+                    StoreSsoLoginDialog.showSystemBusyDialog(storeSsoLoginDialog);
                 else if (url.contains("success.jsp")) {
                     storeSsoLoginDialog.ssoErrorOccurred = true;
                     storeSsoLoginDialog.crashlytics.log("SSO success");
@@ -339,8 +339,8 @@ public final class SearchWebViewClient extends WebViewClient {
         case 8:
             super.onPageStarted(view, url, favicon);
             StoreSsoLoginDialog storeSsoLoginDialog = (StoreSsoLoginDialog) target;
-            StoreSsoLoginDialog.dismissProgress(storeSsoLoginDialog);
-            StoreSsoLoginDialog.showProgress(storeSsoLoginDialog);
+            StoreSsoLoginDialog.dismissLoadingDialog(storeSsoLoginDialog);
+            StoreSsoLoginDialog.showLoadingDialog(storeSsoLoginDialog);
             break;
         default:
             super.onPageStarted(view, url, favicon);
@@ -365,7 +365,7 @@ public final class SearchWebViewClient extends WebViewClient {
             }
             case 8: {
                 StoreSsoLoginDialog storeSsoLoginDialog = (StoreSsoLoginDialog) target;
-                StoreSsoLoginDialog.dismissProgress(storeSsoLoginDialog);
+                StoreSsoLoginDialog.dismissLoadingDialog(storeSsoLoginDialog);
                 if (storeSsoLoginDialog.getActivity() == null || storeSsoLoginDialog.getActivity().isFinishing())
                     break;
                 Dialog ssoLogInDialog = new Dialog(storeSsoLoginDialog.getActivity());

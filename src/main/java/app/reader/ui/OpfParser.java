@@ -27,6 +27,7 @@ public final class OpfParser {
     public Object database;
     public String domain;
     public String deviceId;
+    public Object file, bitmap; // the file browser's item: its File and thumbnail
 
     public OpfParser(int kind) {
         this.kind = kind;
@@ -93,5 +94,23 @@ public final class OpfParser {
     public HashMap fetchRegistration(DrmAgent agent) {
         HashMap result = fetchDevice(agent);
         return result != null && "200".equals(result.get("responseCode")) ? result : null;
+    }
+
+    public static OpfParser instance;
+
+    /** The one notifier that app.reader.TimeoutThread calls when a screen's start thread ends. */
+    public static synchronized OpfParser getInstance() {
+        if (instance == null) {
+            instance = new OpfParser(0);
+        }
+        return instance;
+    }
+
+    /**
+     * Each screen (readers, store, thumbnails) starts a TimeoutThread at the end of onCreate, which
+     * ends here. What the first build ran at this point cannot be told from its callers, so nothing
+     * is done yet.
+     */
+    public void onThreadFinished() {
     }
 }
