@@ -200,7 +200,7 @@ public final class TapTargetTaskRunnable implements Runnable {
                 break;
             }
             case 6: {
-                ((ControlClickListener) target).owner.contentView.invalidate();
+                ((ControlClickListener) target).owner.videoView.invalidate();
                 break;
             }
             case 7: {
