@@ -463,7 +463,7 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
 
                         OpfParser opfParser = new OpfParser(this.drmHelper, 11);
                         for (int index = 0; index < this.asset.getOpf().navItems.size(); index++) {
-                            List contentList = opfParser.parsePages(this.sourceId,
+                            List contentList = opfParser.parse(this.sourceId,
                                     (String) this.asset.getOpf().navItems.get(index), document);
 
                             if (contentList != null) {

@@ -14,7 +14,8 @@ import java.io.IOException;
  * The video reader's local HTTP server: serves the files of the video's folder (rootPath) to the
  * VideoView. Media segments go out as stored; the other files (playlist, key) are the book's DRM
  * files and go out converted in the reader's convert session (contentKey), or as stored when the
- * conversion gives nothing.
+ * conversion gives nothing. It listens on a port the system picks (getListeningPort()); the
+ * address the reader plays from is a hidden string.
  */
 public final class MediaServer extends NanoHTTPD {
     public String rootPath;
