@@ -49,9 +49,7 @@ public final class PageCache {
     public boolean zoomed = false;
     public boolean twoPageMode;
     public boolean fitByWidth = true;
-    public boolean prepared;
     public int currentPage, previousPage;
-    public android.view.View leftPageView, rightPageView;
 
     /**
      * Stores only when absent, so the first entry wins; bitmap and renderer are checked

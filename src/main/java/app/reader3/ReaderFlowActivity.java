@@ -55,8 +55,8 @@ public abstract class ReaderFlowActivity extends Activity {
         PageCache.basePath = d_2.k(4, ")4");
         PageCache pageCache = PageCache.getInstance();
         pageCache.viewPager = null;
-        pageCache.leftPageView = null;
-        pageCache.rightPageView = null;
+        pageCache.adapter = null;
+        pageCache.listener = null;
         PageCache.getInstance().clearBitmaps();
         PageCache.getInstance().release();
         finish();
@@ -116,7 +116,7 @@ public abstract class ReaderFlowActivity extends Activity {
         PageCache.getInstance().release();
         PageCache pageCache = PageCache.getInstance();
         pageCache.asset = bookId;
-        pageCache.prepared = false;
+        pageCache.hdRender = false;
         pageCache.drmHelper = drmHelper;
         PageCache.getInstance().zoomed = true;
 
@@ -126,8 +126,8 @@ public abstract class ReaderFlowActivity extends Activity {
 
         PageCache pagerCache = PageCache.getInstance();
         pagerCache.viewPager = pager;
-        pagerCache.leftPageView = null;
-        pagerCache.rightPageView = null;
+        pagerCache.adapter = null;
+        pagerCache.listener = null;
         pager.moveToPage(currentPage);
         PageCache.getInstance().fitWidthMode = true;
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -181,7 +181,7 @@ public abstract class ReaderFlowActivity extends Activity {
         bookId.setOpf(opf);
         PageCache pageCache = PageCache.getInstance();
         pageCache.asset = bookId;
-        pageCache.prepared = false;
+        pageCache.hdRender = false;
         pageCache.drmHelper = drmHelper;
 
         bookType = Asset.getBookType(bookId, false);
@@ -221,8 +221,8 @@ public abstract class ReaderFlowActivity extends Activity {
             pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
             PageCache pagerCache = PageCache.getInstance();
             pagerCache.viewPager = pager;
-            pagerCache.leftPageView = null;
-            pagerCache.rightPageView = null;
+            pagerCache.adapter = null;
+            pagerCache.listener = null;
             pager.setOffscreenPageLimit(1);
             pager.addOnPageChangeListener(new PageChangeListener(this));
 
@@ -245,7 +245,7 @@ public abstract class ReaderFlowActivity extends Activity {
         SyncDatabase db = new SyncDatabase(16);
         progress = db.findLatestReadingProgress(bookId.getSerialId(), bookType);
         if (progress != null) {
-            int toPage = bookId.getOpf().spineItems.indexOf(progress.chapter);
+            int toPage = bookId.getOpf().spineItems.indexOf(progress.itemId);
             pager.setCurrentItem(toPage);
         }
     }
@@ -259,7 +259,7 @@ public abstract class ReaderFlowActivity extends Activity {
                 progress.progress = p;
             }
             String pageFile = (String) bookId.getOpf().spineItems.get(currentPage);
-            progress.chapter = pageFile;
+            progress.itemId = pageFile;
             progress.refreshUpdateTime();
             SyncDatabase db = new SyncDatabase(16);
             db.updateReadingProgress(progress);

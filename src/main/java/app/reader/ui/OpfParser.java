@@ -19,7 +19,8 @@ import app.rights.AgentDatabase;
 /**
  * The DRM agent's helpers, by kind. 7: the Domain table of the agent database (the domain the
  * device joined and when it last checked in; value holds the agent, then the bean's last-used
- * Date). 10: the device's registration on the DRM server (domain, device id).
+ * Date). 10: the device's registration on the DRM server (domain, device id). As a file-browser
+ * row it holds the File (file) and its thumbnail Bitmap (bitmap).
  */
 public final class OpfParser {
     public final int kind;
@@ -27,7 +28,8 @@ public final class OpfParser {
     public Object database;
     public String domain;
     public String deviceId;
-    public Object file, bitmap; // the file browser's item: its File and thumbnail
+    public Object file;
+    public Object bitmap;
 
     public OpfParser(int kind) {
         this.kind = kind;
