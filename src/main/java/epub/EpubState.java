@@ -15,6 +15,9 @@ public final class EpubState {
         this.kind = kind;
     }
 
+    /** Kind 3: a video's OPF file as the content server gave it. */
+    public String opfPath;
+
     /** The OPF file named by the folder's META-INF/container.xml, or null. */
     public String findOpfPath() {
         return EpubUtils.findOpfPath(filePath.endsWith("/") ? filePath : filePath + "/");
