@@ -16,7 +16,7 @@ import util.StringUtils;
 
 import request.EncryptedRequest;
 
-import api.ApiConfig;
+import config.ServerConfig;
 
 import app.reader2.SyncToolbarAction;
 
@@ -76,7 +76,7 @@ public final class SyncTask extends AsyncTask {
                 String body = builder.create().toJson(map);
                 HttpRequestBase request = com.bumptech.glide.e_2.e(AuthScheme.HTTP);
                 try {
-                    InputStream stream = request.fetchWithBody(ApiConfig.serverUrl + "/ralrelix/v3/log/asset/" + assetId, body);
+                    InputStream stream = request.fetchWithBody(ServerConfig.baseUrl + "/ralrelix/v3/log/asset/" + assetId, body);
                     InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
                     if (request.responseCode == 200) {
                         StringUtils.consume(new Gson().fromJson(reader, LogResponse.class));
@@ -150,7 +150,7 @@ public final class SyncTask extends AsyncTask {
                 super.onPostExecute((Void) result);
                 SyncToolbarAction toolbarAction = (SyncToolbarAction) callback;
                 if (toolbarAction != null) {
-                    toolbarAction.perform();
+                    toolbarAction.run();
                 }
                 return;
             default:

@@ -12,13 +12,15 @@ import java.util.ArrayList;
  */
 public class Annotation extends SyncRecord {
     public String memoSerialId;
-    public final int pageWidth;
-    public final int pageHeight;
+    public int pageWidth;
+    public int pageHeight;
     public String memoUuid;
-    public final String itemId;
+    public String itemId;
     public String assetSerialId;
     public String memoText;
     public String memoStyle;
+    /** The asset's id, while a push sends the memo. */
+    public String brn;
     public final ArrayList<PointF> points = new ArrayList<>();
 
     public Annotation(int pageWidth, int pageHeight, String memoUuid, String itemId, String assetSerialId) {

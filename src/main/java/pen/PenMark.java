@@ -15,12 +15,14 @@ import java.util.ArrayList;
  */
 public class PenMark extends SyncRecord {
     public String penMarkSerialId;
-    public final int pageWidth;
-    public final int pageHeight;
+    public int pageWidth;
+    public int pageHeight;
     public final String itemId;
     public String assetSerialId;
     public String penUuid;
     public String deviceType;
+    /** The asset's id (brn) and the page's merged curves JSON, while a push sends the page. */
+    public String brn, curves;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final ArrayList<PointF> points = new ArrayList<>();
     public final ArrayList<Float> pressures = new ArrayList<>();
@@ -79,6 +81,11 @@ public class PenMark extends SyncRecord {
             sb.append("};");
         }
         return sb.toString();
+    }
+
+    /** "#RRGGBB", as the cloud's curves carry the stroke colour. */
+    public String getColorString() {
+        return String.format("#%06X", paint.getColor() & 0xFFFFFF);
     }
 
     public void setScale(float scale) {

@@ -27,7 +27,7 @@ public final class AnchorPopup extends PopupWindow {
          this.setContentView(this.anchorView);
          Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.reader_edit_popup_triangle);
          ToolDrawable drawable = new ToolDrawable(bitmap);
-         drawable.color = Color.parseColor(com.bumptech.glide.d_2.k(4, ""));
+         drawable.tintColor = Color.parseColor(com.bumptech.glide.d_2.k(4, ""));
          drawable.invalidateSelf();
          ImageView anchorImage = (ImageView)this.anchorView.findViewById(R.id.anchorImageView);
          anchorImage.setImageDrawable(drawable);

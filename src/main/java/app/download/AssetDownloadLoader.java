@@ -13,7 +13,7 @@ import app.download2.DownloadScheduler;
 import item.DownloadItemGenerator;
 import app.network.ConnectionMonitor;
 import app.reader2.ReaderPrepareOverlay;
-import task.ActivityTask;
+import tasks.ActivityTask;
 
 import com.bumptech.glide.d_2;
 import com.ralrelix.domain.Asset;
@@ -81,7 +81,7 @@ public final class AssetDownloadLoader extends AsyncTaskLoader {
                 DrmContent drm = this.vendorConfig;
                 String contentUrl = null;
 
-                ContentUrlRequest request = new ContentUrlRequest(asset.getContentServer(), drm.entranceCode, formatName, asset.getId(),
+                ContentUrlRequest request = new ContentUrlRequest(asset.getContentServer(), drm.drmKey, formatName, asset.getId(),
                         asset.getDelegateUserId(), asset.getUuid(), asset.getUserId());
                 try {
                     contentUrl = request.fetchContentUrl();
@@ -96,7 +96,7 @@ public final class AssetDownloadLoader extends AsyncTaskLoader {
                         Bundle extras = new Bundle();
                         extras.putString(d_2.k(18, ""), asset.getUuid());
                         extras.putString(d_2.k(6, ""), asset.getUserId());
-                        extras.putString(d_2.k(81, ""), drm.entranceCode);
+                        extras.putString(d_2.k(81, ""), drm.drmKey);
                         extras.putString(d_2.k(3249, ""), Asset.getBookType(asset, true));
                         extras.putString(d_2.k(170, ""), d_2.k(-38, ""));
                         intent.putExtras(extras);

@@ -77,9 +77,9 @@ public final class PreviewLoadCallback extends CustomTarget {
                         if (crv.getStrokeColor() == null || crv.getStrokeColor().length() == 0) {
                             crv.setStrokeColor(com.bumptech.glide.d_2.k(475, "xlmnopq"));
                         }
-                        mark.setStrokeColor(Color.parseColor(crv.getStrokeColor()));
-                        mark.canvasWidth=crv.getCanvasWidth();
-                        mark.canvasHeight=crv.getCanvasHeight();
+                        mark.setColor(Color.parseColor(crv.getStrokeColor()));
+                        mark.pageWidth=crv.getCanvasWidth();
+                        mark.pageHeight=crv.getCanvasHeight();
                         mark.setStrokeWidth(width);
                         mark.setAlpha((float) crv.getStrokeAlpha());
                         String pointPairs[]=crv.getPoints().split(";");
@@ -87,12 +87,12 @@ public final class PreviewLoadCallback extends CustomTarget {
                             // each point is "{x,y}" or "{x,y,width}"
                             String coordinates[]=pointPairs[j].replace("{","").replace("}","").split(",");
                             if (coordinates.length==2){
-                                mark.addPoint(Float.parseFloat(coordinates[0]),Float.parseFloat(coordinates[1]), width);
+                                mark.addPoint(Float.parseFloat(coordinates[0]),Float.parseFloat(coordinates[1]));
                             }else if (coordinates.length==3){
-                                mark.addPoint(Float.parseFloat(coordinates[0]),Float.parseFloat(coordinates[1]), Float.parseFloat(coordinates[2]));
+                                mark.addPressurePoint(Float.parseFloat(coordinates[0]),Float.parseFloat(coordinates[1]), Float.parseFloat(coordinates[2]));
                             }
                         }
-                        mark.uuid=UUID.randomUUID().toString();
+                        mark.penUuid=UUID.randomUUID().toString();
                         list4.add(mark);
                     }
                 }

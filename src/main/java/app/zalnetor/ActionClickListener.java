@@ -129,8 +129,8 @@ public final class ActionClickListener implements View.OnClickListener
                 final CategoryItemView categoryItem = new CategoryItemView(
                         catDialog.context, (PostCategory) payload);
                 final StoreActivity activity = catDialog.activity;
-                activity.prepareSearch();
-                final String referer = activity.getReferer();
+                activity.showLoading();
+                final String referer = activity.getSearchQuery();
                 final String query = ImageRecycler.getString(activity, activity.searchKeywordKey);
                 // Searches the tapped post category in the current library with the search query
                 // and referer.
@@ -169,7 +169,7 @@ public final class ActionClickListener implements View.OnClickListener
                 // Marks the marquee as read once, saves it, and then refreshes the list.
                 if (!marquee.isChecked()) {
                     marquee.setChecked(true);
-                    context.helper.saveMarquee(marquee);
+                    context.helper.markMarqueeChecked(marquee);
                     marqueeAdapter.notifyDataSetChanged();
                 }
                 break;

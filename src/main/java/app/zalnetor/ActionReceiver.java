@@ -109,7 +109,7 @@ public final class ActionReceiver extends BroadcastReceiver {
             final StoreActivity storeActivity = (StoreActivity)target;
             storeActivity.crashlytics.log("LOGTSK SENDBT");
             if (intent.getExtras().getBoolean("removeSuccess")) {
-                storeActivity.loginToLibrary(storeActivity.storeListController.findByCode(storeActivity.vendorCode));
+                storeActivity.loginToLibrary(storeActivity.storeListController.findByVendor(storeActivity.vendorCode));
             } else if (!storeActivity.isFinishing()) {
                 new AlertDialog.Builder(storeActivity)
                         .setTitle(tw.com.jaltetix.r00.storeassetract.R.string.common_alert)

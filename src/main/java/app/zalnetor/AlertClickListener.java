@@ -145,7 +145,7 @@ public final class AlertClickListener implements android.content.DialogInterface
 				// their flag.
 				db.update("Entrance", cv, "vendor=?", new String[]{vendor});
 				StoreActivity act = (StoreActivity) this.target;
-				act.storeListController.refresh();
+				act.storeListController.reloadList();
 				act.openIntentLibrary();
 				break;
 			}

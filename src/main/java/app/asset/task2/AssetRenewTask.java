@@ -21,12 +21,12 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import auth.AssetAuthServiceUtil;
+import ralrelix.asset.AssetClient;
 
 import app.codec.Base64Codec;
 
 import com.bumptech.glide.HttpClientFactory;
-import com.bumptech.glide.HttpUtils;
+import com.bumptech.glide.ReadingUtils;
 import com.bumptech.glide.StringDecoder;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ralrelix.assetboxbasic.R;
@@ -201,7 +201,7 @@ public final class AssetRenewTask extends AsyncTask<Void, Integer, Void> {
                                     boolean loggedIn;
                                     // Only an HTTP 200 from the login post counts as logged in.
                                     // Any exception below records checkLogin as false instead.
-                                    if (HttpUtils.postJson(status, login.toString()).getResponseCode() == 200) {
+                                    if (ReadingUtils.signIn(status, login.toString()).getResponseCode() == 200) {
                                         loggedIn = true;
                                     } else {
                                         loggedIn = false;
@@ -210,7 +210,7 @@ public final class AssetRenewTask extends AsyncTask<Void, Integer, Void> {
                                     logger.log("DigestERROR checkLogin=" + loggedIn);
                                     if (loggedIn) {
                                         logger.log("download again");
-                                        drmHelper.redownload();
+                                        drmHelper.downloadCertificate();
                                         logger.log("digest again");
                                         digest = drmHelper.digest(StringDecoder.toBytes(signText));
                                         if (digest == null) {
@@ -250,7 +250,7 @@ public final class AssetRenewTask extends AsyncTask<Void, Integer, Void> {
                         String decodedText = new String(decoded);
                         PublicKey publicKey;
                         try {
-                            InputStream certStream = AssetAuthServiceUtil.class.getResourceAsStream(certResource);
+                            InputStream certStream = AssetClient.class.getResourceAsStream(certResource);
                             // From API 28 the default provider is used. Older releases name the
                             // "BC" provider explicitly. If loading the certificate fails, the key
                             // is left null and the request is still built.
@@ -317,7 +317,7 @@ public final class AssetRenewTask extends AsyncTask<Void, Integer, Void> {
                     String deviceId = (String) this.listener;
                     // The device id comes from the constructor's string argument. Errors are
                     // logged to Crashlytics and never rethrown.
-                    crashlytics.log("LOGTSK RMR " + drmHelper.drmAgent.removeDevice(deviceId));
+                    crashlytics.log("LOGTSK RMR " + drmHelper.agent.removeDevice(deviceId));
                 } catch (Exception e) {
                     crashlytics.setCustomKey("LOGTSK_RME", e.getMessage());
                     crashlytics.log("LOGTSK RME " + e.getMessage());
@@ -427,12 +427,12 @@ public final class AssetRenewTask extends AsyncTask<Void, Integer, Void> {
                 super.onPostExecute(voidR);
                 if (this.contextRef2.get() != null && !((ReaderActivity) this.contextRef2.get()).isFinishing()) {
                     // The dialog is dismissed and the callbacks run only while the reader's
-                    // prepareController is not ready.
-                    if (!((ReaderActivity) this.contextRef2.get()).prepareController.ready) {
+                    // prepareController is not finishing.
+                    if (!((ReaderActivity) this.contextRef2.get()).prepareController.finishing) {
                         ((ProgressDialog) this.config).dismiss();
                         Iterator it3 = this.callbacks.iterator();
                         while (it3.hasNext()) {
-                            ((Callback) it3.next()).onFinished();
+                            ((Callback) it3.next()).run();
                         }
                     }
                 }

@@ -127,7 +127,7 @@ public final class AssetSyncTask extends AsyncTask {
                                     if (list.size() == 0) {
                                         AssetClient client = new AssetClient(entry, 0);
                                         client.crashlytics = FirebaseCrashlytics.getInstance();
-                                        client.fetchList();
+                                        client.getUsingList();
                                         throw null;
                                     }
                                     int size = list.size();

@@ -52,12 +52,12 @@ public final class RequestAssetTask extends AsyncTask<Void, Integer, Void> {
         this.vendorAccount = EntranceRegistry.getInstance().findById(asset.getVendor());
     }
 
-    // Hands the local folder of the asset in the given format to the vendor's file store.
-    public final void refreshAssetFolder(String mimetype) {
+    // Acquires the rights again for the local folder of the asset in the given format.
+    public final void refreshAssetFolder(String mimetype) throws Exception {
         // For example, drmKey "k" and delegate user "d" give appFolderPath + "k/d/" + the
         // mime-suffixed id + "/", with a trailing slash.
         String path = AppConfig.appFolderPath + vendorAccount.drmKey + "/" + asset.getDelegateUserId() + "/" + IoUtils.appendMimeSuffix(asset.getId(), mimetype) + "/";
-        vendorAccount.fileStore.refresh(path);
+        vendorAccount.drmHelper.agent.acquireRights(path);
     }
 
     @Override

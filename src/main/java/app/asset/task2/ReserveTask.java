@@ -129,7 +129,7 @@ public final class ReserveTask extends AsyncTask {
                                 firebasecrashlytics.log("DigestERROR checkLogin=" + loggedIn);
                                 if (loggedIn) {
                                     firebasecrashlytics.log("download again");
-                                    drmHelper.reload();
+                                    drmHelper.downloadCertificate();
                                     firebasecrashlytics.log("digest again");
                                     digest = drmHelper.digest(CodecUtils.toBytes(signedText));
                                     if (digest == null) {
@@ -282,7 +282,7 @@ public final class ReserveTask extends AsyncTask {
                     super.onPostExecute((Void) obj);
                     SyncToolbarAction synctoolbaraction = (SyncToolbarAction) mListenerList;
                     if (synctoolbaraction != null) {
-                        synctoolbaraction.perform();
+                        synctoolbaraction.run();
                     }
                     return;
                 }

@@ -54,7 +54,7 @@ public abstract class BaseSyncTask {
 		this.classesUrl = (String) encrypt.baseUrl + "DataService/1/" + "classes/";
 		this.batchUrl = (String) encrypt.baseUrl + "DataService/1/" + "batch";		
 		this.httpConnection = com.bumptech.glide.e_2.f(AuthScheme.HTTP);
-		this.httpConnection.timeout = 10000;
+		this.httpConnection.timeoutMs = 10000;
 		this.httpConnection.putHeader(
 				"HyDS-Application-Id", (String) encrypt.applicationId);
 		this.httpConnection.putHeader(
@@ -214,7 +214,7 @@ public abstract class BaseSyncTask {
 		try {
 			return httpConnection.fetch(classesUrl + className + "?"
 					+ url.toString() + "&skip=" + skip + "&limit=500");
-		} catch (IOException ex) {
+		} catch (RuntimeException ex) {
 			ex.printStackTrace();
 		}
 		return null;

@@ -150,8 +150,8 @@ public final class BookmarkSyncTask extends BaseSyncTask {
 			// compares against the local time.
 			long localUpdateTime = bookmarkData.getSyncUpdateTime();
 
-			bookmarkData.assetSerialId = String.valueOf(assetSerialId);
-			bookmarkData.spineId = data.getSpineId();
+			bookmarkData.title = String.valueOf(assetSerialId);
+			bookmarkData.href = data.getSpineId();
 			bookmarkData.setSyncCreateTime(data.getCreateTime());
 			bookmarkData.setSyncUpdateTime(data.getUpdateTime());
  
@@ -159,7 +159,7 @@ public final class BookmarkSyncTask extends BaseSyncTask {
 			bookmarkData.setSyncStatus(AccountStatus.getStatus(accountStatus.equals("DELETE") ? "deleted": "active"));
 			bookmarkData.setSyncTime(syncTime);
 			bookmarkData.setSyncObjectId(data.getObjectId());
-			bookmarkData.text = data.getText();
+			bookmarkData.mimeType = data.getText();
 			
 			if (isUpdate) {
 				// An existing row changes only when the server copy is strictly newer, while rows
@@ -241,9 +241,9 @@ public final class BookmarkSyncTask extends BaseSyncTask {
 				values.put("domainId", itemVendor + "-" + itemUserId);
 				values.put("assetUUID", item.getUuid());
 				values.put("brn", uploadData.brn);				
-				values.put("spineId", uploadData.spineId);					
+				values.put("spineId", uploadData.href);					
 				values.put("os", "android");
-				values.put("text", uploadData.text);
+				values.put("text", uploadData.mimeType);
 				values.put("userId", itemUserId);
 				values.put("vendor", itemVendor);
 				values.put("ownerCode", item.getOwner());

@@ -123,9 +123,9 @@ public final class MemoSyncTask extends BaseSyncTask {
                 // Read before the fields are overwritten, so the comparison at the end uses the
                 // local time.
                 long localUpdateTime = annotation.getSyncUpdateTime();
-                annotation.uuid = data.getUuid();
-                annotation.canvasWidth = (int) data.getCanvasWidth();
-                annotation.canvasHeight = (int) data.getCanvasHeight();
+                annotation.memoUuid = data.getUuid();
+                annotation.pageWidth = (int) data.getCanvasWidth();
+                annotation.pageHeight = (int) data.getCanvasHeight();
                 annotation.itemId = data.getItemId();
                 // Old points are dropped. A point string like "{12.5, 30}" becomes (12.5, 30). Any
                 // other shape leaves the annotation with no points.
@@ -134,8 +134,8 @@ public final class MemoSyncTask extends BaseSyncTask {
                 if (split.length == 2) {
                     annotation.addPoint(Float.parseFloat(split[0].trim()), Float.parseFloat(split[1].trim()));
                 }
-                annotation.memoId = data.getMemoId();
-                annotation.text = data.getText();
+                annotation.memoStyle = data.getMemoId();
+                annotation.memoText = data.getText();
                 annotation.setSyncCreateTime(data.getCreateTime());
                 annotation.setSyncUpdateTime(data.getUpdateTime());
                 annotation.setSyncStatus(AccountStatus.getStatus(data.getStatus()));
@@ -201,12 +201,12 @@ public final class MemoSyncTask extends BaseSyncTask {
                     hashMap.put("itemId", annotation.itemId);
                     hashMap.put("userId", userId);
                     hashMap.put("vendor", vendor);
-                    hashMap.put("canvasWidth", annotation.canvasWidth);
-                    hashMap.put("canvasHeight", annotation.canvasHeight);
-                    hashMap.put("text", annotation.text);
-                    hashMap.put("point", annotation.pointsToString());
-                    hashMap.put("memoId", annotation.memoId);
-                    hashMap.put("uuid", annotation.uuid);
+                    hashMap.put("canvasWidth", annotation.pageWidth);
+                    hashMap.put("canvasHeight", annotation.pageHeight);
+                    hashMap.put("text", annotation.memoText);
+                    hashMap.put("point", annotation.pointsString());
+                    hashMap.put("memoId", annotation.memoStyle);
+                    hashMap.put("uuid", annotation.memoUuid);
                     hashMap.put("createTime", annotation.getSyncCreateTime());
                     hashMap.put("updateTime", annotation.getSyncUpdateTime());
                     hashMap.put("status", annotation.getSyncStatus().getValue());

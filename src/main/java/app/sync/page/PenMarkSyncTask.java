@@ -73,7 +73,6 @@ public final class PenMarkSyncTask extends BaseSyncTask {
         SyncDatabase penSyncDatabase = new SyncDatabase(25);
         ObjectMapper objectMapper = new ObjectMapper();
         PenMark penMark = new PenMark((int) freehandSData.getCanvasWidth(), (int) freehandSData.getCanvasHeight(), freehandSData.getSpineId(), asset.getSerialId(), 0);
-        penMark.spineId = freehandSData.getSpineId();
         penMark.setSyncCreateTime(freehandSData.getCreateTime());
         penMark.setSyncUpdateTime(freehandSData.getUpdateTime());
         penMark.setSyncStatus(AccountStatus.ACTIVE);
@@ -111,11 +110,11 @@ public final class PenMarkSyncTask extends BaseSyncTask {
                     freehandCurves.setStrokeColor("#000000");
                 }
                 penMark.setPenColor(Color.parseColor(freehandCurves.getStrokeColor()));
-                penMark.canvasWidth = freehandCurves.getCanvasWidth();
-                penMark.canvasHeight = freehandCurves.getCanvasHeight();
+                penMark.pageWidth = freehandCurves.getCanvasWidth();
+                penMark.pageHeight = freehandCurves.getCanvasHeight();
                 penMark.setPenSize((float) freehandCurves.getStrokeWidth());
-                penMark.setPenAlpha((float) freehandCurves.getStrokeAlpha());
-                penMark.curves = "";
+                penMark.setAlpha((float) freehandCurves.getStrokeAlpha());
+                penMark.deviceType = "";
                 // Points look like "{x,y};{x,y}". A segment with three values is an e-ink point
                 // and flags the curve as "eink"; segments with any other count are dropped.
                 String[] split = freehandCurves.getPoints().split(";");
@@ -124,8 +123,8 @@ public final class PenMarkSyncTask extends BaseSyncTask {
                     if (coordinates.length == 2) {
                         penMark.addPoint(Float.parseFloat(coordinates[0]), Float.parseFloat(coordinates[1]));
                     } else if (coordinates.length == 3) {
-                        penMark.addEinkPoint(Float.parseFloat(coordinates[0]), Float.parseFloat(coordinates[1]), Float.parseFloat(coordinates[2]));
-                        penMark.curves = "eink";
+                        penMark.addPressurePoint(Float.parseFloat(coordinates[0]), Float.parseFloat(coordinates[1]), Float.parseFloat(coordinates[2]));
+                        penMark.deviceType = "eink";
                     }
                 }
                 penMark.penUuid = UUID.randomUUID().toString();
@@ -306,8 +305,8 @@ public final class PenMarkSyncTask extends BaseSyncTask {
             if (changedPenMarks.size() > 0) {
                 ArrayList<String> spineIds = new ArrayList<>();
                 for (PenMark penMark : changedPenMarks) {
-                    if (!spineIds.contains(penMark.spineId)) {
-                        spineIds.add(penMark.spineId);
+                    if (!spineIds.contains(penMark.itemId)) {
+                        spineIds.add(penMark.itemId);
                     }
                 }
                 // Already synced marks of each changed page are inserted after the page's position in the id list
@@ -354,7 +353,7 @@ public final class PenMarkSyncTask extends BaseSyncTask {
         syncObjectIds.clear();
         for (PenMark penMark : allPenMarks) {
             if (penMark.getSyncObjectId() != null) {
-                syncObjectIds.put(penMark.spineId, penMark.getSyncObjectId());
+                syncObjectIds.put(penMark.itemId, penMark.getSyncObjectId());
             }
         }
         // Merge the strokes of each page into one record holding all its curves
@@ -371,20 +370,20 @@ public final class PenMarkSyncTask extends BaseSyncTask {
         boolean mergeFailed = false;
         for (PenMark penMark : changedPenMarks) {
             if (currentSpineId == null) {
-                currentSpineId = penMark.spineId;
+                currentSpineId = penMark.itemId;
                 latestUpdateTime = penMark.getSyncUpdateTime();
                 if (penMark.getSyncStatus() == AccountStatus.ACTIVE) {
                     // Paint alpha in the range 0..255 is sent as a fraction, so 128 becomes about
                     // 0.502.
-                    curvesNode.addPOJO(new FreehandCurves(penMark.getColorString(), penMark.paint.getAlpha() / 255.0F, penMark.getPointsString(),
-                            penMark.paint.getStrokeWidth(), penMark.canvasWidth, penMark.canvasHeight));
+                    curvesNode.addPOJO(new FreehandCurves(penMark.pointsString(), penMark.paint.getAlpha() / 255.0F, penMark.getColorString(),
+                            penMark.paint.getStrokeWidth(), penMark.pageWidth, penMark.pageHeight));
                     hasActive = true;
                 }
                 current = penMark;
-            } else if (currentSpineId.equals(penMark.spineId)) {
+            } else if (currentSpineId.equals(penMark.itemId)) {
                 if (penMark.getSyncStatus() == AccountStatus.ACTIVE) {
-                    curvesNode.addPOJO(new FreehandCurves(penMark.getColorString(), penMark.paint.getAlpha() / 255.0F, penMark.getPointsString(),
-                            penMark.paint.getStrokeWidth(), penMark.canvasWidth, penMark.canvasHeight));
+                    curvesNode.addPOJO(new FreehandCurves(penMark.pointsString(), penMark.paint.getAlpha() / 255.0F, penMark.getColorString(),
+                            penMark.paint.getStrokeWidth(), penMark.pageWidth, penMark.pageHeight));
                     hasActive = true;
                 }
                 if (latestUpdateTime < penMark.getSyncUpdateTime()) {
@@ -409,12 +408,12 @@ public final class PenMarkSyncTask extends BaseSyncTask {
                 }
                 current.setSyncUpdateTime(latestUpdateTime);
                 mergedPenMarks.add(current);
-                currentSpineId = penMark.spineId;
+                currentSpineId = penMark.itemId;
                 latestUpdateTime = penMark.getSyncUpdateTime();
                 current = penMark;
                 if (penMark.getSyncStatus() == AccountStatus.ACTIVE) {
-                    curvesNode.addPOJO(new FreehandCurves(penMark.getColorString(), penMark.paint.getAlpha() / 255.0F, penMark.getPointsString(),
-                            penMark.paint.getStrokeWidth(), penMark.canvasWidth, penMark.canvasHeight));
+                    curvesNode.addPOJO(new FreehandCurves(penMark.pointsString(), penMark.paint.getAlpha() / 255.0F, penMark.getColorString(),
+                            penMark.paint.getStrokeWidth(), penMark.pageWidth, penMark.pageHeight));
                     hasActive = true;
                 } else {
                     hasActive = false;
@@ -445,7 +444,7 @@ public final class PenMarkSyncTask extends BaseSyncTask {
         for (PenMark penMark2 : mergedPenMarks) {
             penMark2.getSyncTime();
             penMark2.getSyncUpdateTime();
-            String str3 = penMark2.spineId;
+            String str3 = penMark2.itemId;
             if (penMark2.getSyncObjectId() == null && syncObjectIds.get(str3) != null) {
                 penMark2.setSyncObjectId((String) syncObjectIds.get(str3));
             }
@@ -498,7 +497,7 @@ public final class PenMarkSyncTask extends BaseSyncTask {
                             } else {
                                 updated = true;
                             }
-                            EditRecord findSyncData = syncDatabase.findSyncData(asset.getVendor(), asset.getUserId(), asset.getId(), penMark3.spineId);
+                            EditRecord findSyncData = syncDatabase.findSyncData(asset.getVendor(), asset.getUserId(), asset.getId(), penMark3.itemId);
                             if (findSyncData != null) {
                                 findSyncData.status = MergeMode.MERGED.value;
                                 syncDatabase.updateSyncDataStatus(findSyncData);

@@ -65,8 +65,8 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 break;
             case 2:
                 CompletionListener listener2 = (CompletionListener) target;
-                if (((WeakReference) listener2.target).get() != null) {
-                    VideoReaderActivity.seekToPermille((VideoReaderActivity) ((WeakReference) listener2.target).get(), 0, true);
+                if (((WeakReference) listener2.data).get() != null) {
+                    VideoReaderActivity.seekToPermille((VideoReaderActivity) ((WeakReference) listener2.data).get(), 0, true);
                 }
                 break;
             case 3:
@@ -148,9 +148,9 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 break;
             case 13:
                 ToolbarClickListener toolbarListener = (ToolbarClickListener) target;
-                toolbarListener.owner.playerBackground.reset();
-                toolbarListener.owner.bookmarks.reset();
-                toolbarListener.owner.syncButton.invalidate();
+                toolbarListener.owner.lightPen.reset();
+                toolbarListener.owner.memoController.clearAll();
+                toolbarListener.owner.pageView.invalidate();
                 break;
             default:
                 dialog.dismiss();

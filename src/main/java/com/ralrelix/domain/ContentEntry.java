@@ -8,6 +8,8 @@ public final class ContentEntry extends SyncRecord {
     public String id;
     public String path;
     public String href;
+    /** The asset's id, while a bookmark push sends it. */
+    public String brn;
   
     
     /**
