@@ -111,10 +111,10 @@ public final class AssetDownloadLoader extends AsyncTaskLoader {
                                     if(this.epub || d_2.k(144, "").equals(asset.getType())) {
                                         ;
                                     } else {
-                                        PublicationMetadata publication = EpubUtils.readMetadata((String)request.localPath, asset.getId());
-                                        if(publication != null && publication.resourcePath != null) {
+                                        PublicationMetadata publication = EpubUtils.parseOpf((String)request.localPath, asset.getId());
+                                        if(publication != null && publication.language != null) {
                                             try {
-                                                request.downloadFile(d_2.k(6, "") + publication.resourcePath);
+                                                request.requestResource(d_2.k(6, "") + publication.language);
                                             } catch(Exception e) {
                                                 e.printStackTrace();
                                             }

@@ -118,7 +118,7 @@ import app.download.AssetDeleteLoader;
 import app.download.AssetDownloadLoader;
 import app.download.BookContentLoader;
 import app.download.DrmCheckLoader;
-import app.download.SyncTask;
+import app.download.NetworkCheckTask;
 import app.syncconflict.SyncConflictPopup;
 import app.syncconflict.InterruptCountDown;
 import app.syncconflict.SyncProgressPopup;
@@ -331,9 +331,9 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         }
         isSyncing = true;
         try {
-            SyncTask task = new SyncTask();
+            NetworkCheckTask task = new NetworkCheckTask();
             SyncResultCallback callback = new SyncResultCallback(this, task, 0);
-            task.callbacks.add(callback);
+            task.listeners.add(callback);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } catch (Exception e) {
             e.printStackTrace();

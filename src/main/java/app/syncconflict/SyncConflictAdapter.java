@@ -43,7 +43,7 @@ public final class SyncConflictAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int viewType) {
         SyncItemHolder holder = (SyncItemHolder) viewHolder;
         FreehandSData sData = (FreehandSData) items.get(viewType);
-        int page = this.asset.getOpf().spineIds.indexOf(sData.getSpineId());
+        int page = this.asset.getOpf().spineItems.indexOf(sData.getSpineId());
         holder.pageNumView.setText(com.bumptech.glide.e_2.c(90, "") + String.valueOf(page));
         holder.deviceNameView.setText(sData.getOs() + "" + sData.getPlatform());
         holder.localDeviceNameView.setText(com.bumptech.glide.e_2.c(-47, "") + Build.MODEL);
@@ -58,10 +58,10 @@ public final class SyncConflictAdapter extends RecyclerView.Adapter {
         } else if (selected[viewType] == 2) {
             holder.localCheckBox.setChecked(true);
         }
-        int pageNum = this.asset.getOpf().spineIds.indexOf(sData.getSpineId());
+        int pageNum = this.asset.getOpf().spineItems.indexOf(sData.getSpineId());
         try {
-            String basePath = this.asset.getOpf().basePath;
-            String pagePath = (String) this.asset.getOpf().pagePaths.get(pageNum);
+            String basePath = this.asset.getOpf().titleText;
+            String pagePath = (String) this.asset.getOpf().navItems.get(pageNum);
             String strPageUrl = basePath + com.bumptech.glide.e_2.c(129, "") + pagePath.substring(0, pagePath.indexOf("")) + com.bumptech.glide.e_2.c(3, "");
             com.bumptech.glide.RequestBuilder localBuilder = this.glide.asBitmap().load(strPageUrl);
             localBuilder.into(new PreviewLoadCallback(this, holder, sData, 0));

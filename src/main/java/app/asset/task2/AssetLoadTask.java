@@ -125,8 +125,8 @@ public final class AssetLoadTask extends AsyncTask {
                         }
                         try {
                             if ((request = new AssetClient(drmContent).returnAsset(asset1.getRefId(), asset1.getUuid())) != null) {
-                                ((SyncDatabase) token).remove(asset1.getSerialId());
-                                IoUtils.delete(AppConfig.appFolderPath + asset1.getVendor() + "/" + asset1.getDelegateUserId() + "/",
+                                ((SyncDatabase) token).deleteAsset(asset1.getSerialId());
+                                IoUtils.deleteMatching(AppConfig.appFolderPath + asset1.getVendor() + "/" + asset1.getDelegateUserId() + "/",
                                         asset1.getId());
                             }
                         } catch (Exception exception) {
