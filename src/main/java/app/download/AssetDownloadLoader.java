@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import app.storage.SyncDatabase;
 import app.download2.DownloadScheduler;
-import item.DownloadItemGenerator;
+import recorder.DownloadRecorder;
 import app.network.ConnectionMonitor;
 import app.reader2.ReaderPrepareOverlay;
 import tasks.ActivityTask;
@@ -33,7 +33,7 @@ public final class AssetDownloadLoader extends AsyncTaskLoader {
     public final boolean forceReinstall;
     public final SyncDatabase downloadDao = new SyncDatabase(4);
     public boolean downloaded = false;
-    public final DownloadItemGenerator options = new DownloadItemGenerator();
+    public final DownloadRecorder options = new DownloadRecorder();
     public final ArrayList progressCallbacks;
     public final DrmContent vendorConfig;
 
@@ -123,7 +123,7 @@ public final class AssetDownloadLoader extends AsyncTaskLoader {
 
                                     if(!this.cancelled) {
                                         this.options.getClass();
-                                        boolean status = this.options.generate(asset, formatName, this.forceReinstall, this.epub, contentUrl);
+                                        boolean status = this.options.addRecord(asset, formatName, this.forceReinstall, this.epub, contentUrl);
                                         this.notifyProgress(80);
                                         if(status) {
                                             String key;

@@ -37,7 +37,7 @@ import app.cache2.PageCache;
 import database.DatabaseProvider;
 import app.network.ConnectionMonitor;
 import app.reader.ui.OpfParser;
-import app.request.ContentUrlRequest;
+import request.ContentUrlRequest;
 import app.storage.SyncDatabase;
 import util.StringUtils;
 import util.IoUtils;

@@ -1,6 +1,6 @@
 package app.reader;
 
-import app.content.ContentUrlRequest;
+import request.ContentUrlRequest;
 import epub.EpubState;
 
 import android.app.Activity;
@@ -130,7 +130,7 @@ public final class EpubLoader extends AsyncTaskLoader {
             Asset asset = this.asset;
             String format = asset.getNonepubFormatString();
             DrmContent session = this.session;
-            ContentUrlRequest request = new ContentUrlRequest(asset.getContentServer(), session.credential, format, asset.getId(), asset.getDelegateUserId(), asset.getUuid(), asset.getUserId());
+            ContentUrlRequest request = new ContentUrlRequest(asset.getContentServer(), session.drmKey, format, asset.getId(), asset.getDelegateUserId(), asset.getUuid(), asset.getUserId());
             String opfPath;
             try {
                opfPath = request.requestOpf();
@@ -141,7 +141,7 @@ public final class EpubLoader extends AsyncTaskLoader {
             if(!this.cancelled) {
                this.notifyProgress(50);
                if(opfPath != null) {
-                  if(!session.drmHelper.installDcf((String)request.dcfFile)) {
+                  if(!session.drmHelper.installDcf((String)request.localPath)) {
                      this.notifyProgress(DownloadStatus.DCF_INSTALL_ERROR.getStatusCode());
                   } else {
                      this.notifyProgress(80);
