@@ -36,7 +36,6 @@ import org.w3c.dom.NodeList;
 import app.cache2.PageCache;
 import database.DatabaseProvider;
 import app.network.ConnectionMonitor;
-import app.reader.ui.OpfParser;
 import request.ContentUrlRequest;
 import app.storage.SyncDatabase;
 import util.StringUtils;
@@ -184,7 +183,7 @@ public final class BookContentLoader extends AsyncTaskLoader {
             baseDir = EpubUtils.findOpfPath(bookRoot);
             if (baseDir != null) {
                 baseDir = baseDir.substring(0, baseDir.lastIndexOf("") + 1);
-                final OpfParser parser = new OpfParser(24, false);
+                final TocParser parser = new TocParser();
                 String prefix4 = "";
                 parser.prefix = "";
                 parser.results = new ArrayList<>();
