@@ -251,8 +251,8 @@ public final class AssetLoadTask extends AsyncTask {
                         document.getDocumentElement().normalize();
                         OpfParser opfParser = new OpfParser((AbstractDRMHelper) vendor, 11);
 
-                        for (int j = 0; j < asset1.getOpf().items.size(); j++) {
-                            List pageItem = opfParser.parse((String) key, (String) asset1.getOpf().items.get(j), document);
+                        for (int j = 0; j < asset1.getOpf().navItems.size(); j++) {
+                            List pageItem = opfParser.parsePages((String) key, (String) asset1.getOpf().navItems.get(j), document);
                             if (pageItem != null) {
                                 ((HashMap) token).put(j, pageItem);
                                 for (int k = 0; k < pageItem.size(); k++) {
