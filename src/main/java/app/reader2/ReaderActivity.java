@@ -465,11 +465,11 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
             float scale = metrics.density;
             SyncProgressPopup popup = new SyncProgressPopup(this);
             popup.animation = null;
-            popup.host = this;
+            popup.context = this;
             View contentView = View.inflate(this, R.layout.reader_sync_progressbar_layout, null);
             popup.setContentView(contentView);
             View progressButton = (ImageButton) contentView.findViewById(R.id.progressBtn);
-            (popup.interruptButton = (TextView) contentView.findViewById(R.id.interruptSyncBtn))
+            (popup.timerView = (TextView) contentView.findViewById(R.id.interruptSyncBtn))
                     .setOnClickListener(new ClickDispatcher(popup, 16));
             AnimationDrawable background = (AnimationDrawable) progressButton.getBackground();
             popup.animation = background;
@@ -482,7 +482,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
             syncProgressPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         if (!syncProgressPopup.isShowing()) {
-            (syncProgressPopup.countDown = new InterruptCountDown(syncProgressPopup)).start();
+            (syncProgressPopup.timer = new InterruptCountDown(syncProgressPopup)).start();
             if (pagerWrapper != null && isSyncing && !isFinishing() && !isDestroyed()) {
                 syncProgressPopup.showAtLocation(pagerWrapper, Gravity.CENTER, 0, 0);
             }
@@ -1914,7 +1914,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         videoItems.clear();
 
         textLoadTask = new AssetLoadTask(asset, filePath, drmHelper);
-        textLoadTask.output.add(new WeakCallback(this));
+        ((ArrayList) textLoadTask.payload).add(new WeakCallback(this));
         textLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]); // start a new thread for loading text
 
     }

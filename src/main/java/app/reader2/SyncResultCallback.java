@@ -85,12 +85,12 @@ public final class SyncResultCallback implements TaskCallback
                     manager.records.clear();
                     manager.conflicts.clear();
                     final ReserveTask reserveTask = new ReserveTask(2);
-                    reserveTask.request = manager.request;
-                    reserveTask.contextRef = null;
+                    reserveTask.mSendRequest = manager.request;
+                    reserveTask.mContextRef = null;
                     manager.task = reserveTask;
                     final ReserveTask task = manager.task;
-                    task.result = asset;
-                    task.listeners = manager.listeners;
+                    task.mRestResult = asset;
+                    task.mListenerList = manager.listeners;
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     return;
                 }

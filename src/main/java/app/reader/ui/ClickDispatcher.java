@@ -187,7 +187,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 5: {
                 LendButtonListener listener = (LendButtonListener) target;
                 // The task runs on the shared thread pool rather than the serial executor.
-                BuyBookTask task = new BuyBookTask(listener.dialog.account, listener.asset.getId());
+                BuyBookTask task = new BuyBookTask(listener.dialog.entrance, listener.asset.getId());
                 ZalneTorCallback cb = new ZalneTorCallback((ZalneTorActivity) listener.dialog.getActivity(), task);
                 // The callback is registered before the task starts, so no result is missed.
                 task.listeners.add(cb);
