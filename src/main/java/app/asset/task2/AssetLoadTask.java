@@ -247,7 +247,7 @@ public final class AssetLoadTask extends AsyncTask {
                     try {
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                         DocumentBuilder builder = factory.newDocumentBuilder();
-                        Document document = builder.parse(new FileInputStream(new File(asset1.getOpf().path)));
+                        Document document = builder.parse(new FileInputStream(new File(asset1.getOpf().identifier)));
                         document.getDocumentElement().normalize();
                         OpfParser opfParser = new OpfParser((AbstractDRMHelper) vendor, 11);
 
