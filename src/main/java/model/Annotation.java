@@ -22,6 +22,8 @@ public class Annotation extends SyncRecord {
     public String assetSerialId;
     public String memoText;
     public String memoStyle;
+    /** The asset's id, while a push sends the memo. */
+    public String brn;
     public final ArrayList<PointF> points = new ArrayList<>();
 
     public Annotation(int pageWidth, int pageHeight, String memoUuid, String itemId, String assetSerialId) {

@@ -10,10 +10,10 @@ import android.os.Bundle;
 
 import app.storage.SyncDatabase;
 import app.download2.DownloadScheduler;
-import item.DownloadItemGenerator;
+import recorder.DownloadRecorder;
 import app.network.ConnectionMonitor;
 import app.reader2.ReaderPrepareOverlay;
-import task.ActivityTask;
+import tasks.ActivityTask;
 
 import com.bumptech.glide.d_2;
 import com.ralrelix.domain.Asset;
@@ -33,7 +33,7 @@ public final class AssetDownloadLoader extends AsyncTaskLoader {
     public final boolean forceReinstall;
     public final SyncDatabase downloadDao = new SyncDatabase(4);
     public boolean downloaded = false;
-    public final DownloadItemGenerator options = new DownloadItemGenerator();
+    public final DownloadRecorder options = new DownloadRecorder();
     public final ArrayList progressCallbacks;
     public final DrmContent vendorConfig;
 
@@ -81,7 +81,7 @@ public final class AssetDownloadLoader extends AsyncTaskLoader {
                 DrmContent drm = this.vendorConfig;
                 String contentUrl = null;
 
-                ContentUrlRequest request = new ContentUrlRequest(asset.getContentServer(), drm.entranceCode, formatName, asset.getId(),
+                ContentUrlRequest request = new ContentUrlRequest(asset.getContentServer(), drm.drmKey, formatName, asset.getId(),
                         asset.getDelegateUserId(), asset.getUuid(), asset.getUserId());
                 try {
                     contentUrl = request.fetchContentUrl();
@@ -96,7 +96,7 @@ public final class AssetDownloadLoader extends AsyncTaskLoader {
                         Bundle extras = new Bundle();
                         extras.putString(d_2.k(18, ""), asset.getUuid());
                         extras.putString(d_2.k(6, ""), asset.getUserId());
-                        extras.putString(d_2.k(81, ""), drm.entranceCode);
+                        extras.putString(d_2.k(81, ""), drm.drmKey);
                         extras.putString(d_2.k(3249, ""), Asset.getBookType(asset, true));
                         extras.putString(d_2.k(170, ""), d_2.k(-38, ""));
                         intent.putExtras(extras);
@@ -111,10 +111,10 @@ public final class AssetDownloadLoader extends AsyncTaskLoader {
                                     if(this.epub || d_2.k(144, "").equals(asset.getType())) {
                                         ;
                                     } else {
-                                        PublicationMetadata publication = EpubUtils.readMetadata((String)request.localPath, asset.getId());
-                                        if(publication != null && publication.resourcePath != null) {
+                                        PublicationMetadata publication = EpubUtils.parseOpf((String)request.localPath, asset.getId());
+                                        if(publication != null && publication.language != null) {
                                             try {
-                                                request.downloadFile(d_2.k(6, "") + publication.resourcePath);
+                                                request.requestResource(d_2.k(6, "") + publication.language);
                                             } catch(Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -123,7 +123,7 @@ public final class AssetDownloadLoader extends AsyncTaskLoader {
 
                                     if(!this.cancelled) {
                                         this.options.getClass();
-                                        boolean status = this.options.generate(asset, formatName, this.forceReinstall, this.epub, contentUrl);
+                                        boolean status = this.options.addRecord(asset, formatName, this.forceReinstall, this.epub, contentUrl);
                                         this.notifyProgress(80);
                                         if(status) {
                                             String key;

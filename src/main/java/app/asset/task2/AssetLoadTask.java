@@ -125,8 +125,8 @@ public final class AssetLoadTask extends AsyncTask {
                         }
                         try {
                             if ((request = new AssetClient(drmContent).returnAsset(asset1.getRefId(), asset1.getUuid())) != null) {
-                                ((SyncDatabase) token).remove(asset1.getSerialId());
-                                IoUtils.delete(AppConfig.appFolderPath + asset1.getVendor() + "/" + asset1.getDelegateUserId() + "/",
+                                ((SyncDatabase) token).deleteAsset(asset1.getSerialId());
+                                IoUtils.deleteMatching(AppConfig.appFolderPath + asset1.getVendor() + "/" + asset1.getDelegateUserId() + "/",
                                         asset1.getId());
                             }
                         } catch (Exception exception) {
@@ -247,12 +247,12 @@ public final class AssetLoadTask extends AsyncTask {
                     try {
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                         DocumentBuilder builder = factory.newDocumentBuilder();
-                        Document document = builder.parse(new FileInputStream(new File(asset1.getOpf().path)));
+                        Document document = builder.parse(new FileInputStream(new File(asset1.getOpf().identifier)));
                         document.getDocumentElement().normalize();
                         OpfParser opfParser = new OpfParser((AbstractDRMHelper) vendor, 11);
 
-                        for (int j = 0; j < asset1.getOpf().items.size(); j++) {
-                            List pageItem = opfParser.parse((String) key, (String) asset1.getOpf().items.get(j), document);
+                        for (int j = 0; j < asset1.getOpf().navItems.size(); j++) {
+                            List pageItem = opfParser.parsePages((String) key, (String) asset1.getOpf().navItems.get(j), document);
                             if (pageItem != null) {
                                 ((HashMap) token).put(j, pageItem);
                                 for (int k = 0; k < pageItem.size(); k++) {
