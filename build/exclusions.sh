@@ -8,12 +8,15 @@ W=target/exclusions
 mkdir -p $W
 mvn -B -q dependency:build-classpath -Dmdep.outputFile=$W/cp.txt >/dev/null
 CP="target/classes:$(tr ':' '\n' < $W/cp.txt | grep -v '\.aar$' | paste -sd:)"
+# Lombok (DRMHelper's @SneakyThrows) is the one annotation processor the build runs, as Maven does.
+LOMBOK="$(tr ':' '\n' < $W/cp.txt | grep '/lombok-[0-9.]*\.jar$' | head -1)"
 find src/main/java target/generated-sources/r stubs/android/java -name '*.java' | sort > $W/all.txt
-: > $W/excluded.txt
+# javac crashes on the Relative*SlideMenu imports once a processor runs: they start left out (PLAN.md).
+grep '/Relative[A-Za-z]*SlideMenu.java' $W/all.txt > $W/excluded.txt || true
 while true; do
   grep -vxFf $W/excluded.txt $W/all.txt > $W/included.txt || true
   rm -rf $W/out; mkdir -p $W/out
-  rc=0; javac -nowarn -Xmaxerrs 100000 -encoding UTF-8 -proc:none -d $W/out -cp "$CP" @$W/included.txt > $W/javac.log 2>&1 || rc=$?
+  rc=0; javac -nowarn -Xmaxerrs 100000 -encoding UTF-8 -processorpath "$LOMBOK" -d $W/out -cp "$CP" @$W/included.txt > $W/javac.log 2>&1 || rc=$?
   grep -oE '^(src/main/java|target|stubs)/[^:]+\.java' $W/javac.log | sort -u > $W/failed.txt || true
   echo "$(wc -l < $W/included.txt) files, $(wc -l < $W/failed.txt) with errors"
   if [ ! -s $W/failed.txt ]; then

@@ -8,11 +8,12 @@ import com.jaltetix.drm.agent.DrmAgent;
 import com.jaltetix.drm.agent.domain.DrmConvertedStatus;
 import com.jaltetix.drm.agent.domain.DrmInfo;
 import com.jaltetix.drm.agent.domain.FuhuDomain;
+import com.ralrelix.assetreader.util.TestDRMHelper;
 import com.ralrelix.domain.DRMHelper;
 
 /**
  * The Parcelable.Creator of the DRM classes, one kind each: 0 CertInfo, 1 DrmConvertedStatus,
- * 2 FuhuDomain, 3 DrmInfo, 9 DRMHelper, 10 DrmAgent.
+ * 2 FuhuDomain, 3 DrmInfo, 9 DRMHelper, 10 DrmAgent, 11 TestDRMHelper.
  */
 public final class ParcelCreator implements Parcelable.Creator {
     public final int kind;
@@ -42,6 +43,12 @@ public final class ParcelCreator implements Parcelable.Creator {
                 helper.info = in.readParcelable(DrmInfo.class.getClassLoader());
                 return helper;
             }
+            case 11: {
+                // TestDRMHelper writes its agent alone.
+                TestDRMHelper helper = new TestDRMHelper();
+                helper.agent = in.readParcelable(DrmAgent.class.getClassLoader());
+                return helper;
+            }
             default:
                 return new DrmAgent(in);
         }
@@ -60,6 +67,8 @@ public final class ParcelCreator implements Parcelable.Creator {
                 return new DrmInfo[size];
             case 9:
                 return new DRMHelper[size];
+            case 11:
+                return new TestDRMHelper[size];
             default:
                 return new DrmAgent[size];
         }

@@ -51,7 +51,7 @@ public final class EntranceParser {
             for (int i3 = 0; i3 < entranceArray.length(); i3++) {
                 JSONObject entrance = entranceArray.getJSONObject(i3);
                 DrmContent drmContent = new DrmContent();
-                drmContent.setDrmKey(entrance.getString("vendor"));
+                drmContent.setVendor(entrance.getString("vendor"));
                 drmContent.contentId = entrance.getString("homepage");
                 drmContent.seed = entrance.getString("help");
                 drmContent.token = entrance.getString("description");

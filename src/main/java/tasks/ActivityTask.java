@@ -1,12 +1,17 @@
 package tasks;
 
+import android.widget.ImageView;
+
+import app.login.LoginTask;
+
 import com.ralrelix.newepub.NewPagenationWebView;
 
 import java.util.HashMap;
 
 /**
  * Runs a scheduled step of the paginated EPUB reader, chosen by kind. Kind 5 starts counting pages
- * at the given chapter: from there the counting walks outward (value, +1, -1, +2, ...).
+ * at the given chapter: from there the counting walks outward (value, +1, -1, +2, ...). Kind 7
+ * shows the loading frame on a login that is still running.
  */
 public final class ActivityTask implements Runnable {
     public final Object target;
@@ -35,6 +40,13 @@ public final class ActivityTask implements Runnable {
             view.firstPass = true;
             view.paginating = true;
             view.paginateNext();
+        }
+        if (kind == 7) {
+            LoginTask task = (LoginTask) target;
+            ImageView image = task.viewRef == null ? null : (ImageView) task.viewRef.get();
+            if (image != null) {
+                image.setImageResource(tw.com.jaltetix.r00.storeassetract.R.drawable.lc_login_loading_1);
+            }
         }
     }
 }

@@ -1,6 +1,6 @@
 package typeref;
 
-import types.TypeUtils;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -29,8 +29,8 @@ public class TypeCapture<T> {
         }
         // Index 0 is T, because TypeCapture declares exactly one type parameter.
         Type t1 = ((ParameterizedType) superclass).getActualTypeArguments()[0];
-        this.type = TypeUtils.canonicalize(t1);
-        this.rawType = TypeUtils.getRawType(type);
+        this.type = $Gson$Types.canonicalize(t1);
+        this.rawType = $Gson$Types.getRawType(type);
         // The hash is cached once. The type field is final, so the value cannot go stale.
         this.hash = this.type.hashCode();
     }
@@ -41,8 +41,8 @@ public class TypeCapture<T> {
      * @param type the type token as a "runtime type".
      */
     public TypeCapture(Type type) {
-        this.type = TypeUtils.canonicalize(Objects.requireNonNull(type));
-        this.rawType = TypeUtils.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize(Objects.requireNonNull(type));
+        this.rawType = $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
 
@@ -57,7 +57,7 @@ public class TypeCapture<T> {
         // equal.
         if (o instanceof TypeCapture) {
             TypeCapture<?> that = (TypeCapture<?>) o;
-            return TypeUtils.equal(this.type, that.type);
+            return $Gson$Types.equals(this.type, that.type);
         }
         return false;
     }
@@ -75,6 +75,6 @@ public class TypeCapture<T> {
      */
     @Override
     public final String toString() {
-        return TypeUtils.typeToString(type);
+        return $Gson$Types.typeToString(type);
     }
 }

@@ -2,7 +2,7 @@ package app.login;
 
 import app.storage.SyncDatabase;
 import app.store.ui.ActionCallback;
-import app.task.ActivityTask;
+import tasks.ActivityTask;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -62,7 +62,7 @@ public final class LoginTask extends AsyncTask<Void, Integer, Void> {
     public LoginTask(Context ctx, ImageView view, String account, String password, DrmContent drm1, DrmContent drm2, String tag) {
         super();
         this.saveEnabled = true;
-        this.retryRunnable = new ActivityTask(this);
+        this.retryRunnable = new ActivityTask(this, 0, 7);
         this.viewRef = new WeakReference(view);
         this.contextRef = new WeakReference(ctx);
         this.account = account;
@@ -81,7 +81,7 @@ public final class LoginTask extends AsyncTask<Void, Integer, Void> {
      */
     public LoginTask(DrmContent user, String account, String password) {
         super();
-        this.retryRunnable = new ActivityTask(this);
+        this.retryRunnable = new ActivityTask(this, 0, 7);
         this.account = account;
         this.password = password;
         this.altUser = null;

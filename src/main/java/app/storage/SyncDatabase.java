@@ -855,7 +855,7 @@ public final class SyncDatabase {
      */
     public static DrmContent entranceFromCursor(Cursor cursor) {
         DrmContent entr = new DrmContent();
-        entr.setDrmKey(cursor.getString(cursor.getColumnIndex("vendor")));
+        entr.setVendor(cursor.getString(cursor.getColumnIndex("vendor")));
         entr.contentId = cursor.getString(cursor.getColumnIndex("homepage"));
         entr.seed = cursor.getString(cursor.getColumnIndex("help"));
         entr.token = cursor.getString(cursor.getColumnIndex("description"));
@@ -911,7 +911,7 @@ public final class SyncDatabase {
      */
     public static DrmContent entranceWithMultiFromCursor(Cursor cursor) {
         DrmContent entr = new DrmContent();
-        entr.setDrmKey(cursor.getString(cursor.getColumnIndex("vendor")));
+        entr.setVendor(cursor.getString(cursor.getColumnIndex("vendor")));
         entr.contentId = cursor.getString(cursor.getColumnIndex("homepage"));
         entr.seed = cursor.getString(cursor.getColumnIndex("multiHelp"));
         entr.token = cursor.getString(cursor.getColumnIndex("multiDescription"));

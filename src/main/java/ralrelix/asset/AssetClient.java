@@ -9,7 +9,8 @@ import util.StringUtils;
 import com.google.gson.GsonBuilder;
 import com.google.gson.Gson;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.ReadingUtils;
+import com.bumptech.glide.StringDecoder;
 import com.bumptech.glide.d_2;
 import com.bumptech.glide.e_2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -137,7 +138,7 @@ public final class AssetClient extends BaseClient {
       // ".../assets-using-list?type=...||1700000000". The URL fetched below must be built from the
       // same domainUrl and query, or the signed text no longer matches the request.
       String signText = (new StringBuffer(url)).append("||").append(timestamp).toString();
-      byte[] digest = this.drmHelper.digest(d_2.h(signText));
+      byte[] digest = this.drmHelper.digest(StringDecoder.toBytes(signText));
       String baseUrl = this.baseUrl;
       FirebaseCrashlytics crashlytics = this.crashlytics;
       if (digest == null) {
@@ -156,7 +157,7 @@ public final class AssetClient extends BaseClient {
                boolean loggedIn = false;
                // Re-login is only tried for non-webSSO logins. It sends the stored account and
                // password with an empty colibId. Only a 200 response counts as logged in.
-               if (c.a(domainUrl, login.toString()).getResponseCode() == 200) {
+               if (ReadingUtils.signIn(domainUrl, login.toString()).getResponseCode() == 200) {
                   loggedIn = true;
                }
 
@@ -169,7 +170,7 @@ public final class AssetClient extends BaseClient {
                   crashlytics.log("digest again");
                   // The retry reuses the original signText and timestamp, so a successful second
                   // digest signs exactly what the first attempt would have signed.
-                  digest = this.drmHelper.digest(d_2.h(signText));
+                  digest = this.drmHelper.digest(StringDecoder.toBytes(signText));
                   if (digest == null) {
                      crashlytics.log("digest is null again");
                   } else {
@@ -238,7 +239,7 @@ public final class AssetClient extends BaseClient {
       String url = domainUrl + "/assets-using-page?" + query;
       long timestamp = System.currentTimeMillis() / 1000L;
       String signText = (new StringBuffer(url)).append("||").append(timestamp).toString();
-      byte[] digest = this.drmHelper.digest(d_2.h(signText));
+      byte[] digest = this.drmHelper.digest(StringDecoder.toBytes(signText));
       // Unlike the other signed calls, this one makes no re-login attempt and leaves the AppConfig
       // retry flags untouched.
       if (digest == null) {
@@ -346,7 +347,7 @@ public final class AssetClient extends BaseClient {
       // The signature covers the exact JSON body plus "||" and the time in seconds. The same body
       // string is sent with the request, so it must not be rebuilt or reformatted in between.
       String signText = (new StringBuffer(body)).append("||").append(timestamp).toString();
-      byte[] digest = this.drmHelper.digest(d_2.h(signText));
+      byte[] digest = this.drmHelper.digest(StringDecoder.toBytes(signText));
       String domainUrl = this.domainUrl;
       String baseUrl = this.baseUrl;
       FirebaseCrashlytics crashlytics = this.crashlytics;
@@ -365,7 +366,7 @@ public final class AssetClient extends BaseClient {
                login.put("colibId", "");
                login.put("ralrelixType", defaultRalrelixType);
                boolean loggedIn = false;
-               if (c.a(domainUrl, login.toString()).getResponseCode() == 200) {
+               if (ReadingUtils.signIn(domainUrl, login.toString()).getResponseCode() == 200) {
                   loggedIn = true;
                }
 
@@ -376,7 +377,7 @@ public final class AssetClient extends BaseClient {
                   crashlytics.log("download again");
                   this.drmHelper.downloadCertificate();
                   crashlytics.log("digest again");
-                  digest = this.drmHelper.digest(d_2.h(signText));
+                  digest = this.drmHelper.digest(StringDecoder.toBytes(signText));
                   if (digest == null) {
                      crashlytics.log("digest is null again");
                   } else {
@@ -461,7 +462,7 @@ public final class AssetClient extends BaseClient {
       builder.enableComplexMapKeySerialization();
       String body = builder.create().toJson(params);
       String signText = (new StringBuffer(body)).append("||").append(timestamp).toString();
-      byte[] digest = this.drmHelper.digest(d_2.h(signText));
+      byte[] digest = this.drmHelper.digest(StringDecoder.toBytes(signText));
       String domainUrl = this.domainUrl;
       String baseUrl = this.baseUrl;
       FirebaseCrashlytics crashlytics = this.crashlytics;
@@ -480,7 +481,7 @@ public final class AssetClient extends BaseClient {
                login.put("colibId", "");
                login.put("ralrelixType", defaultRalrelixType);
                boolean loggedIn = false;
-               if (c.a(domainUrl, login.toString()).getResponseCode() == 200) {
+               if (ReadingUtils.signIn(domainUrl, login.toString()).getResponseCode() == 200) {
                   loggedIn = true;
                }
 
@@ -491,7 +492,7 @@ public final class AssetClient extends BaseClient {
                   crashlytics.log("download again");
                   this.drmHelper.downloadCertificate();
                   crashlytics.log("digest again");
-                  digest = this.drmHelper.digest(d_2.h(signText));
+                  digest = this.drmHelper.digest(StringDecoder.toBytes(signText));
                   if (digest == null) {
                      crashlytics.log("digest is null again");
                   } else {
@@ -556,7 +557,7 @@ public final class AssetClient extends BaseClient {
       builder.enableComplexMapKeySerialization();
       String body = builder.create().toJson(params);
       String signText = (new StringBuffer(body)).append("||").append(timestamp).toString();
-      byte[] digest = this.drmHelper.digest(d_2.h(signText));
+      byte[] digest = this.drmHelper.digest(StringDecoder.toBytes(signText));
       String domainUrl = this.domainUrl;
       String baseUrl = this.baseUrl;
       FirebaseCrashlytics crashlytics = this.crashlytics;
@@ -574,7 +575,7 @@ public final class AssetClient extends BaseClient {
                login.put("colibId", "");
                login.put("ralrelixType", defaultRalrelixType);
                boolean loggedIn = false;
-               if (c.a(domainUrl, login.toString()).getResponseCode() == 200) {
+               if (ReadingUtils.signIn(domainUrl, login.toString()).getResponseCode() == 200) {
                   loggedIn = true;
                }
 
@@ -585,7 +586,7 @@ public final class AssetClient extends BaseClient {
                   crashlytics.log("download again");
                   this.drmHelper.downloadCertificate();
                   crashlytics.log("digest again");
-                  digest = this.drmHelper.digest(d_2.h(signText));
+                  digest = this.drmHelper.digest(StringDecoder.toBytes(signText));
                   if (digest == null) {
                      crashlytics.log("digest is null again");
                   } else {

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -84,10 +85,12 @@ public final class e_2 {
         return sb.toString();
     }
 
-    /** The whole content of a file. */
-    public static byte[] j(File file) throws IOException {
+    /** The whole content of a file; a read failure is thrown unchecked. */
+    public static byte[] j(File file) {
         try (InputStream in = new FileInputStream(file)) {
             return in.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -19,7 +19,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import codec.ByteEncryptor;
-import messages.MessageBuilder;
 import util.StringUtils;
 import util.IoUtils;
 
@@ -35,7 +34,7 @@ public abstract class CommonUtils
         }
         if (size < 0)
         {
-            throw new IllegalArgumentException(MessageBuilder.build(21, "{spymsmy=mvzd8#", new StringBuilder(26), size));
+            throw new IllegalArgumentException(StringUtils.concat(21, "{spymsmy=mvzd8#", new StringBuilder(26), String.valueOf(size)));
         }
         return IoUtils.format(e_2.c(689, "4a3<0e>8tohh=pp4a &d\"4\")=/9l9&.>q!:.0v\u007f}*s"), desc, index, size);
     }
@@ -52,7 +51,7 @@ public abstract class CommonUtils
         {
             if (size < 0)
             {
-                throw new IllegalArgumentException(MessageBuilder.build(73, "'/,-9'95q!:.0lw", new StringBuilder(26), size));
+                throw new IllegalArgumentException(StringUtils.concat(73, "'/,-9'95q!:.0lw", new StringBuilder(26), String.valueOf(size)));
             }
             message = IoUtils.format(e_2.c(6, "#t(!/x%-czce2qq5zrkj:ot|p?shxf$-#t!"), desc, index, size);
         }

@@ -1,9 +1,9 @@
 package com.ralrelix.assetreader.util;
 
-import creators.HelperCreator;
-
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import parcel.ParcelCreator;
 
 import com.bumptech.glide.e_2;
 import com.ralrelix.domain.AbstractDRMHelper;
@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class TestDRMHelper extends AbstractDRMHelper
 {
-    public static final Parcelable.Creator<TestDRMHelper> CREATOR = new HelperCreator(11);
+    public static final Parcelable.Creator<TestDRMHelper> CREATOR = new ParcelCreator(11);
 
     @Override
     public final boolean checkDcf(String path, int i, String str)

@@ -21,6 +21,7 @@ import book.webview.TaskEntry;
 import com.bumptech.glide.e_2;
 import com.ralrelix.domain.Asset;
 import com.ralrelix.domain.AppConfig;
+import com.ralrelix.domain.DRMHelper;
 import com.ralrelix.domain.DrmContent;
 import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.Trial;
@@ -114,7 +115,7 @@ public class StoreZalneTorActivity extends ZalneTorActivity {
         intent.putExtra(e_2.c(6, ""), asset);
         intent.putExtra(e_2.c(-1, ""), false);
         DrmContent drmContent = EntranceRegistry.getInstance().findById(asset.getVendor());
-        String vPath = drmContent.vendorPath;
+        DRMHelper vPath = drmContent.drmHelper;
         intent.putExtra(e_2.c(6, ""), vPath);
         startActivity(intent);
         finish();
@@ -128,7 +129,7 @@ public class StoreZalneTorActivity extends ZalneTorActivity {
         intent.putExtra(e_2.c(32, ""), video);
         intent.putExtra(e_2.c(6, ""), false);
         DrmContent drmContent = EntranceRegistry.getInstance().findById(video.getVendor());
-        String vPath = drmContent.vendorPath;
+        DRMHelper vPath = drmContent.drmHelper;
         intent.putExtra(e_2.c(637, ""), vPath);
         startActivity(intent);
         finish();
@@ -142,7 +143,7 @@ public class StoreZalneTorActivity extends ZalneTorActivity {
         intent.putExtra(e_2.c(-80, ""), asset);
         intent.putExtra(e_2.c(2, ""), false);
         DrmContent content = EntranceRegistry.getInstance().findById(asset.getVendor());
-        String vPath = content.vendorPath;
+        DRMHelper vPath = content.drmHelper;
         intent.putExtra(e_2.c(169, ""), vPath);
         startActivity(intent);
         finish();

@@ -1,0 +1,5 @@
+package events;
+
+/** An event handed to ReadingUtils.onEvent. */
+public class Event {
+}
