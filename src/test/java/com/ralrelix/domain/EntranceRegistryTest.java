@@ -25,7 +25,7 @@ public class EntranceRegistryTest {
     @Test
     public void savedLibraryAndUserLoadBackUntilUnregistered() {
         DrmContent library = new DrmContent();
-        library.setDrmKey("lib");
+        library.setVendor("lib");
         library.status = "http://127.0.0.1:1/api";
         new SyncDatabase(9).insertEntrance(library);
         UserInfo user = new UserInfo();
