@@ -49,6 +49,7 @@ public final class PageCache {
     public boolean zoomed = false;
     public boolean twoPageMode;
     public boolean fitByWidth = true;
+    public int currentPage, previousPage;
 
     /**
      * Stores only when absent, so the first entry wins; bitmap and renderer are checked
