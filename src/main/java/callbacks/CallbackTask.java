@@ -5,8 +5,8 @@ import com.ralrelix.domain.PageRecordResult;
 import app.reading.SyncCallback;
 
 /**
- * Sync callback of the JS EPUB reader's reading-record upload (kind 19): the reader shows nothing
- * when the upload ends.
+ * Sync callback of the readers' reading-record upload (kind 19: the JS EPUB reader, kind 8: the
+ * page reader's tracker): the reader shows nothing when the upload ends.
  */
 public final class CallbackTask implements SyncCallback {
     public final int kind;

@@ -35,7 +35,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 player.playbackSpeed += 0.25f;
                 if (player.playbackSpeed > 2.0f) player.playbackSpeed = 0.5f;
                 // Shows the float as is, for example "1.5x" or "2.0x".
-                player.speedText.setText(player.playbackSpeed + "x");
+                player.speedView.setText(player.playbackSpeed + "x");
                 // When not playing, the new speed is only stored and shown.
                 if (player.mediaPlayer != null && player.mediaPlayer.isPlaying()) {
                     player.mediaPlayer.setPlaybackParams(
@@ -63,8 +63,8 @@ public final class PlayerClickListener implements View.OnClickListener {
                         // When not stopped, mediaPlayer is expected to be non-null.
                         if (player.mediaPlayer.isPlaying()) {
                             VisualizerView visualizer = player.visualizerView;
-                            visualizer.paused = true;
-                            visualizer.data = null;
+                            visualizer.animate = true;
+                            visualizer.waveform = null;
                             Handler handler = visualizer.handler;
                             if (handler != null) {
                                 handler.removeCallbacks(null);
@@ -76,7 +76,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                             player.playButton.setContentDescription(player.activity.getString(R.string.reader_audio_play_desc));
                         } else {
                             VisualizerView visualizer = player.visualizerView;
-                            visualizer.paused = false;
+                            visualizer.animate = false;
                             // The visualizer starts redrawing 100 ms after resume.
                             visualizer.handler.postDelayed(new TapTargetTaskRunnable(visualizer, 16), 100L);
                             player.mediaPlayer.start();

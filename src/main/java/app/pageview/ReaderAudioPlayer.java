@@ -25,13 +25,11 @@ import androidx.core.content.ContextCompat;
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import epub.reader.ui.VolumeSeekListener;
-import app.reader.ui.OpfParser;
 import app.reader.CompletionListener;
 import app.reader.MediaPreparedListener;
 import app.reader2.ReaderActivity;
-import request.EncryptedRequest;
 import store.ui.StoreItemClickListener;
-import task.ActivityTask;
+import tasks.ActivityTask;
 import util.StringUtils;
 import app.store.ui.VideoSeekBarListener;
 
@@ -207,8 +205,8 @@ public class ReaderAudioPlayer {
         LinearLayout bottomView = rootLayout.findViewById(R.id.reader_player_bottom_view);
         this.bottomView = bottomView;
 
-        draggableView.setDraggableListener(new EncryptedRequest(this, parentView, rootLayout));
-        draggableView.setDragOffsetListener(new OpfParser(this, rootLayout, 12, false));
+        draggableView.setDraggableListener(new PlayerDragListener(this, parentView, rootLayout));
+        draggableView.setDragOffsetListener(new PlayerDragOffsetListener(this, rootLayout));
 
         // Caches the margins that refreshLayout later restores when the player goes mini.
         this.updateLayoutMetrics();

@@ -97,7 +97,7 @@ import app.data.Wrapper;
 
 import util.StringUtils;
 import app.media.MediaOverlayParser;
-import app.task.ActivityTask;
+import tasks.ActivityTask;
 import app.opf.OpfLoader;
 import app.sync.SyncManager;
 import app.reader.ui.ClickDispatcher;
@@ -118,12 +118,12 @@ import app.download.AssetDeleteLoader;
 import app.download.AssetDownloadLoader;
 import app.download.BookContentLoader;
 import app.download.DrmCheckLoader;
-import app.download.SyncTask;
+import app.download.NetworkCheckTask;
 import app.syncconflict.SyncConflictPopup;
 import app.syncconflict.InterruptCountDown;
 import app.syncconflict.SyncProgressPopup;
 import app.reading.ReadingTracker;
-import app.common.TrackerCallback;
+import callbacks.CallbackTask;
 import reader.menu.ReaderMenuController;
 import reader.menu.ReaderMenuHost;
 import app.sync.page.SyncAction;
@@ -331,9 +331,9 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         }
         isSyncing = true;
         try {
-            SyncTask task = new SyncTask();
+            NetworkCheckTask task = new NetworkCheckTask();
             SyncResultCallback callback = new SyncResultCallback(this, task, 0);
-            task.callbacks.add(callback);
+            task.listeners.add(callback);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1559,7 +1559,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 ReadingTracker tracker = new ReadingTracker(this, asset);
                 readingTimer = tracker;
                 tracker.lastTick = tracker.totalMillis = ReadingTracker.nowMillis();
-                readingTimer.setListener(new TrackerCallback(8));
+                readingTimer.setListener(new CallbackTask(8));
 
                 if (!isTrial && remoteRecordId == null && isCloudBook()) {
                     // generate a reading record for open

@@ -9,7 +9,7 @@ import app.storage.SyncDatabase;
 import app.sync.page.SyncAction;
 import app.sync.page.SyncRecord;
 import app.syncconflict.SyncProgressPopup;
-import cloudsync.SyncManager;
+import app.sync.SyncManager;
 import com.ralrelix.assetreader.R;
 import com.ralrelix.domain.ReadingProgress;
 
@@ -28,7 +28,7 @@ public final class SyncToolbarAction {
     public final void run() {
         switch(this.action) {
             case 0: {
-                SyncRecord record = SyncManager.getInstance().currentRecord;
+                SyncRecord record = SyncManager.getInstance().syncRecord;
                 ReadingProgress lastProgress = record.progress;
                 if(lastProgress != null && SyncAction.EXIT != reader.exitReason) {
                     int index = reader.asset.getOpf().spineItems.indexOf(lastProgress.itemId);

@@ -65,9 +65,15 @@ public final class ReadingTracker {
 
     public int chunkIndex = 0;
 
+    public SyncCallback listener;
+
     public ReadingTracker(Context context, Asset asset) {
         this.context = context;
         this.asset = asset;
+    }
+
+    public void setListener(SyncCallback listener) {
+        this.listener = listener;
     }
 
     public static long nowMillis() {

@@ -1,6 +1,6 @@
 package app.sync.page;
 
-import com.ralrelix.domain.Asset2;
+import com.ralrelix.domain.ReadingProgress;
 
 /**
  * One reading-progress sync of a book: the span it ran (startTime, endTime), the cloud's progress
@@ -12,7 +12,7 @@ public final class SyncRecord {
     public String key;
     public long startTime;
     public long endTime;
-    public Asset2 progress;
+    public ReadingProgress progress;
     public boolean exists;
     public String deviceId;
     public long cloudSyncTime;
