@@ -32,10 +32,10 @@ public final class ReadingRecordSyncTask extends AsyncTask<Void, Void, Void> {
     public final ArrayList<SyncChunk> pendingItems = new ArrayList<>();
     public final WeakReference<Context> contextRef;
     public final List pageRecords;
-    public final List<ReadingTotal> readingTotals;
+    public final List<String> readingTotals;
     public PageRecordResult syncResult;
 
-    public ReadingRecordSyncTask(Context context, List records, ArrayList<ReadingTotal> totals) {
+    public ReadingRecordSyncTask(Context context, List records, ArrayList<String> totals) {
         this.contextRef = new WeakReference<>(context);
         this.pageRecords = records;
         this.readingTotals = totals;

@@ -263,7 +263,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
     }
 
     public static void refreshLightPensIfNeeded(ReaderActivity activity) {
-        if (SyncManager.getInstance().conflictDetected || activity.exitReason == SyncAction.RESOLVECONFLICT) {
+        if (SyncManager.getInstance().dataChanged || activity.exitReason == SyncAction.RESOLVECONFLICT) {
             if (activity.pager != null)
                 if (activity.isRightToLeft()) {
                     for (int i=0; i < activity.pager.getChildCount(); i++) {
@@ -301,7 +301,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
 
         // dispose download scheduler listener
         DownloadScheduler.getInstance().removeListener(this);
-        DownloadScheduler.getInstance().currentAssetVid = null;
+        DownloadScheduler.getInstance().currentSerialId = null;
 
         if (leftPanelController != null) {
             leftPanelController.releasePlayers();
@@ -465,11 +465,11 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
             float scale = metrics.density;
             SyncProgressPopup popup = new SyncProgressPopup(this);
             popup.animation = null;
-            popup.host = this;
+            popup.context = this;
             View contentView = View.inflate(this, R.layout.reader_sync_progressbar_layout, null);
             popup.setContentView(contentView);
             View progressButton = (ImageButton) contentView.findViewById(R.id.progressBtn);
-            (popup.interruptButton = (TextView) contentView.findViewById(R.id.interruptSyncBtn))
+            (popup.timerView = (TextView) contentView.findViewById(R.id.interruptSyncBtn))
                     .setOnClickListener(new ClickDispatcher(popup, 16));
             AnimationDrawable background = (AnimationDrawable) progressButton.getBackground();
             popup.animation = background;
@@ -482,7 +482,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
             syncProgressPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         if (!syncProgressPopup.isShowing()) {
-            (syncProgressPopup.countDown = new InterruptCountDown(syncProgressPopup)).start();
+            (syncProgressPopup.timer = new InterruptCountDown(syncProgressPopup)).start();
             if (pagerWrapper != null && isSyncing && !isFinishing() && !isDestroyed()) {
                 syncProgressPopup.showAtLocation(pagerWrapper, Gravity.CENTER, 0, 0);
             }
@@ -949,9 +949,9 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 if (menuController != null) {
                     int selectedTab = menuController.selectedTab;
                     if (selectedTab == R.id.reader_menu_note_tab) {
-                        menuController.noteAdapter.refresh();
+                        menuController.noteAdapter.reloadItems();
                     } else if (selectedTab == R.id.reader_menu_bookmark_tab) {
-                        menuController.bookmarkAdapter.refresh();
+                        menuController.bookmarkAdapter.reloadItems();
                     }
                 }
 
@@ -1234,7 +1234,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
 
         // download book precondition check
         DownloadScheduler.getInstance().addListener(this);
-        DownloadScheduler.getInstance().currentAssetVid = asset.getSerialId();
+        DownloadScheduler.getInstance().currentSerialId = asset.getSerialId();
         if (asset.getNonepubDownloadStatus() == DownloadStatus.UN_DOWNLOAD) {
             prepareController.showPreparing(asset);
             downloadLoader = (AssetDownloadLoader)getLoaderManager().initLoader(1, null, this);
@@ -1914,7 +1914,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         videoItems.clear();
 
         textLoadTask = new AssetLoadTask(asset, filePath, drmHelper);
-        textLoadTask.output.add(new WeakCallback(this));
+        ((ArrayList) textLoadTask.payload).add(new WeakCallback(this));
         textLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]); // start a new thread for loading text
 
     }

@@ -41,14 +41,14 @@ public final class SyncResultCallback implements TaskCallback
                 final SyncSwitchListener listener = (SyncSwitchListener)target;
                 if (connected) {
                     final ReaderActivity reader = (ReaderActivity)listener.popup.context;
-                    final int mode = SyncPopup.DEFAULT_MODE;
+                    final int mode = SyncPopup.DEFAULT_VALUE;
                     reader.updateSyncIcon(1);
                     final SyncPopup popup = listener.popup;
                     ((TextView)popup.titleView).setText((CharSequence)popup.context.getString(R.string.cloud_sync_completed));
                     return;
                 }
                 final ReaderActivity reader = (ReaderActivity)listener.popup.context;
-                final int mode = SyncPopup.DEFAULT_MODE;
+                final int mode = SyncPopup.DEFAULT_VALUE;
                 reader.updateSyncIcon(4);
                 final SyncPopup popup = listener.popup;
                 ((TextView)popup.titleView).setText((CharSequence)popup.context.getString(R.string.cloud_sync_no_wifi));
@@ -66,7 +66,7 @@ public final class SyncResultCallback implements TaskCallback
                     activity.syncAnimation = (AnimationDrawable)activity.syncButton.getBackground();
                     activity.syncAnimation.stop();
                     activity.syncAnimation.start();
-                    final int mode = SyncPopup.DEFAULT_MODE;
+                    final int mode = SyncPopup.DEFAULT_VALUE;
                     activity.syncState = 2;
                     reader.globalPrefs.edit().putLong(StringCodec.decode(-39, ""), new Date().getTime()).apply();
                     if (activity.exitReason == SyncAction.EXIT) {
@@ -85,24 +85,24 @@ public final class SyncResultCallback implements TaskCallback
                     manager.records.clear();
                     manager.conflicts.clear();
                     final ReserveTask reserveTask = new ReserveTask(2);
-                    reserveTask.request = manager.request;
-                    reserveTask.contextRef = null;
+                    reserveTask.mSendRequest = manager.request;
+                    reserveTask.mContextRef = null;
                     manager.task = reserveTask;
                     final ReserveTask task = manager.task;
-                    task.result = asset;
-                    task.listeners = manager.listeners;
+                    task.mRestResult = asset;
+                    task.mListenerList = manager.primaryAction;
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     return;
                 }
                 activity.isSyncing = false;
                 if (activity.exitReason == SyncAction.EXIT) {
-                    SyncManager.getInstance().listeners = null;
-                    SyncManager.getInstance().callback = null;
+                    SyncManager.getInstance().primaryAction = null;
+                    SyncManager.getInstance().secondaryAction = null;
                     reader.finish();
                     reader.onReaderDestroyed();
                     return;
                 }
-                final int mode = SyncPopup.DEFAULT_MODE;
+                final int mode = SyncPopup.DEFAULT_VALUE;
                 activity.syncState = 4;
                 activity.syncButton.setBackground(reader.getResources().getDrawable(R.drawable.reader_toolbar_sync_no_internet));
             }

@@ -25,7 +25,7 @@ public final class SyncToolbarAction {
         this.reader = readerActivity;
     }
 
-    public final void run() {
+    public final void perform() {
         switch(this.action) {
             case 0: {
                 SyncRecord record = SyncManager.getInstance().syncRecord;
@@ -44,14 +44,14 @@ public final class SyncToolbarAction {
 
                 ArrayList conflicts = SyncManager.getInstance().conflicts;
                 if(conflicts != null && conflicts.size() > 0) {
-                    int mode = SyncPopup.DEFAULT_MODE;
+                    int mode = SyncPopup.DEFAULT_VALUE;
                     reader.syncState = 3;
                     reader.exitReason = SyncAction.OPENCONFLICT;
                     reader.syncButton.setBackground(reader.getResources().getDrawable(R.drawable.reader_toolbar_sync_conflict));
                 }
 
                 reader.updateSyncIcon(reader.syncState);
-                if(SyncManager.getInstance().hasPendingSync) {
+                if(SyncManager.getInstance().dataChanged) {
                     reader.bookmarks = new SyncDatabase( 3).findBookmarkedItemIds(reader.asset.getSerialId());
                     reader.updateBookmarkIcon();
                 }
@@ -79,7 +79,7 @@ public final class SyncToolbarAction {
                 if(state == SyncAction.OPEN || state == SyncAction.RESOLVECONFLICT || state == SyncAction.READING) {
                     reader.syncButton.setBackground(reader.getResources().getDrawable(R.drawable.reader_toolbar_sync_success));
                     reader.exitReason = SyncAction.READING;
-                    int mode = SyncPopup.DEFAULT_MODE;
+                    int mode = SyncPopup.DEFAULT_VALUE;
                     reader.syncState = 1;
                     reader.isSyncing = false;
                 }

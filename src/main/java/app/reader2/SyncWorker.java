@@ -116,7 +116,7 @@ public final class SyncWorker implements TaskCallback
                 SyncManager.getInstance().lastAction = activity.exitReason;
                 SyncManager.getInstance().persist(activity.asset);
             }
-            final int mode = SyncPopup.DEFAULT_MODE;
+            final int mode = SyncPopup.DEFAULT_VALUE;
             activity.syncState = 1;
             activity.syncButton.setBackground(activity.getResources().getDrawable(R.drawable.reader_toolbar_sync_success));
         }

@@ -78,9 +78,9 @@ public final class WeakCallback implements Callback
                 }
                 final ReaderActivity reader = ((ReaderActivity)this.ref.get());
                 synchronized (reader) {
-                    reader.pageBookmarkMap = (HashMap)reader.textLoadTask.extra;
-                    reader.audioItems = reader.textLoadTask.resultList;
-                    reader.videoItems = (ArrayList)reader.textLoadTask.ids;
+                    reader.pageBookmarkMap = (HashMap)reader.textLoadTask.token;
+                    reader.audioItems = (ArrayList)reader.textLoadTask.listeners;
+                    reader.videoItems = (ArrayList)reader.textLoadTask.request;
                     if (reader.leftPanelController == null) {
                         reader.leftPanelController = new ReaderAudioPlayer(reader, reader.asset, (RelativeLayout)reader.findViewById(R.id.reader_player_layout), reader.audioItems, reader.playerBackground);
                         reader.rightPanelController = new ReaderVideoPlayerView(reader, reader.asset, (RelativeLayout)reader.findViewById(R.id.reader_video_player_layout), reader.videoItems, reader.playerBackground);

@@ -85,7 +85,7 @@ public final class ReadingTracker {
         List<ReadingRecord> chunk = allRecords.subList(startIndex, endIndex);
         ReadingRecordSyncTask task = new ReadingRecordSyncTask(context, chunk, allUUIDs);
         SyncChunk syncChunk = new SyncChunk(this, syncRecordCount, startIndex, endIndex, syncCallback, task, allRecords, allUUIDs);
-        task.listeners.add(syncChunk);
+        task.pendingItems.add(syncChunk);
         task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
     }
 
