@@ -30,7 +30,7 @@ public class RalrelixReaderActivity extends ReaderActivity {
 		thumbnailsView.putExtra(d_2.k(4, ""), asset);
 
 		DrmContent drmContent = EntranceRegistry.getInstance().findById(asset.getVendor());
-		thumbnailsView.putExtra(d_2.k(-104, ""), drmContent.vendorPath);
+		thumbnailsView.putExtra(d_2.k(-104, ""), drmContent.drmHelper);
 		RalrelixReaderActivity.this.startActivity(thumbnailsView);
 		overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 	}
