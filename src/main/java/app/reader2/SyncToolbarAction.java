@@ -56,15 +56,15 @@ public final class SyncToolbarAction {
                     reader.updateBookmarkIcon();
                 }
 
-                SyncManager.getInstance().exitState = reader.exitReason;
-                SyncManager.getInstance().commit(reader.asset);
+                SyncManager.getInstance().lastAction = reader.exitReason;
+                SyncManager.getInstance().persist(reader.asset);
                 return;
             }
             default: {
                 SyncAction state = reader.exitReason;
                 if(state == SyncAction.EXIT || reader.unusedFlag) {
-                    SyncManager.getInstance().pendingAsset = null;
-                    SyncManager.getInstance().pendingRecord = null;
+                    SyncManager.getInstance().primaryAction = null;
+                    SyncManager.getInstance().secondaryAction = null;
                     SyncProgressPopup syncProgressPopup = this.reader.syncProgressPopup;
                     if(syncProgressPopup != null) {
                         syncProgressPopup.dismiss();
