@@ -18,7 +18,7 @@ import com.ralrelix.assetreader.R;
 import com.ralrelix.assetreader.pageFlow.NewVerticalViewPager;
 import com.ralrelix.domain.AbstractDRMHelper;
 import com.ralrelix.domain.Asset;
-import com.ralrelix.domain.Asset2;
+import com.ralrelix.domain.ReadingProgress;
 import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.EpubUtils;
@@ -44,7 +44,7 @@ public abstract class ReaderFlowActivity extends Activity {
     public Asset bookId;
     public AbstractDRMHelper drmHelper;
     public String bookType;
-    public Asset2 progress;
+    public ReadingProgress progress;
 
     public final boolean isSpreadBook() {
         return ((String) bookId.getOpf().navItems.get(0)).indexOf(e_2.c(3135, "o$'")) > 0;
@@ -54,10 +54,10 @@ public abstract class ReaderFlowActivity extends Activity {
         drmHelper.closeConvertSession(PageCache.basePath);
         PageCache.basePath = d_2.k(4, ")4");
         PageCache pageCache = PageCache.getInstance();
-        pageCache.pager = null;
-        pageCache.leftPageView = null;
-        pageCache.rightPageView = null;
-        PageCache.getInstance().releaseAll();
+        pageCache.viewPager = null;
+        pageCache.adapter = null;
+        pageCache.listener = null;
+        PageCache.getInstance().clearBitmaps();
         PageCache.getInstance().release();
         finish();
         RalrelixVerticalViewPagerFlowActivity activity = (RalrelixVerticalViewPagerFlowActivity) this;
@@ -112,11 +112,11 @@ public abstract class ReaderFlowActivity extends Activity {
         MediaOverlayParser.screenWidth = dm.widthPixels;
         MediaOverlayParser.screenHeight = dm.heightPixels;
 
-        PageCache.getInstance().releaseAll();
+        PageCache.getInstance().clearBitmaps();
         PageCache.getInstance().release();
         PageCache pageCache = PageCache.getInstance();
         pageCache.asset = bookId;
-        pageCache.prepared = false;
+        pageCache.hdRender = false;
         pageCache.drmHelper = drmHelper;
         PageCache.getInstance().zoomed = true;
 
@@ -125,9 +125,9 @@ public abstract class ReaderFlowActivity extends Activity {
         pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         PageCache pagerCache = PageCache.getInstance();
-        pagerCache.pager = pager;
-        pagerCache.leftPageView = null;
-        pagerCache.rightPageView = null;
+        pagerCache.viewPager = pager;
+        pagerCache.adapter = null;
+        pagerCache.listener = null;
         pager.moveToPage(currentPage);
         PageCache.getInstance().fitWidthMode = true;
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -181,7 +181,7 @@ public abstract class ReaderFlowActivity extends Activity {
         bookId.setOpf(opf);
         PageCache pageCache = PageCache.getInstance();
         pageCache.asset = bookId;
-        pageCache.prepared = false;
+        pageCache.hdRender = false;
         pageCache.drmHelper = drmHelper;
 
         bookType = Asset.getBookType(bookId, false);
@@ -220,9 +220,9 @@ public abstract class ReaderFlowActivity extends Activity {
             pager.setPageTransformer(true, new DepthPageTransformer());
             pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
             PageCache pagerCache = PageCache.getInstance();
-            pagerCache.pager = pager;
-            pagerCache.leftPageView = null;
-            pagerCache.rightPageView = null;
+            pagerCache.viewPager = pager;
+            pagerCache.adapter = null;
+            pagerCache.listener = null;
             pager.setOffscreenPageLimit(1);
             pager.addOnPageChangeListener(new PageChangeListener(this));
 
@@ -245,7 +245,7 @@ public abstract class ReaderFlowActivity extends Activity {
         SyncDatabase db = new SyncDatabase(16);
         progress = db.findLatestReadingProgress(bookId.getSerialId(), bookType);
         if (progress != null) {
-            int toPage = bookId.getOpf().spineItems.indexOf(progress.author);
+            int toPage = bookId.getOpf().spineItems.indexOf(progress.itemId);
             pager.setCurrentItem(toPage);
         }
     }
@@ -259,7 +259,7 @@ public abstract class ReaderFlowActivity extends Activity {
                 progress.progress = p;
             }
             String pageFile = (String) bookId.getOpf().spineItems.get(currentPage);
-            progress.author = pageFile;
+            progress.itemId = pageFile;
             progress.refreshUpdateTime();
             SyncDatabase db = new SyncDatabase(16);
             db.updateReadingProgress(progress);

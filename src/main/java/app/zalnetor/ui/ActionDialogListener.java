@@ -148,9 +148,9 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 break;
             case 13:
                 ToolbarClickListener toolbarListener = (ToolbarClickListener) target;
-                toolbarListener.owner.playerBackground.reset();
-                toolbarListener.owner.bookmarks.reset();
-                toolbarListener.owner.syncButton.invalidate();
+                toolbarListener.owner.lightPen.reset();
+                toolbarListener.owner.memoController.clearAll();
+                toolbarListener.owner.pageView.invalidate();
                 break;
             default:
                 dialog.dismiss();

@@ -43,7 +43,7 @@ public final class DelayedCallThread extends Thread
                     e.printStackTrace();
                 }
                 PageChangeListener pcl = (PageChangeListener) target;
-                pcl.pager.scrollToPage(value);
+                pcl.pager.preloadPages(value);
                 pcl.activity.runOnUiThread(new TapTargetTaskRunnable(this, 22));
                 break;
             default:
