@@ -33,7 +33,7 @@ public final class NetworkCheckTask extends AsyncTask {
         Iterator it = this.listeners.iterator();
         while (true) {
             if(it.hasNext()) {
-                ((ReaderActivityBase) it.next()).onNetworkChecked();
+                ((TaskCallback) it.next()).onResult();
             }else {
                 return;
             }

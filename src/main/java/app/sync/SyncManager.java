@@ -1,8 +1,15 @@
 package app.sync;
 
+import android.os.AsyncTask;
+
 import app.asset.task2.ReserveTask;
 import app.reader2.SyncToolbarAction;
+import app.sync.page.SyncAction;
 import app.sync.page.SyncRecord;
+
+import background.SyncTask;
+
+import com.ralrelix.domain.Asset;
 
 import com.ralrelix.cloud.FreehandSData;
 
@@ -29,6 +36,7 @@ public final class SyncManager {
     public ReserveTask task;
     public SyncToolbarAction primaryAction;
     public SyncToolbarAction secondaryAction;
+    public SyncAction lastAction;
 
     public static synchronized SyncManager getInstance() {
         if (instance == null) {
@@ -44,6 +52,19 @@ public final class SyncManager {
             this.task = null;
         }
         this.dataChanged = false;
+    }
+
+    /**
+     * Uploads the book's local sync data, as much as lastAction calls for (after a conflict only
+     * the pen marks or the bookmarks), then tells secondaryAction.
+     */
+    public void persist(Asset asset) {
+        SyncTask upload = new SyncTask();
+        upload.action = lastAction;
+        upload.target = request;
+        upload.extra = asset;
+        upload.callback = secondaryAction;
+        upload.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /** Stops the running sync when the reader closes during it. */
