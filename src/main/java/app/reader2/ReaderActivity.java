@@ -97,7 +97,7 @@ import app.data.Wrapper;
 
 import util.StringUtils;
 import app.media.MediaOverlayParser;
-import app.task.ActivityTask;
+import tasks.ActivityTask;
 import app.opf.OpfLoader;
 import app.sync.SyncManager;
 import app.reader.ui.ClickDispatcher;
@@ -123,7 +123,7 @@ import app.syncconflict.SyncConflictPopup;
 import app.syncconflict.InterruptCountDown;
 import app.syncconflict.SyncProgressPopup;
 import app.reading.ReadingTracker;
-import app.common.TrackerCallback;
+import callbacks.CallbackTask;
 import reader.menu.ReaderMenuController;
 import reader.menu.ReaderMenuHost;
 import app.sync.page.SyncAction;
@@ -263,7 +263,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
     }
 
     public static void refreshLightPensIfNeeded(ReaderActivity activity) {
-        if (SyncManager.getInstance().conflictDetected || activity.exitReason == SyncAction.RESOLVECONFLICT) {
+        if (SyncManager.getInstance().dataChanged || activity.exitReason == SyncAction.RESOLVECONFLICT) {
             if (activity.pager != null)
                 if (activity.isRightToLeft()) {
                     for (int i=0; i < activity.pager.getChildCount(); i++) {
@@ -301,7 +301,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
 
         // dispose download scheduler listener
         DownloadScheduler.getInstance().removeListener(this);
-        DownloadScheduler.getInstance().currentAssetVid = null;
+        DownloadScheduler.getInstance().currentSerialId = null;
 
         if (leftPanelController != null) {
             leftPanelController.releasePlayers();
@@ -949,9 +949,9 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 if (menuController != null) {
                     int selectedTab = menuController.selectedTab;
                     if (selectedTab == R.id.reader_menu_note_tab) {
-                        menuController.noteAdapter.refresh();
+                        menuController.noteAdapter.reloadItems();
                     } else if (selectedTab == R.id.reader_menu_bookmark_tab) {
-                        menuController.bookmarkAdapter.refresh();
+                        menuController.bookmarkAdapter.reloadItems();
                     }
                 }
 
@@ -1234,7 +1234,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
 
         // download book precondition check
         DownloadScheduler.getInstance().addListener(this);
-        DownloadScheduler.getInstance().currentAssetVid = asset.getSerialId();
+        DownloadScheduler.getInstance().currentSerialId = asset.getSerialId();
         if (asset.getNonepubDownloadStatus() == DownloadStatus.UN_DOWNLOAD) {
             prepareController.showPreparing(asset);
             downloadLoader = (AssetDownloadLoader)getLoaderManager().initLoader(1, null, this);
@@ -1559,7 +1559,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
                 ReadingTracker tracker = new ReadingTracker(this, asset);
                 readingTimer = tracker;
                 tracker.lastTick = tracker.totalMillis = ReadingTracker.nowMillis();
-                readingTimer.setListener(new TrackerCallback(8));
+                readingTimer.setListener(new CallbackTask(8));
 
                 if (!isTrial && remoteRecordId == null && isCloudBook()) {
                     // generate a reading record for open

@@ -9,7 +9,7 @@ import app.storage.SyncDatabase;
 import app.sync.page.SyncAction;
 import app.sync.page.SyncRecord;
 import app.syncconflict.SyncProgressPopup;
-import cloudsync.SyncManager;
+import app.sync.SyncManager;
 import com.ralrelix.assetreader.R;
 import com.ralrelix.domain.ReadingProgress;
 
@@ -25,10 +25,10 @@ public final class SyncToolbarAction {
         this.reader = readerActivity;
     }
 
-    public final void run() {
+    public final void perform() {
         switch(this.action) {
             case 0: {
-                SyncRecord record = SyncManager.getInstance().currentRecord;
+                SyncRecord record = SyncManager.getInstance().syncRecord;
                 ReadingProgress lastProgress = record.progress;
                 if(lastProgress != null && SyncAction.EXIT != reader.exitReason) {
                     int index = reader.asset.getOpf().spineItems.indexOf(lastProgress.itemId);
@@ -44,27 +44,27 @@ public final class SyncToolbarAction {
 
                 ArrayList conflicts = SyncManager.getInstance().conflicts;
                 if(conflicts != null && conflicts.size() > 0) {
-                    int mode = SyncPopup.DEFAULT_MODE;
+                    int mode = SyncPopup.DEFAULT_VALUE;
                     reader.syncState = 3;
                     reader.exitReason = SyncAction.OPENCONFLICT;
                     reader.syncButton.setBackground(reader.getResources().getDrawable(R.drawable.reader_toolbar_sync_conflict));
                 }
 
                 reader.updateSyncIcon(reader.syncState);
-                if(SyncManager.getInstance().hasPendingSync) {
+                if(SyncManager.getInstance().dataChanged) {
                     reader.bookmarks = new SyncDatabase( 3).findBookmarkedItemIds(reader.asset.getSerialId());
                     reader.updateBookmarkIcon();
                 }
 
-                SyncManager.getInstance().exitState = reader.exitReason;
-                SyncManager.getInstance().commit(reader.asset);
+                SyncManager.getInstance().lastAction = reader.exitReason;
+                SyncManager.getInstance().persist(reader.asset);
                 return;
             }
             default: {
                 SyncAction state = reader.exitReason;
                 if(state == SyncAction.EXIT || reader.unusedFlag) {
-                    SyncManager.getInstance().pendingAsset = null;
-                    SyncManager.getInstance().pendingRecord = null;
+                    SyncManager.getInstance().primaryAction = null;
+                    SyncManager.getInstance().secondaryAction = null;
                     SyncProgressPopup syncProgressPopup = this.reader.syncProgressPopup;
                     if(syncProgressPopup != null) {
                         syncProgressPopup.dismiss();
@@ -79,7 +79,7 @@ public final class SyncToolbarAction {
                 if(state == SyncAction.OPEN || state == SyncAction.RESOLVECONFLICT || state == SyncAction.READING) {
                     reader.syncButton.setBackground(reader.getResources().getDrawable(R.drawable.reader_toolbar_sync_success));
                     reader.exitReason = SyncAction.READING;
-                    int mode = SyncPopup.DEFAULT_MODE;
+                    int mode = SyncPopup.DEFAULT_VALUE;
                     reader.syncState = 1;
                     reader.isSyncing = false;
                 }

@@ -79,7 +79,7 @@ public final class WeakCallback implements Callback
                 final ReaderActivity reader = ((ReaderActivity)this.ref.get());
                 synchronized (reader) {
                     reader.pageBookmarkMap = (HashMap)reader.textLoadTask.token;
-                    reader.audioItems = reader.textLoadTask.listeners;
+                    reader.audioItems = (ArrayList)reader.textLoadTask.listeners;
                     reader.videoItems = (ArrayList)reader.textLoadTask.request;
                     if (reader.leftPanelController == null) {
                         reader.leftPanelController = new ReaderAudioPlayer(reader, reader.asset, (RelativeLayout)reader.findViewById(R.id.reader_player_layout), reader.audioItems, reader.playerBackground);
