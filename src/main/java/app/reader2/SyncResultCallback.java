@@ -90,7 +90,7 @@ public final class SyncResultCallback implements TaskCallback
                     manager.task = reserveTask;
                     final ReserveTask task = manager.task;
                     task.mRestResult = asset;
-                    task.mListenerList = manager.listeners;
+                    task.mListenerList = manager.primaryAction;
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     return;
                 }

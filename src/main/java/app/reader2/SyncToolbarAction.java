@@ -25,7 +25,7 @@ public final class SyncToolbarAction {
         this.reader = readerActivity;
     }
 
-    public final void perform() {
+    public final void run() {
         switch(this.action) {
             case 0: {
                 SyncRecord record = SyncManager.getInstance().syncRecord;

@@ -252,7 +252,7 @@ public final class AssetLoadTask extends AsyncTask {
                         OpfParser opfParser = new OpfParser((AbstractDRMHelper) vendor, 11);
 
                         for (int j = 0; j < asset1.getOpf().navItems.size(); j++) {
-                            List pageItem = opfParser.parsePages((String) key, (String) asset1.getOpf().navItems.get(j), document);
+                            List pageItem = opfParser.parse((String) key, (String) asset1.getOpf().navItems.get(j), document);
                             if (pageItem != null) {
                                 ((HashMap) token).put(j, pageItem);
                                 for (int k = 0; k < pageItem.size(); k++) {

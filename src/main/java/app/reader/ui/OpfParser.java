@@ -9,7 +9,17 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
 
 import java.security.PublicKey;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import app.pageview.PageInfo;
+import app.pageview.PageItem;
+import com.ralrelix.domain.AbstractDRMHelper;
 
 import app.codec.Base64Codec;
 import app.drm.CryptoUtils;
@@ -19,7 +29,8 @@ import app.rights.AgentDatabase;
 /**
  * The DRM agent's helpers, by kind. 7: the Domain table of the agent database (the domain the
  * device joined and when it last checked in; value holds the agent, then the bean's last-used
- * Date). 10: the device's registration on the DRM server (domain, device id). As a file-browser
+ * Date). 10: the device's registration on the DRM server (domain, device id). 11: the pages of a
+ * page book from its OPF. As a file-browser
  * row it holds the File (file) and its thumbnail Bitmap (bitmap).
  */
 public final class OpfParser {
@@ -38,6 +49,49 @@ public final class OpfParser {
             db.execSQL("create table if not exists Domain(domain varchar(200) primary key, updateTime long)");
             this.database = db;
         }
+    }
+
+    public OpfParser(AbstractDRMHelper drmHelper, int kind) {
+        this.kind = kind;
+        this.value = drmHelper;
+    }
+
+    /**
+     * Kind 11: the page of a page book that the OPF manifest item navId names: its image (the item's
+     * href under basePath) and its links, the manifest items that the item's media-overlay names
+     * (audio and video of the page). Null when the manifest has no such item.
+     */
+    public List<PageItem> parse(String basePath, String navId, Document opf) {
+        Element item = findItem(opf, navId);
+        if (item == null) {
+            return null;
+        }
+        PageItem page = new PageItem();
+        page.imagePath = basePath + item.getAttribute("href");
+        page.links = new ArrayList<PageInfo>();
+        for (String ref : item.getAttribute("media-overlay").split(" ")) {
+            Element linked = ref.isEmpty() ? null : findItem(opf, ref);
+            if (linked != null) {
+                page.links.add(new PageInfo(linked.getAttribute("media-type"), basePath + linked.getAttribute("href"), ref));
+            }
+        }
+        List<PageItem> pages = new ArrayList<>();
+        pages.add(page);
+        return pages;
+    }
+
+    private static Element findItem(Document opf, String id) {
+        NodeList items = opf.getElementsByTagNameNS("*", "item");
+        if (items.getLength() == 0) {
+            items = opf.getElementsByTagName("item");
+        }
+        for (int i = 0; i < items.getLength(); i++) {
+            Element element = (Element) items.item(i);
+            if (id.equals(element.getAttribute("id"))) {
+                return element;
+            }
+        }
+        return null;
     }
 
     public OpfParser(String domain, String deviceId, int kind) {
