@@ -16,7 +16,7 @@ grep '/Relative[A-Za-z]*SlideMenu.java' $W/all.txt > $W/excluded.txt || true
 while true; do
   grep -vxFf $W/excluded.txt $W/all.txt > $W/included.txt || true
   rm -rf $W/out; mkdir -p $W/out
-  rc=0; javac -nowarn -Xmaxerrs 100000 -encoding UTF-8 -processorpath "$LOMBOK" -d $W/out -cp "$CP" @$W/included.txt > $W/javac.log 2>&1 || rc=$?
+  rc=0; javac -XDshould-stop.ifError=FLOW -nowarn -Xmaxerrs 100000 -encoding UTF-8 -processorpath "$LOMBOK" -d $W/out -cp "$CP" @$W/included.txt > $W/javac.log 2>&1 || rc=$?
   grep -oE '^(src/main/java|target|stubs)/[^:]+\.java' $W/javac.log | sort -u > $W/failed.txt || true
   echo "$(wc -l < $W/included.txt) files, $(wc -l < $W/failed.txt) with errors"
   if [ ! -s $W/failed.txt ]; then
