@@ -41,6 +41,9 @@ public class AppStart {
         try {
             Application app = RuntimeEnvironment.getApplication();
             pointSettingsAt(server.baseUrl());
+            // As an install does: the normal permissions of the manifest are granted, the others wait for the user.
+            shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
+                    "android.permission.HIDE_OVERLAY_WINDOWS");
             System.out.println("server stand-in: " + server.baseUrl());
             System.out.println("application: " + app.getClass().getName());
 
@@ -57,7 +60,14 @@ public class AppStart {
                     System.out.println("  " + name + " is not in the build yet; start intent: " + intent);
                     break;
                 }
-                Activity activity = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+                Activity activity;
+                try {
+                    activity = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+                } catch (Throwable e) {
+                    System.out.println("  " + name + " stopped while starting:");
+                    e.printStackTrace(System.out);
+                    break;
+                }
                 printTexts(activity.getWindow().getDecorView(), "  ");
                 writePng(activity, screen);
                 ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
