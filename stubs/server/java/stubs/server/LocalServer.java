@@ -26,7 +26,7 @@ import java.util.Map;
  * /ebookhub/v3/entrances, and each library's REST API at /libraries/{vendor} (its serviceEndpoint),
  * whose routes the areas below answer: StoreApi (catalogue), AccountApi (sign-in, lending, the
  * library's homepage), ShelfApi (the shelf's lists, renew, return); ContentServer serves book files
- * at /content, CloudService the cloud sync at /cloud. The state lives as long as the server.
+ * at /content, CloudService the cloud sync at /cloud, DrmServer the licence server at /drm (it refuses). The state lives as long as the server.
  */
 public final class LocalServer {
     private final HttpServer server;
@@ -79,6 +79,7 @@ public final class LocalServer {
         server.createContext("/libraries/", local::library);
         server.createContext("/content/", new ContentServer(local)::serve);
         server.createContext("/cloud/", new CloudService(local)::serve);
+        server.createContext("/drm/", new DrmServer(local)::serve);
         server.start();
         return local;
     }
