@@ -30,8 +30,9 @@ public class PenMark extends SyncRecord {
     /** The zoom scale of the page when the stroke was drawn. */
     public float scale = 1f;
 
-    /** style 1 is a straight line, anything else a curve. */
+    /** style 1 is a straight line, anything else a curve. A new stroke gets its own uuid (a row read back keeps its stored one). */
     public PenMark(int pageWidth, int pageHeight, String itemId, String assetSerialId, int style) {
+        this.penUuid = java.util.UUID.randomUUID().toString();
         this.pageWidth = pageWidth;
         this.pageHeight = pageHeight;
         this.itemId = itemId;

@@ -774,7 +774,7 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         }
         if (isTwoPageMode()) {
             int count = isTrial ? trialPageCount: asset.getOpf().navItems.size();
-            if (count % 2 == 1) {
+            if (count % 2 == 1 && !isPageOrderForward) {
                 destinationPage = destinationPage /2;
             } else {
                 destinationPage = ((destinationPage + 1) / 2);
@@ -2098,9 +2098,4 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
     }
 
     public abstract void onReaderDestroyed();
-
-    /** The page grid; a reader may show its pages another way. */
-    public void openThumbnails() {
-        onClickExpandBtn(null);
-    }
 }

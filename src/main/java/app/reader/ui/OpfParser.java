@@ -57,7 +57,8 @@ public final class OpfParser {
     }
 
     /**
-     * Kind 11: the page of a page book that the OPF manifest item navId names: its image (the item's
+     * Kind 11: the page of a page book that the OPF manifest item navId (its href, as the callers
+     * pass the metadata's navItems, or its id) names: its image (the item's
      * href under basePath) and its links, the manifest items that the item's media-overlay names
      * (audio and video of the page). Null when the manifest has no such item.
      */
@@ -87,7 +88,7 @@ public final class OpfParser {
         }
         for (int i = 0; i < items.getLength(); i++) {
             Element element = (Element) items.item(i);
-            if (id.equals(element.getAttribute("id"))) {
+            if (id.equals(element.getAttribute("id")) || id.equals(element.getAttribute("href"))) {
                 return element;
             }
         }

@@ -23,7 +23,7 @@ public class RalrelixReaderActivity extends ReaderActivity {
 	}
 
 	@Override
-	public final void openThumbnails() {
+	public final void openFlowReader() {
 		Intent thumbnailsView = new Intent();
 		thumbnailsView.setClass(RalrelixReaderActivity.this, RalrelixVerticalViewPagerFlowActivity.class);
 		thumbnailsView.putExtra(d_2.k(19, ""), filePath);

@@ -1,0 +1,250 @@
+package app.reader2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.d_2;
+import com.bumptech.glide.e_2;
+import com.ralrelix.assetreader.R;
+import com.ralrelix.assetreader.ReaderThumbsActivity;
+
+import app.pdf.viewer.PageZoomView;
+import app.pdf.viewer.SpreadViewPager;
+import app.storage.SyncDatabase;
+import com.ralrelix.domain.AccountStatus;
+import com.ralrelix.domain.ContentEntry;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import readers.HandedIntent;
+import readers.HiddenSteps;
+import readers.PageBook;
+import readers.PageReaders;
+import tw.edu.fenveza.reader.RalrelixReaderActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HiddenSteps.Colour.class, HiddenSteps.Identifier.class, HiddenSteps.Opf.class, readers.DevicePlayer.class},
+        instrumentedPackages = "com.ralrelix.domain")
+public class ReaderActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private RalrelixReaderActivity open(PageBook book) {
+        return PageReaders.open(RalrelixReaderActivity.class, book, false).get();
+    }
+
+    @Test
+    public void pagesTurnBothWaysSeekAndZoom() throws Exception {
+        RalrelixReaderActivity reader = open(new PageBook(folder.newFolder("book"), 5, "none", -1));
+        assertEquals(5, reader.pageCount);
+        reader.pager.setCurrentItem(1);
+        reader.pager.setCurrentItem(2);
+        reader.pager.setCurrentItem(1);
+        assertEquals(1, reader.currentPageIndex());
+
+        SeekBar seek = reader.findViewById(R.id.reader_seek_bar);
+        seek.setProgress(3);
+        reader.pageRenderHelper.onStopTrackingTouch(seek);
+        assertEquals(3, reader.currentPageIndex());
+
+        ShadowLooper.idleMainLooper();
+        PageZoomView page = reader.pager.getCurrentChild();
+        page.setSetBigPage(true);
+        long t = SystemClock.uptimeMillis();
+        page.onDoubleTap(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(page.getScale() > 1.0f);
+    }
+
+    @Test
+    public void bothWaysSpreadShowsPagePairsBehindTheCover() throws Exception {
+        RalrelixReaderActivity reader = open(new PageBook(folder.newFolder("book"), 5, "both", -1));
+        assertTrue(reader.pager instanceof SpreadViewPager);
+        assertEquals(3, reader.pageCount);
+        reader.goToPage(3);
+        assertEquals(2, reader.pager.getCurrentItem());
+        // cover alone, then (1, 2), (3, 4)
+        assertEquals(-1, reader.findAdjacentPage(0, true));
+        assertEquals(0, reader.findAdjacentPage(0, false));
+        assertEquals(3, reader.findAdjacentPage(2, true));
+        assertEquals(4, reader.findAdjacentPage(2, false));
+    }
+
+    @Test
+    public void thumbnailPickedGoesToItsPage() throws Exception {
+        PageBook book = new PageBook(folder.newFolder("book"), 6, "none", -1);
+        RalrelixReaderActivity reader = open(book);
+        reader.findViewById(R.id.reader_expand_btn).performClick();
+        Intent started = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals(ReaderThumbsActivity.class.getName(), started.getComponent().getClassName());
+
+        // Behind the hidden keys: the grid gets what the reader put.
+        ReaderThumbsActivity thumbs = Robolectric.buildActivity(ReaderThumbsActivity.class,
+                new HandedIntent(ReaderThumbsActivity.class,
+                        d_2.k(45, ""), started.getExtras().get(d_2.k(731, "")),
+                        d_2.k(4, ""), started.getExtras().get(d_2.k(-43, "")),
+                        d_2.k(95, ""), started.getExtras().get(d_2.k(6, "")),
+                        d_2.k(-7, ""), started.getExtras().get(d_2.k(49, "")))).setup().get();
+        RecyclerView grid = thumbs.findViewById(R.id.reader_thumb_recycle_view);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 320, 2000);
+        assertEquals(6, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(thumbs).getResultCode());
+        String picked = shadowOf(thumbs).getResultIntent().getExtras().getString(e_2.c(495, "?167"));
+
+        reader.onActivityResult(100, Activity.RESULT_OK, new HandedIntent(RalrelixReaderActivity.class, e_2.c(4, ""), picked));
+        assertEquals(4, reader.currentPageIndex());
+    }
+
+    @Test
+    public void bookmarkShowsInTheDrawerAndStaysAfterReopening() throws Exception {
+        PageBook book = new PageBook(folder.newFolder("book"), 4, "none", -1);
+        // Behind the hidden date pattern of a new bookmark: the row it would have saved, since removed.
+        PageReaders.shelved(book.asset);
+        ContentEntry saved = new ContentEntry(book.asset.getSerialId(), "p3");
+        saved.newSData();
+        saved.mimeType = "2026-01-01 10:00";
+        saved.setSyncStatus(AccountStatus.DELETED);
+        new SyncDatabase(3).insertAssetBookmark(saved);
+        RalrelixReaderActivity reader = open(book);
+        reader.goToPage(2);
+        reader.findViewById(R.id.reader_bookmark_btn).performClick();
+        assertTrue(new SyncDatabase(3).findBookmarkedItemIds(book.asset.getSerialId()).contains("p3"));
+
+        reader.findViewById(R.id.reader_toc_btn).performClick();
+        PageReaders.settle(reader);
+        assertTrue(reader.drawerLayout.isDrawerOpen(reader.menuLayout));
+        reader.findViewById(R.id.reader_menu_bookmark_tab).performClick();
+        assertEquals(1, reader.menuController.listView.getAdapter().getCount());
+        reader.menuController.listView.performItemClick(null, 0, 0);
+        assertEquals(2, reader.currentPageIndex());
+    }
+
+    private static void touch(android.view.View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void penStrokeIsSavedAndShownAgainOnReopening() throws Exception {
+        PageBook book = new PageBook(folder.newFolder("book"), 3, "none", -1);
+        RalrelixReaderActivity reader = open(book);
+        reader.findViewById(R.id.reader_edit_btn).performClick();
+        assertEquals(android.view.View.VISIBLE, reader.paintBar.getVisibility());
+        PageZoomView page = reader.pager.getCurrentChild();
+        touch(page, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(page, MotionEvent.ACTION_MOVE, 140, 160);
+        touch(page, MotionEvent.ACTION_UP, 180, 200);
+        assertEquals(1, new SyncDatabase(25).findPenMarks(book.asset.getSerialId(), "p1").size());
+        reader.findViewById(R.id.reader_complete_btn).performClick();
+
+        RalrelixReaderActivity again = open(book);
+        app.pen.StrokeAnnotation pen = (app.pen.StrokeAnnotation) again.pager.getCurrentChild().getLightPenController();
+        assertEquals(1, pen.strokes.size());
+        PageReaders.settle(again);
+    }
+
+    @Test
+    public void stickyMemoIsPlacedOnThePageAndListedInTheDrawer() throws Exception {
+        PageBook book = new PageBook(folder.newFolder("book"), 3, "none", -1);
+        RalrelixReaderActivity reader = open(book);
+        reader.findViewById(R.id.reader_edit_btn).performClick();
+        reader.findViewById(R.id.reader_memo_btn).performClick();
+        PageZoomView page = reader.pager.getCurrentChild();
+        long t = SystemClock.uptimeMillis();
+        page.onSingleTapConfirmed(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 120, 120, 0));
+        assertEquals(1, new SyncDatabase(26).findPenMemos(book.asset.getSerialId(), "p1").size());
+        reader.findViewById(R.id.reader_complete_btn).performClick();
+
+        reader.findViewById(R.id.reader_toc_btn).performClick();
+        reader.findViewById(R.id.reader_menu_note_tab).performClick();
+        assertEquals(1, reader.menuController.listView.getAdapter().getCount());
+        PageReaders.settle(reader);
+    }
+
+    @Test
+    public void pageAudioAndVideoPlayInTheirPanels() throws Exception {
+        PageBook book = new PageBook(folder.newFolder("book"), 3, "none", 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(book.path + "a1.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        RalrelixReaderActivity reader = open(book);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, reader.audioItems.size());
+        assertEquals(1, reader.videoItems.size());
+        assertEquals(1, reader.getPageBookmarks(1).size());
+
+        reader.findViewById(R.id.reader_audio_btn).performClick();
+        assertTrue(reader.leftPanelController.isVisible);
+        reader.leftPanelController.playIndex(0);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(reader.leftPanelController.isPlaying());
+
+        reader.findViewById(R.id.reader_video_btn).performClick();
+        assertFalse(reader.leftPanelController.isVisible);
+        assertTrue(reader.rightPanelController.isVisible);
+    }
+
+    @Test
+    public void sharedClipCountsPerBookAndTheLimitStopsSharing() throws Exception {
+        PageBook book = new PageBook(folder.newFolder("book"), 3, "none", -1);
+        RalrelixReaderActivity reader = open(book);
+        reader.findViewById(R.id.reader_share_btn).performClick();
+        assertEquals(android.view.View.VISIBLE, reader.shareView.getVisibility());
+
+        // Behind the hidden file-provider authority: the clip's content Uri handed to the callback.
+        app.asset.task2.AssetRenewTask task = new app.asset.task2.AssetRenewTask(reader, null, new android.graphics.Rect());
+        task.result = android.net.Uri.parse("content://clip/1");
+        new app.zalnetor.menu.ActionCallback(task, reader).run();
+        assertEquals(android.view.View.GONE, reader.shareView.getVisibility());
+        String key = book.asset.getUserId() + book.asset.getUuid();
+        assertEquals(1, reader.getSharedPreferences(e_2.c(148, ""), 0).getInt(key, 0));
+        assertEquals(android.net.Uri.parse("content://clip/1"),
+                shadowOf(reader).getNextStartedActivity().getExtras().get(e_2.c(2065, "")));
+
+        // Ten shares of this book (counted under the key the check reads) and the frame no longer opens.
+        reader.getSharedPreferences(d_2.k(6, ""), 0).edit().putInt(key, 10).commit();
+        reader.findViewById(R.id.reader_share_btn).performClick();
+        assertEquals(android.view.View.GONE, reader.shareView.getVisibility());
+        assertNotNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void readingProgressIsKeptAndOfferedOnReopening() throws Exception {
+        PageBook book = new PageBook(folder.newFolder("book"), 5, "none", -1);
+        ActivityController<RalrelixReaderActivity> first = PageReaders.open(RalrelixReaderActivity.class, book, false);
+        first.get().goToPage(3);
+        first.pause().stop();
+        assertEquals("p4", new SyncDatabase(16).findLatestReadingProgress(book.asset.getSerialId(), "phej").itemId);
+
+        RalrelixReaderActivity again = open(book);
+        assertEquals(0, again.currentPageIndex());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, again.currentPageIndex());
+    }
+}
