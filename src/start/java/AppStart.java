@@ -68,10 +68,16 @@ public class AppStart {
                     e.printStackTrace(System.out);
                     break;
                 }
+                ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+                answerAsANewUser(activity);
                 printTexts(activity.getWindow().getDecorView(), "  ");
                 writePng(activity, screen);
                 ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
                 intent = shadowOf(activity).getNextStartedActivity();
+                // The system's permission screen (answered above) is not one of the app's.
+                while (intent != null && intent.getComponent() == null) {
+                    intent = shadowOf(activity).getNextStartedActivity();
+                }
                 System.out.println("  finishing: " + activity.isFinishing() + ", starts: " + intent);
             }
         } finally {
@@ -81,8 +87,45 @@ public class AppStart {
 
     /** Points the app's server settings at the local stand-in. */
     static void pointSettingsAt(String baseUrl) {
-        tw.edu.fenveza.reader.NlpiApplication.cloudConfig.cloudService = baseUrl + "/cloud";
+        tw.edu.fenveza.reader.NlpiApplication.cloudConfig.cloudService = baseUrl + "/cloud/";
         config.ServerConfig.baseUrl = baseUrl;
+        config.ServerConfig.connectivityUrl = baseUrl + "/connectivity";
+        config.ServerConfig.readingRecordUrl = baseUrl + "/reading_record/send";
+        config.ServerConfig.announcementUrl = baseUrl + "/ebookservice/announcement";
+        ((com.jaltetix.drm.agent.domain.DrmInfo) com.ralrelix.domain.AppConfig.drmInfoMap.get("default")).serverUrl = baseUrl;
+    }
+
+    /**
+     * What a new user does on a screen: reads each dialog it shows and taps its confirm button, and
+     * answers the system's permission request with Allow.
+     */
+    private static void answerAsANewUser(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest answered = null;
+        for (int step = 0; step < 5; step++) {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("  dialog:");
+                printTexts(dialog.getWindow().getDecorView(), "    ");
+                if (dialog instanceof android.app.AlertDialog) {
+                    android.widget.Button ok = ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+                    System.out.println("    taps: " + ok.getText());
+                    ok.performClick();
+                } else {
+                    break;
+                }
+            } else {
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                if (request == null || request == answered) {
+                    break;
+                }
+                answered = request;
+                System.out.println("  the system asks for " + String.join(", ", request.requestedPermissions) + ": Allow");
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+                int[] results = new int[request.requestedPermissions.length];
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        }
     }
 
     private static void printTexts(View view, String indent) {

@@ -81,7 +81,7 @@ public final class ConnectionMonitor implements LifecycleManager {
             try {
                 // Blocks for up to 10 s to connect plus 10 s to read. Android rejects this on the
                 // main thread, so call it from a background thread.
-                URL url = new URL("http://www.apple.com/library/test/success.html");
+                URL url = new URL(config.ServerConfig.connectivityUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 // Redirects are not followed, so a 3xx reply gives a non-200 code and counts as
                 // offline.

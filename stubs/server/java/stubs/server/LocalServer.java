@@ -26,7 +26,8 @@ import java.util.Map;
  * /ebookhub/v3/entrances, and each library's REST API at /libraries/{vendor} (its serviceEndpoint),
  * whose routes the areas below answer: StoreApi (catalogue), AccountApi (sign-in, lending, the
  * library's homepage), ShelfApi (the shelf's lists, renew, return); ContentServer serves book files
- * at /content, CloudService the cloud sync at /cloud, DrmServer the licence server at /drm (it refuses). The state lives as long as the server.
+ * at /content, CloudService the cloud sync at /cloud, DrmServer the licence server at /drm (it
+ * refuses). The state lives as long as the server.
  */
 public final class LocalServer {
     private final HttpServer server;
@@ -76,6 +77,8 @@ public final class LocalServer {
         LocalServer local = new LocalServer(server, catalogue);
         server.createContext("/", LocalServer::notFound);
         server.createContext("/ebookhub/v3/entrances", local::entrances);
+        // The connectivity check's page (ServerConfig.connectivityUrl).
+        server.createContext("/connectivity", exchange -> send(exchange, 200, "text/plain", "Success"));
         server.createContext("/libraries/", local::library);
         server.createContext("/content/", new ContentServer(local)::serve);
         server.createContext("/cloud/", new CloudService(local)::serve);

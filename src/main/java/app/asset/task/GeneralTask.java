@@ -253,7 +253,7 @@ public final class GeneralTask extends AsyncTask
                 InputStream in = null;
                 try
                 {
-                    in = e_2.f(AuthScheme.HTTP).fetch("https://library.example/ebookservice/announcement");
+                    in = e_2.f(AuthScheme.HTTP).fetch(config.ServerConfig.announcementUrl);
 
                     if (in != null)
                     {

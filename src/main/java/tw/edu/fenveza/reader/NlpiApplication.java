@@ -3,16 +3,24 @@ package tw.edu.fenveza.reader;
 import config.ServerConfig;
 
 import android.app.Application;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
 import com.google.firebase.FirebaseApp;
+import com.jaltetix.drm.agent.domain.DrmInfo;
+import com.ralrelix.domain.AppConfig;
+
+import app.zalnetor.ReceiverCompat;
+import background.TaskLaunchReceiver;
 
 /**
- * The application: keeps the last known location (for the nearby libraries list), the cloud sync
- * endpoint that the readers hand to their script, and turns the DRM agent's error codes into text.
+ * The application: sets up the app's configuration (AppConfig, the server addresses, the default DRM
+ * settings) and the event-log receiver, keeps the last known location (for the nearby libraries list),
+ * the cloud sync endpoint that the readers hand to their script, and turns the DRM agent's error codes
+ * into text.
  */
 public class NlpiApplication extends Application implements LocationListener {
 
@@ -43,6 +51,22 @@ public class NlpiApplication extends Application implements LocationListener {
         config.cloudApiKey = getString(R.string.cloud_api_key);
         cloudConfig = config;
         ServerConfig.baseUrl = getString(R.string.server_base_url);
+        ServerConfig.connectivityUrl = getString(R.string.connectivity_url);
+        ServerConfig.readingRecordUrl = getString(R.string.reading_record_url);
+        ServerConfig.announcementUrl = getString(R.string.announcement_url);
+        AppConfig.initialize(this);
+        // The DRM settings of a library that has none of its own (DrmContent.setVendor falls back to "default").
+        DrmInfo drm = new DrmInfo();
+        drm.serverUrl = getString(R.string.drm_server_url);
+        drm.apiKey = getString(R.string.drm_api_key);
+        drm.riKeyPath = getString(R.string.drm_ri_key_path);
+        drm.certResource = getString(R.string.drm_cert_resource);
+        drm.code = getString(R.string.drm_code);
+        drm.id = getString(R.string.drm_id);
+        drm.key = getString(R.string.drm_key);
+        AppConfig.drmInfoMap.put("default", drm);
+        // The downloads' event log (broadcast.send.log) goes to the server through TaskLaunchReceiver.
+        ReceiverCompat.registerAppReceiver(this, new TaskLaunchReceiver(), new IntentFilter("broadcast.send.log"));
     }
 
     /** The text of an error code such as the DRM agent's "A004" (string error_A004), else the code. */
