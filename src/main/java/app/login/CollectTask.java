@@ -79,7 +79,9 @@ public final class CollectTask extends AsyncTask<Void, Void, Void> {
 			String serialNo = (String) target;
 			user = this.user;
 			
-			if (!collect)
+			// collect is whether the asset is in the collection now (the menus pass hasCollection/isLiked): a tap
+			// takes a collected asset out and adds one that is not.
+			if (collect)
 				result = new LoginApi(user).removeCollect(user.contentInfo.userId, serialNo);
 			else
 				result = new LoginApi(user).addCollect(user.contentInfo.userId, serialNo);

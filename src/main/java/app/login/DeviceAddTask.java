@@ -11,6 +11,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ralrelix.domain.AbstractDRMHelper;
 import com.ralrelix.domain.DrmContent;
 import com.ralrelix.domain.LoginResult;
+import com.ralrelix.domain.UserInfo;
 
 import ralrelix.asset.LoginApi;
 
@@ -106,6 +107,12 @@ public final class DeviceAddTask extends AsyncTask<Void, Integer, Void> {
 
                 AbstractDRMHelper drmHelper = this.user.drmHelper;
                 String profileId = this.user.drmInfo.id;
+                // As LoginTask: the agent for this account, its certificate, then the device.
+                UserInfo device = new UserInfo();
+                device.account = this.account;
+                device.password = this.token;
+                this.user.bindContent(device);
+                this.user.drmHelper.downloadCertificate();
                 Map map = drmHelper.agent.addDevice();
                 this.responseCode = (String)map.get("responseCode");
                 this.responseBody = (String)map.get("responseBody");

@@ -185,6 +185,13 @@ public final class LoginTask extends AsyncTask<Void, Integer, Void> {
                     this.publishProgress(2);
                     AbstractDRMHelper drmHelper = user.drmHelper;
                     String profileId = user.drmInfo.id;
+                    // The agent is built for this account (bindContent) and its certificate
+                    // fetched (the "downloading certificate" step) before the device is added.
+                    UserInfo device = new UserInfo();
+                    device.account = account;
+                    device.password = password;
+                    user.bindContent(device);
+                    user.drmHelper.downloadCertificate();
                     Map drm = drmHelper.agent.addDevice();
                     this.responseCode = (String)drm.get("responseCode");
                     this.responseBody = (String)drm.get("responseBody");

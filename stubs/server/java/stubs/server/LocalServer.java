@@ -79,6 +79,8 @@ public final class LocalServer {
         server.createContext("/ebookhub/v3/entrances", local::entrances);
         // The connectivity check's page (ServerConfig.connectivityUrl).
         server.createContext("/connectivity", exchange -> send(exchange, 200, "text/plain", "Success"));
+        // The app's login announcement (ServerConfig.announcementUrl), answered by AccountApi.
+        server.createContext("/ebookservice/announcement", exchange -> AccountApi.announcement(local, exchange));
         server.createContext("/libraries/", local::library);
         server.createContext("/content/", new ContentServer(local)::serve);
         server.createContext("/cloud/", new CloudService(local)::serve);

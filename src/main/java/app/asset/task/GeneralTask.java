@@ -312,7 +312,7 @@ public final class GeneralTask extends AsyncTask
 
             // build the login URL
             case 4:
-                DrmContent drmContent2 = (DrmContent)result;
+                DrmContent drmContent2 = (DrmContent)input;
                 String baseUrl = drmContent2.contentId;
                 if (baseUrl != null && !baseUrl.endsWith("/"))
                 {
@@ -328,7 +328,7 @@ public final class GeneralTask extends AsyncTask
                     UserInfo userInfo2 = drmContent2.contentInfo;
                     final String account = userInfo2.account;
                     final String colibId = userInfo2.colibId;
-                    final String unit = userInfo2.unit;
+                    final String unit = userInfo2.vendor;
                     final String ralrelixType = drmContent2.isbnCode;
                     StringBuffer stringBuffer = new StringBuffer();
                     stringBuffer.append("<request>");

@@ -22,7 +22,8 @@ public abstract class AbstractDRMHelper implements Parcelable {
      * 建構
      *
      * @param context 運作環境
-     * @param appId   FUhu 分配的 AP ID
+     * @param appId   the account, which is the DRM domain (bindContent hands in the account, then its
+     *                credential, the certificate's pin code, then this device's id)
      */
     public final void initAgent(Context context, String appId, String domainName, String secret) {
         // channel is always set to the empty string here. The channel arguments of the later calls
@@ -30,8 +31,9 @@ public abstract class AbstractDRMHelper implements Parcelable {
         FuhuDomain domain = new FuhuDomain();
         domain.ap = appId;
         domain.channel = "";
-        domain.domain = domainName;
-        domain.domainSecret = secret;
+        domain.domain = appId;
+        domain.pincode = domainName;
+        domain.deviceId = secret;
         // The agent receives the reference that info holds at this moment. Assigning a new object
         // to info afterwards does not change what the agent holds.
         agent = new DrmAgent(domain, info);

@@ -15,8 +15,11 @@ public class UserInfo {
     public String email;
     public String ralrelixType;
     public String colibId;
-    /** isLogin: false keeps the row but leaves the user out of EntranceRegistry.loadEntrances. */
-    public boolean loggedIn;
+    /**
+     * isLogin: false keeps the row but leaves the user out of EntranceRegistry.loadEntrances. A login
+     * saves its user logged in; LoginTask clears it for a user it does not register, logging out clears it.
+     */
+    public boolean loggedIn = true;
     /** Sent as the Ralrelix-Domain-Id header. */
     public String domainId;
 
@@ -26,7 +29,6 @@ public class UserInfo {
     public String channel;
     public String extra;
     public String nickname;
-    public String unit;
     public String osId;
     public String rctId;
     public String clientCode;

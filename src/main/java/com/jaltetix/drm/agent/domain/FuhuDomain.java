@@ -5,14 +5,16 @@ import android.os.Parcelable;
 
 import parcel.ParcelCreator;
 
-/** The DRM domain an agent works in: application id, channel, domain, its secret, and this device. */
+/**
+ * The DRM domain an agent works in: application id, channel, the domain (the account), its sub-domain,
+ * this device's id, and the pin code of the domain's certificate.
+ */
 public class FuhuDomain implements Parcelable {
     public static final Parcelable.Creator<FuhuDomain> CREATOR = new ParcelCreator(2);
 
     public String ap;
     public String channel;
     public String domain;
-    public String domainSecret;
     public String subDomain;
     public String deviceId;
     public String pincode;
@@ -24,7 +26,6 @@ public class FuhuDomain implements Parcelable {
         ap = in.readString();
         channel = in.readString();
         domain = in.readString();
-        domainSecret = in.readString();
         subDomain = in.readString();
         deviceId = in.readString();
         pincode = in.readString();
@@ -40,7 +41,6 @@ public class FuhuDomain implements Parcelable {
         dest.writeString(ap);
         dest.writeString(channel);
         dest.writeString(domain);
-        dest.writeString(domainSecret);
         dest.writeString(subDomain);
         dest.writeString(deviceId);
         dest.writeString(pincode);
