@@ -111,30 +111,30 @@ public final class SyncTask extends AsyncTask {
                         }
 
                         if ((SyncAction) this.action == SyncAction.RESOLVECONFLICT) {
-                            PenMarkSyncTask penMarkTask = new PenMarkSyncTask((EncryptedRequest) this.target, (Asset) this.extra, entry.contentInfo.account, entry.drmKey, penmarkFile);
+                            PenMarkSyncTask penMarkTask = new PenMarkSyncTask((EncryptedRequest) this.target, (Asset) this.extra, entry.contentInfo.userId, entry.drmKey, penmarkFile);
                             penMarkTask.runUpload();
                             return null;
                         }
 
                         if ((SyncAction) this.action == SyncAction.OPENCONFLICT) {
-                            BookmarkSyncTask bookmarkTask = new BookmarkSyncTask((EncryptedRequest) this.target, (Asset) this.extra, entry.contentInfo.account, entry.drmKey, bookmarkFile);
+                            BookmarkSyncTask bookmarkTask = new BookmarkSyncTask((EncryptedRequest) this.target, (Asset) this.extra, entry.contentInfo.userId, entry.drmKey, bookmarkFile);
                             bookmarkTask.runUpload();
                             return null;
                         }
 
-                        PenMarkSyncTask penMarkTask = new PenMarkSyncTask((EncryptedRequest) this.target, (Asset) this.extra, entry.contentInfo.account, entry.drmKey, penmarkFile);
+                        PenMarkSyncTask penMarkTask = new PenMarkSyncTask((EncryptedRequest) this.target, (Asset) this.extra, entry.contentInfo.userId, entry.drmKey, penmarkFile);
                         penMarkTask.runUpload();
-                        BookmarkSyncTask bookmarkTask = new BookmarkSyncTask((EncryptedRequest) this.target, (Asset) this.extra, entry.contentInfo.account, entry.drmKey, bookmarkFile);
+                        BookmarkSyncTask bookmarkTask = new BookmarkSyncTask((EncryptedRequest) this.target, (Asset) this.extra, entry.contentInfo.userId, entry.drmKey, bookmarkFile);
                         bookmarkTask.runUpload();
-                        PageRecordSyncTask pageRecordTask = new PageRecordSyncTask((EncryptedRequest) this.target, (Asset) this.extra, entry.contentInfo.account, entry.drmKey, pageFile);
+                        PageRecordSyncTask pageRecordTask = new PageRecordSyncTask((EncryptedRequest) this.target, (Asset) this.extra, entry.contentInfo.userId, entry.drmKey, pageFile);
                         pageRecordTask.runUpload();
                         if ((SyncAction) this.action != SyncAction.OPEN) {
-                            ProgressSyncTask progressTask = new ProgressSyncTask((EncryptedRequest) this.target, (Asset) this.extra, entry.contentInfo.account, entry.drmKey, progressFile);
+                            ProgressSyncTask progressTask = new ProgressSyncTask((EncryptedRequest) this.target, (Asset) this.extra, entry.contentInfo.userId, entry.drmKey, progressFile);
                             progressTask.runUpload();
                         }
 
                         if ((EncryptedRequest) this.userInfo != null) {
-                            MemoSyncTask memoTask = new MemoSyncTask(entry.contentInfo.account, entry.drmKey, (Asset) this.extra);
+                            MemoSyncTask memoTask = new MemoSyncTask((EncryptedRequest) this.userInfo, entry.contentInfo.userId, entry.drmKey, (Asset) this.extra);
                             memoTask.runUpload();
                         }
                     }

@@ -6,4 +6,6 @@ package config;
  */
 public final class ServerConfig {
     public static String baseUrl;
+    public static String readingRecordUrl;
+    public static String connectivityUrl;
 }

@@ -8,6 +8,7 @@ import com.ralrelix.domain.PageRecordTime;
 
 import database.DatabaseProvider;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -37,7 +38,7 @@ public class PageRecordDao {
         String times = cursor.getString(cursor.getColumnIndex("times"));
         if (times != null) {
             try {
-                record.setPageRecordTimeList(Arrays.asList(new ObjectMapper().readValue(times, PageRecordTime[].class)));
+                record.setPageRecordTimeList(new ArrayList<>(Arrays.asList(new ObjectMapper().readValue(times, PageRecordTime[].class))));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -38,11 +38,11 @@ public class Annotation extends SyncRecord {
         points.add(new PointF(x, y));
     }
 
-    /** "{x,y};" per point: what penMemoFromCursor reads. */
+    /** "{x,y}" per point, joined by ';': what penMemoFromCursor and the memo pull read. */
     public String pointsString() {
         StringBuilder sb = new StringBuilder();
         for (PointF p : points) {
-            sb.append('{').append(p.x).append(',').append(p.y).append("};");
+            sb.append(sb.length() == 0 ? "{" : ";{").append(p.x).append(',').append(p.y).append('}');
         }
         return sb.toString();
     }

@@ -17,6 +17,7 @@ import java.util.WeakHashMap;
 
 import app.lifecycle.LifecycleListener;
 import app.lifecycle.LifecycleManager;
+import config.ServerConfig;
 
 /**
  * Serves one role per instance: mode 1 uses owner as a listener Set, while checkInternetAccess
@@ -81,7 +82,7 @@ public final class ConnectionMonitor implements LifecycleManager {
             try {
                 // Blocks for up to 10 s to connect plus 10 s to read. Android rejects this on the
                 // main thread, so call it from a background thread.
-                URL url = new URL("http://www.apple.com/library/test/success.html");
+                URL url = new URL(ServerConfig.connectivityUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 // Redirects are not followed, so a 3xx reply gives a non-200 code and counts as
                 // offline.

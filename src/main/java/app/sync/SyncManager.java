@@ -17,6 +17,8 @@ import java.util.ArrayList;
 
 import request.EncryptedRequest;
 
+import tw.edu.fenveza.reader.NlpiApplication;
+
 /**
  * The state of the reader's cloud sync, shared by the sync tasks, the reader and the conflict
  * popup. A pen-mark pull puts the cloud pages that clash with local edits in records (the
@@ -45,13 +47,18 @@ public final class SyncManager {
         return instance;
     }
 
-    /** Ends a run still going and forgets what the last run changed, before a new run. */
+    /**
+     * Ends a run still going and forgets what the last run changed, before a new run; the run and
+     * the uploads after it reach the cloud service of the settings (NlpiApplication.cloudConfig).
+     */
     public void reset() {
         if (this.task != null) {
             this.task.cancel(true);
             this.task = null;
         }
         this.dataChanged = false;
+        NlpiApplication.CloudConfig cloud = NlpiApplication.cloudConfig;
+        this.request = new EncryptedRequest(cloud.cloudService, cloud.cloudAppId, cloud.cloudApiKey, 14);
     }
 
     /**

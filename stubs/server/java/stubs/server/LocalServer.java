@@ -79,6 +79,7 @@ public final class LocalServer {
         server.createContext("/libraries/", local::library);
         server.createContext("/content/", new ContentServer(local)::serve);
         server.createContext("/cloud/", new CloudService(local)::serve);
+        server.createContext("/ralrelix/v3/log/", new CloudService(local)::log);
         server.createContext("/drm/", new DrmServer(local)::serve);
         server.start();
         return local;

@@ -238,7 +238,7 @@ public final class ReserveTask extends AsyncTask {
                             new ProgressSyncTask((EncryptedRequest) mSendRequest, (Asset) mRestResult,
                                     drmContent.contentInfo.userId, drmContent.drmKey, progressType).runSync();
                             if (mContextRef != null) {
-                                new MemoSyncTask(drmContent.contentInfo.userId, drmContent.drmKey, (Asset) mRestResult).runSync();
+                                new MemoSyncTask((EncryptedRequest) mContextRef, drmContent.contentInfo.userId, drmContent.drmKey, (Asset) mRestResult).runSync();
                             }
                         }
                     }

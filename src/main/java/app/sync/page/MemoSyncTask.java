@@ -1,5 +1,7 @@
 package app.sync.page;
 
+import request.EncryptedRequest;
+
 import util.StringUtils;
 
 import android.database.Cursor;
@@ -257,8 +259,8 @@ public final class MemoSyncTask extends BaseSyncTask {
         }
     }
 
-    public MemoSyncTask(String userId, String domain, Asset asset) {
-        // No request object is passed, and the task name is fixed as "SyncMemo".
-        super(null, asset, userId, domain, "SyncMemo");
+    public MemoSyncTask(EncryptedRequest request, String userId, String domain, Asset asset) {
+        // The task name is fixed as "SyncMemo".
+        super(request, asset, userId, domain, "SyncMemo");
     }
 }

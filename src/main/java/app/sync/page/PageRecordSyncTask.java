@@ -10,6 +10,7 @@ import android.os.Build;
 
 import app.storage.SyncDatabase;
 import com.ralrelix.cloud.SyncResponse;
+import com.ralrelix.domain.AccountStatus;
 import com.ralrelix.domain.Asset;
 import com.ralrelix.domain.MergeMode;
 import com.ralrelix.domain.PageRecord;
@@ -93,12 +94,62 @@ public final class PageRecordSyncTask extends BaseSyncTask {
             }
             i += 500;
         }
-        new ObjectMapper();
-        // pulled records are not applied; any result ends the pass with an exception
+        ObjectMapper objectMapper = new ObjectMapper();
+        PageRecordDao pageRecordDao = new PageRecordDao();
+        // Each pulled record is matched to the local row of its page. A new page is inserted; an
+        // existing one changes only when the cloud copy is newer, its reading times merged with
+        // the local ones. syncTime is the pull's time, so a pulled row stays out of the push.
         Iterator iterator = arrayList.iterator();
-        if (iterator.hasNext()) {
-            StringUtils.fail(iterator.next());
-            throw null;
+        while (iterator.hasNext()) {
+            PageRecordSyncData data = (PageRecordSyncData) iterator.next();
+            PageRecord record = null;
+            Cursor cursor = null;
+            try {
+                cursor = pageRecordDao.db.query("HejPageRecord,Asset", null, "Asset.serialId=? and Asset.serialId=HejPageRecord.assetSerialId and HejPageRecord.spineId=?", new String[]{String.valueOf(num), data.getSpineId()}, null, null, null);
+                if (cursor.moveToFirst()) {
+                    record = pageRecordDao.fromCursor(cursor);
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                SQLiteDatabase.releaseMemory();
+            }
+            boolean exists = record != null;
+            if (!exists) {
+                record = new PageRecord(String.valueOf(num), vendor, asset.getUuid(), asset.getId(), userId);
+                record.setSpineId(data.getSpineId());
+                record.setSyncCreateTime(data.getCreateTime());
+            } else if (data.getUpdateTime() <= record.getSyncUpdateTime()) {
+                continue;
+            }
+            try {
+                record.arrayToList(data.getTimes() == null ? null : objectMapper.readValue(data.getTimes(), long[][].class));
+                record.setProgress(data.getProgress());
+                record.setSyncUpdateTime(data.getUpdateTime());
+                record.setSyncStatus(AccountStatus.ACTIVE);
+                record.setSyncTime(dt / 1000L);
+                record.setSyncObjectId(data.getObjectId());
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("assetSerialId", record.getAssetSerialId());
+                contentValues.put("spineId", record.getSpineId());
+                contentValues.put("progress", Double.valueOf(record.getProgress()));
+                contentValues.put("times", objectMapper.writeValueAsString(record.getPageRecordTimeList()));
+                contentValues.put("syncObjectId", record.getSyncObjectId());
+                contentValues.put("syncCreateTime", Long.valueOf(record.getSyncCreateTime()));
+                contentValues.put("syncUpdateTime", Long.valueOf(record.getSyncUpdateTime()));
+                contentValues.put("syncTime", Long.valueOf(record.getSyncTime()));
+                contentValues.put("syncStatus", record.getSyncStatus().getValue());
+                if (exists ? pageRecordDao.db.update("HejPageRecord", contentValues, "pageRecordSerialId=?", new String[]{record.getPageRecordSerialId()}) <= 0
+                        : pageRecordDao.db.insert("HejPageRecord", null, contentValues) == -1) {
+                    allSucceeded = false;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                allSucceeded = false;
+            } finally {
+                SQLiteDatabase.releaseMemory();
+            }
         }
     }
 
@@ -157,6 +208,7 @@ public final class PageRecordSyncTask extends BaseSyncTask {
                     hashMap.put("progress", record.getProgress());
                     hashMap.put("times", objectMapper.writeValueAsString(record.listToArray()));
                     hashMap.put("commitStatus", MergeMode.MERGED.value);
+                    hashMap.put("updateTime", record.getSyncUpdateTime());
                     hashMap.put("syncTime", record.getSyncTime());
 
                     createArrayNode.add(buildRequest(hashMap, syncObjectId));

@@ -104,6 +104,7 @@ public final class PenMarkSyncTask extends BaseSyncTask {
             // penUuid is drawn each time, so every insert is a separate row.
             for (FreehandCurves freehandCurves : freehandCurvesArr) {
                 penMark.points.clear();
+                penMark.pressures.clear();
                 if (freehandCurves.getStrokeColor() == null || freehandCurves.getStrokeColor().length() == 0) {
                     // A missing stroke color falls back to black instead of reaching
                     // Color.parseColor.

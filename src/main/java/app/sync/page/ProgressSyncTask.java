@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.Build;
 
 import app.storage.SyncDatabase;
+import app.sync.SyncManager;
 import com.ralrelix.cloud.ReadingProgressSData;
 import com.ralrelix.cloud.SyncResponse;
 import com.ralrelix.domain.AccountStatus;
@@ -32,7 +33,8 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
 
 /**
  * Reading progress of one asset (the ReadingProgress rows): the cloud's newest progress replaces
- * the local one when it is newer, and changed local rows are sent in one batch.
+ * the local one when it is newer (in a reader's sync the reader asks first, SyncToolbarAction),
+ * and changed local rows are sent in one batch.
  */
 public final class ProgressSyncTask extends BaseSyncTask {
 
@@ -101,6 +103,16 @@ public final class ProgressSyncTask extends BaseSyncTask {
         progress.setSyncStatus(AccountStatus.ACTIVE);
         progress.setSyncTime(syncTime);
         progress.setSyncObjectId(newest.getObjectId());
+        SyncRecord record = SyncManager.getInstance().syncRecord;
+        if (record != null) {
+            // A reader's sync runs: the reader offers the cloud's page and stores it if taken.
+            record.progress = progress;
+            record.exists = exists;
+            record.deviceId = syncKey;
+            record.cloudSyncTime = lastSyncTime;
+            record.syncTimestamp = currentSyncTime;
+            return;
+        }
         if (!(exists ? progressDb.updateReadingProgress(progress) : progressDb.insertReadingProgress(progress))) {
             allSucceeded = false;
         }

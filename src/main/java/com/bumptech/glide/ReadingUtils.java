@@ -301,7 +301,7 @@ public abstract class ReadingUtils {
             request.putHeader("Authorization", "Bearer " + compact);
             request.putHeader("", "");
             request.putHeader("type", "");
-            InputStream fetchWithBody = request.fetchWithBody("https://api.example/reading_record/send", body);
+            InputStream fetchWithBody = request.fetchWithBody(ServerConfig.readingRecordUrl, body);
             if (request.responseCode == 200) {
                 InputStreamReader inputStreamReader = new InputStreamReader(fetchWithBody, "UTF-8");
                 pageRecordResult = (PageRecordResult) new Gson().fromJson(inputStreamReader, PageRecordResult.class);
