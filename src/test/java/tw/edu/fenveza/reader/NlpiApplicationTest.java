@@ -19,6 +19,8 @@ import com.ralrelix.domain.LoginResult;
 
 import config.ServerConfig;
 
+import database.DatabaseProvider;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -45,6 +47,7 @@ public class NlpiApplicationTest {
             shadowOf(app).grantPermissions(Manifest.permission.HIDE_OVERLAY_WINDOWS, Manifest.permission.POST_NOTIFICATIONS,
                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
 
+            DatabaseProvider.database = null; // opened by an earlier test in another files folder
             Robolectric.buildActivity(StoreAssetRactActivity.class).setup();
             assertTrue(new File(AppConfig.filesDirPath, AppConfig.databaseName).exists());
 
