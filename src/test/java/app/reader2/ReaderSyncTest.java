@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -21,17 +22,20 @@ import app.sync.CloudFixture;
 import app.sync.SyncManager;
 import app.sync.page.BookmarkSyncTask;
 import app.sync.page.PenMarkSyncTask;
+import app.sync.page.ProgressSyncTask;
 import app.sync.page.SyncAction;
 
 import com.bumptech.glide.e_2;
 import com.ralrelix.assetreader.R;
 import com.ralrelix.cloud.FreehandSData;
 import com.ralrelix.domain.Asset;
+import com.ralrelix.domain.AssetType;
 import com.ralrelix.domain.ContentEntry;
 import com.ralrelix.domain.EditRecord;
 import com.ralrelix.domain.HejDataType;
 import com.ralrelix.domain.MergeMode;
 import com.ralrelix.domain.PublicationMetadata;
+import com.ralrelix.domain.ReadingProgress;
 
 import pen.PenMark;
 import request.EncryptedRequest;
@@ -49,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -77,6 +82,11 @@ public class ReaderSyncTest {
         bookmark.newSData();
         new SyncDatabase(3).insertAssetBookmark(bookmark);
         new BookmarkSyncTask(request, a, "u1", "demo", HejDataType.HEJBOOKMARK.value).runUpload();
+        ReadingProgress progress = new ReadingProgress(a.getSerialId(), AssetType.HEJ, "device A");
+        progress.itemId = "p3";
+        progress.newSData();
+        new SyncDatabase(16).insertReadingProgress(progress);
+        new ProgressSyncTask(request, a, "u1", "demo", HejDataType.HEJREADINGPROGRESS.value).runUpload();
         RalrelixReaderActivity reader = reader(cloud.device("deviceB"));
         reader.exitReason = SyncAction.READING;
 
@@ -99,13 +109,19 @@ public class ReaderSyncTest {
         assertNotNull(reader.autoSaveTimer);
         reader.autoSaveTimer.cancel();
 
-        // What the timer runs every five minutes: the reader's sync, the other device's bookmark comes down.
+        // What the timer runs every five minutes: the reader's sync; the other device's bookmark comes
+        // down, and its page is offered (kept here: the reader keeps the cloud's progress object).
         new DelayedTask(reader, 1).run();
         assertTrue(reader.isSyncing);
         ShadowLooper.idleMainLooper();
         assertFalse(reader.isSyncing);
         assertEquals(1, reader.syncState);
         assertEquals(Arrays.asList("p2"), reader.bookmarks);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(reader.getString(R.string.cloud_sync_read_progress, "2"), shadowOf(offer).getMessage().toString());
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(reader.syncObjectId);
 
         // Leaving while a sync runs: the popup counts down five seconds, then offers going back.
         reader.isSyncing = true;

@@ -40,8 +40,8 @@ public final class CloudFixture {
         cloud.cloudApiKey = "local";
         NlpiApplication.cloudConfig = cloud;
         ServerConfig.baseUrl = server.baseUrl();
-        ServerConfig.connectivityUrl = server.baseUrl() + "/ebookhub/v3/entrances";
-        ServerConfig.readingRecordUrl = server.baseUrl() + "/cloud/reading_record/send";
+        ServerConfig.connectivityUrl = server.baseUrl() + "/connectivity";
+        ServerConfig.readingRecordUrl = server.baseUrl() + "/reading_record/send";
         AppConfig.initialize(RuntimeEnvironment.getApplication());
         SyncManager.instance = null;
     }

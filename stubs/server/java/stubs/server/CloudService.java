@@ -26,14 +26,14 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the cloud services, keeping in memory what it is given:
  * the sync object store "DataService" at /cloud/ (GET DataService/1/classes/{class}?where=&skip=&limit=,
  * POST DataService/1/batch; the HyDS-Application-Id and HyDS-REST-API-Key headers must be the catalogue's
- * "cloud" pair), the reading-record service at /cloud/reading_record/send (checks the app's HMAC JWT,
- * answers each user's total seconds), and, as a second handler, the asset event log at
+ * "cloud" pair) and, as further handlers, the reading-record service at /reading_record/send (checks the
+ * app's HMAC JWT, answers each user's total seconds) and the asset event log at
  * /ralrelix/v3/log/asset/{uuid} (POST adds an entry, GET lists the asset's entries).
  */
 final class CloudService {
     private final LocalServer server;
     private final Map<String, List<JsonObject>> classes = new HashMap<>();
-    private final Map<String, JsonObject> readingRecords = new LinkedHashMap<>();
+    private final Map<String, JsonObject> records = new LinkedHashMap<>();
     private final Map<String, JsonArray> logs = new HashMap<>();
     private long lastId;
 
@@ -44,10 +44,6 @@ final class CloudService {
     synchronized void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/cloud/".length());
         String method = exchange.getRequestMethod();
-        if (path.equals("reading_record/send") && method.equals("POST")) {
-            readingRecords(exchange);
-            return;
-        }
         JsonObject keys = server.catalogue.getAsJsonObject("cloud");
         if (!keys.get("applicationId").getAsString().equals(exchange.getRequestHeaders().getFirst("HyDS-Application-Id"))
                 || !keys.get("restApiKey").getAsString().equals(exchange.getRequestHeaders().getFirst("HyDS-REST-API-Key"))) {
@@ -174,7 +170,11 @@ final class CloudService {
      * library user a query id names (it starts with the vendor and ends with the userId), the
      * seconds of all their records.
      */
-    private void readingRecords(HttpExchange exchange) throws IOException {
+    synchronized void readingRecords(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestURI().getPath().equals("/reading_record/send") || !exchange.getRequestMethod().equals("POST")) {
+            LocalServer.notFound(exchange);
+            return;
+        }
         JsonObject body = LocalServer.body(exchange);
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String[] jwt = auth == null || !auth.startsWith("Bearer ") ? new String[0] : auth.substring(7).split("\\.");
@@ -207,12 +207,12 @@ final class CloudService {
         JsonArray success = new JsonArray();
         for (JsonElement e : body.has("readingRecords") ? body.getAsJsonArray("readingRecords") : new JsonArray()) {
             JsonObject record = e.getAsJsonObject();
-            readingRecords.put(record.get("uuid").getAsString(), record);
+            records.put(record.get("uuid").getAsString(), record);
             success.add(record.get("uuid").getAsString());
         }
         Map<String, JsonObject> users = new LinkedHashMap<>();
         long all = 0;
-        for (JsonObject record : readingRecords.values()) {
+        for (JsonObject record : records.values()) {
             String vendor = record.get("vendor").getAsString();
             String userId = record.get("userId").getAsString();
             boolean asked = false;

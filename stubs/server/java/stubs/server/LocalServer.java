@@ -83,6 +83,7 @@ public final class LocalServer {
         server.createContext("/content/", new ContentServer(local)::serve);
         server.createContext("/cloud/", new CloudService(local)::serve);
         server.createContext("/ralrelix/v3/log/", new CloudService(local)::log);
+        server.createContext("/reading_record/", new CloudService(local)::readingRecords);
         server.createContext("/drm/", new DrmServer(local)::serve);
         server.start();
         return local;
