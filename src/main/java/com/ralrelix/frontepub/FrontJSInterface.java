@@ -33,6 +33,7 @@ import callbacks.CallbackTask;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.sqlite.database.sqlite.SQLiteConstraintException;
@@ -353,6 +354,44 @@ public class FrontJSInterface {
             created.bookmarkSerialId = saved.bookmarkSerialId;
             activity.bookmarks.add(created);
         }
+    }
+
+    /** A bookmark added on the page (DID_ADD_BOOKMARK): saved with the rest of its spine's bookmarks, as bookmark() saves them. */
+    @JavascriptInterface
+    public void addBookmark(String obj){
+        if(listener != null){
+            Map added = (Map) new Gson().fromJson(obj, Map.class);
+            added.remove("type");
+            String spineId = (String) added.get("spineId");
+            List list = spineBookmarks(spineId);
+            list.add(added);
+            bookmark(spineId, new Gson().toJson(list));
+        }
+    }
+
+    /** A bookmark removed on the page (DID_REMOVE_BOOKMARK): the rest of its spine's bookmarks saved, as bookmark() saves them. */
+    @JavascriptInterface
+    public void removeBookmark(String spineId, String cfi){
+        if(listener != null){
+            List list = spineBookmarks(spineId);
+            Iterator iterator = list.iterator();
+            while (iterator.hasNext()) {
+                if (cfi != null && cfi.equals(((Map) iterator.next()).get("cfi"))) {
+                    iterator.remove();
+                }
+            }
+            bookmark(spineId, new Gson().toJson(list));
+        }
+    }
+
+    private List spineBookmarks(String spineId) {
+        for (Bookmark saved : ((FrontEpubBaseActivity) listener).bookmarks) {
+            if (saved.spineId.equals(spineId) && saved.bookmarks != null) {
+                List list = (List) new Gson().fromJson(saved.bookmarks, List.class);
+                return list != null ? list : new java.util.ArrayList();
+            }
+        }
+        return new java.util.ArrayList();
     }
 
     @JavascriptInterface
