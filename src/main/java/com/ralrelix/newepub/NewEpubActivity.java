@@ -594,6 +594,11 @@ public class NewEpubActivity extends Activity implements AnnotationActionListene
         ttsSpeakBtn = (ImageButton)findViewById(R.id.speakBtn);
         ttsSpeakBtn.setVisibility(View.INVISIBLE);
         ttsSpeakBtn.setClickable(false);
+        // The system's voice data check; its answer (onActivityResult, TTS_CHECK_CODE) starts the engine.
+        Intent ttsCheck = new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
+        if (!isFreeReading && ttsCheck.resolveActivity(getPackageManager()) != null) {
+            startActivityForResult(ttsCheck, TTS_CHECK_CODE);
+        }
     }
 
 

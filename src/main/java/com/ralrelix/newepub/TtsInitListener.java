@@ -24,6 +24,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener
         if (status == TextToSpeech.SUCCESS)
         {
             activity.ttsSpeakBtn.setVisibility(View.VISIBLE);
+            activity.ttsSpeakBtn.setClickable(true);
         }
     }
 }
