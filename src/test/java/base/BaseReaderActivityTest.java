@@ -27,7 +27,7 @@ import tw.edu.fenveza.reader.PreviewJaltetixReaderActivity;
 import tw.edu.fenveza.reader.StoreAssetRactActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HiddenSteps.Colour.class, HiddenSteps.Identifier.class, HiddenSteps.Opf.class},
+@Config(shadows = {HiddenSteps.Colour.class, HiddenSteps.Identifier.class, HiddenSteps.Opf.class, HiddenSteps.Reads.class},
         instrumentedPackages = "com.ralrelix.domain")
 public class BaseReaderActivityTest {
     @Rule
@@ -48,7 +48,7 @@ public class BaseReaderActivityTest {
         assertEquals(View.GONE, reader.findViewById(R.id.reader_flow_btn).getVisibility());
         reader.pager.setCurrentItem(2, false);
         assertEquals(View.VISIBLE, reader.freeEndLayout.getVisibility());
-        reader.onActivityResult(100, Activity.RESULT_OK, new HandedIntent(PreviewJaltetixReaderActivity.class, e_2.c(4, ""), "4"));
+        reader.onActivityResult(100, Activity.RESULT_OK, new android.content.Intent().putExtra(e_2.c(4, ""), "4"));
         assertEquals(2, reader.pager.getCurrentItem());
 
         reader.globalPrefs.edit().putBoolean(e_2.c(25, ""), false).commit();

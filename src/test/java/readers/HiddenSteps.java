@@ -30,11 +30,13 @@ import org.robolectric.util.reflector.Static;
  * name (Color.parseColor), ids looked up under a hidden name (Resources.getIdentifier) and system
  * services asked for under a hidden name (Context.getSystemService, through Robolectric's own
  * ShadowContextImpl.setSystemService); and the OPF metadata that EpubUtils.parseOpf reads under
- * names left empty (Opf, with the package com.ralrelix.domain instrumented).
+ * names left empty (Opf, with the package com.ralrelix.domain instrumented); the extras of a
+ * HandedIntent (Reads).
  */
 public final class HiddenSteps {
     static final Map<String, Integer> HANDED = new HashMap<>();
     static final Map<String, PublicationMetadata> OPFS = new HashMap<>();
+    static final Map<android.os.BaseBundle, Map<String, java.util.Deque<Object>>> READS = new java.util.IdentityHashMap<>();
 
     private HiddenSteps() {
     }
@@ -42,6 +44,7 @@ public final class HiddenSteps {
     public static void clear() {
         HANDED.clear();
         OPFS.clear();
+        READS.clear();
     }
 
     /** The metadata that EpubUtils.parseOpf (names left empty) would have read from the book at path. */
@@ -110,5 +113,42 @@ public final class HiddenSteps {
         @Static
         @Direct
         PublicationMetadata parseOpf(String path, String bookId);
+    }
+
+    /** A handed intent's extras (HandedIntent): each read of a key takes that key's next value, the last one stays. */
+    @Implements(android.os.BaseBundle.class)
+    public static class Reads {
+        @RealObject
+        android.os.BaseBundle self;
+
+        private Object next(String key) {
+            Map<String, java.util.Deque<Object>> reads = READS.get(self);
+            java.util.Deque<Object> values = reads == null ? null : reads.get(key);
+            if (values == null) {
+                return this;
+            }
+            return values.size() > 1 ? values.poll() : values.peek();
+        }
+
+        @Implementation
+        public Object get(String key) {
+            Object v = next(key);
+            return v != this ? v : reflector(BundleReflector.class, self).get(key);
+        }
+
+        @Implementation
+        public boolean getBoolean(String key, boolean defaultValue) {
+            Object v = next(key);
+            return v != this ? (Boolean) v : reflector(BundleReflector.class, self).getBoolean(key, defaultValue);
+        }
+    }
+
+    @ForType(android.os.BaseBundle.class)
+    interface BundleReflector {
+        @Direct
+        Object get(String key);
+
+        @Direct
+        boolean getBoolean(String key, boolean defaultValue);
     }
 }

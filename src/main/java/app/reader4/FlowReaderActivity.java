@@ -111,7 +111,7 @@ public abstract class FlowReaderActivity extends Activity {
                     this.isNewRecord = true;
                 } else {
                     List<String> pageList = this.asset.getOpf().navItems;
-                    if (pageList.contains(this.progressRecord.chapter)) {
+                    if (pageList.contains(this.progressRecord.itemId)) {
                         this.progress = (double) this.progressRecord.progress * 1f / 100000f;
                     }
                 }
@@ -208,7 +208,7 @@ public abstract class FlowReaderActivity extends Activity {
                         }
                     }
 
-                    this.progressRecord.chapter = (String) this.asset.getOpf().navItems.get(this.currentPosition);
+                    this.progressRecord.itemId = (String) this.asset.getOpf().navItems.get(this.currentPosition);
                     this.progressRecord.progress = (int) (progress * 100000f);
                     this.progressRecord.refreshUpdateTime();
 

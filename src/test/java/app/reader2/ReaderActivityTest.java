@@ -45,7 +45,7 @@ import readers.PageReaders;
 import tw.edu.fenveza.reader.RalrelixReaderActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HiddenSteps.Colour.class, HiddenSteps.Identifier.class, HiddenSteps.Opf.class, readers.DevicePlayer.class},
+@Config(shadows = {HiddenSteps.Colour.class, HiddenSteps.Identifier.class, HiddenSteps.Opf.class, HiddenSteps.Reads.class, readers.DevicePlayer.class},
         instrumentedPackages = "com.ralrelix.domain")
 public class ReaderActivityTest {
     @Rule
@@ -115,7 +115,7 @@ public class ReaderActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(thumbs).getResultCode());
         String picked = shadowOf(thumbs).getResultIntent().getExtras().getString(e_2.c(495, "?167"));
 
-        reader.onActivityResult(100, Activity.RESULT_OK, new HandedIntent(RalrelixReaderActivity.class, e_2.c(4, ""), picked));
+        reader.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra(e_2.c(4, ""), picked));
         assertEquals(4, reader.currentPageIndex());
     }
 

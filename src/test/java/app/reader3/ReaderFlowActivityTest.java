@@ -26,7 +26,7 @@ import tw.edu.fenveza.reader.RalrelixReaderActivity;
 import tw.edu.fenveza.reader.RalrelixVerticalViewPagerFlowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HiddenSteps.Colour.class, HiddenSteps.Identifier.class, HiddenSteps.Opf.class},
+@Config(shadows = {HiddenSteps.Colour.class, HiddenSteps.Identifier.class, HiddenSteps.Opf.class, HiddenSteps.Reads.class},
         instrumentedPackages = "com.ralrelix.domain")
 public class ReaderFlowActivityTest {
     @Rule

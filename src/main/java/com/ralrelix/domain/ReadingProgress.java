@@ -12,8 +12,6 @@ public class ReadingProgress extends SyncRecord implements java.io.Serializable 
     public AssetType assetType;
     public long position;
     public float progress;
-    /** Spine href of the page shown, kept by the flow reader only (not stored). */
-    public String chapter;
 
     public ReadingProgress(String assetSerialId, AssetType assetType, String device) {
         this.assetSerialId = assetSerialId;
