@@ -33,6 +33,11 @@ public final class PageBook {
 
     /** pages pages; spread the OPF's rendition:spread; media the page index that links audio and video. */
     public PageBook(File dir, int pages, String spread, int media) throws Exception {
+        this(dir, pages, spread, media, VIDEO);
+    }
+
+    /** video: the id of the video item (its hidden mark tells the readers what it is). */
+    public PageBook(File dir, int pages, String spread, int media, String video) throws Exception {
         path = dir.getPath() + "/";
         StringBuilder manifest = new StringBuilder();
         StringBuilder spine = new StringBuilder();
@@ -40,7 +45,9 @@ public final class PageBook {
         List<String> ids = new ArrayList<>();
         for (int i = 1; i <= pages; i++) {
             ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir, "p" + i + ".jpg"));
-            String overlay = i == media + 1 ? " media-overlay=\"" + AUDIO + " " + VIDEO + "\"" : "";
+            // A video book's page links its video alone.
+            String links = video.equals(VIDEO) ? AUDIO + " " + video : video;
+            String overlay = i == media + 1 ? " media-overlay=\"" + links + "\"" : "";
             manifest.append("<item id=\"p").append(i).append("\" href=\"p").append(i)
                     .append(".jpg\" media-type=\"image/jpeg\"").append(overlay).append("/>");
             spine.append("<itemref idref=\"p").append(i).append("\"/>");
@@ -48,7 +55,7 @@ public final class PageBook {
             ids.add("p" + i);
         }
         manifest.append("<item id=\"" + AUDIO + "\" href=\"a1.mp3\" media-type=\"audio/mpeg\"/>")
-                .append("<item id=\"" + VIDEO + "\" href=\"v1.mp4\" media-type=\"video/mp4\"/>");
+                .append("<item id=\"" + video + "\" href=\"v1.mp4\" media-type=\"video/mp4\"/>");
         File opfFile = new File(dir, "content.opf");
         Files.write(opfFile.toPath(), ("<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\">"
                 + "<metadata/><manifest>" + manifest + "</manifest><spine>" + spine + "</spine></package>")
