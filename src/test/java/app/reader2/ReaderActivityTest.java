@@ -247,4 +247,23 @@ public class ReaderActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(3, again.currentPageIndex());
     }
+
+    @Test
+    public void searchOpensWithTheBooksIndexAndMarksTheWordOnThePages() throws Exception {
+        RalrelixReaderActivity reader = open(new PageBook(folder.newFolder("book"), 3, "none", -1));
+        // Behind the index folder's hidden names: the index the search step finds in the book.
+        reader.rootPath = reader.filePath + "index";
+        reader.groupName = "g1";
+        app.data.Record index = new app.data.Record();
+        index.rootPath = reader.rootPath;
+        index.groupName = reader.groupName;
+        reader.hyFtdInfo = index;
+        reader.findViewById(R.id.reader_search_btn).performClick();
+        PageReaders.settle(reader);
+        assertTrue(reader.drawerLayout.isDrawerOpen(reader.searchMenu));
+        assertEquals(index, reader.searchMenu.hyFtd);
+        reader.searchMenu.searchView.setQuery("page", true);
+        assertEquals("page", d_2.a);
+        assertEquals(android.view.View.VISIBLE, reader.searchMenu.noResultView.getVisibility());
+    }
 }
