@@ -1,0 +1,118 @@
+package app.zalnetor;
+
+import app.storage.SyncDatabase;
+
+import com.jaltetix.drm.agent.domain.DrmInfo;
+import com.ralrelix.domain.AppConfig;
+import com.ralrelix.domain.Asset;
+import com.ralrelix.domain.DrmContent;
+import com.ralrelix.domain.EntranceRegistry;
+import com.ralrelix.domain.Format;
+import com.ralrelix.domain.UserInfo;
+
+import database.DatabaseProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.content.ContentValues;
+import android.view.View;
+
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import tw.edu.fenveza.reader.StoreZalneTorActivity;
+import org.robolectric.Shadows;
+
+/**
+ * The state that a passed login and borrow leave (test code, not the program): the library's Entrance row, its
+ * logged-in user, and borrowed books saved as the borrow saves them.
+ */
+public final class ShelfFixture {
+    public static final String VENDOR = "demo";
+    public static final String USER = "u1";
+
+    private ShelfFixture() {
+    }
+
+    /** A fresh database with the library and its logged-in user; base is the stand-in's address. */
+    public static void loggedIn(String base) {
+        // The install grants the manifest's normal permissions.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.HIDE_OVERLAY_WINDOWS");
+        AppConfig.initialize(RuntimeEnvironment.getApplication());
+        DatabaseProvider.database = null;
+        EntranceRegistry.instance = null;
+        DrmInfo drm = new DrmInfo();
+        drm.serverUrl = base + "/drm";
+        drm.url = base + "/drm";
+        AppConfig.drmInfoMap.put("default", drm);
+        DrmContent library = new DrmContent();
+        library.setVendor(VENDOR);
+        library.status = base + "/libraries/demo";
+        library.contentId = base + "/libraries/demo/home/";
+        library.contentCode = base + "/content";
+        library.isbnCode = "demo";
+        new SyncDatabase(9).insertEntrance(library);
+        UserInfo user = new UserInfo();
+        user.account = "reader1";
+        user.userId = USER;
+        user.serialId = "s1";
+        user.vendor = VENDOR;
+        user.password = "pw1";
+        user.loggedIn = true;
+        user.domainId = "d1";
+        new SyncDatabase(21).insertUser(user);
+    }
+
+    /** A borrowed book saved as the borrow saves it; returns its serialId. */
+    public static String borrowed(String uuid, String title, String mimetype, long startDate, long expireDate) {
+        Asset a = new Asset();
+        a.setUserId(USER);
+        a.setVendor(VENDOR);
+        a.setUuid(uuid);
+        a.setId(uuid);
+        a.setTitle(title);
+        a.setType("book");
+        a.setStartDate(startDate);
+        a.setExpireDate(expireDate);
+        a.setRenewDay(3);
+        Format format = new Format();
+        format.setMimetype(mimetype);
+        format.setSize(1000);
+        List<Format> formats = new ArrayList<>();
+        formats.add(format);
+        a.setFormats(formats);
+        SyncDatabase assets = new SyncDatabase(4);
+        new SyncDatabase(5);
+        assets.insertAsset(a);
+        return String.valueOf(assets.findSerialId(USER, VENDOR, uuid));
+    }
+
+    /** Opens the shelf as the store's shelf button does and lets its first posted steps run. */
+    public static StoreZalneTorActivity openShelf() {
+        StoreZalneTorActivity shelf = Robolectric.buildActivity(StoreZalneTorActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return shelf;
+    }
+
+    /** The bound row of the borrowed page's inner item i. */
+    public static View row(ZalneTorActivity shelf, int i) {
+        ZalneTorAdapter2 page = shelf.shelfAdapter.adapter;
+        for (int p = 0; p < page.getItemCount(); p++) {
+            if (page.toInnerPosition(p) == i) {
+                return shelf.shelfAdapter.recyclerView.findViewHolderForAdapterPosition(p).itemView;
+            }
+        }
+        throw new AssertionError("no row " + i);
+    }
+
+    /** The last-read time a reader leaves on the book's format row. */
+    public static void read(String serialId, long time) {
+        ContentValues values = new ContentValues();
+        values.put("lastReadTime", time);
+        new SyncDatabase(5).db.update("AssetFormat", values, "assetSerialId=?", new String[]{serialId});
+    }
+}
