@@ -49,8 +49,14 @@ public final class ShelfFixture {
         drm.serverUrl = base + "/drm";
         drm.url = base + "/drm";
         AppConfig.drmInfoMap.put("default", drm);
+        library(VENDOR, base);
+    }
+
+    /** A library's Entrance row as the directory sync saves it, and its user as a login saves it. */
+    public static void library(String vendor, String base) {
         DrmContent library = new DrmContent();
-        library.setVendor(VENDOR);
+        library.setVendor(vendor);
+        library.token = vendor + " library";
         library.status = base + "/libraries/demo";
         library.contentId = base + "/libraries/demo/home/";
         library.contentCode = base + "/content";
@@ -60,18 +66,24 @@ public final class ShelfFixture {
         user.account = "reader1";
         user.userId = USER;
         user.serialId = "s1";
-        user.vendor = VENDOR;
+        user.vendor = vendor;
         user.password = "pw1";
         user.loggedIn = true;
         user.domainId = "d1";
         new SyncDatabase(21).insertUser(user);
+        EntranceRegistry.instance = null;
     }
 
     /** A borrowed book saved as the borrow saves it; returns its serialId. */
     public static String borrowed(String uuid, String title, String mimetype, long startDate, long expireDate) {
+        return book(VENDOR, uuid, title, mimetype, startDate, expireDate);
+    }
+
+    /** A book of the given library saved as the borrow (or purchase) saves it; returns its serialId. */
+    public static String book(String vendor, String uuid, String title, String mimetype, long startDate, long expireDate) {
         Asset a = new Asset();
         a.setUserId(USER);
-        a.setVendor(VENDOR);
+        a.setVendor(vendor);
         a.setUuid(uuid);
         a.setId(uuid);
         a.setTitle(title);
@@ -88,7 +100,7 @@ public final class ShelfFixture {
         SyncDatabase assets = new SyncDatabase(4);
         new SyncDatabase(5);
         assets.insertAsset(a);
-        return String.valueOf(assets.findSerialId(USER, VENDOR, uuid));
+        return String.valueOf(assets.findSerialId(USER, vendor, uuid));
     }
 
     /** Opens the shelf as the store's shelf button does and lets its first posted steps run. */
