@@ -62,6 +62,11 @@ public final class ShelfFixture {
         library.contentCode = base + "/content";
         library.isbnCode = "demo";
         new SyncDatabase(9).insertEntrance(library);
+        ContentValues names = new ContentValues();
+        names.put("vendor", vendor);
+        names.put("language", "en-US");
+        names.put("multiDescription", library.token);
+        new SyncDatabase(14).db.insert("MultiEntrance", null, names);
         UserInfo user = new UserInfo();
         user.account = "reader1";
         user.userId = USER;
