@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import tw.edu.fenveza.reader.StoreZalneTorActivity;
 import org.robolectric.Shadows;
@@ -42,6 +43,8 @@ public final class ShelfFixture {
     public static void loggedIn(String base) {
         // The install grants the manifest's normal permissions.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.HIDE_OVERLAY_WINDOWS");
+        // The app's tasks run in order, each onPostExecute on the next idle of the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AppConfig.initialize(RuntimeEnvironment.getApplication());
         DatabaseProvider.database = null;
         EntranceRegistry.instance = null;
