@@ -5,6 +5,7 @@ import app.storage.SyncDatabase;
 import com.jaltetix.drm.agent.domain.DrmInfo;
 import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.Asset;
+import com.ralrelix.domain.DownloadStatus;
 import com.ralrelix.domain.DrmContent;
 import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.Format;
@@ -12,6 +13,11 @@ import com.ralrelix.domain.UserInfo;
 
 import database.DatabaseProvider;
 
+import util.IoUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,5 +140,28 @@ public final class ShelfFixture {
         ContentValues values = new ContentValues();
         values.put("lastReadTime", time);
         new SyncDatabase(5).db.update("AssetFormat", values, "assetSerialId=?", new String[]{serialId});
+    }
+
+    /**
+     * The state a finished download leaves: all pages counted on the format row, the format COMPLETED, and the book's
+     * folder (its cover and a page) under the app folder. Returns the folder.
+     */
+    public static File downloaded(String serialId) throws IOException {
+        Asset asset = new SyncDatabase(4).findAsset(serialId, null);
+        String mimetype = asset.getFormats().get(0).getMimetype();
+        ContentValues counts = new ContentValues();
+        counts.put("downloadedItem", 3);
+        counts.put("totalItemOrSize", 3);
+        new SyncDatabase(5).db.update("AssetFormat", counts, "assetSerialId=?", new String[]{serialId});
+        new SyncDatabase(4).updateAssetColumn(serialId, mimetype.contains("epub+zip") ? "downloadEpubStatus" : "downloadHejStatus",
+                String.valueOf(DownloadStatus.COMPLETED.value));
+        File folder = new File(AppConfig.appFolderPath + asset.getVendor() + "/" + asset.getDelegateUserId() + "/"
+                + IoUtils.appendMimeSuffix(asset.getId(), mimetype));
+        for (String name : new String[]{"mimetype", "JALTETIX/Cover/000.jpg", "JALTETIX/001.jpg"}) {
+            File file = new File(folder, name);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[]{1, 2, 3});
+        }
+        return folder;
     }
 }
