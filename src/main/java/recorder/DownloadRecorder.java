@@ -3,6 +3,7 @@ package recorder;
 import app.storage.SyncDatabase;
 import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.Asset;
+import com.ralrelix.domain.Format;
 import com.ralrelix.domain.DPage;
 import com.ralrelix.domain.EpubUtils;
 import com.ralrelix.domain.PublicationMetadata;
@@ -36,6 +37,14 @@ public class DownloadRecorder {
             }
         }
         new SyncDatabase(8).insertDPages(pages);
+        if (!epub) {
+            // A paged book's progress counts items (the infos and each page); an EPUB's counts bytes as it arrives.
+            SyncDatabase formats = new SyncDatabase(5);
+            Format row = formats.findAssetFormat(asset.getSerialId(), format);
+            row.setTotalItemOrSize(pages.size());
+            row.setDownloadedItem(0);
+            formats.updateAssetFormat(row);
+        }
         return true;
     }
 }

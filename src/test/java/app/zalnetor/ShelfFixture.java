@@ -11,6 +11,11 @@ import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.Format;
 import com.ralrelix.domain.UserInfo;
 
+import app.download2.DownloadManager;
+import app.download2.DownloadScheduler;
+
+import config.ServerConfig;
+
 import database.DatabaseProvider;
 
 import util.IoUtils;
@@ -41,23 +46,28 @@ import org.robolectric.Shadows;
 public final class ShelfFixture {
     public static final String VENDOR = "demo";
     public static final String USER = "u1";
+    /** The stand-in's address. */
+    public static String base;
 
     private ShelfFixture() {
     }
 
     /** A fresh database with the library and its logged-in user; base is the stand-in's address. */
     public static void loggedIn(String base) {
+        ShelfFixture.base = base;
         // The install grants the manifest's normal permissions.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.HIDE_OVERLAY_WINDOWS");
         // The app's tasks run in order, each onPostExecute on the next idle of the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        AppConfig.initialize(RuntimeEnvironment.getApplication());
         DatabaseProvider.database = null;
         EntranceRegistry.instance = null;
-        DrmInfo drm = new DrmInfo();
-        drm.serverUrl = base + "/drm";
-        drm.url = base + "/drm";
-        AppConfig.drmInfoMap.put("default", drm);
+        DownloadScheduler.instance = null;
+        DownloadManager.instance = null;
+        // The application's server settings, pointed at the stand-in as the start does.
+        ServerConfig.baseUrl = base;
+        ServerConfig.connectivityUrl = base + "/connectivity";
+        DrmInfo drm = (DrmInfo) AppConfig.drmInfoMap.get("default");
+        drm.serverUrl = base;
         library(VENDOR, base);
     }
 
@@ -105,6 +115,8 @@ public final class ShelfFixture {
         a.setStartDate(startDate);
         a.setExpireDate(expireDate);
         a.setRenewDay(3);
+        a.setRefId("L-" + uuid);
+        a.setContentServer(base + "/content");
         Format format = new Format();
         format.setMimetype(mimetype);
         format.setSize(1000);
@@ -163,5 +175,14 @@ public final class ShelfFixture {
             Files.write(file.toPath(), new byte[]{1, 2, 3});
         }
         return folder;
+    }
+
+    /** Waits for the download workers to finish the queue, then runs what they posted. */
+    public static void awaitDownloads() throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!DownloadScheduler.getInstance().allFinished() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -84,4 +84,9 @@ final class AccountApi implements LocalServer.Area {
         asset.addProperty("copies", asset.get("copies").getAsInt() + 1);
         json(r.exchange, 200, message(200, "returned"));
     }
+
+    /** The lends by lendId (userId, uuid): ShelfApi lists and renews them. */
+    Map<String, JsonObject> lends() {
+        return lends;
+    }
 }

@@ -63,7 +63,8 @@ public final class LocalServer {
     private LocalServer(HttpServer server, JsonObject catalogue) {
         this.server = server;
         this.catalogue = catalogue;
-        this.areas = List.of(new StoreApi(this), new AccountApi(this), new ShelfApi(this));
+        AccountApi account = new AccountApi(this);
+        this.areas = List.of(new StoreApi(this), account, new ShelfApi(this, account));
     }
 
     /** Starts on the given port of 127.0.0.1 (0: any free port). */

@@ -127,8 +127,7 @@ public final class AssetSyncTask extends AsyncTask {
                                     if (list.size() == 0) {
                                         AssetClient client = new AssetClient(entry, 0);
                                         client.crashlytics = FirebaseCrashlytics.getInstance();
-                                        client.getUsingList();
-                                        throw null;
+                                        list = purchases(client.getUsingList(), vendor);
                                     }
                                     int size = list.size();
                                     db.markAssetsUnreadableExceptExpired(vendor, userId);
@@ -303,6 +302,26 @@ public final class AssetSyncTask extends AsyncTask {
                 super.onProgressUpdate(objects);
         }
 
+    }
+
+    /**
+     * The purchases in a using list, which comes in groups by type as the borrowed books do: each asset takes its
+     * group's type. A failed request (null) fails the entry before anything is marked or removed.
+     */
+    public static List purchases(AssetVO[] usingData, String vendor) {
+        if (usingData == null) {
+            throw new IllegalStateException("no using list for " + vendor);
+        }
+        List list = new ArrayList();
+        for (AssetVO group : usingData) {
+            for (Asset purchase : group.getAssets() != null ? group.getAssets() : new ArrayList<Asset>()) {
+                if (group.getType() != null) {
+                    purchase.setType(group.getType());
+                }
+                list.add(purchase);
+            }
+        }
+        return list;
     }
 
     /**

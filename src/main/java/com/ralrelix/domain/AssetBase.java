@@ -40,9 +40,12 @@ public class AssetBase implements Serializable {
         return userId;
     }
 
-    /** The user whose folder (vendor/userId/) holds the book's files. */
+    /**
+     * The user's folder under the vendor's (vendor/{this}/), the same as the downloader's and the collects' (Collect):
+     * the user's signature on this device.
+     */
     public String getDelegateUserId() {
-        return userId;
+        return AppConfig.buildSignature(userId);
     }
 
     public String getVendor() {

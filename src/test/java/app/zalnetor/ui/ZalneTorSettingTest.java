@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -54,16 +55,25 @@ public class ZalneTorSettingTest {
         assertEquals(View.VISIBLE, shelf.settingsPanel.getVisibility());
         String space = text(R.id.asset_setting_space);
         assertTrue(space, space.endsWith(" MB") || space.endsWith(" GB"));
-        assertTrue(text(R.id.asset_setting_version).matches(".+ \\(\\d+\\)"));
+        assertEquals("1.0 (1)", text(R.id.asset_setting_version));
 
         Switch autoSync = shelf.findViewById(R.id.auto_sync_switch);
         assertTrue(autoSync.isChecked());
         autoSync.performClick();
         assertFalse(shelf.getSharedPreferences("asset_box_setting", 0).getBoolean("isAutoSync", true));
 
+        // The licences page lists the shipped licence files; a tap shows one.
         shelf.findViewById(R.id.about_open_source).performClick();
         assertEquals(View.GONE, shelf.settingsPresenter.mainLayout.getVisibility());
-        assertEquals(View.VISIBLE, shelf.settingsPresenter.detailLayout.getVisibility());
+        ViewGroup licences = shelf.settingsPresenter.detailLayout.findViewById(R.id.asset_setting_open_source_list);
+        TextView glide = null;
+        for (int i = 0; i < licences.getChildCount(); i++) {
+            if ("Glide".equals(((TextView) licences.getChildAt(i)).getText().toString())) {
+                glide = (TextView) licences.getChildAt(i);
+            }
+        }
+        glide.performClick();
+        assertTrue(glide.getText().toString(), glide.getText().toString().startsWith("Glide\n\n") && glide.getText().length() > 12);
     }
 
     @Test
