@@ -72,7 +72,9 @@ final class ShelfApi implements LocalServer.Area {
             });
             JsonObject item = asset.deepCopy();
             item.remove("copies");
-            item.addProperty("id", asset.get("uuid").getAsString());
+            if (!item.has("id")) {
+                item.addProperty("id", asset.get("uuid").getAsString());
+            }
             item.addProperty("refId", lend.getKey());
             item.addProperty("startDate", dates(lend.getValue()).get("startDate").getAsLong());
             item.addProperty("expireDate", lend.getValue().get("expireDate").getAsLong());

@@ -1,8 +1,11 @@
 package tw.edu.fenveza.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +15,8 @@ import app.zalnetor.ShelfFixture;
 import app.zalnetor.ZalneTorAdapter2;
 
 import com.ralrelix.domain.Asset;
+import com.ralrelix.domain.DrmContent;
+import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.ReadableType;
 
 import java.util.ArrayList;
@@ -23,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.LocalServer;
 
@@ -90,6 +96,49 @@ public class StoreZalneTorActivityTest {
             recent.add(header.parallaxHeader.getChildAt(i).getContentDescription().toString());
         }
         assertEquals(Arrays.asList("Stars Tonight", "The Quiet River"), recent);
+    }
+
+    @Test
+    public void readingOnlineStopsAtTheSignedAddressesHiddenStrings() throws Exception {
+        String serialId = ShelfFixture.borrowed("a1", "The Quiet River", "application/epub+zip", now - 3600, now + 86400 * 5);
+        ShelfFixture.downloaded(serialId);
+        StoreZalneTorActivity shelf = ShelfFixture.openShelf();
+
+        ShelfFixture.row(shelf, 0).findViewById(com.ralrelix.zalnetor.R.id.box_item_cover).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // SignedUrlTask builds the reading address from hidden strings (its date format comes first, its cipher
+        // name later): no address is made, and the web dialog opens with none.
+        book.webview.WebDialogFragment web = (book.webview.WebDialogFragment) shelf.getFragmentManager().findFragmentByTag("d_2#1");
+        assertNull(web.url);
+        assertNull(shadowOf(shelf).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLocalBookIsHandedToTheReaderItsFormatNames() throws Exception {
+        String epub = ShelfFixture.borrowed("a1", "The Quiet River", "application/epub+zip", now - 3600, now + 86400 * 5);
+        String pages = ShelfFixture.borrowed("a2", "River Maps", "application/phej+zip", now - 3600, now + 86400 * 5);
+        ShelfFixture.downloaded(epub);
+        ShelfFixture.downloaded(pages);
+        StoreZalneTorActivity shelf = ShelfFixture.openShelf();
+        DrmContent library = EntranceRegistry.getInstance().findById("demo");
+
+        // What the hidden step would have led to: the book opened from its folder.
+        Asset book = new SyncDatabase(4).findAsset(epub, null);
+        shelf.openLocalAsset(book, library, "/books/a1/");
+        Intent reader = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(RalrelixFrontEpubActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("/books/a1/", reader.getStringExtra("e_2#43"));
+        assertEquals("a1", ((Asset) reader.getSerializableExtra("e_2#-80")).getUuid());
+        assertTrue(new SyncDatabase(4).findAsset(epub, null).getFormats().get(0).getLastReadTime() > 0);
+        assertTrue(shelf.isFinishing());
+
+        shelf.openLocalAsset(new SyncDatabase(4).findAsset(pages, null), library, "/books/a2/");
+        assertEquals(RalrelixReaderActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+        Asset video = new SyncDatabase(4).findAsset(pages, null);
+        video.setType("video");
+        shelf.openLocalAsset(video, library, "/books/a2/");
+        assertEquals(RalrelixVideoReaderActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static List<String> labels(ZalneTorAdapter2 page) {
