@@ -141,6 +141,22 @@ public class StoreZalneTorActivityTest {
         assertEquals(RalrelixVideoReaderActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void anAudiobookAsksBeforePlayingAndPlaysOnline() {
+        ShelfFixture.borrowed("a6", "River Songs", "application/audiobook+lpf+zip", now - 3600, now + 86400 * 5);
+        StoreZalneTorActivity shelf = ShelfFixture.openShelf();
+
+        ShelfFixture.row(shelf, 0).findViewById(com.ralrelix.zalnetor.R.id.box_item_cover).performClick();
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(shelf.getString(com.ralrelix.zalnetor.R.string.audiobook_alert_message),
+                ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // Playing reads online, through the same signed address as reading online (stops at its hidden strings).
+        assertNull(((book.webview.WebDialogFragment) shelf.getFragmentManager().findFragmentByTag("d_2#1")).url);
+    }
+
     private static List<String> labels(ZalneTorAdapter2 page) {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < page.headerViews.size(); i++) {
