@@ -63,6 +63,13 @@ public final class ShelfFixture {
         EntranceRegistry.instance = null;
         DownloadScheduler.instance = null;
         DownloadManager.instance = null;
+        // A phone storage of this test's own (AppConfig keeps its folder for the whole process).
+        try {
+            AppConfig.sdcardPath = Files.createTempDirectory("sdcard").toString() + "/";
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        AppConfig.appFolderPath = AppConfig.sdcardPath + AppConfig.appName + "/";
         // The application's server settings, pointed at the stand-in as the start does.
         ServerConfig.baseUrl = base;
         ServerConfig.connectivityUrl = base + "/connectivity";
