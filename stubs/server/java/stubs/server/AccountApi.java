@@ -55,18 +55,20 @@ final class AccountApi implements LocalServer.Area {
     }
 
     private void lend(LocalServer.Request r, JsonObject asset, JsonObject body) throws IOException {
-        int copies = asset.get("copies").getAsInt();
+        JsonObject copy = copy(asset, body.has("ralrelixType") ? body.get("ralrelixType").getAsString() : "");
+        int copies = copy.get("available").getAsInt();
         if (copies <= 0) {
             JsonObject reply = message(403, "no copy left");
             reply.addProperty("errorCode", -102);
             json(r.exchange, 403, reply);
             return;
         }
-        asset.addProperty("copies", copies - 1);
+        copy.addProperty("available", String.valueOf(copies - 1));
         String lendId = "L" + (++lendCount);
         JsonObject lend = new JsonObject();
         lend.add("userId", body.get("userId"));
         lend.add("uuid", asset.get("uuid"));
+        lend.add("ralrelixType", copy.get("ralrelixType"));
         lends.put(lendId, lend);
         JsonObject reply = message(200, "lent");
         reply.addProperty("traceSn", lendId);
@@ -81,7 +83,18 @@ final class AccountApi implements LocalServer.Area {
             return;
         }
         lends.remove(lendId);
-        asset.addProperty("copies", asset.get("copies").getAsInt() + 1);
+        JsonObject copy = copy(asset, lend.get("ralrelixType").getAsString());
+        copy.addProperty("available", String.valueOf(copy.get("available").getAsInt() + 1));
         json(r.exchange, 200, message(200, "returned"));
+    }
+
+    /** The asset's copy held by the library of that ralrelixType, else its first copy (store area: copies is a list). */
+    private static JsonObject copy(JsonObject asset, String ralrelixType) {
+        for (JsonElement e : asset.getAsJsonArray("copies")) {
+            if (e.getAsJsonObject().get("ralrelixType").getAsString().equals(ralrelixType)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return asset.getAsJsonArray("copies").get(0).getAsJsonObject();
     }
 }

@@ -118,7 +118,7 @@ public final class AssetMenuView extends RelativeLayout {
     public View copiesDivider;
     public LinearLayout copiesListLayout;
 
-    public String tocText;
+    public String tocText = "";
 
     public AssetMenuView(Context context) {
         super(context);
