@@ -17,7 +17,7 @@ import com.ralrelix.domain.EntranceRegistry;
 import com.ralrelix.domain.EventLog;
 import com.ralrelix.domain.Format;
 import com.ralrelix.domain.HejDataType;
-import com.ralrelix.domain.LibType;
+import com.ralrelix.domain.SessionInfo;
 import com.ralrelix.domain.Marquee;
 import com.ralrelix.domain.NamePair;
 import com.ralrelix.domain.ReadableType;
@@ -955,13 +955,13 @@ public final class SyncDatabase {
     /**
      * multiDescription exists only in the LibType/MultiLibType join made by loadEntrances.
      */
-    public static LibType libTypeFromCursor(Cursor cursor) {
-        LibType libType = new LibType();
+    public static SessionInfo libTypeFromCursor(Cursor cursor) {
+        SessionInfo libType = new SessionInfo();
         libType.id = cursor.getString(cursor.getColumnIndex("id"));
-        libType.libType = cursor.getString(cursor.getColumnIndex("libType"));
-        libType.appCode = cursor.getString(cursor.getColumnIndex("appCode"));
-        libType.multiDescription = cursor.getString(cursor.getColumnIndex("multiDescription"));
-        libType.sort = cursor.getInt(cursor.getColumnIndex("sort"));
+        libType.title = cursor.getString(cursor.getColumnIndex("libType"));
+        libType.url = cursor.getString(cursor.getColumnIndex("appCode"));
+        libType.token = cursor.getString(cursor.getColumnIndex("multiDescription"));
+        libType.count = cursor.getInt(cursor.getColumnIndex("sort"));
         return libType;
     }
 
@@ -2780,7 +2780,7 @@ public final class SyncDatabase {
                     if (cursor.moveToFirst()) {
                         int size = cursor.getCount();
                         for (int i = 0; i < size; i++) {
-                            LibType ent = libTypeFromCursor(cursor);
+                            SessionInfo ent = libTypeFromCursor(cursor);
                             list.add(ent);
                             cursor.moveToNext();
                         }

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 
-import com.jaltetix.drm.agent.domain.DrmInfo;
 import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.DrmContent;
 import com.ralrelix.domain.EntranceRegistry;
@@ -16,6 +15,7 @@ import com.ralrelix.domain.TextTriplet;
 
 import api.ApiResult;
 import app.storage.SyncDatabase;
+import app.ui.ImageRecycler;
 import database.DatabaseProvider;
 import parser.EntranceParser;
 
@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -36,15 +37,14 @@ import tw.edu.fenveza.reader.R;
 import tw.edu.fenveza.reader.StoreAssetRactActivity;
 
 /** The store as the running app starts it, against the local stand-in, for the store's tests. */
-final class StoreTestSupport {
-    final Application app = RuntimeEnvironment.getApplication();
-    final LocalServer server;
+public final class StoreTestSupport {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final LocalServer server;
 
-    StoreTestSupport() throws Exception {
+    public StoreTestSupport() throws Exception {
         server = LocalServer.start(0);
         config.ServerConfig.baseUrl = server.baseUrl();
-        AppConfig.initialize(app);
-        AppConfig.drmInfoMap.put("default", new DrmInfo());
+        config.ServerConfig.connectivityUrl = server.baseUrl() + "/connectivity";
         // A fresh database and no library state from an earlier test in this JVM.
         DatabaseProvider.database = null;
         EntranceRegistry.instance = null;
@@ -57,6 +57,8 @@ final class StoreTestSupport {
         LibraryState.loadedFlag = false;
         LibraryState.busyFlag = false;
         LibraryState.categoryIndexMap.clear();
+        LibraryState.items.clear();
+        ImageRecycler.scopeValue = "";
         // The manifest's normal permissions as an install grants them, and the ones the user allows.
         shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
                 "android.permission.HIDE_OVERLAY_WINDOWS", Manifest.permission.POST_NOTIFICATIONS,
@@ -69,7 +71,7 @@ final class StoreTestSupport {
      * library types and areas under ""): the stand-in's directory read by the program's parser, with
      * each type's and area's position as its id, saved in the tables as EntranceLoader saves them.
      */
-    void saveDirectory() throws Exception {
+    public void saveDirectory() throws Exception {
         String json;
         try (InputStream in = new URL(server.baseUrl() + "/ebookhub/v3/entrances?develop=false&modifyTime=").openStream()) {
             json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -106,6 +108,11 @@ final class StoreTestSupport {
         }
     }
 
+    /** A library added to the drawer, as the add-a-library dialog saves a tapped one. */
+    public void select(String vendor) {
+        new SyncDatabase(9).db.update("Entrance", values("isSelected", 1), "vendor=?", new String[]{vendor});
+    }
+
     private static ContentValues values(Object... pairs) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < pairs.length; i += 2) {
@@ -114,20 +121,20 @@ final class StoreTestSupport {
         return values;
     }
 
-    StoreAssetRactActivity startStore(Intent intent) {
+    public StoreAssetRactActivity startStore(Intent intent) {
         return Robolectric.buildActivity(StoreAssetRactActivity.class, intent).setup().get();
     }
 
-    /** Runs the main looper while the background tasks answer, until the condition holds (at most 10 s). */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Runs the main looper, its clock going with the wall clock, while the background tasks answer, until the condition holds (at most 10 s). */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         return condition.getAsBoolean();
     }
 
-    void stop() {
+    public void stop() {
         server.stop();
     }
 }
