@@ -368,6 +368,42 @@ public class StoreActivityTest {
     }
 
     @Test
+    public void typeSwitchRebuildsTheGridForTheTypeAndIgnoresTheCurrentOne() throws Exception {
+        StoreAssetRactActivity store = storeWithDirectory();
+        ((View) store.navigationToolBar.categoryList.categoryContainer.getChildAt(1)).performClick(); // Novels
+        assertTrue(StoreTestSupport.waitFor(() -> titles(store).equals(List.of("The Quiet River", "Mountain Letters"))));
+        Button videos = (Button) store.navigationToolBar.mainCategorySection.categoryListLayout.getChildAt(2);
+
+        videos.performClick();
+        assertTrue(StoreTestSupport.waitFor(() -> store.assetAdapter instanceof StoreAssetAdapter3 && titles(store).equals(List.of("Tide Pools"))));
+        assertEquals(0, LibraryState.categoryIndex); // a new type starts at its first category
+        assertEquals(4, store.assetAdapter.extraCount);
+        assertEquals(View.GONE, store.filterButton.getVisibility()); // the format filter is for books only
+        assertEquals(List.of("All", "Nature"), texts(store.navigationToolBar.categoryList.categoryContainer));
+
+        videos.performClick(); // the current type: nothing is asked again
+        assertEquals(View.GONE, store.loadingBar.getVisibility());
+
+        ((Button) store.navigationToolBar.mainCategorySection.categoryListLayout.getChildAt(0)).performClick();
+        assertTrue(StoreTestSupport.waitFor(() -> store.assetAdapter instanceof StoreAssetAdapter && titles(store).size() == 3));
+        assertEquals(View.VISIBLE, store.filterButton.getVisibility());
+    }
+
+    @Test
+    public void pagingStopsOnceTheTotalIsShown() throws Exception {
+        StoreAssetRactActivity store = storeWithDirectory();
+        // Three books and the grid's four extra rows: all rows are in after the first page.
+        assertEquals(3 + 4, store.assetRecyclerView.totalItemCount);
+        assertEquals(store.assetRecyclerView.totalItemCount, store.assetAdapter.getItemCount());
+
+        store.assetRecyclerView.scrollToPosition(store.assetAdapter.getItemCount() - 1);
+        StoreTestSupport.waitFor(() -> store.assetRecyclerView.findViewHolderForAdapterPosition(store.assetAdapter.getItemCount() - 1) != null);
+
+        assertFalse(store.assetRecyclerView.loading); // no next page was asked for
+        assertEquals(3, store.assetAdapter.items.size());
+    }
+
+    @Test
     public void shelfButtonHandsOnToTheShelf() throws Exception {
         StoreAssetRactActivity store = storeWithDirectory();
 
