@@ -63,7 +63,8 @@ public class LendTaskTest {
 
     private int copies(String uuid) throws Exception {
         try (InputStream in = new URL(support.server.baseUrl() + "/libraries/demo/assets/" + uuid).openStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("copies").getAsInt();
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonArray("copies").get(0).getAsJsonObject().get("available").getAsInt();
         }
     }
 

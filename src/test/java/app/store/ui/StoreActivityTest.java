@@ -204,12 +204,12 @@ public class StoreActivityTest {
         assertTrue(StoreTestSupport.waitFor(() -> store.swipeBackHelper != null && store.swipeBackHelper.searchInput != null));
         StoreListDialog dialog = store.swipeBackHelper;
         assertEquals(List.of("Nearby", "Public library", "University library"), tabTexts(dialog.typeTabsLayout));
-        assertEquals(List.of("Harbor City Library", "Demo Library", "Campus Library"), names(dialog.adapter.items)); // nearest first
+        assertEquals(List.of("Harbor City Library", "Demo Library", "Campus Library", "Web Sign-in Library"), names(dialog.adapter.items)); // nearest first
 
         clickTab(dialog, "2"); // type
         assertEquals(List.of("Campus Library"), names(dialog.adapter.items));
         clickTab(dialog, "1");
-        assertEquals(List.of("Demo Library", "Harbor City Library"), names(dialog.adapter.items));
+        assertEquals(List.of("Demo Library", "Harbor City Library", "Web Sign-in Library"), names(dialog.adapter.items));
 
         dialog.regionButton.performClick(); // region
         PopupWindow regions = shadowOf(store.getApplication()).getLatestPopupWindow();
