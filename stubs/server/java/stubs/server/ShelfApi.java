@@ -15,7 +15,8 @@ import static stubs.server.LocalServer.message;
  * Stand-in for a library's shelf API, over the lends that AccountApi makes: the user's using list
  * (GET /assets-using-list?serialId=, the user's lent books in groups by type, each with its lend as refId, its dates,
  * formats and content server) and renewal (POST /assets/{uuid}/renew {userId, lendId}: within renewDay days of the
- * due date the loan runs LOAN_DAYS longer). Both are signed requests: one without the message headers is refused.
+ * due date the loan runs LOAN_DAYS longer). Both are signed requests: one without the message headers is refused;
+ * the answers are signed as AccountApi signs them.
  * A lend's loan starts when this area first sees it (AccountApi keeps no dates).
  */
 final class ShelfApi implements LocalServer.Area {
@@ -54,7 +55,7 @@ final class ShelfApi implements LocalServer.Area {
             }
         }
         if (user == null) {
-            json(r.exchange, 403, message(403, "Incorrect user"));
+            AccountApi.signed(r, 403, message(403, "Incorrect user"));
             return;
         }
         Map<String, JsonObject> groups = new LinkedHashMap<>();
@@ -84,25 +85,25 @@ final class ShelfApi implements LocalServer.Area {
         }
         JsonArray reply = new JsonArray();
         groups.values().forEach(reply::add);
-        json(r.exchange, 200, reply);
+        AccountApi.signed(r, 200, reply);
     }
 
     private void renew(LocalServer.Request r, JsonObject asset, JsonObject body) throws IOException {
         JsonObject lend = body.has("lendId") ? account.lends().get(body.get("lendId").getAsString()) : null;
         if (asset == null || lend == null || !lend.get("uuid").equals(asset.get("uuid")) || !lend.get("userId").equals(body.get("userId"))) {
-            json(r.exchange, 404, message(404, "no such lend"));
+            AccountApi.signed(r, 404, message(404, "no such lend"));
             return;
         }
         long now = System.currentTimeMillis() / 1000L;
         long expire = dates(lend).get("expireDate").getAsLong();
         if (expire - now > RENEW_DAYS * 86400L) {
-            json(r.exchange, 403, message(403, "the loan can be renewed from " + RENEW_DAYS + " days before it ends"));
+            AccountApi.signed(r, 403, message(403, "the loan can be renewed from " + RENEW_DAYS + " days before it ends"));
             return;
         }
         lend.addProperty("expireDate", Math.max(expire, now) + LOAN_DAYS * 86400L);
         JsonObject reply = message(200, "renewed");
         reply.add("expireDate", lend.get("expireDate"));
-        json(r.exchange, 200, reply);
+        AccountApi.signed(r, 200, reply);
     }
 
     /** The lend with its dates, given when first seen: a loan of LOAN_DAYS from then. */
