@@ -73,6 +73,27 @@ public class ItemMenuDialogTest {
         assertEquals(View.VISIBLE, renewVisibility("a3", now + 60));
     }
 
+    @Test
+    public void eCourseOpensTheLibrarysAuthCentreInTheBrowser() {
+        String serialId = ShelfFixture.borrowed("a1", "The Quiet River", "application/epub+zip", now - 3600, now + 86400 * 5);
+        // A book whose e-course is open, as the sync saves it.
+        new SyncDatabase(4).updateAssetColumn(serialId, "ecourseOpen", "1");
+        StoreZalneTorActivity shelf = ShelfFixture.openShelf();
+        ShelfFixture.row(shelf, 0).findViewById(R.id.box_item_more_area).performClick();
+        ShadowLooper.idleMainLooper();
+        View ecourse = shelf.menuDialog.rootView.findViewById(R.id.asset_box_ecourse_layout);
+        assertEquals(View.VISIBLE, ecourse.getVisibility());
+
+        ecourse.performClick();
+        ShadowLooper.idleMainLooper();
+
+        // After the homepage's server time, the request (sealed with the app's key) goes to the auth centre.
+        android.content.Intent browser = org.robolectric.Shadows.shadowOf(shelf).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString(), browser.getDataString().startsWith(server.baseUrl() + "/libraries/demo/home/service/authCenter.jsp?data="));
+        assertTrue(!shelf.menuDialog.isVisible());
+    }
+
     private int renewVisibility(String uuid, long expireDate) {
         String serialId = ShelfFixture.borrowed(uuid, uuid, "application/epub+zip", now - 86400 * 5, expireDate);
         StoreZalneTorActivity shelf = ShelfFixture.openShelf();
