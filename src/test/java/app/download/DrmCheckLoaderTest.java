@@ -1,12 +1,11 @@
 package app.download;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.widget.TextView;
 
 import app.prepare.ReaderPrepareView;
 
@@ -55,13 +54,13 @@ public class DrmCheckLoaderTest {
     }
 
     @Test
-    public void withoutACertificateNoDeviceIsFoundAndTheReaderSignsTheLibraryOut() {
+    public void withoutACertificateTheDeviceCannotBeAskedAndTheReaderCarriesOn() {
         DrmCheckLoader check = new DrmCheckLoader(context, library.drmHelper, book);
         check.loadInBackground();
-        // The device request cannot be signed (the licence server gave no certificate): no device comes back, which
-        // does not block, so the reader treats the device as no longer valid.
+        // The device request cannot be signed (the licence server gave no certificate): the check cannot be made,
+        // which blocks the invalidation, so the reader keeps the library signed in.
         assertTrue(check.checkedOnline);
-        assertFalse(check.blocked);
+        assertTrue(check.blocked);
 
         RalrelixFrontEpubActivity reader = Robolectric.buildActivity(RalrelixFrontEpubActivity.class).get();
         // The reader as the shelf's hand-on starts it: with the book and its prepare view.
@@ -69,11 +68,9 @@ public class DrmCheckLoaderTest {
         reader.prepareView = new ReaderPrepareView(reader, reader);
         check.registerListener(5, (loader, data) -> { });
         reader.onLoadFinished(check, null);
-        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
-        assertEquals(reader.getString(com.ralrelix.assetreader.R.string.reader_loader_check_device_invalidation_msg, "demo library"),
-                message.getText().toString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         EntranceRegistry.instance = null;
-        assertNull(EntranceRegistry.getInstance().findById("demo"));
+        assertNotNull(EntranceRegistry.getInstance().findById("demo"));
     }
 
     @Test

@@ -262,6 +262,7 @@ final class AccountApi implements LocalServer.Area {
             collect.add("uuid", asset.get("uuid"));
             collect.add("title", asset.get("title"));
             collect.add("type", asset.get("type"));
+            collect.add("formats", asset.get("formats"));
             collect.addProperty("vendor", r.vendor);
             collect.addProperty("userId", userId);
             collect.addProperty("collectedDate", e.getValue());

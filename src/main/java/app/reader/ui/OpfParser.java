@@ -130,26 +130,27 @@ public final class OpfParser {
     }
 
     /** The device as the DRM server knows it (responseCode, responseBody). */
-    public HashMap fetchDevice(DrmAgent agent) {
+    public HashMap fetchDevice(DrmAgent agent) throws Exception {
+        PublicKey riPublicKey = CryptoUtils.readPublicKey(DrmClient.class.getResourceAsStream(agent.getRiKeyPath()));
+        long timestamp = System.currentTimeMillis() / 1000;
+        byte[] messageDigest = agent.getMessageDigest(CryptoUtils.sha256(new StringBuffer("/drm/domains/")
+                .append(domain).append("/devices/").append(deviceId).append("||").append(timestamp).toString()));
+        if (messageDigest == null) {
+            // Not signed: the check cannot be made (as DrmAgent.getDevices).
+            throw new Exception("N001");
+        }
+        return new DrmClient(agent.getDrmInfo().serverUrl, agent.getDrmInfo().apiKey)
+                .getDevice(domain, deviceId, riPublicKey, timestamp, new String(Base64Codec.encode(messageDigest)));
+    }
+
+    /** The device's registration, or null when the server no longer has it or cannot be asked. */
+    public HashMap fetchRegistration(DrmAgent agent) {
         try {
-            PublicKey riPublicKey = CryptoUtils.readPublicKey(DrmClient.class.getResourceAsStream(agent.getRiKeyPath()));
-            long timestamp = System.currentTimeMillis() / 1000;
-            byte[] messageDigest = agent.getMessageDigest(CryptoUtils.sha256(new StringBuffer("/drm/domains/")
-                    .append(domain).append("/devices/").append(deviceId).append("||").append(timestamp).toString()));
-            if (messageDigest == null) {
-                return null;
-            }
-            return new DrmClient(agent.getDrmInfo().serverUrl, agent.getDrmInfo().apiKey)
-                    .getDevice(domain, deviceId, riPublicKey, timestamp, new String(Base64Codec.encode(messageDigest)));
+            HashMap result = fetchDevice(agent);
+            return result != null && "200".equals(result.get("responseCode")) ? result : null;
         } catch (Exception e) {
             return null;
         }
-    }
-
-    /** The device's registration, or null when the server no longer has it. */
-    public HashMap fetchRegistration(DrmAgent agent) {
-        HashMap result = fetchDevice(agent);
-        return result != null && "200".equals(result.get("responseCode")) ? result : null;
     }
 
     public static OpfParser instance;

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 
 import app.network.ConnectionMonitor;
+import app.store.ui.StoreTestSupport;
 import background.TaskLaunchReceiver;
 
 import com.jaltetix.drm.agent.domain.DrmInfo;
@@ -18,8 +17,6 @@ import com.ralrelix.domain.DrmContent;
 import com.ralrelix.domain.LoginResult;
 
 import config.ServerConfig;
-
-import database.DatabaseProvider;
 
 import java.io.File;
 
@@ -38,27 +35,20 @@ public class NlpiApplicationTest {
 
     @Test
     public void storeStartsOnTheSetUpAndALibraryCallReachesTheStandIn() throws Exception {
-        LocalServer server = LocalServer.start(0);
+        StoreTestSupport support = new StoreTestSupport(); // the stand-in, permissions granted, no state of earlier tests
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            ServerConfig.baseUrl = server.baseUrl();
-            ((DrmInfo) AppConfig.drmInfoMap.get("default")).serverUrl = server.baseUrl();
-            // Granted at install (normal) and by the user at the prompt.
-            shadowOf(app).grantPermissions(Manifest.permission.HIDE_OVERLAY_WINDOWS, Manifest.permission.POST_NOTIFICATIONS,
-                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-
-            DatabaseProvider.database = null; // opened by an earlier test in another files folder
+            ((DrmInfo) AppConfig.drmInfoMap.get("default")).serverUrl = support.server.baseUrl();
             Robolectric.buildActivity(StoreAssetRactActivity.class).setup();
             assertTrue(new File(AppConfig.filesDirPath, AppConfig.databaseName).exists());
 
             // A library with no DRM settings of its own takes the application's default ones.
             DrmContent library = new DrmContent();
             library.setVendor("demo");
-            library.status = server.baseUrl() + "/libraries/demo";
+            library.status = support.server.baseUrl() + "/libraries/demo";
             LoginResult result = new LoginApi(library).login("reader1", "pw1", null);
             assertEquals(200, result.getResponseCode());
         } finally {
-            server.stop();
+            support.server.stop();
         }
     }
 
