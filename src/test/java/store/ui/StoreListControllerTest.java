@@ -31,7 +31,7 @@ public class StoreListControllerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.stop();
     }
 

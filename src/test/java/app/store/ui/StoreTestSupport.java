@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.ralrelix.domain.AppConfig;
 import com.ralrelix.domain.DrmContent;
@@ -23,6 +24,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -134,7 +136,12 @@ public final class StoreTestSupport {
         return condition.getAsBoolean();
     }
 
-    public void stop() {
+    /** Stops the stand-in once the test's background tasks are done, so that none answers into the next test. */
+    public void stop() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 200 && tasks.getActiveCount() > 0; i++) {
+            Thread.sleep(50);
+        }
         server.stop();
     }
 }

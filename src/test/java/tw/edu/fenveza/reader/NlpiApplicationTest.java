@@ -48,7 +48,7 @@ public class NlpiApplicationTest {
             LoginResult result = new LoginApi(library).login("reader1", "pw1", null);
             assertEquals(200, result.getResponseCode());
         } finally {
-            support.server.stop();
+            support.stop();
         }
     }
 
