@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import readers.HandedIntent;
 import readers.HiddenSteps;
@@ -27,9 +26,12 @@ import tw.edu.fenveza.reader.PreviewJaltetixReaderActivity;
 import tw.edu.fenveza.reader.StoreAssetRactActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HiddenSteps.Colour.class, HiddenSteps.Identifier.class, HiddenSteps.Opf.class, HiddenSteps.Reads.class},
-        instrumentedPackages = "com.ralrelix.domain")
 public class BaseReaderActivityTest {
+    @org.junit.After
+    public void handOnNothingMore() {
+        readers.HiddenSteps.clear();
+    }
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -41,8 +40,12 @@ import readers.PageReaders;
 import tw.edu.fenveza.reader.RalrelixVideoReaderActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HiddenSteps.Reads.class, HiddenSteps.Opf.class}, instrumentedPackages = "com.ralrelix.domain")
 public class VideoReaderActivityTest {
+    @org.junit.After
+    public void handOnNothingMore() {
+        readers.HiddenSteps.clear();
+    }
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 

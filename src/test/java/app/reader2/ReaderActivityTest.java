@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import readers.HandedIntent;
@@ -45,9 +44,12 @@ import readers.PageReaders;
 import tw.edu.fenveza.reader.RalrelixReaderActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HiddenSteps.Colour.class, HiddenSteps.Identifier.class, HiddenSteps.Opf.class, HiddenSteps.Reads.class, readers.DevicePlayer.class},
-        instrumentedPackages = "com.ralrelix.domain")
 public class ReaderActivityTest {
+    @org.junit.After
+    public void handOnNothingMore() {
+        readers.HiddenSteps.clear();
+    }
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 

@@ -15,7 +15,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import readers.HandedIntent;
@@ -26,9 +25,12 @@ import tw.edu.fenveza.reader.RalrelixReaderActivity;
 import tw.edu.fenveza.reader.RalrelixVerticalViewPagerFlowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HiddenSteps.Colour.class, HiddenSteps.Identifier.class, HiddenSteps.Opf.class, HiddenSteps.Reads.class},
-        instrumentedPackages = "com.ralrelix.domain")
 public class ReaderFlowActivityTest {
+    @org.junit.After
+    public void handOnNothingMore() {
+        readers.HiddenSteps.clear();
+    }
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import readers.EpubBook;
@@ -29,8 +28,12 @@ import tw.edu.fenveza.reader.RalrelixEpub3ReaderBetaActivity;
 import tw.edu.fenveza.reader.RalrelixEpubFlowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HiddenSteps.Reads.class)
 public class FlowReaderActivityTest {
+    @org.junit.After
+    public void handOnNothingMore() {
+        readers.HiddenSteps.clear();
+    }
+
     @Test
     public void chaptersScrollOneUnderAnotherAndTheEdgeSwipeTurnsToTheNextKeepingTheProgress() throws Exception {
         PageReaders.signedIn();

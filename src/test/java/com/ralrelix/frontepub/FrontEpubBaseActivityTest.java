@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWebView;
@@ -38,10 +37,10 @@ import readers.PageReaders;
 import tw.edu.fenveza.reader.RalrelixFrontEpubActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HiddenSteps.Opf.class, instrumentedPackages = "com.ralrelix.domain")
 public class FrontEpubBaseActivityTest {
     @After
     public void stopServer() {
+        readers.HiddenSteps.clear();
         if (EpubLocalServer.instance != null) {
             EpubLocalServer.instance.stop();
             EpubLocalServer.instance = null;

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import readers.EpubBook;
@@ -29,8 +28,12 @@ import readers.PageReaders;
 import tw.edu.fenveza.reader.RalrelixEpub3ReaderBetaActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HiddenSteps.Opf.class, readers.DevicePlayer.class}, instrumentedPackages = "com.ralrelix.domain")
 public class NewEpubActivityTest {
+    @org.junit.After
+    public void handOnNothingMore() {
+        readers.HiddenSteps.clear();
+    }
+
 
     /** The reader as the store opens it, behind the hidden keys, the OPF names and the DRM session. */
     static <T extends NewEpubActivity> ActivityController<T> open(Class<T> cls, EpubBook book, boolean trial) {
