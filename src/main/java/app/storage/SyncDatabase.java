@@ -3022,8 +3022,8 @@ public final class SyncDatabase {
         Cursor cursor = null;
         Annotation penMemo = null;
         try {
-            // Matches only on asset and syncCreateTime, so two memos created at the same time on
-            // one asset cannot be told apart; the first row is returned.
+            // Matches only on asset and syncCreateTime (seconds): of two memos created in the same
+            // second the last row, the one just inserted, is returned.
             cursor = db.query("PenMemo"
                     , null
                     , "assetSerialId=? and syncCreateTime=?"
@@ -3035,6 +3035,7 @@ public final class SyncDatabase {
             if (cursor.moveToFirst()) {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     penMemo = penMemoFromCursor(cursor);
+                    cursor.moveToNext();
                 }
             }
         } catch (Exception e) {

@@ -189,6 +189,75 @@ public class ReaderActivityTest {
         PageReaders.settle(reader);
     }
 
+    private static String memoRows() {
+        StringBuilder rows = new StringBuilder();
+        android.database.Cursor c = database.DatabaseProvider.getDatabase().query("PenMemo",
+                new String[]{"itemId", "memoText", "syncStatus"}, null, null, null, null, "memoSerialId");
+        while (c.moveToNext()) {
+            rows.append(c.getString(0)).append(' ').append(c.getString(1)).append(' ').append(c.getString(2)).append(';');
+        }
+        c.close();
+        return rows.toString();
+    }
+
+    @Test
+    public void spreadMemosOpenEditAndDeleteTheirOwnRows() throws Exception {
+        PageBook book = new PageBook(folder.newFolder("book"), 5, "both", -1);
+        RalrelixReaderActivity reader = open(book);
+        // Behind the hidden names of a memo's colour and icon (slot 0).
+        HiddenSteps.hand(e_2.c(5, "") + 0, R.color.reader_paint_color_yellow);
+        HiddenSteps.hand(text.TextBuilder.build(85, "", new StringBuilder(), 0), R.drawable.reader_edit_opacity);
+        reader.goToPage(1);
+        reader.findViewById(R.id.reader_edit_btn).performClick();
+        reader.findViewById(R.id.reader_memo_btn).performClick();
+        PageZoomView spread = reader.pager.getCurrentChild();
+        float x = spread.getWidth() / 4f, y = spread.getHeight() / 2f;
+        // Two quick taps, one on each page: both memos are made in the same second.
+        while (System.currentTimeMillis() % 1000 > 200) {
+            Thread.sleep(10);
+        }
+        spread.onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        spread.annotationPopup.dismiss();
+        spread.onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 3 * x, y, 0));
+        spread.annotationPopup.editText.setText("eggs");
+        spread.annotationPopup.dismiss();
+
+        spread.onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x + 2, y + 2, 0));
+        spread.annotationPopup.editText.setText("milk");
+        spread.annotationPopup.dismiss();
+        assertEquals("p2 milk active;p3 eggs active;", memoRows());
+        spread.onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x + 2, y + 2, 0));
+        spread.annotationPopup.getContentView().findViewById(R.id.memo_delete_btn).performClick();
+        assertEquals("p2 milk deleted;p3 eggs active;", memoRows());
+        assertEquals(0, new SyncDatabase(26).findPenMemos(book.asset.getSerialId(), "p2").size());
+    }
+
+    @Test
+    public void spreadWithAMediaPageDrawsItsItemAndSharesUpToTheProvider() throws Exception {
+        RalrelixReaderActivity reader = open(new PageBook(folder.newFolder("book"), 5, "both", 1));
+        reader.goToPage(1);
+        ShadowLooper.idleMainLooper();
+        // The media page's item frames its 60x80 image; the page beside it, without media, has none.
+        app.pageview.PageItem item = (app.pageview.PageItem) reader.getPageBookmarks(1).get(0);
+        assertEquals(new android.graphics.RectF(0, 0, 60, 80), item.bounds);
+        assertEquals(null, reader.getPageBookmarks(2));
+        PageZoomView spread = reader.pager.getCurrentChild();
+        assertEquals(item, spread.getMediaAreaController().hitTest(spread.getWidth() / 4f, spread.getHeight() / 2f, spread));
+        PageReaders.settle(reader);
+
+        // The app's folder, where a downloaded book lies.
+        new java.io.File(com.ralrelix.domain.AppConfig.appFolderPath).mkdirs();
+        reader.findViewById(R.id.reader_share_btn).performClick();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        reader.findViewById(R.id.reader_share_upload_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        // The clip is written; the file provider's authority is hidden, so no Uri and nothing shared.
+        assertTrue(new java.io.File(com.ralrelix.domain.AppConfig.appFolderPath,
+                com.bumptech.glide.StringDecoder.decode(3, "`eurrzl${bj")).isFile());
+        assertEquals(android.view.View.GONE, reader.shareView.getVisibility());
+        assertEquals(null, shadowOf(reader).getNextStartedActivity());
+    }
+
     @Test
     public void pageAudioAndVideoPlayInTheirPanels() throws Exception {
         PageBook book = new PageBook(folder.newFolder("book"), 3, "none", 1);

@@ -2,6 +2,8 @@ package app.reader.ui;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.graphics.RectF;
 
 import com.jaltetix.drm.agent.DrmAgent;
 
@@ -60,7 +62,9 @@ public final class OpfParser {
      * Kind 11: the page of a page book that the OPF manifest item navId (its href, as the callers
      * pass the metadata's navItems, or its id) names: its image (the item's
      * href under basePath) and its links, the manifest items that the item's media-overlay names
-     * (audio and video of the page). Null when the manifest has no such item.
+     * (audio and video of the page). The item frames the whole page: its size and bounds are
+     * the image's, in the page units that the renderers read. Null when the manifest has no
+     * such item or it links nothing (a page without media has no item).
      */
     public List<PageItem> parse(String basePath, String navId, Document opf) {
         Element item = findItem(opf, navId);
@@ -76,6 +80,15 @@ public final class OpfParser {
                 page.links.add(new PageInfo(linked.getAttribute("media-type"), basePath + linked.getAttribute("href"), ref));
             }
         }
+        if (page.links.isEmpty()) {
+            return null;
+        }
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(page.imagePath, size);
+        page.width = Math.max(size.outWidth, 0);
+        page.height = Math.max(size.outHeight, 0);
+        page.bounds = new RectF(0, 0, page.width, page.height);
         List<PageItem> pages = new ArrayList<>();
         pages.add(page);
         return pages;
