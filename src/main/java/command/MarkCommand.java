@@ -52,6 +52,7 @@ public final class MarkCommand implements StrokeRemoveTask {
             db.updatePenMark(mark);
         } else {
             db.insertPenMark(mark);
+            mark.penMarkSerialId = db.findPenMarkBySync(mark.assetSerialId, mark.pointsString(), mark.getSyncCreateTime()).penMarkSerialId;
         }
         tool.addMark(mark, left);
     }

@@ -58,6 +58,7 @@ public final class StrokeUpdateTask implements StrokeRemoveTask {
                 database.updatePenMark(mark);
             } else {
                 database.insertPenMark(mark);
+                mark.penMarkSerialId = database.findPenMarkBySync(mark.assetSerialId, mark.pointsString(), mark.getSyncCreateTime()).penMarkSerialId;
             }
         }
         tool.addMarkPair(curveMark, otherMark);

@@ -48,6 +48,7 @@ public class ReaderActivityTest {
     @org.junit.After
     public void handOnNothingMore() {
         readers.HiddenSteps.clear();
+        database.DatabaseProvider.database = null;
     }
 
     @Rule
@@ -163,6 +164,79 @@ public class ReaderActivityTest {
         touch(page, MotionEvent.ACTION_MOVE, 140, 160);
         touch(page, MotionEvent.ACTION_UP, 180, 200);
         assertEquals(1, new SyncDatabase(25).findPenMarks(book.asset.getSerialId(), "p1").size());
+        reader.findViewById(R.id.reader_complete_btn).performClick();
+
+        RalrelixReaderActivity again = open(book);
+        app.pen.StrokeAnnotation pen = (app.pen.StrokeAnnotation) again.pager.getCurrentChild().getLightPenController();
+        assertEquals(1, pen.strokes.size());
+        PageReaders.settle(again);
+    }
+
+    /** The PenMark rows of the book, oldest first: each row's status. */
+    private static java.util.List<String> penRows(PageBook book) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        try (android.database.Cursor c = database.DatabaseProvider.getDatabase().query("PenMark", new String[] {"syncStatus"},
+                "assetSerialId=?", new String[] {book.asset.getSerialId()}, null, null, "penMarkSerialId")) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(0));
+            }
+        }
+        return rows;
+    }
+
+    private static void stroke(android.view.View page, float x0, float y0, float x1, float y1) {
+        touch(page, MotionEvent.ACTION_DOWN, x0, y0);
+        touch(page, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
+        touch(page, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    @Test
+    public void spreadStrokeUndoneRedoneAndErasedChangesItsOwnRows() throws Exception {
+        PageBook book = new PageBook(folder.newFolder("book"), 5, "both", -1);
+        RalrelixReaderActivity reader = open(book);
+        reader.goToPage(3);
+        reader.findViewById(R.id.reader_edit_btn).performClick();
+        PageZoomView page = reader.pager.getCurrentChild();
+        // The spread's pages load on the thread pool.
+        for (int i = 0; i < 100 && page.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        int w = page.getWidth();
+        int h = page.getHeight();
+        // Across the middle: one row on each page.
+        stroke(page, w * 0.3f, h * 0.5f, w * 0.7f, h * 0.5f);
+        assertEquals("[active, active]", penRows(book).toString());
+        reader.findViewById(R.id.reader_paint_undo).performClick();
+        assertEquals("[deleted, deleted]", penRows(book).toString());
+        reader.findViewById(R.id.reader_paint_redo).performClick();
+        assertEquals("[active, active]", penRows(book).toString());
+        reader.findViewById(R.id.reader_paint_eraser).performClick();
+        stroke(page, w * 0.4f, h * 0.3f, w * 0.6f, h * 0.7f);
+        assertEquals("[deleted, deleted]", penRows(book).toString());
+        reader.findViewById(R.id.reader_complete_btn).performClick();
+
+        RalrelixReaderActivity again = open(book);
+        again.goToPage(3);
+        app.pen.PenMarkTool pen = (app.pen.PenMarkTool) again.pager.getCurrentChild().getLightPenController();
+        assertEquals("p4", pen.leftPageId);
+        assertEquals(0, pen.curveMarks.size() + pen.otherMarks.size());
+    }
+
+    @Test
+    public void clearConfirmedDeletesThePagesStrokes() throws Exception {
+        PageBook book = new PageBook(folder.newFolder("book"), 3, "none", -1);
+        RalrelixReaderActivity reader = open(book);
+        reader.findViewById(R.id.reader_edit_btn).performClick();
+        PageZoomView page = reader.pager.getCurrentChild();
+        stroke(page, 100, 100, 180, 200);
+        reader.findViewById(R.id.reader_clear_btn).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[deleted]", penRows(book).toString());
+        stroke(page, 100, 200, 180, 100);
+        assertEquals("[deleted, active]", penRows(book).toString());
         reader.findViewById(R.id.reader_complete_btn).performClick();
 
         RalrelixReaderActivity again = open(book);

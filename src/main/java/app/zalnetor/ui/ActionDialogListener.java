@@ -148,7 +148,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 break;
             case 13:
                 ToolbarClickListener toolbarListener = (ToolbarClickListener) target;
-                toolbarListener.owner.lightPen.reset();
+                toolbarListener.owner.lightPen.createTables();
                 toolbarListener.owner.memoController.clearAll();
                 toolbarListener.owner.pageView.invalidate();
                 break;
