@@ -211,7 +211,7 @@ public final class LoginTask extends AsyncTask<Void, Integer, Void> {
                     userInfo.channel = channel;
                     // Provider plus lower-cased user id, e.g. "abc" and "U01" give "abc-u01". A
                     // null user id throws here and is logged as step 2.
-                    userInfo.uniqueKey = provider + "-" + result.getUserId().toLowerCase();
+                    userInfo.domainId = provider + "-" + result.getUserId().toLowerCase();
                     if (saveEnabled) {
                         // Registers under the entry that actually performed the login: altUser
                         // when a channel was set, otherwise user.

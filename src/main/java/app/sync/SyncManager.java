@@ -69,6 +69,7 @@ public final class SyncManager {
         SyncTask upload = new SyncTask();
         upload.action = lastAction;
         upload.target = request;
+        upload.userInfo = request;
         upload.extra = asset;
         upload.callback = secondaryAction;
         upload.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

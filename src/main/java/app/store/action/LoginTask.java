@@ -126,7 +126,7 @@ public final class LoginTask implements ActionCallback {
 							userInfo.channel = channel;
 							// Only the user id is lower-cased, so provider "abc" and user id
 							// "User1" give "abc-user1".
-							userInfo.uniqueKey = provider + "-" + result.getUserId().toLowerCase();
+							userInfo.domainId = provider + "-" + result.getUserId().toLowerCase();
 							EntranceRegistry.getInstance().register(entrance, userInfo);
 							// The lookup by user id and provider makes a repeat login update the
 							// stored row instead of adding a second one.

@@ -44,7 +44,7 @@ public final class LogoutTask implements ActionCallback {
 					if (userInfo != null) {
 						// The push topic is the lower-case hex SHA-256 of the user's key.
 						FirebaseMessaging.getInstance()
-								.unsubscribeFromTopic(DrmClient.toHex(CryptoUtils.sha256(userInfo.uniqueKey.toLowerCase())).toLowerCase());
+								.unsubscribeFromTopic(DrmClient.toHex(CryptoUtils.sha256(userInfo.domainId.toLowerCase())).toLowerCase());
 					}
 
 					// The registry is read before the entry is unregistered below, since that

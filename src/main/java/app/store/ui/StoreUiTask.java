@@ -381,7 +381,7 @@ public final class StoreUiTask implements ActionCallback {
                                 user.email = loginDialog.emailEdit.getText().toString();
                                 user.owner = owner;
                                 user.channel = channel;
-                                user.uniqueKey = provider + "-" + loginResult.getUserId().toLowerCase();
+                                user.domainId = provider + "-" + loginResult.getUserId().toLowerCase();
                                 DrmContent entrance = channel == null ? loginDialog.store : loginDialog.loginAccount;
                                 EntranceRegistry.getInstance().register(entrance, user);
                                 UserInfo user2 = db.findUser(user.userId, user.vendor);
@@ -390,7 +390,7 @@ public final class StoreUiTask implements ActionCallback {
                                 else
                                     db.updateUser(user);
                                 FirebaseMessaging.getInstance().subscribeToTopic(DrmClient.toHex(
-                                        CryptoUtils.sha256(user.uniqueKey.toLowerCase())).toLowerCase());
+                                        CryptoUtils.sha256(user.domainId.toLowerCase())).toLowerCase());
                                 if (message == null)
                                     message = loginDialog.getActivity().getString(R.string.store_login_message_login_success);
                                 //顯示登入成功，並且顯示登出按鈕
@@ -477,7 +477,7 @@ public final class StoreUiTask implements ActionCallback {
                                 user.email = "";
                                 user.owner = owner;
                                 user.channel = channel;
-                                user.uniqueKey = provider + "-" + loginResult.getUserId().toLowerCase();
+                                user.domainId = provider + "-" + loginResult.getUserId().toLowerCase();
                                 needLoginView.entrance.contentInfo = user;
                                 EntranceRegistry.getInstance().register(
                                         channel == null ? needLoginView.entrance : needLoginView.lemonEntrance, user);
@@ -487,7 +487,7 @@ public final class StoreUiTask implements ActionCallback {
                                 else
                                     db.updateUser(user);
                                 FirebaseMessaging.getInstance().subscribeToTopic(DrmClient.toHex(
-                                        CryptoUtils.sha256(user.uniqueKey.toLowerCase())).toLowerCase());
+                                        CryptoUtils.sha256(user.domainId.toLowerCase())).toLowerCase());
                                 if (message == null)
                                     message = needLoginView.getContext().getString(R.string.store_login_message_login_success);
                                 //顯示登入成功，並且顯示登出按鈕
@@ -609,7 +609,7 @@ public final class StoreUiTask implements ActionCallback {
                             user.email = "";
                             user.owner = owner;
                             user.channel = ssoLoginDialog.returnUrl;
-                            user.uniqueKey = provider + "-" + ssoLoginDialog.account.toLowerCase();
+                            user.domainId = provider + "-" + ssoLoginDialog.account.toLowerCase();
                             EntranceRegistry.getInstance().register(ssoLoginDialog.bookInfo, user);
                             UserInfo user2 = db.findUser(user.userId, user.vendor);
                             if (user2 == null)
@@ -617,7 +617,7 @@ public final class StoreUiTask implements ActionCallback {
                             else
                                 db.updateUser(user);
                             FirebaseMessaging.getInstance().subscribeToTopic(DrmClient.toHex(
-                                    CryptoUtils.sha256(user.uniqueKey.toLowerCase())).toLowerCase())
+                                    CryptoUtils.sha256(user.domainId.toLowerCase())).toLowerCase())
                                     .addOnCompleteListener(new MetadataDecoder(11));
                             if (message == null)
                                 message = ssoLoginDialog.getActivity().getString(R.string.store_login_message_login_success);

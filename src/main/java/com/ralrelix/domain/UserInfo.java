@@ -20,11 +20,8 @@ public class UserInfo {
      * saves its user logged in; LoginTask clears it for a user it does not register, logging out clears it.
      */
     public boolean loggedIn = true;
-    /** Sent as the Ralrelix-Domain-Id header. */
+    /** provider + "-" + lower-case userId: sent as the Ralrelix-Domain-Id header, and the notification topic. */
     public String domainId;
-
-    /** provider + "-" + lower-case userId: the notification topic. */
-    public String uniqueKey;
     public String owner;
     public String channel;
     public String extra;

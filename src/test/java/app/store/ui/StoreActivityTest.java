@@ -62,9 +62,8 @@ public class StoreActivityTest {
         support.stop();
     }
 
-    /** The store as the running app shows it with the demo library's types loaded. */
+    /** The store as the running app shows it once its directory sync has saved the libraries. */
     private StoreAssetRactActivity storeWithDirectory() throws Exception {
-        support.saveDirectory();
         StoreAssetRactActivity store = support.startStore(new Intent());
         assertTrue(StoreTestSupport.waitFor(() -> store.assetAdapter.items != null && !store.assetAdapter.items.isEmpty()));
         return store;
@@ -103,17 +102,18 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void directorySyncIsAnsweredAndStopsAtTheHiddenKeys() throws Exception {
+    public void directorySyncSavesTypesAreasAndLibraries() throws Exception {
         StoreAssetRactActivity store = support.startStore(new Intent());
         EntranceLoader loader = new EntranceLoader(store);
 
         loader.loadInBackground();
 
         assertTrue(loader.needUpdate); // online: the directory was asked for and answered 200
-        assertNull(loader.entrances); // EntranceParser reads the types' and areas' ids under "" and stops
-        assertTrue(new SyncDatabase(9).loadEntrances(AppConfig.language).isEmpty());
-        assertEquals("", store.getSharedPreferences("ENTRANCE_UPDATE_TIME", 0).getString("ZH_TW_UPDATE_TIME", ""));
-        assertFalse(LibraryState.pendingFlag);
+        assertEquals(2, loader.libTypes.size());
+        assertEquals(2, loader.areas.size());
+        assertEquals(4, new SyncDatabase(9).loadEntrances(AppConfig.language).size()); // "closed" is disabled
+        assertEquals("Harbor City Library", new SyncDatabase(9).findEntrance("harbor").token);
+        assertFalse(store.getSharedPreferences("ENTRANCE_UPDATE_TIME", 0).getString("ZH_TW_UPDATE_TIME", "").isEmpty());
     }
 
     @Test

@@ -9,31 +9,21 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.ralrelix.domain.AppConfig;
-import com.ralrelix.domain.DrmContent;
 import com.ralrelix.domain.EntranceRegistry;
-import com.ralrelix.domain.SessionInfo;
-import com.ralrelix.domain.TextTriplet;
 
-import api.ApiResult;
 import app.storage.SyncDatabase;
 import app.ui.ImageRecycler;
 import database.DatabaseProvider;
-import parser.EntranceParser;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import store.ui.EntranceLoader;
 import stubs.server.LocalServer;
 import tw.edu.fenveza.reader.R;
 import tw.edu.fenveza.reader.StoreAssetRactActivity;
@@ -68,46 +58,10 @@ public final class StoreTestSupport {
                 Manifest.permission.CAMERA);
     }
 
-    /**
-     * The state the directory sync leaves once past its hidden keys (EntranceParser reads the ids of
-     * library types and areas under ""): the stand-in's directory read by the program's parser, with
-     * each type's and area's position as its id, saved in the tables as EntranceLoader saves them.
-     */
-    public void saveDirectory() throws Exception {
-        String json;
-        try (InputStream in = new URL(server.baseUrl() + "/ebookhub/v3/entrances?develop=false&modifyTime=").openStream()) {
-            json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        JSONObject root = new JSONObject(json);
-        for (String list : new String[]{"libTypes", "areas"}) {
-            JSONArray items = root.getJSONArray(list);
-            for (int i = 0; i < items.length(); i++) {
-                items.getJSONObject(i).put("", String.valueOf(i + 1));
-            }
-        }
-        ApiResult result = new EntranceParser(root.toString()).result;
+    /** The directory as the store's sync saves it: EntranceLoader asks the stand-in and saves its answer. */
+    public void saveDirectory() {
         AppConfig.setLanguage(app.getString(R.string.language));
-        String language = AppConfig.language;
-        SyncDatabase types = new SyncDatabase(11);
-        new SyncDatabase(15);
-        for (SessionInfo type : (List<SessionInfo>) result.libTypes) {
-            types.db.insert("Libtype", null, values("id", type.id, "description", type.token, "sort", type.count));
-            types.db.insert("MultiLibtype", null, values("id", type.id, "language", language, "multiDescription", type.token));
-        }
-        SyncDatabase entrances = new SyncDatabase(9);
-        new SyncDatabase(14);
-        for (DrmContent entrance : (List<DrmContent>) result.entrances) {
-            entrance.locale = android.text.TextUtils.join(",", entrance.resourceList);
-            entrances.insertEntrance(entrance);
-            entrances.db.insert("MultiEntrance", null, values("vendor", entrance.drmKey, "language", language,
-                    "multiHelp", entrance.seed, "multiDescription", entrance.token));
-        }
-        SyncDatabase areas = new SyncDatabase(2);
-        new SyncDatabase(13);
-        for (TextTriplet area : (List<TextTriplet>) result.areas) {
-            areas.db.insert("Area", null, values("cid", area.first, "codeName", area.second, "sort", area.third));
-            areas.db.insert("MultiArea", null, values("cid", area.first, "language", language, "multiCodeName", area.second));
-        }
+        new EntranceLoader(app).loadInBackground();
     }
 
     /** A library added to the drawer, as the add-a-library dialog saves a tapped one. */

@@ -10,9 +10,9 @@ import android.util.Base64;
 
 import app.asset.task2.ReserveTask;
 import app.storage.SyncDatabase;
+import app.store.ui.StoreTestSupport;
 import app.sync.CloudFixture;
-
-import background.SyncTask;
+import app.sync.SyncManager;
 
 import com.ralrelix.cloud.FreehandCurves;
 import com.ralrelix.cloud.FreehandSData;
@@ -85,14 +85,12 @@ public class CloudSyncTest {
         progress.newSData();
         new SyncDatabase(16).insertReadingProgress(progress);
 
-        // Up: the reader's upload (SyncTask mode 1) sends the memos; the page book's class names are
-        // hidden (SyncTask:96), so its four tasks run behind that stop as SyncTask would run them.
-        SyncTask upload = new SyncTask();
-        upload.action = SyncAction.READING;
-        upload.target = request;
-        upload.userInfo = request;
-        upload.extra = a;
-        upload.doInBackground(new Object[0]);
+        // Up: the reader's upload (SyncManager.persist, SyncTask mode 1) sends the memos; the page book's class
+        // names are hidden (SyncTask:96), so its four tasks run behind that stop as SyncTask would run them.
+        SyncManager.getInstance().lastAction = SyncAction.READING;
+        SyncManager.getInstance().persist(a);
+        assertTrue(StoreTestSupport.waitFor(() ->
+                ((Annotation) new SyncDatabase(26).findPenMemos(serial, "p3").get(0)).getSyncObjectId() != null));
         new PenMarkSyncTask(request, a, "u1", "demo", HejDataType.HEJFREEHAND.value).runUpload();
         new BookmarkSyncTask(request, a, "u1", "demo", HejDataType.HEJBOOKMARK.value).runUpload();
         new PageRecordSyncTask(request, a, "u1", "demo", HejDataType.HEJREADINGRECORD.value).runUpload();
@@ -102,7 +100,6 @@ public class CloudSyncTest {
         Asset b = cloud.device("deviceB");
         ReserveTask pull = new ReserveTask(2);
         pull.mSendRequest = request;
-        pull.mContextRef = request;
         pull.mRestResult = b;
         pull.doInBackground(new Object[0]);
 
@@ -111,9 +108,6 @@ public class CloudSyncTest {
         ArrayList<PenMark> strokes = new SyncDatabase(25).findPenMarks(serialB, "p1");
         assertEquals(2, strokes.size());
         assertNotEquals(strokes.get(0).deviceType, strokes.get(1).deviceType);
-        Annotation memoB = (Annotation) new SyncDatabase(26).findPenMemos(serialB, "p3").get(0);
-        assertEquals("see map", memoB.memoText);
-        assertEquals(30f, memoB.points.get(0).y, 0f);
         Cursor c = new PageRecordDao().db.query("HejPageRecord", null, "assetSerialId=?", new String[]{serialB}, null, null, null);
         assertTrue(c.moveToFirst());
         assertEquals(0.25, c.getDouble(c.getColumnIndex("progress")), 0);

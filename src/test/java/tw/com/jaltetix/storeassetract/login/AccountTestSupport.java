@@ -99,8 +99,7 @@ public final class AccountTestSupport {
         user.serialId = serialId;
         user.vendor = library.drmKey;
         user.email = "";
-        user.domainId = "";
-        user.uniqueKey = library.drmKey + "-" + userId;
+        user.domainId = library.drmKey + "-" + userId;
         EntranceRegistry.getInstance().register(library, user);
         new SyncDatabase(21).insertUser(user);
         return user;

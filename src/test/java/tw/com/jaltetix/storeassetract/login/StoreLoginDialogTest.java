@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import ralrelix.asset.LoginApi;
 import tw.com.jaltetix.r00.storeassetract.R;
 import tw.edu.fenveza.reader.StoreAssetRactActivity;
 
@@ -145,14 +146,28 @@ public class StoreLoginDialogTest {
     }
 
     @Test
-    public void logOutForgetsTheUser() throws Exception {
+    public void aLoginPastTheDeviceStepSavesTheUserAndLogOutForgetsIt() throws Exception {
         DrmContent demo = support.library("demo");
-        AccountTestSupport.loggedIn(demo, "reader1", "pw1", "u1", "s1");
-        StoreLoginDialog dialog = openLogin(support.store(demo));
+        StoreAssetRactActivity store = support.store(demo);
+        StoreLoginDialog dialog = openLogin(store);
+        dialog.accountEdit.setText("reader1");
+        dialog.passwordEdit.setText("pw1");
+        // The state a login leaves when the licence server adds the device (the stand-in refuses before that):
+        // the stand-in's sign-in reply, the provider, and the device step's 200.
+        LoginTask passed = new LoginTask(store, dialog.loginImage, "reader1", "pw1", null, demo, "");
+        passed.result = new LoginApi(demo).login("reader1", "pw1", null);
+        passed.provider = "demo";
+        passed.responseCode = "200";
+        dialog.loginTask = passed;
+
+        new StoreUiTask(dialog).run();
+        assertEquals("demo-" + passed.result.getUserId().toLowerCase(),
+                new SyncDatabase(21).findUser(passed.result.getUserId(), "demo").domainId);
+
         assertEquals(support.app.getString(R.string.store_login_fragment_logout_confirm_message, "Demo Library"), clickLogin(dialog));
         confirm();
         assertTrue(waitFor(() -> EntranceRegistry.getInstance().findById("demo") == null));
-        assertFalse(new SyncDatabase(21).findUser("u1", "demo").loggedIn);
+        assertFalse(new SyncDatabase(21).findUser(passed.result.getUserId(), "demo").loggedIn);
         assertEquals(support.app.getString(R.string.store_login_tab_login), dialog.loginText.getText().toString());
     }
 
