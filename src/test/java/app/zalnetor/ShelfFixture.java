@@ -90,7 +90,9 @@ public final class ShelfFixture {
         new SyncDatabase(9).insertEntrance(library);
         ContentValues names = new ContentValues();
         names.put("vendor", vendor);
-        names.put("language", "en-US");
+        // The store's directory sync saves the names under the store's language setting.
+        AppConfig.setLanguage(RuntimeEnvironment.getApplication().getString(tw.com.jaltetix.r00.storeassetract.R.string.language));
+        names.put("language", AppConfig.language);
         names.put("multiDescription", library.token);
         new SyncDatabase(14).db.insert("MultiEntrance", null, names);
         UserInfo user = new UserInfo();

@@ -11,9 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -365,6 +370,32 @@ public class StoreActivityTest {
             ShadowLooper.idleMainLooper();
         });
         assertTrue(new SyncDatabase(9).findEntrance("harbor").loaded);
+    }
+
+    @Test
+    public void aLibraryLinkFromTheWebPageReachesTheRunningStoreAndOpensTheBook() throws Exception {
+        ActivityController<StoreAssetRactActivity> running = Robolectric.buildActivity(StoreAssetRactActivity.class, new Intent()).setup();
+        StoreAssetRactActivity store = running.get();
+        assertTrue(StoreTestSupport.waitFor(() -> store.assetAdapter.items != null && !store.assetAdapter.items.isEmpty()));
+        store.showMarqueeFragment(support.server.baseUrl() + "/libraries/demo/home");
+        ShadowLooper.idleMainLooper();
+        // The link's action is compared with the hidden action names (never set): the test gives them
+        // the values the hidden step would have left.
+        store.actionOpenLibrary = "hidden actionOpenLibrary";
+        store.actionOpenBook = "hidden actionOpenBook";
+        WebView page = store.borrowMarqueeFragment.webView;
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "hyreader://library/demo/book?action=hidden%20actionOpenBook&uuid=a2&type=book"));
+
+        Intent link = shadowOf(store).getNextStartedActivity();
+        ResolveInfo taker = store.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(StoreAssetRactActivity.class.getName(), taker.activityInfo.name);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, taker.activityInfo.launchMode); // the running store gets it
+        running.newIntent(link);
+        assertEquals("demo", store.vendorCode);
+        assertTrue(StoreTestSupport.waitFor(() -> !store.menuViewController.menuStack.isEmpty()
+                && ((AssetMenuView) store.menuViewController.menuStack.get(0)).assetMeta != null));
+        assertEquals("River Maps", ((AssetMenuView) store.menuViewController.menuStack.get(0)).title.getText().toString());
     }
 
     @Test
