@@ -101,7 +101,7 @@ public final class AssetCopyTask extends AsyncTask
 
             targetDataDir.getAbsolutePath();
 
-            if (targetDataDir.exists()) targetDataDir.delete();
+            if (targetDataDir.exists()) IoUtils.deleteRecursively(targetDataDir);
 
             freeSpace = targetDataDir.getParentFile().getUsableSpace();
             parentDir = targetDataDir.getParentFile();
