@@ -160,8 +160,11 @@ public final class GeneralTask extends AsyncTask
 
                     try
                     {
-                        InputStream inputStream = e_2.f(AuthScheme.HTTP).fetch(timeUrl);
-                        String requestXml = (String)((HashMap)(new RalrelixXmlParser(inputStream)).parseItems().get(0)).get("systemTime");
+                        String requestXml;
+                        try (InputStream inputStream = e_2.f(AuthScheme.HTTP).fetch(timeUrl))
+                        {
+                            requestXml = (String)((HashMap)(new RalrelixXmlParser(inputStream)).parseItems().get(0)).get("systemTime");
+                        }
                         String userId = asset.getUserId();
                         String vendor = asset.getVendor();
                         String assetId = asset.getId();
@@ -229,12 +232,13 @@ public final class GeneralTask extends AsyncTask
                         httpRequest.putHeader("Ralrelix-Domain-Id", "");
                     }
                     String url = serverUrl6 + "/rules" + queryParam;
-                    final InputStream inputStream = httpRequest.fetch(url);
-                    final InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
-
-                    if (httpRequest.responseCode == 200)
+                    try (final InputStream inputStream = httpRequest.fetch(url);
+                         final InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8"))
                     {
-                        lendRules6 = (LendRuleVO[])new Gson().fromJson(reader, LendRuleVO[].class);
+                        if (httpRequest.responseCode == 200)
+                        {
+                            lendRules6 = (LendRuleVO[])new Gson().fromJson(reader, LendRuleVO[].class);
+                        }
                     }
                 }
                 catch (Exception ie)
