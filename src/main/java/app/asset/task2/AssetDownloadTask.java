@@ -92,7 +92,9 @@ public final class AssetDownloadTask extends AsyncTask<Void, Integer, Void> {
         bundle.putString("logType", "start");
         intent.putExtras(bundle);
         Context context = this.contextRef.get();
-        context.sendBroadcast(intent);
+        if (context != null) {
+            context.sendBroadcast(intent);
+        }
 
         // Any non-null result, empty or not, queues the asset as WAIT_DOWNLOAD instead of
         // DOWNLOADING.
@@ -110,13 +112,14 @@ public final class AssetDownloadTask extends AsyncTask<Void, Integer, Void> {
                 current.getUserId()
         );
 
-        // A failed request is logged and treated like a null URL. The task then ends with
-        // connected and hasRight still true, so no dialog is shown and the callbacks run.
+        // A failed request is logged and clears connected, so onPostExecute shows the error
+        // dialog and the callbacks do not run.
         String url = null;
         try {
             url = client.fetchContentUrl();
         } catch (Exception ex) {
             ex.printStackTrace();
+            this.connected = false;
         }
 
         if (url == null) {
