@@ -42,7 +42,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.lang.ref.Reference;
@@ -141,6 +140,7 @@ public final class AssetLoadTask extends AsyncTask {
                         DownloadScheduler.getInstance().startDownloads();
                     } else {
                         publishProgress(new Integer[]{0});
+                        return Boolean.FALSE;
                     }
                     return null;
                 }
@@ -173,11 +173,12 @@ public final class AssetLoadTask extends AsyncTask {
                             if (domainId != null) {
                                 httprequestbase.putHeader("Ralrelix-Domain-Id", CodecUtils.encodeHeader(domainId));
                             }
-                            InputStreamReader inputstreamreader = new InputStreamReader(httprequestbase.fetch(status2 + "/assets/isbn/" + requestUserId + "?" + concat), "UTF-8");
-                            if (httprequestbase.responseCode == 200)
-                                assetMeta = (AssetMeta) new Gson().fromJson(inputstreamreader, AssetMeta.class);
-                            else
-                                assetMeta = null;
+                            try (InputStreamReader inputstreamreader = new InputStreamReader(httprequestbase.fetch(status2 + "/assets/isbn/" + requestUserId + "?" + concat), "UTF-8")) {
+                                if (httprequestbase.responseCode == 200)
+                                    assetMeta = (AssetMeta) new Gson().fromJson(inputstreamreader, AssetMeta.class);
+                                else
+                                    assetMeta = null;
+                            }
                         } catch (Exception exception2) {
                             exception2.printStackTrace();
                         } finally {
@@ -208,11 +209,12 @@ public final class AssetLoadTask extends AsyncTask {
                             try {
                                 if (domainId3 != null)
                                     httprequestbase1.putHeader("Ralrelix-Domain-Id", CodecUtils.encodeHeader(domainId3));
-                                InputStreamReader inputstreamreader1 = new InputStreamReader(httprequestbase1.fetch(status3 + "/assets/brn/" + brn + "?" + query3), "UTF-8");
-                                if (httprequestbase1.responseCode == 200)
-                                    assetmeta1 = (AssetMeta) new Gson().fromJson(inputstreamreader1, AssetMeta.class);
-                                else
-                                    assetmeta1 = null;
+                                try (InputStreamReader inputstreamreader1 = new InputStreamReader(httprequestbase1.fetch(status3 + "/assets/brn/" + brn + "?" + query3), "UTF-8")) {
+                                    if (httprequestbase1.responseCode == 200)
+                                        assetmeta1 = (AssetMeta) new Gson().fromJson(inputstreamreader1, AssetMeta.class);
+                                    else
+                                        assetmeta1 = null;
+                                }
                             } catch (Exception exception1) {
                                 exception1.printStackTrace();
                             } finally {
@@ -247,7 +249,7 @@ public final class AssetLoadTask extends AsyncTask {
                     try {
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                         DocumentBuilder builder = factory.newDocumentBuilder();
-                        Document document = builder.parse(new FileInputStream(new File(asset1.getOpf().identifier)));
+                        Document document = builder.parse(new File(asset1.getOpf().identifier));
                         document.getDocumentElement().normalize();
                         OpfParser opfParser = new OpfParser((AbstractDRMHelper) vendor, 11);
 
@@ -297,7 +299,7 @@ public final class AssetLoadTask extends AsyncTask {
                             builder.setMessage(s);
                             builder.setPositiveButton(R.string.common_confirm, null);
                             builder.show();
-                        } else {
+                        } else if (param == null) {
                             Context context = (Context) contextRef.get();
                             AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
                             builder.setMessage(((Context) contextRef.get()).getString(R.string.asset_box_incorrect_error, drmcontent.token));
