@@ -250,14 +250,15 @@ public final class AssetRenewTask extends AsyncTask<Void, Integer, Void> {
                         String decodedText = new String(decoded);
                         PublicKey publicKey;
                         try {
-                            InputStream certStream = AssetClient.class.getResourceAsStream(certResource);
-                            // From API 28 the default provider is used. Older releases name the
-                            // "BC" provider explicitly. If loading the certificate fails, the key
-                            // is left null and the request is still built.
-                            publicKey = ((X509Certificate) (Build.VERSION.SDK_INT >= 28
-                                    ? CertificateFactory.getInstance("X.509")
-                                    : CertificateFactory.getInstance("X.509", "BC"))
-                                    .generateCertificate(certStream)).getPublicKey();
+                            try (InputStream certStream = AssetClient.class.getResourceAsStream(certResource)) {
+                                // From API 28 the default provider is used. Older releases name the
+                                // "BC" provider explicitly. If loading the certificate fails, the key
+                                // is left null and the request is still built.
+                                publicKey = ((X509Certificate) (Build.VERSION.SDK_INT >= 28
+                                        ? CertificateFactory.getInstance("X.509")
+                                        : CertificateFactory.getInstance("X.509", "BC"))
+                                        .generateCertificate(certStream)).getPublicKey();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                             publicKey = null;
@@ -269,13 +270,14 @@ public final class AssetRenewTask extends AsyncTask<Void, Integer, Void> {
                         messageVO = null;
                         try {
                             httpRequest.putHeader("Ralrelix-Domain-Id", StringDecoder.toHeaderValue(domainId));
-                            InputStream stream = httpRequest.fetchSigned(request, status + "/assets/" + uuid + "/renew", body);
-                            InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-                            messageVO = (AssetMessageVO) new Gson().fromJson(reader, AssetMessageVO.class);
-                            // The HTTP status is copied into the message so the 200 checks here
-                            // and in onPostExecute can read it. Any exception leaves messageVO
-                            // null.
-                            messageVO.setResponseCode(httpRequest.responseCode);
+                            try (InputStream stream = httpRequest.fetchSigned(request, status + "/assets/" + uuid + "/renew", body);
+                                    InputStreamReader reader = new InputStreamReader(stream, "UTF-8")) {
+                                messageVO = (AssetMessageVO) new Gson().fromJson(reader, AssetMessageVO.class);
+                                // The HTTP status is copied into the message so the 200 checks here
+                                // and in onPostExecute can read it. Any exception leaves messageVO
+                                // null.
+                                messageVO.setResponseCode(httpRequest.responseCode);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -342,11 +344,11 @@ public final class AssetRenewTask extends AsyncTask<Void, Integer, Void> {
                     float height = bitmap.getHeight();
                     canvas.drawBitmap(source, rect, new RectF(0.0F, 0.0F, width, height), null);
                     file = new File(AppConfig.appFolderPath, StringDecoder.decode(3, "`eurrzl${bj"));
-                    FileOutputStream stream = new FileOutputStream(file);
-                    // PNG is lossless, so the quality value 90 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
-                    stream.flush();
-                    stream.close();
+                    try (FileOutputStream stream = new FileOutputStream(file)) {
+                        // PNG is lossless, so the quality value 90 has no effect.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
+                        stream.flush();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // On a write failure, result is left unset.
