@@ -111,7 +111,7 @@ public final class RequestAssetTask extends AsyncTask<Void, Integer, Void> {
             // A video is refreshed unless it is UN_DOWNLOAD. For other assets, the epub folder is
             // used if epub is neither NOUSE nor UN_DOWNLOAD; otherwise the non-epub folder is used
             // if it has that state. downloadSucceeded is set only when no refresh throws.
-            if (response.getResponseCode() == 200) {
+            if (response != null && response.getResponseCode() == 200) {
                 try {
                     if ("video".equals(asset.getType())) {
                         if (DownloadStatus.UN_DOWNLOAD != asset.getNonepubDownloadStatus()) {
