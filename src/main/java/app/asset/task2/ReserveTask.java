@@ -164,11 +164,12 @@ public final class ReserveTask extends AsyncTask {
                     String signature = new String(decoded);
                     PublicKey publicKey;
                     try {
-                        InputStream resourceAsStream = AssetClient.class.getResourceAsStream(certResource);
-                        publicKey = ((X509Certificate) (Build.VERSION.SDK_INT >= 28
-                                ? CertificateFactory.getInstance("X.509")
-                                : CertificateFactory.getInstance("X.509", "BC")).generateCertificate(resourceAsStream))
-                                .getPublicKey();
+                        try (InputStream resourceAsStream = AssetClient.class.getResourceAsStream(certResource)) {
+                            publicKey = ((X509Certificate) (Build.VERSION.SDK_INT >= 28
+                                    ? CertificateFactory.getInstance("X.509")
+                                    : CertificateFactory.getInstance("X.509", "BC")).generateCertificate(resourceAsStream))
+                                    .getPublicKey();
+                        }
                     } catch (Exception exception1) {
                         exception1.printStackTrace();
                         publicKey = null;
@@ -180,9 +181,10 @@ public final class ReserveTask extends AsyncTask {
                     try {
                         httprequestbase.method = "PUT";
                         httprequestbase.putHeader("Ralrelix-Domain-Id", CodecUtils.encodeHeader(domainId));
-                        InputStream stream = httprequestbase.fetchSigned(encryptedRequest, status + "/assets/" + uuid + "/reserve", body);
-                        InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-                        result = (ReservationVO) new Gson().fromJson(reader, ReservationVO.class);
+                        try (InputStream stream = httprequestbase.fetchSigned(encryptedRequest, status + "/assets/" + uuid + "/reserve", body);
+                                InputStreamReader reader = new InputStreamReader(stream, "UTF-8")) {
+                            result = (ReservationVO) new Gson().fromJson(reader, ReservationVO.class);
+                        }
                     } catch (Exception exception2) {
                         exception2.printStackTrace();
                         result = null;
