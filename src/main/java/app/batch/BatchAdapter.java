@@ -179,6 +179,8 @@ public final class BatchAdapter extends RecyclerView.Adapter {
                 // Glide is asked to load only when the cover file exists on disk.
                 if (cover.exists()) {
                     requestManager.asDrawable().load(cover).dontAnimate().into(holder2.cover);
+                } else {
+                    requestManager.clear(holder2.cover);
                 }
                 // Sized on every bind from coverWidth and coverHeight, which stay 0 until
                 // assigned.
