@@ -152,6 +152,8 @@ public final class PageCache {
                 for (PdfPageRenderer document : documentCache.values()) {
                     if (document.currentPage != null) {
                         document.currentPage.Close();
+                    }
+                    if (document.mupdfDocument != null) {
                         document.mupdfDocument.Close();
                     }
                     document.currentPage = null;
