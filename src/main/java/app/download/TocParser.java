@@ -32,13 +32,23 @@ public final class TocParser {
 
     /** A navigation point: its content's src and label, and the points inside it. */
     public ContentGroup collectMeta(Node point, String base, boolean child) {
-        ContentGroup group = entry(point, "src", base, 0);
+        ContentGroup group = entry(point, "src", base, nestingDepth(point));
         for (Node sub = point.getFirstChild(); sub != null; sub = sub.getNextSibling()) {
             if (sub.getNodeName().equals(point.getNodeName())) {
                 group.items.add(collectMeta(sub, base, true));
             }
         }
         return add(group, child);
+    }
+
+    private static int nestingDepth(Node node) {
+        int depth = 0;
+        for (Node parent = node.getParentNode(); parent != null; parent = parent.getParentNode()) {
+            if (parent.getNodeName().equals(node.getNodeName())) {
+                depth++;
+            }
+        }
+        return depth;
     }
 
     private ContentGroup add(ContentGroup group, boolean child) {
