@@ -124,7 +124,7 @@ public final class AssetDownloader {
         try {
             fileOutputStream = new RandomAccessFile(fileName, "rw");
         } catch (FileNotFoundException e) {
-            e.toString();
+            throw e;
         }
         // Resumes a partial file: writing starts at its current length, and the GET asks for the
         // remaining range from that same offset.
@@ -242,7 +242,7 @@ public final class AssetDownloader {
                 // The digest is upper case and the header may use either case, so both sides are
                 // lowered before comparing. On a mismatch the file is deleted and progress is
                 // reset to 0, so the next attempt starts from byte 0.
-                if (!fileDigest.toLowerCase().equals(fileMd5.toLowerCase())) {
+                if (fileDigest == null || !fileDigest.toLowerCase().equals(fileMd5.toLowerCase())) {
                     new File(fileName).delete();
                     format.setDownloadedItem(0L);
                     formatStore.updateAssetFormat(format);
@@ -258,6 +258,7 @@ public final class AssetDownloader {
                         }
                     }
                     fileOutputStream.close();
+                    inStream.close();
                     return;
                 }
             }
@@ -311,9 +312,11 @@ public final class AssetDownloader {
                 }
             }
             fileOutputStream.close();
+            inStream.close();
             return;
         }
         fileOutputStream.close();
+        inStream.close();
     }
 
     public final void downloadInfos(DPage page) {
@@ -450,39 +453,43 @@ public final class AssetDownloader {
         }
 
         fileOutputStream = new RandomAccessFile(StringUtils.joinThree(path.toString(), "/", ftype), "rw");
-        long downloadedFileSize = fileOutputStream.length();
-        fileOutputStream.seek(downloadedFileSize);
+        InputStream inStream = null;
+        try {
+            long downloadedFileSize = fileOutputStream.length();
+            fileOutputStream.seek(downloadedFileSize);
 
-        uurl = new URL(url);
-        urlConnection = (HttpURLConnection) uurl.openConnection();
-        urlConnection.setRequestProperty("Content-type", "text/xml");
-        urlConnection.setRequestMethod("GET");
-        urlConnection.setRequestProperty("RANGE", "bytes=" + downloadedFileSize + "-");
-        applyHeaders(urlConnection, vendorUserIdS);
-        InputStream inStream = urlConnection.getInputStream();
-        int bufferLength = 100 * 1024;
-        int c = 0;
-        byte[] buffer = new byte[bufferLength];
+            uurl = new URL(url);
+            urlConnection = (HttpURLConnection) uurl.openConnection();
+            urlConnection.setRequestProperty("Content-type", "text/xml");
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setRequestProperty("RANGE", "bytes=" + downloadedFileSize + "-");
+            applyHeaders(urlConnection, vendorUserIdS);
+            inStream = urlConnection.getInputStream();
+            int bufferLength = 100 * 1024;
+            int c = 0;
+            byte[] buffer = new byte[bufferLength];
 
-        while ((c = inStream.read(buffer)) != -1
-                && running) {
-            fileOutputStream.write(buffer, 0, c);
+            while ((c = inStream.read(buffer)) != -1
+                    && running) {
+                fileOutputStream.write(buffer, 0, c);
 
+            }
+            // The whole file length is used, including bytes from earlier runs, so a resumed file
+            // counts as downloaded.
+            downloadedSize = fileOutputStream.length();
+
+            String lengths = urlConnection.getHeaderField("Content-Length");
+            // With no Content-Length on the GET, downloadedSize is forced to 1, which still marks the
+            // page as a success.
+            if (lengths == null) {
+                downloadedSize = 1L;
+            }
+        } finally {
+            if (inStream != null) {
+                inStream.close();
+            }
+            fileOutputStream.close();
         }
-        // The whole file length is used, including bytes from earlier runs, so a resumed file
-        // counts as downloaded.
-        downloadedSize = fileOutputStream.length();
-
-        String lengths = urlConnection.getHeaderField("Content-Length");
-        // With no Content-Length on the GET, downloadedSize is forced to 1, which still marks the
-        // page as a success.
-        if (lengths == null) {
-            downloadedSize = 1L;
-        }
-
-
-        inStream.close();
-        fileOutputStream.close();
 
     }
 
@@ -607,14 +614,17 @@ public final class AssetDownloader {
                 File file = new File(StringUtils.joinPath(pathl, page.pageId));
                 checkInside(pathl, file);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                int bufferLength = 80 * 1024;
-                byte[] buffer = new byte[bufferLength];
-                int c = 0;
-                while ((c = inStream.read(buffer)) != -1 && running) {
-                    fileOutputStream.write(buffer, 0, c);
+                try {
+                    int bufferLength = 80 * 1024;
+                    byte[] buffer = new byte[bufferLength];
+                    int c = 0;
+                    while ((c = inStream.read(buffer)) != -1 && running) {
+                        fileOutputStream.write(buffer, 0, c);
+                    }
+                } finally {
+                    fileOutputStream.close();
+                    inStream.close();
                 }
-                fileOutputStream.close();
-                inStream.close();
                 // When the download was stopped, downloadedSize stays 0, so the partial file is
                 // not counted as a success.
                 if (running)
@@ -657,7 +667,7 @@ public final class AssetDownloader {
         } else if (page.dPageType == ResourceType.ICON) {   //download the icons
             String fileName = page.pageId;
             String url = getContentRoot() + "/" + "hej_icons.zip";
-            String path = baseDir + AppConfig.buildSignature(page.userId) + "/" + IoUtils.appendMimeSuffix(page.assetId, page.mediaType) + "/" + "JALTETIX/icons";
+            String path = baseDir + AppConfig.buildSignature(page.userId) + "/" + IoUtils.appendMimeSuffix(page.assetId, page.mediaType) + "/" + "JALTETIX/icons/";
             IoUtils.ensureDirectoryWithNoMedia(new File(path));
             String pageUser = page.vendor + "-" + page.userId;
             String vendorUserIdS = pageUser.toLowerCase();
