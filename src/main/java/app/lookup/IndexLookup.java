@@ -18,7 +18,7 @@ public final class IndexLookup {
 
     public String baseDir;
     public String dataDir;
-    public HashMap readerCache;  // block-file readers by file number, reused
+    public HashMap readerCache;  // block-file readers by data-file path, reused
 
     // Copies the first count values; null when count is 0.
     public static int[] copyPrefix(int[] values, int count) {
@@ -77,13 +77,13 @@ public final class IndexLookup {
                 .toString();
 
         RandomFile dataReader;
-        // Readers are cached per file number and never closed here, so the cache owns them;
-        // fileIndex is boxed to Integer as the key.
-        if (this.readerCache.containsKey(fileIndex)) {
-            dataReader = (RandomFile) this.readerCache.get(fileIndex);
+        // Readers are cached per data-file path and never closed here, so the cache owns them;
+        // the full path string is the key.
+        if (this.readerCache.containsKey(dataFile)) {
+            dataReader = (RandomFile) this.readerCache.get(dataFile);
         } else {
             dataReader = new RandomFile(dataFile, com.bumptech.glide.e_2.c(5, "wd"));
-            this.readerCache.put(fileIndex, dataReader);
+            this.readerCache.put(dataFile, dataReader);
         }
 
         // The cached reader is shared, so every read seeks first instead of relying on an earlier
@@ -308,8 +308,9 @@ public final class IndexLookup {
                                     }
                                     if (result != 0) {
                                         target = result;
+                                        break;
                                     }
-                                    break;
+                                    other++;
                                 }
                                 if (result == 0) {
                                     // look for offsets that follow each other across all lists
@@ -353,7 +354,7 @@ public final class IndexLookup {
                                                 if (value > current) {
                                                     if (value == current + 1) {
                                                         current = value;
-                                                        matched = 1;
+                                                        matched = k == 1 ? 1 : matched;
                                                     } else {
                                                         // A gap fixes where list 0 must restart. If list 2
                                                         // next holds 12, the run would begin at 10, so list
@@ -500,8 +501,9 @@ public final class IndexLookup {
                                 }
                                 if (result != 0) {
                                     target = result;
+                                    break;
                                 }
-                                break;
+                                other++;
                             }
                             if (result == 0) {
                                 // look for offsets that follow each other across all lists
@@ -541,7 +543,7 @@ public final class IndexLookup {
                                             if (value > current) {
                                                 if (value == current + 1) {
                                                     current = value;
-                                                    matched = 1;
+                                                    matched = k == 1 ? 1 : matched;
                                                 } else {
                                                     expected = (byte) (value - k);
                                                     matched = 0;
@@ -621,13 +623,13 @@ public final class IndexLookup {
                 .toString();
 
         RandomFile file;
-        // Shares readerCache with readPositions, keyed by file number only, so a file number maps
-        // to one reader across folders.
-        if (this.readerCache.containsKey(fileIndex)) {
-            file = (RandomFile) this.readerCache.get(fileIndex);
+        // Shares readerCache with readPositions, keyed by data-file path, so each data file maps
+        // to one reader.
+        if (this.readerCache.containsKey(dataFile)) {
+            file = (RandomFile) this.readerCache.get(dataFile);
         } else {
             file = new RandomFile(dataFile, com.bumptech.glide.e_2.c(325, "7$"));
-            this.readerCache.put(fileIndex, file);
+            this.readerCache.put(dataFile, file);
         }
 
         file.seek(offset, 0);
