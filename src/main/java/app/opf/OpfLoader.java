@@ -10,6 +10,7 @@ import com.ralrelix.domain.PublicationMetadata;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import util.StringUtils;
 
@@ -50,9 +51,12 @@ public final class OpfLoader extends AsyncTaskLoader {
             }
             thumb.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(thumb)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+                    throw new IOException("thumbnail not written");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                thumb.delete();
             } finally {
                 bitmap.recycle();
             }
