@@ -28,6 +28,7 @@ public final class PageRenderer implements PageOverlay {
     public List rightPages;
     public int viewWidth;
     public int viewHeight;
+    private int lastOffsetX;
 
     public PageRenderer(int padding) {
         super();
@@ -43,6 +44,7 @@ public final class PageRenderer implements PageOverlay {
     @Override
     public final void draw(Canvas canvas, PageZoomView pageZoomView, int offsetX) {
         SpreadPageView spreadPageView = (SpreadPageView)pageZoomView;
+        this.lastOffsetX = offsetX;
         Paint paint = new Paint();
         // ARGB 0xFF0000FF, opaque blue, used for every outline.
         paint.setColor(-16776961);
@@ -209,7 +211,7 @@ public final class PageRenderer implements PageOverlay {
             Matrix rightPageMatrix = new Matrix();
             float scale = rightPageRect.width() / rightPageWidth;
             rightPageMatrix.postScale(scale, scale);
-            rightPageMatrix.postTranslate(rightPageRect.left, rightPageRect.top);
+            rightPageMatrix.postTranslate(rightPageRect.left + (this.viewHeight > this.viewWidth ? (float)this.padding : 0.0f) - ((float)this.lastOffsetX), rightPageRect.top);
             rightPageMatrix.postConcat(spreadPageView.getStatusMatrixForAll());
             Iterator rit = this.rightPages.iterator();
             while(rit.hasNext()) {
