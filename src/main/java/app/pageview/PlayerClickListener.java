@@ -67,7 +67,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                             visualizer.waveform = null;
                             Handler handler = visualizer.handler;
                             if (handler != null) {
-                                handler.removeCallbacks(null);
+                                handler.removeCallbacksAndMessages(null);
                             }
                             visualizer.invalidate();
                             player.mediaPlayer.pause();
