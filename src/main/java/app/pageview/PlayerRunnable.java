@@ -34,7 +34,7 @@ public final class PlayerRunnable implements Runnable {
                     if (duration > 0) {
                         // Multiplying before dividing keeps integer precision: max 1000, position
                         // 45000 ms, duration 180000 ms gives 250.
-                        int progress = player.progressBar.getMax() * player.mediaPlayer.getCurrentPosition() / duration;
+                        int progress = (int) ((long) player.progressBar.getMax() * player.mediaPlayer.getCurrentPosition() / duration);
                         player.progressBar.setProgress(progress);
                         // Reposting happens only when the duration is positive.
                         player.mainHandler.postDelayed(player.progressRunnable, 300);
