@@ -29,7 +29,7 @@ public final class PlayerRunnable2 implements Runnable {
                     int duration = player.videoView.getDuration();
                     // Scales the position to the bar range. For example, 30000 ms into 120000 ms
                     // with a max of 1000 gives 250.
-                    progressBar.setProgress(currentPos * max / duration);
+                    progressBar.setProgress((int) ((long) currentPos * max / duration));
 
                     // Reposts itself every 300 ms while the video reports a duration.
                     player.mainHandler.postDelayed(player.progressRunnable, 300L);
