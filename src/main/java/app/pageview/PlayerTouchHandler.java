@@ -34,7 +34,7 @@ public final class PlayerTouchHandler implements View.OnTouchListener {
                         if (action == 2 && player.expanded) {
                             handled = true;
                         }
-                    } else if (event.getX() - this.downX < 10.0F && event.getY() - this.downY < 10.0F) {
+                    } else if (Math.abs(event.getX() - this.downX) < 10.0F && Math.abs(event.getY() - this.downY) < 10.0F) {
                         // A tap shows the play button and restarts its hide timer.
                         player.playButton2.setVisibility(0);
                         player.resetHideTimer();
@@ -50,7 +50,7 @@ public final class PlayerTouchHandler implements View.OnTouchListener {
                 // Always returns true, so this listener keeps receiving the whole gesture.
                 if (action != 0) {
                     // A release close to the press point counts as a tap.
-                    if (action == 1 && event.getX() - this.downX < 10.0F && event.getY() - this.downY < 10.0F) {
+                    if (action == 1 && Math.abs(event.getX() - this.downX) < 10.0F && Math.abs(event.getY() - this.downY) < 10.0F) {
                         ReaderVideoPlayerView player = this.player;
                         // A tap strictly inside the visible play button clicks it. A tap anywhere
                         // else reveals the controls, including the ones shown only when expanded.
