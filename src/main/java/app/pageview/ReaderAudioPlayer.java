@@ -281,6 +281,7 @@ public class ReaderAudioPlayer {
             if (file.exists()) {
                 try {
                     MediaPlayer player = this.preparedPlayer;
+                    player.reset();
                     PlayerPreparedListener listener = new PlayerPreparedListener(this, i, z);
                     player.setOnPreparedListener(listener);
                     player.setDataSource(item.path);
@@ -397,7 +398,7 @@ public class ReaderAudioPlayer {
             }
             currentIndex = index;
             playIndex(index);
-        } else if (repeatMode == RepeatMode.REPEAT_ONE && currentIndex < playlist.size() - 1) {
+        } else if (repeatMode == RepeatMode.REPEAT_ONE) {
             playIndex(currentIndex);
         }
     }
