@@ -25,7 +25,7 @@ public class PageRenderTask extends AsyncTask<PageRenderState, Void, Bitmap> {
 
     /**
      * Only states[0] is used. Returns null if the view is gone, the region has no positive size,
-     * or creating the bitmap throws.
+     * or creating or rendering the bitmap throws.
      */
     public Bitmap render(PageRenderState... states) {
         Bitmap bitmap = null;
@@ -55,6 +55,7 @@ public class PageRenderTask extends AsyncTask<PageRenderState, Void, Bitmap> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                bitmap = null;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
