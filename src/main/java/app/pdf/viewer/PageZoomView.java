@@ -230,7 +230,7 @@ public class PageZoomView extends ImageView implements View.OnTouchListener, Sca
             // 1.25. zoomScale must still hold the old value here.
             this.zoomMatrix.postScale(scaleResult / this.zoomScale, scaleResult / this.zoomScale, scaleX, scaleY);
             if (this.cropStatusMatrix != null) {
-                this.cropStatusMatrix.postScale(this.zoomScale / scaleResult, this.zoomScale / scaleResult, scaleX, scaleY);
+                this.cropStatusMatrix.postScale(scaleResult / this.zoomScale, scaleResult / this.zoomScale, scaleX, scaleY);
             }
 
             // This has to be updated before computeCenteringOffset, which compares zoomScale with
@@ -283,7 +283,7 @@ public class PageZoomView extends ImageView implements View.OnTouchListener, Sca
 
             this.zoomMatrix.postScale(targetScale / this.zoomScale, targetScale / this.zoomScale, anchorX, anchorY);
             if (this.cropStatusMatrix != null) {
-                this.cropStatusMatrix.postScale(this.zoomScale / targetScale, this.zoomScale / targetScale, anchorX, anchorY);
+                this.cropStatusMatrix.postScale(targetScale / this.zoomScale, targetScale / this.zoomScale, anchorX, anchorY);
             }
 
             this.zoomScale = targetScale;
