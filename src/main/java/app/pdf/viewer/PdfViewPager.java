@@ -203,8 +203,8 @@ public class PdfViewPager extends ViewPager {
         if (editMode) {
             this.setCanScroll(false);
         } else {
-            PageZoomView child = (PageZoomView) this.getChildAt(1);
-            this.setCanScroll(!child.scaleMode);
+            PageZoomView child = this.getCurrentChild();
+            this.setCanScroll(child == null || !child.scaleMode);
         }
 
         this.getCurrentChild().setEditMode(this.editMode);
