@@ -77,7 +77,7 @@ public final class SpreadPageView extends PageZoomView {
         // Visible fraction of the page width. For example, 1000 px on screen with 200 + 100
         // cropped gives 0.7.
         final float leftNormalizedVisibleXBarRatio = (leftImageRectForAll.width() - leftCropX - leftCropWidth) / leftImageRectForAll.width();
-        final float leftNormalizedVisibleYBarRatio = (leftImageRectForAll.height() - leftCropY - leftCropHeight) / imageRectForAll.height();
+        final float leftNormalizedVisibleYBarRatio = (leftImageRectForAll.height() - leftCropY - leftCropHeight) / leftImageRectForAll.height();
         // Screen-to-page factor. For example, a 1500-px page shown at 1000 gives 1.5, so 200
         // hidden screen px become 300 page px.
         final float leftScaleFactorX = leftPageSize[0] / leftImageRectForAll.width();
