@@ -125,8 +125,10 @@ public final class SpreadRenderTask extends PageRenderTask {
         // exception surfaces in render's catch.
         if (leftBitmap == null) {
             height = rightBitmap.getHeight();
-        } else {
+        } else if (rightBitmap == null) {
             height = leftBitmap.getHeight();
+        } else {
+            height = Math.max(leftBitmap.getHeight(), rightBitmap.getHeight());
         }
 
         // Requests a collection before the third allocation; the VM may ignore it.
