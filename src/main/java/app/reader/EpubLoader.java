@@ -66,14 +66,23 @@ public final class EpubLoader extends AsyncTaskLoader {
    // Reads the OPF file and returns the manifest hrefs in spine order.
    private List parseSpineRefs(String path) {
       Document document = null;
+      FileInputStream input = null;
 
       try {
          DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-         FileInputStream input = new FileInputStream(new File(path));
+         input = new FileInputStream(new File(path));
          document = builder.parse(input);
          document.getDocumentElement().normalize();
       } catch (Exception e) {
          e.getMessage();
+      } finally {
+         if(input != null) {
+            try {
+               input.close();
+            } catch (IOException e) {
+               e.getMessage();
+            }
+         }
       }
 
       Object result;
@@ -165,11 +174,21 @@ public final class EpubLoader extends AsyncTaskLoader {
                            }
 
                            Document document = null;
+                           FileInputStream opfInput = null;
                            try {
-                              document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new FileInputStream(new File(epub.opfPath)));
+                              opfInput = new FileInputStream(new File(epub.opfPath));
+                              document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(opfInput);
                               document.getDocumentElement().normalize();
                            } catch (Exception e) {
                               e.getMessage();
+                           } finally {
+                              if(opfInput != null) {
+                                 try {
+                                    opfInput.close();
+                                 } catch (IOException e) {
+                                    e.getMessage();
+                                 }
+                              }
                            }
 
                            if(document != null) {
@@ -196,6 +215,10 @@ public final class EpubLoader extends AsyncTaskLoader {
                         UrlSigner signer = UrlSigner.getInstance();
                         AssetDownloader downloader = new AssetDownloader();
                         DPage playlistPage = (DPage)signer.playlistPage;
+                        if(playlistPage == null) {
+                           this.notifyProgress(DownloadStatus.OPF_ERROR.getStatusCode());
+                           return null;
+                        }
                         AssetBase current = downloader.asset;
                         if(current == null || !current.getSerialId().equals(playlistPage.assetSerialId)) {
                            downloader.asset = new SyncDatabase(4).findAsset(playlistPage.assetSerialId, playlistPage.mediaType);
@@ -220,6 +243,8 @@ public final class EpubLoader extends AsyncTaskLoader {
                            }
                         } catch (IOException e) {
                            e.getMessage();
+                           this.notifyProgress(DownloadStatus.NETWORK_ERROR.getStatusCode());
+                           return null;
                         }
 
                         this.finished = true;
