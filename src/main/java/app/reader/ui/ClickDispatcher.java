@@ -96,7 +96,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 int idx = (int) view.getTag();
                 BatchAdapter ba = (BatchAdapter) target;
                 ba.selection[idx] = !ba.selection[idx];
-                int checked = -3;
+                int checked = 0;
                 for (int j = 0; j < ba.selection.length; j++)
                     if (ba.selection[j]) checked++;
                 int total = ba.selection.length;
