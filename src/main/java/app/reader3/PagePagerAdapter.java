@@ -1,6 +1,7 @@
 package app.reader3;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -57,7 +58,7 @@ public final class PagePagerAdapter extends PagerAdapter implements ZoomListener
       } 
     } catch (Exception exception) {
       com.bumptech.glide.d_2.k(97, "%'");
-      exception.toString();
+      Log.e("PagePagerAdapter", "Failed to load page bitmap at position " + position, exception);
     } 
     // FIT_CENTER replaces the MATRIX scale type set in the view's constructor.
     zoomablePageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
