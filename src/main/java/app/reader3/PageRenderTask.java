@@ -60,7 +60,7 @@ public final class PageRenderTask extends AsyncTask<PageRenderState, Void, Bitma
             ex.printStackTrace();
         }
 
-        return bitmap;
+        return null;
     }
 
     public final void onPostExecute(Bitmap bitmap) {
