@@ -104,6 +104,9 @@ public abstract class ReaderFlowActivity extends Activity {
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (pager == null || adapter == null) {
+            return;
+        }
 
         int viewHeight = PageCache.getInstance().viewHeight;
         int viewWidth = PageCache.getInstance().viewWidth;
@@ -135,9 +138,8 @@ public abstract class ReaderFlowActivity extends Activity {
         } else {
             PageCache.getInstance().fitByWidth = false;
         }
-        PageCache.getInstance().viewHeight = viewHeight;
-        PageCache.getInstance().viewHeight = PageCache.getInstance().viewWidth;
-        PageCache.getInstance().viewWidth = viewWidth;
+        PageCache.getInstance().viewHeight = viewWidth;
+        PageCache.getInstance().viewWidth = viewHeight;
         setSwipeDirection(BoxClickListener.ALL);
         setPagerScrollable(true);
         adapter.notifyDataSetChanged();
@@ -242,6 +244,9 @@ public abstract class ReaderFlowActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
+        if (pager == null) {
+            return;
+        }
         SyncDatabase db = new SyncDatabase(16);
         progress = db.findLatestReadingProgress(bookId.getSerialId(), bookType);
         if (progress != null) {
