@@ -146,6 +146,15 @@ public final class ReaderListAdapter extends BaseAdapter implements ZoomListener
       } 
     } catch (Exception exception) {
       exception.printStackTrace();
+      // Without a loaded page, a cached bitmap still sizes and fills the row.
+      Bitmap cached = PageCache.getInstance().getBitmap(position);
+      if (cached != null && cached.getWidth() > 0) {
+        int width = (int)(MediaOverlayParser.screenWidth * this.scale);
+        double ratio = (width * 1.0D) / cached.getWidth();
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(width, (int)(cached.getHeight() * ratio)));
+        imageView.setImageBitmap(cached);
+        itemView.setTag(R.id.reader_flow_tag_rendered, Boolean.TRUE);
+      } 
     } 
     return itemView;
   }
