@@ -37,9 +37,9 @@ public final class ItemComparator implements Comparator {
             case 2:
                 return ((NewEpubSearchWord) lhs).getPageNumberOfBook() - ((NewEpubSearchWord) rhs).getPageNumberOfBook();
             case 3:
-                return (int) (((Asset) rhs).getStartDate() - ((Asset) lhs).getStartDate());
+                return Long.compare(((Asset) rhs).getStartDate(), ((Asset) lhs).getStartDate());
             case 4:
-                return (int)(((Collect) rhs).getCollectedDate() - ((Collect) lhs).getCollectedDate());
+                return Long.compare(((Collect) rhs).getCollectedDate(), ((Collect) lhs).getCollectedDate());
             case 5:
             {
                 LabelledCode c1 = (LabelledCode)lhs;
@@ -62,7 +62,7 @@ public final class ItemComparator implements Comparator {
             {
                 Integer v1 = (Integer)lhs;
                 Integer v2 = (Integer)rhs;
-                return v1 >= v2 ? -1 : 1;
+                return Integer.compare(v2, v1);
             }
             case 9:
             {
@@ -95,7 +95,7 @@ public final class ItemComparator implements Comparator {
             {
                 SyncRecord r1 = (PenMark) lhs;
                 SyncRecord r2 = (PenMark) rhs;
-                return (int) (r1.getSyncUpdateTime() - r2.getSyncUpdateTime());
+                return Long.compare(r1.getSyncUpdateTime(), r2.getSyncUpdateTime());
             }
             default:
                 PenMark p1 = (PenMark)lhs;
