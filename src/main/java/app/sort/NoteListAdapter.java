@@ -104,6 +104,8 @@ public final class NoteListAdapter extends BaseAdapter {
 
         if (annotation.getColor() != null) {
             ((AnnotationViewHolder) holder).title.setBackgroundColor(Color.parseColor(annotation.getColor()));
+        } else {
+            ((AnnotationViewHolder) holder).title.setBackgroundColor(Color.TRANSPARENT);
         }
 
         ((AnnotationViewHolder) holder).memo.setText(annotation.getNotes());
