@@ -273,9 +273,7 @@ public final class AssetMenuView extends RelativeLayout {
                                 + lastLineStartWidth));
                     }
                 } else {
-                    String limitedString = textView.getText().toString();
-                    textView.setText(limitedString.substring(0, lastLineStartBefore
-                            + lastLineStartWidth));
+                    return false;
                 }
                 return true;
             } catch (Exception e) {
