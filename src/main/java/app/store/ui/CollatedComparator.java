@@ -34,20 +34,20 @@ public final class CollatedComparator implements Comparator {
                 if (obj instanceof DrmContent) {
                     DrmContent drmContent = (DrmContent) obj;
                     DrmContent drmContent2 = (DrmContent) obj2;
-                    return this.collator.compare(drmContent.token, drmContent2.token) <= 0 ? -1 : 1;
+                    return this.collator.compare(drmContent.token, drmContent2.token);
                 }
                 PricedAsset pricedAsset = (PricedAsset) obj;
                 PricedAsset pricedAsset2 = (PricedAsset) obj2;
-                return this.collator.compare(pricedAsset.asset.token, pricedAsset2.asset.token) <= 0 ? -1 : 1;
+                return this.collator.compare(pricedAsset.asset.token, pricedAsset2.asset.token);
             default:
                 if (obj instanceof DrmContent) {
                     DrmContent drmContent = (DrmContent) obj;
                     DrmContent drmContent2 = (DrmContent) obj2;
-                    return this.collator.compare(drmContent.token, drmContent2.token) <= 0 ? -1 : 1;
+                    return this.collator.compare(drmContent.token, drmContent2.token);
                 }
                 pricedAsset = (PricedAsset) obj;
                 pricedAsset2 = (PricedAsset) obj2;
-                return this.collator.compare(pricedAsset.asset.token, pricedAsset2.asset.token) <= 0 ? -1 : 1;
+                return this.collator.compare(pricedAsset.asset.token, pricedAsset2.asset.token);
         }
     }
 }
