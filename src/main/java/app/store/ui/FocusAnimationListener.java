@@ -62,7 +62,7 @@ public final class FocusAnimationListener implements Animation.AnimationListener
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		view.setFocusable(false);
-		view.setFocusableInTouchMode(true);
+		view.setFocusableInTouchMode(false);
 	}
 
 	@Override
