@@ -20,7 +20,7 @@ public final class GetButtonClickListener implements View.OnClickListener {
 			return;
 		}
 		// Without metadata or a copy list, the click does nothing.
-		if (acc.assetMeta == null || acc.assetMeta.getCopies() == null) return;
+		if (acc.assetMeta == null || acc.assetMeta.getCopies() == null || acc.assetMeta.getCopies().isEmpty()) return;
 		// With several copies, the list drops down 5 pixels below reserveLabel.
 		if (acc.assetMeta.getCopies().size() > 1) {
 			acc.popupAdapter.copies = acc.assetMeta.getCopies();
