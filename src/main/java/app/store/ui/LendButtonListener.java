@@ -29,7 +29,7 @@ public final class LendButtonListener implements View.OnClickListener {
 			return;
 		}
 		final List<AssetMeta.Copies> copiesList = assetMeta != null ? assetMeta.getCopies() : null;
-		if (copiesList == null) {
+		if (copiesList == null || copiesList.isEmpty()) {
 			return;
 		}
 		// Only copies with at least one available are offered.
