@@ -34,7 +34,7 @@ public final class PlaybackProgressTask implements Runnable {
 					int max = seekBar.getMax();
 					// Multiply before dividing to keep precision: max 1000, position 30000,
 					// duration 120000 gives progress 250.
-					seekBar.setProgress(max * vw.videoView.getCurrentPosition() / vw.videoView.getDuration());
+					seekBar.setProgress((int) ((long) max * vw.videoView.getCurrentPosition() / vw.videoView.getDuration()));
 					vw.handler.postDelayed(vw.previewRunnable, 1000L);
 					vw.totalTimeView.setText(AssetDetailView.formatTime(vw.videoView.getDuration()));
 					vw.currentTimeView.setText(AssetDetailView.formatTime(vw.videoView.getCurrentPosition()));
@@ -68,10 +68,11 @@ public final class PlaybackProgressTask implements Runnable {
 						// Start of the last line plus the ellipsis start gives the cut offset in
 						// the full text, for example 120 + 30 = 150.
 						desc.setText(desc.getText().toString().substring(0, lastLineStart + ellipsisStart - 2));
-					} else {
+						hasMore = true;
+					} else if (ellipsisCount > 0) {
 						desc.setText(desc.getText().toString().substring(0, lastLineStart + ellipsisStart));
+						hasMore = true;
 					}
-					hasMore = true;
 				}
 				if (vw.findViewById(R.id.introMoreText) != null) {
 					vw.findViewById(R.id.introMoreText).setVisibility(hasMore ? View.VISIBLE : View.GONE);
