@@ -39,7 +39,7 @@ public final class ScrollTouchListener extends TapTargetView.Listener {
 				final int dpHeight = IoUtils.dpToPx(60);
 				// Rows are taken as 60dp tall. At 3 px/dp, eyf 600 and bottom bar 150 give
 				// (600-150)/180 = 2, the third row. Division truncates toward zero.
-				final int yy = (eyf - bottomBarHeight) / dpHeight;
+				final int yy = eyf < bottomBarHeight ? -1 : (eyf - bottomBarHeight) / dpHeight;
 				if (yy >= 0) {
 					if (yy < slc.adapter.items.size()) {
 
