@@ -300,12 +300,12 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
     }
 
     public final void loadCategoryAssets(boolean refresh) {
-        this.showLoading();
         String query = this.getSearchQuery();
         CategoryItemView item = this.navigationToolBar.getCurrentFocusCategoryItem();
         if (item == null) {
             return;
         }
+        this.showLoading();
 
         String keyword = ImageRecycler.getString(this, this.searchKeywordKey);
         SearchTask task = new SearchTask(getCurrentLibrary(), 0, LibraryState.libraryId,
@@ -533,17 +533,18 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
                         decrypted = new String(plain, "UTF-8");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        this.tagParam = null;
                     }
 
                     if (!TextUtils.isEmpty(decrypted)) {
                         String[] pairs = decrypted.split("&");
                         for (String pair : pairs) {
                             List<String> parts = Arrays.asList(pair.split("="));
-                            if ("account".equals(parts.get(0))) {
+                            if (parts.size() > 1 && "account".equals(parts.get(0))) {
                                 this.loginAccount = parts.get(1);
                             }
 
-                            if ("password".equals(parts.get(0))) {
+                            if (parts.size() > 1 && "password".equals(parts.get(0))) {
                                 this.loginPassword = parts.get(1);
                             }
                         }
@@ -1130,7 +1131,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
         }
 
         // 清理资产回收视图的适配器和持有者
-        if (this.assetRecyclerView.getAdapter() instanceof StoreAssetAdapter) {
+        if (this.assetRecyclerView != null && this.assetRecyclerView.getAdapter() instanceof StoreAssetAdapter) {
             StoreAssetAdapter adapter = (StoreAssetAdapter) this.assetRecyclerView.getAdapter();
             if (adapter.onItemClick != null) {
                 adapter.onItemClick = null;
@@ -1141,19 +1142,23 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             }
         }
 
-        this.assetRecyclerView.getRecycledViewPool().clear();
-        this.assetRecyclerView.setAdapter(null);
-        this.assetRecyclerView.removeAllViews();
+        if (this.assetRecyclerView != null) {
+            this.assetRecyclerView.getRecycledViewPool().clear();
+            this.assetRecyclerView.setAdapter(null);
+            this.assetRecyclerView.removeAllViews();
+        }
 
         // 释放登录视图资源
         NeedLoginView view = this.needLoginView;
-        ImageRecycler.releaseImage(view.noNetworkImage);
-        ImageRecycler.releaseImage((ImageView) view.findViewById(R.id.img));
-        ImageRecycler.releaseImage(view.loginImage);
-        ImageRecycler.releaseBackground(view.findViewById(R.id.needLoginRL));
-        ImageRecycler.releaseBackground(view.findViewById(R.id.noNetworkRL));
-        view.pendingListener = null;
-        view.loginButtonSection.setOnClickListener(null);
+        if (view != null) {
+            ImageRecycler.releaseImage(view.noNetworkImage);
+            ImageRecycler.releaseImage((ImageView) view.findViewById(R.id.img));
+            ImageRecycler.releaseImage(view.loginImage);
+            ImageRecycler.releaseBackground(view.findViewById(R.id.needLoginRL));
+            ImageRecycler.releaseBackground(view.findViewById(R.id.noNetworkRL));
+            view.pendingListener = null;
+            view.loginButtonSection.setOnClickListener(null);
+        }
 
         // 清理Glide图片加载资源
         Glide.get(this).clearMemory();
@@ -1422,6 +1427,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             }
 
             if (Build.VERSION.SDK_INT >= 33 || perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                this.permissionsGranted = true;
                 this.initViews();
                 this.refreshData();
                 this.initNavigation();
