@@ -61,9 +61,9 @@ public final class StoreAssetAdapter2 extends AssetMenuBaseAdapter {
                 com.bumptech.glide.Glide.with(this.context).clear(image.imageView);
             }
         }
-        // This runs for every recycled holder, not only the header, so the header image is emptied
-        // whenever any row is recycled.
-        if (this.headerImage != null) {
+        // This runs only when the recycled holder is the header that headerImage refers to.
+        if (this.headerImage != null && holder instanceof FrameViewHolder
+                && ((FrameViewHolder) holder).imageView == this.headerImage) {
             if (this.headerImage.getDrawable() != null) {
                 this.headerImage.getDrawable().setCallback(null);
             }
