@@ -264,8 +264,10 @@ public final class StoreAssetAdapter3 extends AssetMenuBaseAdapter {
         if (holder instanceof ImageCellHolder) {
             ImageCellHolder headerHolder = (ImageCellHolder) holder;
             headerHolder.coverView.setImageBitmap(null);
-            // Also clears headerImage, which can be a different view from the one being recycled.
-            this.headerImage.setImageBitmap(null);
+            // Clears headerImage only when it is the view being recycled.
+            if (this.headerImage == headerHolder.coverView) {
+                this.headerImage.setImageBitmap(null);
+            }
         }
     }
 
