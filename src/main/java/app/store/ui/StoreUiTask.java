@@ -196,7 +196,7 @@ public final class StoreUiTask implements ActionCallback {
                                 }
                                 adapter.items.add(assets.get(i));
                             }
-                            adapter.notifyItemRangeChanged(start, size);
+                            adapter.notifyItemRangeInserted(start + adapter.extraCount - 1, adapter.items.size() - start);
                         }
                     }
                     storeActivity.assetRecyclerView.setLoading(false);
