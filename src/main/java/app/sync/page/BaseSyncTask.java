@@ -84,6 +84,8 @@ public abstract class BaseSyncTask {
 	public final void runUpload() {
 		try {
 			pushLocal();
+			this.currentSyncTime = StringUtils
+				.currentTime(1000);
 			saveSyncState();
 		} catch (Exception ex) {
 			ex.getMessage();
@@ -160,7 +162,8 @@ public abstract class BaseSyncTask {
 			ObjectMapper mapper = new ObjectMapper(f);
 			
 			JsonParser jsonParser = f.createJsonParser(in);
-			while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+			while (jsonParser.nextToken() != JsonToken.END_OBJECT
+					&& jsonParser.getCurrentToken() != null) {
 	            String fieldname = jsonParser.getCurrentName();
 	            if ("responses".equals(fieldname)) {
 	            	jsonParser.nextToken();
@@ -259,8 +262,6 @@ public abstract class BaseSyncTask {
 	 * fetch the old window again. Stored 0 means no row yet, so it picks insert over update.
 	 */
 	public final void saveSyncState() {
-		this.currentSyncTime = StringUtils
-			.currentTime(1000);
 		this.syncKey = buildDomainKey() + "_" + className;
 		this.lastSyncTime = store.getCloudSyncTime(this.syncKey);
 		if (allSucceeded) {
