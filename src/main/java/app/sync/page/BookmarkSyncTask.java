@@ -67,7 +67,8 @@ public final class BookmarkSyncTask extends BaseSyncTask {
 					mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 					f.setCodec(mapper);
 					JsonParser jsonParser = f.createJsonParser(in);
-					while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+					JsonToken token;
+					while ((token = jsonParser.nextToken()) != JsonToken.END_OBJECT && token != null) {
 			            String fieldname = jsonParser.getCurrentName();
 			            if ("results".equals(fieldname)) {
 			            	jsonParser.nextToken();
