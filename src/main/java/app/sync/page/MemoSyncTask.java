@@ -56,7 +56,7 @@ public final class MemoSyncTask extends BaseSyncTask {
                     jsonFactory.setCodec(objectMapper);
                     JsonParser jsonParser = jsonFactory.createJsonParser(inputStream);
                     while (true) {
-                        if (jsonParser.nextToken() == JsonToken.END_OBJECT) {
+                        if (jsonParser.nextToken() == JsonToken.END_OBJECT || jsonParser.getCurrentToken() == null) {
                             break;
                         }
                         if ("results".equals(jsonParser.getCurrentName())) {
