@@ -65,9 +65,9 @@ public final class PageRecordSyncTask extends BaseSyncTask {
                     jsonFactory.setCodec(objectMapper);
                     JsonParser jsonParser = jsonFactory.createJsonParser(inputStream);
                     while (true) {
-                        // The scan stops at the first END_OBJECT token. Only the "results" field
-                        // is bound.
-                        if (jsonParser.nextToken() == JsonToken.END_OBJECT) {
+                        // The scan stops at the first END_OBJECT token or at end of input. Only
+                        // the "results" field is bound.
+                        if (jsonParser.nextToken() == JsonToken.END_OBJECT || jsonParser.getCurrentToken() == null) {
                             break;
                         } else if ("results".equals(jsonParser.getCurrentName())) {
                             // Steps from the field name onto the array start so readValue binds
@@ -80,6 +80,7 @@ public final class PageRecordSyncTask extends BaseSyncTask {
             } catch (IOException e) {
                 // A read or parse error leaves pageList null, and that ends the paging loop below.
                 e.printStackTrace();
+                allSucceeded = false;
             }
 
             if (pageList != null) {
