@@ -164,10 +164,15 @@ public final class PenMarkSyncTask extends BaseSyncTask {
                     objectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     jsonFactory.setCodec(objectMapper);
                     JsonParser createJsonParser = jsonFactory.createJsonParser(fetchPage);
-                    while (createJsonParser.nextToken() != JsonToken.END_OBJECT) {
-                        if ("results".equals(createJsonParser.getCurrentName())) {
+                    if (createJsonParser.nextToken() == JsonToken.START_OBJECT) {
+                        while (createJsonParser.nextToken() == JsonToken.FIELD_NAME) {
+                            String fieldName = createJsonParser.getCurrentName();
                             createJsonParser.nextToken();
-                            list = (List) objectMapper.readValue(createJsonParser, objectMapper.getTypeFactory().constructCollectionType(List.class, FreehandSData.class));
+                            if ("results".equals(fieldName)) {
+                                list = (List) objectMapper.readValue(createJsonParser, objectMapper.getTypeFactory().constructCollectionType(List.class, FreehandSData.class));
+                            } else {
+                                createJsonParser.skipChildren();
+                            }
                         }
                     }
                 }
@@ -314,6 +319,7 @@ public final class PenMarkSyncTask extends BaseSyncTask {
                 for (String spineId : spineIds) {
                     // The already synced marks are needed because the remote record holds the
                     // whole page, and pullRemote replaces the whole page with it.
+                    changedCursor.close();
                     changedCursor = penSyncDatabase.db.rawQuery("SELECT * FROM Asset INNER JOIN PenMark ON Asset.serialId = PenMark.assetSerialId and Asset.vendor=? and Asset.userId=? and Asset.id=? and PenMark.itemId=? and PenMark.syncUpdateTime < PenMark.syncTime order by PenMark.itemId", new String[]{vendor, userId, id2, spineId});
                     if (changedCursor.moveToFirst()) {
                         for (int i = 0; i < changedCursor.getCount(); i++) {
