@@ -61,7 +61,8 @@ public final class ProgressSyncTask extends BaseSyncTask {
                     ObjectMapper mapper = new ObjectMapper(f);
                     mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     JsonParser jsonParser = f.createJsonParser(in);
-                    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+                    JsonToken token;
+                    while ((token = jsonParser.nextToken()) != JsonToken.END_OBJECT && token != null) {
                         if ("results".equals(jsonParser.getCurrentName())) {
                             jsonParser.nextToken();
                             results = mapper.readValue(jsonParser, mapper.getTypeFactory().constructCollectionType(List.class, ReadingProgressSData.class));
