@@ -33,14 +33,17 @@ public final class DrawableCache
 
         try
         {
-            if (!m.containsKey(id))
+            WeakReference ref = (WeakReference) m.get(id);
+            Drawable d = ref != null ? (Drawable) ref.get() : null;
+            if (d == null)
             {
-                m.put(id, new WeakReference(ContextCompat.getDrawable((Context) context.get(), id)));
+                d = ContextCompat.getDrawable((Context) context.get(), id);
+                m.put(id, new WeakReference(d));
             }
 
-            // The weak reference may already be cleared, so null can come back even for a cached
-            // id.
-            return (Drawable) (((WeakReference) m.get(id)).get());
+            // The weak reference may already be cleared, so a cleared entry is loaded again
+            // and held strongly here until it is returned.
+            return d;
         }
         catch (OutOfMemoryError e)
         {
