@@ -25,14 +25,15 @@ public final class PaletteBitmapTarget extends CustomTarget
         Bitmap image = (Bitmap)resource;
         imageView.setImageBitmap(image);
         int width = image.getWidth(), height = image.getHeight();
-        // Build the palette from the top and bottom 12 pixel rows only.
-        Bitmap temp = Bitmap.createBitmap(width, 12 * 2, image.getConfig());
-        // One 12-row buffer is reused for both bands.
-        int[] pixels = new int[12 * width];
-        image.getPixels(pixels, 0, width, 0, 0, width, 12);
-        temp.setPixels(pixels, 0, width, 0, 0, width, 12);
-        image.getPixels(pixels, 0, width, 0, height - 12, width, 12);
-        temp.setPixels(pixels, 0, width, 0, 12, width, 12);
+        int band = Math.min(12, height);
+        // Build the palette from the top and bottom pixel rows (up to 12 each) only.
+        Bitmap temp = Bitmap.createBitmap(width, band * 2, image.getConfig());
+        // One band-sized buffer is reused for both bands.
+        int[] pixels = new int[band * width];
+        image.getPixels(pixels, 0, width, 0, 0, width, band);
+        temp.setPixels(pixels, 0, width, 0, 0, width, band);
+        image.getPixels(pixels, 0, width, 0, height - band, width, band);
+        temp.setPixels(pixels, 0, width, 0, band, width, band);
         // The palette is generated asynchronously, and the listener then sets the background.
         Palette.generateAsync(temp, new PaletteColorListener(this));
     }
