@@ -27,6 +27,11 @@ public final class AppUtils {
         byte[] buffer = new byte[8192];
         for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
             File file = new File(dir, entry.getName());
+            String base = new File(dir).getCanonicalPath() + File.separator;
+            String path = file.getCanonicalPath();
+            if (!path.startsWith(base) && !(path + File.separator).equals(base)) {
+                throw new IOException("Zip entry outside target folder: " + entry.getName());
+            }
             if (entry.isDirectory()) {
                 file.mkdirs();
                 continue;
