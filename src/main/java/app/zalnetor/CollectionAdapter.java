@@ -103,6 +103,8 @@ public final class CollectionAdapter extends AssetListAdapter {
         File file = new File(coverPath);
         if(file.exists()) {
             this.requestManager.asDrawable().load(file).dontAnimate().into(holder.cover);
+        } else {
+            this.requestManager.clear(holder.cover);
         }
     }
 
