@@ -42,4 +42,18 @@ public final class DataChangeObserver extends RecyclerView.AdapterDataObserver
         this.adapter.enabled = this.adapter.innerAdapter.getItemCount() > 0;
         this.adapter.notifyItemRangeRemoved(positionStart, itemCount);
     }
+
+    @Override
+    public final void onItemRangeMoved(int fromPosition, int toPosition, int itemCount)
+    {
+        this.adapter.enabled = this.adapter.innerAdapter.getItemCount() > 0;
+        if (itemCount == 1)
+        {
+            this.adapter.notifyItemMoved(fromPosition, toPosition);
+        }
+        else
+        {
+            this.adapter.notifyDataSetChanged();
+        }
+    }
 }
