@@ -34,8 +34,8 @@ public final class SectionDividerDecoration extends RecyclerView.ItemDecoration
 	@Override
 	public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
 	{
-		// Every row gets a bottom inset equal to the divider's intrinsic width.
-		outRect.set(0, 0, 0, divider.getIntrinsicWidth());
+		// Every row gets a bottom inset equal to the divider's intrinsic height.
+		outRect.set(0, 0, 0, divider.getIntrinsicHeight());
 	}
 
 	@Override
