@@ -405,8 +405,8 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
                     assetArgs.add(assetInfo.userId);
                     assetArgs.add(assetInfo.vendor);
                     String idClause = "";
-                    // When no brn is active, idClause stays empty and the asset query below is not
-                    // narrowed by id.
+                    // When no brn is active, idClause matches no row, so the asset query below
+                    // returns nothing.
                     for (int i = 0; i < activeBrns.size(); i++) {
                         idClause = StringUtils.append(idClause, "Asset.id=? ");
                         assetArgs.add((String) activeBrns.get(i));
@@ -416,6 +416,8 @@ public abstract class ZalneTorActivity extends BaseZalneTorActivity
                     }
                     if (idClause.length() > 0) {
                         idClause = StringUtils.concat("and (", idClause, ") ");
+                    } else {
+                        idClause = "and 0 ";
                     }
                     ArrayList taggedAssets = new ArrayList<>();
                     Cursor assetCursor = null;
