@@ -190,6 +190,8 @@ public final class ZalneTorAdapter extends AssetListAdapter {
 		if (file.exists()) {
 			com.bumptech.glide.RequestManager glideManager = this.glideManager;
 			glideManager.asDrawable().load(file).dontAnimate().into(boxItemDetailHolder.cover);
+		} else {
+			this.glideManager.clear(boxItemDetailHolder.cover);
 		}
 		boolean z = asset instanceof Asset;
 		if (z) {
@@ -218,6 +220,7 @@ public final class ZalneTorAdapter extends AssetListAdapter {
 				boxItemDetailHolder.downloadProgress
 						.setVisibility(View.GONE);
 				boxItemDetailHolder.moreDivider.setVisibility(View.INVISIBLE);
+				boxItemDetailHolder.readingProgress.setVisibility(View.INVISIBLE);
 			} else {
 				if (!AppConfig.freeEdition.equals(asset2.getVendor())) {
 					long expireDate = asset2.getExpireDate();
@@ -375,7 +378,8 @@ public final class ZalneTorAdapter extends AssetListAdapter {
 					String charSequence = boxItemDetailHolder.downloadText.getText().toString();
 					// Text written below has the form "N %", and a parse failure keeps the
 					// computed value.
-					if (charSequence.contains("%")) {
+					if (charSequence.contains("%") && String.valueOf(asset2.getId())
+							.equals(boxItemDetailHolder.downloadText.getTag())) {
 						try {
 							int parseInt = Integer
 									.parseInt(charSequence.replace("%", "").trim());
@@ -391,6 +395,7 @@ public final class ZalneTorAdapter extends AssetListAdapter {
 					stringBuilder2.append(" %");
 					boxItemDetailHolder.downloadText
 							.setText(stringBuilder2.toString());
+					boxItemDetailHolder.downloadText.setTag(String.valueOf(asset2.getId()));
 					boxItemDetailHolder.downloadIcon.setImageResource(R.drawable.bs_asset_stop);
 					boxItemDetailHolder.downloadProgress.setVisibility(View.VISIBLE);
 				}
@@ -469,6 +474,8 @@ public final class ZalneTorAdapter extends AssetListAdapter {
 		boxItemDetailHolder.sticker.setBackgroundDrawable(null);
 		boxItemDetailHolder.downloadLayout.setVisibility(View.GONE);
 		boxItemDetailHolder.downloadLayout.setOnClickListener(null);
+		boxItemDetailHolder.downloadProgress.setVisibility(View.GONE);
+		boxItemDetailHolder.readingProgress.setVisibility(View.INVISIBLE);
 		boxItemDetailHolder.cover.clearColorFilter();
 		boxItemDetailHolder.cover.setOnClickListener(this.onFilterListener);
 		boxItemDetailHolder.infoText.setOnClickListener(this.onFilterListener);
