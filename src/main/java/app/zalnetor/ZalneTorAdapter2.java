@@ -345,6 +345,6 @@ public final class ZalneTorAdapter2 extends RecyclerView.Adapter {
             copyright.setText(this.activity.getString(R.string.asset_box_right_reserved_msg, activity.getString(R.string.app_name)));
             return new EmptyItemHolder(v);
         }
-        return innerAdapter.onCreateViewHolder(parent, viewType - 3);
+        return innerAdapter.onCreateViewHolder(parent, viewType - 4);
     }
 }
