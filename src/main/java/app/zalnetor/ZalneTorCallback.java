@@ -29,9 +29,8 @@ import app.zalnetor.ui2.BaseZalneTorActivity;
 import app.storage.SyncDatabase;
 
 /**
- * kind is fixed by the constructor used, and it decides what payload and ref hold. Most kinds
- * reach the screen through a WeakReference so a finished task does not keep it alive. Kind 0 holds
- * the activity strongly.
+ * kind is fixed by the constructor used, and it decides what payload and ref hold. Every kind
+ * reaches the screen through a WeakReference so a finished task does not keep it alive.
  */
 public final class ZalneTorCallback implements ChangeListener {
     public final int kind;
@@ -53,7 +52,10 @@ public final class ZalneTorCallback implements ChangeListener {
             case 0:
                 // Reloading happens only when the borrow task received a response.
                 if (((AssetBorrowTask) this.payload).lastResponse != null) {
-                    ((ZalneTorActivity) this.ref).startSync(true);
+                    ZalneTorActivity borrowActivity = (ZalneTorActivity) ((WeakReference) this.ref).get();
+                    if (borrowActivity != null) {
+                        borrowActivity.startSync(true);
+                    }
                     return;
                 }
                 return;
@@ -302,11 +304,11 @@ public final class ZalneTorCallback implements ChangeListener {
     }
 
     /**
-     * Kind 0 holds the activity strongly, without a WeakReference.
+     * Kind 0 keeps the borrow task in payload and the activity weakly in ref.
      */
     public ZalneTorCallback(ZalneTorActivity activity, AssetBorrowTask task) {
         this.kind = 0;
-        this.ref = activity;
+        this.ref = new WeakReference<>(activity);
         this.payload = task;
     }
 }
