@@ -148,7 +148,9 @@ public final class CollectionMenuDialog extends DialogFragment {
         }
         cursor.close();
         SQLiteDatabase.releaseMemory();
-        entranceText.setText(vendorEntrance.token);
+        if (vendorEntrance != null) {
+            entranceText.setText(vendorEntrance.token);
+        }
         ((TextView) view.findViewById(R.id.asset_box_menu_title)).setText(this.collect.getTitle());
         this.blurView = (ImageView) view.findViewById(R.id.asset_box_menu_blur_view);
         // The epub format string wins when present. The non-epub one is used otherwise.
@@ -199,13 +201,15 @@ public final class CollectionMenuDialog extends DialogFragment {
         if (getActivity() != null) {
             // Clearing the Glide request and drawable callback lets the blurred bitmap be released
             // with the dialog.
-            Glide.with(getActivity().getApplicationContext()).clear(this.blurView);
-            if (this.blurView.getDrawable() != null) {
-                this.blurView.getDrawable().setCallback(null);
+            if (this.blurView != null) {
+                Glide.with(getActivity().getApplicationContext()).clear(this.blurView);
+                if (this.blurView.getDrawable() != null) {
+                    this.blurView.getDrawable().setCallback(null);
+                }
+                this.blurView.setImageBitmap(null);
+                this.blurView.setImageDrawable(null);
+                this.blurView.setImageResource(0);
             }
-            this.blurView.setImageBitmap(null);
-            this.blurView.setImageDrawable(null);
-            this.blurView.setImageResource(0);
             super.onDismiss(dialog);
         }
     }
