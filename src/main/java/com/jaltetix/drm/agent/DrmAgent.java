@@ -394,6 +394,11 @@ public class DrmAgent implements Parcelable {
                 throw new Exception("A0202");
         } catch (Exception e) {
             throw new Exception("A0203");
+        } finally {
+            try {
+                trustStream.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return privKey;
@@ -1488,6 +1493,7 @@ public class DrmAgent implements Parcelable {
             request.putHeader("DRM-Message-Digest", new String(Base64Codec.encode(messageDigest)));
 
             InputStream inputStream = request.fetch(url);
+            try {
             int responseCode = request.responseCode;
 
             if (200 != responseCode) {
@@ -1532,6 +1538,11 @@ public class DrmAgent implements Parcelable {
             inputStream.close();
 
             installCertificate(dataToVerify);
+            } finally {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            }
 
             File pseFile = new File(getFilePath());
             if (pseFile.exists() && this.context != null) {
@@ -1591,7 +1602,12 @@ public class DrmAgent implements Parcelable {
             }
 
             KeyStore store = KeyStore.getInstance("pkcs12");
-            store.load(new FileInputStream(new File(getFilePath())), getPincode().toCharArray());
+            FileInputStream storeStream = new FileInputStream(new File(getFilePath()));
+            try {
+                store.load(storeStream, getPincode().toCharArray());
+            } finally {
+                storeStream.close();
+            }
             sendLog("DrmAgent.checkCertificate, load File OK");
 
             Enumeration<String> aliasEnum = store.aliases();
