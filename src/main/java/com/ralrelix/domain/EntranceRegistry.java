@@ -80,14 +80,16 @@ public final class EntranceRegistry {
 	 * Passes each entry to StringUtils.checkObject before the list is emptied.
 	 */
 	public void releaseAll() {
-		Iterator iterator = this.entries.iterator();
-		while (true) {
-			if (iterator.hasNext()) {
-				Object entry = iterator.next();
-				StringUtils.checkObject(entry);
-			} else {
-				this.entries.clear();
-				return;
+		synchronized (this.entries) {
+			Iterator iterator = this.entries.iterator();
+			while (true) {
+				if (iterator.hasNext()) {
+					Object entry = iterator.next();
+					StringUtils.checkObject(entry);
+				} else {
+					this.entries.clear();
+					return;
+				}
 			}
 		}
 	}
@@ -195,8 +197,8 @@ public final class EntranceRegistry {
 					continue;
 				}
 				this.entries.remove(existing);
-				Iterator userIterator = userList.iterator();
-				while (userIterator.hasNext()) {
+				Iterator userIterator = userList == null ? null : userList.iterator();
+				while (userIterator != null && userIterator.hasNext()) {
 					UserInfo user = (UserInfo) userIterator.next();
 					// Only the first user matching both vendor and userId is disabled and saved.
 					if (!user.vendor.equals(entry.drmKey) || !user.userId.equals(entry.contentInfo.userId)) {
