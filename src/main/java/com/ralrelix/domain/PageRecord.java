@@ -220,6 +220,8 @@ public class PageRecord extends SyncRecord implements Cloneable
 		try
 		{
 			pr = (PageRecord)super.clone();
+			if(pr.pageRecordTimeList != null)
+				pr.pageRecordTimeList = new ArrayList<PageRecordTime>(pr.pageRecordTimeList);
 		}
 		catch(Exception e)
 		{
