@@ -49,6 +49,7 @@ public class EpubMedia  {
 				e_2.c(97, "5\u007f");
 			} catch (ParseException e) {
 				e.printStackTrace();
+				begin = parseClockMs(clipBegin);
 			}
 		}else{
 			if (clipBegin.indexOf(e_2.c(5, "hu")) > -1) {
@@ -80,6 +81,7 @@ public class EpubMedia  {
 				d_2.k(175, "{-");
 			} catch (ParseException e) {
 				e.printStackTrace();
+				end = parseClockMs(clipEnd);
 			}
 		} else {
 			if (clipEnd.indexOf(d_2.k(903, "j{")) > -1) {
@@ -91,6 +93,18 @@ public class EpubMedia  {
 		}
 
 		return end;
+	}
+
+	private static int parseClockMs(String value) {
+		double seconds = 0;
+		try {
+			for (String part : value.trim().split(":")) {
+				seconds = seconds * 60 + Double.parseDouble(part.trim());
+			}
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+		return (int) (seconds * 1000);
 	}
 
 	public String getId() {
