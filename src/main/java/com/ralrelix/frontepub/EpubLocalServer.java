@@ -16,6 +16,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.AbstractCollection;
@@ -61,7 +62,7 @@ public final class EpubLocalServer extends NanoHTTPD {
         long start;
         if (range.startsWith("-")) {
             end = totalLength - 1L;
-            start = end - Long.parseLong(range.substring(1));
+            start = Math.max(0L, totalLength - Long.parseLong(range.substring(1)));
         } else {
             String[] parts = range.split("-");
             start = Long.parseLong(parts[0]);
@@ -230,7 +231,7 @@ public final class EpubLocalServer extends NanoHTTPD {
                         // Entry name inside the archive, tried with and without the leading slash
                         String entryPath = uri.substring(uri.indexOf(this.zipRootDir) + this.zipRootDir.length() - 1);
                         String entryPathNoSlash = uri.substring(uri.indexOf(this.zipRootDir) + this.zipRootDir.length());
-                        ZipFile zip = new ZipFile(this.zipPath);
+                        final ZipFile zip = new ZipFile(this.zipPath);
                         ZipEntry entry = zip.getEntry(entryPath);
                         if (entry == null) {
                             entry = zip.getEntry(entryPathNoSlash);
@@ -238,12 +239,22 @@ public final class EpubLocalServer extends NanoHTTPD {
 
                         file.getName();
                         if (entry == null) {
+                            zip.close();
                             Response notFound = newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
                             notFound.addHeader("Accept-Ranges", "bytes");
                             return notFound;
                         }
 
-                        InputStream stream = zip.getInputStream(entry);
+                        InputStream stream = new FilterInputStream(zip.getInputStream(entry)) {
+                            @Override
+                            public void close() throws IOException {
+                                try {
+                                    super.close();
+                                } finally {
+                                    zip.close();
+                                }
+                            }
+                        };
                         if (!this.isPlainFile(fileName, lowerUri)) {
                             Iterator it;
                             if (fileName.endsWith(".mp4") || fileName.endsWith(".mp3")) {
@@ -354,7 +365,7 @@ public final class EpubLocalServer extends NanoHTTPD {
         long start;
         if (range.startsWith("-")) {
             end = totalLength - 1L;
-            start = end - Long.parseLong(range.substring(1));
+            start = Math.max(0L, totalLength - Long.parseLong(range.substring(1)));
         } else {
             String[] parts = range.split("-");
             start = Long.parseLong(parts[0]);
