@@ -168,8 +168,8 @@ public abstract class FrontEpubBaseActivity extends Activity implements FrontEpu
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         preferences = getSharedPreferences("USER_EPUB_SETTING", Context.MODE_PRIVATE);
         preLoadState = new PreLoadState();
