@@ -252,6 +252,9 @@ public class FrontJSInterface {
                 }
                 SQLiteDatabase.releaseMemory();
             }
+            if (saved == null) {
+                return;
+            }
             created.setAnnotationSerialId(saved.getAnnotationSerialId());
             // The entry joins the in-memory list only after getting its serial id, so later calls
             // for this spine take the update path.
@@ -351,6 +354,9 @@ public class FrontJSInterface {
                 SQLiteDatabase.releaseMemory();
             }
             // Copies the serial id of the newest ACTIVE row, as in annotation.
+            if (saved == null) {
+                return;
+            }
             created.bookmarkSerialId = saved.bookmarkSerialId;
             activity.bookmarks.add(created);
         }
@@ -376,7 +382,8 @@ public class FrontJSInterface {
             List list = spineBookmarks(spineId);
             Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
-                if (cfi != null && cfi.equals(((Map) iterator.next()).get("cfi"))) {
+                Map entry = (Map) iterator.next();
+                if (cfi != null && cfi.equals(entry.get("cfi"))) {
                     iterator.remove();
                 }
             }
