@@ -175,7 +175,7 @@ public final class ReaderLoadTask implements Runnable {
                             }
                             // The JSON is wrapped in single quotes, so mergeAnnotations receives
                             // it as a string.
-                            final String annotationsJson = jsonParser.toJson(list);
+                            final String annotationsJson = jsonParser.toJson(list).replace("\\", "\\\\");
                             frontEpubBaseActivity2.webView.loadUrl("javascript:(function() {\n        window.__RalreLix__.reader.mergeAnnotations('" + annotationsJson + "');\n      })()");
                         }
                         catch (final Exception ex4) {
