@@ -102,6 +102,7 @@ public class NewAnnoSerializerWebView extends NewBTWebView {
 
         } catch (Exception e) {
             e.printStackTrace();
+            advanceOrFinish();
         }
     }
 
@@ -146,7 +147,7 @@ public class NewAnnoSerializerWebView extends NewBTWebView {
                 }
             }
             activity.runOnUiThread(new WebViewRunnable(NewAnnoSerializerWebView.this, itemId, 1));
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
         }
         // Runs even when parsing failed, so a bad item does not stall the sync.
