@@ -1323,12 +1323,12 @@ public class NewEpubActivity extends Activity implements AnnotationActionListene
     /**
      * Updates startIndex and rationOfNode from the page on screen. It uses the left page, or the
      * right page when the left slot is empty. Example: page index 3 of a 12-page chapter gives
-     * 0.25. Nothing changes on a chapter's first page or on the blank placeholder.
+     * 0.25. Nothing changes on the blank placeholder.
      */
     final void computeRationOfNode() {
         if (pageList.size() > 0) {
             PageItem object = currentLeftPosition >= 0 && pageList.get(currentLeftPosition) != null ? pageList.get(currentLeftPosition) : pageList.get(currentRightPosition);
-            if (object != null && object.itemIndex >= 0 && object.pageNumber > 0) {
+            if (object != null && object.itemIndex >= 0 && object.pageNumber >= 0) {
                 Integer pageCount = getPagenationResult().get(assetOpf.spineItems.get(object.itemIndex));
                 if (pageCount != null && pageCount > 0) {
                     rationOfNode = object.pageNumber * 1.0 / pageCount;
@@ -2545,10 +2545,10 @@ public class NewEpubActivity extends Activity implements AnnotationActionListene
                     bookmarkView.selectItem(rightPageObject.itemIndex, rightPageObject.pageNumber);
                 }
             } else {
-                if (leftPageObject != null) {
+                if (leftPageObject != null && leftPageObject.itemIndex != -1) {
                     serializerView.deleteBookmarksAt(leftPageObject.pageNumber, assetOpf.spineItems.get(leftPageObject.itemIndex));
                 }
-                if (rightPageObject != null) {
+                if (rightPageObject != null && rightPageObject.itemIndex != -1) {
                     serializerView.deleteBookmarksAt(rightPageObject.pageNumber, assetOpf.spineItems.get(rightPageObject.itemIndex));
                 }
             }
