@@ -67,6 +67,7 @@ public class NewEpubView extends RelativeLayout
             {
                 if ((data.getId().equals(tagID)) &&
                     (data.getPaintRect() != null) &&
+                    !data.getPaintRect().isEmpty() &&
                     (data.getPaintRect().get(0) != null))
                 {
                     // -1 means no rect has been seen yet, so the first rect always replaces it.
