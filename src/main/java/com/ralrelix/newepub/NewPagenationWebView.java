@@ -321,6 +321,16 @@ public class NewPagenationWebView extends NewBTWebView
             // Indices outside itemIdList are skipped by moving on to the next offset.
             if(getCurrentNode() < 0 || getCurrentNode() > asset.getOpf().spineItems.size() - 1)
             {
+                // Once the offset reaches the item count, every index has been visited.
+                if(Math.abs(nodeOffset) >= asset.getOpf().spineItems.size())
+                {
+                    if(pagenationListener2 != null)
+                    {
+                        pagenationListener2.refresh();
+                    }
+                    paginating = false;
+                    return;
+                }
                 paginateNext();
                 return;
             }
@@ -332,7 +342,7 @@ public class NewPagenationWebView extends NewBTWebView
         }
 
         // An item is loaded only when its index is below the smallNcxTocList size. Otherwise no
-        // thread is started here.
+        // thread is started here and the item is skipped.
         int smallNcxTocCount = asset.getOpf().navItems.size();
 
         // look up an already known page count for the current item
@@ -344,6 +354,14 @@ public class NewPagenationWebView extends NewBTWebView
             if(smallNcxTocCount > 0 && getCurrentNode() >= 0 && getCurrentNode() < smallNcxTocCount)
             {
                 new PaginationThread(this, 0).start();
+            }
+            else
+            {
+                if(firstPass)
+                {
+                    firstPass = false;
+                }
+                paginateNext();
             }
         }
         else
