@@ -82,7 +82,7 @@ public class NewSearchDrawerLayout extends LinearLayout
                         {
                             // If nodeIndex is past every counted item, the total of all counted
                             // pages is used.
-                            if(index >= adapter.pageCounts.size())
+                            if(index >= adapter.pageCounts.size() && index < nodeIndex)
                             {
                                 pageNumberOfBook = pagesBefore;
                                 break;
