@@ -239,7 +239,7 @@ public abstract class CommonUtils
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
-            stream = null;
+            return null;
         }
         int length = (int) file.length();
         byte[] bytes = new byte[length];
@@ -270,6 +270,7 @@ public abstract class CommonUtils
             catch (IOException e)
             {
                 e.printStackTrace();
+                bytes = null;
             }
         }
         try
