@@ -33,16 +33,18 @@ abstract public class RawResourceCopier {
 		String filename = Global.tmp_path + "/" + name;
 		try {
 			InputStream rawResourceInput = context.getResources().openRawResource(rid);
-			FileOutputStream fos = new FileOutputStream(filename);
+			FileOutputStream fos = null;
 			byte buf[] = new byte[1024];
 			int len;
 			try {
+				fos = new FileOutputStream(filename);
 				// read returns -1 at end of stream. The loop also stops on a 0 return.
 				while ((len = rawResourceInput.read(buf)) > 0)
 					fos.write(buf, 0, len);
 			} finally {
 				rawResourceInput.close();
-				fos.close();
+				if (fos != null)
+					fos.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
