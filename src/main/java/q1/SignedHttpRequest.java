@@ -97,6 +97,7 @@ public class SignedHttpRequest extends HttpRequestBase {
                     decrypted_digest = cipher.doFinal(hex_digest);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new IOException(e);
                 }
 
                 byte[] clean_decrypted = Base64Codec.encode(decrypted_digest);
