@@ -70,10 +70,11 @@ public final class AssetClient extends BaseClient {
 
       try {
          request.method = "GET";
-         InputStream stream = request.fetch(domainUrl + "/assetTypes?" + query);
-         InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-         if (request.responseCode == 200) {
-            result = (NewCategoryVO[]) new Gson().fromJson(reader, NewCategoryVO[].class);
+         try (InputStream stream = request.fetch(domainUrl + "/assetTypes?" + query);
+               InputStreamReader reader = new InputStreamReader(stream, "UTF-8")) {
+            if (request.responseCode == 200) {
+               result = (NewCategoryVO[]) new Gson().fromJson(reader, NewCategoryVO[].class);
+            }
          }
       } catch (IOException e) {
          e.printStackTrace();
@@ -98,13 +99,14 @@ public final class AssetClient extends BaseClient {
       AssetVO result = null;
 
       try {
-         InputStream stream = request.fetch(domainUrl + "/assets?" + query);
-         InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-         if (request.responseCode == 200) {
-            result = (AssetVO) new Gson().fromJson(reader, AssetVO.class);
-            // A missing or non-numeric Ralrelix-Total-Count header throws here. The catch below
-            // absorbs it, so the parsed body is kept without a total count.
-            result.setTotalCount(Integer.valueOf(request.getHeader("Ralrelix-Total-Count")));
+         try (InputStream stream = request.fetch(domainUrl + "/assets?" + query);
+               InputStreamReader reader = new InputStreamReader(stream, "UTF-8")) {
+            if (request.responseCode == 200) {
+               result = (AssetVO) new Gson().fromJson(reader, AssetVO.class);
+               // A missing or non-numeric Ralrelix-Total-Count header throws here. The catch below
+               // absorbs it, so the parsed body is kept without a total count.
+               result.setTotalCount(Integer.valueOf(request.getHeader("Ralrelix-Total-Count")));
+            }
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -217,10 +219,11 @@ public final class AssetClient extends BaseClient {
          // requests, which leave it unset.
          request.timeoutMs = 120000;
          request.putHeader("Ralrelix-Domain-Id", d_2.a(domainId));
-         InputStream stream = request.fetchSigned(signedRequest, domainUrl + "/assets-using-list?" + query, null);
-         InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-         if (request.responseCode == 200) {
-            return (AssetVO[]) new Gson().fromJson(reader, AssetVO[].class);
+         try (InputStream stream = request.fetchSigned(signedRequest, domainUrl + "/assets-using-list?" + query, null);
+               InputStreamReader reader = new InputStreamReader(stream, "UTF-8")) {
+            if (request.responseCode == 200) {
+               return (AssetVO[]) new Gson().fromJson(reader, AssetVO[].class);
+            }
          }
       } catch (Exception e) {
          // a failed request yields null
@@ -256,10 +259,11 @@ public final class AssetClient extends BaseClient {
 
          try {
             request.putHeader("Ralrelix-Domain-Id", d_2.a(domainId));
-            InputStream stream = request.fetchSigned(signedRequest, domainUrl + "/assets-using-page?" + query, null);
-            InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-            if (request.responseCode == 200) {
-               StringUtils.logResponse(new Gson().fromJson(reader, CommonUtils.class));
+            try (InputStream stream = request.fetchSigned(signedRequest, domainUrl + "/assets-using-page?" + query, null);
+                  InputStreamReader reader = new InputStreamReader(stream, "UTF-8")) {
+               if (request.responseCode == 200) {
+                  StringUtils.logResponse(new Gson().fromJson(reader, CommonUtils.class));
+               }
             }
          } catch (Exception e) {
             // a failed request is ignored
@@ -283,11 +287,12 @@ public final class AssetClient extends BaseClient {
       AssetVO result = null;
 
       try {
-         InputStream stream = request.fetch(domainUrl + "/subcategory/assets?" + query);
-         InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-         if (request.responseCode == 200) {
-            result = (AssetVO) new Gson().fromJson(reader, AssetVO.class);
-            result.setTotalCount(Integer.valueOf(request.getHeader("Ralrelix-Total-Count")));
+         try (InputStream stream = request.fetch(domainUrl + "/subcategory/assets?" + query);
+               InputStreamReader reader = new InputStreamReader(stream, "UTF-8")) {
+            if (request.responseCode == 200) {
+               result = (AssetVO) new Gson().fromJson(reader, AssetVO.class);
+               result.setTotalCount(Integer.valueOf(request.getHeader("Ralrelix-Total-Count")));
+            }
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -415,12 +420,13 @@ public final class AssetClient extends BaseClient {
 
       try {
          request.putHeader("Ralrelix-Domain-Id", d_2.a(domainId));
-         InputStream stream = request.fetchSigned(signedRequest, domainUrl + "/assets/" + assetId + "/lend", body);
-         InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-         // There is no status check, so error responses are parsed as AssetMessageVO too and carry
-         // their code. The result is null only when the request or the parse throws.
-         result = (AssetMessageVO) new Gson().fromJson(reader, AssetMessageVO.class);
-         result.setResponseCode(request.responseCode);
+         try (InputStream stream = request.fetchSigned(signedRequest, domainUrl + "/assets/" + assetId + "/lend", body);
+               InputStreamReader reader = new InputStreamReader(stream, "UTF-8")) {
+            // There is no status check, so error responses are parsed as AssetMessageVO too and carry
+            // their code. The result is null only when the request or the parse throws.
+            result = (AssetMessageVO) new Gson().fromJson(reader, AssetMessageVO.class);
+            result.setResponseCode(request.responseCode);
+         }
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -530,10 +536,11 @@ public final class AssetClient extends BaseClient {
 
       try {
          request.putHeader("Ralrelix-Domain-Id", d_2.a(domainId));
-         InputStream stream = request.fetchSigned(signedRequest, domainUrl + "/assets/" + assetId + "/reserve", body);
-         InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-         result = (AssetMessageVO) new Gson().fromJson(reader, AssetMessageVO.class);
-         result.setResponseCode(request.responseCode);
+         try (InputStream stream = request.fetchSigned(signedRequest, domainUrl + "/assets/" + assetId + "/reserve", body);
+               InputStreamReader reader = new InputStreamReader(stream, "UTF-8")) {
+            result = (AssetMessageVO) new Gson().fromJson(reader, AssetMessageVO.class);
+            result.setResponseCode(request.responseCode);
+         }
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -625,10 +632,11 @@ public final class AssetClient extends BaseClient {
 
       try {
          request.putHeader("Ralrelix-Domain-Id", d_2.a(domainId));
-         InputStream stream = request.fetchSigned(signedRequest, domainUrl + "/assets/" + assetId + "/return", body);
-         InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-         result = (AssetMessageVO) new Gson().fromJson(reader, AssetMessageVO.class);
-         result.setResponseCode(request.responseCode);
+         try (InputStream stream = request.fetchSigned(signedRequest, domainUrl + "/assets/" + assetId + "/return", body);
+               InputStreamReader reader = new InputStreamReader(stream, "UTF-8")) {
+            result = (AssetMessageVO) new Gson().fromJson(reader, AssetMessageVO.class);
+            result.setResponseCode(request.responseCode);
+         }
       } catch (Exception e) {
          e.printStackTrace();
       }
