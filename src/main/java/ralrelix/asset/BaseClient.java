@@ -38,8 +38,7 @@ public abstract class BaseClient {
     * resource, yields null.
     */
    public final PublicKey loadPublicKey() {
-      try {
-         InputStream certStream = AssetClient.class.getResourceAsStream(certResource);
+      try (InputStream certStream = AssetClient.class.getResourceAsStream(certResource)) {
          CertificateFactory factory;
          // From API 28 the default X.509 provider is used. Below it, the Bouncy Castle provider is
          // requested by name.
