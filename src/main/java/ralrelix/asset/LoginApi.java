@@ -51,8 +51,7 @@ public final class LoginApi extends BaseClient {
    private LoginResult signIn(String path, Map<String, Object> params) {
       HttpRequestBase request = e_2.e(AuthScheme.HTTP);
       LoginResult result = null;
-      try {
-         InputStream stream = request.fetchWithBody(this.domainUrl + path, new Gson().toJson(params));
+      try (InputStream stream = request.fetchWithBody(this.domainUrl + path, new Gson().toJson(params))) {
          result = (LoginResult) new Gson().fromJson(new InputStreamReader(stream, "UTF-8"), LoginResult.class);
       } catch (Exception e) {
          e.printStackTrace();
@@ -107,8 +106,7 @@ public final class LoginApi extends BaseClient {
       params.put("userId", userId);
       HttpRequestBase request = e_2.e(AuthScheme.HTTP);
       request.method = method;
-      try {
-         InputStream stream = request.fetchWithBody(this.domainUrl + "/assets/" + uuid + "/collect", new Gson().toJson(params));
+      try (InputStream stream = request.fetchWithBody(this.domainUrl + "/assets/" + uuid + "/collect", new Gson().toJson(params))) {
          if (request.responseCode == 200) {
             return (CollectVO) new Gson().fromJson(new InputStreamReader(stream, "UTF-8"), CollectVO.class);
          }
@@ -121,8 +119,7 @@ public final class LoginApi extends BaseClient {
    /** The user's collection; null when the request fails or answers other than 200. */
    public final Collect[] getCollects(String userId) {
       HttpRequestBase request = e_2.e(AuthScheme.HTTP);
-      try {
-         InputStream stream = request.fetch(this.domainUrl + "/collects?userId=" + URLEncoder.encode(userId, "UTF-8"));
+      try (InputStream stream = request.fetch(this.domainUrl + "/collects?userId=" + URLEncoder.encode(userId, "UTF-8"))) {
          if (request.responseCode == 200) {
             return (Collect[]) new Gson().fromJson(new InputStreamReader(stream, "UTF-8"), Collect[].class);
          }
