@@ -47,7 +47,7 @@ public final class HttpFetcher {
         }
 
         if (!this.headers.containsKey("Content-type")) {
-            request.addHeader("Content-type",null);
+            request.addHeader("Content-type","");
         }
 
         // The default language is added only when the caller set no "Accept-Language"; the HashMap
