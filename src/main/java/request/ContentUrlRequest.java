@@ -42,6 +42,9 @@ public class ContentUrlRequest {
     public final InputStream execute(String address) throws IOException {
         InputStream in = requester.openStream(address);
         if (requester.responseCode != 200) {
+            if (in != null) {
+                in.close();
+            }
             throw new IOException("HTTP " + requester.responseCode + " " + address);
         }
         return in;
