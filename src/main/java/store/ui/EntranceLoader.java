@@ -54,8 +54,8 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
 
     public List libTypes;
     /**
-     * Captured at construction and used as the language of every Multi* row. The request header
-     * and the update-time key read AppConfig.language at load time instead.
+     * Captured at construction. The request header, the update-time key and every Multi* row read
+     * AppConfig.language at load time instead.
      */
     public final String language;
     /**
@@ -94,7 +94,8 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                 // keeps its own update time. For example, "zh-tw" turns into "ZH_TW" before the
                 // suffix.
                 String key = StringUtils.concatenate(AppConfig.language.toUpperCase().replace("-", "_"), "_UPDATE_TIME");
-                SharedPreferences prefs = ((Context) this.contextRef.get()).getSharedPreferences("ENTRANCE_UPDATE_TIME", 0);
+                Context context = (Context) this.contextRef.get();
+                SharedPreferences prefs = context != null ? context.getSharedPreferences("ENTRANCE_UPDATE_TIME", 0) : null;
                 if (prefs != null) {
                     // An empty value, from a first run or a lost context, sends an empty
                     // modifyTime.
@@ -112,6 +113,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
             String baseUrl = ServerConfig.baseUrl;
             connector.putHeader("Accept-Language", AppConfig.language);
             ApiResult entranceData;
+            InputStream stream = null;
             try {
                 String query;
                 // The base URL already carries "?develop=false", so further parameters are joined
@@ -121,7 +123,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                 } else {
                     query = "&modifyTime=";
                 }
-                InputStream stream = connector.fetch(baseUrl + "/ebookhub/v3/entrances?develop=false" + query);
+                stream = connector.fetch(baseUrl + "/ebookhub/v3/entrances?develop=false" + query);
                 // Only a 200 body is read and parsed. Any other status falls through to an empty
                 // result.
                 if (connector.responseCode == 200) {
@@ -146,6 +148,14 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                 e.printStackTrace();
                 entranceData = new ApiResult(1);
                 entranceData.code = connector.responseCode;
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             // HTTP Status Code 比對
@@ -163,7 +173,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                     while (i < libTypeCount) {
                         SessionInfo libTypeRecord = (SessionInfo) this.libTypes.get(i);
                         String libTypeId = libTypeRecord.id;
-                        String lang = this.language;
+                        String lang = AppConfig.language;
 
                         Cursor cursor = null;
                         boolean exists;
@@ -265,7 +275,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                             entranceRecord.locale = entranceRecord.locale.substring(0, entranceRecord.locale.length() - 1);
                         }
                         String drmKey = entranceRecord.drmKey;
-                        String lang = this.language;
+                        String lang = AppConfig.language;
 
                         // Entrance Table：存在則更新，否則新增
                         Cursor cursor = null;
@@ -376,7 +386,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                         // Areas are keyed on first as cid. The second value is the code name and
                         // the third the sort order.
                         String areaId = areaRecord.first;
-                        String lang = this.language;
+                        String lang = AppConfig.language;
 
                         Cursor cursor = null;
                         boolean exists;
@@ -450,7 +460,8 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                     // 將本機目前時間儲存為更新時間
                     if (this.contextRef.get() != null) {
                         String param = StringUtils.concatenate(AppConfig.language.toUpperCase().replace("-", "_"), "_UPDATE_TIME");
-                        SharedPreferences prefs = ((Context) this.contextRef.get()).getSharedPreferences("ENTRANCE_UPDATE_TIME", 0);
+                        Context context = (Context) this.contextRef.get();
+                        SharedPreferences prefs = context != null ? context.getSharedPreferences("ENTRANCE_UPDATE_TIME", 0) : null;
                         if (prefs != null) {
                             // Saved in seconds, not milliseconds, so 12,345,678 ms is stored as
                             // "12345". This is reached only after all three lists were written, so
