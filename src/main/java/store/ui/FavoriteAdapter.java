@@ -162,9 +162,9 @@ public final class FavoriteAdapter extends BaseAdapter {
         int itemCount = this.items.size();
         for (int i = 0; i < itemCount; i++) {
             DrmContent entrance = (DrmContent) this.items.get(i);
-            // A null token goes to the non-letter groups. An empty token would make substring
-            // throw.
-            String f = entrance.token != null ? entrance.token.substring(0, 1) : "";
+            // A null token goes to the non-letter groups. So does an empty
+            // token.
+            String f = entrance.token != null && !entrance.token.isEmpty() ? entrance.token.substring(0, 1) : "";
             if (entrance.state == 1) {
                 top.add(entrance);
             } else {
