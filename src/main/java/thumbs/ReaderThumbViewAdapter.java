@@ -47,8 +47,8 @@ public final class ReaderThumbViewAdapter extends RecyclerView.Adapter<ReaderThu
             return position;
         }
         int row = position / columnCount;
-        int page = row * columnCount + (columnCount - 1 - position % columnCount);
-        return Math.min(page, getItemCount() - 1);
+        int inRow = Math.min(columnCount, getItemCount() - row * columnCount);
+        return row * columnCount + (inRow - 1 - position % columnCount);
     }
 
     @Override
