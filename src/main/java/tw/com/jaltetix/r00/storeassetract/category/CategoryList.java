@@ -69,7 +69,7 @@ public class CategoryList extends RelativeLayout {
     }
 
     public void setPostCategoryList(List<PostCategory> categories) {
-        if (this.categories != null)
+        if (this.categories != null && this.categories != categories)
             this.categories.clear();
         this.categories = categories;
         if (this.categories != null) {
