@@ -54,7 +54,7 @@ public class MainCategorySection extends RelativeLayout {
         final int count = categoryListLayout.getChildCount();
         for (int i = 0; i < count; i++) {
             final Button button = (Button) categoryListLayout.getChildAt(i);
-            final int categoryIndex= findCategoryIndex(LibraryState.libraryId);
+            final int categoryIndex= i;
             if (isTablet) {
                 if(i == position) {
                     button.setBackgroundResource(
