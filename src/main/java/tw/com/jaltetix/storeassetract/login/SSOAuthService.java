@@ -40,7 +40,7 @@ public class SSOAuthService extends Service {
     }
 
     public static String extractQuotedValue(SSOAuthService service, String data) {
-        final String[] innerParts = data.split("\"");
+        final String[] innerParts = data.split("\"", -1);
         String result = null;
         for (int index = 0; index < innerParts.length; index++) {
             if (innerParts[index].contains("value=")) {
@@ -75,7 +75,7 @@ public class SSOAuthService extends Service {
 
         // report an older Android version in the user agent
         String oldUserAgent = webView.getSettings().getUserAgentString();
-        String newUserAgent = oldUserAgent.replaceFirst("Android \\d.\\d.{0,2};", "Android 4.0.1;");
+        String newUserAgent = oldUserAgent.replaceFirst("Android \\d+(\\.\\d+)*;", "Android 4.0.1;");
         webView.getSettings().setUserAgentString(newUserAgent);
 
         final Uri.Builder builder = Uri.parse(loginApi).buildUpon();
