@@ -184,7 +184,7 @@ public final class StoreLoginDialog extends DialogFragment implements DialogInte
         loginTab.setOnClickListener(new LoginClickListener(this, tabIndex));
 
         ruleTab = (TextView)rootView.findViewById(R.id.store_login_tab_rule);
-        if("ralrelix".equals(store.drmKey)){
+        if(store != null && "ralrelix".equals(store.drmKey)){
             ruleTab.setVisibility(View.GONE);
         } else {
             ruleTab.setOnClickListener(new LoginClickListener(this, tabIndex + 1));
@@ -200,7 +200,7 @@ public final class StoreLoginDialog extends DialogFragment implements DialogInte
         introWebView.getSettings().setJavaScriptEnabled(true);
 
         //webSSO
-        if("webSSO".equals(store.sessionId)){
+        if(store != null && "webSSO".equals(store.sessionId)){
             boolean hasStoredAccount = StoreLoginDialog.hasStoredAccount(store);
             ssoLoginLayout.setVisibility(View.VISIBLE);
             ssoLoginLayout.bringToFront();
@@ -228,7 +228,7 @@ public final class StoreLoginDialog extends DialogFragment implements DialogInte
         1. 隱私權聲明
          */
         privacyLayout = (LinearLayout)rootView.findViewById(R.id.loginPrivacyLayout);
-        boolean hasStoredAccount = StoreLoginDialog.hasStoredAccount(store);
+        boolean hasStoredAccount = store != null && StoreLoginDialog.hasStoredAccount(store);
         if(hasStoredAccount) {
             privacyLayout.setVisibility(View.GONE);
         }
@@ -249,7 +249,7 @@ public final class StoreLoginDialog extends DialogFragment implements DialogInte
         ImageRecycler.releaseImage((ImageView) rootView.findViewById(R.id.store_login_email_icon));
         ImageRecycler.releaseImage(loginImage);
         dismissed = true;
-        if(receiver != null) {
+        if(receiver != null && getActivity() != null) {
             getActivity().unregisterReceiver(receiver);
             receiver = null;
         }
