@@ -212,7 +212,7 @@ public final class TagFilterAdapter extends RecyclerView.Adapter {
             String str2 = contentItem.note;
             // A stored name wins. Otherwise the default name is used at index note - 1, so note
             // "2" reads defaultTagNames[1]. The icon is the drawable named "tag_" + note.
-            if (tag.secret != null && tag.secret.length() > 0) {
+            if (tag != null && tag.secret != null && tag.secret.length() > 0) {
                 ((TagItemViewHolder) viewHolder).label.setText(tag.secret);
             } else {
                 ((TagItemViewHolder) viewHolder).label.setText(this.defaultTagNames[Integer.parseInt(str2) - 1]);
