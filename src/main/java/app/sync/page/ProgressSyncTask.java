@@ -71,6 +71,7 @@ public final class ProgressSyncTask extends BaseSyncTask {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                allSucceeded = false;
             }
             if (results != null) {
                 for (ReadingProgressSData data : results) {
