@@ -451,9 +451,9 @@ public abstract class VideoReaderActivity extends Activity implements LoaderMana
                     synchronized (this) {
                         this.crashlytics.log(com.bumptech.glide.d_2.k(637, ""));
 
-                        try {
+                        try (FileInputStream opfInput = new FileInputStream(new File(this.asset.getOpf().identifier))) {
                             document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                                    .parse(new FileInputStream(new File(this.asset.getOpf().identifier)));
+                                    .parse(opfInput);
                             document.getDocumentElement().normalize();
                         } catch (Exception exception) {
                             com.bumptech.glide.d_2.k(125, "");
