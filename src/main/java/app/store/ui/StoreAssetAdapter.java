@@ -262,7 +262,8 @@ public final class StoreAssetAdapter extends AssetMenuBaseAdapter {
 			vendorHolder.actionButton.setImageBitmap(null);
 			ImageRecycler.releaseImage(vendorHolder.actionButton);
 		}
-		if (headerImage != null) {
+		if (headerImage != null && holder instanceof ImageItemHolder
+				&& ((ImageItemHolder) holder).imageView == headerImage) {
 			if (headerImage.getDrawable() != null) {
 				headerImage.getDrawable().setCallback(null);
 			}
