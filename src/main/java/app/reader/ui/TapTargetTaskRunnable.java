@@ -104,7 +104,7 @@ public final class TapTargetTaskRunnable implements Runnable {
                     if (((FullScreenMediaPlayerActivity) target).videoView.getDuration() > 0) {
                         ProgressBar pb = ((FullScreenMediaPlayerActivity) target).seekBar;
                         int max = pb.getMax();
-                        int progress = (((FullScreenMediaPlayerActivity) target).videoView.getCurrentPosition() * max) / ((FullScreenMediaPlayerActivity) target).videoView.getDuration();
+                        int progress = (int) (((long) ((FullScreenMediaPlayerActivity) target).videoView.getCurrentPosition() * max) / ((FullScreenMediaPlayerActivity) target).videoView.getDuration());
                         pb.setProgress(progress);
 
                         ((FullScreenMediaPlayerActivity) target).handler.postDelayed(((FullScreenMediaPlayerActivity) target).progressUpdater, 300);
