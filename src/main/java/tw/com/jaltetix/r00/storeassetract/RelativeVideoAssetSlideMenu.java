@@ -144,7 +144,7 @@ public final class RelativeVideoAssetSlideMenu extends RelativeLayout {
             @Override
             public void run() {
                 if (videoView != null && seekBar != null && videoView.getCurrentPosition() < videoView.getDuration()) {
-                    seekBar.setProgress(seekBar.getMax() * videoView.getCurrentPosition() / videoView.getDuration());
+                    seekBar.setProgress((int) ((long) seekBar.getMax() * videoView.getCurrentPosition() / videoView.getDuration()));
                     handler.postDelayed(this, 1000);
                     durationTimeTV.setText(formatTime(videoView.getDuration()));
                     currentTimeTV.setText(formatTime(videoView.getCurrentPosition()));
