@@ -54,6 +54,8 @@ public final class PageLoadTask extends AsyncTask<Integer, Void, Void> {
                     if (renderer != null) {
                         if (renderer.currentPage != null) {
                             renderer.currentPage.Close();
+                        }
+                        if (renderer.mupdfDocument != null) {
                             renderer.mupdfDocument.Close();
                         }
                         renderer.currentPage = null;
