@@ -236,9 +236,10 @@ public abstract class ReadingUtils {
         HttpRequestBase request = HttpSupport.create(AuthScheme.HTTP);
         try {
             try {
-                InputStream fetchWithBody = request.fetchWithBody(str + "/signin", str2);
-                InputStreamReader inputStreamReader = new InputStreamReader(fetchWithBody, "UTF-8");
-                loginResult = (LoginResult) new Gson().fromJson(inputStreamReader, LoginResult.class);
+                try (InputStream fetchWithBody = request.fetchWithBody(str + "/signin", str2);
+                        InputStreamReader inputStreamReader = new InputStreamReader(fetchWithBody, "UTF-8")) {
+                    loginResult = (LoginResult) new Gson().fromJson(inputStreamReader, LoginResult.class);
+                }
                 if (loginResult == null) {
                     loginResult = new LoginResult();
                 }
@@ -320,9 +321,10 @@ public abstract class ReadingUtils {
                 if (str3 != null) {
                     request.putHeader("Ralrelix-Domain-Id", d_2.a(str3));
                 }
-                InputStream fetch = request.fetch(str + "/assets/" + str2 + "?" + str4);
-                InputStreamReader inputStreamReader = new InputStreamReader(fetch, "UTF-8");
-                assetMeta = request.responseCode == 200 ? (AssetMeta) new Gson().fromJson(inputStreamReader, AssetMeta.class) : null;
+                try (InputStream fetch = request.fetch(str + "/assets/" + str2 + "?" + str4);
+                        InputStreamReader inputStreamReader = new InputStreamReader(fetch, "UTF-8")) {
+                    assetMeta = request.responseCode == 200 ? (AssetMeta) new Gson().fromJson(inputStreamReader, AssetMeta.class) : null;
+                }
                 if (assetMeta == null) {
                     assetMeta = new AssetMeta();
                 }
