@@ -75,7 +75,7 @@ public final class StoreSsoLoginDialog extends DialogFragment implements DialogI
 
     // Returns the quoted token that follows the first one containing "value=".
     public static String extractValue(StoreSsoLoginDialog dialog, String html) {
-        String[] parts = html.split("\"");
+        String[] parts = html.split("\"", -1);
         for (int i = 0; i < parts.length; i++) {
             if (parts[i].contains("value=")) {
                 i++;
