@@ -127,7 +127,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 break;
             case 4:
                 StoreLoginDialog dlgFragment = this.fragment;
-                String name = dlgFragment.store.drmKey;
+                String name = dlgFragment.store != null ? dlgFragment.store.drmKey : null;
                 // Only the drmKey "nlpi" gets its own privacy text; any other key, including null,
                 // gets the default message.
                 int id = "nlpi".equals(name) ? R.string.nlpi_privacy_message : R.string.ralrelix_privacy_message;
