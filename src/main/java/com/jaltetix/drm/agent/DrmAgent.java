@@ -690,6 +690,9 @@ public class DrmAgent implements Parcelable {
 
 
             } else {
+                if (responseStream != null) {
+                    responseStream.close();
+                }
                 throw new Exception("S" + String.valueOf(responseCode));
             }
 
@@ -768,6 +771,9 @@ public class DrmAgent implements Parcelable {
             int responseCode = request.responseCode;
 
             if (200 != responseCode && 413 != responseCode) {
+                if (responseStream != null) {
+                    responseStream.close();
+                }
                 throw new Exception("S" + String.valueOf(responseCode));
             }
 
@@ -968,6 +974,9 @@ public class DrmAgent implements Parcelable {
             int responseCode = request.responseCode;
 
             if (200 != responseCode && 413 != responseCode) {
+                if (responseStream != null) {
+                    responseStream.close();
+                }
                 throw new Exception("S" + String.valueOf(responseCode));
             }
 
