@@ -1,6 +1,7 @@
 package app.sync.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,8 +27,13 @@ import dao.PageRecordDao;
 import model.Annotation;
 import pen.PenMark;
 import request.EncryptedRequest;
+import tw.edu.fenveza.reader.NlpiApplication;
 import util.IoUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -114,6 +120,36 @@ public class CloudSyncTest {
         assertTrue(c.getString(c.getColumnIndex("times")).contains("160"));
         c.close();
         assertEquals("p3", new SyncDatabase(16).findLatestReadingProgress(serialB, "hej").itemId);
+    }
+
+    @Test
+    public void anEmptyReplyEndsEachPull() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            NlpiApplication.cloudConfig.cloudService = "http://" + InetAddress.getLoopbackAddress().getHostAddress()
+                    + ":" + empty.getAddress().getPort() + "/cloud/";
+            EncryptedRequest request = cloud.request();
+            Asset b = cloud.device("deviceB");
+            for (BaseSyncTask task : new BaseSyncTask[] {
+                    new BookmarkSyncTask(request, b, "u1", "demo", HejDataType.HEJBOOKMARK.value),
+                    new PenMarkSyncTask(request, b, "u1", "demo", HejDataType.HEJFREEHAND.value),
+                    new PageRecordSyncTask(request, b, "u1", "demo", HejDataType.HEJREADINGRECORD.value),
+                    new ProgressSyncTask(request, b, "u1", "demo", HejDataType.HEJREADINGPROGRESS.value),
+                    new MemoSyncTask(request, "u1", "demo", b)}) {
+                Thread pull = new Thread(task::runSync);
+                pull.setDaemon(true);
+                pull.start();
+                pull.join(10000);
+                assertFalse(task.getClass().getSimpleName(), pull.isAlive());
+            }
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

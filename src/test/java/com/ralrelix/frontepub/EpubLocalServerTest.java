@@ -44,6 +44,11 @@ public class EpubLocalServerTest {
             assertEquals(206, http.getResponseCode());
             assertEquals("bytes 2-5/10", http.getHeaderField("Content-Range"));
             assertEquals("2345", new String(http.getInputStream().readAllBytes()));
+            // A suffix range asks for the last 4 bytes.
+            http = (HttpURLConnection) new URL("http://localhost:5001/books/z1/OEBPS/video/clip.mp4").openConnection();
+            http.setRequestProperty("Range", "bytes=-4");
+            assertEquals("bytes 6-9/10", http.getHeaderField("Content-Range"));
+            assertEquals("6789", new String(http.getInputStream().readAllBytes()));
         } finally {
             server.stop();
         }
