@@ -484,7 +484,7 @@ public class NewEpubActivity extends Activity implements AnnotationActionListene
         settingDrawerView.updateFontSizeButtons();
         if (language != null) {
             settingDrawerView.enabled = language.toLowerCase().contains("zh");
-            settingDrawerView.simplified = !language.toLowerCase().contains("cn");
+            settingDrawerView.traditional = !language.toLowerCase().contains("cn");
         }
         // The asset can turn the simplified/traditional switch off with "N", even for Chinese
         // books.

@@ -35,7 +35,7 @@ public class NewSettingDrawerLayout extends LinearLayout {
 
     public int fontSize = 110;
     public SharedPreferences prefs;
-    public boolean simplified = true;
+    public boolean traditional = true;
     public boolean enabled = true;
     public String fontPrefKey;
     public PreferenceChangeHandler helper;
@@ -104,12 +104,12 @@ public class NewSettingDrawerLayout extends LinearLayout {
         simplifiedButton.setImageResource(R.drawable.epub_setting_simplified);
         traditionalButton.setImageResource(R.drawable.epub_setting_traditional);
 
-        if (!simplified) {
+        if (!traditional) {
             simplifiedButton.setClickable(false);
             simplifiedButton.setImageResource(R.drawable.epub_setting_simplified_on);
         }
 
-        if (simplified) {
+        if (traditional) {
             traditionalButton.setClickable(false);
             traditionalButton.setImageResource(R.drawable.epub_setting_traditional_on);
         }

@@ -35,14 +35,14 @@ public final class SettingClickListener implements View.OnClickListener
             case 3:
                 // The drawer flag is set first, so the buttons and the activity see the same
                 // value.
-                drawer.simplified = false;
+                drawer.traditional = false;
                 drawer.updateFontStyleButtons();
-                drawer.activity.setDisplayLanguageTraditional(drawer.simplified);
+                drawer.activity.setDisplayLanguageTraditional(drawer.traditional);
                 break;
             case 4:
-                drawer.simplified = true;
+                drawer.traditional = true;
                 drawer.updateFontStyleButtons();
-                drawer.activity.setDisplayLanguageTraditional(drawer.simplified);
+                drawer.activity.setDisplayLanguageTraditional(drawer.traditional);
                 break;
             case 5:
                 // The font size moves in steps of 10 with no bound here. Buttons refresh before
