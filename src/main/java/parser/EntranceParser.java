@@ -97,7 +97,7 @@ public final class EntranceParser {
                 drmContent.resourceList = entranceAreas;
                 drmContent.coverUrl = entrance.getString("disable");
                 drmContent.expireDate = entrance.getString("loginAPI");
-                drmContent.issueDate = entrance.getString("loginRequire");
+                drmContent.loginRequired = entrance.getString("loginRequire");
                 drmContent.status = entrance.getString("serviceEndpoint");
                 drmContent.copyright = entrance.getString("assetType");
                 drmContent.rightsInfo = entrance.getString("serviceVersion");

@@ -870,7 +870,7 @@ public final class SyncDatabase {
         entr.isbnCode = cursor.getString(cursor.getColumnIndex("ralrelixType"));
         entr.coverUrl = cursor.getString(cursor.getColumnIndex("disable"));
         entr.expireDate = cursor.getString(cursor.getColumnIndex("loginAPI"));
-        entr.issueDate = cursor.getString(cursor.getColumnIndex("loginRequire"));
+        entr.loginRequired = cursor.getString(cursor.getColumnIndex("loginRequire"));
         entr.status = cursor.getString(cursor.getColumnIndex("serviceEndpoint"));
         entr.copyright = cursor.getString(cursor.getColumnIndex("assetType"));
         entr.rightsInfo = cursor.getString(cursor.getColumnIndex("serviceVersion"));
@@ -926,7 +926,7 @@ public final class SyncDatabase {
         entr.isbnCode = cursor.getString(cursor.getColumnIndex("ralrelixType"));
         entr.coverUrl = cursor.getString(cursor.getColumnIndex("disable"));
         entr.expireDate = cursor.getString(cursor.getColumnIndex("loginAPI"));
-        entr.issueDate = cursor.getString(cursor.getColumnIndex("loginRequire"));
+        entr.loginRequired = cursor.getString(cursor.getColumnIndex("loginRequire"));
         entr.status = cursor.getString(cursor.getColumnIndex("serviceEndpoint"));
         entr.copyright = cursor.getString(cursor.getColumnIndex("assetType"));
         entr.rightsInfo = cursor.getString(cursor.getColumnIndex("serviceVersion"));
@@ -1746,7 +1746,7 @@ public final class SyncDatabase {
             values.put("ralrelixType", entr.isbnCode);
             values.put("disable", entr.coverUrl);
             values.put("loginAPI", entr.expireDate);
-            values.put("loginRequire", entr.issueDate);
+            values.put("loginRequire", entr.loginRequired);
             values.put("serviceEndpoint", entr.status);
             values.put("assetType", entr.copyright);
             values.put("serviceVersion", entr.rightsInfo);

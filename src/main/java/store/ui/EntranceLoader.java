@@ -311,7 +311,7 @@ public final class EntranceLoader extends AsyncTaskLoader<Object> {
                                 values.put("ralrelixType", entranceRecord.isbnCode);
                                 values.put("disable", entranceRecord.coverUrl);
                                 values.put("loginAPI", entranceRecord.expireDate);
-                                values.put("loginRequire", entranceRecord.issueDate);
+                                values.put("loginRequire", entranceRecord.loginRequired);
                                 values.put("serviceEndpoint", entranceRecord.status);
                                 values.put("assetType", entranceRecord.copyright);
                                 values.put("serviceVersion", entranceRecord.rightsInfo);

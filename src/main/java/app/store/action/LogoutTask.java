@@ -61,7 +61,7 @@ public final class LogoutTask implements ActionCallback {
 				// loginRequired is compared as the string "true". If the current library needs
 				// login and is not a favorite, the login panel reopens; otherwise the dialog stays
 				// open with a reset form.
-				if (StoreActivity.getCurrentLibrary().issueDate.equals("true")
+				if (StoreActivity.getCurrentLibrary().loginRequired.equals("true")
 						&& !StoreActivity.isInFavorites(StoreActivity.getCurrentLibrary())) {
 					((StoreActivity) dialog.getActivity()).showLoginPanel(true);
 					dialog.dismiss();

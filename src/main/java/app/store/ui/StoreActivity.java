@@ -666,7 +666,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             entrance.isbnCode = "1";
             entrance.coverUrl = "0";
             entrance.expireDate = "";
-            entrance.issueDate = com.bumptech.glide.e_2.c(-2, "");
+            entrance.loginRequired = com.bumptech.glide.e_2.c(-2, "");
             entrance.contentCode = com.bumptech.glide.e_2.c(837, "");
             entrance.retryCount = 3;
             entrance.status = com.bumptech.glide.e_2.c(6, "");
@@ -752,7 +752,7 @@ public abstract class StoreActivity extends Activity implements LoaderManager.Lo
             } else {
                 this.updateLibraryCardButton();
 
-                if (getCurrentLibrary().issueDate.equals("true") && !isInFavorites(getCurrentLibrary())) {
+                if (getCurrentLibrary().loginRequired.equals("true") && !isInFavorites(getCurrentLibrary())) {
                     this.showLoginPanel(true);
                 } else {
                     this.showLoginPanel(false);

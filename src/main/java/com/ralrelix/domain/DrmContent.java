@@ -12,7 +12,7 @@ public final class DrmContent
     public final DRMHelper drmHelper;
     public UserInfo contentInfo;
     public boolean loaded;
-    public String seed,drmKey,userKey,token,sessionId,accountId,licenseUrl,coverUrl,contentId,bookTitle,bookAuthor,publisherName,isbnCode,copyright,region,locale,rightsInfo,issueDate,expireDate,status;
+    public String seed,drmKey,userKey,token,sessionId,accountId,licenseUrl,coverUrl,contentId,bookTitle,bookAuthor,publisherName,isbnCode,copyright,region,locale,rightsInfo,loginRequired,expireDate,status;
     public List chapterList,resourceList;
 
 	public int retryCount;
