@@ -24,7 +24,7 @@ public final class FullScreenClickListener implements View.OnClickListener {
 		intent.putExtra("mediaUrl", mediaUrl);
 		intent.putExtra("currentPosition", pos);
 		intent.putExtra("showExpand", true);
-		// The result returns to the activity under fullScreenRequestCode.
+		// The result returns to the activity under assetRequestCode.
 		activity.startActivityForResult(intent, activity.assetRequestCode);
 	}
 }
