@@ -677,7 +677,7 @@ public class ReaderAudioPlayer {
 
         Handler visualizerHandler = visualizer.handler;
         if (visualizerHandler != null) {
-            visualizerHandler.removeCallbacks(null);
+            visualizerHandler.removeCallbacksAndMessages(null);
         }
 
         visualizer.invalidate();
