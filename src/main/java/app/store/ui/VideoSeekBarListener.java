@@ -32,7 +32,7 @@ public final class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListen
                     int duration = videoView.getDuration();
                     // The target is in ms, scaled by bar progress. For example 600000 ms at 50 of
                     // 100 gives 300000.
-                    seekPosition = (duration * progress) / seekBar.getMax();
+                    seekPosition = (int) (((long) duration * progress) / seekBar.getMax());
                     activity.currentTimeText.setText(FullScreenMediaPlayerActivity.formatTime(seekPosition));
                 }
                 return;
@@ -42,7 +42,7 @@ public final class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListen
                 VideoView videoView = menuLayout.videoView;
                 if (videoView != null) {
                     int duration = videoView.getDuration();
-                    seekPosition = (duration * progress) / seekBar.getMax();
+                    seekPosition = (int) (((long) duration * progress) / seekBar.getMax());
                     menuLayout.currentTimeView.setText(AssetDetailView.formatTime(seekPosition));
                 }
                 return;
@@ -53,7 +53,7 @@ public final class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListen
                 // While the audio is stopped, seekPosition keeps its previous value.
                 if (mediaPlayer != null && !player.isStopped) {
                     int duration = mediaPlayer.getDuration();
-                    seekPosition = (duration * progress) / seekBar.getMax();
+                    seekPosition = (int) (((long) duration * progress) / seekBar.getMax());
                 }
                 return;
             }
@@ -62,7 +62,7 @@ public final class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListen
                 VideoView videoView = videoPlayerView.videoView;
                 if (videoView != null) {
                     int duration = videoView.getDuration();
-                    seekPosition = (duration * progress) / seekBar.getMax();
+                    seekPosition = (int) (((long) duration * progress) / seekBar.getMax());
                 }
                 return;
             }
