@@ -639,7 +639,7 @@ public final class RelativeVideoAssetSlideMenu extends RelativeLayout {
         @Override
         public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (videoView != null) {
-                seekTarget = videoView.getDuration() * progress / seekBar.getMax();
+                seekTarget = (int) ((long) videoView.getDuration() * progress / seekBar.getMax());
                 currentTimeTV.setText(formatTime(seekTarget));
             }
         }
