@@ -72,6 +72,9 @@ public final class LocalDataResetTask extends AsyncTask<Void, Void, Void> {
                 DownloadManager.getInstance().running = false;
                 DownloadScheduler.getInstance().running = false;
                 DownloadScheduler.getInstance().stopWorkers();
+                // The application context is taken before the wait: the screen may be gone
+                // before the downloads end, and its reference cleared.
+                Context context = ((Context) ((WeakReference) payload).get()).getApplicationContext();
 
                 while (!DownloadScheduler.getInstance().allFinished()) {
                     try {
@@ -82,29 +85,29 @@ public final class LocalDataResetTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 // xml files
-                ((Context) ((WeakReference) payload).get()).getSharedPreferences("FILTER_FORMAT",
+                context.getSharedPreferences("FILTER_FORMAT",
                         Activity.MODE_PRIVATE).edit().clear().apply();
-                ((Context) ((WeakReference) payload).get()).getSharedPreferences("FILTER_TYPE",
+                context.getSharedPreferences("FILTER_TYPE",
                         Context.MODE_PRIVATE).edit().clear().apply();
-                ((Context) ((WeakReference) payload).get()).getSharedPreferences("FILTER_DOWNLOAD",
+                context.getSharedPreferences("FILTER_DOWNLOAD",
                         Context.MODE_PRIVATE).edit().clear().apply();
-                ((Context) ((WeakReference) payload).get()).getSharedPreferences("sdcard_folder", Context.MODE_PRIVATE).edit().clear().apply();
-                SharedPreferences sp5 = ((Context) ((WeakReference) payload).get()).getSharedPreferences("ENTRANCE_UPDATE_TIME",
+                context.getSharedPreferences("sdcard_folder", Context.MODE_PRIVATE).edit().clear().apply();
+                SharedPreferences sp5 = context.getSharedPreferences("ENTRANCE_UPDATE_TIME",
                         Context.MODE_PRIVATE);
                 if (sp5 != null) {
                     sp5.edit().clear().apply();
                 }
-                ((Context) ((WeakReference) payload).get()).getSharedPreferences("FIRST_TIME", Context.MODE_PRIVATE)
+                context.getSharedPreferences("FIRST_TIME", Context.MODE_PRIVATE)
                         .edit().clear().apply();
-                ((Context) ((WeakReference) payload).get()).getSharedPreferences("SYNC_TIME",
+                context.getSharedPreferences("SYNC_TIME",
                         Context.MODE_PRIVATE).edit().clear().apply();
-                ((Context) ((WeakReference) payload).get()).getSharedPreferences("COMMON",
+                context.getSharedPreferences("COMMON",
                         Context.MODE_PRIVATE).edit().clear().apply();
-                ((Context) ((WeakReference) payload).get()).getSharedPreferences("Box",
+                context.getSharedPreferences("Box",
                         Context.MODE_PRIVATE).edit().clear().apply();
-                ((Context) ((WeakReference) payload).get()).getSharedPreferences("FONT",
+                context.getSharedPreferences("FONT",
                         Context.MODE_PRIVATE).edit().clear().apply();
-                ((Context) ((WeakReference) payload).get()).getSharedPreferences("ASSET_FONT",
+                context.getSharedPreferences("ASSET_FONT",
                         Context.MODE_PRIVATE).edit().clear().apply();
                 // file folders
                 IoUtils.deleteRecursively(new File(AppConfig.filesDirPath));
