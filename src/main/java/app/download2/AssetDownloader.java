@@ -566,8 +566,9 @@ public final class AssetDownloader {
             SQLiteDatabase.releaseMemory();
         }
 
-        // All local paths hang off this folder, which depends on the vendor's Entrance row.
-        baseDir = AppConfig.appFolderPath + entrance.drmKey + "/";
+        // All local paths hang off the vendor's folder. A vendor with no Entrance row, as on a
+        // fresh database, still downloads into it.
+        baseDir = AppConfig.appFolderPath + vendor + "/";
         downloadedSize = 0L;
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
 
@@ -857,7 +858,7 @@ public final class AssetDownloader {
                             Bundle bundle = new Bundle();
                             bundle.putString("uuid", asset.getUuid());
                             bundle.putString("userId", asset.getUserId());
-                            bundle.putString("vendor", entrance.drmKey);
+                            bundle.putString("vendor", vendor);
                             bundle.putString("bookType", getAssetKind(asset));
                             bundle.putString("logType", "finish");
                             intent.putExtras(bundle);
