@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 public final class RandomFile {
 	public File file;
@@ -114,7 +115,10 @@ public final class RandomFile {
 			buffer = new byte[count];
 		
 		try {
-			randomAccess.read(buffer);
+			int read = randomAccess.read(buffer);
+			// Near the end of the file only the bytes that were read are returned.
+			if (read < count)
+				buffer = Arrays.copyOf(buffer, Math.max(read, 0));
 		}
 		catch (IOException e) {
 			buffer = null;

@@ -399,7 +399,7 @@ public final class RecordLookup
         // 12 header bytes: an 8-byte root position and four single bytes.
         byte s1[] = reader.read(12);
         
-        if(s1 == null)
+        if(s1 == null || s1.length < 12)
         {
             reader.close();
 
