@@ -147,7 +147,8 @@ public final class LendTask extends AsyncTask<Void, Void, Void> {
 
 				if (this.response.getResponseCode() == 403 && this.response.getErrorCode() == -101 && "".equals(user.sessionId)) {
 					EntranceRegistry.getInstance().unregister(user);
-					LibraryState.defaultLibrary.contentInfo = null;
+					if (LibraryState.defaultLibrary != null)
+						LibraryState.defaultLibrary.contentInfo = null;
 					message = ((Context) ref.get()).getString(R.string.serial_error, user.token);
 
 					if (ref.get() != null)
