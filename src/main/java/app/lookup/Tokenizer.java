@@ -103,7 +103,7 @@ public abstract class Tokenizer {
                     str = null;
                 }
                 if ((token[0] & 0x80) == 0) {
-                    str.toUpperCase();
+                    str = str.toUpperCase();
                 } else {
                     byte[] binaryToken = null;
                     try {
