@@ -60,7 +60,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             int indexOf = str2.indexOf(this.query);
             if (indexOf != -1) {
                 int i2 = indexOf >= 6 ? indexOf - 5 : 0;
-                int length = str2.length() - indexOf < 20 ? str2.length() : indexOf + 20;
+                int length = str2.length() - indexOf < 20 ? str2.length() : indexOf + Math.max(20, this.query.length());
                 str2 = StringUtils.concat(str2.substring(i2, indexOf), StringUtils.appendAndBuild(4, "8*d94&ldby0", new StringBuilder().append(d_2.k(549, "")).append(str2.substring(indexOf, this.query.length() + indexOf))), str2.substring(this.query.length() + indexOf, length));
             }
             Spanned fromHtml = Html.fromHtml(str2);
