@@ -107,6 +107,12 @@ public abstract class ReaderBaseActivity extends Activity {
      * 關閉閱讀器。
      */
     public final void exitReader() {
+        // With an unknown book type or no publication, onCreate set up no views: the reader
+        // only closes.
+        if (listView == null) {
+            finish();
+            return;
+        }
         scrollView.setEnabled(false);
         listView.setEnabled(false);
         frameLayout.setEnabled(false);
