@@ -39,12 +39,14 @@ public final class EditTagAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         EditTagViewHolder editTagViewHolder = (EditTagViewHolder) holder;
         DomainConfig tag = (DomainConfig) this.assets.get(position);
+        editTagViewHolder.editText.removeTextChangedListener(editTagViewHolder.watcher);
         if (tag.secret == null || tag.secret.length() <= 0) {
             editTagViewHolder.editText.setHint(this.defaultTags[position]);
         } else {
             editTagViewHolder.editText.setText(tag.secret);
         }
-        editTagViewHolder.editText.addTextChangedListener(new TagTextWatcher(this, position));
+        editTagViewHolder.watcher = new TagTextWatcher(this, position);
+        editTagViewHolder.editText.addTextChangedListener(editTagViewHolder.watcher);
 
         Context context = this.context;
         int drawable = context.getResources().getIdentifier("tag_" + tag.timeout, "drawable", context.getPackageName());

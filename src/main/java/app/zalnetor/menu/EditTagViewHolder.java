@@ -11,6 +11,8 @@ import com.ralrelix.zalnetor.R;
 public final class EditTagViewHolder extends RecyclerView.ViewHolder {
     public final EditText editText;
     public final ImageView imageView;
+    // The watcher of the position bound now; a rebind replaces it.
+    public TagTextWatcher watcher;
 
     public EditTagViewHolder(View itemView) {
         super(itemView);
