@@ -107,6 +107,8 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
             case 7:
                 NeedLoginView loginView = (NeedLoginView) ((ClickDispatcher) target).target;
                 DrmContent selected = EntranceRegistry.getInstance().findById(loginView.entrance.drmKey);
+                // The user is read before the entry is unregistered, as the topic is theirs.
+                UserInfo userInfo = EntranceRegistry.getInstance().findById(((NeedLoginView) ((ClickDispatcher) target).target).entrance.drmKey).contentInfo;
                 if (selected != null) {
                     new Thread(new NeedLoginTask(loginView, 0)).start();
                     ((StoreActivity) loginView.getContext()).refreshStoreList();
@@ -114,7 +116,6 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                     LibraryState.defaultLibrary.contentInfo = null;
                     loginView.logout();
                 }
-                UserInfo userInfo = EntranceRegistry.getInstance().findById(((NeedLoginView) ((ClickDispatcher) target).target).entrance.drmKey).contentInfo;
                 String userInfoUser = DrmClient.toHex(CryptoUtils.sha256(userInfo.userId.toLowerCase())).toLowerCase();
                 FirebaseMessaging.getInstance().unsubscribeFromTopic(userInfoUser);
                 CollectTask collectTask = new CollectTask(loginView.getContext(), loginView.entrance, loginView.entrance, false);
