@@ -101,6 +101,10 @@ public final class EntranceRegistry {
 	public synchronized TypeHandler findByClass(Class type) {
 		int size = this.entries.size();
 		for (int i = 0; i < size; ++i) {
+			// The list also holds the registered DrmContent entries, which bind no type.
+			if (!(this.entries.get(i) instanceof ContentBinding)) {
+				continue;
+			}
 			ContentBinding candidate = (ContentBinding) this.entries.get(i);
 			if (candidate.type.isAssignableFrom(type)) {
 				return candidate.handler;

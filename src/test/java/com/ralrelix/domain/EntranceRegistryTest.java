@@ -41,6 +41,8 @@ public class EntranceRegistryTest {
         assertEquals("http://127.0.0.1:1/api", loaded.status);
         assertEquals("u1", loaded.contentInfo.userId);
         assertEquals("secret", loaded.contentInfo.password);
+        // Loaded entries bind no type, so a type lookup finds none instead of failing on them.
+        assertNull(EntranceRegistry.getInstance().findByClass(DrmContent.class));
 
         EntranceRegistry.getInstance().unregister(loaded);
         EntranceRegistry.instance = null;
