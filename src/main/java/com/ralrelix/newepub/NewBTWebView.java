@@ -342,8 +342,8 @@ public class NewBTWebView extends WebView implements View.OnLongClickListener, V
 		if (imageWidth > 0 && imageHeight > 0 ) {
 			hasDimensions = true;
 			this.activity.runOnUiThread(new WebActionTask(this, 8));
-			double scaleFactor1 = screenHeight / imageWidth;
-			double scaleFactor2 = screenWidth / imageHeight;
+			double scaleFactor1 = screenWidth / imageWidth;
+			double scaleFactor2 = screenHeight / imageHeight;
 			scaleFactor = (scaleFactor1 < scaleFactor2) ? scaleFactor1 : scaleFactor2;
 			BigDecimal scaled = new BigDecimal(scaleFactor);
 			scaled = scaled.setScale(2, BigDecimal.ROUND_HALF_UP);
