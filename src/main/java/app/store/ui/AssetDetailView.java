@@ -250,7 +250,9 @@ public final class AssetDetailView extends RelativeLayout {
 	public final void releaseView() {
 		if (relativeAdapter != null) {
 			int itemCount = relativeAdapter.getItemCount();
-			relativeAdapter.detail.relativeAssets.clear();
+			if (relativeAdapter.detail.relativeAssets != null) {
+				relativeAdapter.detail.relativeAssets.clear();
+			}
 			relativeAdapter.notifyItemRangeRemoved(0, itemCount);
 		}
 		recyclerView.removeAllViews();

@@ -699,7 +699,9 @@ public final class AssetMenuView extends RelativeLayout {
             // The adapter's data is emptied and removal notified before the adapter is detached,
             // so the list does not keep views bound to the old data.
             int size = this.relativeAdapter.getItemCount();
-            this.relativeAdapter.detail.relativeAssets.clear();
+            if (this.relativeAdapter.detail.relativeAssets != null) {
+                this.relativeAdapter.detail.relativeAssets.clear();
+            }
             this.relativeAdapter.notifyItemRangeRemoved(0, size);
         }
         this.relativeList.removeAllViews();

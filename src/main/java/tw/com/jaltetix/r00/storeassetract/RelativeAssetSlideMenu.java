@@ -336,7 +336,9 @@ public final class RelativeAssetSlideMenu extends RelativeLayout {
 
         if (adapter != null) {
             final int itemCount = adapter.getItemCount();
-            this.relativeAssets.clear();
+            if (this.relativeAssets != null) {
+                this.relativeAssets.clear();
+            }
             adapter.notifyItemRangeRemoved(0, itemCount);
         }
         relativeList.removeAllViews();

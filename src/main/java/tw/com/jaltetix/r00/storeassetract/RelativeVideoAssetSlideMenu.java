@@ -486,7 +486,9 @@ public final class RelativeVideoAssetSlideMenu extends RelativeLayout {
     public final void release() {
         if (relatedAdapter != null) {
             int size = relatedAdapter.getItemCount();
-            relativeAssets.clear();
+            if (relativeAssets != null) {
+                relativeAssets.clear();
+            }
             relatedAdapter.notifyItemRangeRemoved(0, size);
         }
         relativeRecyclerView.removeAllViews();
