@@ -19,6 +19,9 @@ public final class LoginTaskRunnable implements Runnable {
                     loginDialog.returnUrl = returnUrl.trim();
                 StoreSsoLoginDialog.startDeviceAdd((StoreSsoLoginDialog)((StoreSSOLoginFragment$SSOJavaScriptInterface)target).dialog, loginDialog.bookInfo, loginDialog.account, loginDialog.sessionToken, loginDialog.returnUrl);
                 break;
+            case 2:
+                StoreSsoLoginDialog.showSystemBusyDialog(((StoreSSOLoginFragment$SSOJavaScriptInterface) target).dialog);
+                break;
             default:
                 ((CookieResetClickListener)target).owner.dismiss();
                 break;

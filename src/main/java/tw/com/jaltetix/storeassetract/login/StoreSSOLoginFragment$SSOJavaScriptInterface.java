@@ -35,6 +35,7 @@ class StoreSSOLoginFragment$SSOJavaScriptInterface {
         }
         this.dialog.crashlytics.setCustomKey("QQ", data);
         this.dialog.crashlytics.recordException(new Throwable("SSOErrorPE"));
-        StoreSsoLoginDialog.showSystemBusyDialog(this.dialog);
+        // The bridge runs on its own thread: the retry dialog is shown on the dialog's handler.
+        this.dialog.handler.post(new LoginTaskRunnable(this, 2));
     }
 }
