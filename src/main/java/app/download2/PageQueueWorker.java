@@ -166,6 +166,7 @@ public final class PageQueueWorker extends Thread {
                         if (c.moveToFirst()) {
                             count = c.getInt(0) + 1;
                         }
+                        c.close();
                         ContentValues cv = new ContentValues();
                         cv.put("pageSeq", String.valueOf(count));
                         db.db.update("DPage", cv,
@@ -209,6 +210,7 @@ public final class PageQueueWorker extends Thread {
                         if (c.moveToFirst()) {
                             count = c.getInt(0) + 1;
                         }
+                        c.close();
                         ContentValues cv = new ContentValues();
                         cv.put("pageSeq", String.valueOf(count));
                         db.db.update("DPage", cv,
@@ -252,6 +254,7 @@ public final class PageQueueWorker extends Thread {
                         if (c.moveToFirst()) {
                             count = c.getInt(0) + 1;
                         }
+                        c.close();
                         ContentValues cv = new ContentValues();
                         cv.put("pageSeq", String.valueOf(count));
                         db.db.update("DPage", cv,
@@ -295,6 +298,7 @@ public final class PageQueueWorker extends Thread {
                         if (c.moveToFirst()) {
                             count = c.getInt(0) + 1;
                         }
+                        c.close();
                         ContentValues cv = new ContentValues();
                         cv.put("pageSeq", String.valueOf(count));
                         db.db.update("DPage", cv,
