@@ -50,10 +50,11 @@ public final class MetadataDecoder implements OnCompleteListener {
                                     label2 = "" + label2;
                                     label = new Label();
                                     label.label = label2;
+                                    // Only an entry that made its own label adds one.
+                                    content.getAttributes().getNamedItem("").getNodeValue();
+                                    label.getClass();
+                                    relevantItems.add(label);
                                 }
-                                content.getAttributes().getNamedItem("").getNodeValue();
-                                label.getClass();
-                                relevantItems.add(label);
                             }
                         }
                     }
