@@ -296,7 +296,7 @@ public final class AssetDownloader {
             Bundle logBundle = new Bundle();
             logBundle.putString("uuid", asset1.getUuid());
             logBundle.putString("userId", asset1.getUserId());
-            logBundle.putString("vendor", entrance.drmKey);
+            logBundle.putString("vendor", vendor);
             logBundle.putString("bookType", getAssetKind(asset1));
             logBundle.putString("logType", "finish");
             logIntent.putExtras(logBundle);
