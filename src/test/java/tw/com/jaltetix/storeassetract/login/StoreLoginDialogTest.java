@@ -109,13 +109,7 @@ public class StoreLoginDialogTest {
 
     @Test
     public void webSignInRunsThePagesThenTheBridgesCallMeetsTheLicenceServersRefusal() throws Exception {
-        StoreAssetRactActivity store = support.store(support.library("nlpi"));
-        StoreLoginDialog dialog = openLogin(store);
-        dialog.privacyCheck.setChecked(true);
-        dialog.loginLayout.performClick();
-        ShadowLooper.idleMainLooper();
-        StoreSsoLoginDialog sso = (StoreSsoLoginDialog) store.getFragmentManager().findFragmentByTag("SSO_LOGIN_FRAGMENT");
-        ShadowLooper.idleMainLooper();
+        StoreSsoLoginDialog sso = openWebSignIn(support.store(support.library("nlpi")));
         String page = shadowOf(sso.webView).getLastLoadedUrl();
         assertTrue(page, page.startsWith(support.server.baseUrl() + "/libraries/nlpi/sso/login.jsp?appCode="));
 
@@ -145,6 +139,36 @@ public class StoreLoginDialogTest {
         assertEquals(support.app.getString(R.string.store_login_message_device_fail) + ":S403", message());
     }
 
+    private static StoreSsoLoginDialog openWebSignIn(StoreAssetRactActivity store) {
+        StoreLoginDialog dialog = openLogin(store);
+        dialog.privacyCheck.setChecked(true);
+        dialog.loginLayout.performClick();
+        ShadowLooper.idleMainLooper();
+        StoreSsoLoginDialog sso = (StoreSsoLoginDialog) store.getFragmentManager().findFragmentByTag("SSO_LOGIN_FRAGMENT");
+        ShadowLooper.idleMainLooper();
+        return sso;
+    }
+
+    @Test
+    public void aWebSignInPageWithoutTheSessionOffersARetryFromTheBridgesThread() throws Exception {
+        StoreSsoLoginDialog sso = openWebSignIn(support.store(support.library("nlpi")));
+        // The bridge is called on a thread of its own, with a page that names the account but no session.
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                new StoreSSOLoginFragment$SSOJavaScriptInterface(sso).parseURLContent(
+                        "<p>Signed in.</p><input type=\"hidden\" id=\"uid\" value=\"patron1\">");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        ShadowLooper.idleMainLooper();
+        assertNull(thrown[0]);
+        assertEquals(support.app.getString(R.string.store_login_sso_system_is_busy), message());
+    }
+
     @Test
     public void aLoginPastTheDeviceStepSavesTheUserAndLogOutForgetsIt() throws Exception {
         DrmContent demo = support.library("demo");
@@ -169,6 +193,27 @@ public class StoreLoginDialogTest {
         assertTrue(waitFor(() -> EntranceRegistry.getInstance().findById("demo") == null));
         assertFalse(new SyncDatabase(21).findUser(passed.result.getUserId(), "demo").loggedIn);
         assertEquals(support.app.getString(R.string.store_login_tab_login), dialog.loginText.getText().toString());
+    }
+
+    @Test
+    public void theLoginPanelsLogoutLogsTheUserOutOfALibraryThatKeepsThePanel() throws Exception {
+        // The "cooctp" library keeps the login panel up even when its user is logged in: its entry as the
+        // directory lists it (the demo library's, under that vendor) and a logged-in user.
+        DrmContent cooctp = support.library("demo");
+        cooctp.setVendor("cooctp");
+        new SyncDatabase(9).insertEntrance(cooctp);
+        AccountTestSupport.loggedIn(cooctp, "reader1", "pw1", "u1", "s1");
+        StoreAssetRactActivity store = support.store(cooctp);
+        store.applyCurrentLibrary();
+        assertEquals(View.VISIBLE, store.needLoginView.getVisibility());
+        assertEquals(support.app.getString(R.string.store_login_message_out), store.needLoginView.loginText.getText().toString());
+
+        store.needLoginView.loginButtonSection.performClick();
+        assertEquals(support.app.getString(R.string.store_login_fragment_logout_confirm_message, "Demo Library"), message());
+        confirm();
+        assertNull(EntranceRegistry.getInstance().findById("cooctp"));
+        assertFalse(new SyncDatabase(21).findUser("u1", "cooctp").loggedIn);
+        assertEquals(support.app.getString(R.string.store_login_tab_login), store.needLoginView.loginText.getText().toString());
     }
 
     private static String clickLogin(StoreLoginDialog dialog) {
