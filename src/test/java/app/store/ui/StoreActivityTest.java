@@ -292,10 +292,17 @@ public class StoreActivityTest {
         assertEquals("EPUB", book.formatView.getText().toString());
         assertEquals("\u2022 Spring\n\u2022 Flood\n", book.tocView.getText().toString());
         assertEquals("Borrow", book.lendButton.getText().toString());
+        // A reply without "relativeAssets" leaves the related list null: the close button still releases the menu.
+        book.relativeAssets = null;
+        book.closeButton.performClick();
+        assertTrue(StoreTestSupport.waitFor(() -> store.menuViewController.menuStack.isEmpty() && book.getParent() == null));
 
         AssetDetailView video = openVideoDetail(store);
         assertEquals("Tide Pools", video.titleView.getText().toString());
         assertEquals(View.VISIBLE, video.playButton.getVisibility()); // it has trial media
+        video.relativeAssets = null; // the same for the video's detail and its close button
+        video.reserveButton.performClick();
+        assertTrue(StoreTestSupport.waitFor(() -> store.videoMenuController.getTopMenu() == null && video.getParent() == null));
     }
 
     @Test
