@@ -411,4 +411,20 @@ public class ReaderActivityTest {
         assertEquals("page", d_2.a);
         assertEquals(android.view.View.VISIBLE, reader.searchMenu.noResultView.getVisibility());
     }
+
+    @Test
+    public void aFoundQueryLongerThanTwentyCharactersShowsItsResultRow() throws Exception {
+        RalrelixReaderActivity reader = open(new PageBook(folder.newFolder("book"), 3, "none", -1));
+        reader.findViewById(R.id.reader_search_btn).performClick();
+        PageReaders.settle(reader);
+        String query = "the quick brown fox jumps";
+        reader.searchMenu.searchView.setQuery(query, true);
+        // Behind the index's hidden names: the hit the index lookup finds on page 2.
+        reader.searchMenu.adapter.results = new String[][] {{"2", "On this page the quick brown fox jumps over the lazy dog today."}};
+        reader.searchMenu.adapter.notifyDataSetChanged();
+        PageReaders.settle(reader);
+        RecyclerView.ViewHolder row = reader.searchMenu.resultList.findViewHolderForAdapterPosition(0);
+        String shown = ((android.widget.TextView) row.itemView.findViewById(R.id.title)).getText().toString();
+        assertTrue(shown, shown.contains("page ") && shown.contains(query));
+    }
 }
