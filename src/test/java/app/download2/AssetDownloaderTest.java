@@ -113,6 +113,32 @@ public class AssetDownloaderTest {
         assertTrue(!finished("a2"));
     }
 
+    @Test
+    public void pageBookOfAVendorWithNoEntranceRowDownloadsIntoTheVendorsFolder() throws Exception {
+        String serialId = ShelfFixture.borrowed("a2", "Hill Roads", "application/phej+zip", now - 3600, now + 86400 * 5);
+        Asset asset = granted(serialId, "downloadHejStatus");
+        // A fresh database: the library's Entrance row is not (yet) there.
+        new SyncDatabase(9).db.delete("Entrance", "vendor=?", new String[]{"demo"});
+        ArrayList<DPage> pages = new ArrayList<>();
+        pages.add(new DPage("u1", "demo", "a2", "infos.zip", "application/phej+zip", serialId, ResourceType.INFO, false));
+        pages.add(new DPage("u1", "demo", "a2", "p1.jpg", "application/phej+zip", serialId, ResourceType.PAGE, false));
+        new SyncDatabase(8).insertDPages(pages);
+        Format format = asset.getFormats().get(0);
+        format.setTotalItemOrSize(pages.size());
+        new SyncDatabase(5).updateAssetFormat(format);
+
+        // The queue hands out only pages of vendors with an Entrance row, so the pages go to the downloader directly.
+        AssetDownloader downloader = new AssetDownloader();
+        for (DPage page : pages) {
+            downloader.download(page);
+        }
+
+        File book = new File(AppConfig.appFolderPath + "demo/" + asset.getDelegateUserId() + "/a2_ELSE/JALTETIX/");
+        assertTrue(new File(book, "p1.jpg").exists());
+        assertEquals(DownloadStatus.COMPLETED, new SyncDatabase(4).findAsset(serialId, null).getNonepubDownloadStatus());
+        assertTrue(finished("a2"));
+    }
+
     /** The status a granted download right leaves (AssetDownloadTask sets it before queueing). */
     private static Asset granted(String serialId, String column) {
         new SyncDatabase(4).updateAssetColumn(serialId, column, String.valueOf(DownloadStatus.DOWNLOADING.value));
