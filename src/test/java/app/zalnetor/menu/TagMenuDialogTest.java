@@ -102,6 +102,29 @@ public class TagMenuDialogTest {
         assertEquals("Poems", shelf.adapterAt(shelf.purchasedIndex).getAsset(0).getTitle());
     }
 
+    @Test
+    public void aRecycledTagFieldWritesOnlyTheNameOfItsNewPosition() {
+        String poems = ShelfFixture.book("ralrelix", "p1", "Poems", "application/epub+zip", 0, 0);
+        StoreZalneTorActivity shelf = ShelfFixture.openShelf();
+        shelf.showMenuDialog(new SyncDatabase(4).findAsset(poems, null));
+        ShadowLooper.idleMainLooper();
+        shelf.menuDialog.rootView.findViewById(R.id.asset_box_tag_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        TagMenuDialog tagMenu = shelf.assetMenuFragment;
+        tagMenu.editButton.performClick();
+        ShadowLooper.idleMainLooper();
+        EditTagAdapter adapter = tagMenu.editAdapter;
+
+        // One field bound to the first tag and renamed, then recycled for the second, as a scrolling list does.
+        EditTagViewHolder holder = (EditTagViewHolder) adapter.onCreateViewHolder(tagMenu.recyclerView, 0);
+        adapter.onBindViewHolder(holder, 0);
+        holder.editText.setText("Poetry");
+        adapter.onBindViewHolder(holder, 1);
+        holder.editText.setText("Novels");
+
+        assertEquals(Arrays.asList("Poetry", "Novels", null), adapter.tagNames);
+    }
+
     private static List<String> texts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
