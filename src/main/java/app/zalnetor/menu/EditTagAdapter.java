@@ -41,6 +41,7 @@ public final class EditTagAdapter extends RecyclerView.Adapter {
         DomainConfig tag = (DomainConfig) this.assets.get(position);
         editTagViewHolder.editText.removeTextChangedListener(editTagViewHolder.watcher);
         if (tag.secret == null || tag.secret.length() <= 0) {
+            editTagViewHolder.editText.setText("");
             editTagViewHolder.editText.setHint(this.defaultTags[position]);
         } else {
             editTagViewHolder.editText.setText(tag.secret);

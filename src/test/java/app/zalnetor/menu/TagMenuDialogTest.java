@@ -120,6 +120,8 @@ public class TagMenuDialogTest {
         adapter.onBindViewHolder(holder, 0);
         holder.editText.setText("Poetry");
         adapter.onBindViewHolder(holder, 1);
+        // The second tag has no name yet: the field shows its hint, not the first tag's text.
+        assertEquals("", holder.editText.getText().toString());
         holder.editText.setText("Novels");
 
         assertEquals(Arrays.asList("Poetry", "Novels", null), adapter.tagNames);
