@@ -138,7 +138,12 @@ public final class EntranceRegistry {
 		if (baseType.isAssignableFrom(type)) {
 			result.add(baseType);
 		} else {
-			for (ClassRelation link : (ArrayList<ClassRelation>) this.entries) {
+			for (Object entry : this.entries) {
+				// The list also holds the registered DrmContent entries, which link no types.
+				if (!(entry instanceof ClassRelation)) {
+					continue;
+				}
+				ClassRelation link = (ClassRelation) entry;
 				if (link.source.isAssignableFrom(type) && baseType.isAssignableFrom(link.target)) {
 					if (!result.contains(link.target)) {
 						result.add(link.target);

@@ -2,6 +2,7 @@ package com.ralrelix.domain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import app.storage.SyncDatabase;
 
@@ -43,6 +44,7 @@ public class EntranceRegistryTest {
         assertEquals("secret", loaded.contentInfo.password);
         // Loaded entries bind no type, so a type lookup finds none instead of failing on them.
         assertNull(EntranceRegistry.getInstance().findByClass(DrmContent.class));
+        assertTrue(EntranceRegistry.getInstance().findRelatedTypes(String.class, Integer.class).isEmpty());
 
         EntranceRegistry.getInstance().unregister(loaded);
         EntranceRegistry.instance = null;
