@@ -241,6 +241,7 @@ fun unzipEpub(filePath: String, unzipPath: String) {
     }
 
     detector.dataEnd()
+    zip.close()
 
     val encoding = detector.getDetectedCharset()
     if (encoding == null) {
