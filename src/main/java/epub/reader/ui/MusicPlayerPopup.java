@@ -121,6 +121,11 @@ public final class MusicPlayerPopup extends PopupWindow {
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A file that cannot be played ends playback instead of keeping an unprepared player.
+                mediaPlayer.release();
+                mediaPlayer = null;
+                stopMedia();
+                return;
             }
             mediaPlayer.setOnPreparedListener(new MediaPreparedListener(this, media));
         }

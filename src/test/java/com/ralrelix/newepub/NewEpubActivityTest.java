@@ -1,6 +1,7 @@
 package com.ralrelix.newepub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -233,6 +234,15 @@ public class NewEpubActivityTest {
         player.playButton.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(player.mediaPlayer.isPlaying());
+
+        // Stopped, then played again from a clip file that can no longer be read: playback ends.
+        player.stopButton.performClick();
+        org.robolectric.shadows.ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(book.path + "OEBPS/a1.mp3"),
+                new java.io.IOException("unreadable"));
+        reader.findViewById(R.id.mediaBtn).performClick();
+        player.playButton.performClick();
+        assertFalse(player.playing);
+        assertEquals(android.view.View.VISIBLE, player.playButton.getVisibility());
     }
 
     private static java.util.List<android.view.View> views(android.view.ViewGroup root) {
