@@ -9,7 +9,8 @@ public final class ByteReader {
 	public ByteReader(byte[] array) {
 		capacity = array.length;
 		buffer = new byte[capacity];
-		buffer[0] = (byte) 0;
+		if (capacity > 0)
+			buffer[0] = (byte) 0;
 		size = 0;
 		position = 0;
 		append(array.length, array);
