@@ -1299,6 +1299,9 @@ public abstract class ReaderActivity extends Activity implements ReaderMenuHost,
         if (thumbLoaderTask != null) {
             thumbLoaderTask.cancelled = true;
         }
+        if (autoSaveTimer != null) {
+            autoSaveTimer.cancel();
+        }
         unregisterPrepareListener();
         prepareController.hidePreparing();
         if (pager != null) {
