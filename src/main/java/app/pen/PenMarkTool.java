@@ -462,6 +462,14 @@ public final class PenMarkTool implements PenTool {
         switch (action) {
             case MotionEvent.ACTION_DOWN -> moved = false;
             case MotionEvent.ACTION_UP -> {
+                // A mark begun by this very event outside the page is the rest of a drag that has
+                // already ended at the edge, so it is dropped instead of saved as a dot.
+                if (curPenMark.points.size() == 1 && motionEvent.getAction() != MotionEvent.ACTION_DOWN
+                        && !suspended) {
+                    curPenMark = null;
+                    nextPenMark = null;
+                    break;
+                }
                 // A dashed stroke finds every stored mark it crosses on each page and runs a
                 // command on it. Each command is pushed separately, so undo reverts them one at a
                 // time.

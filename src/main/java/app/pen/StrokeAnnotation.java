@@ -372,6 +372,14 @@ public final class StrokeAnnotation implements PenTool {
             return;
         }
 
+        // A stroke begun by this very event outside the page is the rest of a drag that has
+        // already ended at the edge, so it is dropped instead of saved as a dot.
+        if (currentStroke.points.size() == 1 && event.getAction() != MotionEvent.ACTION_DOWN && !erasing) {
+            currentStroke = null;
+            page.invalidate();
+            return;
+        }
+
         // The dashed flag is how eraser mode reaches this class, through
         // AnnotationToolbar.setEraser.
         if (dashedGuide) {

@@ -223,6 +223,46 @@ public class ReaderActivityTest {
         assertEquals(0, pen.curveMarks.size() + pen.otherMarks.size());
     }
 
+    // A stroke that leaves the page ends at its edge; the finger goes on moving and lifts outside.
+    private static void dragOffTheTop(android.view.View page, float x, float y) {
+        touch(page, MotionEvent.ACTION_DOWN, x, y);
+        touch(page, MotionEvent.ACTION_MOVE, x, y / 2);
+        touch(page, MotionEvent.ACTION_MOVE, x, -page.getHeight());
+        touch(page, MotionEvent.ACTION_MOVE, x + 10, -page.getHeight() - 10);
+        touch(page, MotionEvent.ACTION_UP, x + 20, -page.getHeight() - 20);
+    }
+
+    @Test
+    public void aDragLeavingTheSpreadSavesOneStroke() throws Exception {
+        PageBook book = new PageBook(folder.newFolder("book"), 5, "both", -1);
+        RalrelixReaderActivity reader = open(book);
+        reader.goToPage(3);
+        reader.findViewById(R.id.reader_edit_btn).performClick();
+        PageZoomView page = reader.pager.getCurrentChild();
+        for (int i = 0; i < 100 && page.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        dragOffTheTop(page, page.getWidth() * 0.3f, page.getHeight() * 0.5f);
+        assertEquals("[active]", penRows(book).toString());
+    }
+
+    @Test
+    public void autoSaveStopsWhenTheReaderIsDestroyed() throws Exception {
+        PageBook book = new PageBook(folder.newFolder("book"), 3, "none", -1);
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(e_2.c(203, ""), 0).edit()
+                .putBoolean(e_2.c(-53, ""), true).commit();
+        ActivityController<RalrelixReaderActivity> controller = PageReaders.open(RalrelixReaderActivity.class, book, false);
+        java.util.Timer timer = controller.get().autoSaveTimer;
+        controller.pause().stop().destroy();
+        // A cancelled timer takes no more tasks.
+        try {
+            timer.schedule(new java.util.TimerTask() { public void run() { } }, 1000L);
+            throw new AssertionError("the auto-save timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
+    }
+
     @Test
     public void clearConfirmedDeletesThePagesStrokes() throws Exception {
         PageBook book = new PageBook(folder.newFolder("book"), 3, "none", -1);
@@ -237,11 +277,13 @@ public class ReaderActivityTest {
         assertEquals("[deleted]", penRows(book).toString());
         stroke(page, 100, 200, 180, 100);
         assertEquals("[deleted, active]", penRows(book).toString());
+        dragOffTheTop(page, 100, 100);
+        assertEquals("[deleted, active, active]", penRows(book).toString());
         reader.findViewById(R.id.reader_complete_btn).performClick();
 
         RalrelixReaderActivity again = open(book);
         app.pen.StrokeAnnotation pen = (app.pen.StrokeAnnotation) again.pager.getCurrentChild().getLightPenController();
-        assertEquals(1, pen.strokes.size());
+        assertEquals(2, pen.strokes.size());
         PageReaders.settle(again);
     }
 
