@@ -190,10 +190,7 @@ public class ReaderActivityTest {
         touch(page, MotionEvent.ACTION_UP, x1, y1);
     }
 
-    @Test
-    public void spreadStrokeUndoneRedoneAndErasedChangesItsOwnRows() throws Exception {
-        PageBook book = new PageBook(folder.newFolder("book"), 5, "both", -1);
-        RalrelixReaderActivity reader = open(book);
+    private static PageZoomView editSpread(RalrelixReaderActivity reader) throws InterruptedException {
         reader.goToPage(3);
         reader.findViewById(R.id.reader_edit_btn).performClick();
         PageZoomView page = reader.pager.getCurrentChild();
@@ -202,6 +199,14 @@ public class ReaderActivityTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        return page;
+    }
+
+    @Test
+    public void spreadStrokeUndoneRedoneAndErasedChangesItsOwnRows() throws Exception {
+        PageBook book = new PageBook(folder.newFolder("book"), 5, "both", -1);
+        RalrelixReaderActivity reader = open(book);
+        PageZoomView page = editSpread(reader);
         int w = page.getWidth();
         int h = page.getHeight();
         // Across the middle: one row on each page.
@@ -235,14 +240,7 @@ public class ReaderActivityTest {
     @Test
     public void aDragLeavingTheSpreadSavesOneStroke() throws Exception {
         PageBook book = new PageBook(folder.newFolder("book"), 5, "both", -1);
-        RalrelixReaderActivity reader = open(book);
-        reader.goToPage(3);
-        reader.findViewById(R.id.reader_edit_btn).performClick();
-        PageZoomView page = reader.pager.getCurrentChild();
-        for (int i = 0; i < 100 && page.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        PageZoomView page = editSpread(open(book));
         dragOffTheTop(page, page.getWidth() * 0.3f, page.getHeight() * 0.5f);
         assertEquals("[active]", penRows(book).toString());
     }
